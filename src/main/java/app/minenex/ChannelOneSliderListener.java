@@ -1,0 +1,30 @@
+package app.minenex;
+
+/**
+ * Writes slider values into slot 1 of gameSensitivityGlobalUser. formatValue always returns null
+ * here.
+ */
+public final class ChannelOneSliderListener implements ValueSliderView.ValueCallback
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public ChannelOneSliderListener(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	@Override
+	public String formatValue(int paramInt)
+	{
+		return null;
+	}
+	
+	
+	@Override
+	public void onValueChanged(int paramInt1, int paramInt2)
+	{
+		owner.gameSensitivityGlobalUser[1] = paramInt1;
+	}
+	
+}

@@ -1,0 +1,25 @@
+package app.minenex;
+
+import android.widget.CompoundButton;
+
+public final class CheckChangeListener42 implements CompoundButton.OnCheckedChangeListener
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public CheckChangeListener42(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * Mirrors the checkbox into miniInfoAccessoryName on every change. The button argument is
+	 * unused.
+	 */
+	@Override
+	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	{
+		owner.miniInfoAccessoryName = p2;
+	}
+	
+}

@@ -1,0 +1,24 @@
+package app.minenex;
+
+import android.widget.CompoundButton;
+
+public final class CheckChangeListener7 implements CompoundButton.OnCheckedChangeListener
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public CheckChangeListener7(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * Mirrors the checkbox into miniInfoWeaponName on every change. The button argument is unused.
+	 */
+	@Override
+	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	{
+		owner.miniInfoWeaponName = p2;
+	}
+	
+}

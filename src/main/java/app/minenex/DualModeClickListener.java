@@ -1,0 +1,27 @@
+package app.minenex;
+
+import android.view.View;
+
+import androidx.appcompat.widget.ub5Pu3a1_2;
+import com.ixvivel.game.R;
+
+public final class DualModeClickListener implements View.OnClickListener {
+    public final MineNexView panel;
+
+    public DualModeClickListener(MineNexView panel2) {
+        this.panel = panel2;
+    }
+
+    /**
+     * Greys the description tab, highlights the key tab and selects index 1. Pending messages are
+     * then cleared. Mirror of SingleModeClickListener.
+     */
+    public final void onClick(View v) {
+        ub5Pu3a1_2.μН(this.panel.context, R.color.color_gray_80, this.panel.descView);
+        this.panel.descView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front_gray));
+        ub5Pu3a1_2.μН(this.panel.context, R.color.lib_color_8, this.panel.keyView);
+        this.panel.keyView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
+        this.panel.selectedIndex = 1;
+        this.panel.clearPendingMessages();
+    }
+}

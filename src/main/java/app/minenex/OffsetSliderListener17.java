@@ -1,0 +1,24 @@
+package app.minenex;
+
+// Slider -> crosshairY offset (value-50); the label shows the same offset.
+public final class OffsetSliderListener17 implements ValueSliderView.ValueCallback{
+	private final DetectSettingsDialogListener outer;
+
+	public OffsetSliderListener17(DetectSettingsDialogListener outer) {
+		this.outer = outer;
+	}
+
+
+	@Override
+	public void onValueChanged(int num, int val) {
+		// Position 50 means no offset; e.g. 30 stores -20, 80 stores 30.
+		outer.crosshairY = num - 50;
+	}
+
+	@Override
+	public String formatValue(int value) {
+		// Same shift as onValueChanged, so the label matches the stored offset.
+		value -= 50;
+		return String.valueOf(value);
+	}
+}

@@ -1,0 +1,34 @@
+package app.minenex;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public final class PlusButtonListener2
+  implements View.OnClickListener
+{
+  public final KeySettingPanel holder;
+  public final SeekBar seekBar;
+  public final TextView valueView;
+  
+  public PlusButtonListener2(KeySettingPanel panel, SeekBar seekBar, TextView valueView)
+  {
+    this.holder = panel;
+    this.seekBar = seekBar;
+    this.valueView = valueView;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // Increments pressKeys with a cap of 50 (50 stays 50), then sets the bar, label and model to
+    // the same value so they stay in step.
+    int i = this.holder.keyMappingManager.mode.pressKeys + 1;
+    if (i > 50) {
+      i = 50;
+    }
+    this.seekBar.setProgress(i);
+    this.valueView.setText(String.valueOf(i));
+    this.holder.keyMappingManager.mode.pressKeys = i;
+  }
+}

@@ -1,0 +1,72 @@
+package app.minenex;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.DeviceManager;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.KeyUtils;
+
+public final class SaveClickListener implements View.OnClickListener {
+    public final SaveConfigView saveView;
+
+    public SaveClickListener(SaveConfigView saveView) {
+        this.saveView = saveView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SaveConfigView saveView = this.saveView;
+        // Saves the entries into the config already held in savedConfig. The typed title only has
+        // to be non-blank and is not stored here.
+        if(saveView.isNewConfig || saveView.entries != null) {
+            String input = saveView.titleEdit.getText().toString();
+            if(input != null) {
+                String trimmed = input.trim();
+                if(!TextUtils.isEmpty(trimmed)) {
+                    DeviceManager deviceManager = DeviceManager.getInstance();
+                    ConfigDatabase database = ConfigDatabase.getInstance();
+                    String configName = deviceManager.getConfigName();
+                    String deviceName = deviceManager.getDeviceName();
+                    String gameName = GameConfig.getInstance().currentName;
+                    database.bindDevice(saveView.savedConfig.first.intValue(), configName, deviceName, gameName);
+                    database = ConfigDatabase.getInstance();
+                    String currentName = GameConfig.getInstance().currentName;
+                    // All keys of that config are deleted first, so entries that were removed or
+                    // are filtered out below do not survive the save.
+                    database.deleteConfigKeys(saveView.savedConfig.first.intValue());
+                    MacroSlot slot = new MacroSlot();
+                    slot.label = GameConfig.getInstance().currentName;
+                    slot.index = saveView.savedConfig.first.intValue();
+                    String savedName = saveView.savedConfig.second;
+                    if(saveView.entries != null) {
+                        for(int i = 0; i < saveView.entries.size(); ++i) {
+                            MouseConfig entry = saveView.entries.get(i);
+                            // Only entries that repeat or whose mode is supported are written. One
+                            // slot is reused, and each saveKeyEntry stores its current mapping.
+                            if(entry != null && (entry.isRepeating() || KeyUtils.isKeySupported(null, entry.mode))) {
+                                slot.setMapping(entry);
+                                ConfigDatabase.getInstance().saveKeyEntry(slot);
+                            }
+                        }
+                    }
+
+                    // Weapon config is applied only outside simple mapping mode.
+                    if(!GameSettings.getInstance().isSimpleMappingKey()) {
+                        GameConfig.getInstance().applyWeaponConfig(saveView.context, saveView.entries, deviceManager.deviceIndex);
+                    }
+
+                    saveView.close(false);
+                    OverlayController overlay = OverlayController.getInstance();
+                    Context context = saveView.context;
+                    overlay.showToast(context, context.getResources().getString(R.string.save_success), true);
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package app.minenex;
+
+public final class ScaleHundredthSeekListener48 implements ValueSliderView.ValueCallback
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public ScaleHundredthSeekListener48(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * The label and stored value share the +10 offset in hundredths. Raw 0 stores 10 and pads
+	 * "0.1" to "0.10".
+	 */
+	@Override
+	public String formatValue(int paramInt)
+	{
+		final StringBuilder result = new StringBuilder(String.valueOf((paramInt + 10) / 100.0f));
+		
+		while(result.length() < 4)
+			result.append("0");
+		
+		return result.toString();
+	}
+	
+	
+	@Override
+	public void onValueChanged(int paramInt1, int paramInt2)
+	{
+		owner.sightFigureSensitivity = paramInt1 + 10;
+	}
+	
+}

@@ -1,0 +1,35 @@
+package app.minenex;
+
+public final class ScaleTenthSeekListener40 implements ValueSliderView.ValueCallback
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public ScaleTenthSeekListener40(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * The label and detectRate use the same mapping: raw / 10 + 1. Raw 5 shows "1.5" and stores
+	 * 1.5f.
+	 */
+	@Override
+	public String formatValue(int paramInt)
+	{
+		final StringBuilder result = new StringBuilder(String.valueOf((paramInt / 10.0f + 1)));
+		
+		while(result.length() < 3)
+			result.append("0");
+		
+		return result.toString();
+	}
+	
+	
+	@Override
+	public void onValueChanged(int paramInt1, int paramInt2)
+	{
+		owner.detectRate = paramInt1 / 10.0f + 1;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package app.minenex;
+
+import com.suke.widget.SwitchButton;
+
+public final class SwitchNotifyListener44 implements SwitchButton.ub5u3bcH_2
+{
+	public final DetectSettingsDialogListener owner;
+	public final ValueSliderView slider;
+	
+	public SwitchNotifyListener44(DetectSettingsDialogListener paramDialog, ValueSliderView paramSlider)
+	{
+		owner = paramDialog;
+		slider = paramSlider;
+	}
+	
+	
+	/**
+	 * Stores sightChooser and sets the slider's controls enabled to match, so the slider is
+	 * adjustable only while on.
+	 */
+	@Override
+	public void do_(boolean paramBoolean)
+	{
+		owner.sightChooser = paramBoolean;
+		slider.setControlsEnabled(paramBoolean);
+	}
+	
+}

@@ -1,0 +1,23 @@
+package app.minenex;
+
+import com.suke.widget.SwitchButton;
+
+public final class SwitchToggleListener34 implements SwitchButton.ub5u3bcH_2
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public SwitchToggleListener34(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * Copies the switch state into separateIntensity each time it changes.
+	 */
+	@Override
+	public void do_(boolean paramBoolean)
+	{
+		owner.separateIntensity = paramBoolean;
+	}
+}

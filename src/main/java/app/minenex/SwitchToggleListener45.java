@@ -1,0 +1,24 @@
+package app.minenex;
+
+import com.suke.widget.SwitchButton;
+
+public final class SwitchToggleListener45 implements SwitchButton.ub5u3bcH_2
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public SwitchToggleListener45(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * Copies the switch state into miniInfoFixed each time it changes.
+	 */
+	@Override
+	public void do_(boolean paramBoolean)
+	{
+		owner.miniInfoFixed = paramBoolean;
+	}
+	
+}

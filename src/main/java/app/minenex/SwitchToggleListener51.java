@@ -1,0 +1,24 @@
+package app.minenex;
+
+import com.suke.widget.SwitchButton;
+
+public final class SwitchToggleListener51 implements SwitchButton.ub5u3bcH_2
+{
+	public final DetectSettingsDialogListener owner;
+	
+	public SwitchToggleListener51(DetectSettingsDialogListener paramDialog)
+	{
+		owner = paramDialog;
+	}
+	
+	
+	/**
+	 * Copies the switch state into bagRegionMode2 each time it changes.
+	 */
+	@Override
+	public void do_(boolean paramBoolean)
+	{
+		owner.bagRegionMode2 = paramBoolean;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package app.minenex;
+
+import com.suke.widget.SwitchButton;
+
+// Switch -> autoMouseResolution.
+public final class ToggleSetting24Listener implements SwitchButton.OnToggleListener{
+	private final DetectSettingsDialogListener outer;
+
+	public ToggleSetting24Listener(DetectSettingsDialogListener outer) {
+		this.outer = outer;
+	}
+
+
+	@Override
+	public void onToggled(boolean on) {
+		// Saved only if the weapon detector is connected when Save runs.
+		outer.autoMouseResolution = on;
+	}
+}

@@ -1,0 +1,19 @@
+package app.minenex;
+
+import com.suke.widget.SwitchButton;
+
+// Switch -> weaponVibrate.
+public final class ToggleSetting2Listener implements SwitchButton.OnToggleListener{
+	private final DetectSettingsDialogListener outer;
+
+	public ToggleSetting2Listener(DetectSettingsDialogListener outer) {
+		this.outer = outer;
+	}
+
+
+	@Override
+	public void onToggled(boolean on) {
+		// Saved as weapon_vibrate whether or not the detector is connected.
+		outer.weaponVibrate = on;
+	}
+}

@@ -1,0 +1,8 @@
+package app.ota.callback;
+
+/**
+ * Marker interface.
+ */
+public
+interface Marker {
+}

@@ -1,0 +1,33 @@
+package com.ixvivel.game.device;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+
+import com.ixvivel.game.R;
+
+/**
+ * Button colors are set in onShow because an AlertDialog's buttons can only be fetched once it is
+ * shown.
+ */
+public final class ButtonColorListener2 implements DialogInterface.OnShowListener {
+    public final AlertDialog dialog;
+    public final DeviceListPanel.GamepadPanel.ApplyListener listener;
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        DeviceListPanel.GamepadPanel.ApplyListener listener = this.listener;
+        AlertDialog dialog = this.dialog;
+        Resources res = listener.outer.outer.getResources();
+        // -1, -2 and -3 are BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL. All three get
+        // colorAccent.
+        dialog.getButton(-1).setTextColor(res.getColor(R.color.colorAccent));
+        dialog.getButton(-2).setTextColor(res.getColor(R.color.colorAccent));
+        dialog.getButton(-3).setTextColor(res.getColor(R.color.colorAccent));
+    }
+
+    public ButtonColorListener2(DeviceListPanel.GamepadPanel.ApplyListener listener, AlertDialog dialog) {
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixvivel.game.device;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler whose only effect is dismissing its own dialog.
+ */
+public final class CloseDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

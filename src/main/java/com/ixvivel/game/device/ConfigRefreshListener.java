@@ -1,0 +1,28 @@
+package com.ixvivel.game.device;
+
+import android.content.Context;
+
+import com.ixvivel.game.floatview.GameConfig;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import refreshlayout.MacroRefreshLayout;
+import refreshlistener.RefreshCallback;
+
+public final class ConfigRefreshListener implements RefreshCallback {
+    public final GameConfig config;
+    public final Context context;
+    public final MacroRefreshLayout refreshLayout;
+    public final MouseSettingsActivity.MouseConfigAdapter adapter;
+
+    public ConfigRefreshListener(GameConfig config, Context context, MacroRefreshLayout refreshLayout, MouseSettingsActivity.MouseConfigAdapter adapter) {
+        this.config = config; this.context = context;
+        this.refreshLayout = refreshLayout; this.adapter = adapter;
+    }
+
+    @Override
+    public final void onRefresh(SmartRefreshLayout refreshLayout1) {
+        // This only starts an asynchronous status query; ConfigChangedListener closes the header
+        // and reloads the adapter when the result comes back.
+        config.queryStatusAsync(context, "MOUSE_GAME_PACKAGE_NAME", new ConfigChangedListener(this));
+    }
+}

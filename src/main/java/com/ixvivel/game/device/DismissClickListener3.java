@@ -1,0 +1,13 @@
+package com.ixvivel.game.device;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog, whichever button was clicked.
+ */
+public final class DismissClickListener3 implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,95 @@
+package com.ixvivel.game.device;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.minenex.MacroSlot;
+import minenex.MappingDatabase;
+import ui.DialogHelper;
+
+/**
+ * Positive button of the import confirmation. It copies the config at outer.index into the mapping
+ * database for the selected device.
+ */
+public final class ImportConfigClickListener implements DialogInterface.OnClickListener {
+    public final ImportConfirmClickListener outer;
+
+    public ImportConfigClickListener(final ImportConfirmClickListener outer) {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        final GamepadPanel panel = this.outer.adapter.outer.gamepadPanel;
+        final int index = this.outer.index;
+        final ConfigAdapter adapter = panel.configAdapter;
+        // If items is null or the index is past the item count, the import is skipped and the list
+        // is refreshed with no toast.
+        if (adapter.items != null && index < adapter.getItemCount()) {
+            final GameConfig.Config[] items = adapter.items;
+            final ArrayList headerList = adapter.headerList;
+            // header rows come before the configs in the list
+            final GameConfig.Config config = items[index - ((headerList == null) ? 0 : headerList.size())];
+            // A locked config with a bound address is imported only while that device is known,
+            // connected and not unbound. Otherwise a warning is shown and nothing is written.
+            if (config.locked == 1 && !TextUtils.isEmpty(config.boundAddress)) {
+                final Device instance = Device.getInstance();
+                final Device.DeviceState deviceByAddress = instance.findDeviceByAddress(config.boundAddress);
+                if (deviceByAddress == null || !instance.isConnected(deviceByAddress.id) || deviceByAddress.unbound) {
+                    new AlertDialog.Builder(adapter.outer.context).setTitle(R.string.apply_with_bound_address_warning).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null).show();
+                    panel.refreshList();
+                    return;
+                }
+            }
+            final String data = config.data;
+            Toast toast;
+            // Null data, or a key list that can't be parsed, falls through to the failure toast.
+            if (data != null) {
+                final ArrayList<KeyMapping> keyList = GameConfig.parseKeyList(data);
+                if (keyList != null) {
+                    final Device instance2 = Device.getInstance();
+                    final MappingDatabase instance3 = MappingDatabase.getInstance();
+                    // The id returned here is narrowed to int and tags every key entry saved
+                    // below.
+                    final int i = (int)instance3.insertConfig(instance2.getConfigName(adapter.outer.selectedDevice.getDeviceIndex()), "MOUSE_GAME_PACKAGE_NAME", config.name, config.locked, config.boundAddress, config.icon);
+                    final MacroSlot macroSlot = new MacroSlot();
+                    macroSlot.label = "MOUSE_GAME_PACKAGE_NAME";
+                    macroSlot.index = i;
+                    // A single MacroSlot is reused, with each mapping overwriting it before it is
+                    // saved.
+                    final Iterator<KeyMapping> iterator = keyList.iterator();
+                    while (iterator.hasNext()) {
+                        macroSlot.setMapping(iterator.next());
+                        instance3.saveKeyEntry(macroSlot);
+                    }
+                    // The locked state is read back from the database, not taken from config.
+                    if (instance3.getConfigLocked(i) == 1) {
+                        new AlertDialog.Builder(adapter.outer.context).setTitle(R.string.warning).setMessage(R.string.config_locked_warning).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)null).create().show();
+                    }
+                    final DeviceListPanel outer = adapter.outer;
+                    toast = DialogHelper.makeSuccessToast(outer.context, outer.getString(R.string.apply_success), true);
+                    // 48 is Gravity.TOP, so the toast shows at the top of the screen.
+                    toast.setGravity(48, 0, 0);
+                    toast.show();
+                    panel.refreshList();
+                    return;
+                }
+            }
+            final DeviceListPanel outer2 = adapter.outer;
+            toast = DialogHelper.makeErrorToast(outer2.context, outer2.getString(R.string.apply_fail), true);
+            toast.setGravity(48, 0, 0);
+            toast.show();
+        }
+        panel.refreshList();
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixvivel.game.device;
+
+import android.view.WindowManager;
+
+import com.ixvivel.game.device.MouseSettingsPanel.GamepadPanel;
+import com.ixvivel.game.util.GameSettings;
+
+import com.suke.widget.SwitchButton;
+
+import prefs.PrefsUtil;
+
+/**
+ * Handles "keep screen on" switching.
+ */
+public final class KeepScreenOnListener implements SwitchButton.ub5u3bcH_2 {
+    public final GamepadPanel holder;
+    public final GameSettings device;
+
+    public KeepScreenOnListener(GamepadPanel holder, GameSettings device) {
+        this.holder = holder;
+        this.device = device;
+    }
+
+    @Override
+    public final void do_(boolean enabled) {
+        final GamepadPanel holder = this.holder;
+        final GameSettings device = this.device;
+
+        // Saved under "mouse_keep_screen_on" so the choice persists. The window flag affects only
+        // this activity's window.
+        PrefsUtil.putBoolean(device.preferences, "mouse_keep_screen_on", enabled);
+        if (enabled) {
+            holder.panel.activity.getWindow()
+                .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            holder.panel.activity.getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixvivel.game.floatview;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public final class GameConfig$1
+implements FileFilter {
+    @Override
+    public final boolean accept(File file) {
+        String string = file.getName();
+        if (string.endsWith(".m")) {
+            return true;
+        }
+        return false;
+    }
+}

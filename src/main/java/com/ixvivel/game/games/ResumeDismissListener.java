@@ -1,0 +1,12 @@
+package com.ixvivel.game.games;
+
+import android.content.DialogInterface;
+
+public final class ResumeDismissListener implements DialogInterface.OnClickListener {
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}
