@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
 import androidx.appcompat.widget.ub5Pu3a1_2;
-import imaging.ColorUtils;
+import imaging.ColorMath;
 
 /**
  * Variant whose yellow band is hue [50, 60), with the saturation floor supplied by the caller. Its
@@ -52,7 +52,7 @@ public final class ColorMatchDetector implements RegionDetector {
             for (int x = 0; x < fullWidth; x++) {
                 int idx = y * fullWidth + x;
                 int color = grayscale[idx];
-                ColorUtils.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (debug) {
                     if (sb.length() > 0) {
                         sb.append("|");
@@ -114,7 +114,7 @@ public final class ColorMatchDetector implements RegionDetector {
                 if (alpha == 0) {
                     grayscale[idx] = Color.TRANSPARENT;
                 } else {
-                    final float luminance = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(color) : (float) ColorUtils.getLuminance(color);
+                    final float luminance = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(color) : (float) ColorMath.luminance(color);
                     if (luminance > threshold) {
                         grayscale[idx] = Color.WHITE;
                     } else {
@@ -135,7 +135,7 @@ public final class ColorMatchDetector implements RegionDetector {
             for (int x = 0; x < fullWidth; x++) {
                 int idx = y * fullWidth + x;
                 int color = grayscale[idx];
-                ColorUtils.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (debug) {
                     if (sb.length() > 0) {
                         sb.append("|");
@@ -309,14 +309,14 @@ public final class ColorMatchDetector implements RegionDetector {
                 if (alpha == 0) {
                     grayscale[idx] = Color.TRANSPARENT;
                 } else {
-                    final float luminance = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(color) : (float) ColorUtils.getLuminance(color);
+                    final float luminance = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(color) : (float) ColorMath.luminance(color);
                     if (luminance > 0.25f) {
                         grayscale[idx] = Color.WHITE;
                     } else {
                         grayscale[idx] = Color.BLACK;
                     }
                 }
-                ColorUtils.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (hsv[0] > 15f && hsv[0] < 16f) {
                     if (hsv[1] > 0.95f) {
                         yellowCount++;

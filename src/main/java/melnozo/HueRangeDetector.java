@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
 import androidx.appcompat.widget.ub5Pu3a1_2;
-import imaging.ColorUtils;
+import imaging.ColorMath;
 
 /**
  * Finds pixels in a fixed yellow HSV band. Each scan also returns the bounding box of the matches,
@@ -54,7 +54,7 @@ public final class HueRangeDetector implements RegionDetector {
             for (int x = 0; x < fullWidth; x++) {
                 int idx = y * fullWidth + x;
                 int color = grayscale[idx];
-                ColorUtils.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (debug) {
                     if (sb.length() > 0) {
                         sb.append("|");
@@ -109,13 +109,13 @@ public final class HueRangeDetector implements RegionDetector {
     }
 
     /**
-     * Color.luminance exists only from API 24 (N), so older devices fall back to ColorUtils.
+     * Color.luminance exists only from API 24 (N), so older devices fall back to ColorMath.
      */
     public final float getLuminance(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Color.luminance(color);
         } else {
-            return (float) ColorUtils.getLuminance(color);
+            return (float) ColorMath.luminance(color);
         }
     }
 
@@ -161,7 +161,7 @@ public final class HueRangeDetector implements RegionDetector {
             for (int x = 0; x < fullWidth; x++) {
                 int idx = y * fullWidth + x;
                 int color = grayscale[idx];
-                ColorUtils.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (debug) {
                     if (sb.length() > 0) {
                         sb.append("|");
@@ -257,7 +257,7 @@ public final class HueRangeDetector implements RegionDetector {
                 }
                 // The hue test uses the local copy taken before the overwrite, so the binarized
                 // value written above does not affect the count.
-                ColorUtils.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (hsv[0] > 15f && hsv[0] < 16f) {
                     if (hsv[1] > 0.95f) {
                         yellowCount++;

@@ -25,6 +25,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.KeyUtils;
 
 import java.util.List;
+import debug.Log2;
 
 /**
  * Floating settings panel for mouse and key-mouse mapping. Each control reads its value from the
@@ -472,7 +473,7 @@ public final class KeySettingPanel extends RelativeLayout {
             this.speedStopKeyValue.setVisibility(VISIBLE);
         }
         TextView button = this.speedAddStopKeyButton;
-        Debug.Log2.setText(this.context, R.string.property_setting_macro_delete, button);
+        Log2.setText(this.context, R.string.property_setting_macro_delete, button);
     }
 
     /**
@@ -501,7 +502,7 @@ public final class KeySettingPanel extends RelativeLayout {
             this.stopKeyValue.setVisibility(VISIBLE);
         }
         TextView button = this.addStopKeyButton;
-        Debug.Log2.setText(this.context, R.string.property_setting_macro_delete, button);
+        Log2.setText(this.context, R.string.property_setting_macro_delete, button);
     }
 
     /**
@@ -530,7 +531,7 @@ public final class KeySettingPanel extends RelativeLayout {
             this.mouseFollowedSwitchKeyValue.setVisibility(VISIBLE);
         }
         TextView button = this.mouseFollowedAddSwitchButton;
-        Debug.Log2.setText(this.context, R.string.property_setting_macro_delete, button);
+        Log2.setText(this.context, R.string.property_setting_macro_delete, button);
     }
 
     // Entry points for the listeners, which cannot reach the private setters

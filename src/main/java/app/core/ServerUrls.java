@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import debug.Log2;
 
 /**
  * Builds request URLs for the game service. Each signed URL follows one order: build the query,
@@ -55,10 +56,10 @@ public final class ServerUrls {
         // This one timestamp string feeds both the "s" parameter and sign(). Reading the clock
         // twice would let the two values differ.
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
+        query = Log2.appendParam(query, "&s=", seq);
         // sign() receives the query after the timestamp was appended, so the timestamp is covered
         // by the signature.
-        return util.Log2.buildUrl(BASE_URL + "macro.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(BASE_URL + "macro.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -89,8 +90,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -132,8 +133,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "config.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "config.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -151,8 +152,8 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel()) + "&address=" + address
                 + "&name=" + name + "&uuid=" + com.ixvivel.game.util.AppUtils.getDeviceUuid(ctx) + "&action=" + action;
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -180,8 +181,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "res.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "res.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -191,8 +192,8 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel()) + "&code=" + code + "&name=" + device + "&w=" + w + "&h=" + h;
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -225,8 +226,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -266,8 +267,8 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -277,7 +278,7 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 }

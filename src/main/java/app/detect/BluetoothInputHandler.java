@@ -15,7 +15,7 @@ import com.ixvivel.game.util.PcConnection;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import jsonstream.TextBuilder;
+import text.TextBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

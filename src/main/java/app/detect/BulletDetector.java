@@ -7,6 +7,8 @@ import android.util.Size;
 
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import com.ixvivel.game.util.AppUtils;
+import debug.Log2;
+import imaging.ColorMath;
 
 public final class BulletDetector implements Detector {
 
@@ -39,7 +41,7 @@ public final class BulletDetector implements Detector {
     }
 
     public final float getLuminance(int color) {
-        return Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float) ColorSpace.ColorMath.luminance(color);
+        return Build.VERSION.SDK_INT >= 24 ? Color.luminance(color) : (float) ColorMath.luminance(color);
     }
 
     @Override
@@ -56,7 +58,7 @@ public final class BulletDetector implements Detector {
             StringBuilder sb = null;
             if (debug) sb = new StringBuilder();
             for (int x = 0; x < width; ++x) {
-                ColorSpace.ColorMath.colorToHsv(pixels[width * y + x], hsv);
+                ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
                     sb.append(ub5Pu3a1_2.ΗН(x, hsv));
@@ -75,7 +77,7 @@ public final class BulletDetector implements Detector {
         figureRatio = figureRatio / (width * height);
         if (debug) {
             AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", index), "figure ratio: " + figureRatio, true);
-        } else Debug.Log2.logValue("figure ratio: ", figureRatio);
+        } else Log2.logValue("figure ratio: ", figureRatio);
         return strict ? ((figureRatio > 0.005F && figureRatio < 0.25F) ? figureRect : null) : ((figureRatio > 0.01F && figureRatio < 0.5F) ? figureRect : null);
     }
 
@@ -88,7 +90,7 @@ public final class BulletDetector implements Detector {
             StringBuilder sb = null;
             if (debug) sb = new StringBuilder();
             for (int x = 0; x < width; ++x) {
-                ColorSpace.ColorMath.colorToHsv(pixels[width * y + x], hsv);
+                ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
                     sb.append(ub5Pu3a1_2.ΗН(x, hsv));
@@ -106,7 +108,7 @@ public final class BulletDetector implements Detector {
         sightRatio = sightRatio / (width * height);
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + sightRatio, true);
-        } else Debug.Log2.logValue("sight ratio: ", sightRatio);
+        } else Log2.logValue("sight ratio: ", sightRatio);
         return strict ? ((sightRatio > 0.005F && sightRatio < 0.05F) ? sightRect : null) : ((sightRatio > 0.01F && sightRatio < 0.5F) ? sightRect : null);
     }
 
@@ -171,14 +173,14 @@ public final class BulletDetector implements Detector {
                             pixels[index] = -16777216;
                         }
                         // hue and saturation are taken from the original colour, not the binarized one
-                        ColorSpace.ColorMath.colorToHsv(color, hsv);
+                        ColorMath.colorToHsv(color, hsv);
                         if (hsv[0] > 15 && hsv[0] < 16 && hsv[1] > 0.95F) ++ratio;
                     }
                 }
             }
         }
         ratio = ratio / (rect.width() * rect.height());
-        Debug.Log2.logValue("no bullet ratio: ", ratio);
+        Log2.logValue("no bullet ratio: ", ratio);
         return ratio > 0.05F && ratio < 1.0F;
     }
 

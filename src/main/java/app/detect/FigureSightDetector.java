@@ -7,6 +7,8 @@ import android.util.Size;
 
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import com.ixvivel.game.util.AppUtils;
+import debug.Log2;
+import imaging.ColorMath;
 
 public final class FigureSightDetector implements Detector {
 
@@ -50,7 +52,7 @@ public final class FigureSightDetector implements Detector {
                 sb = new StringBuilder();
             }
             for (int x = 0; x < width; x++) {
-                ColorSpace.ColorMath.colorToHsv(pixels[width * y + x], hsv);
+                ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
                     sb.append(ub5Pu3a1_2.ΗН(x, hsv));
@@ -70,7 +72,7 @@ public final class FigureSightDetector implements Detector {
         sightRatio = sightRatio / (width * height);
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + sightRatio, true);
-        } else Debug.Log2.logValue("sight ratio: ", sightRatio);
+        } else Log2.logValue("sight ratio: ", sightRatio);
         return strict ? ((sightRatio > 0.005F && sightRatio < 0.05F) ? sightRect : null) : ((sightRatio > 0.01F && sightRatio < 0.5F) ? sightRect : null);
     }
 
@@ -93,7 +95,7 @@ public final class FigureSightDetector implements Detector {
         for (int y = 0; y < height; y ++) {
             if (debug) sb = new StringBuilder();
             for (int x = 0; x < width; ++x) {
-                ColorSpace.ColorMath.colorToHsv(pixels[width * y + x], hsv);
+                ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
                     sb.append(ub5Pu3a1_2.ΗН(x, hsv));
@@ -111,7 +113,7 @@ public final class FigureSightDetector implements Detector {
         figureRatio = figureRatio / (width * height);
         if (debug) {
             AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", index), "figure ratio: " + figureRatio, true);
-        } else Debug.Log2.logValue("figure ratio: ", figureRatio);
+        } else Log2.logValue("figure ratio: ", figureRatio);
         return strict ? ((figureRatio > 0.005F && figureRatio < 0.25F) ? figureRect : null) : ((figureRatio > 0.01F && figureRatio < 0.5F) ? figureRect : null);
     }
 
@@ -133,7 +135,7 @@ public final class FigureSightDetector implements Detector {
                         // transparent pixels become 0, bright ones white, the rest black
                         if (Color.alpha(color) == 0) {
                             pixels[index] = 0;
-                        } else if (((Build.VERSION.SDK_INT >= 24) ? Color.luminance(color) : (float) ColorSpace.ColorMath.luminance(color)) > 0.5F) {
+                        } else if (((Build.VERSION.SDK_INT >= 24) ? Color.luminance(color) : (float) ColorMath.luminance(color)) > 0.5F) {
                             pixels[index] = -1;
                             ++ratio;
                         } else {

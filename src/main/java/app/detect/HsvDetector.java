@@ -11,6 +11,7 @@ import androidx.appcompat.widget.ub5Pu3a1_2;
 import com.ixvivel.game.util.AppUtils;
 
 import imaging.ColorMath;
+import debug.Log2;
 
 public final class HsvDetector implements Detector {
 
@@ -61,7 +62,7 @@ public final class HsvDetector implements Detector {
         }
         float area = rect.width() * rect.height();
         red /= area;
-        Debug.Log2.logValue("no bullet ratio: ", red);
+        Log2.logValue("no bullet ratio: ", red);
         return red > 0.05 && red < 1;
     }
 
@@ -112,7 +113,7 @@ public final class HsvDetector implements Detector {
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + r, true);
         } else {
-            Debug.Log2.logValue("sight ratio: ", r);
+            Log2.logValue("sight ratio: ", r);
         }
         return nickname ? (r > 0.005 && r < 0.05 ? rect : null) : (r > 0.01 && r < 0.1 ? rect : null);
     }
@@ -187,7 +188,7 @@ public final class HsvDetector implements Detector {
         if (debug) {
             AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", switchType), "figure ratio: " + r, true);
         } else {
-            Debug.Log2.logValue("figure ratio: ", r);
+            Log2.logValue("figure ratio: ", r);
         }
         return nickname ? (r > 0.005 && r < 0.25 ? rect : null) : (r > 0.01 && r < 0.5 ? rect : null);
     }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.util.Size;
 
 import java.util.ArrayList;
+import debug.Log2;
+import imaging.ColorMath;
 
 public final class SightDetector
 implements Detector
@@ -37,7 +39,7 @@ implements Detector
                 if (Color.alpha(color) == 0) {
                     pixels[pos] = 0;
                 } else if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(color) : 
-                    (float) PixelColors.ColorMath.luminance(color)) > 0.25f) {
+                    (float) ColorMath.luminance(color)) > 0.25f) {
                     pixels[pos] = -1;
                 } else {
                     pixels[pos] = -16777216;
@@ -93,7 +95,7 @@ implements Detector
         float pinkCount = 0;
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < rowStride; x++) {
-                PixelColors.ColorMath.toHsv(pixels[x + y * rowStride], hsv);
+                ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 // Here S is a target brightness, not a saturation: S = 0.8 accepts values from
                 // 0.79 up to 0.81. Hue must be 40 up to 50 with saturation at least 0.95.
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.95f && hsv[2] >= S - 0.01f && hsv[2] < S + 0.01f) {
@@ -114,7 +116,7 @@ implements Detector
             }
         }
         float pinkRatio = pinkCount / (rowStride * rows);
-        Debug.Log2.logFloat("sight ratio: ", pinkRatio);
+        Log2.logFloat("sight ratio: ", pinkRatio);
         // Accepts a matching share of the frame between 1.5% and 15%.
         if (pinkRatio > 0.015f && pinkRatio < 0.15f) {
             return region;
@@ -129,7 +131,7 @@ implements Detector
         float pinkCount = 0;
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < rowStride; x++) {
-                PixelColors.ColorMath.toHsv(pixels[x + y * rowStride], hsv);
+                ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 // Same pixel test as findSightRegion; only the accepted share differs, going up to
                 // 75%.
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.95f && hsv[2] >= S - 0.01f && hsv[2] < S + 0.01f) {
@@ -150,7 +152,7 @@ implements Detector
             }
         }
         float pinkRatio = pinkCount / (rowStride * rows);
-        Debug.Log2.logFloat("figure ratio: ", pinkRatio);
+        Log2.logFloat("figure ratio: ", pinkRatio);
         if (pinkRatio > 0.015f && pinkRatio < 0.75f) {
             return region;
         }

@@ -7,6 +7,8 @@ import android.util.Size;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 
 import com.ixvivel.game.util.AppUtils;
+import debug.Log2;
+import imaging.ColorMath;
 
 public final class TargetDetector2
 implements Detector
@@ -29,7 +31,7 @@ implements Detector
                 if (x >= rowStride) break;
                 int pos = x + y * rowStride;
                 int color = pixels[pos];
-                PixelColors.ColorMath.toHsv(color, hsv);
+                ColorMath.colorToHsv(color, hsv);
                 if (Color.alpha(color) == 0) {
                     pixels[pos] = 0;
                 } else if ((hsv[0] == 120 || hsv[0] == 300 || hsv[0] == 0) && hsv[2] > 0.45f) {
@@ -47,7 +49,7 @@ implements Detector
             }
         }
         float visibilityRatio = (float)(darkCount / (float)(region.height() * region.width()));
-        Debug.Log2.logFloat("no bullet ratio: ", visibilityRatio);
+        Log2.logFloat("no bullet ratio: ", visibilityRatio);
         // True only strictly between 5% and 100% red, so an all-red region is rejected.
         return (visibilityRatio > 0.05f && visibilityRatio < 1.0f);
     }
@@ -91,7 +93,7 @@ implements Detector
         for (int y = 0; y < rows; y++) {
             StringBuilder diag = new StringBuilder();
             for (int x = 0; x < rowStride; x++) {
-                PixelColors.ColorMath.toHsv(pixels[x + y * rowStride], hsv);
+                ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 if (debug) {
                     if (diag.length() > 0) diag.append("|"); 
                     diag.append(ub5Pu3a1_2.ΗН(x, hsv));
@@ -121,7 +123,7 @@ implements Detector
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + pinkRatio, true);
         } else {
-            Debug.Log2.logFloat("sight ratio: ", pinkRatio);
+            Log2.logFloat("sight ratio: ", pinkRatio);
         }
         // fastCheck halves the required share to 15% instead of 30%.
         if (fastCheck) {
@@ -140,7 +142,7 @@ implements Detector
         for (int y = 0; y < rows; y++) {
             StringBuilder diag = new StringBuilder();
             for (int x = 0; x < rowStride; x++) {
-                PixelColors.ColorMath.toHsv(pixels[x + y * rowStride], hsv);
+                ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 if (debug) {
                     if (diag.length() > 0) diag.append("|");
                     diag.append(ub5Pu3a1_2.ΗН(x, hsv));
@@ -168,7 +170,7 @@ implements Detector
         if (debug) {
             AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", mode), "figure ratio: " + figureRatio, true);
         } else {
-            Debug.Log2.logFloat("figure ratio: ", figureRatio);
+            Log2.logFloat("figure ratio: ", figureRatio);
         }
         // fastCheck, or any mode other than 1, needs over 5%. Mode 1 without fastCheck needs over
         // 10%. All cases need under 75%.

@@ -20,8 +20,8 @@ import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.input.api.WeaponConfig;
 
-import app.color.ColorMath;
-import app.debug.Log2;
+import imaging.ColorMath;
+import debug.Log2;
 import app.dfu.DfuErrorRunnable;
 import app.shared.FeatureFlags;
 
@@ -597,7 +597,7 @@ extends Thread {
                         // the muzzle type is told by the hue of the bottom-centre pixel
                         int color = firstMuzzle.pixels[firstMuzzle.width / 2 + (firstMuzzle.height - 1) * firstMuzzle.width];
                         float[] hsv = new float[3];
-                        ColorMath.toHsv(color, hsv);
+                        ColorMath.colorToHsv(color, hsv);
                         float hue = hsv[0];
                         if (hue > 158.0f && hue < 178.0f) {
                             firstMuzzleIndex = 0;
@@ -718,7 +718,7 @@ extends Thread {
                     if (WeaponDetector.brightPixelRatio(secondMuzzle.pixels) > 0.05f) {
                         int color = secondMuzzle.pixels[secondMuzzle.width / 2 + (secondMuzzle.height - 1) * secondMuzzle.width];
                         float[] hsv = new float[3];
-                        ColorMath.toHsv(color, hsv);
+                        ColorMath.colorToHsv(color, hsv);
                         float hue = hsv[0];
                         if (hue > 158.0f && hue < 178.0f) {
                             secondMuzzleIndex = 0;

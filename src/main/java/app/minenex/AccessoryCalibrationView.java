@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.shared.FeatureFlags;
-import app.widget.ToastUtil;
+import ui.ToastUtil;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
@@ -203,7 +203,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
             if (window != null) {
                 androidx.appcompat.widget.ub5Pu3a1_2.μΡ(window);
             }
-            DialogUtils.DialogUtil.show(dialog);
+            DialogUtil.show(dialog);
         });
 
         findViewById(R.id.btn_apply).setOnClickListener(v -> {
@@ -227,7 +227,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
             if (window != null) {
                 androidx.appcompat.widget.ub5Pu3a1_2.μΡ(window);
             }
-            DialogUtils.DialogUtil.show(dialog);
+            DialogUtil.show(dialog);
         });
         findViewById(R.id.btn_save_bag_title).setOnClickListener(new SaveBagTitleClickListener());
         calibrationTips = findViewById(R.id.calibration_tips);
@@ -301,7 +301,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             String[] hashStrings = new String[9];
                             hashStrings[0] = context.getString(R.string.calibrate_muzzle_1);
                             hashes.clear();
-                            if (DialogUtils.DialogUtil.splitInto(hashInfos[2].hash[0], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
+                            if (DialogUtil.splitInto(hashInfos[2].hash[0], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
                                 hashStrings[0] = hashStrings[0] + "*";
                             }
                             hashStrings[1] = context.getString(R.string.calibrate_muzzle_2);
@@ -314,7 +314,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             }
                             hashStrings[3] = context.getString(R.string.calibrate_muzzle_4);
                             hashes.clear();
-                            if (DialogUtils.DialogUtil.splitInto(hashInfos[2].hash[1], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
+                            if (DialogUtil.splitInto(hashInfos[2].hash[1], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
                                 hashStrings[3] = hashStrings[3] + "*";
                             }
                             hashStrings[4] = context.getString(R.string.calibrate_muzzle_5);
@@ -327,7 +327,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                             }
                             hashStrings[6] = context.getString(R.string.calibrate_muzzle_7);
                             hashes.clear();
-                            if (DialogUtils.DialogUtil.splitInto(hashInfos[2].hash[2], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
+                            if (DialogUtil.splitInto(hashInfos[2].hash[2], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
                                 hashStrings[6] = hashStrings[6] + "*";
                             }
                             hashStrings[7] = context.getString(R.string.calibrate_muzzle_8);
@@ -344,33 +344,33 @@ public final class AccessoryCalibrationView extends LinearLayout {
                         String[] hashStrings = new String[hashInfos[3].hash.length];
                         hashStrings[0] = context.getString(R.string.calibrate_grip_1);
                         hashes.clear();
-                        if (DialogUtils.DialogUtil.splitInto(hashInfos[3].hash[0], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                        if (DialogUtil.splitInto(hashInfos[3].hash[0], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                             hashStrings[0] = hashStrings[0] + "*";
                         }
                         hashStrings[1] = context.getString(R.string.calibrate_grip_2);
                         hashes.clear();
-                        if (DialogUtils.DialogUtil.splitInto(hashInfos[3].hash[1], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                        if (DialogUtil.splitInto(hashInfos[3].hash[1], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                             hashStrings[1] = hashStrings[1] + "*";
                         }
                         hashStrings[2] = context.getString(R.string.calibrate_grip_3);
                         hashes.clear();
-                        if (DialogUtils.DialogUtil.splitInto(hashInfos[3].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                        if (DialogUtil.splitInto(hashInfos[3].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                             hashStrings[2] = hashStrings[2] + "*";
                         }
                         hashStrings[3] = context.getString(R.string.calibrate_grip_4);
                         hashes.clear();
-                        if (DialogUtils.DialogUtil.splitInto(hashInfos[3].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                        if (DialogUtil.splitInto(hashInfos[3].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                             hashStrings[3] = hashStrings[3] + "*";
                         }
                         hashStrings[4] = context.getString(R.string.calibrate_grip_5);
                         hashes.clear();
-                        if (DialogUtils.DialogUtil.splitInto(hashInfos[3].hash[4], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                        if (DialogUtil.splitInto(hashInfos[3].hash[4], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                             hashStrings[4] = hashStrings[4] + "*";
                         }
                         if (hashInfos[3].hash.length > 5) {
                             hashStrings[5] = context.getString(R.string.calibrate_grip_6);
                             hashes.clear();
-                            if (DialogUtils.DialogUtil.splitInto(hashInfos[3].hash[5], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                            if (DialogUtil.splitInto(hashInfos[3].hash[5], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                                 hashStrings[5] = hashStrings[5] + "*";
                             }
                         }
@@ -380,23 +380,23 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     String[] hashStrings = new String[hashInfos[5].hash.length];
                     hashStrings[0] = context.getString(R.string.calibrate_butt_1);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[5].hash[0], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[5].hash[0], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         hashStrings[0] = hashStrings[0] + "*";
                     }
                     hashStrings[1] = context.getString(R.string.calibrate_butt_2);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[5].hash[1], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[5].hash[1], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         hashStrings[1] = hashStrings[1] + "*";
                     }
                     hashStrings[2] = context.getString(R.string.calibrate_butt_3);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[5].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[5].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         hashStrings[2] = hashStrings[2] + "*";
                     }
                     if (hashInfos[5].hash.length > 3) {
                         hashStrings[3] = context.getString(R.string.calibrate_butt_4);
                         hashes.clear();
-                        if (DialogUtils.DialogUtil.splitInto(hashInfos[5].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                        if (DialogUtil.splitInto(hashInfos[5].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                             hashStrings[3] = hashStrings[3] + "*";
                         }
                     }
@@ -406,7 +406,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                 String[] hashStrings = new String[8];
                 hashStrings[0] = context.getString(R.string.calibrate_sight_1);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[0], "\\|", -1, hashes) > 2 && !hashes.get(2).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[0], "\\|", -1, hashes) > 2 && !hashes.get(2).isEmpty()) {
                     hashStrings[0] = hashStrings[0] + "*";
                 }
                 hashStrings[1] = context.getString(R.string.calibrate_sight_2);
@@ -415,32 +415,32 @@ public final class AccessoryCalibrationView extends LinearLayout {
                 }
                 hashStrings[2] = context.getString(R.string.calibrate_sight_3);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[1], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[1], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                     hashStrings[2] = hashStrings[2] + "*";
                 }
                 hashStrings[3] = context.getString(R.string.calibrate_sight_4);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                     hashStrings[3] = hashStrings[3] + "*";
                 }
                 hashStrings[4] = context.getString(R.string.calibrate_sight_5);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                     hashStrings[4] = hashStrings[4] + "*";
                 }
                 hashStrings[5] = context.getString(R.string.calibrate_sight_6);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[4], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[4], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                     hashStrings[5] = hashStrings[5] + "*";
                 }
                 hashStrings[6] = context.getString(R.string.calibrate_sight_7);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[5], "\\|", -1, hashes) > 2 && !hashes.get(2).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[5], "\\|", -1, hashes) > 2 && !hashes.get(2).isEmpty()) {
                     hashStrings[6] = hashStrings[6] + "*";
                 }
                 hashStrings[7] = context.getString(R.string.calibrate_sight_7_1);
                 hashes.clear();
-                if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[5], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
+                if (DialogUtil.splitInto(hashInfos[0].hash[5], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
                     hashStrings[7] = hashStrings[7] + "*";
                 }
                 adapter = new ArrayAdapter<>(context, R.layout.assist_setup_list_item, hashStrings);
@@ -472,7 +472,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     sightTemp = new String[10];
                     sightTemp[0] = context.getString(R.string.calibrate_sight_1);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[0], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[0], "\\|", -1, hashes) > 3 && !hashes.get(3).isEmpty()) {
                         sightTemp[0] = sightTemp[0] + "*";
                     }
                     sightTemp[1] = context.getString(R.string.calibrate_sight_2);
@@ -485,7 +485,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     }
                     sightTemp[3] = context.getString(R.string.calibrate_sight_3);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[1], "\\|", -1, hashes) > 2 && !hashes.get(2).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[1], "\\|", -1, hashes) > 2 && !hashes.get(2).isEmpty()) {
                         sightTemp[3] = sightTemp[3] + "*";
                     }
                     sightTemp[4] = context.getString(R.string.calibrate_sight_3)
@@ -495,27 +495,27 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     }
                     sightTemp[5] = context.getString(R.string.calibrate_sight_4);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[2], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         sightTemp[5] = sightTemp[5] + "*";
                     }
                     sightTemp[6] = context.getString(R.string.calibrate_sight_5);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[3], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         sightTemp[6] = sightTemp[6] + "*";
                     }
                     sightTemp[7] = context.getString(R.string.calibrate_sight_6);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[4], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[4], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         sightTemp[7] = sightTemp[7] + "*";
                     }
                     sightTemp[8] = context.getString(R.string.calibrate_sight_7);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[5], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[5], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         sightTemp[8] = sightTemp[8] + "*";
                     }
                     sightTemp[9] = context.getString(R.string.calibrate_sight_8);
                     hashes.clear();
-                    if (DialogUtils.DialogUtil.splitInto(hashInfos[0].hash[6], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
+                    if (DialogUtil.splitInto(hashInfos[0].hash[6], "\\|", -1, hashes) > 1 && !hashes.get(1).isEmpty()) {
                         sightTemp[9] = sightTemp[9] + "*";
                     }
                 }

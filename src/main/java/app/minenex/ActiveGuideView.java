@@ -27,6 +27,7 @@ import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Device;
 import io.vallelia.adb.ServiceDiscoverer;
 import remoteinput.RemoteInputReader;
+import ui.DialogHelper;
 
 public final class ActiveGuideView extends LinearLayout
 {
@@ -373,11 +374,11 @@ public final class ActiveGuideView extends LinearLayout
         // fills the same placeholder with a bold "open" or red "not open".
         this.adbStateText1.setText(String.format(this.context.getResources().getString(R.string.device_permission_developer), new Object[] { "" }));
         this.adbStateText1.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText1.setText(String.format(this.context.getResources().getString(R.string.device_permission_developer), new Object[] { "" }));
         this.adbStateText1.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
       this.adbStateText1.setVisibility(View.VISIBLE);
@@ -392,7 +393,7 @@ public final class ActiveGuideView extends LinearLayout
         // ms ticks. It resets when any check fails, so re-enabling shows the toast again.
         if(!guideShown){
           guideShown = true;
-          ToastUtil.DialogHelper.make(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
+          DialogHelper.make(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
         }
       }else{
         guideShown = false;
@@ -404,11 +405,11 @@ public final class ActiveGuideView extends LinearLayout
     if (val > 0) {
       this.adbStateText2.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug), new Object[] { "" }));
       this.adbStateText2.setCompoundDrawables(null, null, d1, null);
-      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
     } else {
       this.adbStateText2.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug), new Object[] { "" }));
       this.adbStateText2.setCompoundDrawables(null, null, d2, null);
-      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
       allOpen = false;
     }
     this.adbStateText2.setVisibility(View.VISIBLE);
@@ -419,11 +420,11 @@ public final class ActiveGuideView extends LinearLayout
       if (val > 0) {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_conn_prompt_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_conn_prompt_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
 
@@ -431,11 +432,11 @@ public final class ActiveGuideView extends LinearLayout
       if (val > 0) {
         this.adbStateText4.setText(String.format(this.context.getResources().getString(R.string.adb_enable_in_charging), new Object[] { "" }));
         this.adbStateText4.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText4.setText(String.format(this.context.getResources().getString(R.string.adb_enable_in_charging), new Object[] { "" }));
         this.adbStateText4.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
 
@@ -446,12 +447,12 @@ public final class ActiveGuideView extends LinearLayout
       if("1".equals(AppUtils.getSystemProperty("persist.security.adbinput"))){
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug_safe), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
 
       } else {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug_safe), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
       this.adbStateText3.setVisibility(View.VISIBLE);
@@ -461,11 +462,11 @@ public final class ActiveGuideView extends LinearLayout
       if(val > 0){
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_usb_simulate_input_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_usb_simulate_input_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
       this.adbStateText3.setVisibility(View.VISIBLE);
@@ -479,12 +480,12 @@ public final class ActiveGuideView extends LinearLayout
         if (val > 0) {
           this.adbStateText5.setText(String.format(this.context.getResources().getString(R.string.device_wireless_debug), new Object[] { "" }));
           this.adbStateText5.setCompoundDrawables(null, null, d1, null);
-          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { DialogUtils.DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
           this.adbStateText5Tips.setVisibility(View.GONE);
         } else {
           this.adbStateText5.setText(String.format(this.context.getResources().getString(R.string.device_wireless_debug), new Object[] { "" }));
           this.adbStateText5.setCompoundDrawables(null, null, d2, null);
-          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { DialogUtils.DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
           this.adbStateText5Tips.setVisibility(View.VISIBLE);
           allOpen = false;
         }
@@ -495,7 +496,7 @@ public final class ActiveGuideView extends LinearLayout
     if(allOpen){
       if(!guideShown) {
         guideShown = true;
-        ToastUtil.DialogHelper.make(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
+        DialogHelper.make(this.context, this.context.getString(R.string.device_active_guide_done), true).show();
       }
     }else{
       guideShown = false;

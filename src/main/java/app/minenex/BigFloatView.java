@@ -504,7 +504,7 @@ public final class BigFloatView extends OrientationLayout {
                     if (dialogWindow != null) {
                         androidx.appcompat.widget.ub5Pu3a1_2.μΡ(dialogWindow);
                     }
-                    DialogUtils.DialogUtil.showDialog(dialog);
+                    DialogUtil.showDialog(dialog);
                 }
             });
             // Share, export and upload act on the pair captured at bind time, not on the position.

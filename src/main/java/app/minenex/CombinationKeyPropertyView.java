@@ -26,7 +26,7 @@ import com.ixvivel.game.util.KeyUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import viewutil.MathUtil;
+import util.MathUtil;
 
 /**
  * 组合键设置面板

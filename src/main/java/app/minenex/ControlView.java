@@ -219,7 +219,7 @@ public final class ControlView extends RelativeLayout {
                   if (win != null) {
                      androidx.appcompat.widget.ub5Pu3a1_2.μΡ(win);
                   }
-                  DialogUtils.DialogUtil.show(ControlView.this.dialog);
+                  DialogUtil.show(ControlView.this.dialog);
                }
             }
 

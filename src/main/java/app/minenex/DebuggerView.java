@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.VibrationHelper;
-import app.viewhelper.MathUtil;
+import util.MathUtil;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AppUtils;

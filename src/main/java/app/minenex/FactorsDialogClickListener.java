@@ -95,6 +95,6 @@ public final class FactorsDialogClickListener implements View.OnClickListener {
       // Fills the preview before any slider has moved.
       figureView.setText(Html.fromHtml(panel.context.getString(R.string.intensity_figure_factor_weapon, detector.getWeaponShortName(panel.weaponIndex), assistIntensity, (int) (assistIntensity * squatSlider.getValue() / 100f), (int) (assistIntensity * voldemortSlider.getValue() / 100f))));
     }
-    DialogUtils.DialogUtil.showDialog(dialog);
+    DialogUtil.showDialog(dialog);
   }
 }

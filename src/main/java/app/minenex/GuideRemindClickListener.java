@@ -19,6 +19,6 @@ public final class GuideRemindClickListener implements DialogInterface.OnClickLi
         GameSettings gameSettings = this.settings;
 
         // Persists false under this key. Reading code must use the same key.
-        DialogUtils.DialogUtil.saveBoolean(gameSettings.preferences, "weapon_detect_guide_remind", false);
+        DialogUtil.saveBoolean(gameSettings.preferences, "weapon_detect_guide_remind", false);
     }
 }

@@ -298,7 +298,7 @@ public final class IntensityImportView extends RelativeLayout {
                 Window dw = dialog.getWindow();
                 if (dw != null)
                     ub5Pu3a1_2.μΡ(dw);
-                DialogUtils.DialogUtil.show(dialog);
+                DialogUtil.show(dialog);
             }
 
             private final class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -588,7 +588,7 @@ public final class IntensityImportView extends RelativeLayout {
                     // returns null until the dialog has been shown.
                     dialog.setOnShowListener(new DialogColorListener(this, dialog));
                 }
-                DialogUtils.DialogUtil.show(dialog);
+                DialogUtil.show(dialog);
             }
 
             private final class DismissDialogListener implements DialogInterface.OnClickListener {
@@ -726,7 +726,7 @@ public final class IntensityImportView extends RelativeLayout {
                             Window dw = dl.getWindow();
                             if (dw != null)
                                 ub5Pu3a1_2.μΡ(dw);
-                            DialogUtils.DialogUtil.show(dl);
+                            DialogUtil.show(dl);
                             return;
                         }
                     }
@@ -779,7 +779,7 @@ public final class IntensityImportView extends RelativeLayout {
                             Window dw = dl.getWindow();
                             if (dw != null)
                                 ub5Pu3a1_2.μΡ(dw);
-                            DialogUtils.DialogUtil.show(dl);
+                            DialogUtil.show(dl);
                             return;
                         }
                     }
@@ -900,7 +900,7 @@ public final class IntensityImportView extends RelativeLayout {
                             Window dw = dl.getWindow();
                             if (dw != null)
                                 ub5Pu3a1_2.μΡ(dw);
-                            DialogUtils.DialogUtil.show(dl);
+                            DialogUtil.show(dl);
                             return;
                         }
                     }
@@ -953,7 +953,7 @@ public final class IntensityImportView extends RelativeLayout {
                     Window w = dialog.getWindow();
                     if (w != null)
                         ub5Pu3a1_2.μΡ(w);
-                    DialogUtils.DialogUtil.show(dialog);
+                    DialogUtil.show(dialog);
                 }
                 // These run only after a successful apply, so the accessory, the guide's
                 // selections and the lock and device bindings reflect the new data.

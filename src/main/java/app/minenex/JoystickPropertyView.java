@@ -30,6 +30,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.KeyUtils;
 
 import java.util.List;
+import util.MathUtil;
 
 /**
  * Floating property panel for a joystick mapping. Every control writes straight into
@@ -414,7 +415,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 } else if (androidx.appcompat.widget.ub5Pu3a1_2.Ημ(context, R.string.property_setting_macro_delete, btnText)) {
                     stopKeyValue.setVisibility(View.GONE);
                     stopKeyIcon.setVisibility(View.GONE);
-                    ViewHelper.MathUtil.setText(context, R.string.property_setting_macro_add, addStopKeyButton);
+                    MathUtil.setText(context, R.string.property_setting_macro_add, addStopKeyButton);
                     // A null profileName means no stop key is set.
                     gameState.device.profileName = null;
                 }
@@ -466,7 +467,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 } else if (androidx.appcompat.widget.ub5Pu3a1_2.Ημ(context, R.string.property_setting_macro_delete, btnText)) {
                     navigateStopKeyValue.setVisibility(View.GONE);
                     navigateStopKeyIcon.setVisibility(View.GONE);
-                    ViewHelper.MathUtil.setText(context, R.string.property_setting_macro_add, addNavigateStopKeyButton);
+                    MathUtil.setText(context, R.string.property_setting_macro_add, addNavigateStopKeyButton);
                     gameState.device.caption = null;
                 }
             }
@@ -880,7 +881,7 @@ public final class JoystickPropertyView extends RelativeLayout {
             navigateStopKeyValue.setVisibility(View.VISIBLE);
         }
         // The button now reads delete, so the next tap clears this key.
-        ViewHelper.MathUtil.setText(context, R.string.property_setting_macro_delete, addNavigateStopKeyButton);
+        MathUtil.setText(context, R.string.property_setting_macro_delete, addNavigateStopKeyButton);
     }
     
     private void setStopKey(String keyName) {
@@ -903,7 +904,7 @@ public final class JoystickPropertyView extends RelativeLayout {
             stopKeyValue.setVisibility(View.VISIBLE);
         }
         // The button now reads delete, so the next tap clears the stop key.
-        ViewHelper.MathUtil.setText(context, R.string.property_setting_macro_delete, addStopKeyButton);
+        MathUtil.setText(context, R.string.property_setting_macro_delete, addStopKeyButton);
     }
     
     /**

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.GameSettings;
+import util.MathUtil;
 
 public final class MacroClickListener implements View.OnClickListener {
     public final KeySettingPanel panel;
@@ -33,7 +34,7 @@ public final class MacroClickListener implements View.OnClickListener {
         } else if(androidx.appcompat.widget.ub5Pu3a1_2.Ημ(this.panel.context, R.string.property_setting_macro_delete, buttonText)) {
             this.panel.stopKeyValue.setVisibility(View.GONE);
             this.panel.stopKeyIcon.setVisibility(View.GONE);
-            ViewHelper.MathUtil.setTextById(this.panel.context, R.string.property_setting_macro_add, this.panel.addStopKeyButton);
+            MathUtil.setTextById(this.panel.context, R.string.property_setting_macro_add, this.panel.addStopKeyButton);
             this.panel.keyMappingManager.label.pressCodes = null;
         }
 

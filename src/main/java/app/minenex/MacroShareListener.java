@@ -107,7 +107,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                     // The timestamp has one-second resolution. Two saves in the same second get
                     // the same name, and the second overwrites the first. Locale.US keeps the
                     // digits ASCII.
-                    tmpFile = FileStorage.getInstance().sharedFile("m", DialogUtils.DialogUtil.fileNameBuilder("m").append(new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date())).append(".png").toString());
+                    tmpFile = FileStorage.getInstance().sharedFile("m", DialogUtil.fileNameBuilder("m").append(new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date())).append(".png").toString());
                     try {
                         fileOutputStream = new FileOutputStream(tmpFile);
                         qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -187,6 +187,6 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                 imageView.setImageBitmap(qrcode);
             }
         }
-        DialogUtils.DialogUtil.showDialog(create);
+        DialogUtil.showDialog(create);
     }
 }

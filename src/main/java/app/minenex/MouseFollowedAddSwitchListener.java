@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.GameSettings;
+import util.MathUtil;
 
 /**
  * Click handler for the mouse-followed switch-key button. It always retitles the shared stop-key
@@ -44,7 +45,7 @@ public final class MouseFollowedAddSwitchListener
       this.holder.mouseFollowedSwitchKeyValue.setVisibility(8);
       this.holder.mouseFollowedSwitchIcon.setVisibility(8);
       TextView addSwitchButton = this.holder.mouseFollowedAddSwitchButton;
-      ViewHelper.MathUtil.setTextResource(this.holder.context, R.string.property_setting_macro_add, addSwitchButton);
+      MathUtil.setTextResource(this.holder.context, R.string.property_setting_macro_add, addSwitchButton);
       // Clearing wheelName drops the switch key from the mode. The views above are hidden (8 is
       // GONE) and the button goes back to its add label.
       this.holder.keyMappingManager.mode.wheelName = null;

@@ -9,6 +9,6 @@ import com.ixvivel.game.util.GameSettings;
  */
 public final class ResetBagModeRemindClickListener implements DialogInterface.OnClickListener {
   @Override public final void onClick(DialogInterface dialog, int which) {
-    DialogUtils.DialogUtil.saveFlag(GameSettings.getInstance().preferences, "bag_mode_remind", false);
+    DialogUtil.saveFlag(GameSettings.getInstance().preferences, "bag_mode_remind", false);
   }
 }

@@ -33,7 +33,7 @@ public final class ResetClickListener implements  android.view.View.OnClickListe
         if (win != null) {
             ub5Pu3a1_2.μΡ(win);
         }
-        DialogUtil.DialogUtil.showDialog(dlg);
+        DialogUtil.showDialog(dlg);
     }
 
     public ResetClickListener(SightCalibrationView calibrationView, String configName, int index, TextView valueView) {

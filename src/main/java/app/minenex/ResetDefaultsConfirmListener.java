@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
+import util.MathUtil;
 
 /**
  * "恢复默认设置"确认对话框的确定按钮监听，执行实际的恢复默认逻辑。
@@ -41,21 +42,21 @@ public final class ResetDefaultsConfirmListener implements DialogInterface.OnCli
         configRepository.setShowWeaponShape(-1, dialogListener.detectListener.deviceKey);
         configRepository.setWeaponDetectorSize(-1, dialogListener.detectListener.deviceKey);
 
-        DialogUtils.DialogUtil.putBoolean(gameSettings.preferences, "sight_chooser", true);
-        ViewHelper.MathUtil.putInt(gameSettings.preferences, "sight_chooser_alpha", 75);
+        DialogUtil.putBoolean(gameSettings.preferences, "sight_chooser", true);
+        MathUtil.putInt(gameSettings.preferences, "sight_chooser_alpha", 75);
 
-        DialogUtils.DialogUtil.putBoolean(gameSettings.preferences, "weapon_vibrate", false);
-        DialogUtils.DialogUtil.putBoolean(gameSettings.preferences, "accessory_vibrate", true);
-        ViewHelper.MathUtil.putInt(gameSettings.preferences, "vibrate_intensity", 10);
+        DialogUtil.putBoolean(gameSettings.preferences, "weapon_vibrate", false);
+        DialogUtil.putBoolean(gameSettings.preferences, "accessory_vibrate", true);
+        MathUtil.putInt(gameSettings.preferences, "vibrate_intensity", 10);
 
         configRepository.setMiniInfo(7966, dialogListener.detectListener.deviceKey);
         configRepository.setShowCrosshairs(0, dialogListener.detectListener.deviceKey);
         configRepository.setCrosshairsX(0, dialogListener.detectListener.deviceKey);
         configRepository.setCrosshairsY(0, dialogListener.detectListener.deviceKey);
         gameSettings.preferences.edit().putFloat("crosshairs_size", 4).apply();
-        ViewHelper.MathUtil.putInt(gameSettings.preferences, "crosshairs_color", -1);
-        DialogUtils.DialogUtil.putBoolean(gameSettings.preferences, "crosshairs_auto", false);
-        ViewHelper.MathUtil.putInt(gameSettings.preferences, "crosshairs_style", 0);
+        MathUtil.putInt(gameSettings.preferences, "crosshairs_color", -1);
+        DialogUtil.putBoolean(gameSettings.preferences, "crosshairs_auto", false);
+        MathUtil.putInt(gameSettings.preferences, "crosshairs_style", 0);
 
         GameSettings.setSimulatorQuickPause(dialogListener.detectListener.deviceKey, true);
         GameSettings.setGlobalSensitivity(0, dialogListener.detectListener.deviceKey);

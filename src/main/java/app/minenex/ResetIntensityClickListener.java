@@ -117,7 +117,7 @@ public final class ResetIntensityClickListener implements View.OnClickListener {
         }
       });
     }
-    DialogUtils.DialogUtil.showDialog(dialog);
+    DialogUtil.showDialog(dialog);
   }
 
   /**

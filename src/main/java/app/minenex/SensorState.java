@@ -19,6 +19,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.DeviceManager;
 
 import java.util.ArrayList;
+import util.MathUtil;
 
 /**
  * Settings panel for a slide macro step. It shows the direction description and edits the slide
@@ -136,17 +137,17 @@ public final class SensorState
     Resources resources = getResources();
     final ArrayList labels = new ArrayList();
     final ArrayList keys = new ArrayList();
-    ViewHelper.MathUtil.addOption(resources, R.string.touch_target_mapping, labels, keys, "mapping");
-    ViewHelper.MathUtil.addOption(resources, R.string.probe_left, labels, keys, "probe_left");
-    ViewHelper.MathUtil.addOption(resources, R.string.probe_right, labels, keys, "probe_right");
-    ViewHelper.MathUtil.addOption(resources, R.string.squat, labels, keys, "squat");
-    ViewHelper.MathUtil.addOption(resources, R.string.voldemort, labels, keys, "voldemort");
-    ViewHelper.MathUtil.addOption(resources, R.string.sight_on, labels, keys, "sight");
-    ViewHelper.MathUtil.addOption(resources, R.string.touch_target_fire, labels, keys, "fire");
-    ViewHelper.MathUtil.addOption(resources, R.string.bag, labels, keys, "bag");
-    ViewHelper.MathUtil.addOption(resources, R.string.sight_chooser, labels, keys, "sight_chooser");
-    ViewHelper.MathUtil.addOption(resources, R.string.touch_target_bag_sight1, labels, keys, "bag_sight1");
-    ViewHelper.MathUtil.addOption(resources, R.string.touch_target_bag_sight2, labels, keys, "bag_sight2");
+    MathUtil.addOption(resources, R.string.touch_target_mapping, labels, keys, "mapping");
+    MathUtil.addOption(resources, R.string.probe_left, labels, keys, "probe_left");
+    MathUtil.addOption(resources, R.string.probe_right, labels, keys, "probe_right");
+    MathUtil.addOption(resources, R.string.squat, labels, keys, "squat");
+    MathUtil.addOption(resources, R.string.voldemort, labels, keys, "voldemort");
+    MathUtil.addOption(resources, R.string.sight_on, labels, keys, "sight");
+    MathUtil.addOption(resources, R.string.touch_target_fire, labels, keys, "fire");
+    MathUtil.addOption(resources, R.string.bag, labels, keys, "bag");
+    MathUtil.addOption(resources, R.string.sight_chooser, labels, keys, "sight_chooser");
+    MathUtil.addOption(resources, R.string.touch_target_bag_sight1, labels, keys, "bag_sight1");
+    MathUtil.addOption(resources, R.string.touch_target_bag_sight2, labels, keys, "bag_sight2");
     Spinner spinner = (Spinner)findViewById(R.id.touch_target);
     spinner.setAdapter(new ArrayAdapter(context, R.layout.settings_spinner_item, R.id.text, labels));
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

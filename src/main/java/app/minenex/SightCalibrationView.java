@@ -59,7 +59,7 @@ public final class SightCalibrationView extends LinearLayout {
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         // Folder per game and resolution, e.g. weapons/<gameName>/1920x1080 under the client's
         // storage path; the sight images and the lock file all live here.
-        sightDir = new File(client.getStoragePath(), DialogUtil.DialogUtil.create("weapons/").append(client.gameName).append("/").append(inputClient.screenWidth).append("x").append(inputClient.screenHeight).toString());
+        sightDir = new File(client.getStoragePath(), DialogUtil.create("weapons/").append(client.gameName).append("/").append(inputClient.screenWidth).append("x").append(inputClient.screenHeight).toString());
         sightImage = findViewById(R.id.sightSwitcher);
         sightBitmap = null;
         // Polls st.png every 500 ms while the view stays attached, so the preview follows new

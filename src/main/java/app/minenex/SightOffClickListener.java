@@ -83,6 +83,6 @@ public final class SightOffClickListener implements View.OnClickListener {
       // The title takes the default ratio as its format argument.
       squatTitleView.setText(panel.context.getString(R.string.intensity_sight_off_factor_title, detector.defaultSightOffRatio));
     }
-    DialogUtils.DialogUtil.showDialog(dialog);
+    DialogUtil.showDialog(dialog);
   }
 }

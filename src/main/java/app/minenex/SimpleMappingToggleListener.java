@@ -11,7 +11,7 @@ public final class SimpleMappingToggleListener implements  android.view.View.OnC
     public final void onClick(final View v) {
         // Stores simple_mapping_key as false and shows the extended panel in place of the combo
         // panel.
-        DialogUtil.DialogUtil.putBoolean(GameSettings.getInstance().preferences, "simple_mapping_key", false);
+        DialogUtil.putBoolean(GameSettings.getInstance().preferences, "simple_mapping_key", false);
         panel.extendPanel.setVisibility(View.VISIBLE);
         panel.comboPanel.setVisibility(View.GONE);
     }

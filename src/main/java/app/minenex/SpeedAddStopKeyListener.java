@@ -6,6 +6,7 @@ import androidx.appcompat.widget.TextInputHelper;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.GameSettings;
+import util.MathUtil;
 
 public final class SpeedAddStopKeyListener implements View.OnClickListener {
     public final KeySettingPanel dialog;
@@ -36,7 +37,7 @@ public final class SpeedAddStopKeyListener implements View.OnClickListener {
         } else if (TextInputHelper.matchesResourceString(dialog.context, R.string.property_setting_macro_delete, speedAddStopKeyButtonText)) {
             dialog.speedStopKeyValue.setVisibility(View.GONE);
             dialog.speedStopKeyIcon.setVisibility(View.GONE);
-            ViewHelper.MathUtil.setTextById(dialog.context, R.string.property_setting_macro_add, dialog.speedAddStopKeyButton);
+            MathUtil.setTextById(dialog.context, R.string.property_setting_macro_add, dialog.speedAddStopKeyButton);
             dialog.keyMappingManager.mouseConfig.axisName = null;
         }
     }

@@ -28,6 +28,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.KeyUtils;
 
 import java.util.List;
+import util.MathUtil;
 
 /**
  * Settings panel for a wheel mapping. It reads and edits gameConfig.device directly, so that field
@@ -352,7 +353,7 @@ public final class WheelPropertyView extends RelativeLayout
                 {
                     stopKeyValue.setVisibility(View.GONE);
                     stopKeyIcon.setVisibility(View.GONE);
-                    ViewHelper.MathUtil.setTextRes(context, R.string.property_setting_macro_add, addStopKeyButton);
+                    MathUtil.setTextRes(context, R.string.property_setting_macro_add, addStopKeyButton);
                     // A null touchName is the "no stop key" state that the constructor reads
                     // below.
                     gameConfig.device.touchName = null;
@@ -476,7 +477,7 @@ public final class WheelPropertyView extends RelativeLayout
             stopKeyValue.setVisibility(View.VISIBLE);
         }
 
-        ViewHelper.MathUtil.setTextRes(context, R.string.property_setting_macro_delete, addStopKeyButton);
+        MathUtil.setTextRes(context, R.string.property_setting_macro_delete, addStopKeyButton);
     }
 
     /**

@@ -8,9 +8,10 @@ import androidx.appcompat.widget.ub5Pu3a1_2;
 
 import com.ixvivel.game.util.AppUtils;
 
-import color.ColorMath;
+import imaging.ColorMath;
 import region.DebugLog;
 import melnozo.RegionDetector;
+import debug.Log2;
 
 /**
  * Detect targets based on colors
@@ -154,7 +155,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       }
       float r = targetSize / (float) (width * height);
       if (mode == 0) {
-        Debug.Log2.logValue("detect: ", r);
+        Log2.logValue("detect: ", r);
       } else {
         ub5Pu3a1_2.Ηµ("detect: ", r);
       }
@@ -238,7 +239,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       if (isEnabled()) {
         AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", figureType), "figure ratio: " + r, true);
       } else {
-        Debug.Log2.logValue("figure ratio: ", r);
+        Log2.logValue("figure ratio: ", r);
       }
       // The debug flag lowers the minimum ratio. Both figureType branches use the same range here.
       return debug ? (r > 0.015f && r < 0.1f) ? rect : null : switch (figureType) {
@@ -401,7 +402,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       if (isEnabled()) {
         AppUtils.writeLog("sight", "sight ratio: " + r, true);
       } else {
-        Debug.Log2.logValue("sight ratio: ", r);
+        Log2.logValue("sight ratio: ", r);
       }
       // The debug flag halves the minimum ratio, from 0.05 to 0.025.
       return debug ? (r > 0.025f && r < 1) ? rect : null : (r > 0.05f && r < 1) ? rect : null;
@@ -567,7 +568,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
           DebugLog.writeLog("reload", "reload ratio: " + r, true);
         }
       } else if (mode == 0) {
-        Debug.Log2.logValue("reload ratio: ", r);
+        Log2.logValue("reload ratio: ", r);
       } else {
         ub5Pu3a1_2.Ηµ("reload ratio: ", r);
       }

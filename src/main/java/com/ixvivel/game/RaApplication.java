@@ -34,9 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import json.JsonReader;
-import json.Strings;
-import jsonmapping.JsonMapper;
+import com.google.gson.stream.JsonReader;
+import text.Strings;
+import com.google.gson.Gson;
 
 import app.core.FileStorage;
 import app.core.VibrationHelper;
@@ -105,9 +105,9 @@ public class RaApplication extends Application
             try {
                 stream = new FileInputStream(file);
                 JsonReader reader = new JsonReader(new InputStreamReader(stream));
-                reader.lenient = true;
+                reader.setLenient(true);
 
-                deviceUtil.configs = (Device.DeviceConfig[]) new JsonMapper().fromJson(reader, Device.DeviceConfig[].class);
+                deviceUtil.configs = (Device.DeviceConfig[]) new Gson().fromJson(reader, Device.DeviceConfig[].class);
             } catch (Exception e) {
                 AppUtils.logException("parse device info failed", e);
             } finally {
@@ -127,9 +127,9 @@ public class RaApplication extends Application
             try {
                 stream = mgr.open("devices/config.json");
                 JsonReader reader = new JsonReader(new InputStreamReader(stream));
-                reader.lenient = true;
+                reader.setLenient(true);
 
-                deviceUtil.configs = (Device.DeviceConfig[]) new JsonMapper().fromJson(reader, Device.DeviceConfig[].class);
+                deviceUtil.configs = (Device.DeviceConfig[]) new Gson().fromJson(reader, Device.DeviceConfig[].class);
             } catch (Exception e) {
                 AppUtils.logException("parse device info failed", e);
             } finally {

@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import app.core.FileStorage;
 import app.core.HttpHelper;
 import com.ixvivel.game.util.AppUtils;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Holds the current splash config and decides what is shown now. Every time window used here is
@@ -117,7 +119,7 @@ public final class Splash {
                 String text = HttpHelper.get(url, null);
                 AppUtils.logLong(text);
 
-                SplashInfo newInfo = new Formatter.JsonMapper().parse(SplashInfo.class, text);
+                SplashInfo newInfo = new Gson().fromJson(text, SplashInfo.class);
                 if (newInfo != null) {
 
                     // the image is only fetched when the splash name changed
@@ -203,12 +205,12 @@ public final class Splash {
             InputStream is = null;
             try {
                 is = new FileInputStream(file);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new InputStreamReader(is));
-                jsonReader.lenient = true;
+                JsonReader jsonReader = new JsonReader(new InputStreamReader(is));
+                jsonReader.setLenient(true);
 
                 // The previous config is kept so its image can be removed once the name changes.
                 SplashInfo oldInfo = info;
-                info = new Formatter.JsonMapper().read(jsonReader, SplashInfo.class);
+                info = new Gson().fromJson(jsonReader, SplashInfo.class);
                 // the image of a replaced splash is no longer needed
                 if (oldInfo != null) {
                     if (oldInfo.name != null) {

@@ -1,6 +1,6 @@
 package com.ixvivel.game.about;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import com.google.gson.stream.JsonReader;
 
 /**
  * 我的私有的配置。
@@ -395,9 +396,9 @@ public class MyPrivateActivity extends BaseActivity {
                 int len = is.read(buffer);
                 String configEncrypt = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 String configStr = QrCodeDecoder.getKeyInstance().decrypt(configEncrypt);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(configStr));
-                jsonReader.lenient = true;
-                WeaponDetectorClient.Intensity[] configs = new JsonMapper().parse(jsonReader, WeaponDetectorClient.Intensity[].class);
+                JsonReader jsonReader = new JsonReader(new StringReader(configStr));
+                jsonReader.setLenient(true);
+                WeaponDetectorClient.Intensity[] configs = new Gson().fromJson(jsonReader, WeaponDetectorClient.Intensity[].class);
                 // An empty array deletes the cached file, so the next tap downloads it again.
                 if (configs == null || configs.length <= 0) {
                     file.delete();
@@ -452,9 +453,9 @@ public class MyPrivateActivity extends BaseActivity {
                 int len = is.read(buffer);
                 String configEncrypt = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 String configStr = QrCodeDecoder.getKeyInstance().decrypt(configEncrypt);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(configStr));
-                jsonReader.lenient = true;
-                GameConfig.Config[] configs = new JsonMapper().parse(jsonReader, GameConfig.Config[].class);
+                JsonReader jsonReader = new JsonReader(new StringReader(configStr));
+                jsonReader.setLenient(true);
+                GameConfig.Config[] configs = new Gson().fromJson(jsonReader, GameConfig.Config[].class);
                 if (configs == null || configs.length <= 0) {
                     file.delete();
                     return;
@@ -705,9 +706,9 @@ public class MyPrivateActivity extends BaseActivity {
             }
             boolean hasIntensity = false;
             try {
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(json));
-                jsonReader.lenient = true;
-                WeaponConfig config = new JsonMapper().parse(jsonReader, WeaponConfig.class);
+                JsonReader jsonReader = new JsonReader(new StringReader(json));
+                jsonReader.setLenient(true);
+                WeaponConfig config = new Gson().fromJson(jsonReader, WeaponConfig.class);
                 for (WeaponConfig.WeaponInfo weapon : config.weapons) {
                     if (weapon.accessoryIntensity == null) {
                         continue;

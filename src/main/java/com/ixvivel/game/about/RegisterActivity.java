@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 
 import NetworkUtil.HttpHelper;
 import NetworkUtil.ServerUrls;
+import ui.DialogHelper;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -62,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
 
                 if (taskState != RegisterActivity.TASK_IDLE) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_busy)).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_busy)).show();
                     return;
                 }
 
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
                 String mobileNumber = mobile.getText().toString();
                 if(!mobileNumber.matches("^1[0-9]{10}$") && !mobileNumber.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$")) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile), false).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile), false).show();
                     return;
                 }
 
@@ -137,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
 
                 if(taskState != RegisterActivity.TASK_IDLE) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_busy)).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_busy)).show();
                     return;
                 }
 
@@ -149,28 +150,28 @@ public class RegisterActivity extends BaseActivity {
                 String mobileNumber = mobile.getText().toString();
                 if(!mobileNumber.matches("^1[0-9]{10}$") && !mobileNumber.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$")) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile), false).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile), false).show();
                     return;
                 }
 
                 String mCode = mobileCode.getText().toString();
                 if(!mCode.matches("^[0-9]{6}$")) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile_code), false).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile_code), false).show();
                     return;
                 }
 
                 String p = password.getText().toString();
                 if(!p.matches("^[0-9a-zA-Z~!@#$%^&*()_+{}|:\"<>?`\\-=\\[\\]\\\\;',.\\/]{6,20}$")) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_password), false).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_password), false).show();
                     return;
                 }
 
                 String pa = passwordAgain.getText().toString();
                 if(!pa.equals(p)) {
                     Context context = RegisterActivity.this;
-                    ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_password_again), false).show();
+                    DialogHelper.createDialog(context, context.getString(R.string.register_error_password_again), false).show();
                     return;
                 }
 
@@ -209,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         Context context = activity;
-        ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_busy)).show();
+        DialogHelper.createDialog(context, context.getString(R.string.register_error_busy)).show();
     }
 
     // Query values may contain characters such as '&', '#' or '%' that must not break the URL.
@@ -258,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
             AppUtils.logLong(result);
             if(TextUtils.isEmpty(result) || result.contains("error")) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_get_mobile_code), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error_get_mobile_code), false).show();
             }
 
             owner.taskState = TASK_IDLE;
@@ -320,25 +321,25 @@ public class RegisterActivity extends BaseActivity {
             AppUtils.logLong(result);
             if("mobile code error".equals(result)) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile_code), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile_code), false).show();
             } else if ("mobile error".equals(result)) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile), false).show();
             } else if ("mobile registered error".equals(result)) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile_registered), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error_mobile_registered), false).show();
             } else if ("mobile not registered error".equals(result)) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.login_error_mobile_not_registered), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.login_error_mobile_not_registered), false).show();
             } else if ("password error".equals(result)) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_password), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error_password), false).show();
             } else if ("repeat password error".equals(result)) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_password_again), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error_password_again), false).show();
             } else if(result.contains("error")) {
                 Context context = owner;
-                ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error), false).show();
+                DialogHelper.createDialog(context, context.getString(R.string.register_error), false).show();
             } else {
                 AccountManager.getInstance().setSessionId(owner.sessionId);
                 owner.onBackPressed();

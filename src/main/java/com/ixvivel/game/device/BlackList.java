@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Device;
 
-import formatter.JsonMapper;
+import com.google.gson.Gson;
 import app.core.HttpHelper;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public final class BlackList
 			try {
 				// A null reply or a parse failure leaves myDevices null and counts as a failed
 				// validation.
-				myDevices = (MyDevice[]) new JsonMapper().fromJson(MyDevice[].class, response);
+				myDevices = (MyDevice[]) new Gson().fromJson(response, MyDevice[].class);
 			}
 			catch (Exception ex) {
 				// ignored

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
+import text.StringUtil;
 
 public final class BondDeviceListener implements DialogInterface.OnClickListener {
     public final DeviceListPanel activity;
@@ -13,7 +14,7 @@ public final class BondDeviceListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Clears the without_activate_mode_bond_remind flag before pairing starts.
-        JsonStream.StringUtil.putBoolean(deviceSettings.preferences, "without_activate_mode_bond_remind", false);
+        StringUtil.putBoolean(deviceSettings.preferences, "without_activate_mode_bond_remind", false);
         // createBond() only starts pairing. pendingBondDevice is set whatever it returns, so the
         // panel holds the device even if the request is refused.
         this.bluetoothDevice.createBond();

@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
+import text.StringUtil;
 
 /**
  * Clicking stores false for "add_kbd_key_remind"; this listener never sets it back to true.
@@ -14,6 +15,6 @@ public final class ClearKeyRemindListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        JsonStream.StringUtil.setBoolean(settings.preferences, "add_kbd_key_remind", false);
+        StringUtil.setBoolean(settings.preferences, "add_kbd_key_remind", false);
     }
 }

@@ -14,7 +14,7 @@ import minenex.FloatView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 
-import toast.DialogHelper;
+import ui.DialogHelper;
 
 /**
  * actionType 0 confirms a new config name. Any other value only dismisses the keyboard.

@@ -12,6 +12,7 @@ import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 
 import floatview.ConfigDatabase;
+import ui.DialogHelper;
 
 /**
  * Button handler for four dialogs, chosen by kind: two keyboard dismissals, the save-as name
@@ -55,7 +56,7 @@ public final class ConfigNameListener implements DialogInterface.OnClickListener
                 // Whitespace-only input counts as empty. A toast asks for a name and nothing is
                 // saved.
                 if (gamePackage.isEmpty()) {
-                    Toast toast = ToastUtil.DialogHelper.createToast(activity, activity.getString(R.string.please_input_config_name), true);
+                    Toast toast = DialogHelper.createToast(activity, activity.getString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {

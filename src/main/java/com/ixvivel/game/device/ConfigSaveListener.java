@@ -13,7 +13,8 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 
 import floatview.ConfigDatabase;
-import json.JsonMapper;
+import com.google.gson.Gson;
+import ui.DialogHelper;
 
 /**
  * Button handler shared by three dialogs and picked by kind. Source and target are cast per case,
@@ -51,7 +52,7 @@ public final class ConfigSaveListener implements DialogInterface.OnClickListener
                 // trim() makes whitespace-only input count as empty. Nothing is saved and a toast
                 // asks for a name.
                 if (gamePackage.isEmpty()) {
-                    Toast toast = ToastUtil.DialogHelper.createToast(listener.outer.activity, listener.outer.getString(R.string.please_input_config_name), true);
+                    Toast toast = DialogHelper.createToast(listener.outer.activity, listener.outer.getString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
@@ -94,7 +95,7 @@ public final class ConfigSaveListener implements DialogInterface.OnClickListener
                     // One preference per connection key, e.g. key "abc" gives
                     // "mouse_user_sensitivity_abc".
                     String preferenceKey = "mouse_user_sensitivity_" + gamepadListener.outer.outer.connection.getCurrentKey();
-                    String value = new JsonMapper().toJson(gamepadListener.sensitivity);
+                    String value = new Gson().toJson(gamepadListener.sensitivity);
                     // apply() writes in the background. The connection is updated right after,
                     // without waiting for the write.
                     gameSettings.preferences.edit().putString(preferenceKey, value).apply();
@@ -118,7 +119,7 @@ public final class ConfigSaveListener implements DialogInterface.OnClickListener
                 }
                 if (changed) {
                     String preferenceKey = "mouse_user_key_" + gamepadListener.outer.outer.connection.getCurrentKey();
-                    String value = new JsonMapper().toJson(gamepadListener.keys);
+                    String value = new Gson().toJson(gamepadListener.keys);
                     gameSettings.preferences.edit().putString(preferenceKey, value).apply();
                     gamepadListener.outer.outer.connection.setKeys(gamepadListener.keys);
                 }
@@ -135,7 +136,7 @@ public final class ConfigSaveListener implements DialogInterface.OnClickListener
                 }
                 if (changed) {
                     String preferenceKey = "mouse_user_key_type_" + gamepadListener.outer.outer.connection.getCurrentKey();
-                    String value = new JsonMapper().toJson(gamepadListener.keyTypes);
+                    String value = new Gson().toJson(gamepadListener.keyTypes);
                     gameSettings.preferences.edit().putString(preferenceKey, value).apply();
                     gamepadListener.outer.outer.connection.setKeyTypes(gamepadListener.keyTypes);
                 }

@@ -11,7 +11,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 
 import minenex.ConfigDatabase;
-import toastutil.DialogHelper;
+import ui.DialogHelper;
 
 /**
  * Deletes the config at an adapter position: saved configs come first, built-in ones after them.

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
+import ui.DialogHelper;
 
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private final DeleteClickListener clickListener;
@@ -31,7 +32,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
             } else {
                 adapter.emptyView.setVisibility(View.GONE);
             }
-            Toast deleteSuccToast = ToastUtil.DialogHelper.makeSuccessToast(
+            Toast deleteSuccToast = DialogHelper.makeSuccessToast(
                     clickListener.adapter.activity,
                     clickListener.adapter.activity.getString(R.string.config_deleted, clickListener.config.name),
                     true);

@@ -39,6 +39,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import ui.DialogHelper;
+import text.StringUtil;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public final class Dfu {
     public static Dfu instance;
@@ -54,7 +58,7 @@ public final class Dfu {
     }
 
     public static class RevisionInfo {
-        @JsonAnnotations.JsonKey("log")
+        @SerializedName("log")
         public String desc;
         public int code;    // locally downloaded file use Integer.MAX_VALUE
         public String md5;
@@ -127,7 +131,7 @@ public final class Dfu {
             if (!TextUtils.isEmpty(content)) {
                 AppUtils.logLong(content);
                 try {
-                    RevisionInfo revisionInfo = new JsonCodec.JsonMapper().fromJson(RevisionInfo.class, content);
+                    RevisionInfo revisionInfo = new Gson().fromJson(content, RevisionInfo.class);
                     if (revisionInfo != null) {
                         owner.revisions.put(currentAddress, revisionInfo);
                         owner.refreshTimes.put(currentAddress, System.currentTimeMillis());
@@ -322,7 +326,7 @@ public final class Dfu {
         }
         int networkType = AppUtils.getNetworkType(activity);
         if (networkType == 0) {
-            ToastUtil.DialogHelper.make(activity,
+            DialogHelper.make(activity,
                     activity.getString(R.string.check_network),
                     false).show();
             for (UpdateListener listener : listeners)
@@ -501,7 +505,7 @@ public final class Dfu {
             listener.onDfuFinished(upgradingAddress, success);
         upgradingAddress = "";
         if (!success)
-            JsonStream.StringUtil.putBoolean(
+            StringUtil.putBoolean(
                     GameSettings.getInstance().preferences,
                     "upgrade_firmware_failed", true);
     }

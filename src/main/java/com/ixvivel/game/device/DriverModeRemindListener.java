@@ -3,7 +3,7 @@ package com.ixvivel.game.device;
 import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
-import common.TextBuilder;
+import text.TextBuilder;
 
 public final class DriverModeRemindListener implements DialogInterface.OnClickListener {
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
+import ui.DialogHelper;
 
 /**
  * Button handler shared by four dialogs and picked by kind. Cases 2 and default only clear focus
@@ -36,7 +37,7 @@ public final class FirmwareDialogListener implements DialogInterface.OnClickList
                 String version = editView.getText().toString().trim();
                 // A blank version after trimming only shows a toast. No download entry is added.
                 if (version.isEmpty()) {
-                    Toast toast = ToastUtil.DialogHelper.createToast(listener.outer.outer.outer.activity, listener.outer.outer.outer.getString(R.string.device_firmware_upgrade_input), true);
+                    Toast toast = DialogHelper.createToast(listener.outer.outer.outer.activity, listener.outer.outer.outer.getString(R.string.device_firmware_upgrade_input), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import minenex.KeyMappingDatabase;
 import app.minenex.MacroSlot;
+import ui.DialogHelper;
 
 /**
  * Applies an imported config. It checks the bound-mouse lock, writes the config and its key
@@ -81,7 +82,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                             .setMessage(R.string.config_locked_warning)
                             .setPositiveButton(android.R.string.ok, null).create().show();
                 }
-                Toast saveSuccToast = ToastUtil.DialogHelper.makeSuccessToast(
+                Toast saveSuccToast = DialogHelper.makeSuccessToast(
                         activity, activity.getString(R.string.save_success), true);
                 saveSuccToast.setGravity(Gravity.TOP, 0, 0);
                 saveSuccToast.show();
@@ -97,7 +98,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         }
         // Reached when data is null or the mappings fail to parse; nothing has been inserted in
         // that case.
-        Toast saveFailToast = ToastUtil.DialogHelper.makeFailToast(
+        Toast saveFailToast = DialogHelper.makeFailToast(
                 activity, activity.getString(R.string.save_fail), true);
         saveFailToast.setGravity(Gravity.TOP, 0, 0);
         saveFailToast.show();

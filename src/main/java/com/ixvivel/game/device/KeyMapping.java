@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import app.minenex.KeyMappingItem;
 import app.minenex.MacroPoint;
+import com.google.gson.Gson;
 
 /**
  * Mutable settings for one key mapping. copyFrom gives the target its own origin, cursor, step and
@@ -496,15 +497,15 @@ public final class KeyMapping {
         // into JSON text. The matching setter then parses that text and normalizes it again for
         // this object.
         sCanvasAdapter.resetSlotTicks();
-        this.setSlotTicks(new Formatter.JsonMapper().parse(sCanvasAdapter.slotTicks));
+        this.setSlotTicks(new Gson().toJson(sCanvasAdapter.slotTicks));
         this.slotFlag = sCanvasAdapter.slotFlag;
         this.slotLimit = sCanvasAdapter.slotLimit;
         sCanvasAdapter.ensureSlotNames();
-        this.setPressNames(new Formatter.JsonMapper().parse(sCanvasAdapter.slotNames));
+        this.setPressNames(new Gson().toJson(sCanvasAdapter.slotNames));
         sCanvasAdapter.ensureSlotCodes();
-        this.setPressCodes(new Formatter.JsonMapper().parse(sCanvasAdapter.slotCodes));
+        this.setPressCodes(new Gson().toJson(sCanvasAdapter.slotCodes));
         sCanvasAdapter.resetSlotNames();
-        this.setMacroNames(new Formatter.JsonMapper().parse(sCanvasAdapter.slotLabels));
+        this.setMacroNames(new Gson().toJson(sCanvasAdapter.slotLabels));
         this.slotMode = sCanvasAdapter.slotMode;
         this.slotCount = sCanvasAdapter.slotCount;
         this.slotIndex = sCanvasAdapter.slotIndex;

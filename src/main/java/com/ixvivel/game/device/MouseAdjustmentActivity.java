@@ -20,6 +20,8 @@ import com.ixvivel.game.floatview.AssistAdjustView;
 import com.ixvivel.game.util.DeviceManager;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.PcConnection;
+import ui.DialogHelper;
+import com.google.gson.Gson;
 
 public class MouseAdjustmentActivity extends BaseActivity {
 
@@ -168,10 +170,10 @@ public class MouseAdjustmentActivity extends BaseActivity {
         findViewById(R.id.btn_apply).setOnClickListener(v -> {
             if (mouseKeyMode) {
                 GameDevice device = DeviceManager.getInstance().device;
-                String json = new Formatter.JsonMapper().toJson(adjustView.getPointsArray());
+                String json = new Gson().toJson(adjustView.getPointsArray());
                 device.resetSlotNames();
                 device.slotData[intensityIndex] = json;
-                ToastUtil.DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
+                DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
                 // This broadcast tells listeners that the slot's curve was replaced.
                 sendBroadcast(new Intent("com.ixvivel.game.util.action.MOUSE_INTENSITY_ADJUSTMENT_CHANGED"));
             } else {
@@ -184,7 +186,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
                             .setMessage(R.string.assist_adjust_apply_warning)
                             .setPositiveButton(R.string.apply, (dialogInterface, i) -> {
                                 profile.saveAdjustment(originalIntensity, adjustView.getPointsArray());
-                                ToastUtil.DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
+                                DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
                             })
                             .setNegativeButton(android.R.string.cancel, null)
                             .create()
@@ -194,7 +196,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
                     return;
                 }
                 profile.saveAdjustment(originalIntensity, adjustView.getPointsArray());
-                ToastUtil.DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
+                DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
             }
         });
 
@@ -211,10 +213,10 @@ public class MouseAdjustmentActivity extends BaseActivity {
         int[][] adjustments = mouseKeyMode ? null : profile.adjustments;
         if (mouseKeyMode) {
             if (intent != null) {
-                Formatter.JsonMapper jsonMapper = new Formatter.JsonMapper();
+                Gson jsonMapper = new Gson();
                 GameDevice device = DeviceManager.getInstance().device;
                 device.resetSlotNames();
-                adjustments = (int[][]) jsonMapper.fromJson(int[][].class, device.slotData[intensityIndex]);
+                adjustments = (int[][]) jsonMapper.fromJson(device.slotData[intensityIndex], int[][].class);
             }
         }
         if (adjustments != null)

@@ -49,7 +49,7 @@ import java.util.List;
 
 import app.minenex.MacroPoint;
 import app.minenex.ValueSliderView;
-import toast.ToastUtil;
+import ui.ToastUtil;
 
 public class MouseMacroActivity extends BaseActivity {
     public static final int NO_ID = 0;

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import storage.AppStorage;
 import text.StringUtil;
-import toast.DialogHelper;
+import ui.DialogHelper;
 
 /**
  * Saves the QR bitmap as a timestamped PNG. Each save gets a new name, so earlier images are kept

@@ -30,13 +30,13 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import common.JsonReader;
+import com.google.gson.stream.JsonReader;
 import app.core.FileStorage;
-import mapping.JsonMapper;
+import com.google.gson.Gson;
 import refreshheader.RefreshHeader;
 import refreshlayout.MacroRefreshLayout;
 import refreshlistener.RefreshCallback;
-import textutil.StringConcat;
+import strings.StringConcat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,9 +111,9 @@ public class QuestionActivity extends BaseActivity {
                 QrCodeDecoder dh = QrCodeDecoder.getKeyInstance();
                 String decrypted = dh.decrypt(encrypted);
                 JsonReader jr = new JsonReader(new StringReader(decrypted));
-                jr.lenient = true;
-                JsonMapper mapper = new JsonMapper();
-                GameConfig.HotQuestion[] historyQuestions = (GameConfig.HotQuestion[]) mapper.readValue(jr, GameConfig.HotQuestion[].class);
+                jr.setLenient(true);
+                Gson mapper = new Gson();
+                GameConfig.HotQuestion[] historyQuestions = (GameConfig.HotQuestion[]) mapper.fromJson(jr, GameConfig.HotQuestion[].class);
                 // Clear first so that a load replaces the history instead of adding to it.
                 history.clear();
                 for(int i=0;i<historyQuestions.length;i++) {
@@ -358,8 +358,8 @@ public class QuestionActivity extends BaseActivity {
             FileStorage fileStorage = FileStorage.getInstance();
             File historyFile = fileStorage.configFile("historyquestion.cfg");
             if(history.size() > 0) {
-                JsonMapper mapper = new JsonMapper();
-                String values = mapper.writeValueAsString(history);
+                Gson mapper = new Gson();
+                String values = mapper.toJson(history);
                 outputStream = new FileOutputStream(historyFile);
                 QrCodeDecoder key = QrCodeDecoder.getKeyInstance();
                 String encoded = key.encrypt(values);

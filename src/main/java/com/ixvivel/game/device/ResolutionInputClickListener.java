@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.ixvivel.game.R;
 
-import toast.DialogHelper;
+import ui.DialogHelper;
 
 public final class ResolutionInputClickListener implements DialogInterface.OnClickListener {
     public final MouseSettingsActivity.PositionFrame.MouseSettingsFocusListener parentListener;

@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import android.widget.CompoundButton;
 
 import com.ixvivel.game.util.GameSettings;
+import text.StringUtil;
 
 /**
  * Stores the checkbox state under "mouse_resolution_toast" every time the box is toggled.
@@ -14,6 +15,6 @@ public final class ResolutionToastListener implements CompoundButton.OnCheckedCh
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        JsonStream.StringUtil.setBoolean(settings.preferences, "mouse_resolution_toast", isChecked);
+        StringUtil.setBoolean(settings.preferences, "mouse_resolution_toast", isChecked);
     }
 }

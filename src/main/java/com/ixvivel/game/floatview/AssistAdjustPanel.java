@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ub5Pu3a1_2;
 
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 import app.minenex.OverlayManager;
-import json.JsonEncoder;
+import com.google.gson.Gson;
 import photo.Geometry;
 
 import com.ixvivel.game.R;
@@ -180,8 +180,8 @@ public final class AssistAdjustPanel extends LinearLayout {
 					int[][] newPoints = adjustView.getPointsArray();
 					WeaponConfig.WeaponInfo defaultInfo = detectorClient.defaultConfig.getWeaponInfo(weaponId);
 					if(defaultInfo != null) {
-						String defaultJson = new JsonEncoder().toJson(defaultInfo.assistAdjustment);
-						String newJson = new JsonEncoder().toJson(newPoints);
+						String defaultJson = new Gson().toJson(defaultInfo.assistAdjustment);
+						String newJson = new Gson().toJson(newPoints);
 						// A null user entry means "use the default", so only a curve that differs
 						// from the default is stored. An empty curve with no default ("null"
 						// against "[]") also counts as unchanged. If the default is [[0,100]] and
@@ -205,8 +205,8 @@ public final class AssistAdjustPanel extends LinearLayout {
 					int[][] newPoints = adjustView.getPointsArray();
 					WeaponConfig.WeaponInfo defaultInfo = detectorClient.defaultConfig.getWeaponInfo(weaponId);
 					if(defaultInfo != null) {
-						String defaultJson = new JsonEncoder().toJson(defaultInfo.horizontalAssistAdjustment);
-						String newJson = new JsonEncoder().toJson(newPoints);
+						String defaultJson = new Gson().toJson(defaultInfo.horizontalAssistAdjustment);
+						String newJson = new Gson().toJson(newPoints);
 						if(!defaultJson.equals(newJson) && (!defaultJson.equals("null") || !newJson.equals("[]"))) {
 							changedPoints = newPoints;
 						}

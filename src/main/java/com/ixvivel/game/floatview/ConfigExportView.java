@@ -24,7 +24,7 @@ import com.ixvivel.game.util.DeviceManager;
 
 import java.util.ArrayList;
 
-import ui.TextBuilder;
+import text.TextBuilder;
 
 // 编辑并导出按键配置的对话框
 public final class ConfigExportView extends RelativeLayout {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ub5Hu3bc_2;
 
-import dialogs.TextBuilder;
+import text.TextBuilder;
 
 import app.minenex.ClosePopupListener;
 import minenex.ConfigDatabase;

@@ -45,7 +45,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 import minenex.GuideWindow;
 import app.minenex.MacroHelper;
 import app.minenex.MacroPoint;

@@ -15,9 +15,9 @@ import app.core.FileStorage;
 import app.core.HttpHelper;
 import app.minenex.OverlayManager;
 import codec.QrCodeDecoder;
-import json.JsonMapper;
-import jsonannotation.JsonKey;
-import jsonstream.JsonStreamReader;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
 import permission.PermissionHelper;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public final class GameConfig {
     public int mode = 0;
 
     public static class Config {
-        @JsonKey("app_name")
+        @SerializedName("app_name")
         public String appName;
         public String author;
         public String boundAddress;
@@ -119,14 +119,14 @@ public final class GameConfig {
         public int locked;
         public String md5;
         public String name;
-        @JsonKey("package")
+        @SerializedName("package")
         public String packageName;
         public String resolution;
     }
 
     public static class Macro {
         public String anchored;
-        @JsonKey("app_name")
+        @SerializedName("app_name")
         public String appName;
         public String author;
         public String boundAddress;
@@ -139,7 +139,7 @@ public final class GameConfig {
         public int locked;
         public String md5;
         public String name;
-        @JsonKey("package")
+        @SerializedName("package")
         public String packageName;
         public String resolution;
     }
@@ -225,7 +225,7 @@ public final class GameConfig {
         OutputStream os = null;
         try {
             os = new FileOutputStream(FileStorage.getInstance().macroFile("favorite.cfg"));
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             byte[] data = mapper.toJson(this.favoriteKeys, String[].class).getBytes();
             os.write(data);
             os.flush();
@@ -250,7 +250,7 @@ public final class GameConfig {
         OutputStream os = null;
         try {
             os = new FileOutputStream(FileStorage.getInstance().configFile("favorite.cfg"));
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             byte[] data = mapper.toJson(this.aliases, String[].class).getBytes();
             os.write(data);
             os.flush();
@@ -660,10 +660,10 @@ public final class GameConfig {
             this.owner.downloadingQuestions = false;
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    JsonStreamReader reader = new JsonStreamReader(new StringReader(data));
+                    JsonReader reader = new JsonReader(new StringReader(data));
                     // Lenient parsing accepts input that strict JSON rules would reject.
-                    reader.lenient = true;
-                    JsonMapper mapper = new JsonMapper();
+                    reader.setLenient(true);
+                    Gson mapper = new Gson();
                     // Questions from this task are kept only in memory, never written to a file. A
                     // parse failure is logged and leaves downloadedQuestions as it was.
                     this.owner.downloadedQuestions = (HotQuestion[]) mapper.fromJson(reader, HotQuestion[].class);

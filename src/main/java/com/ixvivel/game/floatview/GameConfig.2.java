@@ -26,7 +26,7 @@ import app.core.PackedSize;
 import minenex.ConfigDatabase;
 import minenex.KeyConfig;
 import app.minenex.MacroPoint;
-import parser.JsonMapper;
+import com.google.gson.Gson;
 import app.shared.EffectMode;
 import app.shared.FeatureFlags;
 
@@ -498,12 +498,12 @@ public final class GameConfig {
                         }
                         ArrayList<int[][]> blocksList = new ArrayList<>();
                         for (int i = 0; i < 5; i++) {
-                            JsonMapper mapper = new JsonMapper();
+                            Gson mapper = new Gson();
                             mc.loadPressKeys();
                             String rowJson = mc.pressKeyJson[i];
                             // Each slot's JSON row is parsed into an int[][]. The block list keeps
                             // slot order, with exactly five entries.
-                            blocksList.add((int[][]) mapper.parse(int[][].class, rowJson));
+                            blocksList.add((int[][]) mapper.fromJson(rowJson, int[][].class));
                         }
 
                         client.sendSimulatorConfig(flag, keyBytes, KeyUtils.getKeyByte(flag, mc.getPressName()),

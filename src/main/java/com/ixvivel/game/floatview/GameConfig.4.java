@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.minenex.KeyMappingItem;
+import com.google.gson.Gson;
 
 /**
  * Static writers that turn a KeyMapping into JSON fields. Neither method opens or closes the
@@ -251,15 +252,15 @@ public final class GameConfig {
                 // field reads around them. Moving one changes which reads happen before or after
                 // it.
                 resource.resetSlotTicks();
-                // A new JsonMapper is built for each of the four intensity values.
-                writer.name("intensity").value(new Formatter.JsonMapper().map(resource.assistIntensity));
+                // A new Gson is built for each of the four intensity values.
+                writer.name("intensity").value(new Gson().toJson(resource.assistIntensity));
                 resource.getStartXAlt();
-                writer.name("intensity_key").value(new Formatter.JsonMapper().map(resource.assistIntensityKey));
+                writer.name("intensity_key").value(new Gson().toJson(resource.assistIntensityKey));
                 writer.name("intensity_toggle_key").value(resource.dragName);
                 resource.getStartY();
-                writer.name("intensity_light").value(new Formatter.JsonMapper().map(resource.assistIntensityLight));
+                writer.name("intensity_light").value(new Gson().toJson(resource.assistIntensityLight));
                 resource.resetSlotNames();
-                writer.name("intensity_adjustment").value(new Formatter.JsonMapper().map(resource.assistIntensityAdjustment));
+                writer.name("intensity_adjustment").value(new Gson().toJson(resource.assistIntensityAdjustment));
                 // The auto-click settings come from the slot fields in this fixed order: mode,
                 // count, text, index.
                 writer

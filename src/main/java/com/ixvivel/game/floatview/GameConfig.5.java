@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
 import app.minenex.KeyMappingItem;
+import com.google.gson.stream.JsonReader;
 
 public final class GameConfig {
 
@@ -15,7 +16,7 @@ public final class GameConfig {
      * Reads the members of one mapping entry from the reader and stores the values it
      * finds in the given config. Unknown members are skipped.
      */
-    public static void parseConfig(MouseConfig config, JsonStream.JsonReader reader) {
+    public static void parseConfig(MouseConfig config, JsonReader reader) {
         // This loop only walks members of an object the caller has already opened. It neither
         // begins nor ends that object, so the caller must call endObject after it returns.
         // Repeated members overwrite earlier values, so the last occurrence wins.

@@ -13,6 +13,7 @@ import app.minenex.MacroPoint;
 import floatview.MappingDatabase;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Holds the game selection state (current profile name, label, favorites, auto-repeat toggle) and
@@ -33,7 +34,7 @@ public final class GameConfig {
      * closes the object. Unknown fields are skipped and a repeated field overwrites the earlier
      * value.
      */
-    public static void parseNavigate(final MouseConfig cfg, final JsonStream.JsonReader reader) {
+    public static void parseNavigate(final MouseConfig cfg, final JsonReader reader) {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -118,7 +119,7 @@ public final class GameConfig {
      * Same contract as parseNavigate: the reader must already be inside the object and the caller
      * closes it. Each "shadow" entry becomes a KeyMappingItem added to cfg in array order.
      */
-    public static void parseSwipe(final MouseConfig cfg, final JsonStream.JsonReader reader) {
+    public static void parseSwipe(final MouseConfig cfg, final JsonReader reader) {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -344,7 +345,7 @@ public final class GameConfig {
      * Same contract as parseNavigate. "steps" entries become MacroPoints added in array order, and
      * "shadow" entries are handled exactly as in parseSwipe.
      */
-    public static void parseScript(final MouseConfig cfg, final JsonStream.JsonReader reader) {
+    public static void parseScript(final MouseConfig cfg, final JsonReader reader) {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();

@@ -31,7 +31,7 @@ import app.shared.FeatureFlags;
 import linalg.Matrix;
 import app.minenex.MacroSlot;
 import mapping.MappingDatabase;
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import strings.StringBuilders;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +82,7 @@ public final class GameConfig {
         /**
          * JSON field names that differ from the Java names are mapped here.
          */
-        @JsonKey("app_name")
+        @SerializedName("app_name")
         public String appName;
         public String author;
         public String boundAddress;
@@ -97,7 +97,7 @@ public final class GameConfig {
         public int locked;
         public String md5;
         public String name;
-        @JsonKey("package")
+        @SerializedName("package")
         public String packageName;
         public String resolution;
     }

@@ -29,6 +29,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 import codec.QrCodeDecoder;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 // Builds and saves macro and config JSON from key bindings, and reloads stored configs from disk.
 public final class GameConfig {
@@ -266,7 +268,7 @@ public final class GameConfig {
 
             if (!privateCfg) {
                 // Local-only: parse JSON and add to cache immediately
-                Config g = new Formatter.JsonMapper().fromJson(Config.class, buf.toString());
+                Config g = new Gson().fromJson(buf.toString(), Config.class);
                 g.data = buf.toString();
                 g.downloaded = false;
                 g.md5 = AppUtils.md5String(g.data);
@@ -332,7 +334,7 @@ public final class GameConfig {
             web.close();
 
             if (!privateCfg) {
-                Macro m = new Formatter.JsonMapper().fromJson(Macro.class, buf.toString());
+                Macro m = new Gson().fromJson(buf.toString(), Macro.class);
                 m.data = buf.toString();
                 m.downloaded = false;
                 m.md5 = AppUtils.md5String(m.data);
@@ -389,9 +391,9 @@ public final class GameConfig {
                     byte[] bytes = new byte[stream.available()];
                     int read = stream.read(bytes);
                     String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                    JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(text));
-                    reader.lenient = true;
-                    aliases = new Formatter.JsonMapper().readJson(reader, String[].class);
+                    JsonReader reader = new JsonReader(new StringReader(text));
+                    reader.setLenient(true);
+                    aliases = new Gson().fromJson(reader, String[].class);
                 } else {
                     stream = null;
                 }
@@ -416,9 +418,9 @@ public final class GameConfig {
                     int read = stream.read(bytes);
                     String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
                     String json = QrCodeDecoder.getInstance().decode(text);
-                    JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(json));
-                    reader.lenient = true;
-                    if ((defaultConfigs = new Formatter.JsonMapper().readJson(reader, Config[].class)) != null) {
+                    JsonReader reader = new JsonReader(new StringReader(json));
+                    reader.setLenient(true);
+                    if ((defaultConfigs = new Gson().fromJson(reader, Config[].class)) != null) {
                         JSONArray array = new JSONArray(json);
                         for (int i = 0; i < defaultConfigs.length; i++) {
                             defaultConfigs[i].data = array.getJSONObject(i).toString();
@@ -454,9 +456,9 @@ public final class GameConfig {
                         int read = fileStream.read(bytes);
                         String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
                         String json = QrCodeDecoder.getInstance().decode(text);
-                        JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(json));
-                        reader.lenient = true;
-                        Config[] configs = new Formatter.JsonMapper().readJson(reader, Config[].class);
+                        JsonReader reader = new JsonReader(new StringReader(json));
+                        reader.setLenient(true);
+                        Config[] configs = new Gson().fromJson(reader, Config[].class);
                         if (configs != null) {
                             JSONArray array = new JSONArray(json);
                             for (int i = 0; i < configs.length; i++) {
@@ -501,9 +503,9 @@ public final class GameConfig {
                         int read = fileStream.read(bytes);
                         String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
                         String json = QrCodeDecoder.getInstance().decode(text);
-                        JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(json));
-                        reader.lenient = true;
-                        Config[] configs = new Formatter.JsonMapper().readJson(reader, Config[].class);
+                        JsonReader reader = new JsonReader(new StringReader(json));
+                        reader.setLenient(true);
+                        Config[] configs = new Gson().fromJson(reader, Config[].class);
                         if (configs != null) {
                             JSONArray array = new JSONArray(json);
                             for (int i = 0; i < configs.length; i++) {

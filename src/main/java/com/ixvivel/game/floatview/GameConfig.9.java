@@ -22,9 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import codec.QrCodeDecoder;
-import jsonannotations.JsonName;
-import jsonmapper.JsonMapperUtil;
-import jsonstream.JsonReader;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import app.core.FileStorage;
 
 public final class GameConfig {
@@ -77,10 +77,10 @@ public final class GameConfig {
                 String raw = new String(buf, 0, k2, StandardCharsets.UTF_8);
                 String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                 JsonReader jr = new JsonReader(new StringReader(decrypted));
-                jr.lenient = true;
+                jr.setLenient(true);
                 // Any read, decrypt or parse failure is logged and leaves hotQuestions unchanged,
                 // which is null on first load.
-                hotQuestions = (HotQuestion[]) new JsonMapperUtil().fromJson(jr, HotQuestion[].class);
+                hotQuestions = (HotQuestion[]) new Gson().fromJson(jr, HotQuestion[].class);
             }
         }
         catch (Exception e2) {
@@ -126,9 +126,9 @@ public final class GameConfig {
     public static class Config {
         public boolean favorite;
         public String name;
-        @JsonName(value = "app_name")
+        @SerializedName(value = "app_name")
         public String appName;
-        @JsonName(value = "package")
+        @SerializedName(value = "package")
         public String packageName;
         public int format;
         public String data;
@@ -147,9 +147,9 @@ public final class GameConfig {
     public static class Macro {
         public int format;
         public String name;
-        @JsonName(value = "app_name")
+        @SerializedName(value = "app_name")
         public String appName;
-        @JsonName(value = "package")
+        @SerializedName(value = "package")
         public String packageName;
         public String data;
         public String description;
@@ -264,8 +264,8 @@ public final class GameConfig {
                 int k2 = in.read(buf);
                 String raw = new String(buf, 0, k2, StandardCharsets.UTF_8);
                 JsonReader jr = new JsonReader(new StringReader(raw));
-                jr.lenient = true;
-                favoriteKeys = (String[]) new JsonMapperUtil().fromJson(jr, String[].class);
+                jr.setLenient(true);
+                favoriteKeys = (String[]) new Gson().fromJson(jr, String[].class);
             }
         }
         catch (Exception e2) {
@@ -303,8 +303,8 @@ public final class GameConfig {
                     String raw = new String(buf, 0, k3, StandardCharsets.UTF_8);
                     String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                     JsonReader jr = new JsonReader(new StringReader(decrypted));
-                    jr.lenient = true;
-                    Macro[] macros = (Macro[]) new JsonMapperUtil().fromJson(jr, Macro[].class);
+                    jr.setLenient(true);
+                    Macro[] macros = (Macro[]) new Gson().fromJson(jr, Macro[].class);
                     if (macros != null) {
                         JSONArray jsonArray = new JSONArray(decrypted);
                         for (int l = 0; l < macros.length; ++l) {
@@ -414,8 +414,8 @@ public final class GameConfig {
                     String raw = new String(buf, 0, k4, StandardCharsets.UTF_8);
                     String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                     JsonReader jr = new JsonReader(new StringReader(decrypted));
-                    jr.lenient = true;
-                    Macro[] macros = (Macro[]) new JsonMapperUtil().fromJson(jr, Macro[].class);
+                    jr.setLenient(true);
+                    Macro[] macros = (Macro[]) new Gson().fromJson(jr, Macro[].class);
                     if (macros != null) {
                         JSONArray jsonArray = new JSONArray(decrypted);
                         for (int l = 0; l < macros.length; ++l) {

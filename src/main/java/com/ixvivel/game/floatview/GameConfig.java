@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import app.shared.EffectMode;
+import com.google.gson.stream.JsonReader;
 
 public final class GameConfig {
 
@@ -80,9 +81,9 @@ public final class GameConfig {
      */
     public static ArrayList parseKeyList(String text) {
         try {
-            JsonStream.TokenReader jsonReader = new JsonStream.TokenReader(new StringReader(text));
+            JsonReader jsonReader = new JsonReader(new StringReader(text));
             // Lenient mode accepts input that strict JSON parsing would reject.
-            jsonReader.lenient = true;
+            jsonReader.setLenient(true);
             ArrayList keyList = new ArrayList();
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
@@ -288,8 +289,8 @@ public final class GameConfig {
      */
     public static MouseConfig parseKeyBinding(String text) {
         try {
-            JsonStream.TokenReader jsonReader = new JsonStream.TokenReader(new StringReader(text));
-            jsonReader.lenient = true;
+            JsonReader jsonReader = new JsonReader(new StringReader(text));
+            jsonReader.setLenient(true);
             MouseConfig mouseConfig = new MouseConfig();
             mouseConfig.state = 2;
             jsonReader.beginObject();

@@ -30,8 +30,8 @@ import minenex.GameDatabase;
 import app.minenex.MacroHelper;
 import app.minenex.MacroPoint;
 import app.minenex.OverlayManager;
-import logging.Log2;
-import support.TextBuilder;
+import debug.Log2;
+import text.TextBuilder;
 
 /**
  * Overlay form for naming a macro and exporting, uploading or sharing it. MacroSaveCallback reads

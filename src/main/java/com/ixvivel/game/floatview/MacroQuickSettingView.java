@@ -41,6 +41,7 @@ import app.minenex.MacroSlot;
 import app.minenex.OverlayManager;
 import refresh.MacroRefreshLayout;
 import refreshheader.RefreshHeader;
+import text.TextBuilder;
 
 public final class MacroQuickSettingView extends RelativeLayout {
 
@@ -260,7 +261,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                     ub5Pu3a1_2.μΡ(window);
                 }
 
-                JsonStream.TextBuilder.showDialog(dialog);
+                TextBuilder.showDialog(dialog);
             }
         }
 

@@ -50,7 +50,7 @@ import app.minenex.WeaponShortcutListener;
 import app.refreshheader.RefreshHeader;
 import app.refreshlayout.MacroRefreshLayout;
 import app.refreshlistener.RefreshCallback;
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 
 /**
  * 武器管理管理界面

@@ -28,7 +28,7 @@ import app.core.HttpHelper;
 import app.core.ServerUrls;
 import strings.StringConcat;
 import text.TextBuilder;
-import toast.ToastUtil;
+import ui.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -47,7 +47,7 @@ import app.core.HttpHelper;
 import app.core.ServerUrls;
 import app.minenex.CustomNameStore;
 import app.shared.EffectMode;
-import app.ui.ToastUtil;
+import ui.ToastUtil;
 
 /**
  * Holds one entry per known input device, the configs downloaded for all models, and the receiver

@@ -1,6 +1,6 @@
 package com.ixvivel.game.util;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -211,23 +211,23 @@ public final class PcConnection extends Thread {
 
 	public void sendUserKey(int[] arr) {
 		sendFrame("{\"cmd\":\"SET_USER_KEY\",\"userKey\":"
-				+ (arr == null || arr.length == 0 ? null : new JsonMapper().toJson(arr)) + "}");
+				+ (arr == null || arr.length == 0 ? null : new Gson().toJson(arr)) + "}");
 	}
 
 	public void sendUserKeyType(int[] arr) {
 		sendFrame("{\"cmd\":\"SET_USER_KEY_TYPE\",\"userKeyType\":"
-				+ (arr == null || arr.length == 0 ? null : new JsonMapper().toJson(arr)) + "}");
+				+ (arr == null || arr.length == 0 ? null : new Gson().toJson(arr)) + "}");
 	}
 
 	public void sendUserSensitivity(int[] arr) {
 		sendFrame("{\"cmd\":\"SET_USER_SENSITIVITY\",\"userSensitivity\":"
-				+ (arr == null || arr.length == 0 ? null : new JsonMapper().toJson(arr)) + "}");
+				+ (arr == null || arr.length == 0 ? null : new Gson().toJson(arr)) + "}");
 	}
 
 	public void sendAdjustment(int weaponId, int[][] adjust) {
 		sendFrame("{\"cmd\":\"SET_ADJUSTMENT\",\"id\":" + weaponId
 				+ ",\"adjustment\":"
-				+ (adjust == null || adjust.length == 0 ? null : new JsonMapper().toJson(adjust)) + "}");
+				+ (adjust == null || adjust.length == 0 ? null : new Gson().toJson(adjust)) + "}");
 	}
 
 	public void sendKeyboardKey(int code) {
@@ -332,7 +332,7 @@ public final class PcConnection extends Thread {
 				intent.putExtra("com.ixvivel.game.util.extra.WEAPON_NAME", connection.weaponName = json.optString("weapon"));
 				int[][] adjustment = null;
 				try {
-					adjustment = (int[][]) new JsonMapper().fromJson(int[][].class, json.optString("adjustment"));
+					adjustment = (int[][]) new Gson().fromJson(json.optString("adjustment"), int[][].class);
 				} catch (Exception e) {
 
 				}

@@ -1,6 +1,6 @@
 package com.ixvivel.game.util;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +19,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import java.util.ArrayList;
 
 import minenex.GameDatabase;
+import debug.Log2;
 
 /**
  * Two stores sit behind this class. App-wide settings live in SharedPreferences. Per-game settings
@@ -190,7 +191,7 @@ public final class PreferenceStore {
   }
 
   public final void setSimulatorSize(int size) {
-    Debug.Log2.putInt(preferences, "simulator_size", size);
+    Log2.putInt(preferences, "simulator_size", size);
   }
 
   public final void addStartupUserGuide(int flag) {
@@ -217,7 +218,7 @@ public final class PreferenceStore {
   }
 
   public final void setDeviceConnectionDefault(int value) {
-    Debug.Log2.putInt(preferences, "device_connection_default", value);
+    Log2.putInt(preferences, "device_connection_default", value);
   }
 
   public final void setWithoutActivateMode(boolean available) {
@@ -1062,7 +1063,7 @@ public final class PreferenceStore {
     GameDatabase gameDatabase = GameDatabase.getInstance();
     // The cache gets the same JSON text written to the row, so the next getUserSensitivity reads
     // it back without a query.
-    String json = new JsonMapper().toJson(levels);
+    String json = new Gson().toJson(levels);
     SQLiteDatabase db = gameDatabase.openWritableDatabase();
     ContentValues values = new ContentValues();
     values.put("userSensitivity", json);

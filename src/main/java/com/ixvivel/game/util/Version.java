@@ -1,6 +1,6 @@
 package com.ixvivel.game.util;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Process-wide holder for the installed and server-reported version, plus the state of the one
@@ -41,7 +42,7 @@ public final class Version {
          * user skip.
          */
         public int mandatory;
-        @json.JsonKey("log")
+        @SerializedName("log")
         public String desc; //!< desc
         public long time; //!< pub unix time
         public long length;
@@ -190,7 +191,7 @@ public final class Version {
      */
     private void onReceived(String result) {
         try {
-            VersionInfo obj = new JsonMapper().fromJson(VersionInfo.class, result);
+            VersionInfo obj = new Gson().fromJson(result, VersionInfo.class);
             if (obj != null) {
                 remoteInfo = obj;
             } else {

@@ -1,6 +1,6 @@
 package com.ixvivel.input.api;
 
-import serialization.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -150,7 +150,7 @@ public class WeaponConfig {
     /**
      * Filled from "phones", with "devices" as the alternate name.
      */
-    @FieldAlias(value = "phones", alternate = "devices")
+    @SerializedName(value = "phones", alternate = "devices")
     public PhoneInfo[] phones;
     public WeaponInfo[] weapons;
     public AccessoryInfo[] muzzles, butts, grips, sights, sensitivities;

@@ -1,0 +1,11 @@
+package strings;
+
+/**
+ * A StringBuilder started with a text, for log lines.
+ */
+public final class StringBuilders {
+
+    public static StringBuilder start(String text) {
+        return new StringBuilder().append(text);
+    }
+}
