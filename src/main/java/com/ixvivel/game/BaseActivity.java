@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
@@ -16,7 +18,7 @@ import codec.QrCodeDecoder;
  * scans that list to find a live MainActivity.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends compat.CompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     public BaseActivity self;
 
@@ -47,7 +49,7 @@ public class BaseActivity extends compat.CompatActivity {
      */
     public final void enableBackNavigation() {
         setupToolbar();
-        compat.ActionBarCompat ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }

@@ -28,7 +28,7 @@ import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PreferenceStore;
 
-import image.IconLoader;
+import imageloader.IconLoader;
 
 import app.core.ServerUrls;
 

@@ -56,7 +56,7 @@ import app.config.dialogs.HideKeyboardListener;
 import dialogs.UploadCallback;
 import app.config.dialogs.UploadNameDialogListener;
 
-import image.IconLoader;
+import imageloader.IconLoader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,16 @@
+package app.core;
+
+import android.os.Vibrator;
+
+public final class VibrationHelper {
+    public static VibrationHelper instance;
+
+    public Vibrator vibrator;
+
+    public static VibrationHelper getInstance() {
+        if (instance == null) {
+            instance = new VibrationHelper();
+        }
+        return instance;
+    }
+}

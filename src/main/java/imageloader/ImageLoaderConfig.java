@@ -1,0 +1,53 @@
+package imageloader;
+
+import android.content.Context;
+
+import java.util.concurrent.Executor;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import diskcache.DiskCache;
+import filename.HashFileNameGenerator;
+import imagedecode.ImageDecoder;
+import imagedownload.ImageDownloader;
+import memorycache.LruMemoryCache;
+
+/**
+ * The image loader's configuration; the application fills the builder's empty fields.
+ */
+public final class ImageLoaderConfig {
+    public static final class Builder {
+        public final Context context;
+        public LruMemoryCache memoryCache = null;
+        public int memoryCacheSize = 0;
+        public DiskCache diskCache = null;
+        public long diskCacheSize = 0;
+        public int diskCacheFileCount = 0;
+        public HashFileNameGenerator fileNameGenerator = null;
+        public Executor taskExecutor = null;
+        public boolean customExecutor = false;
+        public Executor taskExecutorForCachedImages = null;
+        public boolean customExecutorForCachedImages = false;
+        public ImageDownloader imageDownloader = null;
+        public ImageDecoder imageDecoder = null;
+        public ImageDisplayOptions defaultDisplayImageOptions = null;
+
+        public Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
+    }
+
+    public final ImageLoaderConfiguration configuration;
+
+    public ImageLoaderConfig(Builder builder) {
+        configuration = new ImageLoaderConfiguration.Builder(builder.context)
+                .taskExecutor(builder.taskExecutor)
+                .taskExecutorForCachedImages(builder.taskExecutorForCachedImages)
+                .memoryCache(builder.memoryCache)
+                .diskCache(builder.diskCache)
+                .imageDownloader(builder.imageDownloader)
+                .imageDecoder(builder.imageDecoder)
+                .defaultDisplayImageOptions(builder.defaultDisplayImageOptions.options)
+                .build();
+    }
+}
