@@ -87,8 +87,8 @@ public class RaApplication extends Application
         FileStorage.getInstance().init(context);
 
         Version version = Version.getInstance();
-        (version.info = new Version.VersionInfo()).name = Version.getVersionName(context);
-        version.info.code = Version.getVersionCode(context);
+        (version.currentInfo = new Version.VersionInfo()).name = Version.getVersionName(context);
+        version.currentInfo.code = Version.getVersionCode(context);
 
         Device deviceUtil = Device.getInstance();
         deviceUtil.context = context;
