@@ -25,6 +25,25 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ServerUrls {
 
     private static final String BASE_URL = "https://www.game-service.example/game/";
+
+    /**
+     * Where the service runs, as "scheme://host:port" (e.g. "http://127.0.0.1:8080"). Null keeps
+     * the addresses written in the code. The launcher and the tests set it, or the system property
+     * "game.server" does.
+     */
+    public static String server = System.getProperty("game.server");
+
+    /**
+     * Every service address in the code goes through here: with server set, its scheme and host
+     * are replaced by server and the path and query are kept.
+     */
+    public static String url(String address) {
+        if (server == null) {
+            return address;
+        }
+        int path = address.indexOf('/', address.indexOf("://") + 3);
+        return path < 0 ? server : server + address.substring(path);
+    }
     private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
 
     /**
@@ -58,7 +77,7 @@ public final class ServerUrls {
         query = util.Log2.appendParam(query, "&s=", seq);
         // sign() receives the query after the timestamp was appended, so the timestamp is covered
         // by the signature.
-        return util.Log2.buildUrl(BASE_URL + "macro.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "macro.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -90,7 +109,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -133,7 +152,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "config.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "config.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -152,7 +171,7 @@ public final class ServerUrls {
                 + "&name=" + name + "&uuid=" + com.ixvivel.game.util.AppUtils.getDeviceUuid(ctx) + "&action=" + action;
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -181,7 +200,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "res.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "res.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -192,7 +211,7 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel()) + "&code=" + code + "&name=" + device + "&w=" + w + "&h=" + h;
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -201,7 +220,7 @@ public final class ServerUrls {
      */
     public static String assistTimeUrl(long t) {
         GameSettings settings = GameSettings.getInstance();
-        return text.Strings.builder(BASE_URL + "member/assist_time.php")
+        return text.Strings.builder(url(BASE_URL) + "member/assist_time.php")
                 .append(baseQuery(settings.getChannel())).append("&t=").append(t).toString();
     }
 
@@ -226,7 +245,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -267,7 +286,7 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -278,6 +297,6 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
         query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        return util.Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 }

@@ -286,7 +286,7 @@ public class BoundDevicesActivity extends BaseActivity {
                       } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                       }
-                      params[0] = TextBuilder.of("https://www.gamehub.example/game/member/unbind_device.php")
+                      params[0] = TextBuilder.of(ServerUrls.url("https://www.gamehub.example/game/member/unbind_device.php"))
                           .append(ServerUrls.query(PreferenceStore.getInstance().getClientParams()))
                           .append("&address=").append(address).append("&name=")
                           .append(name).toString();

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                 }, 250);
-                new SendCodeTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{TextBuilder.of("https://www.game-service.example/game/member/send_sms.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&role=login&mobile=").append(Uri.encode(mobile)).toString(), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
+                new SendCodeTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{TextBuilder.of(ServerUrls.url("https://www.game-service.example/game/member/send_sms.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&role=login&mobile=").append(Uri.encode(mobile)).toString(), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
             }
         });
 
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 loginButton.setEnabled(false);
-                new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ub5Pu3a1_2.µН(TextBuilder.of("https://www.game-service.example/game/member/login_account.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&mobile=").append(Uri.encode(mobile)).append("&password=").append(Uri.encode(password)), "&mobileCode=", mobileCode), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
+                new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ub5Pu3a1_2.µН(TextBuilder.of(ServerUrls.url("https://www.game-service.example/game/member/login_account.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&mobile=").append(Uri.encode(mobile)).append("&password=").append(Uri.encode(password)), "&mobileCode=", mobileCode), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
             }
         });
 

@@ -33,6 +33,6 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
 		// The first argument is the request URL with the base query, key and type. The second is a
 		// Cookie header carrying the session id. The thread pool executor keeps this task from
 		// queuing behind serial AsyncTasks.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {new StringBuilder("https://www.gamehub.example/game/member/reset_config.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&key=").append(entry.key).append("&type=").append(entry.type).toString(), new StringBuilder("Cookie: PHPSESSID=").append(accountManager.sessionId).toString()});
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {new StringBuilder(ServerUrls.url("https://www.gamehub.example/game/member/reset_config.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&key=").append(entry.key).append("&type=").append(entry.type).toString(), new StringBuilder("Cookie: PHPSESSID=").append(accountManager.sessionId).toString()});
     }
 }

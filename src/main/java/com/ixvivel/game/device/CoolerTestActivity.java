@@ -310,7 +310,7 @@ public class CoolerTestActivity extends BaseActivity {
 					// signature is appended as t.
 					String query = params + "&s=" + time;
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						"https://www.devicemaker.example/game/log_cooler.php" + query + "&t="
+						ServerUrls.url("https://www.devicemaker.example/game/log_cooler.php") + query + "&t="
 							+ ServerUrls.sign(query, time));
 				}
 			}

@@ -82,7 +82,7 @@ public final class FirmwareDialogListener implements DialogInterface.OnClickList
                     String finalDeviceModel = deviceModel.toLowerCase();
                     // Example: model "ABC" with version "1.2" gives "abc.v1.2.zip".
                     String fileName = finalDeviceModel + ".v" + version + ".zip";
-                    String url = "https://downloads.example/" + "game/res/firmware/" + fileName;
+                    String url = app.core.ServerUrls.url("https://downloads.example/") + "game/res/firmware/" + fileName;
 
                     Dfu dfu = Dfu.getInstance();
                     Context ctx = listener.outer.outer.outer.activity;

@@ -232,7 +232,7 @@ public class QuestionActivity extends BaseActivity {
                     NetworkSetup.prepare();
                     new GameConfig.HotQuestionTask(QuestionActivity.this, config)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            new String[]{"https://faq.vendor.example/faq/api.php?action=faqs&filter=popular&no_answer=1"});
+                            new String[]{app.core.ServerUrls.url("https://faq.vendor.example/faq/api.php?action=faqs&filter=popular&no_answer=1")});
                 }
             }
         });
@@ -313,7 +313,7 @@ public class QuestionActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            params[0] = StringConcat.concat("https://faq.vendor.example/faq/api.php?action=search&q=", keyword,
+            params[0] = StringConcat.concat(app.core.ServerUrls.url("https://faq.vendor.example/faq/api.php?action=search&q="), keyword,
                     "&no_answer=1");
             task.executeOnExecutor(executor, params);
         }

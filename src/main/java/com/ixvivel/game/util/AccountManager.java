@@ -785,7 +785,7 @@ public final class AccountManager {
             return;
         }
 
-        new UnregisterTask(activity, this, config).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin("https://www.gameservice.example/game/member/delete_config.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&key=").append(config.key).append("&type=").append(config.type).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
+        new UnregisterTask(activity, this, config).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin(ServerUrls.url("https://www.gameservice.example/game/member/delete_config.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&key=").append(config.key).append("&type=").append(config.type).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
     }
 
     /**
@@ -800,7 +800,7 @@ public final class AccountManager {
         // Stamped before the request so periodicCheck does not start another load within
         // MANAGER_SYNC_DELAY.
         lastSyncMillis = SystemClock.uptimeMillis();
-        new LoadAccountTask(this, checkDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin("https://www.gameservice.example/game/member/verify.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
+        new LoadAccountTask(this, checkDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin(ServerUrls.url("https://www.gameservice.example/game/member/verify.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
     }
 
     /**
@@ -820,7 +820,7 @@ public final class AccountManager {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin("https://www.gameservice.example/game/member/bind_device.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&address=").append(bdDeviceOsType).append("&name=").append(bdDeviceName).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin(ServerUrls.url("https://www.gameservice.example/game/member/bind_device.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&address=").append(bdDeviceOsType).append("&name=").append(bdDeviceName).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
     }
 
     /**
@@ -954,7 +954,7 @@ public final class AccountManager {
             // query that already contains it. The two must stay in this order.
             String timestamp = String.valueOf(System.currentTimeMillis());
             String signedQuery = StringConcat.concat(query, "&s=", timestamp);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, StringConcat.builder("https://www.gameservice.example/game/device.php", signedQuery, "&t=").append(ServerUrls.sign(signedQuery, timestamp)).toString());
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, StringConcat.builder(ServerUrls.url("https://www.gameservice.example/game/device.php"), signedQuery, "&t=").append(ServerUrls.sign(signedQuery, timestamp)).toString());
         }
         // Debug enabling, the update check and weapon-detector loading run on every call, whatever
         // the report gate decides.

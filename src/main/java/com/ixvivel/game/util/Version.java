@@ -110,7 +110,7 @@ public final class Version {
         // signing.
         final String t = String.valueOf(System.currentTimeMillis());
         query += "&s=" + t;
-        query = "https://www.studio.example/game/version.php" + query + "&t=" + ServerUrls.sign(query, t);
+        query = ServerUrls.url("https://www.studio.example/game/version.php") + query + "&t=" + ServerUrls.sign(query, t);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
     }
 
