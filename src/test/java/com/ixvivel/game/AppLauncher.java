@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -36,16 +35,13 @@ public class AppLauncher {
     public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ixvivel.game", "com.ixvivel.game.SplashActivity");
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        show(splash.get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.get().splashDelay));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        Activity splash = start(launch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.getClass().getField("splashDelay").getInt(splash)));
+        Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             return;
         }
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-        show(main);
+        Activity main = start(next);
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -61,6 +57,13 @@ public class AppLauncher {
         } catch (Throwable e) {
             System.out.println("no window picture here: " + e);
         }
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        show(activity);
+        return activity;
     }
 
     private static void show(Activity activity) {
