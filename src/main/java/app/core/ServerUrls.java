@@ -26,6 +26,25 @@ import debug.Log2;
 public final class ServerUrls {
 
     private static final String BASE_URL = "https://www.game-service.example/game/";
+
+    /**
+     * Where the service runs, as "scheme://host:port" (e.g. "http://127.0.0.1:8080"). Null keeps
+     * the addresses written in the code. The launcher and the tests set it, or the system property
+     * "game.server" does.
+     */
+    public static String server = System.getProperty("game.server");
+
+    /**
+     * Every service address in the code goes through here: with server set, its scheme and host
+     * are replaced by server and the path and query are kept.
+     */
+    public static String url(String address) {
+        if (server == null) {
+            return address;
+        }
+        int path = address.indexOf('/', address.indexOf("://") + 3);
+        return path < 0 ? server : server + address.substring(path);
+    }
     private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
 
     /**
@@ -59,7 +78,7 @@ public final class ServerUrls {
         query = Log2.appendParam(query, "&s=", seq);
         // sign() receives the query after the timestamp was appended, so the timestamp is covered
         // by the signature.
-        return Log2.buildUrl(BASE_URL + "macro.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "macro.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -91,7 +110,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -134,7 +153,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "config.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "config.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -153,7 +172,7 @@ public final class ServerUrls {
                 + "&name=" + name + "&uuid=" + com.ixvivel.game.util.AppUtils.getDeviceUuid(ctx) + "&action=" + action;
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -182,7 +201,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "res.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "res.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -193,7 +212,7 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel()) + "&code=" + code + "&name=" + device + "&w=" + w + "&h=" + h;
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -202,7 +221,7 @@ public final class ServerUrls {
      */
     public static String assistTimeUrl(long t) {
         GameSettings settings = GameSettings.getInstance();
-        return text.Strings.builder(BASE_URL + "member/assist_time.php")
+        return text.Strings.builder(url(BASE_URL) + "member/assist_time.php")
                 .append(baseQuery(settings.getChannel())).append("&t=").append(t).toString();
     }
 
@@ -227,7 +246,7 @@ public final class ServerUrls {
         }
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -268,7 +287,7 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -279,6 +298,6 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
         query = Log2.appendParam(query, "&s=", seq);
-        return Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 }
