@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import debug.Log2;
 
 /**
  * Builds request URLs for the game service. Each signed URL follows one order: build the query,
@@ -74,10 +75,10 @@ public final class ServerUrls {
         // This one timestamp string feeds both the "s" parameter and sign(). Reading the clock
         // twice would let the two values differ.
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
+        query = Log2.appendParam(query, "&s=", seq);
         // sign() receives the query after the timestamp was appended, so the timestamp is covered
         // by the signature.
-        return util.Log2.buildUrl(url(BASE_URL) + "macro.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "macro.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -108,8 +109,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -151,8 +152,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "config.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "config.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -170,8 +171,8 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel()) + "&address=" + address
                 + "&name=" + name + "&uuid=" + com.ixvivel.game.util.AppUtils.getDeviceUuid(ctx) + "&action=" + action;
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -199,8 +200,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "res.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "res.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -210,8 +211,8 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel()) + "&code=" + code + "&name=" + device + "&w=" + w + "&h=" + h;
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -244,8 +245,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -285,8 +286,8 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -296,7 +297,7 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 }
