@@ -222,7 +222,7 @@ public final class AnchorEntry extends LinearLayout {
         // Each part is shown per game by a weapon flag bit: 2048 detector dot, 1 CPU temperature,
         // 256 battery temperature, 64 fps, 128 apm, 4 sight, 8 figure, 1024 accessories, 16
         // assist, 2 weapon name, 4096 auto click.
-        if (gameSettingsInstance.isWeaponFlagSet(2048, str3)) {
+        if (gameSettingsInstance.isFlagSet(2048, str3)) {
             int i22 = inputClientInstance.detectorStatus;
             // -1 gray, 0 yellow, 1 green, 2 red. Any other status keeps the previous image but
             // still shows the dot.
@@ -298,7 +298,7 @@ public final class AnchorEntry extends LinearLayout {
             }
         }
         // The CPU flag takes precedence over the battery flag. Both share cpuTempView.
-        if (gameSettingsInstance.isWeaponFlagSet(1, str3)) {
+        if (gameSettingsInstance.isFlagSet(1, str3)) {
             float f = inputClientInstance.cpuTemp;
             // Float.MAX_VALUE means no reading, so the value and the cooler are hidden.
             if (f == Float.MAX_VALUE) {
@@ -314,7 +314,7 @@ public final class AnchorEntry extends LinearLayout {
                     this.coolerView.setVisibility(i2 == 0 ? 8 : 0);
                 }
             }
-        } else if (gameSettingsInstance.isWeaponFlagSet(256, str3)) {
+        } else if (gameSettingsInstance.isFlagSet(256, str3)) {
             float f2 = inputClientInstance.batteryTemp;
             if (f2 == Float.MAX_VALUE) {
                 this.cpuTempView.setVisibility(8);
@@ -337,7 +337,7 @@ public final class AnchorEntry extends LinearLayout {
         // A negative fps means no value, and the view is hidden.
         if (j >= 0) {
             this.fpsView.setText(String.format(Locale.getDefault(), "%dfps", Long.valueOf(j)));
-            if (gameSettingsInstance.isWeaponFlagSet(64, str3) && !gameSettingsInstance.isPowerSavingMode()) {
+            if (gameSettingsInstance.isFlagSet(64, str3) && !gameSettingsInstance.isPowerSavingMode()) {
                 this.fpsView.setVisibility(0);
             } else {
                 this.fpsView.setVisibility(8);
@@ -348,7 +348,7 @@ public final class AnchorEntry extends LinearLayout {
         int i25 = inputClientInstance.apmState;
         if (i25 >= 0) {
             this.apmView.setText(String.format(Locale.getDefault(), "%dapm", Integer.valueOf(i25)));
-            if (gameSettingsInstance.isWeaponFlagSet(128, str3) && !gameSettingsInstance.isPowerSavingMode()) {
+            if (gameSettingsInstance.isFlagSet(128, str3) && !gameSettingsInstance.isPowerSavingMode()) {
                 this.apmView.setVisibility(0);
             } else {
                 this.apmView.setVisibility(8);
@@ -357,17 +357,17 @@ public final class AnchorEntry extends LinearLayout {
             this.apmView.setVisibility(8);
         }
         WeaponDetectorClient weaponDetectorClientInstance = WeaponDetectorClient.getInstance();
-        if ((!GameSettings.isSightMode() && !GameSettings.isBagMode()) || !weaponDetectorClientInstance.hasSightData(i21) || !gameSettingsInstance.isWeaponFlagSet(4, str3)) {
+        if ((!GameSettings.isSightMode() && !GameSettings.isBagMode()) || !weaponDetectorClientInstance.hasSightData(i21) || !gameSettingsInstance.isFlagSet(4, str3)) {
             this.sightOnView.setVisibility(8);
         } else {
             this.sightOnView.setVisibility(0);
         }
-        if (GameSettings.isFigureMode() && gameSettingsInstance.isWeaponFlagSet(8, str3)) {
+        if (GameSettings.isFigureMode() && gameSettingsInstance.isFlagSet(8, str3)) {
             this.figureView.setVisibility(0);
         } else {
             this.figureView.setVisibility(8);
         }
-        if (gameSettingsInstance.isSimpleAccessoryModeEnabled(str3) || !gameSettingsInstance.isWeaponFlagSet(1024, str3)) {
+        if (gameSettingsInstance.isSimpleAccessoryModeEnabled(str3) || !gameSettingsInstance.isFlagSet(1024, str3)) {
             this.buttView.setVisibility(8);
             this.gripView.setVisibility(8);
             this.muzzleView.setVisibility(8);
@@ -391,12 +391,12 @@ public final class AnchorEntry extends LinearLayout {
                 this.muzzleView.setVisibility(8);
             }
         }
-        if (gameSettingsInstance.isWeaponFlagSet(16, str3)) {
+        if (gameSettingsInstance.isFlagSet(16, str3)) {
             this.assistIntensityLayout.setVisibility(0);
         } else {
             this.assistIntensityLayout.setVisibility(8);
         }
-        if (gameSettingsInstance.isWeaponFlagSet(2, str3)) {
+        if (gameSettingsInstance.isFlagSet(2, str3)) {
             this.weaponNameView.setVisibility(0);
         } else {
             this.weaponNameView.setVisibility(8);
@@ -423,7 +423,7 @@ public final class AnchorEntry extends LinearLayout {
             this.walkingView.setVisibility(8);
         }
         // A negative figureState hides the view. Only 1 uses the accent colour.
-        if (gameSettingsInstance.isWeaponFlagSet(4096, str3) && (i19 = this.figureState) >= 0) {
+        if (gameSettingsInstance.isFlagSet(4096, str3) && (i19 = this.figureState) >= 0) {
             if (i19 == 1) {
                 textView6 = this.autoClickView;
                 i20 = this.accentColor;
@@ -669,7 +669,7 @@ public final class AnchorEntry extends LinearLayout {
                         // relation between raw y and layout y.
                         this.touchDownY = (rawY + this.layoutParams.y) - this.startLayoutY;
                     }
-                    AppDatabase appDatabaseInstance = AppDatabase.getInstance();
+                    DbManager appDatabaseInstance = DbManager.getInstance();
                     String str = GameConfig.getInstance().currentName;
                     int i = this.layoutParams.x;
                     WindowManager.LayoutParams layoutParams3 = this.layoutParams;
@@ -764,7 +764,7 @@ public final class AnchorEntry extends LinearLayout {
                                 }
                             }
                             if (i2 >= -1) {
-                                AppDatabase appDatabaseInstance2 = AppDatabase.getInstance();
+                                DbManager appDatabaseInstance2 = DbManager.getInstance();
                                 GameConfig gameConfigInstance = GameConfig.getInstance();
                                 appDatabaseInstance2.setFixedWeaponId(i2, gameConfigInstance.currentName);
                                 InputClient.getInstance().setFixedWeaponId(i2);

@@ -31,12 +31,12 @@ public final class ApplyClickListener implements View.OnClickListener {
         String gameName = GameConfig.getInstance().currentName;
         // A name already used for this game and config shows the cover instead of inserting.
         // HideClickListener hides it again.
-        if(ConfigDatabase.getInstance().hasConfig(gameName, deviceManager.getConfigName(), input.trim())) {
+        if(DbManager.getInstance().hasConfig(gameName, deviceManager.getConfigName(), input.trim())) {
             saveView.coverLayout.setVisibility(View.VISIBLE);
 
 		} else {
         	// The entered name is new: create a config for it
-			ConfigDatabase configDatabase = ConfigDatabase.getInstance();
+			DbManager configDatabase = DbManager.getInstance();
 			String configName = deviceManager.getConfigName();
 			String inputTrimmed =  input.trim();
 			long entryId = configDatabase.insertConfig(configName, gameName, inputTrimmed, 0, "", "");
@@ -46,7 +46,7 @@ public final class ApplyClickListener implements View.OnClickListener {
 
 
 			// Associate the new config with the current device
-			ConfigDatabase database = ConfigDatabase.getInstance();
+			DbManager database = DbManager.getInstance();
 			String deviceConfigName = deviceManager.getConfigName();
 			String deviceName = deviceManager.getDeviceName();
 			int id = saveView.savedConfig.first;
@@ -67,7 +67,7 @@ public final class ApplyClickListener implements View.OnClickListener {
                         slot.index = (int) saveView.savedConfig.first;
                         savedName = (String) saveView.savedConfig.second;
                         slot.setMapping(entry);
-                        ConfigDatabase.getInstance().saveKeyEntry(slot);
+                        DbManager.getInstance().insertConfigKey(slot);
                 }
             }
         }

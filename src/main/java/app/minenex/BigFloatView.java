@@ -92,8 +92,8 @@ public final class BigFloatView extends OrientationLayout {
                 BigFloatView layout = BigFloatView.this;
                 // The per-game show-location flag is stored as a string. Only "1" counts as shown,
                 // so null or any other value makes this click switch to shown.
-                if ("1".equals(ConfigDatabase.getInstance().getShowLocation(GameConfig.getInstance().currentName))) {
-                    ConfigDatabase.getInstance().setShowLocation(GameConfig.getInstance().currentName, "0");
+                if ("1".equals(DbManager.getInstance().getShowLocation(GameConfig.getInstance().currentName))) {
+                    DbManager.getInstance().setShowLocation(GameConfig.getInstance().currentName, "0");
                     layout.toggleIcon.setImageResource(R.drawable.float_select_menu_icon_hide);
                     OverlayManager.getInstance().refreshKeyViews();
                     // When hiding with the simulator off, this returns before updateOverlay. The
@@ -102,7 +102,7 @@ public final class BigFloatView extends OrientationLayout {
                         return;
                     OverlayManager.getInstance().refreshSimulatorView();
                 } else {
-                    ConfigDatabase.getInstance().setShowLocation(GameConfig.getInstance().currentName, "1");
+                    DbManager.getInstance().setShowLocation(GameConfig.getInstance().currentName, "1");
                     layout.toggleIcon.setImageResource(R.drawable.float_select_menu_icon_show);
                     if (GameSettings.getInstance().isShowSimulator())
                         OverlayManager.getInstance().refreshSimulatorView();
@@ -113,7 +113,7 @@ public final class BigFloatView extends OrientationLayout {
         toggleIcon = (ImageView) findViewById(R.id.iv_3);
         // Uses the same "1" test as the click handler, so the icon starts in step with the stored
         // flag.
-        toggleIcon.setImageResource("1".equals(ConfigDatabase.getInstance().getShowLocation(GameConfig.getInstance().currentName)) ? R.drawable.float_select_menu_icon_show : R.drawable.float_select_menu_icon_hide);
+        toggleIcon.setImageResource("1".equals(DbManager.getInstance().getShowLocation(GameConfig.getInstance().currentName)) ? R.drawable.float_select_menu_icon_show : R.drawable.float_select_menu_icon_hide);
         String currentName = GameConfig.getInstance().currentName;
         // Taken once at construction. The settings dialog listener and the edge-panel visibility
         // both use this snapshot of the game name and its flags.
@@ -192,7 +192,7 @@ public final class BigFloatView extends OrientationLayout {
         } else {
             llFunction8.setVisibility(GONE);
         }
-        ConfigDatabase configDatabase = ConfigDatabase.getInstance();
+        DbManager configDatabase = DbManager.getInstance();
         DeviceManager deviceManager = DeviceManager.getInstance();
         // May be null. The description hint keeps its inflated visibility unless the list has at
         // least one entry.
@@ -286,10 +286,10 @@ public final class BigFloatView extends OrientationLayout {
      */
     public final void refreshConfigList() {
         DeviceManager deviceManager = DeviceManager.getInstance();
-        int configId = ConfigDatabase.getInstance().getConfigId(deviceManager.getConfigName(), deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
+        int configId = DbManager.getInstance().getConfigId(deviceManager.getConfigName(), deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
         ArrayList<MouseConfig> configs = null;
         if (configId >= 0) {
-            ConfigDatabase db = ConfigDatabase.getInstance();
+            DbManager db = DbManager.getInstance();
             String currentName = GameConfig.getInstance().currentName;
             configs = db.loadKeyInfosByConfig(configId);
         }
@@ -334,7 +334,7 @@ public final class BigFloatView extends OrientationLayout {
         public final void handleMessage(Message message) {
             // Only message 0 triggers a reload. Other codes are ignored.
             if (message.what == 0) {
-                owner.configList = ConfigDatabase.getInstance().loadConfigsForGame(DeviceManager.getInstance().getConfigName(), GameConfig.getInstance().currentName);
+                owner.configList = DbManager.getInstance().loadConfigsForGame(DeviceManager.getInstance().getConfigName(), GameConfig.getInstance().currentName);
                 List<Pair<Integer, String>> list = owner.configList;
                 if (list != null && list.size() > 0)
                     owner.configDescLayout.setVisibility(GONE);
@@ -380,7 +380,7 @@ public final class BigFloatView extends OrientationLayout {
             final Pair<Integer, String> pair = configList.get(position);
             DeviceManager deviceManager = DeviceManager.getInstance();
             String configName = deviceManager.getConfigName();
-            ConfigDatabase db = ConfigDatabase.getInstance();
+            DbManager db = DbManager.getInstance();
             // Each bind queries the database for the selected config, the lock state and every
             // device's binding.
             int selectedConfigId = db.getConfigId(configName, deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
@@ -430,7 +430,7 @@ public final class BigFloatView extends OrientationLayout {
                 public final void onClick(View view) {
                     Pair<Integer, String> selectedPair = configList.get(position);
                     DeviceManager deviceManager = DeviceManager.getInstance();
-                    ConfigDatabase db = ConfigDatabase.getInstance();
+                    DbManager db = DbManager.getInstance();
                     Integer configId = (Integer) selectedPair.first;
                     String configName = deviceManager.getConfigName();
                     String deviceName = deviceManager.getDeviceName();
@@ -462,8 +462,8 @@ public final class BigFloatView extends OrientationLayout {
                                     DeviceManager deviceManager = DeviceManager.getInstance();
                                     // Read before deleting, so the code can tell afterwards
                                     // whether the removed config was the one in use.
-                                    int currentConfigId = ConfigDatabase.getInstance().getConfigId(deviceManager.getConfigName(), deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
-                                    ConfigDatabase db = ConfigDatabase.getInstance();
+                                    int currentConfigId = DbManager.getInstance().getConfigId(deviceManager.getConfigName(), deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
+                                    DbManager db = DbManager.getInstance();
                                     Integer configId = (Integer) selectedPair.first;
                                     String currentName = GameConfig.getInstance().currentName;
                                     db.deleteConfig(configId, currentName);
@@ -477,7 +477,7 @@ public final class BigFloatView extends OrientationLayout {
                                     if (((Integer) selectedPair.first).intValue() == currentConfigId) {
                                         if (layout.configList.size() > 0) {
                                             Pair<Integer, String> firstPair = layout.configList.get(0);
-                                            ConfigDatabase db2 = ConfigDatabase.getInstance();
+                                            DbManager db2 = DbManager.getInstance();
                                             Integer id = (Integer) firstPair.first;
                                             String configName = deviceManager.getConfigName();
                                             String deviceName = deviceManager.getDeviceName();

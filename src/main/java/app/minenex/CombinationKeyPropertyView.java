@@ -152,13 +152,13 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
     Device device = Device.getInstance();
     Device.DeviceState deviceState = device.findDevice(deviceManager.deviceIndex);
     // 查找配置ID
-    ConfigDatabase configDatabase = ConfigDatabase.getInstance();
+    DbManager configDatabase = DbManager.getInstance();
     GameConfig gameConfig = GameConfig.getInstance();
     // A negative id means no stored config. mouseKey then stays null and no key is disabled on its
     // account.
     int configId = configDatabase.getConfigId(deviceState.name, deviceState.macAddress, gameConfig.currentName);
     if (configId >= 0) {
-      ArrayList keyValues = configDatabase.loadKeyValues(configId);
+      ArrayList keyValues = configDatabase.loadKeyInfosByConfig(configId);
       if (keyValues.size() > 0) {
         // The first non-null entry in MOUSE mode wins, and later MOUSE entries are ignored.
         for (int i = 0; i < keyValues.size(); i++) {

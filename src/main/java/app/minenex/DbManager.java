@@ -75,6 +75,30 @@ public final class DbManager {
 	public final HashMap configLocked;
 	public final HashMap deviceConfigCache;
 	public final HashMap keyInfoListCache;
+	// Caches of the game-table columns that GameSettings, SimulatorPausedView, SightChooserView and AnchorEntry read and write.
+	public final HashMap driverModeCache = new HashMap();
+	public final HashMap sightModeCache = new HashMap();
+	public final HashMap sightSwitcherModeCache = new HashMap();
+	public final HashMap reloadModeCache = new HashMap();
+	public final HashMap figureModeCache = new HashMap();
+	public final HashMap multiFingerModeCache = new HashMap();
+	public final HashMap probeSightModeCache = new HashMap();
+	public final HashMap bagModeCache = new HashMap();
+	public final HashMap simpleAccessoryModeCache = new HashMap();
+	public final HashMap smartDetectCache = new HashMap();
+	public final HashMap mouseClickAniCache = new HashMap();
+	public final HashMap globalSensitivityCache = new HashMap();
+	public final HashMap userSensitivityCache = new HashMap();
+	public final HashMap separateIntensityCache = new HashMap();
+	public final HashMap autoResetAccessoryStatusCache = new HashMap();
+	public final HashMap stopAssistOnSightOffCache = new HashMap();
+	public final HashMap mouseUpWhenNoMoveCache = new HashMap();
+	public final HashMap mouseUpNoMoveTimeCache = new HashMap();
+	public final HashMap bagRegionMode2Cache = new HashMap();
+	public final HashMap simulatorQuickPauseXCache = new HashMap();
+	public final HashMap simulatorQuickPauseYCache = new HashMap();
+	public final HashMap sightChooserPosMap = new HashMap();
+	public final HashMap miniInfoPosCache = new HashMap();
 
 	public DbManager(Context paramContext) {
         handler = new Handler();
@@ -926,7 +950,7 @@ public final class DbManager {
 		}
 		release();
 		if (!TextUtils.isEmpty(weaponConfig)) {
-			weaponConfig = QrCodeDecoder.getKeyInstance().decrypt(weaponConfig);
+			weaponConfig = QrCodeDecoder.getKey().decrypt(weaponConfig);
 		}
 		return weaponConfig;
 	}
@@ -1152,7 +1176,7 @@ public final class DbManager {
 						for (int j = 0; j < steps.size(); ++j) {
 							MacroPoint step = (MacroPoint) steps.get(j);
 							if (step != null) {
-								item.addMacroPoint(step);
+								item.addStep(step);
 							}
 						}
 					}
@@ -1200,7 +1224,7 @@ public final class DbManager {
 						for (int k = 0; k < shadowEvents.size(); ++k) {
 							KeyMappingItem eventItem = (KeyMappingItem) shadowEvents.get(k);
 							if (eventItem != null) {
-								item.addKeyItem(eventItem);
+								item.addEvent(eventItem);
 							}
 						}
 					}
@@ -1413,7 +1437,7 @@ public final class DbManager {
 						for (int j = 0; j < steps.size(); ++j) {
 							MacroPoint step = (MacroPoint) steps.get(j);
 							if (step != null) {
-								item.addMacroPoint(step);
+								item.addStep(step);
 							}
 						}
 					}
@@ -1585,13 +1609,13 @@ public final class DbManager {
 		values.put("mouse_intensity_toggle_key", slot.mapping.dragName);
 		values.put("mouse_intensity_toggle_light", Integer.valueOf(slot.mapping.dragCount));
 		slot.mapping.resetSlotTicks();
-		values.put("mouse_intensity", new Encoder().encode(slot.mapping.intensity));
+		values.put("mouse_intensity", new Encoder().encode(slot.mapping.slotTicks));
+		slot.mapping.ensureSlotNames();
+		values.put("mouse_intensity_key", new Encoder().encode(slot.mapping.slotNames));
+		slot.mapping.ensureSlotCodes();
+		values.put("mouse_intensity_light", new Encoder().encode(slot.mapping.slotCodes));
 		slot.mapping.resetSlotNames();
-		values.put("mouse_intensity_key", new Encoder().encode(slot.mapping.intensityKey));
-		slot.mapping.resetSlotDrop();
-		values.put("mouse_intensity_light", new Encoder().encode(slot.mapping.intensityLight));
-		slot.mapping.resetSlotAdjust();
-		values.put("mouse_intensity_adjustment", new Encoder().encode(slot.mapping.intensityAdjust));
+		values.put("mouse_intensity_adjustment", new Encoder().encode(slot.mapping.slotLabels));
 		values.put("mouse_mapping_function", Integer.valueOf(slot.mapping.slotFlag));
 		values.put("mouse_mapping_function_data", Integer.valueOf(slot.mapping.slotLimit));
 		values.put("mouse_auto_click", Integer.valueOf(slot.mapping.pressModeAutoClick));

@@ -42,7 +42,7 @@ public final class DistanceMarkersView extends LinearLayout {
         GameSettings.getInstance();
         String fileName = GameConfig.getInstance().currentName;
         // Stored as a percentage, e.g. 120 gives 1.2.
-        final float adjustFactor = MappingDatabase.getInstance().getMarkerAdjustFactor(fileName) / 100f;
+        final float adjustFactor = DbManager.getInstance().getMarkerAdjustFactor(fileName) / 100f;
         final float totalFactor = adjustFactor * screenFactor;
 
         // Adding 0.5 before truncating rounds non-negative values to the nearest pixel. A result
@@ -247,7 +247,7 @@ public final class DistanceMarkersView extends LinearLayout {
         // While attached, the hand move factor comes from the stored percentage when markers are
         // shown, e.g. 90 gives 0.9; otherwise it is 1.
         if (settings.isShowMarkers(fileName)) {
-            MappingDatabase database = MappingDatabase.getInstance();
+            DbManager database = DbManager.getInstance();
             final float lastFactor = database.getHandMoveFactor(fileName) / 100f;
             input.setHandMoveFactor(lastFactor);
         } else {

@@ -135,7 +135,7 @@ public final class IdentifyGuideView extends LinearLayout {
                 if (!firstArmDone) {
                     String packageName = GameConfig.getInstance().currentName;
                     int id = ownPhoneId;
-                    GameDatabase.getInstance().setPhoneInfoId(id, packageName);
+                    DbManager.getInstance().setPhoneInfoId(id, packageName);
                     detectorClient.loadWeaponConfig(packageName, true, false);
                     MineNexView keyPanel = overlayManager.activeKeyPanel;
                     if (keyPanel != null) {
@@ -615,7 +615,7 @@ public final class IdentifyGuideView extends LinearLayout {
                                 } else {
                                     // no detection yet: try the next phone profile
                                     String package_name = GameConfig.getInstance().currentName;
-                                    GameDatabase gameDatabase = GameDatabase.getInstance();
+                                    DbManager gameDatabase = DbManager.getInstance();
                                     // Each probe takes the head of pendingPhones, so every other
                                     // phone profile is tried at most once per guide run. Once the
                                     // list is empty, a step 2 timeout reports failure instead of

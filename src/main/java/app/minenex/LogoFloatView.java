@@ -73,7 +73,7 @@ public final class LogoFloatView extends LinearLayout {
                 animatorSet.setInterpolator(new DecelerateInterpolator());
                 animatorSet.start();
 
-                final GameDatabase database = GameDatabase.getInstance();
+                final DbManager database = DbManager.getInstance();
                 final String gameName = GameConfig.getInstance().currentName;
                 // Only y is animated, so x read here is already its final value.
                 final int logoPosX = this.owner.windowParams.x;
@@ -108,7 +108,7 @@ public final class LogoFloatView extends LinearLayout {
 
         // Sends the saved x for the current game to the input client as soon as the logo is
         // created.
-        InputClient.getInstance().setLogoPos(GameDatabase.getInstance().getLogoPosX(GameConfig.getInstance().currentName));
+        InputClient.getInstance().setLogoPos(DbManager.getInstance().getLogoPosX(GameConfig.getInstance().currentName));
     }
 
     /**

@@ -34,7 +34,7 @@ public final class MacroClickListener implements View.OnClickListener {
             this.panel.stopKeyValue.setVisibility(View.GONE);
             this.panel.stopKeyIcon.setVisibility(View.GONE);
             ViewHelper.MathUtil.setTextById(this.panel.context, R.string.property_setting_macro_add, this.panel.addStopKeyButton);
-            this.panel.keyMappingManager.label.pressCodes = null;
+            this.panel.keyMappingManager.device.pressCodes = null;
         }
 
     }

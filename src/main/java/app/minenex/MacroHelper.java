@@ -29,7 +29,7 @@ public final class MacroHelper {
      */
     public static ArrayList buildMacroList(String packageName, String keyInfo) {
         Device.DeviceState currentDevice = Device.getInstance().findDevice(DeviceManager.getInstance().deviceIndex);
-        MacroDatabase instance = MacroDatabase.getInstance();
+        DbManager instance = DbManager.getInstance();
         int iIntValue = instance.getConfigId(currentDevice.name, currentDevice.macAddress, packageName);
         // A negative config id means nothing is stored, so no key infos are loaded.
         List listLoadKeyInfosByConfig = iIntValue >= 0 ? instance.loadKeyInfosByConfig(iIntValue) : null;

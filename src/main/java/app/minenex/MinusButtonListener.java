@@ -23,12 +23,12 @@ public final class MinusButtonListener
   {
     // Decrements pressCount with a floor of 0 (0 stays 0), then sets the bar, label and model to
     // the same value so they stay in step.
-    int i = this.holder.keyMappingManager.mode.pressCount - 1;
+    int i = this.holder.keyMappingManager.device.pressCount - 1;
     if (i < 0) {
       i = 0;
     }
     this.seekBar.setProgress(i);
     this.valueView.setText(String.valueOf(i));
-    this.holder.keyMappingManager.mode.pressCount = i;
+    this.holder.keyMappingManager.device.pressCount = i;
   }
 }

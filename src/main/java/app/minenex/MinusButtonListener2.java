@@ -23,12 +23,12 @@ public final class MinusButtonListener2
   {
     // Decrements pressKeys with a floor of 0 (0 stays 0), then sets the bar, label and model to
     // the same value so they cannot drift apart.
-    int i = this.holder.keyMappingManager.mode.pressKeys - 1;
+    int i = this.holder.keyMappingManager.device.pressKeys - 1;
     if (i < 0) {
       i = 0;
     }
     this.seekBar.setProgress(i);
     this.valueView.setText(String.valueOf(i));
-    this.holder.keyMappingManager.mode.pressKeys = i;
+    this.holder.keyMappingManager.device.pressKeys = i;
   }
 }

@@ -114,16 +114,16 @@ public final class MobaPropertyKeyView extends RelativeLayout {
             public final void onClick(View view) {
                 // Same 0/1 toggle as buttonMap. Only 0 is off, and a nonzero value is cleared to 0
                 // on the next tap.
-                if (settings.device.scrollSpeed == 0) {
-                    settings.device.scrollSpeed = 1;
+                if (settings.device.buttonMap == 0) {
+                    settings.device.buttonMap = 1;
                     reverseCheckbox.setBackground(MobaPropertyKeyView.this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                     return;
                 }
-                settings.device.scrollSpeed = 0;
+                settings.device.buttonMap = 0;
                 reverseCheckbox.setBackground(MobaPropertyKeyView.this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
             }
         });
-        if (settings.device.scrollSpeed == 0) {
+        if (settings.device.buttonMap == 0) {
             reverseCheckbox.setBackground(this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         } else {
             reverseCheckbox.setBackground(this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));

@@ -47,7 +47,7 @@ public final class MouseFollowedAddSwitchListener
       ViewHelper.MathUtil.setTextResource(this.holder.context, R.string.property_setting_macro_add, addSwitchButton);
       // Clearing wheelName drops the switch key from the mode. The views above are hidden (8 is
       // GONE) and the button goes back to its add label.
-      this.holder.keyMappingManager.mode.wheelName = null;
+      this.holder.keyMappingManager.device.wheelName = null;
     }
   }
 }

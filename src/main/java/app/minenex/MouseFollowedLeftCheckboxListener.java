@@ -22,13 +22,13 @@ public final class MouseFollowedLeftCheckboxListener
   {
     // Toggles axisInvert between 0 and 1. Any nonzero value counts as checked and is reset to 0.
     // The background always mirrors the new value.
-    if (this.holder.keyMappingManager.mode.axisInvert == 0)
+    if (this.holder.keyMappingManager.device.axisInvert == 0)
     {
-      this.holder.keyMappingManager.mode.axisInvert = 1;
+      this.holder.keyMappingManager.device.axisInvert = 1;
       this.button.setBackground(this.holder.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
       return;
     }
-    this.holder.keyMappingManager.mode.axisInvert = 0;
+    this.holder.keyMappingManager.device.axisInvert = 0;
     this.button.setBackground(this.holder.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
   }
 }

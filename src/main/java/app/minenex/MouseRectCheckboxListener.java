@@ -20,11 +20,11 @@ public final class MouseRectCheckboxListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        if (dialog.keyMappingManager.mouseConfig.touchMode == 0) {
-            dialog.keyMappingManager.mouseConfig.touchMode = 1;
+        if (dialog.keyMappingManager.device.touchMode == 0) {
+            dialog.keyMappingManager.device.touchMode = 1;
             this.button.setBackground(dialog.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
         } else {
-            dialog.keyMappingManager.mouseConfig.touchMode = 0;
+            dialog.keyMappingManager.device.touchMode = 0;
             this.button.setBackground(dialog.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         }
     }

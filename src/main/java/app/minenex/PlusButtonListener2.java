@@ -23,12 +23,12 @@ public final class PlusButtonListener2
   {
     // Increments pressKeys with a cap of 50 (50 stays 50), then sets the bar, label and model to
     // the same value so they stay in step.
-    int i = this.holder.keyMappingManager.mode.pressKeys + 1;
+    int i = this.holder.keyMappingManager.device.pressKeys + 1;
     if (i > 50) {
       i = 50;
     }
     this.seekBar.setProgress(i);
     this.valueView.setText(String.valueOf(i));
-    this.holder.keyMappingManager.mode.pressKeys = i;
+    this.holder.keyMappingManager.device.pressKeys = i;
   }
 }

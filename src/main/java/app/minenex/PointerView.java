@@ -80,11 +80,11 @@ public final class PointerView extends RelativeLayout {
             MouseConfig item = keyItems.get(i);
             if (!keyName.equals(item.mode)) continue;
 
-            // Created on first use so that assignFrom always has a target.
+            // Created on first use so that copyFrom always has a target.
             if (settings.device == null) {
                 settings.device = new MouseConfig();
             }
-            settings.device.assignFrom(item);
+            settings.device.copyFrom(item);
 
             if (FeatureFlags.isMacroMode(GameConfig.getInstance().index)) {
                 OverlayManager.getInstance().showDefaultPanel();
@@ -186,12 +186,12 @@ public final class PointerView extends RelativeLayout {
             keyMouseLayout.setVisibility(VISIBLE);
         }
         DeviceManager settings = DeviceManager.getInstance();
-        GameDatabase db = GameDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         int idx = db.getConfigId(settings.getConfigName(),settings.getDeviceName(), GameConfig.getInstance().currentName);
         List<MouseConfig> items = null;
         // A negative id means no matching config, so items stays null.
         if (idx >= 0){
-            db = GameDatabase.getInstance();
+            db = DbManager.getInstance();
             items = db.loadKeyInfosByConfig(idx);
         }
         // Early exit shows the "no key" text (0 is VISIBLE) and leaves keyItems unchanged.

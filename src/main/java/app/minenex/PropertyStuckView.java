@@ -299,7 +299,7 @@ public final class PropertyStuckView extends LinearLayout {
 		int detectSize = settings.device.dragMode;
 		if(detectSize == 0) {
 			// 100 is the default passed along with the current config name.
-			detectSize = CacheManager.getInstance().getWeaponDetectorSize(100, GameConfig.getInstance().currentName);
+			detectSize = DbManager.getInstance().getWeaponDetectorSize(100, GameConfig.getInstance().currentName);
 		}
 		final SeekBar detectSizeSeekBar = findViewById(R.id.detect_size_seekbar);
 		final TextView detectSizeValue = findViewById(R.id.detect_size_seekbar_value);

@@ -21,12 +21,12 @@ public final class ReleaseMinusButtonListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        int progress = dialog.keyMappingManager.mouseConfig.axisIndex - 1;
+        int progress = dialog.keyMappingManager.device.axisIndex - 1;
         if (progress < 0) {
             progress = 0;
         }
         seekBar.setProgress(progress);
         valueView.setText(String.valueOf(progress));
-        dialog.keyMappingManager.mouseConfig.axisIndex = progress;
+        dialog.keyMappingManager.device.axisIndex = progress;
     }
 }

@@ -21,12 +21,12 @@ public final class ReleasePlusButtonListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        int progress = 1 + dialog.keyMappingManager.mouseConfig.axisIndex;
+        int progress = 1 + dialog.keyMappingManager.device.axisIndex;
         if (progress > 500) {
             progress = 500;
         }
         seekBar.setProgress(progress);
         valueView.setText(String.valueOf(progress));
-        dialog.keyMappingManager.mouseConfig.axisIndex = progress;
+        dialog.keyMappingManager.device.axisIndex = progress;
     }
 }

@@ -20,7 +20,7 @@ public final class ReleaseSeekBarListener
   {
     // Stores every progress change in axisIndex, whether it comes from the user or from
     // setProgress, and echoes it in the label.
-    this.holder.keyMappingManager.mode.axisIndex = progress;
+    this.holder.keyMappingManager.device.axisIndex = progress;
     this.valueView.setText(String.valueOf(progress));
   }
   

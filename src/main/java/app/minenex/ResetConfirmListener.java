@@ -25,7 +25,7 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
         // Stores 0 as the factor. The displayed value then always ends up 25, because 0 is outside
         // 15..35.
         clickListener.calibrationView.value = 0;
-        DetectorSettings.getInstance().setSightSwitcherDetectorFactor(clickListener.calibrationView.value, clickListener.configName);
+        DbManager.getInstance().setSightSwitcherDetectorFactor(clickListener.calibrationView.value, clickListener.configName);
         if (clickListener.calibrationView.value <= 0 && FeatureFlags.isFeatureEnabled(clickListener.index))
             clickListener.calibrationView.value = 25;
         if (clickListener.calibrationView.value < 15 || clickListener.calibrationView.value > 35) {

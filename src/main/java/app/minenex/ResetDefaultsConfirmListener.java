@@ -23,7 +23,7 @@ public final class ResetDefaultsConfirmListener implements DialogInterface.OnCli
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         final GameSettings gameSettings = GameSettings.getInstance();
-        final ConfigRepository configRepository = ConfigRepository.getInstance();
+        final DbManager configRepository = DbManager.getInstance();
 
         // detect_rate and crosshairs_size are stored as floats; reading them back with getInt
         // would throw ClassCastException.

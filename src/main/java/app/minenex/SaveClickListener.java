@@ -29,12 +29,12 @@ public final class SaveClickListener implements View.OnClickListener {
                 String trimmed = input.trim();
                 if(!TextUtils.isEmpty(trimmed)) {
                     DeviceManager deviceManager = DeviceManager.getInstance();
-                    ConfigDatabase database = ConfigDatabase.getInstance();
+                    DbManager database = DbManager.getInstance();
                     String configName = deviceManager.getConfigName();
                     String deviceName = deviceManager.getDeviceName();
                     String gameName = GameConfig.getInstance().currentName;
                     database.bindDevice(saveView.savedConfig.first.intValue(), configName, deviceName, gameName);
-                    database = ConfigDatabase.getInstance();
+                    database = DbManager.getInstance();
                     String currentName = GameConfig.getInstance().currentName;
                     // All keys of that config are deleted first, so entries that were removed or
                     // are filtered out below do not survive the save.
@@ -47,10 +47,10 @@ public final class SaveClickListener implements View.OnClickListener {
                         for(int i = 0; i < saveView.entries.size(); ++i) {
                             MouseConfig entry = saveView.entries.get(i);
                             // Only entries that repeat or whose mode is supported are written. One
-                            // slot is reused, and each saveKeyEntry stores its current mapping.
+                            // slot is reused, and each insertConfigKey stores its current mapping.
                             if(entry != null && (entry.isRepeating() || KeyUtils.isKeySupported(null, entry.mode))) {
                                 slot.setMapping(entry);
-                                ConfigDatabase.getInstance().saveKeyEntry(slot);
+                                DbManager.getInstance().insertConfigKey(slot);
                             }
                         }
                     }

@@ -42,7 +42,7 @@ public final class SaveConfigView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.floatview_layout_save_config, this);
         titleEdit = findViewById(R.id.edit_title);
         DeviceManager deviceManager = DeviceManager.getInstance();
-        GameDatabase db = GameDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         final String gmName = GameConfig.getInstance().currentName;
         // Resolved from config name, device name and current game. It may be null, in which case
         // an edit keeps the layout's default title.

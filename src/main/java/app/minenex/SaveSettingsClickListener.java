@@ -49,10 +49,10 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 			ProfileSettings.getInstance().setAutoMouseResolutions(outer.settingsKey, new Encoding.IntArrayEncoder().encode(outer.autoMouseResolutions));
 		}
 		// Everything from here is saved whether or not the detector is connected.
-		settings.prefs.edit().putFloat("detect_rate", outer.detectRate).apply();
-		BoolPrefs.Writer.put(settings.prefs, "weapon_vibrate", outer.weaponVibrate);
-		BoolPrefs.Writer.put(settings.prefs, "accessory_vibrate", outer.accessoryVibrate);
-		IntPrefs.Writer.put(settings.prefs, "vibrate_intensity", outer.vibrateIntensity);
+		settings.preferences.edit().putFloat("detect_rate", outer.detectRate).apply();
+		BoolPrefs.Writer.put(settings.preferences, "weapon_vibrate", outer.weaponVibrate);
+		BoolPrefs.Writer.put(settings.preferences, "accessory_vibrate", outer.accessoryVibrate);
+		IntPrefs.Writer.put(settings.preferences, "vibrate_intensity", outer.vibrateIntensity);
 		String key = outer.settingsKey;
 		boolean showMiniInfo = outer.showMiniInfo;
 		ProfileSettings profileSettings = ProfileSettings.getInstance();
@@ -73,7 +73,7 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 		GameSettings.setFlag(2048, outer.settingsKey, outer.infoBit2048);
 		GameSettings.setFlag(4096, outer.settingsKey, outer.infoBit4096);
 		// a changed bit 32 drops the current info panel
-		if(outer.infoBit32 != GameSettings.getFlag(32, outer.settingsKey)){
+		if(outer.infoBit32 != GameSettings.isFlagSet(32, outer.settingsKey)){
 			GameSettings.setFlag(32, outer.settingsKey, outer.infoBit32);
 			FloatingPanel panel = overlayManager.infoPanel;
 			if(panel != null){
@@ -82,16 +82,16 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 				overlayManager.infoPanelData = null;
 			}
 		}
-		BoolPrefs.Writer.put(settings.prefs, "sight_chooser", outer.sightChooser);
-		IntPrefs.Writer.put(settings.prefs, "sight_chooser_alpha", outer.sightChooserAlpha);
+		BoolPrefs.Writer.put(settings.preferences, "sight_chooser", outer.sightChooser);
+		IntPrefs.Writer.put(settings.preferences, "sight_chooser_alpha", outer.sightChooserAlpha);
 		ProfileSettings.getInstance().setShowCrosshairs(outer.showCrosshairs ? 1 : 0, outer.settingsKey);
-		IntPrefs.Writer.put(settings.prefs, "crosshairs_style", outer.crosshairStyle);
-		IntPrefs.Writer.put(settings.prefs, "crosshairs_color", outer.crosshairColor);
-		settings.prefs.edit().putFloat("crosshairs_size", outer.crosshairSize).apply();
+		IntPrefs.Writer.put(settings.preferences, "crosshairs_style", outer.crosshairStyle);
+		IntPrefs.Writer.put(settings.preferences, "crosshairs_color", outer.crosshairColor);
+		settings.preferences.edit().putFloat("crosshairs_size", outer.crosshairSize).apply();
 		// Crosshair offsets and the sensitivities below use profileKey, not settingsKey.
 		ProfileSettings.getInstance().setCrosshairX(outer.crosshairX, outer.profileKey);
 		ProfileSettings.getInstance().setCrosshairY(outer.crosshairY, outer.profileKey);
-		BoolPrefs.Writer.put(settings.prefs, "crosshairs_auto", outer.crosshairAuto);
+		BoolPrefs.Writer.put(settings.preferences, "crosshairs_auto", outer.crosshairAuto);
 		GameSettings.setScopeSensitivity(outer.profileKey, outer.scopeSensitivity);
 		GameSettings.setAdsSensitivity(outer.adsSensitivity, outer.profileKey);
 		GameSettings.setHipSensitivity(outer.profileKey, outer.hipSensitivity);

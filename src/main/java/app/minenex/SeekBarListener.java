@@ -18,7 +18,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
          // Every progress change, whether from the user or from code, is stored as pressCount and
          // shown. fromUser is not checked.
-         this.panel.keyMappingManager.label.pressCount = progress;
+         this.panel.keyMappingManager.device.pressCount = progress;
          this.valueText.setText((CharSequence)String.valueOf(progress));
     }
 

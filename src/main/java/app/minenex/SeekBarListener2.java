@@ -20,7 +20,7 @@ public final class SeekBarListener2
   {
     // Stores every progress change in pressKeys and echoes it. The range is the bar's max. The
     // plus and minus buttons clamp to 0..50.
-    this.holder.keyMappingManager.mode.pressKeys = progress;
+    this.holder.keyMappingManager.device.pressKeys = progress;
     this.valueView.setText(String.valueOf(progress));
   }
   

@@ -106,7 +106,7 @@ public final class SightCalibrationView extends LinearLayout {
         int index = GameConfig.getInstance().index;
         // A stored factor of zero or below falls back to 25 when the flag for this config index is
         // on. Any value outside 15..35 also becomes 25, so value always starts within 15..35.
-        value = DetectorSettings.getInstance().getSightSwitcherDetectorFactor(configureName);
+        value = DbManager.getInstance().getSightSwitcherDetectorFactor(configureName);
         if (value <= 0 && FeatureFlags.isFeatureEnabled(index))
             value = 25;
         if (value < 15 || value > 35) {
@@ -124,7 +124,7 @@ public final class SightCalibrationView extends LinearLayout {
                 if (value < 15)
                     value = 15;
                 valueView.setText(String.valueOf(value));
-                DetectorSettings.getInstance().setSightSwitcherDetectorFactor(value, configureName);
+                DbManager.getInstance().setSightSwitcherDetectorFactor(value, configureName);
                 WeaponDetectorClient.getInstance().refreshDetect(true);
             }
         });
@@ -137,7 +137,7 @@ public final class SightCalibrationView extends LinearLayout {
                 if (value > 35)
                     value = 35;
                 valueView.setText(String.valueOf(value));
-                DetectorSettings.getInstance().setSightSwitcherDetectorFactor(value, configureName);
+                DbManager.getInstance().setSightSwitcherDetectorFactor(value, configureName);
                 WeaponDetectorClient.getInstance().refreshDetect(true);
             }
         });

@@ -108,17 +108,17 @@ public final class SightChooserView extends LinearLayout {
                     touchOffsetY = startLayoutY + my - layoutParams.y;
                 }
                 final GameConfig gameConfig = GameConfig.getInstance();
-                final GameDatabase db = GameDatabase.getInstance();
+                final DbManager db = DbManager.getInstance();
                 final String gameName = gameConfig.currentName;
                 // Packing holds only while x fits in 16 bits. Example: x 120, y 300 stores
                 // 300*65536+120 = 19660920. The row is written on every move event.
                 final Point point = new Point(layoutParams.x, layoutParams.y);
-                final SQLiteDatabase database = db.getDatabase();
+                final SQLiteDatabase database = db.openWriteDatabase();
                 final ContentValues values = new ContentValues();
                 // y in the high 16 bits, x in the low 16 bits
                 values.put("sightChooserPos", Integer.valueOf(point.y << 16 | point.x));
                 database.update("game", values, "gameName = ?", new String[]{gameName});
-                db.closeDatabase();
+                db.release();
                 // A copy is cached so the map does not share the Point that is written to the
                 // database.
                 db.sightChooserPosMap.put(gameName, new Point(point));

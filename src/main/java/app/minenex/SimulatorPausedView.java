@@ -127,23 +127,23 @@ public final class SimulatorPausedView extends LinearLayout {
                 // Window left plus half the width is the center x. Example: x 100, width 80 gives
                 // 140.
                 int x = (int) (layoutParams.x + getWidth() / 2.f );
-                final GameDatabase db = GameDatabase.getInstance();
-                final SQLiteDatabase database = db.getDatabase();
+                final DbManager db = DbManager.getInstance();
+                final SQLiteDatabase database = db.openWriteDatabase();
                 final ContentValues values = new ContentValues();
                 values.put("simulatorQuickPauseX", Integer.valueOf(x));
                 database.update("game", values, "gameName = ?", new String[]{gameName});
-                db.closeDatabase();
-                db.quickPauseXMap.put(gameName, x);
+                db.release();
+                db.simulatorQuickPauseXCache.put(gameName, x);
                 // The center y adds the gap measured at first layout. Example: y 140, height 80,
                 // gap 60 gives 240.
                 int y = (int) (layoutParams.y + getHeight() / 2.f + screenLocation[1]);
-                final GameDatabase yDb = GameDatabase.getInstance();
-                final SQLiteDatabase yDatabase = yDb.getDatabase();
+                final DbManager yDb = DbManager.getInstance();
+                final SQLiteDatabase yDatabase = yDb.openWriteDatabase();
                 final ContentValues yValues = new ContentValues();
                 yValues.put("simulatorQuickPauseY", Integer.valueOf(y));
                 yDatabase.update("game", yValues, "gameName = ?", new String[]{gameName});
-                yDb.closeDatabase();
-                yDb.quickPauseYMap.put(gameName, y);
+                yDb.release();
+                yDb.simulatorQuickPauseYCache.put(gameName, y);
                 final InputClient client = InputClient.getInstance();
                 // Called after both cached maps hold the new center.
                 client.setSimulatorParam(gameName);

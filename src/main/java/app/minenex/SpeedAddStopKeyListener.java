@@ -37,7 +37,7 @@ public final class SpeedAddStopKeyListener implements View.OnClickListener {
             dialog.speedStopKeyValue.setVisibility(View.GONE);
             dialog.speedStopKeyIcon.setVisibility(View.GONE);
             ViewHelper.MathUtil.setTextById(dialog.context, R.string.property_setting_macro_add, dialog.speedAddStopKeyButton);
-            dialog.keyMappingManager.mouseConfig.axisName = null;
+            dialog.keyMappingManager.device.axisName = null;
         }
     }
 }

@@ -21,12 +21,12 @@ public final class SpeedPlusButtonListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        int progress = 1 + dialog.keyMappingManager.mouseConfig.pressNames;
+        int progress = 1 + dialog.keyMappingManager.device.pressNames;
         if (progress > 50) {
             progress = 50;
         }
         seekBar.setProgress(progress);
         valueView.setText(String.valueOf(progress));
-        dialog.keyMappingManager.mouseConfig.pressNames = progress;
+        dialog.keyMappingManager.device.pressNames = progress;
     }
 }

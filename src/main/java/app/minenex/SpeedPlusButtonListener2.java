@@ -21,12 +21,12 @@ public final class SpeedPlusButtonListener2 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        int progress = 1 + dialog.keyMappingManager.mouseConfig.pressMode;
+        int progress = 1 + dialog.keyMappingManager.device.pressMode;
         if (progress > 50) {
             progress = 50;
         }
         seekBar.setProgress(progress);
         valueView.setText(String.valueOf(progress));
-        dialog.keyMappingManager.mouseConfig.pressMode = progress;
+        dialog.keyMappingManager.device.pressMode = progress;
     }
 }

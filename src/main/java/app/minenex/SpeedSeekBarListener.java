@@ -18,7 +18,7 @@ public final class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListen
      */
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        dialog.keyMappingManager.mouseConfig.pressNames = progress;
+        dialog.keyMappingManager.device.pressNames = progress;
         valueView.setText(String.valueOf(progress));
     }
 

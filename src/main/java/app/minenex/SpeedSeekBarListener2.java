@@ -18,7 +18,7 @@ public final class SpeedSeekBarListener2 implements SeekBar.OnSeekBarChangeListe
      */
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        dialog.keyMappingManager.mouseConfig.pressMode = progress;
+        dialog.keyMappingManager.device.pressMode = progress;
         valueView.setText(String.valueOf(progress));
     }
 

@@ -18,6 +18,6 @@ public final class StopKeyCancelListener implements View.OnClickListener {
             overlayManager.dismissPanel(overlayManager.hintPresenter);
             overlayManager.hintPresenter = null;
         }
-        dialog.keyMappingManager.mouseConfig = null;
+        dialog.keyMappingManager.device = null;
     }
 }

@@ -45,7 +45,7 @@ import app.detect.DeviceInputManager;
 
 import app.download.DownloadDbManager;
 
-import app.minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 
 import app.ota.gatt.OtaSession;
@@ -77,8 +77,8 @@ public class RaApplication extends Application
 
         GameSettings settings = GameSettings.getInstance();
         settings.context = context;
-        (settings.prefs = context.getSharedPreferences("ixvivel_pref", 0))
-                .registerOnSharedPreferenceChangeListener(settings.prefsListener);
+        (settings.preferences = context.getSharedPreferences("ixvivel_pref", 0))
+                .registerOnSharedPreferenceChangeListener(settings.preferenceListener);
 
         if (DownloadDbManager.instance == null) {
             DownloadDbManager.instance = new DownloadDbManager(context);
@@ -149,8 +149,8 @@ public class RaApplication extends Application
         filter.addAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED");
         deviceUtil.context.registerReceiver(deviceUtil.receiver, filter);
 
-        if (GameDatabase.instance == null) {
-            GameDatabase.instance = new GameDatabase(context);
+        if (DbManager.instance == null) {
+            DbManager.instance = new DbManager(context);
         }
 
         OverlayManager overlayManager = OverlayManager.getInstance();
@@ -283,7 +283,7 @@ public class RaApplication extends Application
 
         AccountManager accountManager = AccountManager.getInstance();
         accountManager.context = context;
-        accountManager.sessionId = GameSettings.getInstance().prefs.getString("session_id", "");
+        accountManager.sessionId = GameSettings.getInstance().preferences.getString("session_id", "");
         accountManager.refresh(true);
 
         // image loader

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ub5Hu3bc_2;
 
-import cache.CacheManager;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.PreferenceStore;
+import com.ixvivel.game.util.GameSettings;
 
 import image.IconLoader;
 
@@ -193,7 +193,7 @@ public class BoundDevicesActivity extends BaseActivity {
 
       // A customized name from the cache wins; an empty one falls back to the config display name,
       // then to the bound device's name.
-      String nameFromDb = CacheManager.getInstance().getCustomizedName(boundDevice.address);
+      String nameFromDb = DbManager.getInstance().getCustomizedName(boundDevice.address);
       if (nameFromDb.isEmpty()) {
         if (null != config) {
           nameFromDb = config.getDisplayMame();
@@ -287,7 +287,7 @@ public class BoundDevicesActivity extends BaseActivity {
                         e.printStackTrace();
                       }
                       params[0] = TextBuilder.of("https://www.gamehub.example/game/member/unbind_device.php")
-                          .append(ServerUrls.query(PreferenceStore.getInstance().getClientParams()))
+                          .append(ServerUrls.query(GameSettings.getInstance().getClientParams()))
                           .append("&address=").append(address).append("&name=")
                           .append(name).toString();
                       // params[0] is the request URL and params[1] is the cookie header line with

@@ -37,7 +37,7 @@ import app.core.FileStorage;
 import app.core.HttpHelper;
 import app.core.ServerUrls;
 import app.minenex.MacroSlot;
-import minenex.MappingDatabase;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
@@ -384,7 +384,7 @@ public class MyPrivateActivity extends BaseActivity {
     /**
      * Decrypts the file, parses it as a JSON array and applies the first element. For "i", weapon
      * intensity goes to WeaponDetectorClient and is saved. For "c", the key mappings become a new
-     * config in MappingDatabase. Other types are ignored. Exceptions are printed and swallowed.
+     * config in DbManager. Other types are ignored. Exceptions are printed and swallowed.
      */
     public static void importConfigFile(MyPrivateActivity activity, String type, File file) {
         if (type.equals("i")) {
@@ -404,7 +404,7 @@ public class MyPrivateActivity extends BaseActivity {
                 } else {
                     final WeaponDetectorClient.Intensity config = configs[ZERO_INDEX];
                     if (config != null && config.data != null) {
-                        MappingDatabase mdb = MappingDatabase.getInstance();
+                        DbManager mdb = DbManager.getInstance();
                         if (!mdb.isGameRegistered(config.packageName)) {
                             mdb.insertGame(config.packageName);
                         }
@@ -479,7 +479,7 @@ public class MyPrivateActivity extends BaseActivity {
                     if (keyEntries == null) {
                         return;
                     }
-                    MappingDatabase mdb = MappingDatabase.getInstance();
+                    DbManager mdb = DbManager.getInstance();
                     String packageName = config.packageName;
                     if (!mdb.isGameRegistered(packageName)) {
                         mdb.insertGame(packageName);
@@ -518,7 +518,7 @@ public class MyPrivateActivity extends BaseActivity {
                         // The slot is reused: its mapping is set and then saved once per key.
                         slot.setMapping(keyEntry);
 
-                        mdb.saveKeyEntry(slot);
+                        mdb.insertConfigKey(slot);
                     }
                     activity.refreshLocalList();
                 }
@@ -673,7 +673,7 @@ public class MyPrivateActivity extends BaseActivity {
      */
     public final ArrayList<AccountManager.ConfigEntry> loadLocalConfigs() {
         ArrayList<AccountManager.ConfigEntry> localConfigs = new ArrayList<>();
-        MappingDatabase mdb = MappingDatabase.getInstance();
+        DbManager mdb = DbManager.getInstance();
         java.util.ArrayList<String> packages = mdb.getPackageNames();
         for (String pkg : packages) {
             final String appName = AppUtils.getAppLabel(this, pkg);
@@ -783,7 +783,7 @@ public class MyPrivateActivity extends BaseActivity {
      */
     public static void handleConfigClick(MyPrivateActivity activity, AccountManager.ConfigEntry entry, String text) {
         if (entry.type.equals("c")) {
-            MappingDatabase mdb = MappingDatabase.getInstance();
+            DbManager mdb = DbManager.getInstance();
             // For "c" entries, key holds the numeric config id set in loadLocalConfigs; any other
             // text makes parseInt throw NumberFormatException.
             int key = Integer.parseInt(entry.key);

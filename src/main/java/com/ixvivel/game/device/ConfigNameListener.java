@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 
-import floatview.ConfigDatabase;
+import app.minenex.DbManager;
 
 /**
  * Button handler for four dialogs, chosen by kind: two keyboard dismissals, the save-as name
@@ -59,7 +59,7 @@ public final class ConfigNameListener implements DialogInterface.OnClickListener
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
-                    ConfigDatabase configDb = ConfigDatabase.getInstance();
+                    DbManager configDb = DbManager.getInstance();
                     // For an existing name, saving waits for confirmation, which returns to this
                     // class as kind 3 with the trimmed name.
                     if (configDb.hasConfig("MOUSE_GAME_PACKAGE_NAME", deviceAddress, gamePackage)) {

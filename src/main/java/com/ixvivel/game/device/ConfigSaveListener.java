@@ -12,7 +12,7 @@ import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 
-import floatview.ConfigDatabase;
+import app.minenex.DbManager;
 import json.JsonMapper;
 
 /**
@@ -55,7 +55,7 @@ public final class ConfigSaveListener implements DialogInterface.OnClickListener
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
-                    ConfigDatabase configDb = ConfigDatabase.getInstance();
+                    DbManager configDb = DbManager.getInstance();
                     // An existing name is not overwritten silently. The confirm dialog saves
                     // through FirmwareDialogListener kind 1 with the trimmed name.
                     if (configDb.hasConfig("MOUSE_GAME_PACKAGE_NAME", deviceAddr, gamePackage)) {

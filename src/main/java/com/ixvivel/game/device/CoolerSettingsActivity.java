@@ -93,7 +93,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         switcher.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                gameSettings.prefs.edit().putBoolean("cooler_status", checked).apply();
+                gameSettings.preferences.edit().putBoolean("cooler_status", checked).apply();
 
                 // The master switch acts on every device returned here that passes isCooler2(),
                 // not just deviceId. Switching on resends the saved state, and switching off
@@ -164,7 +164,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.fan_speed_auto: fanSpeedMode = 0; break;
                     case R.id.fan_speed_fixed: fanSpeedMode = 1; break;
                 }
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_fan_speed", fanSpeedMode);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed", fanSpeedMode);
 
                 // Any non-zero mode pushes the saved fixed duty right away, falling back to 90 if
                 // none is stored. Mode 0 only reaches the device through setParam below.
@@ -172,7 +172,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     //立即生效
                     Device.DeviceState dev = Device.getInstance().findDevice(deviceId);
                     Device.LightControl light = dev.light;
-                    light.setFanSpeed(deviceId, gameSettings.prefs.getInt("cooler_fan_speed_fixed_duty", 90));
+                    light.setFanSpeed(deviceId, gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90));
                 }
 
                 fanSpeedFixedLayout.setVisibility(fanSpeedMode == 1 ? View.VISIBLE : View.GONE);
@@ -186,7 +186,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         fanSpeedFixedLayout.setVisibility(fanSpeedMode == 1 ? View.VISIBLE : View.GONE);
         fanSpeedAutoLayout.setVisibility(fanSpeedMode == 0 ? View.VISIBLE : View.GONE);
 
-        fanSpeedFixed = gameSettings.prefs.getInt("cooler_fan_speed_fixed_duty", 90);
+        fanSpeedFixed = gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90);
         BubbleSeekBar seekbarFanSpeedFixed = (BubbleSeekBar) findViewById(R.id.seekbar_fan_speed_fixed);
         // The default is 90 when no duty has been saved.
         seekbarFanSpeedFixed.setProgress(fanSpeedFixed);
@@ -194,7 +194,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 fanSpeedFixed = progress;
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_fan_speed_fixed_duty", progress);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed_fixed_duty", progress);
 
                 // The duty is always saved, but it is sent to the device only while fixed mode is
                 // selected.
@@ -202,7 +202,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     //立即生效
                     Device.DeviceState dev = Device.getInstance().findDevice(deviceId);
                     Device.LightControl light = dev.light;
-                    light.setFanSpeed(deviceId, gameSettings.prefs.getInt("cooler_fan_speed_fixed_duty", 90));
+                    light.setFanSpeed(deviceId, gameSettings.preferences.getInt("cooler_fan_speed_fixed_duty", 90));
                 }
             }
 
@@ -216,7 +216,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         });
 
         // Defaults to 1, which checks the battery button.
-        fanTempMode = gameSettings.prefs.getInt("cooler_fan_temp_mode", 1);
+        fanTempMode = gameSettings.preferences.getInt("cooler_fan_temp_mode", 1);
         if (fanTempMode == 0) {
             final RadioButton cb = (RadioButton) findViewById(R.id.fan_temp_mode_cpu);
             cb.setChecked(true);
@@ -231,7 +231,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.fan_temp_mode_cpu: fanTempMode = 0; break;
                     case R.id.fan_temp_mode_battery: fanTempMode = 1; break;
                 }
-                gameSettings.prefs.edit().putInt("cooler_fan_temp_mode", fanTempMode).apply();
+                gameSettings.preferences.edit().putInt("cooler_fan_temp_mode", fanTempMode).apply();
                 AdbPoller.getInstance().setParam();
             }
         });
@@ -245,7 +245,7 @@ public class CoolerSettingsActivity extends BaseActivity {
 
         // The upper and lower auto bounds are saved independently, and nothing here keeps the
         // lower one at or below the upper one. Their defaults are 45 and 30.
-        fanSpeedAutoHigh = gameSettings.prefs.getInt("cooler_fan_speed_auto_high_value", 45);
+        fanSpeedAutoHigh = gameSettings.preferences.getInt("cooler_fan_speed_auto_high_value", 45);
         BubbleSeekBar seekbarFanSpeedHigh = (BubbleSeekBar) findViewById(R.id.seekbar_fan_speed_high);
         seekbarFanSpeedHigh.setProgress(fanSpeedAutoHigh);
         seekbarFanSpeedHigh.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
@@ -253,7 +253,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void onProgressChanged(int progress) {
                 // Only saves the value, with no setParam call after it.
                 fanSpeedAutoHigh = progress;
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_fan_speed_auto_high_value", progress);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed_auto_high_value", progress);
             }
 
             @Override
@@ -264,14 +264,14 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void onStopTrackingTouch() {
             }
         });
-        fanSpeedAutoMid = gameSettings.prefs.getInt("cooler_fan_speed_auto_mid_value", 30);
+        fanSpeedAutoMid = gameSettings.preferences.getInt("cooler_fan_speed_auto_mid_value", 30);
         BubbleSeekBar seekbarFanSpeedMid = (BubbleSeekBar) findViewById(R.id.seekbar_fan_speed_mid);
         seekbarFanSpeedMid.setProgress(fanSpeedAutoMid);
         seekbarFanSpeedMid.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 fanSpeedAutoMid = progress;
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_fan_speed_auto_mid_value", progress);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed_auto_mid_value", progress);
             }
 
             @Override
@@ -286,13 +286,13 @@ public class CoolerSettingsActivity extends BaseActivity {
         /**
          * 控温
          */
-        cryogenAutoOff = gameSettings.prefs.getBoolean("cooler_cryogen_auto_off", true);
+        cryogenAutoOff = gameSettings.preferences.getBoolean("cooler_cryogen_auto_off", true);
         SwitchButton switcherCryogenAutoOff = (SwitchButton) findViewById(R.id.checkbox_cryogen_auto_off);
         switcherCryogenAutoOff.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
                 cryogenAutoOff = checked;
-                BooleanPrefs.Writer.putBoolean(gameSettings.prefs, "cooler_cryogen_auto_off", checked);
+                BooleanPrefs.Writer.putBoolean(gameSettings.preferences, "cooler_cryogen_auto_off", checked);
 
                 // The auto-off detail rows are shown only while auto-off is on.
                 findViewById(R.id.ll_cryogen_auto).setVisibility(cryogenAutoOff ? View.VISIBLE : View.GONE);
@@ -306,14 +306,14 @@ public class CoolerSettingsActivity extends BaseActivity {
             findViewById(R.id.ll_cryogen_auto).setVisibility(View.GONE);
 
         // Defaults to 15.
-        cryogenScreenOff = gameSettings.prefs.getInt("cooler_cryogen_screen_off", 15);
+        cryogenScreenOff = gameSettings.preferences.getInt("cooler_cryogen_screen_off", 15);
         BubbleSeekBar seekbarCryogenScreenOff = (BubbleSeekBar) findViewById(R.id.seekbar_cryogen_screen_off);
         seekbarCryogenScreenOff.setProgress(cryogenScreenOff);
         seekbarCryogenScreenOff.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 cryogenScreenOff = progress;
-                gameSettings.prefs.edit().putInt("cooler_cryogen_screen_off", progress).apply();
+                gameSettings.preferences.edit().putInt("cooler_cryogen_screen_off", progress).apply();
 
                 // The cryogen threshold sliders call setCryogenAutoOff instead of setParam.
                 AdbPoller.getInstance().setCryogenAutoOff();
@@ -328,14 +328,14 @@ public class CoolerSettingsActivity extends BaseActivity {
             }
         });
         // Defaults to 30.
-        cryogenIdle = gameSettings.prefs.getInt("cooler_cryogen_idle", 30);
+        cryogenIdle = gameSettings.preferences.getInt("cooler_cryogen_idle", 30);
         BubbleSeekBar seekbarCryogenIdle = (BubbleSeekBar) findViewById(R.id.seekbar_cryogen_idle);
         seekbarCryogenIdle.setProgress(cryogenIdle);
         seekbarCryogenIdle.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 cryogenIdle = progress;
-                gameSettings.prefs.edit().putInt("cooler_cryogen_idle", progress).apply();
+                gameSettings.preferences.edit().putInt("cooler_cryogen_idle", progress).apply();
 
                 AdbPoller.getInstance().setCryogenAutoOff();
             }
@@ -355,14 +355,14 @@ public class CoolerSettingsActivity extends BaseActivity {
             findViewById(R.id.ll_cryogen_idle).setVisibility(View.GONE);
         }
         // Defaults to 25.
-        cryogenTemp = gameSettings.prefs.getInt("cooler_cryogen_temp", 25);
+        cryogenTemp = gameSettings.preferences.getInt("cooler_cryogen_temp", 25);
         BubbleSeekBar seekbarCryogenTemp = (BubbleSeekBar) findViewById(R.id.seekbar_cryogen_temp);
         seekbarCryogenTemp.setProgress(cryogenTemp);
         seekbarCryogenTemp.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 cryogenTemp = progress;
-                gameSettings.prefs.edit().putInt("cooler_cryogen_temp", progress).apply();
+                gameSettings.preferences.edit().putInt("cooler_cryogen_temp", progress).apply();
 
                 AdbPoller.getInstance().setCryogenAutoOff();
             }
@@ -378,7 +378,7 @@ public class CoolerSettingsActivity extends BaseActivity {
 
         // Same mapping as the fan source: 0 checks the CPU button and 1 checks the battery button,
         // with 1 as the default.
-        cryogenTempMode = gameSettings.prefs.getInt("cooler_cryogen_temp_mode", 1);
+        cryogenTempMode = gameSettings.preferences.getInt("cooler_cryogen_temp_mode", 1);
         if (cryogenTempMode == 0) {
             final RadioButton cb = (RadioButton) findViewById(R.id.cryogen_temp_mode_cpu);
             cb.setChecked(true);
@@ -393,7 +393,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.cryogen_temp_mode_cpu: cryogenTempMode = 0; break;
                     case R.id.cryogen_temp_mode_battery: cryogenTempMode = 1; break;
                 }
-                gameSettings.prefs.edit().putInt("cooler_cryogen_temp_mode", cryogenTempMode).apply();
+                gameSettings.preferences.edit().putInt("cooler_cryogen_temp_mode", cryogenTempMode).apply();
                 AdbPoller.getInstance().setParam();
             }
         });
@@ -436,7 +436,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.light_mode_weapon: lightMode = 3; break;
                     case R.id.light_mode_apm: lightMode = 4; break;
                 }
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_light_mode", lightMode);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_light_mode", lightMode);
 
                 // Off sends black with effect 0 but keeps the current brightness and speed.
                 if (lightMode == 0) {
@@ -484,7 +484,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 // The colour is rebuilt from the other two saved channels. Color.rgb forces alpha
                 // to 255, so red 200 with green 0x33 and blue 0x66 gives 0xFFC83366.
                 userColor = Color.rgb(progress, Color.green(userColor), Color.blue(userColor));
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_user_color", userColor);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 // The colour is pushed on every change, whatever light mode is selected.
                 light.applyCurrentColor(deviceId);
@@ -504,7 +504,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 userColor = Color.rgb(Color.red(userColor), progress, Color.blue(userColor));
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_user_color", userColor);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 light.applyCurrentColor(deviceId);
             }
@@ -523,7 +523,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 userColor = Color.rgb(Color.red(userColor), Color.green(userColor), progress);
-                IntPrefs.Writer.putInt(gameSettings.prefs, "cooler_user_color", userColor);
+                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 light.applyCurrentColor(deviceId);
             }

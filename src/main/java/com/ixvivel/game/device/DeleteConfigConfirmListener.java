@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ixvivel.game.R;
 
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 
 /**
  * Asks before deleting. Only the positive button runs DeleteConfigListener, with the same store,
@@ -15,12 +15,12 @@ import minenex.ConfigDatabase;
 public final class DeleteConfigConfirmListener implements View.OnClickListener {
 
     public final MouseSettingsActivity activity;
-    public final ConfigDatabase store;
+    public final DbManager store;
     public final String name;
     public final String label;
 
     public DeleteConfigConfirmListener(MouseSettingsActivity activity,
-                                ConfigDatabase store,
+                                DbManager store,
                                 String name,
                                 String label) {
         this.activity = activity;

@@ -8,19 +8,19 @@ import android.widget.Toast;
 
 import com.ixvivel.game.R;
 
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 import ui.ToastUtil;
 
 // Deletes the config selected in the spinner and falls back to the first remaining one
 public final class DeleteConfigListener implements DialogInterface.OnClickListener {
     public final MouseSettingsActivity activity;
-    public final ConfigDatabase store;
+    public final DbManager store;
     public final String name;
     public final String label;
 
     public DeleteConfigListener(
             MouseSettingsActivity activity,
-            ConfigDatabase store,
+            DbManager store,
             String name,
             String label
     ) {

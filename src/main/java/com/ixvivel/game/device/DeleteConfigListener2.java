@@ -10,7 +10,7 @@ import com.ixvivel.game.device.MouseSettingsPanel.ConfigAdapter;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 import toastutil.DialogHelper;
 
 /**
@@ -47,7 +47,7 @@ public final class DeleteConfigListener2 implements DialogInterface.OnClickListe
             return;
         }
         Device device = Device.getInstance();
-        ConfigDatabase db = ConfigDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         // The selected device's name and address are read now so a replacement config can be bound
         // to it.
         int pos = adapter.panel.deviceSelector.getSelectedIndex();

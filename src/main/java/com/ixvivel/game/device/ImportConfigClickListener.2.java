@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.minenex.MacroSlot;
-import minenex.MappingDatabase;
+import app.minenex.DbManager;
 import ui.DialogHelper;
 
 /**
@@ -55,10 +55,10 @@ public final class ImportConfigClickListener implements DialogInterface.OnClickL
             Toast toast;
             // Null data, or a key list that can't be parsed, falls through to the failure toast.
             if (data != null) {
-                final ArrayList<KeyMapping> keyList = GameConfig.parseKeyList(data);
+                final ArrayList<MouseConfig> keyList = GameConfig.parseKeyList(data);
                 if (keyList != null) {
                     final Device instance2 = Device.getInstance();
-                    final MappingDatabase instance3 = MappingDatabase.getInstance();
+                    final DbManager instance3 = DbManager.getInstance();
                     // The id returned here is narrowed to int and tags every key entry saved
                     // below.
                     final int i = (int)instance3.insertConfig(instance2.getConfigName(adapter.outer.selectedDevice.getDeviceIndex()), "MOUSE_GAME_PACKAGE_NAME", config.name, config.locked, config.boundAddress, config.icon);
@@ -67,10 +67,10 @@ public final class ImportConfigClickListener implements DialogInterface.OnClickL
                     macroSlot.index = i;
                     // A single MacroSlot is reused, with each mapping overwriting it before it is
                     // saved.
-                    final Iterator<KeyMapping> iterator = keyList.iterator();
+                    final Iterator<MouseConfig> iterator = keyList.iterator();
                     while (iterator.hasNext()) {
                         macroSlot.setMapping(iterator.next());
-                        instance3.saveKeyEntry(macroSlot);
+                        instance3.insertConfigKey(macroSlot);
                     }
                     // The locked state is read back from the database, not taken from config.
                     if (instance3.getConfigLocked(i) == 1) {

@@ -16,7 +16,7 @@ import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
 
-import minenex.KeyMappingDatabase;
+import app.minenex.DbManager;
 import app.minenex.MacroSlot;
 
 /**
@@ -57,10 +57,10 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         progressDialog.dismiss();
         String data = config.data;
         if (data != null) {
-            ArrayList<KeyMapping> mappings = GameConfig.parseKeyMappings(data);
+            ArrayList<MouseConfig> mappings = GameConfig.parseKeyMappings(data);
             if (mappings != null) {
                 Device device = Device.getInstance();
-                KeyMappingDatabase database = KeyMappingDatabase.getInstance();
+                DbManager database = DbManager.getInstance();
                 // Insert returns a long row id, which is narrowed to int for use as the config id.
                 int configId = (int) database.insertConfig(device.getDeviceKey(activity.deviceId),
                         "MOUSE_GAME_PACKAGE_NAME", config.name, config.locked, config.boundAddress, config.icon);
@@ -70,13 +70,13 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                 slot.configId = configId;
                 // One slot object is reused for every mapping, so each mapping must be saved
                 // inside the loop before the next one is set.
-                for (KeyMapping mapping : mappings) {
+                for (MouseConfig mapping : mappings) {
                     slot.setMapping(mapping);
-                    database.saveSlot(slot);
+                    database.insertConfigKey(slot);
                 }
                 // The lock state is read back from the database rather than from config.locked, so
                 // the warning reflects what was actually stored.
-                if (database.getLockState(configId) == 1) {
+                if (database.getConfigLocked(configId) == 1) {
                     new AlertDialog.Builder(activity).setTitle(R.string.warning)
                             .setMessage(R.string.config_locked_warning)
                             .setPositiveButton(android.R.string.ok, null).create().show();
@@ -88,7 +88,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                 // Reloads the applied config record and the saved config list before refreshing
                 // the views.
                 activity.appliedConfigRecord = database.getConfig(activity.appliedConfig.first.intValue());
-                activity.savedConfigs = KeyMappingDatabase.getInstance()
+                activity.savedConfigs = DbManager.getInstance()
                         .queryConfigs(activity.packageName, "MOUSE_GAME_PACKAGE_NAME");
                 activity.refreshConfigViews();
                 activity.refreshSettingsViews();

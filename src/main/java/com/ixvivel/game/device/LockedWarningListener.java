@@ -6,17 +6,17 @@ import android.view.View;
 
 import com.ixvivel.game.R;
 
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 
 // Saves unless the config or one of its macros is locked
 public final class LockedWarningListener implements View.OnClickListener {
     public final MouseSettingsActivity activity;
-    public final ConfigDatabase store;
+    public final DbManager store;
     public final Context context;
 
     public LockedWarningListener(
             MouseSettingsActivity activity,
-            ConfigDatabase store,
+            DbManager store,
             Context context
     ) {
         this.activity = activity;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ub5Pu3a1_2;
 
-import minenex.DatabaseHelper;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 
 import com.ixvivel.game.R;
@@ -152,7 +152,7 @@ public final class ConfigExportView extends RelativeLayout {
                     // passed separately as the export name.
                     String configName   = GameConfig.getInstance().currentName;
                     ArrayList keyInfoList =
-                            DatabaseHelper.getInstance().loadKeyInfosByConfig(configType);
+                            DbManager.getInstance().loadKeyInfosByConfig(configType);
                     // With no key infos for configType nothing is saved, the failure message is
                     // shown and the panel stays open.
                     if (keyInfoList.isEmpty()) {

@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.ub5Hu3bc_2;
 import dialogs.TextBuilder;
 
 import app.minenex.ClosePopupListener;
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 import app.minenex.MacroSlot;
 import app.minenex.OverlayManager;
 import minenex.PropertyFloatWindow;
 import app.minenex.RefreshListener;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.KeyMapping;
+import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig.Config;
 import com.ixvivel.game.util.Device;
@@ -197,10 +197,10 @@ public final class ConfigImportView extends RelativeLayout {
                     // returns early.
                     String configData = config.data;
                     if (configData != null) {
-                        ArrayList<KeyMapping> mappings = GameConfig.parseKeyList(configData);
+                        ArrayList<MouseConfig> mappings = GameConfig.parseKeyList(configData);
                         if (mappings != null) {
                             DeviceManager devManager = DeviceManager.getInstance();
-                            ConfigDatabase cfgDb = ConfigDatabase.getInstance();
+                            DbManager cfgDb = DbManager.getInstance();
 
                             GameConfig cfgInst = GameConfig.getInstance();
                             String gameName = cfgInst.currentName;
@@ -224,14 +224,14 @@ public final class ConfigImportView extends RelativeLayout {
                             boolean gameMatch = gameName.equals(detGameName);
                             boolean hasPhone = weaponDet.hasPhoneInfo();
 
-                            for (KeyMapping mapping : mappings) {
+                            for (MouseConfig mapping : mappings) {
                                 boolean isRepeat = mapping.isRepeating();
                                 // A repeating mapping takes its origin from the first stored entry
                                 // with the same game and mode, if there is one.
                                 if (isRepeat) {
-                                    ArrayList<KeyMapping> existingMappings = cfgDb.loadKeyInfos(gameName, mapping.mode);
+                                    ArrayList<MouseConfig> existingMappings = cfgDb.loadKeyInfos(gameName, mapping.mode);
                                     if (!existingMappings.isEmpty()) {
-                                        KeyMapping existing = existingMappings.get(0);
+                                        MouseConfig existing = existingMappings.get(0);
                                         mapping.origin = existing.origin;
                                     }
                                 }
@@ -246,7 +246,7 @@ public final class ConfigImportView extends RelativeLayout {
                                 }
 
                                 macroSlot.setMapping(mapping);
-                                cfgDb.saveKeyEntry(macroSlot);
+                                cfgDb.insertConfigKey(macroSlot);
                             }
 
                             // The locked state is read back from the database after the insert,

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.core.PackedSize;
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 import minenex.KeyConfig;
 import app.minenex.MacroPoint;
 import parser.JsonMapper;
@@ -810,9 +810,9 @@ public final class GameConfig {
                                     break;
                                 case "fire": {
                                     // use the cursor of the profile's first fire key
-                                    int configId = ConfigDatabase.getInstance().getConfigId(state.getName2(), state.getAddress(), GameConfig.getInstance().getVersion());
+                                    int configId = DbManager.getInstance().getConfigId(state.getName2(), state.getAddress(), GameConfig.getInstance().getVersion());
                                     if (configId >= 0) {
-                                        ArrayList<MouseConfig> infos = ConfigDatabase.getInstance().loadKeyInfosByConfig(configId);
+                                        ArrayList<MouseConfig> infos = DbManager.getInstance().loadKeyInfosByConfig(configId);
                                         if (infos.size() > 0) {
                                             for (MouseConfig keyInfo : infos) {
                                                 if (keyInfo.getSmoothing() == 0 && (keyInfo.getLockFlag() == 0 || keyInfo.getLockFlag() == 1) && keyInfo.getInvert() == 1) {

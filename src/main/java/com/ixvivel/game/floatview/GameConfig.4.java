@@ -1,14 +1,14 @@
 package com.ixvivel.game.floatview;
 
 import android.util.JsonWriter;
-import com.ixvivel.game.device.KeyMapping;
+import com.ixvivel.game.device.MouseConfig;
 import java.io.IOException;
 import java.util.ArrayList;
 
 import app.minenex.KeyMappingItem;
 
 /**
- * Static writers that turn a KeyMapping into JSON fields. Neither method opens or closes the
+ * Static writers that turn a MouseConfig into JSON fields. Neither method opens or closes the
  * surrounding object, so the caller must call beginObject before and endObject after.
  */
 public final class GameConfig {
@@ -16,7 +16,7 @@ public final class GameConfig {
     /**
      * 将按键映射的各项写入当前已打开的 JSON 对象
      */
-    public static void writeKeyBinding2(KeyMapping resource, JsonWriter writer) throws IOException {
+    public static void writeKeyBinding2(MouseConfig resource, JsonWriter writer) throws IOException {
 
         // Fields common to every mapping. origin and cursor must be non-null here. The "key" value
         // is the same mode string that the MOUSE / WHEEL branch tests further down.
@@ -124,7 +124,7 @@ public final class GameConfig {
                 writer.name("link").beginObject()
                         .name("radius").value(resource.dpi)
                         .name("occupied").value(resource.buttonMap == 1)
-                        .name("reverse").value(resource.scrollSpeed == 1);
+                        .name("reverse").value(resource.buttonMap == 1);
                 writer.endObject();
                 break;
             }
@@ -533,7 +533,7 @@ public final class GameConfig {
     /**
      * 将方向键映射的各项写入当前已打开的 JSON 对象
      */
-    public static void writeDirectionBinding(KeyMapping resource, JsonWriter writer) throws IOException {
+    public static void writeDirectionBinding(MouseConfig resource, JsonWriter writer) throws IOException {
 
         // Same common fields as writeKeyBinding2. origin and cursor must be non-null.
         writer

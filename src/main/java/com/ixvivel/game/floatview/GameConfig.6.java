@@ -10,7 +10,7 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.KeyUtils;
 import app.minenex.KeyMappingItem;
 import app.minenex.MacroPoint;
-import floatview.MappingDatabase;
+import app.minenex.DbManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -731,13 +731,13 @@ public final class GameConfig {
             int confId = -1;
             // The config id is only looked up for a registered game. Otherwise it stays -1 and no
             // mappings are loaded.
-            boolean hasProfile = MappingDatabase.getInstance().isGameRegistered(configName);
+            boolean hasProfile = DbManager.getInstance().isGameRegistered(configName);
             if (hasProfile) {
-                confId = MappingDatabase.getInstance().getConfigId(dev.name, dev.macAddress, configName);
+                confId = DbManager.getInstance().getConfigId(dev.name, dev.macAddress, configName);
             }
 
             if (confId >= 0) {
-                List<MouseConfig> mouseConfigs = MappingDatabase.getInstance().loadKeyInfosByConfig(confId);
+                List<MouseConfig> mouseConfigs = DbManager.getInstance().loadKeyInfosByConfig(confId);
                 for (MouseConfig mc : mouseConfigs) {
                     // The first config whose mode is "JOYSTICK" wins, and later ones are ignored.
                     // Every loaded config needs a non-null mode, or equals throws

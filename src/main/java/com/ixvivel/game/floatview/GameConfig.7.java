@@ -30,7 +30,7 @@ import filter.KalmanFilter;
 import app.shared.FeatureFlags;
 import linalg.Matrix;
 import app.minenex.MacroSlot;
-import mapping.MappingDatabase;
+import app.minenex.DbManager;
 import serialization.JsonKey;
 import strings.StringBuilders;
 import java.io.File;
@@ -112,7 +112,7 @@ public final class GameConfig {
      */
     public final boolean hasGrabEnabled() {
         String packageName = currentName;
-        MappingDatabase db = MappingDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         Iterator devices = ub5Pu3a1_2.μµ(2, false);
         while (devices.hasNext()) {
             Device.DeviceState device = (Device.DeviceState) devices.next();
@@ -189,7 +189,7 @@ public final class GameConfig {
         if (isMouse2 && !"MOUSE_GAME_PACKAGE_NAME".equals(packageName)) {
             return;
         }
-        MappingDatabase db = MappingDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         keys = null;
         int configId = -1;
         String deviceName = deviceManager.getConfigName(handle);
@@ -259,7 +259,7 @@ public final class GameConfig {
                     }
                     // One slot is reused: each key replaces its mapping before being saved.
                     slot.setMapping(key);
-                    db.saveKeyEntry(slot);
+                    db.insertConfigKey(slot);
                 }
             }
         }
@@ -349,7 +349,7 @@ public final class GameConfig {
                 }
                 WeaponAimController aimController = WeaponAimController.getInstance();
                 String packageName = currentName;
-                MappingDatabase db = MappingDatabase.getInstance();
+                DbManager db = DbManager.getInstance();
                 accelEnabled = false;
                 Iterator devices = ub5Pu3a1_2.μµ(2, false);
                 // Stops at the first key in state 0 with accel 7 or threshold 1 on any device
@@ -523,7 +523,7 @@ public final class GameConfig {
     }
 
     public final MouseConfig findWeaponByKey(int keyCode, int handle) {
-        MappingDatabase db = MappingDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         String packageName = currentName;
         if (!db.isGameRegistered(packageName)) {
             return null;

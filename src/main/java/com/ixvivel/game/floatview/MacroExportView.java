@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.MacroHelper;
 import app.minenex.MacroPoint;
 import app.minenex.OverlayManager;
@@ -101,7 +101,7 @@ public final class MacroExportView extends RelativeLayout {
          this.findViewById(R.id.ll_anchored).setVisibility(0);
          ArrayList steps = DeviceManager.getInstance().device.macroSteps;
          Device.DeviceState deviceState = Device.getInstance().findDevice(DeviceManager.getInstance().deviceIndex);
-         GameDatabase database = GameDatabase.getInstance();
+         DbManager database = DbManager.getInstance();
          String deviceName = deviceState.name;
          String deviceAddress = deviceState.macAddress;
          // This stays null when the config id is negative, and every column is then tested with a

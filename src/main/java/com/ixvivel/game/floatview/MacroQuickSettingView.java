@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.minenex.ConfigRefreshHandler;
-import app.minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.HideOnClickListener;
 import app.minenex.KeyMappingItem;
 import app.minenex.MacroHelper;
@@ -123,11 +123,11 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         .sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMacroQuickSetting.result"));
             } else {
 
-                Pair configInfo = GameDatabase.getInstance()
+                Pair configInfo = DbManager.getInstance()
                         .resolveConfig(view.deviceManager.getConfigName(), view.deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
                 ArrayList keyInfos = null;
                 if (configInfo != null) {
-                    keyInfos = GameDatabase.getInstance()
+                    keyInfos = DbManager.getInstance()
                             .loadKeyInfosByConfig(((Integer) configInfo.first));
                 }
 
@@ -137,7 +137,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                     OverlayManager.getInstance().showMessage(view.context, view.context.getResources().getString(R.string.apply_fail), true);
                     return;
                 }
-                GameDatabase db = GameDatabase.getInstance();
+                DbManager db = DbManager.getInstance();
                 String ti = GameConfig.getInstance().currentName;
                 String hero = (String) configInfo.second;
                 // All stored keys of this config are deleted before the loop re-saves them, so any
@@ -159,7 +159,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         // One MacroSlot is reused for every entry: label and index stay fixed, and
                         // only the mapping changes before each save.
                         weaponConfig.setMapping(item);
-                        GameDatabase.getInstance().saveKeyEntry(weaponConfig);
+                        DbManager.getInstance().insertConfigKey(weaponConfig);
                     }
                 }
                 GameConfig.getInstance()
@@ -513,11 +513,11 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         .sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMacroQuickSetting.result"));
             } else {
 
-                Pair configInfo = GameDatabase.getInstance()
+                Pair configInfo = DbManager.getInstance()
                         .resolveConfig(this.deviceManager.getConfigName(), this.deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
                 ArrayList keyInfos = null;
                 if (configInfo != null) {
-                    keyInfos = GameDatabase.getInstance()
+                    keyInfos = DbManager.getInstance()
                             .loadKeyInfosByConfig(((Integer) configInfo.first));
                 }
 
@@ -527,7 +527,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                     OverlayManager.getInstance().showMessage(this.context, this.context.getResources().getString(R.string.apply_fail), true);
                     return;
                 }
-                GameDatabase db = GameDatabase.getInstance();
+                DbManager db = DbManager.getInstance();
                 String ti = GameConfig.getInstance().currentName;
                 String hero = (String) configInfo.second;
                 // Entries rejected by the check below are deleted and not saved again.
@@ -545,7 +545,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         }
 
                         weaponConfig.setMapping(item);
-                        GameDatabase.getInstance().saveKeyEntry(weaponConfig);
+                        DbManager.getInstance().insertConfigKey(weaponConfig);
                     }
                 }
                 GameConfig.getInstance()

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.ub5Hu3bc_2;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.AdbPoller;
-import com.ixvivel.game.device.KeyMapping;
+import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceManager;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.minenex.GpFrontSelectListener;
 import app.minenex.HidePanelTabListener;
-import app.minenex.KeyConfigStore;
+import app.minenex.DbManager;
 import app.minenex.MappingResetListener;
 import app.minenex.OverlayManager;
 import app.minenex.ShowPanelTabListener;
@@ -270,12 +270,12 @@ public final class WeaponSelectView extends RelativeLayout {
         AdbPoller.getInstance().resetTouch(devIndex, "NONE");
         int configId = -1;
         String currentName = GameConfig.getInstance().currentName;
-        if (KeyConfigStore.getInstance().isGameRegistered(currentName)) {
-            configId = KeyConfigStore.getInstance().getConfigId(devManager.getConfigName(), devManager.getDeviceName(), GameConfig.getInstance().currentName);
+        if (DbManager.getInstance().isGameRegistered(currentName)) {
+            configId = DbManager.getInstance().getConfigId(devManager.getConfigName(), devManager.getDeviceName(), GameConfig.getInstance().currentName);
         }
         if (configId >= 0) {
-            List<KeyMapping> keyInfos = KeyConfigStore.getInstance().loadKeyInfosByConfig(configId);
-            for (KeyMapping info : keyInfos) {
+            List<MouseConfig> keyInfos = DbManager.getInstance().loadKeyInfosByConfig(configId);
+            for (MouseConfig info : keyInfos) {
                 List<Byte> pcodes = KeyUtils.getKeyBytes(devIndex, info.mode);
                 if (pcodes.size() == 1 && pcodes.get(0) == 56) {
                     AdbPoller.getInstance().setMouseFactor(devIndex, info.pressCount, info.pressCount, info.axisIndex, info.pressKeys, info.origin);
@@ -331,12 +331,12 @@ public final class WeaponSelectView extends RelativeLayout {
     private String getMouseLockKey() {
         String mouseLockKey = null;
         Device.DeviceState deviceState = Device.getInstance().findDevice(DeviceManager.getInstance().deviceIndex);
-        int configId = KeyConfigStore.getInstance().getConfigId(deviceState.name, deviceState.macAddress, GameConfig.getInstance().currentName);
+        int configId = DbManager.getInstance().getConfigId(deviceState.name, deviceState.macAddress, GameConfig.getInstance().currentName);
         if (configId >= 0) {
-            List<KeyMapping> keyMappings = KeyConfigStore.getInstance().loadKeyInfosByConfig(configId);
+            List<MouseConfig> keyMappings = DbManager.getInstance().loadKeyInfosByConfig(configId);
             if (keyMappings.size() > 0) {
                 for (int i = 0; i < keyMappings.size(); i++) {
-                    KeyMapping mapping = keyMappings.get(i);
+                    MouseConfig mapping = keyMappings.get(i);
                     if (mapping != null && "MOUSE".equals(mapping.mode)) {
                         mouseLockKey = mapping.pressCodes;
                         break;
@@ -875,7 +875,7 @@ public final class WeaponSelectView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     if (weapon != null) {
-                        KeyConfigStore.getInstance().setFixedWeaponId(weapon.id, GameConfig.getInstance().currentName);
+                        DbManager.getInstance().setFixedWeaponId(weapon.id, GameConfig.getInstance().currentName);
                         AdbPoller.getInstance().setFixedWeaponId(weapon.id);
                         OverlayManager manager = OverlayManager.getInstance();
                         WeaponSelectView selectView = manager.floatCanvas;

@@ -22,7 +22,7 @@ import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
-import minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 import app.core.HttpHelper;
 import app.core.ServerUrls;
@@ -133,7 +133,7 @@ public final class AccountManager {
                     if (jo.has("game_time")) {
                         manager.gameTimes.clear();
 
-                        GameDatabase gameDatabase = GameDatabase.getInstance();
+                        DbManager gameDatabase = DbManager.getInstance();
                         JSONArray ja = jo.getJSONArray("game_time");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject json = ja.getJSONObject(i);

@@ -61,7 +61,7 @@ import app.detect.DeviceInputManager;
 
 import app.download.DownloadDbManager;
 
-import minenex.ConfigDatabase;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 import app.minenex.PrivateModeView;
 
@@ -311,7 +311,7 @@ public final class AppUtils {
         for (Device.DeviceState device2: device.getDevicesByState(2, false)) {
             int id = device2.id;
             String mCurrentDeviceName = GameConfig.getInstance().currentName;
-            ConfigDatabase database = ConfigDatabase.getInstance();
+            DbManager database = DbManager.getInstance();
             int configId = -1;
             if (database.isGameRegistered(mCurrentDeviceName)){
                 String mCurrrentConfigName = device.getConfigName(id);

@@ -45,7 +45,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.core.FileStorage;
 import app.core.HttpHelper;
 import app.core.ServerUrls;
-import app.minenex.CustomNameStore;
+import app.minenex.DbManager;
 import app.shared.EffectMode;
 import app.ui.ToastUtil;
 
@@ -1760,7 +1760,7 @@ public final class Device {
     public final String getTitle(int i) {
         DeviceState findDevice = findDevice(i);
         if (findDevice != null) {
-            String customizedName = CustomNameStore.getInstance().getCustomizedName(findDevice.getDisplayName());
+            String customizedName = DbManager.getInstance().getCustomizedName(findDevice.getDisplayName());
             if (customizedName.isEmpty()) {
                 DeviceConfig config = getConfig(findDevice.name);
                 if (config != null) {

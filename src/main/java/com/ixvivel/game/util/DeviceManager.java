@@ -7,12 +7,12 @@ import com.ixvivel.game.device.MouseConfig;
  * call.
  */
 public final class DeviceManager {
-    public MouseConfig mouseConfig = null;
+    public MouseConfig device = null;
     /**
      * -1 means no device is selected.
      */
     public int deviceIndex = -1;
-    public int selectedIndex = -1;
+    public int profileId = -1;
 
     /**
      * True only when the current config supports the "MOUSE" key.

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.floatview.GameConfig;
 
-import minenex.FloatDatabase;
+import app.minenex.DbManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -394,7 +394,7 @@ public final class PcConnection extends Thread {
 				ctx.sendBroadcast(new Intent("com.ixvivel.game.util.action.NETWORK_LATENCY_CHANGED"));
 			} else if ("CONFIG_SHORTCUT".equals(cmd)) {
 				int configId = json.optInt("configId", -1);
-				var floatDb = FloatDatabase.getInstance();
+				var floatDb = DbManager.getInstance();
 				var game = GameConfig.getInstance();
 				for (Device.DeviceState state : (ArrayList<Device.DeviceState>) Device.getInstance().getDevicesByState(2, false)) {
 					if (!state.isMouse2()) {

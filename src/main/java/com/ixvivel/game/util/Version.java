@@ -224,7 +224,7 @@ public final class Version {
             final GameSettings settings = GameSettings.getInstance();
             final int lastVersion = version.remoteInfo != null ? version.remoteInfo.code : 0;
             // The -1 default means nothing is skipped until the user abandons a version once.
-            if (lastVersion == settings.prefs.getInt("skipped_ver_code", -1)) {
+            if (lastVersion == settings.preferences.getInt("skipped_ver_code", -1)) {
                 return;
             }
             String url = version.remoteInfo != null ? version.remoteInfo.url : "";
@@ -253,7 +253,7 @@ public final class Version {
                                 int skippedCode = version.remoteInfo != null ? version.remoteInfo.code : 0;
                                 // Only this exact code is suppressed; any later code shows the
                                 // dialog again.
-                                settings.prefs.edit().putInt("skipped_ver_code", skippedCode).apply();
+                                settings.preferences.edit().putInt("skipped_ver_code", skippedCode).apply();
                             }
                         })
                         .setCancelable(false)

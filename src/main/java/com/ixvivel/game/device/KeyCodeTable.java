@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Fixed table of key entries, each holding code, label, flags, name and altCode. Modifier choices
  * are kept in a separate list from keys.
  */
-public final class KeyCatalog {
-    public static KeyCatalog instance;
+public final class KeyCodeTable {
+    public static KeyCodeTable instance;
     public final ArrayList<KeyCode> modifierKeys = new ArrayList<>();
     public final ArrayList<KeyCode> keys = new ArrayList<>();
 
-    public KeyCatalog() {
+    public KeyCodeTable() {
         // The first entry of each list has every number set to 0 and the name NONE.
         modifierKeys.add(new KeyCode(0x00, "无", 0, "NONE", 0x00));
         modifierKeys.add(new KeyCode(0x11, "Ctrl", 0, "NONE", 0x00));
@@ -106,9 +106,9 @@ public final class KeyCatalog {
     /**
      * The instance is created on the first call, and that same instance is returned afterwards.
      */
-    public static KeyCatalog getInstance() {
+    public static KeyCodeTable getInstance() {
         if (instance == null) {
-            instance = new KeyCatalog();
+            instance = new KeyCodeTable();
         }
         return instance;
     }

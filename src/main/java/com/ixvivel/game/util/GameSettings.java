@@ -18,15 +18,15 @@ import com.ixvivel.game.floatview.GameConfig;
 
 import java.util.ArrayList;
 
-import minenex.GameDatabase;
+import app.minenex.DbManager;
 
 /**
  * Two stores sit behind this class. App-wide settings live in SharedPreferences. Per-game settings
- * live in the game table of GameDatabase, each column fronted by a GameDatabase cache that getters
+ * live in the game table of DbManager, each column fronted by a DbManager cache that getters
  * fill on first read and setters overwrite after writing the row.
  */
-public final class PreferenceStore {
-  public static PreferenceStore instance;
+public final class GameSettings {
+  public static GameSettings instance;
 
   public Context context;
   public SharedPreferences preferences;
@@ -104,9 +104,9 @@ public final class PreferenceStore {
    * Created lazily on first call. No constructor sets context or preferences, so both must be
    * assigned before any instance getter runs, as those getters read preferences.
    */
-  public static PreferenceStore getInstance() {
+  public static GameSettings getInstance() {
     if (instance == null) {
-      instance = new PreferenceStore();
+      instance = new GameSettings();
     }
     return instance;
   }
@@ -261,7 +261,7 @@ public final class PreferenceStore {
   public static boolean isFlagSet(int flag, String gameName) {
     // The extra cpuTempSupported requirement applies only when flag is exactly 1, not to a mask
     // that merely contains bit 1.
-    boolean z = (GameDatabase.getInstance().getMiniInfo(gameName) & flag) != 0;
+    boolean z = (DbManager.getInstance().getMiniInfo(gameName) & flag) != 0;
     return (flag != 1 || InputClient.getInstance().cpuTempSupported) && z;
   }
 
@@ -270,7 +270,7 @@ public final class PreferenceStore {
    * gives 0b0100, and set gives 0b0110.
    */
   public static void setFlag(int flag, String gameName, boolean value) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     int info = gameDatabase.getMiniInfo(gameName);
     if (value) {
       info = flag | info;
@@ -296,7 +296,7 @@ public final class PreferenceStore {
     WeaponDetectorClient weaponDetectorClient1 = WeaponDetectorClient.getInstance();
     boolean canSetBagRegion = weaponDetectorClient1.hasPhoneInfo() && weaponDetectorClient1.bagInfos != null && weaponDetectorClient1.bagInfos.length > 0;
     if (canSetBagRegion) {
-      GameDatabase gameDatabase = GameDatabase.getInstance();
+      DbManager gameDatabase = DbManager.getInstance();
       // The cache is consulted before any query, so a value set through setSimpleAccessoryMode is
       // seen without reading the row.
       Integer cached = (Integer) gameDatabase.simpleAccessoryModeCache.get(gameName);
@@ -308,7 +308,7 @@ public final class PreferenceStore {
         // the default stays. Either way the result is cached, so later row edits made without
         // these setters go unseen while the entry remains. Every cached getter below follows this
         // pattern.
-        Cursor cursor = gameDatabase.openReadableDatabase()
+        Cursor cursor = gameDatabase.openReadDatabase()
             .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
         value = 0;
         if (cursor != null) {
@@ -317,7 +317,7 @@ public final class PreferenceStore {
           }
           cursor.close();
         }
-        gameDatabase.closeDatabase();
+        gameDatabase.release();
         gameDatabase.simpleAccessoryModeCache.put(gameName, value);
       }
       if (value == 0) {
@@ -332,13 +332,13 @@ public final class PreferenceStore {
    * bitmap check. A missing row also reads as negative.
    */
   public static boolean isShowWeaponShape(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.showWeaponShapeCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.showWeaponShape.get(gameName);
     int showWeaponShape;
     if (cached != null) {
       showWeaponShape = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       showWeaponShape = -1;
       if (cursor != null) {
@@ -347,8 +347,8 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.showWeaponShapeCache.put(gameName, showWeaponShape);
+      gameDatabase.release();
+      gameDatabase.showWeaponShape.put(gameName, showWeaponShape);
     }
     boolean z = false;
     // The cache keeps the raw -1 for unset, so this fallback runs again on every call. It follows
@@ -365,24 +365,24 @@ public final class PreferenceStore {
   }
 
   public static void setSimulatorQuickPause(String gameName, boolean open) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     // The cache is written only after update returns, so an exception from the write leaves the
     // previous cached value in place.
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("simulatorQuickPause", Integer.valueOf(open ? 1 : 0));
     // If no game row carries this name, update changes nothing, yet the cache below still takes
     // the new value, so getters report a value the table lacks. This holds for every setter here
     // that writes the game table.
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
-    gameDatabase.simulatorQuickPauseCache.put(gameName, open ? 1 : 0);
+    gameDatabase.release();
+    gameDatabase.simulatorQuickPauses.put(gameName, open ? 1 : 0);
   }
 
   public static boolean isSightAvailable(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    // The value comes from GameDatabase, which the setter above keeps in step through
-    // simulatorQuickPauseCache.
+    DbManager gameDatabase = DbManager.getInstance();
+    // The value comes from DbManager, which the setter above keeps in step through
+    // simulatorQuickPauses.
     int simulatorQuickPause = gameDatabase.getSimulatorQuickPause(gameName);
     boolean z = true;
     // A negative quick-pause value counts as available. Otherwise only exactly 1 does, so a stored
@@ -397,13 +397,13 @@ public final class PreferenceStore {
   }
 
   public static int getSimulatorQuickPauseY(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.simulatorQuickPauseYCache.get(gameName);
     int y;
     if (cached != null) {
       y = cached;
     } else {
-      SQLiteDatabase db = gameDatabase.openReadableDatabase();
+      SQLiteDatabase db = gameDatabase.openReadDatabase();
       String[] args = new String[1];
       y = 0;
       args[0] = gameName;
@@ -414,20 +414,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.simulatorQuickPauseYCache.put(gameName, y);
     }
     return y;
   }
 
   public static int getSimulatorQuickPauseX(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.simulatorQuickPauseXCache.get(gameName);
     int x;
     if (cached != null) {
       x = cached;
     } else {
-      SQLiteDatabase db = gameDatabase.openReadableDatabase();
+      SQLiteDatabase db = gameDatabase.openReadDatabase();
       String[] args = new String[1];
       x = 0;
       args[0] = gameName;
@@ -438,14 +438,14 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.simulatorQuickPauseXCache.put(gameName, x);
     }
     return x;
   }
 
   public static boolean isBagMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     // The game is GameConfig's currentName at call time. Switching games changes which cache entry
     // and row are read. The same applies to every method here without a gameName parameter.
     String gameName = GameConfig.getInstance().currentName;
@@ -454,7 +454,7 @@ public final class PreferenceStore {
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -463,21 +463,21 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.bagModeCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static boolean isFigureMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.figureModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -486,33 +486,33 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.figureModeCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static void setFigureMode(boolean figure) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     // The write goes to the current game's row, so calling this before currentName is set targets
     // whatever name it holds then.
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("figureMode", Integer.valueOf(figure ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.figureModeCache.put(gameName, figure ? 1 : 0);
   }
 
   public static boolean isShowCrosshairs(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.showCrosshairsCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.profileCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -521,20 +521,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.showCrosshairsCache.put(gameName, value);
+      gameDatabase.release();
+      gameDatabase.profileCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static int getCrosshairsX(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.crosshairsXCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.crosshairsX.get(gameName);
     int x;
     if (cached != null) {
       x = cached;
     } else {
-      SQLiteDatabase db = gameDatabase.openReadableDatabase();
+      SQLiteDatabase db = gameDatabase.openReadDatabase();
       String[] args = new String[1];
       x = 0;
       args[0] = gameName;
@@ -545,20 +545,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.crosshairsXCache.put(gameName, x);
+      gameDatabase.release();
+      gameDatabase.crosshairsX.put(gameName, x);
     }
     return x;
   }
 
   public static int getCrosshairsY(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.crosshairsYCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.crosshairsY.get(gameName);
     int y;
     if (cached != null) {
       y = cached;
     } else {
-      SQLiteDatabase db = gameDatabase.openReadableDatabase();
+      SQLiteDatabase db = gameDatabase.openReadDatabase();
       String[] args = new String[1];
       y = 0;
       args[0] = gameName;
@@ -569,20 +569,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.crosshairsYCache.put(gameName, y);
+      gameDatabase.release();
+      gameDatabase.crosshairsY.put(gameName, y);
     }
     return y;
   }
 
   public static boolean isShowMarkers(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.showMarkersCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.showMarkers.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -591,20 +591,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.showMarkersCache.put(gameName, value);
+      gameDatabase.release();
+      gameDatabase.showMarkers.put(gameName, value);
     }
     return value != 0;
   }
 
   public static boolean isBagRegionMode2(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.bagRegionMode2Cache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -613,7 +613,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.bagRegionMode2Cache.put(gameName, value);
     }
     // Only exactly 1 counts as on, unlike the != 0 checks elsewhere, so a stored 2 reads as off.
@@ -621,33 +621,33 @@ public final class PreferenceStore {
   }
 
   public static void setBagRegionMode2(String gameName, boolean mode) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("bagRegionMode2", Integer.valueOf(mode ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.bagRegionMode2Cache.put(gameName, mode ? 1 : 0);
   }
 
   public static void setSeparateIntensity(String gameName, boolean show) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("separateIntensity", Integer.valueOf(show ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.separateIntensityCache.put(gameName, show ? 1 : 0);
   }
 
   public static boolean isSeparateIntensity(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.separateIntensityCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -656,7 +656,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.separateIntensityCache.put(gameName, value);
     }
     // Exact match on 1: any other non-zero value reads as off.
@@ -664,14 +664,14 @@ public final class PreferenceStore {
   }
 
   public static boolean isSightSwitcherMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.sightSwitcherModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -680,43 +680,43 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.sightSwitcherModeCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static void setSightSwitcherMode(boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("sightSwitcherMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.sightSwitcherModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static void setProbeSightMode(boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("probeSightMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.probeSightModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isProbeSightMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.probeSightModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -725,21 +725,21 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.probeSightModeCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static boolean isSightMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.sightModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -748,32 +748,32 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.sightModeCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static void setSightMode(boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("sightMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.sightModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isMultiFingerMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.multiFingerModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -782,7 +782,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.multiFingerModeCache.put(gameName, value);
     }
     boolean z = false;
@@ -795,25 +795,25 @@ public final class PreferenceStore {
   }
 
   public static void setMultiFingerMode(boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("multiFingerMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.multiFingerModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isReloadMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.reloadModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -822,32 +822,32 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.reloadModeCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static void setReloadMode(boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("reloadMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.reloadModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isDriverMode() {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
     Integer cached = (Integer) gameDatabase.driverModeCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -856,7 +856,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.driverModeCache.put(gameName, value);
     }
     boolean z = false;
@@ -869,24 +869,24 @@ public final class PreferenceStore {
   }
 
   public static void setDriverMode(boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String gameName = GameConfig.getInstance().currentName;
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("driverMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.driverModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isMouseClickAnimation(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.mouseClickAniCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       // Defaults to 1, so click animation is on for games with no row.
       value = 1;
@@ -896,30 +896,30 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.mouseClickAniCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static void setMouseClickAnimation(String gameName, boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("mouseClickAni", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.mouseClickAniCache.put(gameName, option ? 1 : 0);
   }
 
   public static int getMouseUpNoMoveTime(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.mouseUpNoMoveTimeCache.get(gameName);
     int time;
     if (cached != null) {
       time = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       // 500 is used and cached when no row matches.
       time = 500;
@@ -929,30 +929,30 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.mouseUpNoMoveTimeCache.put(gameName, time);
     }
     return time;
   }
 
   public static void setMouseUpNoMoveTime(int time, String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("mouseUpNoMoveTime", Integer.valueOf(time));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.mouseUpNoMoveTimeCache.put(gameName, time);
   }
 
   public static boolean isMouseUpWhenNoMove(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.mouseUpWhenNoMoveCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 1;
       if (cursor != null) {
@@ -961,7 +961,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.mouseUpWhenNoMoveCache.put(gameName, value);
     }
     // Exact match on 1, with 1 also the default when no row exists.
@@ -969,23 +969,23 @@ public final class PreferenceStore {
   }
 
   public static void setMouseUpWhenNoMove(String gameName, boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("mouseUpWhenNoMove", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.mouseUpWhenNoMoveCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isSightOnByLongPress(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.sightOnByLongPressCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.sightOnByLongPress.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -994,20 +994,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.sightOnByLongPressCache.put(gameName, value);
+      gameDatabase.release();
+      gameDatabase.sightOnByLongPress.put(gameName, value);
     }
     return value != 0;
   }
 
   public static int getGlobalSensitivity(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.globalSensitivityCache.get(gameName);
     int level;
     if (cached != null) {
       level = cached;
     } else {
-      SQLiteDatabase db = gameDatabase.openReadableDatabase();
+      SQLiteDatabase db = gameDatabase.openReadDatabase();
       String[] args = new String[1];
       level = 0;
       args[0] = gameName;
@@ -1018,27 +1018,27 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.globalSensitivityCache.put(gameName, level);
     }
     return level;
   }
 
   public static void setGlobalSensitivity(int level, String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("globalSensitivity", Integer.valueOf(level));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.globalSensitivityCache.put(gameName, level);
   }
 
   public static int[] getUserSensitivity(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     String levels = (String) gameDatabase.userSensitivityCache.get(gameName);
     if (levels == null) {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       // An empty or missing value falls back to getDefaultSensitivityLevels() on every read.
       levels = "";
@@ -1048,7 +1048,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.userSensitivityCache.put(gameName, levels);
     }
     if (TextUtils.isEmpty(levels)) {
@@ -1059,24 +1059,24 @@ public final class PreferenceStore {
   }
 
   public static void setUserSensitivity(String gameName, int[] levels) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     // The cache gets the same JSON text written to the row, so the next getUserSensitivity reads
     // it back without a query.
     String json = new JsonMapper().toJson(levels);
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("userSensitivity", json);
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.userSensitivityCache.put(gameName, json);
   }
 
   public static int[] getAutoResolutionLevels(String gameName) {
     Class<int[]> type = int[].class;
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    String interval = (String) gameDatabase.autoResolutionLevelsCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    String interval = (String) gameDatabase.autoResolutionLevels.get(gameName);
     if (interval == null) {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       interval = "";
       if (cursor != null) {
@@ -1085,8 +1085,8 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.autoResolutionLevelsCache.put(gameName, interval);
+      gameDatabase.release();
+      gameDatabase.autoResolutionLevels.put(gameName, interval);
     }
     if (TextUtils.isEmpty(interval)) {
       // Six-entry default when the column is empty or no row matches.
@@ -1097,13 +1097,13 @@ public final class PreferenceStore {
   }
 
   public static boolean isStopAssistOnSightOff(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.stopAssistOnSightOffCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -1112,7 +1112,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.stopAssistOnSightOffCache.put(gameName, value);
     }
     // Exact match on 1: any other non-zero value reads as off.
@@ -1120,23 +1120,23 @@ public final class PreferenceStore {
   }
 
   public static void setStopAssistOnSightOff(String gameName, boolean enable) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("stopAssistOnSightOff", Integer.valueOf(enable ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.stopAssistOnSightOffCache.put(gameName, enable ? 1 : 0);
   }
 
   public static boolean isAutoResetAccessoryStatus(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.autoResetAccessoryStatusCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -1145,7 +1145,7 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.autoResetAccessoryStatusCache.put(gameName, value);
     }
     // Exact match on 1: any other non-zero value reads as off.
@@ -1153,35 +1153,35 @@ public final class PreferenceStore {
   }
 
   public static void setAutoResetAccessoryStatus(String gameName, boolean autoReset) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("autoResetAccessoryStatus", Integer.valueOf(autoReset ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.autoResetAccessoryStatusCache.put(gameName, autoReset ? 1 : 0);
   }
 
   public static void setSimpleAccessoryMode(String gameName, boolean option) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("simpleAccessoryMode", Integer.valueOf(option ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     // This fills the same cache isSimpleAccessoryModeEnabled reads. That getter still returns true
     // regardless whenever its sight and bag conditions fail.
     gameDatabase.simpleAccessoryModeCache.put(gameName, option ? 1 : 0);
   }
 
   public static boolean isAutoWeaponCanAutoClick(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.autoWeaponCanAutoClickCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.autoWeaponCanAutoClick.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -1190,20 +1190,20 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.autoWeaponCanAutoClickCache.put(gameName, value);
+      gameDatabase.release();
+      gameDatabase.autoWeaponCanAutoClick.put(gameName, value);
     }
     return value != 0;
   }
 
   public static boolean isSmartDetect(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
+    DbManager gameDatabase = DbManager.getInstance();
     Integer cached = (Integer) gameDatabase.smartDetectCache.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -1212,30 +1212,30 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
+      gameDatabase.release();
       gameDatabase.smartDetectCache.put(gameName, value);
     }
     return value != 0;
   }
 
   public static void setSmartDetect(String gameName, boolean smartDetect) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    SQLiteDatabase db = gameDatabase.openWritableDatabase();
+    DbManager gameDatabase = DbManager.getInstance();
+    SQLiteDatabase db = gameDatabase.openWriteDatabase();
     ContentValues values = new ContentValues();
     values.put("smartDetect", Integer.valueOf(smartDetect ? 1 : 0));
     db.update("game", values, "gameName = ?", new String[]{gameName});
-    gameDatabase.closeDatabase();
+    gameDatabase.release();
     gameDatabase.smartDetectCache.put(gameName, smartDetect ? 1 : 0);
   }
 
   public static boolean isAutoResolution(String gameName) {
-    GameDatabase gameDatabase = GameDatabase.getInstance();
-    Integer cached = (Integer) gameDatabase.autoResolutionCache.get(gameName);
+    DbManager gameDatabase = DbManager.getInstance();
+    Integer cached = (Integer) gameDatabase.autoResolution.get(gameName);
     int value;
     if (cached != null) {
       value = cached;
     } else {
-      Cursor cursor = gameDatabase.openReadableDatabase()
+      Cursor cursor = gameDatabase.openReadDatabase()
           .query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
       value = 0;
       if (cursor != null) {
@@ -1244,8 +1244,8 @@ public final class PreferenceStore {
         }
         cursor.close();
       }
-      gameDatabase.closeDatabase();
-      gameDatabase.autoResolutionCache.put(gameName, value);
+      gameDatabase.release();
+      gameDatabase.autoResolution.put(gameName, value);
     }
     return value != 0;
   }

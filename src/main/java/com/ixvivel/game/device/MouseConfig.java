@@ -13,7 +13,7 @@ import app.minenex.MacroPoint;
  * Mutable settings for one key mapping. copyFrom gives the target its own origin, cursor, step and
  * event lists and slot arrays, but touchBounds stays the same Rect object as the source's.
  */
-public final class KeyMapping {
+public final class MouseConfig {
 
     public String mode = null;
     public int state = 0;
@@ -26,11 +26,11 @@ public final class KeyMapping {
 
     public int deadzone = 75;
     public int sensitivity = 0;
-    public int sampleX = 0;
+    public int invert = 0;
     public int smoothing = 0;
-    public int scrollSpeed = 0;
+    public int buttonMap = 0;
     public int dpi = 63;
-    public int rotationSteps = 3;
+    public int delay = 3;
     public int repeat = 0;
     public int repeatLimit = 5;
     public int count = 0;
@@ -120,6 +120,7 @@ public final class KeyMapping {
     public int slotLimit = 0;
     public int slotRate = 0;
     public int slotBias = 0;
+    public int pressModeAutoClick = 0;
     public MacroPoint bindStep = null;
     public KeyMappingItem bindEvent = null;
     /**
@@ -127,7 +128,7 @@ public final class KeyMapping {
      * screenHeight and y from screenWidth: with screenHeight 2340 and screenWidth 1080 it is
      * (1170, 540).
      */
-    public KeyMapping() {
+    public MouseConfig() {
         super();
         InputClient sDeviceManager = InputClient.getInstance();
         this.origin = new Point(sDeviceManager.screenHeight / 2, sDeviceManager.screenWidth / 2);
@@ -388,7 +389,7 @@ public final class KeyMapping {
      * are copied with new Point(...). Steps and events are copied item by item through their own
      * copyFrom, so later edits to the source do not reach this object.
      */
-    public final void copyFrom(KeyMapping sCanvasAdapter) {
+    public final void copyFrom(MouseConfig sCanvasAdapter) {
         if(sCanvasAdapter == null) {
             return;
         }
@@ -400,11 +401,11 @@ public final class KeyMapping {
         this.accel = sCanvasAdapter.accel;
         this.deadzone = sCanvasAdapter.deadzone;
         this.sensitivity = sCanvasAdapter.sensitivity;
-        this.sampleX = sCanvasAdapter.sampleX;
+        this.invert = sCanvasAdapter.invert;
         this.smoothing = sCanvasAdapter.smoothing;
-        this.scrollSpeed = sCanvasAdapter.scrollSpeed;
+        this.buttonMap = sCanvasAdapter.buttonMap;
         this.dpi = sCanvasAdapter.dpi;
-        this.rotationSteps = sCanvasAdapter.rotationSteps;
+        this.delay = sCanvasAdapter.delay;
         this.repeat = sCanvasAdapter.repeat;
         this.repeatLimit = sCanvasAdapter.repeatLimit;
         this.count = sCanvasAdapter.count;
@@ -511,6 +512,7 @@ public final class KeyMapping {
         this.slotText = sCanvasAdapter.slotText;
         this.slotRate = sCanvasAdapter.slotRate;
         this.slotBias = sCanvasAdapter.slotBias;
+        this.pressModeAutoClick = sCanvasAdapter.pressModeAutoClick;
     }
 
     /**
@@ -635,7 +637,7 @@ public final class KeyMapping {
     }
 
     public final int getRotationSteps() {
-        return this.rotationSteps;
+        return this.delay;
     }
 
     public final String getWheelName() {
@@ -699,7 +701,7 @@ public final class KeyMapping {
     }
 
     public final int getScrollSpeed() {
-        return this.scrollSpeed;
+        return this.buttonMap;
     }
 
     public final String getMacroName() {
