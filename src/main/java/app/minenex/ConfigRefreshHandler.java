@@ -22,6 +22,6 @@ public final class ConfigRefreshHandler implements RefreshCallback {
         MacroQuickSettingView property = floatView;
         GameConfig gameConfig = GameConfig.getInstance();
         String currentName = gameConfig.currentName;
-        gameConfig.loadConfigsAsync(property.context, currentName, property.reloadCallback);
+        gameConfig.loadConfigsAsync(property.context, currentName, property.loadCallback);
     }
 }

@@ -289,6 +289,6 @@ public final class DeviceSelectView extends RelativeLayout
         super.onDetachedFromWindow();
 
         GameConfig config = GameConfig.getInstance();
-        config.applyConfigToAllDevices(context, config.currentConfigName);
+        config.applyConfigToAllDevices(context, config.currentName);
     }
 }

@@ -57,7 +57,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         progressDialog.dismiss();
         String data = config.data;
         if (data != null) {
-            ArrayList<MouseConfig> mappings = GameConfig.parseKeyMappings(data);
+            ArrayList<MouseConfig> mappings = GameConfig.parseKeyList(data);
             if (mappings != null) {
                 Device device = Device.getInstance();
                 DbManager database = DbManager.getInstance();

@@ -2,7 +2,7 @@ package com.ixvivel.game.device;
 
 import com.ixvivel.game.floatview.GameConfig;
 
-public final class MacroConfigCallback implements GameConfig.ConfigChangeListener {
+public final class MacroConfigCallback implements GameConfig.Callback {
     public final MouseMacroActivity.ConfigRefresh outer;
 
     public MacroConfigCallback(MouseMacroActivity.ConfigRefresh outerHolder) {

@@ -17,7 +17,7 @@ import ui.DialogHelper;
  * firstFlag selects the upload messages and secondFlag adds the share dialog and the stored entry;
  * when firstFlag is false, the export messages are used.
  */
-public final class MacroUploadCallback implements GameConfig.ConfigChangeListener {
+public final class MacroUploadCallback implements GameConfig.Callback {
     public final Context context;
     public final MouseMacroActivity activity;
     public final boolean firstFlag;

@@ -190,7 +190,7 @@ public class QuestionActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Empty text restores the hot list. Two or more characters search on every change.
                 // For example, "a" only shows the clear button, while "ab" searches. doSearch
-                // starts nothing while config.loading is set, so keystrokes made during a request
+                // starts nothing while config.downloadingQuestions is set, so keystrokes made during a request
                 // send no search.
                 if(keyEditText.getText().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
@@ -221,16 +221,16 @@ public class QuestionActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh(SmartRefreshLayout refreshLayout) {
-                // config.loading is shared with doSearch, so a refresh and a search never start
+                // config.downloadingQuestions is shared with doSearch, so a refresh and a search never start
                 // together. The callback is stored before the task starts so the task can report
                 // back to this screen.
                 GameConfig config = GameConfig.getInstance();
                 GameConfig.Callback callback = refreshListener;
-                if (!config.loading) {
-                    config.loading = true;
-                    config.hotCallback = callback;
+                if (!config.downloadingQuestions) {
+                    config.downloadingQuestions = true;
+                    config.configCallback = callback;
                     NetworkSetup.prepare();
-                    new GameConfig.HotQuestionTask(QuestionActivity.this, config)
+                    new GameConfig.DownloadHotQuestionTask(QuestionActivity.this, config)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{"https://faq.vendor.example/faq/api.php?action=faqs&filter=popular&no_answer=1"});
                 }
@@ -245,7 +245,7 @@ public class QuestionActivity extends BaseActivity {
         // 86400000 ms is 24 × 60 × 60 × 1000. A fresher cache is shown as is, with no request.
         GameConfig gc = GameConfig.getInstance();
         // reload the hot questions once the cached ones are older than a day
-        if(System.currentTimeMillis() > gc.lastUpdateTime + 86400000L) {
+        if(System.currentTimeMillis() > gc.duration + 86400000L) {
             refreshLayout.autoRefresh();
         }
         else {
@@ -298,14 +298,14 @@ public class QuestionActivity extends BaseActivity {
         GameConfig config = GameConfig.getInstance();
         String keyword = acty.keyEditText.getText().toString();
         GameConfig.Callback callback = acty.searchListener;
-        if (!config.loading) {
-            config.loading = true;
-            config.searchCallback = callback;
+        if (!config.downloadingQuestions) {
+            config.downloadingQuestions = true;
+            config.callback = callback;
             if (keyword == null) {
                 keyword = "";
             }
             NetworkSetup.prepare();
-            AsyncTask<String, Void, String> task = new GameConfig.SearchTask(config);
+            AsyncTask<String, Void, String> task = new GameConfig.DownloadQuestionTask(config);
             Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
             String[] params = new String[1];
             try {

@@ -67,7 +67,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
      * Runs when a config load finishes. Macros are fetched again and filtered, and expanded states
      * are reset because the positions now refer to other macros.
      */
-    public final GameConfig.ConfigChangeListener loadCallback = new GameConfig.ConfigChangeListener() {
+    public final GameConfig.Callback loadCallback = new GameConfig.Callback() {
         @Override
         public void onResult(String configName, boolean success) {
             MacroQuickSettingView.this.refreshLayout.setDelay(750);
