@@ -1154,7 +1154,7 @@ public final class DbManager {
 				item.setMacroNames(cursor.getString(cursor.getColumnIndex("mouse_intensity_adjustment")));
 				item.slotFlag = cursor.getInt(cursor.getColumnIndex("mouse_mapping_function"));
 				item.slotLimit = cursor.getInt(cursor.getColumnIndex("mouse_mapping_function_data"));
-				item.pressModeAutoClick = cursor.getInt(cursor.getColumnIndex("mouse_auto_click"));
+				item.slotMode = cursor.getInt(cursor.getColumnIndex("mouse_auto_click"));
 				item.slotCount = cursor.getInt(cursor.getColumnIndex("mouse_auto_click_per_second"));
 				item.slotIndex = cursor.getInt(cursor.getColumnIndex("mouse_auto_click_light"));
 				item.slotText = cursor.getString(cursor.getColumnIndex("mouse_auto_click_toggle_key"));
@@ -1413,7 +1413,7 @@ public final class DbManager {
 				item.setMacroNames(cursor.getString(cursor.getColumnIndex("mouse_intensity_adjustment")));
 				item.slotFlag = cursor.getInt(cursor.getColumnIndex("mouse_mapping_function"));
 				item.slotLimit = cursor.getInt(cursor.getColumnIndex("mouse_mapping_function_data"));
-				item.pressModeAutoClick = cursor.getInt(cursor.getColumnIndex("mouse_auto_click"));
+				item.slotMode = cursor.getInt(cursor.getColumnIndex("mouse_auto_click"));
 				item.slotCount = cursor.getInt(cursor.getColumnIndex("mouse_auto_click_per_second"));
 				item.slotIndex = cursor.getInt(cursor.getColumnIndex("mouse_auto_click_light"));
 				item.slotText = cursor.getString(cursor.getColumnIndex("mouse_auto_click_toggle_key"));
@@ -1618,7 +1618,7 @@ public final class DbManager {
 		values.put("mouse_intensity_adjustment", new Encoder().encode(slot.mapping.slotLabels));
 		values.put("mouse_mapping_function", Integer.valueOf(slot.mapping.slotFlag));
 		values.put("mouse_mapping_function_data", Integer.valueOf(slot.mapping.slotLimit));
-		values.put("mouse_auto_click", Integer.valueOf(slot.mapping.pressModeAutoClick));
+		values.put("mouse_auto_click", Integer.valueOf(slot.mapping.slotMode));
 		values.put("mouse_auto_click_per_second", Integer.valueOf(slot.mapping.slotCount));
 		values.put("mouse_auto_click_light", Integer.valueOf(slot.mapping.slotIndex));
 		values.put("mouse_auto_click_toggle_key", slot.mapping.slotText);

@@ -120,7 +120,6 @@ public final class MouseConfig {
     public int slotLimit = 0;
     public int slotRate = 0;
     public int slotBias = 0;
-    public int pressModeAutoClick = 0;
     public MacroPoint bindStep = null;
     public KeyMappingItem bindEvent = null;
     /**
@@ -512,7 +511,6 @@ public final class MouseConfig {
         this.slotText = sCanvasAdapter.slotText;
         this.slotRate = sCanvasAdapter.slotRate;
         this.slotBias = sCanvasAdapter.slotBias;
-        this.pressModeAutoClick = sCanvasAdapter.pressModeAutoClick;
     }
 
     /**

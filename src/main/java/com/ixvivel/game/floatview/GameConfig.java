@@ -1674,7 +1674,7 @@ public final class GameConfig {
             case 7: {
                 writer.name("type").value("extend_vision");
                 writer.name("extend_vision").beginObject()
-                        .name("sensitivity").value(resource.visionSensitivity)
+                        .name("sensitivity").value(resource.delay)
                         .name("launch_mode").value(resource.repeat);
                 writer.endObject();
                 break;
@@ -1690,7 +1690,7 @@ public final class GameConfig {
             case 9: {
                 writer.name("type").value("mouse_link");
                 writer.name("mouse_link").beginObject()
-                        .name("radius").value(resource.mouseLinkRadius);
+                        .name("radius").value(resource.axisRate);
                 writer.endObject();
                 break;
             }
@@ -1753,7 +1753,7 @@ public final class GameConfig {
             case 22: {
                 writer.name("type").value("mouse_targeted");
                 writer.name("mouse_targeted").beginObject()
-                        .name("trigger").value(resource.wheelTrigger == 1)
+                        .name("trigger").value(resource.wheelStep == 1)
                         .name("fast").value(resource.wheelMode == 1)
                         .name("movable").value(resource.wheelCount)
                         .name("percent").value(resource.wheelRate);
@@ -1791,14 +1791,14 @@ public final class GameConfig {
                 // it.
                 resource.resetSlotTicks();
                 // A new JsonMapper is built for each of the four intensity values.
-                writer.name("intensity").value(new Formatter.JsonMapper().map(resource.assistIntensity));
-                resource.getStartXAlt();
-                writer.name("intensity_key").value(new Formatter.JsonMapper().map(resource.assistIntensityKey));
+                writer.name("intensity").value(new Formatter.JsonMapper().map(resource.slotTicks));
+                resource.ensureSlotNames();
+                writer.name("intensity_key").value(new Formatter.JsonMapper().map(resource.slotNames));
                 writer.name("intensity_toggle_key").value(resource.dragName);
-                resource.getStartY();
-                writer.name("intensity_light").value(new Formatter.JsonMapper().map(resource.assistIntensityLight));
+                resource.ensureSlotCodes();
+                writer.name("intensity_light").value(new Formatter.JsonMapper().map(resource.slotCodes));
                 resource.resetSlotNames();
-                writer.name("intensity_adjustment").value(new Formatter.JsonMapper().map(resource.assistIntensityAdjustment));
+                writer.name("intensity_adjustment").value(new Formatter.JsonMapper().map(resource.slotLabels));
                 // The auto-click settings come from the slot fields in this fixed order: mode,
                 // count, text, index.
                 writer
@@ -1901,8 +1901,8 @@ public final class GameConfig {
             case 2:
             case 3:
             case 4: {
-                writer.name("cancel_throw").value(resource.cancelThrow);
-                writer.name("get_on_off").value(resource.getOnOff);
+                writer.name("cancel_throw").value(resource.startY);
+                writer.name("get_on_off").value(resource.startX);
                 break;
             }
             default: {
@@ -2236,7 +2236,7 @@ public final class GameConfig {
                     String mappingType = readString(reader);
                     // unknown types leave the current value untouched
                     int mode = switch (mappingType) {
-                        // These numeric codes are what config.type holds for each mapping type.
+                        // These numeric codes are what config.accel holds for each mapping type.
                         // Names shared with the "shadow" item table carry the same number in both
                         // tables, so change both together.
                         case "key_event" ->              30;
@@ -2270,11 +2270,11 @@ public final class GameConfig {
                         case "mouse_assist" ->           28;
                         case "switch_weapon" ->          6;
                         case "toggle_driver_mode" ->     16;
-                        // An unknown type string keeps the previous config.type, so a later valid
+                        // An unknown type string keeps the previous config.accel, so a later valid
                         // "type" member still overrides it.
-                        default ->                       config.type;
+                        default ->                       config.accel;
                     };
-                    config.type = mode;
+                    config.accel = mode;
                 } break;
                 case "key":{
                     String mouseEventKey = readString(reader);
@@ -2332,7 +2332,7 @@ public final class GameConfig {
                     while (reader.hasNext()) {
                         switch (reader.nextName()) {
                             case "radius":{
-                                config.slotText = reader.nextInt();
+                                config.axisRate = reader.nextInt();
                             } break;
                             default:{
                                 reader.skipValue();
@@ -2428,21 +2428,21 @@ public final class GameConfig {
                                 int activateMode = switch (activate) {
                                     case "key" ->   1;
                                     case "touch" -> 0;
-                                    default ->      config.assistActivate;
+                                    default ->      config.flags;
                                 };
-                                config.assistActivate = activateMode;
+                                config.flags = activateMode;
                             } break;
                             case "enable":{
-                                config.assistEnabled = readBoolean(reader) ? 1 : 0;
+                                config.offset = readBoolean(reader) ? 1 : 0;
                             } break;
                             case "intensity":{
-                                config.assistIntensity = reader.nextInt();
+                                config.mask = reader.nextInt();
                             } break;
                             case "intensity_right":{
-                                config.assistIntensityRight = reader.nextInt();
+                                config.timeout = reader.nextInt();
                             } break;
                             case "intensity_left":{
-                                config.assistIntensityLeft = reader.nextInt();
+                                config.cycle = reader.nextInt();
                             } break;
                             default:{
                                 reader.skipValue();
@@ -2522,16 +2522,16 @@ public final class GameConfig {
                     while (reader.hasNext()) {
                         switch (reader.nextName()) {
                             case "trigger":{
-                                config.targetedTrigger = readBoolean(reader) ? 1 : 0;
+                                config.wheelStep = readBoolean(reader) ? 1 : 0;
                             } break;
                             case "percent":{
-                                config.targetedPercent = reader.nextInt();
+                                config.wheelRate = reader.nextInt();
                             } break;
                             case "fast":{
-                                config.targetedFast = readBoolean(reader) ? 1 : 0;
+                                config.wheelMode = readBoolean(reader) ? 1 : 0;
                             } break;
                             case "movable":{
-                                config.targetedMovable = reader.nextInt();
+                                config.wheelCount = reader.nextInt();
                             } break;
                             default:{
                                 reader.skipValue();
@@ -2776,7 +2776,7 @@ public final class GameConfig {
                     while (reader.hasNext()) {
                         switch (reader.nextName()) {
                             case "auto_click":{
-                                config.autoClick = reader.nextInt();
+                                config.slotMode = reader.nextInt();
                             } break;
                             case "auto_click_per_second":{
                                 config.slotCount = reader.nextInt();
@@ -2785,21 +2785,21 @@ public final class GameConfig {
                                 config.slotIndex = reader.nextInt();
                             } break;
                             case "auto_click_toggle_key":{
-                                config.autoClickToggleKey = readString(reader);
+                                config.slotText = readString(reader);
                             } break;
                             case "intensity":{
                                 // The intensity members are handed to setters as raw strings; any
                                 // interpretation happens there.
-                                config.setIntensity(readString(reader));
+                                config.setSlotTicks(readString(reader));
                             } break;
                             case "intensity_light":{
-                                config.setIntensityLight(readString(reader));
+                                config.setPressCodes(readString(reader));
                             } break;
                             case "intensity_key":{
-                                config.setIntensityKey(readString(reader));
+                                config.setPressNames(readString(reader));
                             } break;
                             case "intensity_adjustment":{
-                                config.setIntensityAdjustment(readString(reader));
+                                config.setMacroNames(readString(reader));
                             } break;
                             case "intensity_toggle_key":{
                                 config.dragName = readString(reader);
@@ -2838,13 +2838,13 @@ public final class GameConfig {
                     while (reader.hasNext()) {
                         switch (reader.nextName()) {
                             case "touch_type":{
-                                config.relockTouchType = reader.nextInt();
+                                config.holdCount = reader.nextInt();
                             } break;
                             case "enable":{
-                                config.relockEnabled = readBoolean(reader) ? 1 : 0;
+                                config.holdTicks = readBoolean(reader) ? 1 : 0;
                             } break;
                             case "delay":{
-                                config.relockDelay = reader.nextInt();
+                                config.holdLimit = reader.nextInt();
                             } break;
                             default:{
                                 reader.skipValue();
@@ -2960,7 +2960,7 @@ public final class GameConfig {
             name = reader.nextName();
             switch (name) {
                 case JSON_DURATION:
-                    cfg.duration = reader.nextInt();
+                    cfg.radius = reader.nextInt();
                     break;
                 case JSON_RESOLUTION:
                 case JSON_AUTHOR:
@@ -2974,7 +2974,7 @@ public final class GameConfig {
                     reader.nextInt();
                     break;
                 case JSON_DIRECTION:
-                    cfg.direction = readDirection(reader);
+                    cfg.curve = readDirection(reader);
                     break;
                 case JSON_SHADOW:
                     // Each array element must be an object. The inner loop reads its fields until
@@ -3109,9 +3109,9 @@ public final class GameConfig {
                         }
 
                         reader.endObject();
-                        cfg.addPoint(item);
-                        // This runs after addPoint, so the size counted includes any entry
-                        // addPoint just added. The prefix is whatever cfg.mode holds at this
+                        cfg.addEvent(item);
+                        // This runs after addEvent, so the size counted includes any entry
+                        // addEvent just added. The prefix is whatever cfg.mode holds at this
                         // moment, so a "key" field that appears after "shadow" in the JSON is not
                         // reflected in these names.
                         item.keyName = cfg.mode + ":" + cfg.macroEvents.size();
@@ -3148,7 +3148,7 @@ public final class GameConfig {
                     cfg.label = readString(reader);
                     break;
                 case JSON_DISTANCE:
-                    cfg.distance = reader.nextInt();
+                    cfg.fade = reader.nextInt();
                     break;
                 case JSON_POSITION:
                     Point pos = new Point();
@@ -3186,7 +3186,7 @@ public final class GameConfig {
             name = reader.nextName();
             switch (name) {
                 case JSON_SAVE_KEY:
-                    cfg.saveKey = readString(reader);
+                    cfg.bindName = readString(reader);
                     break;
                 case JSON_RESOLUTION:
                 case JSON_AUTHOR:
@@ -3315,7 +3315,7 @@ public final class GameConfig {
                                     pt.height = reader.nextInt();
                                     break;
                                 case "direction":
-                                    pt.direction = readDirection(reader);
+                                    pt.holdTime = readDirection(reader);
                                     break;
                                 case "distance":
                                     pt.offsetY = reader.nextInt();
@@ -3504,8 +3504,8 @@ public final class GameConfig {
                         }
 
                         reader.endObject();
-                        cfg.addPoint(item);
-                        // Same naming rule as the swipe parser: the size is read after addPoint,
+                        cfg.addEvent(item);
+                        // Same naming rule as the swipe parser: the size is read after addEvent,
                         // and cfg.mode must already have been read from an earlier "key" field to
                         // appear in the name.
                         item.keyName = cfg.mode + ":" + cfg.macroEvents.size();
