@@ -104,7 +104,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                             // 恢复设备的灯光、液氮和风扇状态
                             Device.LightControl control = d.light;
                             int id = d.id;
-                            AdbPoller adbPoller = AdbPoller.getInstance();
+                            InputClient adbPoller = InputClient.getInstance();
                             GameSettings settings = GameSettings.getInstance();
                             // In user-colour mode the saved colour replaces the control's channels
                             // before sending. For example, 0xFF3366 sends red 255, green 51 and
@@ -140,7 +140,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         switcher.setChecked(gameSettings.isCoolerStatusOn());
         switcher.setVisibility(View.VISIBLE);
 
-        final AdbPoller poller = AdbPoller.getInstance();
+        final InputClient poller = InputClient.getInstance();
         /**
          * 风扇转速
          */
@@ -178,7 +178,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 fanSpeedFixedLayout.setVisibility(fanSpeedMode == 1 ? View.VISIBLE : View.GONE);
                 fanSpeedAutoLayout.setVisibility(fanSpeedMode == 0 ? View.VISIBLE : View.GONE);
 
-                AdbPoller.getInstance().setParam();
+                InputClient.getInstance().setParam();
             }
         });
         // Initial visibility uses the same rule as the listener: fixed mode shows the duty slider
@@ -232,7 +232,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.fan_temp_mode_battery: fanTempMode = 1; break;
                 }
                 gameSettings.prefs.edit().putInt("cooler_fan_temp_mode", fanTempMode).apply();
-                AdbPoller.getInstance().setParam();
+                InputClient.getInstance().setParam();
             }
         });
         // Hides the CPU source when the poller cannot read CPU temperature. A stored mode of 0
@@ -296,7 +296,7 @@ public class CoolerSettingsActivity extends BaseActivity {
 
                 // The auto-off detail rows are shown only while auto-off is on.
                 findViewById(R.id.ll_cryogen_auto).setVisibility(cryogenAutoOff ? View.VISIBLE : View.GONE);
-                AdbPoller.getInstance().setParam();
+                InputClient.getInstance().setParam();
             }
         });
         switcherCryogenAutoOff.setChecked(cryogenAutoOff);
@@ -316,7 +316,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 gameSettings.prefs.edit().putInt("cooler_cryogen_screen_off", progress).apply();
 
                 // The cryogen threshold sliders call setCryogenAutoOff instead of setParam.
-                AdbPoller.getInstance().setCryogenAutoOff();
+                InputClient.getInstance().setCryogenAutoOff();
             }
 
             @Override
@@ -337,7 +337,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 cryogenIdle = progress;
                 gameSettings.prefs.edit().putInt("cooler_cryogen_idle", progress).apply();
 
-                AdbPoller.getInstance().setCryogenAutoOff();
+                InputClient.getInstance().setCryogenAutoOff();
             }
 
             @Override
@@ -364,7 +364,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 cryogenTemp = progress;
                 gameSettings.prefs.edit().putInt("cooler_cryogen_temp", progress).apply();
 
-                AdbPoller.getInstance().setCryogenAutoOff();
+                InputClient.getInstance().setCryogenAutoOff();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.cryogen_temp_mode_battery: cryogenTempMode = 1; break;
                 }
                 gameSettings.prefs.edit().putInt("cooler_cryogen_temp_mode", cryogenTempMode).apply();
-                AdbPoller.getInstance().setParam();
+                InputClient.getInstance().setParam();
             }
         });
         if (poller.cpuTempSupported) {
@@ -460,7 +460,7 @@ public class CoolerSettingsActivity extends BaseActivity {
 
                 findViewById(R.id.ll_light_mode_user_color).setVisibility(lightMode == 1 ? View.VISIBLE : View.GONE);
                 // This listener calls enableDebug rather than setParam.
-                AdbPoller.getInstance().enableDebug();
+                InputClient.getInstance().enableDebug();
             }
         });
         // The user-colour sliders are shown only in mode 1, both initially and after a change.
@@ -572,7 +572,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         cpuTempText = (TextView) findViewById(R.id.cpu_temp);
         batteryTempText = (TextView) findViewById(R.id.battery_temp);
         cryogenStatusText = (TextView) findViewById(R.id.cryogen_status);
-        if (!AdbPoller.getInstance().cpuTempSupported) {
+        if (!InputClient.getInstance().cpuTempSupported) {
             cpuTempText.setVisibility(View.GONE);
         }
 
@@ -608,7 +608,7 @@ public class CoolerSettingsActivity extends BaseActivity {
      */
     public final void updateStatus() {
         Device.DeviceState dev = Device.getInstance().findDevice(deviceId);
-        AdbPoller poller = AdbPoller.getInstance();
+        InputClient poller = InputClient.getInstance();
         float cpuTemp = poller.cpuTemp;
         // Float.MAX_VALUE marks a missing reading and is shown as "-". A reading of 36.47 prints
         // as "36.5", or "36,5" under a locale with a decimal comma.

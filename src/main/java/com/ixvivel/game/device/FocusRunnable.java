@@ -21,7 +21,7 @@ public final class FocusRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 DeviceListPanel.FocusHideListener listener = ((DeviceListPanel.FocusHideListener) this.source);
-                AdbPoller listAdapter = (AdbPoller) this.target;
+                InputClient listAdapter = (InputClient) this.target;
                 EditText editText = (EditText) this.third;
 
                 // Only bring up the keyboard in portrait orientation

@@ -9,8 +9,8 @@ import java.io.ByteArrayOutputStream;
 final public class ItemClickListener implements View.OnClickListener {
     public final DevicePanel.OptionHolder.ListAdapter adapter;
     public final int position;
-    public final AdbPoller controller;
-    public ItemClickListener(DevicePanel.OptionHolder.ListAdapter adapter, int position, AdbPoller controller) {
+    public final InputClient controller;
+    public ItemClickListener(DevicePanel.OptionHolder.ListAdapter adapter, int position, InputClient controller) {
         this.adapter = adapter;
         this.position = position;
         this.controller = controller;
@@ -19,7 +19,7 @@ final public class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final DevicePanel.OptionHolder.ListAdapter adapter = this.adapter;
         final int position = this.position;
-        final AdbPoller controller = this.controller;
+        final InputClient controller = this.controller;
         for (int i = 0; i < adapter.items.size(); i++) {
             final DevicePanel.OptionHolder.ListItem item = adapter.items.get(i);
             if (i == position) {

@@ -145,14 +145,14 @@ public class KeyMappingTestActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        AdbPoller.getInstance().resetTouch(deviceId, "NONE");
+        InputClient.getInstance().resetTouch(deviceId, "NONE");
         Device device = Device.getInstance();
         Device.DeviceConfig config = device.getConfig(device.getConfigName(deviceId));
         // Devices with a mouse key get the four navigation buttons; all others get the
         // LT/LB/A/B/H/M/EXT1 buttons.
         if (config.isKeySupported("MOUSE")) {
             findViewById(R.id.many_keys).setVisibility(View.VISIBLE);
-            AdbPoller.getInstance().sendProfile(deviceId, new ArrayList<>(), (byte) 2, (byte) 23, (byte) 0, new ArrayList<>(), (byte) 0);
+            InputClient.getInstance().sendProfile(deviceId, new ArrayList<>(), (byte) 2, (byte) 23, (byte) 0, new ArrayList<>(), (byte) 0);
             // This needs at least four names, in up, down, left, right order; a shorter list
             // throws.
             List<String> keyNames = config.getNavigateKeyNames(0);

@@ -383,7 +383,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        AdbPoller poller = AdbPoller.getInstance();
+        InputClient poller = InputClient.getInstance();
         // The poller is flagged foreground only between onResume and onPause, and update is called
         // after each change.
         poller.foreground = true;
@@ -393,7 +393,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        AdbPoller poller = AdbPoller.getInstance();
+        InputClient poller = InputClient.getInstance();
         poller.foreground = false;
         poller.update();
     }

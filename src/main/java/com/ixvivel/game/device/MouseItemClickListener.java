@@ -104,11 +104,11 @@ public final class MouseItemClickListener implements View.OnClickListener {
                         // level 0 and a null array.
                         frame.owner.cpiValue = Integer.parseInt(((MouseSettingsActivity.SettingItem) frame.owner.cpiItems.get(currentPosition)).value);
                         frame.owner.cpiSeekBar.setProgress(frame.owner.cpiValue / frame.owner.cpiConfig.getCpiStep());
-                        AdbPoller.getInstance().setMouseRegions(frame.owner.deviceId, frame.owner.cpiValue, 0, 0, null);
+                        InputClient.getInstance().setMouseRegions(frame.owner.deviceId, frame.owner.cpiValue, 0, 0, null);
                     } else if (frame.type == 1) {
                         // Sends only the level argument, with CPI 0 and no regions array.
                         frame.owner.levelValue = Integer.parseInt(((MouseSettingsActivity.SettingItem) frame.owner.levelItems.get(currentPosition)).value);
-                        AdbPoller.getInstance().setMouseRegions(frame.owner.deviceId, 0, frame.owner.levelValue, 0, null);
+                        InputClient.getInstance().setMouseRegions(frame.owner.deviceId, 0, frame.owner.levelValue, 0, null);
                     }
                 }
             } else {

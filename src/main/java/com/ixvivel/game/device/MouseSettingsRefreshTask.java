@@ -8,10 +8,10 @@ import com.ixvivel.game.util.Device;
  */
 public final class MouseSettingsRefreshTask implements Runnable {
     public final MouseSettingsActivity activity;
-    public final AdbPoller presenter;
+    public final InputClient presenter;
     public final Device.DeviceState deviceInfo;
 
-    public MouseSettingsRefreshTask(MouseSettingsActivity activity, AdbPoller presenter, Device.DeviceState deviceInfo) {
+    public MouseSettingsRefreshTask(MouseSettingsActivity activity, InputClient presenter, Device.DeviceState deviceInfo) {
         this.activity = activity;
         this.presenter = presenter;
         this.deviceInfo = deviceInfo;

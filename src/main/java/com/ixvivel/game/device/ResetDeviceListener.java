@@ -3,11 +3,11 @@ package com.ixvivel.game.device;
 import android.content.DialogInterface;
 
 /**
- * Confirm button that asks the shared AdbPoller instance to reboot.
+ * Confirm button that asks the shared InputClient instance to reboot.
  */
 public final class ResetDeviceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AdbPoller.getInstance().reboot();
+        InputClient.getInstance().reboot();
     }
 }

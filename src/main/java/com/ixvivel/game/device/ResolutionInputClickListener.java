@@ -55,11 +55,11 @@ public final class ResolutionInputClickListener implements DialogInterface.OnCli
             listener.outer.owner.mouseRegions[i] = resolution;
             ((MouseSettingsActivity.SettingItem) listener.outer.owner.cpiItems.get(i)).value = String.valueOf(resolution);
             listener.outer.notifyItemChanged(i);
-            AdbPoller instance = AdbPoller.getInstance();
+            InputClient instance = InputClient.getInstance();
             i2 = listener.outer.owner.deviceId;
             // The whole regions array is sent, then a heartbeat for the same device.
             instance.setMouseRegions(i2, 0, 0, 0, listener.outer.owner.mouseRegions);
-            AdbPoller.getInstance().sendHeartbeat(listener.outer.owner.deviceId);
+            InputClient.getInstance().sendHeartbeat(listener.outer.owner.deviceId);
         }
         // Runs on both branches, so the keyboard closes whether or not the value was accepted.
         editText.clearFocus();

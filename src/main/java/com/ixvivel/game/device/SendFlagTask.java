@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public final class SendFlagTask implements Callable<Object> {
-    public final AdbPoller owner;
+    public final InputClient owner;
     public final int code;
     public final boolean enabled;
     public final int extra;
 
-    public SendFlagTask(AdbPoller owner, int code, boolean enabled, int extra) {
+    public SendFlagTask(InputClient owner, int code, boolean enabled, int extra) {
         this.owner = owner;
         this.code = code;
         this.enabled = enabled;
@@ -24,7 +24,7 @@ public final class SendFlagTask implements Callable<Object> {
         if (owner.isConnected())
             try {
                 // Order differs from the constructor: FlagPacket takes extra before enabled.
-                AdbPoller.sendPacket(owner, new FlagPacket(code, extra, enabled));
+                InputClient.sendPacket(owner, new FlagPacket(code, extra, enabled));
             } catch (IOException e) {
                 owner.handler.removeCallbacks(owner.pollTask);
                 owner.reset();

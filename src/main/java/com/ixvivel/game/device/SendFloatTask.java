@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public final class SendFloatTask implements Callable<Object> {
-    public final AdbPoller owner;
+    public final InputClient owner;
     public final float value;
     public final float offset;
 
-    public SendFloatTask(AdbPoller owner, float value) {
+    public SendFloatTask(InputClient owner, float value) {
         this.owner = owner;
         this.value = value;
         // offset is always 0 here, so only value changes between packets.
@@ -22,7 +22,7 @@ public final class SendFloatTask implements Callable<Object> {
         // Skipped while disconnected. A write error removes pending polling, then resets.
         if (owner.isConnected())
             try {
-                AdbPoller.sendPacket(owner, new FloatPacket(value, offset));
+                InputClient.sendPacket(owner, new FloatPacket(value, offset));
             } catch (IOException e) {
                 owner.handler.removeCallbacks(owner.pollTask);
                 owner.reset();

@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public final class SendIntTask implements Callable<Object> {
-    public final AdbPoller owner;
+    public final InputClient owner;
     public final int value;
     public final int flags;
 
-    public SendIntTask(AdbPoller owner, int value) {
+    public SendIntTask(InputClient owner, int value) {
         this.owner = owner;
         // Every packet from this task carries the fixed 517; only the value varies.
         this.flags = 517;
@@ -22,7 +22,7 @@ public final class SendIntTask implements Callable<Object> {
         // Skipped while disconnected. A write error removes pending polling, then resets.
         if (owner.isConnected())
             try {
-                AdbPoller.sendPacket(owner, new IntPacket(value, flags));
+                InputClient.sendPacket(owner, new IntPacket(value, flags));
             } catch (IOException e) {
                 owner.handler.removeCallbacks(owner.pollTask);
                 owner.reset();

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public final class SendPlainTask implements Callable<Object> {
-    public final AdbPoller owner;
+    public final InputClient owner;
 
-    public SendPlainTask(AdbPoller owner) {
+    public SendPlainTask(InputClient owner) {
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ public final class SendPlainTask implements Callable<Object> {
         // resets the poller, and nothing is rethrown.
         if (owner.isConnected())
             try {
-                AdbPoller.sendPacket(owner, new PlainPacket());
+                InputClient.sendPacket(owner, new PlainPacket());
             } catch (IOException e) {
                 owner.handler.removeCallbacks(owner.pollTask);
                 owner.reset();

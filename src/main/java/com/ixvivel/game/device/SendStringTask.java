@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public final class SendStringTask implements Callable<Object> {
-    public final AdbPoller owner;
+    public final InputClient owner;
     public final int code;
     public final String text;
     public final int extra;
 
-    public SendStringTask(AdbPoller owner, int code, String text, int extra) {
+    public SendStringTask(InputClient owner, int code, String text, int extra) {
         this.owner = owner;
         this.code = code;
         this.text = text;
@@ -24,7 +24,7 @@ public final class SendStringTask implements Callable<Object> {
         if (owner.isConnected())
             try {
                 // Arguments keep the constructor order: code, text, extra.
-                AdbPoller.sendPacket(owner, new StringPacket(code, text, extra));
+                InputClient.sendPacket(owner, new StringPacket(code, text, extra));
             } catch (IOException e) {
                 owner.handler.removeCallbacks(owner.pollTask);
                 owner.reset();

@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 public final class ShowKeyboardRunnable implements Runnable {
     public final MouseSettingsActivity activity;
-    public final AdbPoller presenter;
+    public final InputClient presenter;
     public final EditText input;
 
-    public ShowKeyboardRunnable(MouseSettingsActivity activity, AdbPoller presenter, EditText editText) {
+    public ShowKeyboardRunnable(MouseSettingsActivity activity, InputClient presenter, EditText editText) {
         this.activity = activity;
         this.presenter = presenter;
         this.input = editText;

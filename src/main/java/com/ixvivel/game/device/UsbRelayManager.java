@@ -33,7 +33,7 @@ public final class UsbRelayManager {
     public UsbIoThread  ioThread       = null;
 
     public final Handler handler = new Handler();
-    public final AdbPoller poller;
+    public final InputClient poller;
 
     public int relayId = -1;
 
@@ -145,7 +145,7 @@ public final class UsbRelayManager {
     }
 
     public UsbRelayManager() {
-        poller = AdbPoller.getInstance();
+        poller = InputClient.getInstance();
     }
 
     public String getDisplayName() {

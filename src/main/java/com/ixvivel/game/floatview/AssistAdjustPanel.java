@@ -28,7 +28,7 @@ import json.JsonEncoder;
 import photo.Geometry;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.AdbPoller;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -460,7 +460,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 	
 	@Override
 	public void onAttachedToWindow() {
-		AdbPoller adbPoller = AdbPoller.getInstance();
+		InputClient adbPoller = InputClient.getInstance();
 		adbPoller.attachedLayer1 = true;
 		adbPoller.enableDebug();
 		super.onAttachedToWindow();
@@ -468,7 +468,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 	
 	@Override
 	public void onDetachedFromWindow() {
-		AdbPoller adbPoller = AdbPoller.getInstance();
+		InputClient adbPoller = InputClient.getInstance();
 		adbPoller.attachedLayer1 = false;
 		adbPoller.enableDebug();
 		getContext().unregisterReceiver(assistReceiver);

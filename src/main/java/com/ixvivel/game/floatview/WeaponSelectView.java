@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ub5Hu3bc_2;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.AdbPoller;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.KeyMapping;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
@@ -267,7 +267,7 @@ public final class WeaponSelectView extends RelativeLayout {
         // Reset touch, then apply the mouse factor of the mapping whose key code is 56
         DeviceManager devManager = DeviceManager.getInstance();
         int devIndex = devManager.deviceIndex;
-        AdbPoller.getInstance().resetTouch(devIndex, "NONE");
+        InputClient.getInstance().resetTouch(devIndex, "NONE");
         int configId = -1;
         String currentName = GameConfig.getInstance().currentName;
         if (KeyConfigStore.getInstance().isGameRegistered(currentName)) {
@@ -278,7 +278,7 @@ public final class WeaponSelectView extends RelativeLayout {
             for (KeyMapping info : keyInfos) {
                 List<Byte> pcodes = KeyUtils.getKeyBytes(devIndex, info.mode);
                 if (pcodes.size() == 1 && pcodes.get(0) == 56) {
-                    AdbPoller.getInstance().setMouseFactor(devIndex, info.pressCount, info.pressCount, info.axisIndex, info.pressKeys, info.origin);
+                    InputClient.getInstance().setMouseFactor(devIndex, info.pressCount, info.pressCount, info.axisIndex, info.pressKeys, info.origin);
                     break;
                 }
             }
@@ -286,7 +286,7 @@ public final class WeaponSelectView extends RelativeLayout {
 
         // Send an empty profile for this device
         Device.DeviceConfig dcfg = devManager.getConfig();
-        AdbPoller.getInstance().sendProfile(devIndex, new ArrayList<>(), (byte) 2, (byte) 23, (byte) 0, new ArrayList<>(), (byte) 0);
+        InputClient.getInstance().sendProfile(devIndex, new ArrayList<>(), (byte) 2, (byte) 23, (byte) 0, new ArrayList<>(), (byte) 0);
 
         // Setup simulation key spinner
         ArrayList<String> adaptTexts = new ArrayList<>();
@@ -752,7 +752,7 @@ public final class WeaponSelectView extends RelativeLayout {
                         text.setSelection(0, weapon.name.length());
                         text.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
                         dialog.show();
-                        final AdbPoller poller = AdbPoller.getInstance();
+                        final InputClient poller = InputClient.getInstance();
                         dialogView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -876,7 +876,7 @@ public final class WeaponSelectView extends RelativeLayout {
                 public void onClick(View view) {
                     if (weapon != null) {
                         KeyConfigStore.getInstance().setFixedWeaponId(weapon.id, GameConfig.getInstance().currentName);
-                        AdbPoller.getInstance().setFixedWeaponId(weapon.id);
+                        InputClient.getInstance().setFixedWeaponId(weapon.id);
                         OverlayManager manager = OverlayManager.getInstance();
                         WeaponSelectView selectView = manager.floatCanvas;
                         if (selectView != null) {
