@@ -1,0 +1,326 @@
+package gameservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's game service (the HTTP server app/core/ServerUrls, AccountManager,
+ * LoginActivity, RegisterActivity, BoundDevicesActivity and Version talk to), which can't be had
+ * here. It runs on loopback and keeps its own state: sessions (PHPSESSID cookie), the SMS code it
+ * generated for each mobile number (a test reads it with {@link #code}), accounts with their
+ * passwords, bound devices, configs and assist time, and the device reports it received. Every
+ * reply is computed from that state and the request, in the words the app's code checks for.
+ * Sign-in is a plain stand-in: no SMS is sent, the code only lives here.
+ *
+ * Start it with {@link #start()} (returns the port) and point the app at it with
+ * {@code ServerUrls.server = "http://127.0.0.1:" + port}; {@link #stop()} ends it.
+ */
+public final class GameService {
+    /** ServerUrls.SIGN_KEY: signed URLs carry t = Base64(HmacSHA256(key + s, "?" + query up to "&t=")). */
+    private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
+    private static final int BOUND_MAX_DURATION = 604800;
+
+    private static HttpServer server;
+    private static final SecureRandom random = new SecureRandom();
+
+    /** session id -> mobile number of the signed-in account, "" while nobody is signed in. */
+    private static final Map<String, String> sessions = new HashMap<>();
+    /** mobile number -> the last code generated for it. */
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
+    public static final List<String> reports = new ArrayList<>();
+
+    public static final class Account {
+        public final String mobile;
+        public String password;
+        public final int code;
+        public long usedAssist = 0;
+        public long totalAssist = 3600000;
+        /** address -> {name, bound time in seconds} */
+        public final Map<String, Object[]> boundDevices = new LinkedHashMap<>();
+        public final List<JSONObject> configs = new ArrayList<>();
+        public final List<JSONObject> shared = new ArrayList<>();
+
+        Account(String mobile, String password, int code) {
+            this.mobile = mobile;
+            this.password = password;
+            this.code = code;
+        }
+    }
+
+    public static synchronized int start() throws IOException {
+        if (server == null) {
+            sessions.clear();
+            codes.clear();
+            accounts.clear();
+            reports.clear();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", GameService::handle);
+            server.start();
+        }
+        return server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The code this service generated for a mobile number (what the SMS would carry), or null. */
+    public static synchronized String code(String mobile) {
+        return codes.get(mobile);
+    }
+
+    public static synchronized Account account(String mobile) {
+        return accounts.get(mobile);
+    }
+
+    /** Ends a session on the service's side, as when it expires; its next request is refused. */
+    public static synchronized void endSession(String sessionId) {
+        sessions.remove(sessionId);
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String reply;
+        int status = 200;
+        try {
+            synchronized (GameService.class) {
+                reply = reply(exchange);
+            }
+            if (reply == null) {
+                status = 403;
+                reply = "bad signature";
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = String.valueOf(e);
+        }
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String reply(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        String endpoint = path.substring(path.lastIndexOf('/') + 1);
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        Map<String, String> q = parse(rawQuery);
+        String session = null;
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null && cookie.startsWith("PHPSESSID=")) {
+            session = cookie.substring("PHPSESSID=".length());
+        }
+        boolean member = path.contains("/member/");
+
+        if (!member || endpoint.equals("session.php")) {
+            // signed endpoints
+            if (!signed(rawQuery)) {
+                return null;
+            }
+            switch (endpoint) {
+                case "session.php":
+                    String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                    sessions.put(id, "");
+                    return id;
+                case "device.php":
+                case "bind_device.php":
+                    reports.add(endpoint + "?" + rawQuery);
+                    return "ok";
+                case "version.php":
+                    // Nothing newer is published: the reply names the version the client runs.
+                    return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
+                            .put("name", q.getOrDefault("name", "")).put("mandatory", 0).put("log", "")
+                            .put("time", System.currentTimeMillis() / 1000).toString();
+                default:
+                    return "";
+            }
+        }
+
+        if (session == null || !sessions.containsKey(session)) {
+            // verify.php's refusal; the other member endpoints ask the app to log out
+            return endpoint.equals("verify.php") ? "failed" : endpoint.equals("send_sms.php") || endpoint.endsWith("_account.php") ? "session error" : "logout";
+        }
+        String mobile = q.getOrDefault("mobile", "");
+        switch (endpoint) {
+            case "send_sms.php": {
+                if (!validMobile(mobile)) {
+                    return "mobile error";
+                }
+                if ("login".equals(q.get("role")) && !accounts.containsKey(mobile)) {
+                    return "mobile not registered error";
+                }
+                codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                return "ok";
+            }
+            case "reg_account.php": {
+                if (!validMobile(mobile)) {
+                    return "mobile error";
+                }
+                String code = codes.get(mobile);
+                if (code == null || !code.equals(q.get("mobileCode"))) {
+                    return "mobile code error";
+                }
+                String password = q.getOrDefault("password", "");
+                if (!password.matches("^.{6,20}$")) {
+                    return "password error";
+                }
+                if (!password.equals(q.get("repeatPassword"))) {
+                    return "repeat password error";
+                }
+                Account account = accounts.get(mobile);
+                if ("1".equals(q.get("reset"))) {
+                    if (account == null) {
+                        return "mobile not registered error";
+                    }
+                    account.password = password;
+                } else {
+                    if (account != null) {
+                        return "mobile registered error";
+                    }
+                    accounts.put(mobile, new Account(mobile, password, 1000 + accounts.size()));
+                }
+                codes.remove(mobile);
+                sessions.put(session, mobile);
+                return "ok";
+            }
+            case "login_account.php": {
+                if (!validMobile(mobile)) {
+                    return "mobile error";
+                }
+                Account account = accounts.get(mobile);
+                if (account == null) {
+                    return "mobile not registered error";
+                }
+                String code = q.getOrDefault("mobileCode", "");
+                String password = q.getOrDefault("password", "");
+                if (code.isEmpty() && password.isEmpty()) {
+                    return "account error";
+                }
+                if (!code.isEmpty() && !code.equals(codes.get(mobile))) {
+                    return "mobile code error";
+                }
+                if (!password.isEmpty() && !password.equals(account.password)) {
+                    return "password error";
+                }
+                codes.remove(mobile);
+                sessions.put(session, mobile);
+                return "ok";
+            }
+        }
+
+        Account account = accounts.get(sessions.get(session));
+        if (account == null) {
+            return endpoint.equals("verify.php") ? "failed" : "logout";
+        }
+        long now = System.currentTimeMillis() / 1000;
+        String address = q.getOrDefault("address", "");
+        switch (endpoint) {
+            case "verify.php": {
+                JSONArray bound = new JSONArray();
+                for (Map.Entry<String, Object[]> e : account.boundDevices.entrySet()) {
+                    long boundTime = (Long) e.getValue()[1];
+                    bound.put(new JSONObject().put("address", e.getKey()).put("name", e.getValue()[0])
+                            .put("bound_time", boundTime).put("bound_duration", now - boundTime));
+                }
+                return new JSONObject().put("mobile", account.mobile).put("name", "").put("code", account.code)
+                        .put("channel", 1).put("total_assist", account.totalAssist).put("used_assist", account.usedAssist)
+                        .put("bound_max_duration", BOUND_MAX_DURATION).put("bound_device", bound)
+                        .put("config", new JSONArray(account.configs)).put("shared", new JSONArray(account.shared))
+                        .put("now", now).toString();
+            }
+            case "bind_device.php": {
+                String name = q.get("name");
+                if (address.isEmpty() || name == null || name.isEmpty()) {
+                    return "failed";
+                }
+                for (Account other : accounts.values()) {
+                    Object[] device = other.boundDevices.get(address);
+                    // an expired binding of this account may be renewed
+                    if (device != null && (other != account || now - (Long) device[1] <= BOUND_MAX_DURATION)) {
+                        return "already bound";
+                    }
+                }
+                account.boundDevices.put(address, new Object[]{name, now});
+                return "ok";
+            }
+            case "unbind_device.php":
+                return account.boundDevices.remove(address) == null ? "not bound" : "ok";
+            case "delete_config.php":
+            case "reset_config.php":
+                for (List<JSONObject> list : List.of(account.configs, account.shared)) {
+                    for (JSONObject config : list) {
+                        if (config.optString("_key").equals(q.get("key")) && config.optString("type").equals(q.get("type"))) {
+                            if (endpoint.equals("delete_config.php")) {
+                                list.remove(config);
+                            } else {
+                                config.put("downloaded", 0);
+                            }
+                            return "ok";
+                        }
+                    }
+                }
+                return "failed";
+            case "assist_time.php":
+                account.usedAssist = Long.parseLong(q.getOrDefault("t", "0"));
+                return "ok";
+            default:
+                return "failed";
+        }
+    }
+
+    private static boolean validMobile(String mobile) {
+        return mobile.matches("^1[0-9]{10}$") || mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$");
+    }
+
+    /** t is the last parameter and is sent without URL encoding. */
+    private static boolean signed(String rawQuery) throws Exception {
+        int at = rawQuery == null ? -1 : rawQuery.lastIndexOf("&t=");
+        if (at < 0) {
+            return false;
+        }
+        String query = "?" + rawQuery.substring(0, at);
+        String s = parse(rawQuery.substring(0, at)).getOrDefault("s", "");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec((SIGN_KEY + s).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String t = Base64.getEncoder().encodeToString(mac.doFinal(query.getBytes(StandardCharsets.UTF_8)));
+        return t.equals(rawQuery.substring(at + 3));
+    }
+
+    private static Map<String, String> parse(String rawQuery) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+}
