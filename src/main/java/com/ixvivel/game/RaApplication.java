@@ -284,7 +284,7 @@ public class RaApplication extends Application
         AccountManager accountManager = AccountManager.getInstance();
         accountManager.context = context;
         accountManager.sessionId = GameSettings.getInstance().prefs.getString("session_id", "");
-        accountManager.refresh(true);
+        accountManager.syncAccount(true);
 
         // image loader
         ImageDisplayOptions.Builder builder = new ImageDisplayOptions.Builder();

@@ -64,7 +64,7 @@ public class BoundDevicesActivity extends BaseActivity {
 
     adapter = new DeviceAdapter(this);
     deviceList = (RecyclerView)findViewById(R.id.list);
-    deviceList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+    deviceList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     deviceList.addItemDecoration(new ub5Hu3bc_2(this));
     deviceList.setAdapter(adapter);
     // Refresh the list every second so the countdowns stay current.
@@ -272,9 +272,9 @@ public class BoundDevicesActivity extends BaseActivity {
                     String address = boundDevice.address;
                     String name = boundDevice.name;
                     // Send the unbind request only when logged in and no request is running.
-                    if (account.isLoggedIn() && !account.requestPending) {
+                    if (account.isLoggedIn() && !account.unbinding) {
                       AsyncTask<String, Void, String> task =
-                          new AccountManager.UnbindTask(BoundDevicesActivity.this, account, address);
+                          new AccountManager.UnbindDeviceTask(BoundDevicesActivity.this, account, address);
                       Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                       String[] params = new String[2];
                       try {
@@ -287,7 +287,7 @@ public class BoundDevicesActivity extends BaseActivity {
                         e.printStackTrace();
                       }
                       params[0] = TextBuilder.of(ServerUrls.url("https://www.gamehub.example/game/member/unbind_device.php"))
-                          .append(ServerUrls.query(PreferenceStore.getInstance().getClientParams()))
+                          .append(ServerUrls.baseQuery(PreferenceStore.getInstance().getChannel()))
                           .append("&address=").append(address).append("&name=")
                           .append(name).toString();
                       // params[0] is the request URL and params[1] is the cookie header line with

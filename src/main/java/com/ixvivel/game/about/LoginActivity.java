@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
                 DialogHelper.createDialog(activity, activity.getString(R.string.register_error_password), false).show();
             } else if ("account error".equals(rawResponse)) {
                 DialogHelper.createDialog(activity, activity.getString(R.string.login_error_account), false).show();
-            } else if (rawResponse.contains("error")) {
+            } else if (TextUtils.isEmpty(rawResponse) || rawResponse.contains("error")) {
                 DialogHelper.createDialog(activity, activity.getString(R.string.register_error), false).show();
             } else {
                 AccountManager.getInstance().setSessionId(activity.sessionId);

@@ -21,8 +21,8 @@ import com.ixvivel.game.util.GameSettings;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import NetworkUtil.HttpHelper;
-import NetworkUtil.ServerUrls;
+import app.core.HttpHelper;
+import app.core.ServerUrls;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity {
             } else if ("repeat password error".equals(result)) {
                 Context context = owner;
                 ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error_password_again), false).show();
-            } else if(result.contains("error")) {
+            } else if(TextUtils.isEmpty(result) || result.contains("error")) {
                 Context context = owner;
                 ToastUtil.DialogHelper.createDialog(context, context.getString(R.string.register_error), false).show();
             } else {

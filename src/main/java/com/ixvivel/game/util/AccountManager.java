@@ -895,7 +895,7 @@ public final class AccountManager {
                 if (usedAssist + timeOfMenu < totalAssist && isLoggedIn()) {
                     if (SystemClock.uptimeMillis() >= lastPingMillis + PING_DELAY) {
                         if (!pinging) {
-                            new PingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerUrls.assistUrl(timeOfMenu + usedAssist), "Cookie: PHPSESSID=" + sessionId);
+                            new PingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerUrls.assistTimeUrl(timeOfMenu + usedAssist), "Cookie: PHPSESSID=" + sessionId);
                         }
                         // The ping clock advances even when a ping is still in flight and none is
                         // sent. The next attempt therefore waits a full PING_DELAY rather than
@@ -915,7 +915,7 @@ public final class AccountManager {
      * onlyWithUnboundDevice set, it also requires at least one listed device state to be unbound.
      * An empty iterator means no sync.
      */
-    private void periodicCheck(boolean onlyWithUnboundDevice) {
+    public void periodicCheck(boolean onlyWithUnboundDevice) {
         if (SystemClock.uptimeMillis() - lastSyncMillis > MANAGER_SYNC_DELAY) {
             boolean needSync = true;
             if (onlyWithUnboundDevice) {
@@ -960,7 +960,7 @@ public final class AccountManager {
         // the report gate decides.
         InputClient.getInstance().enableDebug();
 
-        Version.getInstance().checkUpdate(context, new Version.StateCallback() {
+        Version.getInstance().checkUpdate(context, new Version.UpdateCallback() {
             @Override
             public void onFinished() {
                 context.sendBroadcast(new Intent("com.ixvivel.game.util.version.action.STATE_CHANGED"));

@@ -318,6 +318,12 @@ public final class Device {
     public boolean downloading = false;
     public boolean mouseConnected = false;
     public Handler handler;
+    /**
+     * The daily device report of AccountManager.checkDeviceUpdate: reporting while ReportTask
+     * runs, lastReportMillis when the service last took it.
+     */
+    public long lastReportMillis = 0;
+    public boolean reporting = false;
 
     /**
      * Current values, plus the previous snapshot that updateDevice takes before each write. The
@@ -1250,6 +1256,32 @@ public final class Device {
     }
 
     /**
+     * Sends the device report (params[0] is the signed device.php URL). A reply stamps
+     * lastReportMillis; a failed request leaves it, so the next check reports again.
+     */
+    public static final class ReportTask extends AsyncTask<String, Void, String> {
+        public final Device owner;
+
+        public ReportTask(Device device) {
+            this.owner = device;
+        }
+
+        @Override
+        public final String doInBackground(String... strArr) {
+            return HttpHelper.get(strArr[0], null);
+        }
+
+        @Override
+        public final void onPostExecute(String str) {
+            this.owner.reporting = false;
+            if (str != null) {
+                this.owner.lastReportMillis = System.currentTimeMillis();
+            }
+            AppUtils.logLong(str);
+        }
+    }
+
+    /**
      * Downloads the config list. On success, it replaces configs, broadcasts DEV_CONFIG_CHANGED,
      * then writes the raw text to config.json. An empty or null response, or a parse error, keeps
      * the old configs, but fetching is still cleared and lastFetchTime is still stamped.
@@ -1893,8 +1925,8 @@ public final class Device {
     /**
      * A negative filter matches every state. When param is true, mice are left out.
      */
-    public final ArrayList getDevicesByState(int filter, boolean param) {
-        ArrayList result = new ArrayList();
+    public final ArrayList<DeviceState> getDevicesByState(int filter, boolean param) {
+        ArrayList<DeviceState> result = new ArrayList<>();
         for (DeviceState deviceState : devices) {
             if ((!param || !deviceState.isMouse2()) && (filter < 0 || deviceState.state == filter)) {
                 result.add(deviceState);
