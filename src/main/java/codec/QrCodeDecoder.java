@@ -3,6 +3,13 @@ package codec;
 import android.app.Activity;
 import android.util.Base64;
 
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitSource;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 
@@ -39,7 +46,7 @@ public final class QrCodeDecoder {
             case 4:
                 return new timing.Timeout(Constants.Defaults.DEFAULT_TIMEOUT, TimeUnit.MINUTES);
             default:
-                return new androidx.lifecycle.ub5Hu397_2(AppDefaults.Holder.INSTANCE);
+                return new ReedSolomonDecoder(GenericGF.QR_CODE_FIELD_256);
         }
     }
 
@@ -65,15 +72,15 @@ public final class QrCodeDecoder {
     }
 
     public final QrMatrixResult.DecoderResult decode(QrMatrixResult.BitMatrix bitMatrix, Map hints)
-            throws QrErrors.FormatError, QrErrors.ChecksumError {
+            throws FormatException, ChecksumException {
         QrDecodeTypes.BitMatrixParser parser = new QrDecodeTypes.BitMatrixParser(bitMatrix);
-        QrErrors.FormatError fe = null;
-        QrErrors.ChecksumError ce = null;
+        FormatException fe = null;
+        ChecksumException ce = null;
         try {
             return decodeBitStream(parser, hints);
-        } catch (QrErrors.FormatError fe2) {
+        } catch (FormatException fe2) {
             fe = fe2;
-        } catch (QrErrors.ChecksumError ce2) {
+        } catch (ChecksumException ce2) {
             ce = ce2;
         }
         // second attempt on the mirrored code
@@ -88,7 +95,7 @@ public final class QrCodeDecoder {
             QrMatrixResult.DecoderResult decoderResult2 = decodeBitStream(parser, hints);
             decoderResult2.other = new QrDecodeTypes.ExtraInfo();
             return decoderResult2;
-        } catch (QrErrors.FormatError | QrErrors.ChecksumError re) {
+        } catch (FormatException | ChecksumException re) {
             if (fe != null) {
                 throw fe;
             }
@@ -100,7 +107,7 @@ public final class QrCodeDecoder {
     }
 
     public final QrMatrixResult.DecoderResult decodeBitStream(QrDecodeTypes.BitMatrixParser parser, Map hints)
-            throws QrErrors.FormatError, QrErrors.ChecksumError {
+            throws FormatException, ChecksumException {
         QrDecodeTypes.Version parsedVersion = parser.readVersion();
         int ecLevel = parser.readFormatInfo().errorCorrectionLevel;
         QrDecodeTypes.FormatInformation formatInfo = parser.readFormatInfo();
@@ -179,14 +186,14 @@ public final class QrCodeDecoder {
             direction -= 2;
         }
         if (index != activeVersion.totalCodewords) {
-            throw QrErrors.FormatError.getFormatInstance();
+            throw FormatException.getFormatInstance();
         }
         if (totalCodewords != parsedVersion.totalCodewords) {
             throw new IllegalArgumentException();
         }
 
         // split the codewords into data blocks
-        QrDecodeTypes.Version.ECBlocks ecBlocks = parsedVersion.ecBlocks[ordinals.LevelOrdinals.indexOf(ecLevel)];
+        QrDecodeTypes.Version.ECBlocks ecBlocks = parsedVersion.ecBlocks[ErrorCorrectionLevel.forBits(ecLevel).ordinal()];
         QrDecodeTypes.Version.ECB[] ecBlockArray = ecBlocks.ecBlockArray;
         int totalBlocks = 0;
         for (QrDecodeTypes.Version.ECB ecb : ecBlockArray) {
@@ -255,9 +262,9 @@ public final class QrCodeDecoder {
                 codewordsInts[k] = blockCodewords[k] & 0xff;
             }
             try {
-                ((androidx.lifecycle.ub5Hu397_2) this.state).do_(blockCodewords.length - numDataCodewords, codewordsInts);
-            } catch (AppDefaults.CorrectionError e) {
-                throw QrErrors.ChecksumError.create();
+                ((ReedSolomonDecoder) this.state).decode(codewordsInts, blockCodewords.length - numDataCodewords);
+            } catch (ReedSolomonException e) {
+                throw ChecksumException.getChecksumInstance();
             }
             for (int k = 0; k < numDataCodewords; k++) {
                 blockCodewords[k] = (byte) codewordsInts[k];
@@ -272,7 +279,7 @@ public final class QrCodeDecoder {
 
         // parse the segments of the bit stream
         char[] alphanumericChars = QrDecodeTypes.DecodedBitStreamParser.ALPHANUMERIC_CHARS;
-        QrMatrixResult.BitSource bitSource = new QrMatrixResult.BitSource(resultBytes);
+        BitSource bitSource = new BitSource(resultBytes);
         StringBuilder result = new StringBuilder(50);
         ArrayList byteSegments = new ArrayList<>(1);
         int symbolSequence = -1;
@@ -325,7 +332,7 @@ public final class QrCodeDecoder {
                         fc1InEffect = true;
                     } else if (mode == QrDecodeTypes.Mode.STRUCTURED_APPEND) {
                         if (bitSource.available() < 16) {
-                            throw QrErrors.FormatError.getFormatInstance();
+                            throw FormatException.getFormatInstance();
                         }
                         symbolSequence = bitSource.readBits(8);
                         parityData = bitSource.readBits(8);
@@ -338,17 +345,17 @@ public final class QrCodeDecoder {
                             eciValue = bitSource.readBits(8) | (firstByte & 0x3f) << 8;
                         } else {
                             if ((firstByte & 0xe0) != 192) {
-                                throw QrErrors.FormatError.getFormatInstance();
+                                throw FormatException.getFormatInstance();
                             }
                             eciValue = (firstByte & 0x1f) << 16 | bitSource.readBits(16);
                         }
                         HashMap valueToEci = QrMatrixResult.CharacterSetECI.valueToEci;
                         if (eciValue < 0 || eciValue >= 900) {
-                            throw QrErrors.FormatError.getFormatInstance();
+                            throw FormatException.getFormatInstance();
                         }
                         currentCharacterSetECI = (QrMatrixResult.CharacterSetECI) QrMatrixResult.CharacterSetECI.valueToEci.get(eciValue);
                         if (currentCharacterSetECI == null) {
-                            throw QrErrors.FormatError.getFormatInstance();
+                            throw FormatException.getFormatInstance();
                         }
                     } else if (mode == QrDecodeTypes.Mode.HANZI) {
                         int subset = bitSource.readBits(4);
@@ -366,7 +373,7 @@ public final class QrCodeDecoder {
                             QrDecodeTypes.DecodedBitStreamParser.decodeByteSegment(bitSource, result, count, currentCharacterSetECI, byteSegments, hints);
                         } else {
                             if (mode != QrDecodeTypes.Mode.KANJI) {
-                                throw QrErrors.FormatError.getFormatInstance();
+                                throw FormatException.getFormatInstance();
                             }
                             QrDecodeTypes.DecodedBitStreamParser.decodeKanjiSegment(bitSource, result, count);
                         }
@@ -374,10 +381,10 @@ public final class QrCodeDecoder {
                 }
             } while (mode != QrDecodeTypes.Mode.TERMINATOR);
         } catch (IllegalArgumentException e) {
-            throw QrErrors.FormatError.getFormatInstance();
+            throw FormatException.getFormatInstance();
         }
         return new QrMatrixResult.DecoderResult(resultBytes, result.toString(), byteSegments.isEmpty() ? null : byteSegments,
-                levels.LevelNames.nameOf(ecLevel), symbolSequence, parityData);
+                ErrorCorrectionLevel.forBits(ecLevel).name(), symbolSequence, parityData);
     }
 
     public final String encrypt(String string) {
@@ -424,7 +431,7 @@ public final class QrCodeDecoder {
         return returnString;
     }
 
-    public static QrCodeDecoder getKey() {
+    public static QrCodeDecoder getKeyInstance() {
         if (keyInstance == null) {
             keyInstance = new QrCodeDecoder(3);
         }
