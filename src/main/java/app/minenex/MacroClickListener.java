@@ -35,7 +35,7 @@ public final class MacroClickListener implements View.OnClickListener {
             this.panel.stopKeyValue.setVisibility(View.GONE);
             this.panel.stopKeyIcon.setVisibility(View.GONE);
             MathUtil.setTextById(this.panel.context, R.string.property_setting_macro_add, this.panel.addStopKeyButton);
-            this.panel.keyMappingManager.label.pressCodes = null;
+            this.panel.keyMappingManager.device.pressCodes = null;
         }
 
     }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.minenex.ConfigRefreshHandler;
-import app.minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.HideOnClickListener;
 import app.minenex.KeyMappingItem;
 import app.minenex.MacroHelper;
@@ -68,7 +68,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
      * Runs when a config load finishes. Macros are fetched again and filtered, and expanded states
      * are reset because the positions now refer to other macros.
      */
-    public final GameConfig.ConfigChangeListener loadCallback = new GameConfig.ConfigChangeListener() {
+    public final GameConfig.Callback loadCallback = new GameConfig.Callback() {
         @Override
         public void onResult(String configName, boolean success) {
             MacroQuickSettingView.this.refreshLayout.setDelay(750);
@@ -124,11 +124,11 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         .sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMacroQuickSetting.result"));
             } else {
 
-                Pair configInfo = GameDatabase.getInstance()
+                Pair configInfo = DbManager.getInstance()
                         .resolveConfig(view.deviceManager.getConfigName(), view.deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
                 ArrayList keyInfos = null;
                 if (configInfo != null) {
-                    keyInfos = GameDatabase.getInstance()
+                    keyInfos = DbManager.getInstance()
                             .loadKeyInfosByConfig(((Integer) configInfo.first));
                 }
 
@@ -138,7 +138,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                     OverlayManager.getInstance().showMessage(view.context, view.context.getResources().getString(R.string.apply_fail), true);
                     return;
                 }
-                GameDatabase db = GameDatabase.getInstance();
+                DbManager db = DbManager.getInstance();
                 String ti = GameConfig.getInstance().currentName;
                 String hero = (String) configInfo.second;
                 // All stored keys of this config are deleted before the loop re-saves them, so any
@@ -160,7 +160,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         // One MacroSlot is reused for every entry: label and index stay fixed, and
                         // only the mapping changes before each save.
                         weaponConfig.setMapping(item);
-                        GameDatabase.getInstance().saveKeyEntry(weaponConfig);
+                        DbManager.getInstance().insertConfigKey(weaponConfig);
                     }
                 }
                 GameConfig.getInstance()
@@ -514,11 +514,11 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         .sendBroadcast(new Intent("com.ixvivel.game.floatview.FloatViewPropertyMacroQuickSetting.result"));
             } else {
 
-                Pair configInfo = GameDatabase.getInstance()
+                Pair configInfo = DbManager.getInstance()
                         .resolveConfig(this.deviceManager.getConfigName(), this.deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
                 ArrayList keyInfos = null;
                 if (configInfo != null) {
-                    keyInfos = GameDatabase.getInstance()
+                    keyInfos = DbManager.getInstance()
                             .loadKeyInfosByConfig(((Integer) configInfo.first));
                 }
 
@@ -528,7 +528,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                     OverlayManager.getInstance().showMessage(this.context, this.context.getResources().getString(R.string.apply_fail), true);
                     return;
                 }
-                GameDatabase db = GameDatabase.getInstance();
+                DbManager db = DbManager.getInstance();
                 String ti = GameConfig.getInstance().currentName;
                 String hero = (String) configInfo.second;
                 // Entries rejected by the check below are deleted and not saved again.
@@ -546,7 +546,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                         }
 
                         weaponConfig.setMapping(item);
-                        GameDatabase.getInstance().saveKeyEntry(weaponConfig);
+                        DbManager.getInstance().insertConfigKey(weaponConfig);
                     }
                 }
                 GameConfig.getInstance()
