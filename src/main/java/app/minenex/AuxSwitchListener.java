@@ -2,7 +2,7 @@ package app.minenex;
 
 import com.suke.widget.SwitchButton;
 
-public final class AuxSwitchListener implements SwitchButton.ub5u3bcH_2
+public final class AuxSwitchListener implements SwitchButton.OnCheckedChangeListener
 {
     public final DetectSettingsDialogListener owner;
 
@@ -15,7 +15,7 @@ public final class AuxSwitchListener implements SwitchButton.ub5u3bcH_2
      * Copies the switch state into autoResetAccessoryStatus each time the switch changes.
      */
     @Override
-    public void do_(boolean paramBoolean)
+    public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
 	{
         owner.autoResetAccessoryStatus = paramBoolean;
     }

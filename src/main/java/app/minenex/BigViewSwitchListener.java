@@ -5,7 +5,7 @@ import com.suke.widget.SwitchButton;
 /**
  * Mirrors the switch state into the owner's accessoryVibrate flag.
  */
-public final class BigViewSwitchListener implements SwitchButton.ub5u3bcH_2 {
+public final class BigViewSwitchListener implements SwitchButton.OnCheckedChangeListener {
     public final DetectSettingsDialogListener owner;
 
     public BigViewSwitchListener(DetectSettingsDialogListener listener) {
@@ -13,7 +13,7 @@ public final class BigViewSwitchListener implements SwitchButton.ub5u3bcH_2 {
     }
 
     @Override
-    public final void do_(boolean checked) {
+    public final void onCheckedChanged(SwitchButton switchView, boolean checked) {
         this.owner.accessoryVibrate = checked;
     }
 }

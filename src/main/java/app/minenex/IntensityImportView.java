@@ -29,8 +29,8 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.input.api.WeaponConfig;
 
-import refresh.MacroRefreshLayout;
-import refreshheader.RefreshHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class IntensityImportView extends RelativeLayout {
     public TextView emptyView;
     public WeaponDetectorClient.Intensity[] intensities;
     public IntensityAdapter adapter;
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     public WeaponDetectorClient.ResultCallback weaponCallback = new WeaponDetectorClient.ResultCallback() {
         @Override
@@ -95,9 +95,9 @@ public final class IntensityImportView extends RelativeLayout {
 
         emptyView = (TextView) findViewById(R.id.import_empty);
 
-        refreshLayout = (MacroRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new RefreshHeader(context));
-        refreshLayout.enableRefresh();
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new RefreshHandler(this));
 
         // Read before the adapter is set, so the first layout already has the right item count.

@@ -2,7 +2,7 @@ package app.minenex;
 
 import com.suke.widget.SwitchButton;
 
-public final class SwitchNotifyListener44 implements SwitchButton.ub5u3bcH_2
+public final class SwitchNotifyListener44 implements SwitchButton.OnCheckedChangeListener
 {
 	public final DetectSettingsDialogListener owner;
 	public final ValueSliderView slider;
@@ -19,7 +19,7 @@ public final class SwitchNotifyListener44 implements SwitchButton.ub5u3bcH_2
 	 * adjustable only while on.
 	 */
 	@Override
-	public void do_(boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
 	{
 		owner.sightChooser = paramBoolean;
 		slider.setControlsEnabled(paramBoolean);

@@ -2,7 +2,7 @@ package app.minenex;
 
 import com.suke.widget.SwitchButton;
 
-public final class SwitchToggleListener3 implements SwitchButton.ub5u3bcH_2
+public final class SwitchToggleListener3 implements SwitchButton.OnCheckedChangeListener
 {
 	public final DetectSettingsDialogListener owner;
 	
@@ -16,7 +16,7 @@ public final class SwitchToggleListener3 implements SwitchButton.ub5u3bcH_2
 	 * Copies the switch state into mouseUpWhenNoMove each time it changes.
 	 */
 	@Override
-	public void do_(boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
 	{
 		owner.mouseUpWhenNoMove = paramBoolean;
 	}

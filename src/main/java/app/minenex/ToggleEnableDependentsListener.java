@@ -3,7 +3,7 @@ package app.minenex;
 import com.suke.widget.SwitchButton;
 
 // Crosshairs switch -> showCrosshairs; toggles enable on several views (setControlsEnabled + setEnabled).
-public final class ToggleEnableDependentsListener implements SwitchButton.OnToggleListener{
+public final class ToggleEnableDependentsListener implements SwitchButton.OnCheckedChangeListener{
 	private final DetectSettingsDialogListener outer;
 	private final ValueSliderView two;
 	private final SwitchButton twelve;
@@ -20,7 +20,7 @@ public final class ToggleEnableDependentsListener implements SwitchButton.OnTogg
 
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onCheckedChanged(SwitchButton switchView, boolean on) {
 		// Set first: the calls below read outer.showCrosshairs, so all four dependents follow the
 		// new state. Color swatch clicks also check this flag.
 		outer.showCrosshairs = on;

@@ -3,7 +3,7 @@ package app.minenex;
 import com.suke.widget.SwitchButton;
 
 // Switch -> crosshairAuto.
-public final class ToggleSetting15Listener implements SwitchButton.OnToggleListener{
+public final class ToggleSetting15Listener implements SwitchButton.OnCheckedChangeListener{
 	private final DetectSettingsDialogListener outer;
 
 	public ToggleSetting15Listener(DetectSettingsDialogListener outer) {
@@ -12,7 +12,7 @@ public final class ToggleSetting15Listener implements SwitchButton.OnToggleListe
 
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onCheckedChanged(SwitchButton switchView, boolean on) {
 		// Only the dialog field changes; save writes it as crosshairs_auto.
 		outer.crosshairAuto = on;
 	}

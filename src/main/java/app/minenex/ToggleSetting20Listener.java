@@ -3,7 +3,7 @@ package app.minenex;
 import com.suke.widget.SwitchButton;
 
 // Switch -> showMarkers.
-public final class ToggleSetting20Listener implements SwitchButton.OnToggleListener{
+public final class ToggleSetting20Listener implements SwitchButton.OnCheckedChangeListener{
 	private final DetectSettingsDialogListener outer;
 
 	public ToggleSetting20Listener(DetectSettingsDialogListener outer) {
@@ -12,7 +12,7 @@ public final class ToggleSetting20Listener implements SwitchButton.OnToggleListe
 
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onCheckedChanged(SwitchButton switchView, boolean on) {
 		// Saved only if the weapon detector is connected when Save runs.
 		outer.showMarkers = on;
 	}

@@ -3,7 +3,7 @@ package app.minenex;
 import com.suke.widget.SwitchButton;
 
 // Switch -> stopAssistOnSightOff.
-public final class ToggleSetting22Listener implements SwitchButton.OnToggleListener{
+public final class ToggleSetting22Listener implements SwitchButton.OnCheckedChangeListener{
 	private final DetectSettingsDialogListener outer;
 
 	public ToggleSetting22Listener(DetectSettingsDialogListener outer) {
@@ -12,7 +12,7 @@ public final class ToggleSetting22Listener implements SwitchButton.OnToggleListe
 
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onCheckedChanged(SwitchButton switchView, boolean on) {
 		// Saved only if the weapon detector is connected when Save runs.
 		outer.stopAssistOnSightOff = on;
 	}

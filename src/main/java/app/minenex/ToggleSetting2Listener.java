@@ -3,7 +3,7 @@ package app.minenex;
 import com.suke.widget.SwitchButton;
 
 // Switch -> weaponVibrate.
-public final class ToggleSetting2Listener implements SwitchButton.OnToggleListener{
+public final class ToggleSetting2Listener implements SwitchButton.OnCheckedChangeListener{
 	private final DetectSettingsDialogListener outer;
 
 	public ToggleSetting2Listener(DetectSettingsDialogListener outer) {
@@ -12,7 +12,7 @@ public final class ToggleSetting2Listener implements SwitchButton.OnToggleListen
 
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onCheckedChanged(SwitchButton switchView, boolean on) {
 		// Saved as weapon_vibrate whether or not the detector is connected.
 		outer.weaponVibrate = on;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import com.suke.widget.SwitchButton;
 
 // Switch -> showMiniInfo, then passes the view and state to setMiniInfoEnabled.
-public final class ToggleViewVisibilityListener implements SwitchButton.OnToggleListener{
+public final class ToggleViewVisibilityListener implements SwitchButton.OnCheckedChangeListener{
 	private final DetectSettingsDialogListener outer;
 	private final View view;
 
@@ -16,7 +16,7 @@ public final class ToggleViewVisibilityListener implements SwitchButton.OnToggle
 
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onCheckedChanged(SwitchButton switchView, boolean on) {
 		// Saved later as bit 0x200 of the info flags, independent of the detector connection.
 		outer.showMiniInfo = on;
 		DetectSettingsDialogListener.setMiniInfoEnabled(view, on);

@@ -5,16 +5,15 @@ import android.content.Context;
 import com.ixvivel.game.floatview.GameConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import refreshlayout.MacroRefreshLayout;
-import refreshlistener.RefreshCallback;
+import app.refresh.RefreshCallback;
 
 public final class ConfigRefreshListener implements RefreshCallback {
     public final GameConfig config;
     public final Context context;
-    public final MacroRefreshLayout refreshLayout;
+    public final SmartRefreshLayout refreshLayout;
     public final MouseSettingsActivity.MouseConfigAdapter adapter;
 
-    public ConfigRefreshListener(GameConfig config, Context context, MacroRefreshLayout refreshLayout, MouseSettingsActivity.MouseConfigAdapter adapter) {
+    public ConfigRefreshListener(GameConfig config, Context context, SmartRefreshLayout refreshLayout, MouseSettingsActivity.MouseConfigAdapter adapter) {
         this.config = config; this.context = context;
         this.refreshLayout = refreshLayout; this.adapter = adapter;
     }

@@ -92,7 +92,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         SwitchButton switcher = (SwitchButton) findViewById(R.id.switcher);
         switcher.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean checked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean checked) {
                 gameSettings.preferences.edit().putBoolean("cooler_status", checked).apply();
 
                 // The master switch acts on every device returned here that passes isCooler2(),
@@ -290,7 +290,7 @@ public class CoolerSettingsActivity extends BaseActivity {
         SwitchButton switcherCryogenAutoOff = (SwitchButton) findViewById(R.id.checkbox_cryogen_auto_off);
         switcherCryogenAutoOff.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(boolean checked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean checked) {
                 cryogenAutoOff = checked;
                 BooleanPrefs.Writer.putBoolean(gameSettings.preferences, "cooler_cryogen_auto_off", checked);
 

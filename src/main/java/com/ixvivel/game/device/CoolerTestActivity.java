@@ -120,19 +120,19 @@ public class CoolerTestActivity extends BaseActivity {
 		fanSpeedSeekBar.setProgress(fanSpeed);
 		fanSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
-			public void do_(int progress) {
+			public void onProgressChanged(int progress) {
 				fanSpeed = progress;
 				// Fan changes go out immediately, unlike light changes, which are delayed.
 				inputClient.setFanSpeed(deviceId, progress, true);
 			}
 
 			@Override
-			public void if_() {
+			public void onStartTrackingTouch() {
 
 			}
 
 			@Override
-			public void µμ() {
+			public void onStopTrackingTouch() {
 
 			}
 		});
@@ -152,7 +152,7 @@ public class CoolerTestActivity extends BaseActivity {
 		seekBar.setProgress(red);
 		seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
-			public void do_(int i) {
+			public void onProgressChanged(int i) {
 				red = i;
 				// The pending update is removed before posting a new one, so a fast drag sends a
 				// single update 250 ms after the last change.
@@ -161,12 +161,12 @@ public class CoolerTestActivity extends BaseActivity {
 			}
 
 			@Override
-			public void if_() {
+			public void onStartTrackingTouch() {
 
 			}
 
 			@Override
-			public void µμ() {
+			public void onStopTrackingTouch() {
 
 			}
 		});
@@ -176,7 +176,7 @@ public class CoolerTestActivity extends BaseActivity {
 		seekBar2.setProgress(green);
 		seekBar2.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
-			public void do_(int i) {
+			public void onProgressChanged(int i) {
 				green = i;
 				// All light sliders post on the red slider's view, so they share one pending
 				// update. Posting on another view would let the removeCallbacks calls miss it.
@@ -185,12 +185,12 @@ public class CoolerTestActivity extends BaseActivity {
 			}
 
 			@Override
-			public void if_() {
+			public void onStartTrackingTouch() {
 
 			}
 
 			@Override
-			public void µμ() {
+			public void onStopTrackingTouch() {
 
 			}
 		});
@@ -200,19 +200,19 @@ public class CoolerTestActivity extends BaseActivity {
 		seekBar3.setProgress(blue);
 		seekBar3.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
-			public void do_(int i) {
+			public void onProgressChanged(int i) {
 				blue = i;
 				seekBar.removeCallbacks(lightUpdater);
 				seekBar.postDelayed(lightUpdater, 250);
 			}
 
 			@Override
-			public void if_() {
+			public void onStartTrackingTouch() {
 
 			}
 
 			@Override
-			public void µμ() {
+			public void onStopTrackingTouch() {
 
 			}
 		});
@@ -222,19 +222,19 @@ public class CoolerTestActivity extends BaseActivity {
 		lightTimeSeekBar.setProgress(lightTime);
 		lightTimeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
-			public void do_(int progress) {
+			public void onProgressChanged(int progress) {
 				lightTime = progress;
 				seekBar.removeCallbacks(lightUpdater);
 				seekBar.postDelayed(lightUpdater, 250);
 			}
 
 			@Override
-			public void if_() {
+			public void onStartTrackingTouch() {
 
 			}
 
 			@Override
-			public void µμ() {
+			public void onStopTrackingTouch() {
 
 			}
 		});
@@ -244,19 +244,19 @@ public class CoolerTestActivity extends BaseActivity {
 		lightCountSeekBar.setProgress(lightCount);
 		lightCountSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
-			public void do_(int progress) {
+			public void onProgressChanged(int progress) {
 				lightCount = progress;
 				seekBar.removeCallbacks(lightUpdater);
 				seekBar.postDelayed(lightUpdater, 250);
 			}
 
 			@Override
-			public void if_() {
+			public void onStartTrackingTouch() {
 
 			}
 
 			@Override
-			public void µμ() {
+			public void onStopTrackingTouch() {
 
 			}
 		});
@@ -269,11 +269,11 @@ public class CoolerTestActivity extends BaseActivity {
 		scrollView.setOnScrollChangeListener(new ScrollViewExt.ScrollChangeListener() {
 			@Override
 			public void onScroll() {
-				seekBar.µH();
-				seekBar2.µH();
-				seekBar3.µH();
-				lightTimeSeekBar.µH();
-				lightCountSeekBar.µH();
+				seekBar.correctOffsetWhenContainerOnScrolling();
+				seekBar2.correctOffsetWhenContainerOnScrolling();
+				seekBar3.correctOffsetWhenContainerOnScrolling();
+				lightTimeSeekBar.correctOffsetWhenContainerOnScrolling();
+				lightCountSeekBar.correctOffsetWhenContainerOnScrolling();
 			}
 		});
 

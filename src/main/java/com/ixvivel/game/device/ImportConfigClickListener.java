@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 
-import refreshheader.RefreshHeader;
-import refreshlayout.MacroRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 // Import config
 public final class ImportConfigClickListener implements View.OnClickListener {
@@ -52,10 +52,10 @@ public final class ImportConfigClickListener implements View.OnClickListener {
                 new androidx.recyclerview.widget.ub5Hu3bc_2(context));
         list.setAdapter(adapter);
 
-        MacroRefreshLayout refreshLayout = layout.findViewById(R.id.refreshLayout);
-        RefreshHeader header = new RefreshHeader(context);
+        SmartRefreshLayout refreshLayout = layout.findViewById(R.id.refreshLayout);
+        ClassicsHeader header = new ClassicsHeader(context);
         refreshLayout.setRefreshHeader(header);
-        refreshLayout.enableRefresh();
+        refreshLayout.setEnableRefresh(true);
         // Pulling starts an asynchronous status query, and the state listener updates the empty
         // placeholder while the header moves.
         refreshLayout.setOnRefreshListener(new ConfigRefreshListener(

@@ -5,9 +5,8 @@ import android.view.View;
 import com.ixvivel.game.floatview.GameConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import refreshlayout.MacroRefreshLayout;
 import refreshlistener.RefreshListener;
-import refreshstate.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 /**
  * Keeps the import dialog's empty placeholder in step with the refresh header, and ignores every
@@ -25,7 +24,7 @@ public final class ImportStateListener implements RefreshListener {
     }
 
     @Override
-    public final void onStateChanged(MacroRefreshLayout refreshLayout,
+    public final void onStateChanged(SmartRefreshLayout refreshLayout,
                                RefreshState oldState, RefreshState newState) { }
 
     @Override

@@ -12,7 +12,7 @@ import prefs.PrefsUtil;
 /**
  * Handles "keep screen on" switching.
  */
-public final class KeepScreenOnListener implements SwitchButton.ub5u3bcH_2 {
+public final class KeepScreenOnListener implements SwitchButton.OnCheckedChangeListener {
     public final GamepadPanel holder;
     public final GameSettings device;
 
@@ -22,7 +22,7 @@ public final class KeepScreenOnListener implements SwitchButton.ub5u3bcH_2 {
     }
 
     @Override
-    public final void do_(boolean enabled) {
+    public final void onCheckedChanged(SwitchButton switchView, boolean enabled) {
         final GamepadPanel holder = this.holder;
         final GameSettings device = this.device;
 

@@ -33,9 +33,8 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.google.gson.stream.JsonReader;
 import app.core.FileStorage;
 import com.google.gson.Gson;
-import refreshheader.RefreshHeader;
-import refreshlayout.MacroRefreshLayout;
-import refreshlistener.RefreshCallback;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import app.refresh.RefreshCallback;
 import strings.StringConcat;
 
 import java.io.File;
@@ -74,7 +73,7 @@ public class QuestionActivity extends BaseActivity {
     public TextView hotTitleView;
     public EditText keyEditText;
     public ImageView clearButton;
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public SwipeMenuRecyclerView historyList;
 
     @Override
@@ -215,9 +214,9 @@ public class QuestionActivity extends BaseActivity {
                 doSearch(QuestionActivity.this);
             }
         });
-        refreshLayout = (MacroRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new RefreshHeader(QuestionActivity.this));
-        refreshLayout.disableLoadMore();
+        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(QuestionActivity.this));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh(SmartRefreshLayout refreshLayout) {

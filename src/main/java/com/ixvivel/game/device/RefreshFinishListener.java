@@ -3,7 +3,6 @@ package com.ixvivel.game.device;
 import com.ixvivel.game.floatview.GameConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import refresh.MacroRefreshLayout;
 
 /**
  * Refresh callback that ends the same way on success and failure. resultMessage and success are
@@ -11,7 +10,7 @@ import refresh.MacroRefreshLayout;
  */
 public final class RefreshFinishListener implements GameConfig.Callback {
     public final DeviceListPanel.RefreshCallback owner;
-    public final MacroRefreshLayout refreshLayout;
+    public final SmartRefreshLayout refreshLayout;
 
     public RefreshFinishListener(DeviceListPanel.RefreshCallback panel, SmartRefreshLayout layout) {
         this.owner = panel;

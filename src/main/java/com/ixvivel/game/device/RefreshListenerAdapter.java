@@ -2,8 +2,7 @@ package com.ixvivel.game.device;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import macro.MacroRefreshLayout;
-import refresh.RefreshCallback;
+import app.refresh.RefreshCallback;
 
 /**
  * On pull-to-refresh, starts a download under the key "MOUSE_GAME_PACKAGE_NAME". The result goes
@@ -11,10 +10,10 @@ import refresh.RefreshCallback;
  */
 public final class RefreshListenerAdapter implements RefreshCallback {
     public final WeaponDetectorClient client;
-    public final MacroRefreshLayout presenter;
+    public final SmartRefreshLayout presenter;
     public final DetectorListener listener;
 
-    public RefreshListenerAdapter(WeaponDetectorClient client, MacroRefreshLayout presenter, DetectorListener listener) {
+    public RefreshListenerAdapter(WeaponDetectorClient client, SmartRefreshLayout presenter, DetectorListener listener) {
         this.client = client;
         this.presenter = presenter;
         this.listener = listener;

@@ -150,7 +150,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton keepAliveCheckbox = (SwitchButton) findViewById(R.id.checkbox_keep_alive);
         keepAliveCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 keepAlive = isChecked;
                 settings.preferences.edit().putBoolean("keep_alive", isChecked).apply();
                 // Other components are notified by broadcast that the keep-alive setting changed,
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton killStuckCheckbox = (SwitchButton) findViewById(R.id.checkbox_kill_stuck);
         killStuckCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 killStuck = isChecked;
                 PrefsHelper.putBoolean(settings.preferences, "kill_stuck", isChecked);
             }
@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton hideLogoCheckbox = (SwitchButton) findViewById(R.id.checkbox_hide_logo);
         hideLogoCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 hideLogo = isChecked;
                 PrefsHelper.putBoolean(settings.preferences, "hide_logo", isChecked);
             }
@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton showGameTimeCheckbox = (SwitchButton) findViewById(R.id.checkbox_game_time);
         showGameTimeCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 showGameTime = isChecked;
                 PrefsHelper.putBoolean(settings.preferences, "show_game_time", isChecked);
                 // The game time display is notified by broadcast after the preference is written.
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton privateModeCheckbox = (SwitchButton) findViewById(R.id.checkbox_private_mode);
         privateModeCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 privateMode = isChecked;
                 PrefsHelper.putBoolean(settings.preferences, "private_mode", isChecked);
             }
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton showSimulatorCheckbox = (SwitchButton) findViewById(R.id.checkbox_show_simulator);
         showSimulatorCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 showSimulator = isChecked;
                 settings.preferences.edit().putBoolean("show_simulator", isChecked).apply();
 
@@ -234,7 +234,7 @@ public class SettingsActivity extends BaseActivity {
         simulatorAlphaSeekBar.setProgress(simulatorAlpha);
         simulatorAlphaSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 // The int progress is stored as a float preference, because the alpha is read back
                 // through getSimulatorAlpha as a float.
                 simulatorAlpha = progress;
@@ -243,12 +243,12 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
 
             }
 
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
 
             }
         });
@@ -320,7 +320,7 @@ public class SettingsActivity extends BaseActivity {
         simulatorSizeSeekBar.setProgress(simulatorConfig.heightUnits);
         simulatorSizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 // Each size change is packed and saved straight away, then the preview root_layout
                 // is resized with the same rule as the shape listener.
                 simulatorConfig.setHeight(progress);
@@ -340,12 +340,12 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
 
             }
 
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
 
             }
         });
@@ -353,7 +353,7 @@ public class SettingsActivity extends BaseActivity {
         simulatorWidthSeekBar.setProgress(simulatorConfig.heightUnits);
         simulatorWidthSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 // This bar changes the same dimension as the size bar, through setHeight, so both
                 // stay in step after a shape switch.
                 simulatorConfig.setHeight(progress);
@@ -373,12 +373,12 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
 
             }
 
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
 
             }
         });
@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity {
         simulatorHeightSeekBar.setProgress(simulatorConfig.widthUnits);
         simulatorHeightSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
 
                 // This bar writes widthUnits and converts them from dp to pixels with the screen
                 // metrics. For example, at density 2.0, a progress of 40 gives widthPx 80.
@@ -409,12 +409,12 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
 
             }
 
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
 
             }
         });
@@ -441,15 +441,15 @@ public class SettingsActivity extends BaseActivity {
         touchToleranceSeekBar.setProgress(touchTolerance);
         touchToleranceSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 touchTolerance = progress;
                 Log2.putInt(settings.preferences,"touch_tolerance",touchTolerance);
             }
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
             }
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
             }
         });
 
@@ -459,15 +459,15 @@ public class SettingsActivity extends BaseActivity {
         touchTimeToleranceSeekBar.setProgress(touchTimeTolerance);
         touchTimeToleranceSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 touchTimeTolerance = progress;
                 Log2.putInt(settings.preferences,"touch_time_tolerance",touchTimeTolerance);
             }
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
             }
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
             }
         });
 
@@ -531,16 +531,16 @@ public class SettingsActivity extends BaseActivity {
         mouseAlphaSeekBar.setProgress(mouseAlpha);
         mouseAlphaSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void do_(int progress) {
+            public void onProgressChanged(int progress) {
                 mouseAlpha = progress;
                 Log2.putInt(settings.preferences,"mouse_alpha",mouseAlpha);
                 mousePointerView.setAlpha(mouseAlpha/100f);
             }
             @Override
-            public void if_() {
+            public void onStartTrackingTouch() {
             }
             @Override
-            public void µμ() {
+            public void onStopTrackingTouch() {
             }
         });
 
@@ -554,7 +554,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton dpadModeCheckbox = (SwitchButton) findViewById(R.id.checkbox_dpad_mode);
         dpadModeCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 dpadMode = isChecked;
                 PrefsHelper.putBoolean(settings.preferences, "dpad_mode", isChecked);
             }
@@ -565,7 +565,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton withoutActivateModeCheckbox = (SwitchButton) findViewById(R.id.checkbox_without_activate_mode);
         withoutActivateModeCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 withoutActivateMode = isChecked;
                 settings.setWithoutActivateMode(isChecked);
                 // The dependent USB cast controls are refreshed here because their enabled state
@@ -579,7 +579,7 @@ public class SettingsActivity extends BaseActivity {
         SwitchButton usbCastModeCheckbox = (SwitchButton) findViewById(R.id.checkbox_usb_cast_mode);
         usbCastModeCheckbox.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void do_(boolean isChecked) {
+            public void onCheckedChanged(SwitchButton switchView, boolean isChecked) {
                 usbCastMode = isChecked;
                 PrefsHelper.putBoolean(settings.preferences, "usb_cast_mode", isChecked);
                 updateUsbCastState();

@@ -37,8 +37,8 @@ import com.ixvivel.game.util.DeviceManager;
 
 import java.util.ArrayList;
 
-import refreshheader.RefreshHeader;
-import refreshlayout.MacroRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Float-window page listing configs for the current game and device config, with favorite, delete,
@@ -52,7 +52,7 @@ public final class ConfigImportView extends RelativeLayout {
     public TextView emptyView;
     public final GameConfig gameConfig;
     public final Handler handler;
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     public ConfigImportView(Context context, PropertyFloatWindow.ConfigHandler handler) {
         super(context);
@@ -425,10 +425,10 @@ public final class ConfigImportView extends RelativeLayout {
         ClosePopupListener closeListener = new ClosePopupListener();
         backBtn.setOnClickListener(closeListener);
         this.emptyView = (TextView) findViewById(R.id.import_empty);
-        MacroRefreshLayout refresh = (MacroRefreshLayout) findViewById(R.id.refreshLayout);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         this.refreshLayout = refresh;
-        refresh.setHeader(new RefreshHeader(this.context));
-        this.refreshLayout.initLayout();
+        refresh.setRefreshHeader(new ClassicsHeader(this.context));
+        this.refreshLayout.setEnableLoadMore(false);
         this.refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
         GameConfig gc = this.gameConfig;
@@ -457,7 +457,7 @@ public final class ConfigImportView extends RelativeLayout {
         // Starts a refresh only when the current game's configs are stale.
         boolean stale = gc2.isConfigStale(currentName2);
         if (stale) {
-            this.refreshLayout.startRefresh();
+            this.refreshLayout.autoRefresh();
         }
     }
 
@@ -468,7 +468,7 @@ public final class ConfigImportView extends RelativeLayout {
     public final GameConfig.Callback configListener = new GameConfig.Callback() {
         @Override
         public final void onResult(String gameName, boolean success) {
-            ConfigImportView.this.refreshLayout.stopRefresh(750);
+            ConfigImportView.this.refreshLayout.finishRefresh(750);
 
             // The list is reloaded on failure too, so whatever is stored still shows; only a
             // failure adds a toast.

@@ -50,9 +50,8 @@ import minenex.GuideWindow;
 import app.minenex.MacroHelper;
 import app.minenex.MacroPoint;
 import app.minenex.OverlayManager;
-import refresh.MacroRefreshLayout;
-import refreshheader.MacroRefreshHeader;
-import refreshlistener.RefreshCallback;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import app.refresh.RefreshCallback;
 import uitext.TextViewHelper;
 
 /**
@@ -83,7 +82,7 @@ public final class FloatMacroView extends RelativeLayout {
     public LinearLayout importLayout;  // 导入视图
     public final TextView importEmptyText;
     public final MacroListAdapter macroAdapter;
-    public MacroRefreshLayout macroRefreshLayout;
+    public SmartRefreshLayout macroRefreshLayout;
     /**
      * Holds the list the import adapter shows, already narrowed by filterHeroName. null means
      * nothing has been loaded yet, and the adapter then reports zero items. Reload from GameConfig
@@ -436,8 +435,8 @@ public final class FloatMacroView extends RelativeLayout {
         importEmptyText.setVisibility(GONE);
 
         macroRefreshLayout = findViewById(R.id.refreshLayout);
-        macroRefreshLayout.setRefreshHeader(new MacroRefreshHeader(context));
-        macroRefreshLayout.initRefresh();
+        macroRefreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        macroRefreshLayout.setEnableLoadMore(false);
         macroRefreshLayout.setOnRefreshListener(new RefreshCallback() {
             //下拉刷新触发
             @Override

@@ -39,8 +39,8 @@ import app.minenex.MacroPoint;
 import app.minenex.MacroQuickSettingClickListener;
 import app.minenex.MacroSlot;
 import app.minenex.OverlayManager;
-import refresh.MacroRefreshLayout;
-import refreshheader.RefreshHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import text.TextBuilder;
 
 public final class MacroQuickSettingView extends RelativeLayout {
@@ -52,7 +52,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
     public final int viewHeight;
 
     public final ArrayList pendingMacros = new ArrayList();
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView emptyView;
     public GameConfig.Macro[] macros;
     public MacroListAdapter macroAdapter;
@@ -71,7 +71,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
     public final GameConfig.Callback loadCallback = new GameConfig.Callback() {
         @Override
         public void onResult(String configName, boolean success) {
-            MacroQuickSettingView.this.refreshLayout.setDelay(750);
+            MacroQuickSettingView.this.refreshLayout.finishRefresh(750);
             MacroQuickSettingView.this.macros = GameConfig.getInstance().getMacros(GameConfig.getInstance().currentName);
             MacroQuickSettingView.this.filterMacros();
             MacroQuickSettingView.this.macroAdapter.expandedStates.clear();
@@ -432,9 +432,9 @@ public final class MacroQuickSettingView extends RelativeLayout {
         ((TextView) this.findViewById(R.id.import_back)).setOnClickListener(new HideOnClickListener());
         this.emptyView = this.findViewById(R.id.import_empty);
         this.refreshLayout = this.findViewById(R.id.refreshLayout);
-        this.refreshLayout.setHeader(new RefreshHeader(this.context));
-        this.refreshLayout.init();
-        this.refreshLayout.setRefreshCallback(new ConfigRefreshHandler(this));
+        this.refreshLayout.setRefreshHeader(new ClassicsHeader(this.context));
+        this.refreshLayout.setEnableLoadMore(false);
+        this.refreshLayout.setOnRefreshListener(new ConfigRefreshHandler(this));
         // The list is loaded and filtered before the adapter exists; the adapter reads macros only
         // when it binds.
         this.macros = GameConfig.getInstance().getMacros(GameConfig.getInstance().currentName);
@@ -442,7 +442,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
         // Null means nothing is loaded for this config yet, so a refresh is started. An empty
         // array shows the empty view.
         if (this.macros == null) {
-            this.refreshLayout.refresh();
+            this.refreshLayout.autoRefresh();
         } else if (this.macros.length == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -462,7 +462,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
         GameConfig config = GameConfig.getInstance();
         // Also refreshes when the config reports stale macros, even if some were loaded above.
         if (config.needsRefresh(config.currentName)) {
-            this.refreshLayout.refresh();
+            this.refreshLayout.autoRefresh();
         }
 
         // Every attach starts without a hero filter, reloading the list and the toggle text.

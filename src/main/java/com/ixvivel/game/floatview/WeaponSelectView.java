@@ -47,9 +47,8 @@ import app.minenex.MappingResetListener;
 import app.minenex.OverlayManager;
 import app.minenex.ShowPanelTabListener;
 import app.minenex.WeaponShortcutListener;
-import app.refreshheader.RefreshHeader;
-import app.refreshlayout.MacroRefreshLayout;
-import app.refreshlistener.RefreshCallback;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import app.refresh.RefreshCallback;
 import ui.DialogHelper;
 
 /**
@@ -58,7 +57,7 @@ import ui.DialogHelper;
 
 public final class WeaponSelectView extends RelativeLayout {
 
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView emptyView;
     public WeaponAdapter adapter;
 
@@ -140,9 +139,9 @@ public final class WeaponSelectView extends RelativeLayout {
         });
 
         emptyView = (TextView)findViewById(R.id.select_empty);
-        refreshLayout = (MacroRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new RefreshHeader(context));
-        refreshLayout.setNoMoreData();
+        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setNoMoreData(true);
         refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh(SmartRefreshLayout refreshLayout) {
