@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u3bcub5u41d_2;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
@@ -291,7 +290,7 @@ public final class KeySettingPanel extends RelativeLayout {
         textView3.setText(String.valueOf(this.keyMappingManager.device.pressCount));
         SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar_1);
         if (Build.VERSION.SDK_INT >= 26) {
-            u3bcub5u41d_2.Ηµ(seekBar);
+            seekBar.setMin(0);
         }
         // The max is set before the progress so values above the default maximum are not clamped.
         seekBar.setMax(50);
@@ -306,7 +305,7 @@ public final class KeySettingPanel extends RelativeLayout {
         textView4.setText(String.valueOf(this.keyMappingManager.device.pressKeys));
         SeekBar seekBar2 = (SeekBar) findViewById(R.id.seekbar_2);
         if (Build.VERSION.SDK_INT >= 26) {
-            u3bcub5u41d_2.Ηµ(seekBar2);
+            seekBar2.setMin(0);
         }
         seekBar2.setMax(50);
         seekBar2.setProgress(this.keyMappingManager.device.pressKeys);
@@ -321,7 +320,7 @@ public final class KeySettingPanel extends RelativeLayout {
         textView5.setText(String.valueOf(this.keyMappingManager.device.axisIndex));
         SeekBar seekBar3 = (SeekBar) findViewById(R.id.release_seekbar);
         if (Build.VERSION.SDK_INT >= 26) {
-            u3bcub5u41d_2.Ηµ(seekBar3);
+            seekBar3.setMin(0);
         }
         seekBar3.setMax(500);
         seekBar3.setProgress(this.keyMappingManager.device.axisIndex);
@@ -367,7 +366,7 @@ public final class KeySettingPanel extends RelativeLayout {
         textView8.setText(String.valueOf(this.keyMappingManager.device.pressNames));
         SeekBar seekBar4 = (SeekBar) findViewById(R.id.speed_seekbar_1);
         if (Build.VERSION.SDK_INT >= 26) {
-            u3bcub5u41d_2.Ηµ(seekBar4);
+            seekBar4.setMin(0);
         }
         seekBar4.setMax(50);
         seekBar4.setProgress(this.keyMappingManager.device.pressNames);
@@ -381,7 +380,7 @@ public final class KeySettingPanel extends RelativeLayout {
         textView9.setText(String.valueOf(this.keyMappingManager.device.pressMode));
         SeekBar seekBar5 = (SeekBar) findViewById(R.id.speed_seekbar_2);
         if (Build.VERSION.SDK_INT >= 26) {
-            u3bcub5u41d_2.Ηµ(seekBar5);
+            seekBar5.setMin(0);
         }
         seekBar5.setMax(50);
         seekBar5.setProgress(this.keyMappingManager.device.pressMode);

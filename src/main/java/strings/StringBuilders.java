@@ -8,4 +8,8 @@ public final class StringBuilders {
     public static StringBuilder start(String text) {
         return new StringBuilder().append(text);
     }
+
+    public static StringBuilder of(String text) {
+        return start(text);
+    }
 }

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.os.SystemClock;
 
-import androidx.appcompat.widget.u3bcub5P_2;
 
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AppUtils;
@@ -543,7 +542,7 @@ public final class BleOtaUpdater extends BluetoothInputHandler
       gatt.requestMtu(mtu);
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
-        u3bcub5P_2.μH(gatt);
+        gatt.setPreferredPhy(BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
         gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
       }
     }

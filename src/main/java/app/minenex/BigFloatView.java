@@ -225,7 +225,7 @@ public final class BigFloatView extends OrientationLayout {
         });
         configAdapter = new ConfigListAdapter(context);
         RecyclerView listView = (RecyclerView) mainView.findViewById(R.id.listview);
-        listView.setLayoutManager(new LinearLayoutManager(1));
+        listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), 1, false));
         listView.setAdapter(configAdapter);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Without a window manager the panels simply appear in place. Offsetting by the full real

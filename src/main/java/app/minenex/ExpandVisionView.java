@@ -48,7 +48,7 @@ public final class ExpandVisionView extends RelativeLayout
         // never goes below 1.
         seekBar.setMax(10);
         if (Build.VERSION.SDK_INT >= 26)
-            androidx.appcompat.widget.u3bcub5P_2.μΡ(seekBar);
+            seekBar.setMin(0);
         seekBar.setProgress(globalState.device.deadzone);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

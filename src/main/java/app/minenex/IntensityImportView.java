@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.WeaponDetectorClient;
@@ -110,8 +110,8 @@ public final class IntensityImportView extends RelativeLayout {
 
         adapter = new IntensityAdapter(context);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        recyclerView.addItemDecoration(new ub5Hu3bc_2(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // Refreshes on its own only when the client reports the favorite data for this config as

@@ -214,13 +214,13 @@ public final class KeyMacroPropertyView extends RelativeLayout {
 
         // List 1
         this.list1View = (RecyclerView) windowLayout.findViewById(R.id.listview_1);
-        this.list1View.setLayoutManager(new LinearLayoutManager(1));
+        this.list1View.setLayoutManager(new LinearLayoutManager(this.list1View.getContext(), 1, false));
         this.list1Adapter = new List1Adapter(this.context);
         this.list1View.setAdapter(list1Adapter);
 
         // List 2
         this.list2View = (RecyclerView) windowLayout.findViewById(R.id.listview_2);
-        this.list2View.setLayoutManager(new LinearLayoutManager(1));
+        this.list2View.setLayoutManager(new LinearLayoutManager(this.list2View.getContext(), 1, false));
         this.list2Adapter = new List2Adapter(this.context);
         this.list2View.setAdapter(list2Adapter);
 

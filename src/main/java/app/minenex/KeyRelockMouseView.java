@@ -46,7 +46,7 @@ public final class KeyRelockMouseView extends RelativeLayout {
       seekBar = findViewById(R.id.seekbar);
       seekBar.setMax(1000);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-         androidx.appcompat.widget.u3bcub5u41d_2.Ηµ(seekBar);
+         seekBar.setMin(0);
       }
       // Runs after setMax(1000). Before it, progress would be capped at the default maximum of
       // 100.

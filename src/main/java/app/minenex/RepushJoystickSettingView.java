@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u3bcub5u41d_2;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.DeviceManager;
@@ -54,7 +53,7 @@ public final class RepushJoystickSettingView extends RelativeLayout
         // The max is set before the progress because SeekBar clamps progress to the current max.
         seekBar.setMax(1000);
         if (Build.VERSION.SDK_INT >= 26)
-            u3bcub5u41d_2.Ηµ(seekBar);
+            seekBar.setMin(0);
         seekBar.setProgress(joystick.maxY);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {

@@ -397,7 +397,7 @@ public final class WheelPropertyView extends RelativeLayout
 
         seekBar = findViewById(R.id.seekbar_1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            androidx.appcompat.widget.u3bcub5P_2.μΡ(seekBar);
+            seekBar.setMin(0);
 
         // The max is set before the progress, so a stored value above the default maximum is not
         // clipped.

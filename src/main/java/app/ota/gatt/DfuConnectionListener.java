@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 
-import androidx.appcompat.widget.u397u3bcub5_2;
 
 import app.ota.callback.ConnectionCallback;
 import app.ota.connect.DeviceCapabilities;
@@ -77,7 +76,7 @@ class DfuConnectionListener implements ConnectionCallback {
             AppUtils.log("dfu error: invalid device");
             // No OTA characteristic was found; this path posts with 2, where the timeout path uses
             // 1.
-            resultHandler.task.owner.mainHandler.post(new u397u3bcub5_2(2, resultHandler));
+            resultHandler.task.owner.mainHandler.post(new DfuErrorTask(2, resultHandler));
         }
     }
 

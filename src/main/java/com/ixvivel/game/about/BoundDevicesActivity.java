@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.minenex.DbManager;
 
@@ -65,7 +65,7 @@ public class BoundDevicesActivity extends BaseActivity {
     adapter = new DeviceAdapter(this);
     deviceList = (RecyclerView)findViewById(R.id.list);
     deviceList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-    deviceList.addItemDecoration(new ub5Hu3bc_2(this));
+    deviceList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     deviceList.setAdapter(adapter);
     // Refresh the list every second so the countdowns stay current.
     deviceList.postDelayed(new Runnable() {

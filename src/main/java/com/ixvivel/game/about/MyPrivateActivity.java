@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.FileStorage;
 import app.core.HttpHelper;
@@ -252,7 +252,7 @@ public class MyPrivateActivity extends BaseActivity {
                 columns = 6;
             }
             columns = Math.min(devices.size(), columns);
-            GridLayoutManager layoutManager = new GridLayoutManager(columns);
+            GridLayoutManager layoutManager = new GridLayoutManager(deviceList.getContext(), columns);
             deviceList.setLayoutManager(layoutManager);
         }
 
@@ -827,9 +827,9 @@ public class MyPrivateActivity extends BaseActivity {
         });
         remoteConfigAdapter = new ConfigListAdapter(this, 1, AccountManager.getInstance().configs);
         remoteList = findViewById(R.id.remote_list);
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this, 1, false);
         remoteList.setLayoutManager(llm);
-        remoteList.addItemDecoration(new ub5Hu3bc_2(this));
+        remoteList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         remoteList.setAdapter(remoteConfigAdapter);
         if (remoteConfigAdapter.getItemCount() == 0) {
             remoteList.setVisibility(View.GONE);
@@ -837,9 +837,9 @@ public class MyPrivateActivity extends BaseActivity {
         }
         localConfigAdapter = new ConfigListAdapter(this, 0, loadLocalConfigs());
         localList = findViewById(R.id.local_list);
-        llm = new LinearLayoutManager(1);
+        llm = new LinearLayoutManager(this, 1, false);
         localList.setLayoutManager(llm);
-        localList.addItemDecoration(new ub5Hu3bc_2(this));
+        localList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         localList.setAdapter(localConfigAdapter);
         if (localConfigAdapter.getItemCount() == 0) {
             localList.setVisibility(View.GONE);

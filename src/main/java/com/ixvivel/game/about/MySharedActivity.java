@@ -89,8 +89,8 @@ public class MySharedActivity extends BaseActivity
 		// The adapter copies the current list. Later updates arrive only through statusReceiver.
 		this.adapter = new MySharedActivity.SharedConfigAdapter(this, AccountManager.getInstance().sharedConfigs);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.shared_list);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), 1, false));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.recyclerView.setAdapter(this.adapter);
 		// Only the empty case is switched here. The receiver handles the switch back once items
 		// arrive.

@@ -348,7 +348,7 @@ public final class BleOtaConnection extends BluetoothSession {
     if (gatt != null) {
       gatt.requestMtu(value);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        androidx.appcompat.widget.u3bcub5P_2.μH(gatt);
+        gatt.setPreferredPhy(BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
         gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
       }
     }

@@ -47,9 +47,9 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         MouseSettingsActivity.MouseConfigAdapter adapter =
                 new MouseSettingsActivity.MouseConfigAdapter(activity, empty, dialog);
         RecyclerView list = layout.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext(), 1, false));
         list.addItemDecoration(
-                new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+                new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
 
         SmartRefreshLayout refreshLayout = layout.findViewById(R.id.refreshLayout);

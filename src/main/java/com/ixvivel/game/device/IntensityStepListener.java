@@ -71,7 +71,7 @@ public final class IntensityStepListener implements View.OnClickListener {
                 if (intensity > holder.intensityBar.getMax()) intensity = holder.intensityBar.getMax();
                 holder.intensityText.setText(String.valueOf(intensity));
                 if (Build.VERSION.SDK_INT >= 24) {
-                    androidx.emoji2.text.ub5u41du3bc.µН(holder.intensityBar, intensity);
+                    holder.intensityBar.setProgress(intensity, true);
                 }
                 // Same colour rule as the step-down path: red when the value differs from
                 // currentIntensity, otherwise orange or accent depending on statusView.

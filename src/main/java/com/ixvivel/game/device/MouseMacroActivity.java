@@ -258,7 +258,7 @@ public class MouseMacroActivity extends BaseActivity {
             ImportMacroAdapter adapter = new ImportMacroAdapter(this, emptyView, dialog, filterSpinner);
             RecyclerView list = root.findViewById(R.id.list);
             list.setLayoutManager(new LinearLayoutManager(MouseMacroActivity.this, RecyclerView.VERTICAL, false));
-            list.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(MouseMacroActivity.this));
+            list.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(MouseMacroActivity.this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
             list.setAdapter(adapter);
             u3a1u397u3bc.ub5u3bcu41d_2 refreshLayout = (u3a1u397u3bc.ub5u3bcu41d_2) root.findViewById(R.id.refreshLayout);
             refreshLayout.µμ(new u3a1u3bcu41d.coN_2(MouseMacroActivity.this));

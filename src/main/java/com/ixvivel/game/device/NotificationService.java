@@ -116,7 +116,7 @@ public class NotificationService extends Service {
 				// typed reply to it. The content intent above stays immutable.
 				intentFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
 				PendingIntent pendingInputIntent = PendingIntent.getBroadcast(this, DEFAULT_VALUE, new Intent("com.ixvivel.game.device.action.REMOTE_INPUT"), intentFlags);
-				IconCompat icon = IconCompat.if_("", R.drawable.notification);
+				IconCompat icon = IconCompat.createWithResource(this, R.drawable.notification);
 				Bundle actionExtras = new Bundle();
 				CharSequence actionTitle = NotificationSupport.NotificationBuilder.limitText(remoteInputTitle);
 				ArrayList<NotificationSupport.ReplyInput> remoteInputs = new ArrayList<>();

@@ -54,7 +54,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 if (intensity < 0) intensity = 0;
                 p.intensityText.setText(String.valueOf(intensity));
                 if (Build.VERSION.SDK_INT >= 24) {
-                    androidx.emoji2.text.ub5u41du3bc.µН(p.intensityBar, intensity);
+                    p.intensityBar.setProgress(intensity, true);
                 }
                 // Red marks a value that differs from the connection's currentIntensity. A match
                 // shows orange while statusView is visible, and accent otherwise.

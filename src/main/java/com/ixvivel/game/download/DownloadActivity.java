@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
@@ -73,8 +73,8 @@ public class DownloadActivity extends BaseActivity {
         adapter = new DownloadAdapter(activity);
 
         recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        recyclerView.addItemDecoration(new ub5Hu3bc_2(DownloadActivity.this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(DownloadActivity.this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         emptyView = (RelativeLayout) findViewById(R.id.empty);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import text.TextBuilder;
 
@@ -446,8 +446,8 @@ public final class ConfigImportView extends RelativeLayout {
 
         this.adapter = new ConfigAdapter(this.context);
         RecyclerView rv = (RecyclerView) findViewById(R.id.list);
-        rv.setLayoutManager(new LinearLayoutManager(1));
-        ub5Hu3bc_2 decoration = new ub5Hu3bc_2(this.context);
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), 1, false));
+        DividerItemDecoration decoration = new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL);
         rv.addItemDecoration(decoration);
         rv.setAdapter(this.adapter);
 

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -516,7 +516,7 @@ public final class FloatMacroView extends RelativeLayout {
                 RecyclerView list = layout.findViewById(R.id.recyclerView);
                 list.setAdapter(new HeroFilterAdapter(this, dialog, heroNames));
                 Context ctx1 = this.context;
-                list.setLayoutManager(new GridLayoutManager(5));
+                list.setLayoutManager(new GridLayoutManager(list.getContext(), 5));
             } else {
                 applyFilterHeroName(this, null);
             }
@@ -525,8 +525,8 @@ public final class FloatMacroView extends RelativeLayout {
         macroAdapter = new MacroListAdapter(context);
 
         RecyclerView list = findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(1));
-        list.addItemDecoration(new ub5Hu3bc_2(context));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext(), 1, false));
+        list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(macroAdapter);
 
         // This touches filterToggle, macroAdapter and importEmptyText, so it must run after all

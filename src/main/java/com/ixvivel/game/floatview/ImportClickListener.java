@@ -93,7 +93,7 @@ public final class ImportClickListener implements View.OnClickListener {
         MacroQuickSettingView.HeroListAdapter heroAdapter = new MacroQuickSettingView.HeroListAdapter(owner, dialog, owner.pendingMacros);
         recyclerView.setAdapter(heroAdapter);
         Context ctx2 = owner.context;
-        GridLayoutManager layoutManager = new GridLayoutManager(5);
+        GridLayoutManager layoutManager = new GridLayoutManager(ctx2, 5);
         recyclerView.setLayoutManager(layoutManager);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -456,8 +456,8 @@ public final class MacroQuickSettingView extends RelativeLayout {
         // Must exist before setFilterHeroName below, which clears its states and notifies it.
         macroAdapter = new MacroListAdapter(this.context);
         RecyclerView recyclerView = this.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.addItemDecoration(new ub5Hu3bc_2(this.context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(macroAdapter);
         GameConfig config = GameConfig.getInstance();
         // Also refreshes when the config reports stale macros, even if some were loaded above.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
@@ -168,8 +168,8 @@ public final class WeaponSelectView extends RelativeLayout {
 
         adapter = new WeaponAdapter(context);
         RecyclerView list = (RecyclerView) findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        list.addItemDecoration(new ub5Hu3bc_2(context));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext(), LinearLayoutManager.VERTICAL, false));
+        list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
 
         if (selectMode) {

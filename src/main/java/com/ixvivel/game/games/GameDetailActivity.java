@@ -242,8 +242,8 @@ public class GameDetailActivity extends BaseActivity {
 		
 		adapter = new BannerAdapter(this);
 		bannerView = (RecyclerView) findViewById(R.id.list);
-		LinearLayoutManager linear = new LinearLayoutManager(1);
-		linear.μPΡ(0);
+		LinearLayoutManager linear = new LinearLayoutManager(this, 1, false);
+		linear.setOrientation(0);
 		bannerView.setLayoutManager(linear);
 		bannerView.setAdapter(adapter);
 	}

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.ub5u3bcu3a1_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.ixvivel.game.R;
 
@@ -16,7 +16,7 @@ import com.ixvivel.game.R;
  * Draws a fill whose width is proportional to progress within [minProgress, maxProgress], over an
  * idle or progress background chosen by setProgress.
  */
-public class ProgressButton extends ub5u3bcu3a1_2 {
+public class ProgressButton extends AppCompatButton {
     public int progress;
     public int minProgress = 0;
     public int maxProgress = 100;
