@@ -3,7 +3,7 @@ package melnozo;
 import android.graphics.PointF;
 import android.util.SparseArray;
 import androidx.appcompat.widget.ub5Pu3a1_2;
-import converter.AngleConverterBase;
+import common.AngleConverterBase;
 import melnozo.Builder;
 
 /**

@@ -1,6 +1,6 @@
 package com.ixvivel.game;
 
-import imageutils.AngleConverterBase;
+import common.AngleConverterBase;
 import imageutils.DeviceLabelFormatter;
 
 import android.app.Activity;

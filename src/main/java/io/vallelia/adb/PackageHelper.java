@@ -1,6 +1,6 @@
 package io.vallelia.adb;
 
-import util.AngleConverterBase;
+import common.AngleConverterBase;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;

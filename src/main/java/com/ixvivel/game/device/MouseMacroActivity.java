@@ -50,6 +50,9 @@ import java.util.List;
 import app.minenex.MacroPoint;
 import app.minenex.ValueSliderView;
 import ui.ToastUtil;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 public class MouseMacroActivity extends BaseActivity {
     public static final int NO_ID = 0;
@@ -260,62 +263,62 @@ public class MouseMacroActivity extends BaseActivity {
             list.setLayoutManager(new LinearLayoutManager(MouseMacroActivity.this, RecyclerView.VERTICAL, false));
             list.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(MouseMacroActivity.this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
             list.setAdapter(adapter);
-            u3a1u397u3bc.ub5u3bcu41d_2 refreshLayout = (u3a1u397u3bc.ub5u3bcu41d_2) root.findViewById(R.id.refreshLayout);
-            refreshLayout.µμ(new u3a1u3bcu41d.coN_2(MouseMacroActivity.this));
-            refreshLayout.µΡ();
-            refreshLayout.do_(sl -> {
+            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) root.findViewById(R.id.refreshLayout);
+            refreshLayout.setRefreshHeader(new ClassicsHeader(MouseMacroActivity.this));
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setOnRefreshListener(sl -> {
                 config.loadConfigsAsync(MouseMacroActivity.this, "MOUSE_GAME_PACKAGE_NAME", new MacroConfigCallback(this));
             });
-            refreshLayout.µΗ(new u3a1u397P.ub5u3bcu41d_2() {
+            refreshLayout.setOnMultiListener(new RefreshListener() {
                 @Override
                 public void onLoadMore() {
                 }
 
                 @Override
-                public void µH() {
+                public void onHeaderReleased() {
                 }
 
                 @Override
-                public void µP() {
+                public void onHeaderFinish() {
                     emptyView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void µΗ() {
+                public void onHeaderStartAnimator() {
                 }
 
                 @Override
-                public void ΗH(SmartRefreshLayout l) {
+                public void onRefresh(SmartRefreshLayout l) {
                 }
 
                 @Override
-                public void Ηµ() {
+                public void onFooterPulling() {
                 }
 
                 @Override
-                public void Ημ() {
+                public void onFooterReleased() {
                 }
 
                 @Override
-                public void μH() {
+                public void onFooterStartAnimator() {
                 }
 
                 @Override
-                public void μµ(u3a1u397u3bc.ub5u3bcu41d_2 l, u3a1u397H.AUx_2 oldState, u3a1u397H.AUx_2 newState) {
+                public void onStateChanged(SmartRefreshLayout l, RefreshState oldState, RefreshState newState) {
                 }
 
                 @Override
-                public void μΡ() {
+                public void onHeaderPulling() {
                     emptyView.setVisibility(config.getMacros("MOUSE_GAME_PACKAGE_NAME").length == 0 ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
-                public void μН() {
+                public void onFooterFinish() {
                 }
             });
             emptyView.setVisibility(config.getMacros("MOUSE_GAME_PACKAGE_NAME").length == 0 ? View.VISIBLE : View.GONE);
             if (config.needsRefresh("MOUSE_GAME_PACKAGE_NAME")) {
-                refreshLayout.µН();
+                refreshLayout.autoRefresh();
             }
         });
         findViewById(R.id.mouse_macro_export).setOnClickListener(v -> {
