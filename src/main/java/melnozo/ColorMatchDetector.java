@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Size;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import imaging.ColorMath;
+import com.ixvivel.game.util.AppUtils;
 
 /**
  * Variant whose yellow band is hue [50, 60), with the saturation floor supplied by the caller. Its
@@ -81,12 +82,12 @@ public final class ColorMatchDetector implements RegionDetector {
             }
             if (debug) {
                 // Log scan pixels
-                DebugLogger.writeLog("sight", sb.toString(), y > 0);
+                AppUtils.writeLog("sight", sb.toString(), y > 0);
             }
         }
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            DebugLogger.writeLog("sight", "sight ratio: " + ratio, true);
+            AppUtils.writeLog("sight", "sight ratio: " + ratio, true);
         } else {
             ub5Pu3a1_2.Ηµ("sight ratio: ", ratio);
         }
@@ -162,12 +163,12 @@ public final class ColorMatchDetector implements RegionDetector {
             }
             if (debug) {
                 // Log scan pixels
-                DebugLogger.writeLog(ub5Pu3a1_2.µμ("figure", id), sb.toString(), y > 0);
+                AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", id), sb.toString(), y > 0);
             }
         }
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            DebugLogger.writeLog(ub5Pu3a1_2.µμ("figure", id), "figure ratio: " + ratio, true);
+            AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", id), "figure ratio: " + ratio, true);
         } else {
             ub5Pu3a1_2.Ηµ("figure ratio: ", ratio);
         }
@@ -289,7 +290,7 @@ public final class ColorMatchDetector implements RegionDetector {
             // The divisor is the marker area, not the scanned area. A 40x40 marker (1600 pixels)
             // needs a hueMatch above 0.8, which means at least one matching pixel.
             double whiteRatio = hueMatch / (markerWidth * markerHeight);
-            DebugLogger.logInfo(hueMatch + "=>[" + whiteRatio + "]");
+            AppUtils.logLong(hueMatch + "=>[" + whiteRatio + "]");
             if (whiteRatio > 0.0005) {
                 return new Rect(p.x, p.y, p.x + markerWidth, p.y + markerHeight);
             }

@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import com.ixvivel.game.util.AppUtils;
 
 public final class GattOtaClient extends DeviceConnection {
     // Client Characteristic Configuration descriptor
@@ -62,15 +63,15 @@ public final class GattOtaClient extends DeviceConnection {
         @Override
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             byte[] data = characteristic.getValue();
-            Logger.logInfo(StringBuilders.start("onCharacteristicChanged: ").append(Logger.toHex(data)).append("(").append(data.length).append(")").toString());
+            AppUtils.logLong(StringBuilders.start("onCharacteristicChanged: ").append(AppUtils.toHex(data)).append("(").append(data.length).append(")").toString());
             touchActivity();
             if (characteristic.getUuid().equals(notifyCharacteristic.getUuid())) {
                 GattOtaClient.this.appendData(data);
             } else if (characteristic.getUuid().equals(versionCharacteristic.getUuid())) {
-                Logger.logInfo(StringBuilders.start("OTA version: ").append(data[9]).append(".").append(data[8]).append(".").append(data[1]).append(".").append(data[0]).toString());
+                AppUtils.logLong(StringBuilders.start("OTA version: ").append(data[9]).append(".").append(data[8]).append(".").append(data[1]).append(".").append(data[0]).toString());
             } else if (characteristic.getUuid().equals(blockCharacteristic.getUuid())) {
                 int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
-                Logger.logInfo("OTA block: " + block);
+                AppUtils.logLong("OTA block: " + block);
                 if (dfuOngoing && block < firmware.length / blockSize) {
                     blockIndex = block;
                     // Each OTA block is prefixed with its little-endian index
@@ -81,7 +82,7 @@ public final class GattOtaClient extends DeviceConnection {
                     blockCharacteristic.setValue(payload);
                     blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     GattOtaClient.this.gatt.writeCharacteristic(blockCharacteristic);
-                    Logger.logInfo("OTA writing block: " + blockIndex);
+                    AppUtils.logLong("OTA writing block: " + blockIndex);
                     server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
                 }
             }
@@ -90,24 +91,24 @@ public final class GattOtaClient extends DeviceConnection {
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             byte[] data = characteristic.getValue();
-            Logger.logInfo(StringBuilders.start("onCharacteristicRead: ").append(Logger.toHex(data)).append("(").append(data.length).append(")(").append(status).append(")").toString());
+            AppUtils.logLong(StringBuilders.start("onCharacteristicRead: ").append(AppUtils.toHex(data)).append("(").append(data.length).append(")(").append(status).append(")").toString());
             touchActivity();
             if (characteristic.getUuid().equals(notifyCharacteristic.getUuid())) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     GattOtaClient.this.appendData(data);
                 }
             } else if (characteristic.getUuid().equals(versionCharacteristic.getUuid())) {
-                Logger.logInfo(StringBuilders.start("OTA version: ").append(data[9]).append(".").append(data[8]).append(".").append(data[1]).append(".").append(data[0]).toString());
+                AppUtils.logLong(StringBuilders.start("OTA version: ").append(data[9]).append(".").append(data[8]).append(".").append(data[1]).append(".").append(data[0]).toString());
             } else if (characteristic.getUuid().equals(blockCharacteristic.getUuid())) {
                 int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
-                Logger.logInfo(StringBuilders.start("OTA block: ").append(block).toString());
+                AppUtils.logLong(StringBuilders.start("OTA block: ").append(block).toString());
             }
         }
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             byte[] data = characteristic.getValue();
-            Logger.logInfo(Concat.withNumber("onCharacteristicWrite: ", status, "(").append(Logger.toHex(data)).append(")(").append(data.length).append(")").toString());
+            AppUtils.logLong(Concat.withNumber("onCharacteristicWrite: ", status, "(").append(AppUtils.toHex(data)).append(")(").append(data.length).append(")").toString());
             touchActivity();
             if (characteristic.getUuid().equals(writeCharacteristic.getUuid())) {
                 synchronized (writeLock) {
@@ -129,10 +130,10 @@ public final class GattOtaClient extends DeviceConnection {
                     continueWrite();
                 }
             } else if (characteristic.getUuid().equals(versionCharacteristic.getUuid())) {
-                Logger.logInfo("OTA written identify");
+                AppUtils.logLong("OTA written identify");
             } else if (characteristic.getUuid().equals(blockCharacteristic.getUuid())) {
                 int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
-                Logger.logInfo(Concat.withNumber("OTA written block: ", block, "/").append(firmware.length / blockSize).toString());
+                AppUtils.logLong(Concat.withNumber("OTA written block: ", block, "/").append(firmware.length / blockSize).toString());
                 blockIndex++;
                 if (blockIndex < firmware.length / blockSize) {
                     byte[] payload = new byte[blockSize + 2];
@@ -142,10 +143,10 @@ public final class GattOtaClient extends DeviceConnection {
                     blockCharacteristic.setValue(payload);
                     blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     GattOtaClient.this.gatt.writeCharacteristic(blockCharacteristic);
-                    Logger.logInfo("OTA writing block: " + blockIndex);
+                    AppUtils.logLong("OTA writing block: " + blockIndex);
                     server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
                 } else {
-                    Logger.logInfo("OTA done");
+                    AppUtils.logLong("OTA done");
                     server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
                     dfuOngoing = false;
                 }
@@ -154,7 +155,7 @@ public final class GattOtaClient extends DeviceConnection {
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-            Logger.logInfo(Concat.withNumber("onDescriptorWrite: ", status, "(").append(descriptor.getUuid().toString()).append(")").toString());
+            AppUtils.logLong(Concat.withNumber("onDescriptorWrite: ", status, "(").append(descriptor.getUuid().toString()).append(")").toString());
             touchActivity();
             if (descriptor.getUuid().equals(CLIENT_CONFIG_UUID)) {
                 BluetoothGattDescriptor desc;
@@ -209,7 +210,7 @@ public final class GattOtaClient extends DeviceConnection {
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            Logger.logInfo("onServicesDiscovered: " + status);
+            AppUtils.logLong("onServicesDiscovered: " + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BluetoothGattService service = gatt.getService(serviceUuid);
                 if (service != null) {
@@ -230,7 +231,7 @@ public final class GattOtaClient extends DeviceConnection {
 
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            Logger.logInfo("onConnectionStateChange: " + status + "(" + newState + ")");
+            AppUtils.logLong("onConnectionStateChange: " + status + "(" + newState + ")");
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             } else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -241,19 +242,19 @@ public final class GattOtaClient extends DeviceConnection {
         @Override
         public void onMtuChanged(final BluetoothGatt gatt, final int mtu, final int status) {
             super.onMtuChanged(gatt, mtu, status);
-            Logger.logInfo("onMtuChanged: " + status + "(" + mtu + ")");
+            AppUtils.logLong("onMtuChanged: " + status + "(" + mtu + ")");
         }
 
         @Override
         public void onPhyRead(final BluetoothGatt gatt, final int txPhy, final int rxPhy, final int status) {
             super.onPhyRead(gatt, txPhy, rxPhy, status);
-            Logger.logInfo("onPhyRead: " + status + "(" + txPhy + "/" + rxPhy + ")");
+            AppUtils.logLong("onPhyRead: " + status + "(" + txPhy + "/" + rxPhy + ")");
         }
 
         @Override
         public void onPhyUpdate(final BluetoothGatt gatt, final int txPhy, final int rxPhy, final int status) {
             super.onPhyUpdate(gatt, txPhy, rxPhy, status);
-            Logger.logInfo("onPhyUpdate: " + status + "(" + txPhy + "/" + rxPhy + ")");
+            AppUtils.logLong("onPhyUpdate: " + status + "(" + txPhy + "/" + rxPhy + ")");
         }
     };
 
@@ -275,7 +276,7 @@ public final class GattOtaClient extends DeviceConnection {
                 }
                 boolean success = gatt.writeCharacteristic(writeCharacteristic);
                 if (!success) {
-                    Logger.logInfo("continueWrite: writeCharacteristic return false");
+                    AppUtils.logLong("continueWrite: writeCharacteristic return false");
                     if (retryTimer != null) {
                         retryTimer.cancel();
                         retryTimer = null;
@@ -306,7 +307,7 @@ public final class GattOtaClient extends DeviceConnection {
 
     @Override
     public final void connect(final String address, final String serviceUuid, final String writeCharUuid, final String notifyCharUuid, final String otaServiceUuid, final String versionCharUuid, final String blockCharUuid, final int timeout, final boolean autoReconnect) {
-        Logger.logInfo("connect gatt: " + address + "/" + otaServiceUuid + "/" + versionCharUuid + "/" + blockCharUuid);
+        AppUtils.logLong("connect gatt: " + address + "/" + otaServiceUuid + "/" + versionCharUuid + "/" + blockCharUuid);
         this.serviceUuid = UUID.fromString(serviceUuid);
         this.writeCharUuid = UUID.fromString(writeCharUuid);
         this.notifyCharUuid = UUID.fromString(notifyCharUuid);
@@ -347,7 +348,7 @@ public final class GattOtaClient extends DeviceConnection {
 
     @Override
     public final void onRawData(final byte[] data) {
-        Logger.logInfo(StringBuilders.start("write: ").append(Logger.toHex(data)).append("(").append(data.length).append(")(").append(bufferLength).append(")").toString());
+        AppUtils.logLong(StringBuilders.start("write: ").append(AppUtils.toHex(data)).append("(").append(data.length).append(")(").append(bufferLength).append(")").toString());
         synchronized (writeLock) {
             if (isWriteReady()) {
                 if (bufferLength + data.length <= buffer.length) {
@@ -362,7 +363,7 @@ public final class GattOtaClient extends DeviceConnection {
                 }
             }
         }
-        Logger.logInfo(StringBuilders.start("write: done(").append(bufferLength).append(")").toString());
+        AppUtils.logLong(StringBuilders.start("write: done(").append(bufferLength).append(")").toString());
         continueWrite();
     }
 
@@ -403,7 +404,7 @@ public final class GattOtaClient extends DeviceConnection {
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Logger.logInfo("writeDescriptor/re-connect timeout");
+                    AppUtils.logLong("writeDescriptor/re-connect timeout");
                     if (autoReconnect) {
                         if (gatt != null) {
                             gatt.disconnect();
@@ -421,7 +422,7 @@ public final class GattOtaClient extends DeviceConnection {
                         if (getName() == null) {
                             System.exit(0);
                         } else {
-                            Logger.logInfo("reconnect gatt: " + address);
+                            AppUtils.logLong("reconnect gatt: " + address);
                             gatt = device.connectGatt(null, false, gattCallback);
                             receiveLength = 0;
                         }
@@ -453,7 +454,7 @@ public final class GattOtaClient extends DeviceConnection {
 
     @Override
     public final void onStateChanged(final int mtu) {
-        Logger.logInfo("request mtu: " + mtu);
+        AppUtils.logLong("request mtu: " + mtu);
         if (gatt != null) {
             gatt.requestMtu(mtu);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -476,9 +477,9 @@ public final class GattOtaClient extends DeviceConnection {
 
     @Override
     public final void onAction(final int blockSize, final String fileName) {
-        Logger.logInfo("start dfu: " + fileName);
+        AppUtils.logLong("start dfu: " + fileName);
         if (dfuOngoing) {
-            Logger.logInfo("dfu is already ongoing");
+            AppUtils.logLong("dfu is already ongoing");
             return;
         }
         InputStream inputStream = null;

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Size;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import imaging.ColorMath;
+import com.ixvivel.game.util.AppUtils;
 
 /**
  * Finds pixels in a fixed yellow HSV band. Each scan also returns the bounding box of the matches,
@@ -88,14 +89,14 @@ public final class HueRangeDetector implements RegionDetector {
             // row.
             if (debug) {
                 // Log scan pixels
-                DebugLogger.writeLog("sight", sb.toString(), y > 0);
+                AppUtils.writeLog("sight", sb.toString(), y > 0);
             }
         }
         // A zero-sized frame gives 0/0 = NaN, which fails both comparisons below, so the result is
         // null.
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            DebugLogger.writeLog("sight", "sight ratio: " + ratio, true);
+            AppUtils.writeLog("sight", "sight ratio: " + ratio, true);
         } else {
             ub5Pu3a1_2.Ηµ("sight ratio: ", ratio);
         }
@@ -142,7 +143,7 @@ public final class HueRangeDetector implements RegionDetector {
                 }
             }
             if (debug) {
-                DebugLogger.writeLog("switcher", sb.toString(), y > 0);
+                AppUtils.writeLog("switcher", sb.toString(), y > 0);
             }
         }
     }
@@ -191,12 +192,12 @@ public final class HueRangeDetector implements RegionDetector {
             }
             if (debug) {
                 // Log scan pixels
-                DebugLogger.writeLog(ub5Pu3a1_2.µμ("figure", id), sb.toString(), y > 0);
+                AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", id), sb.toString(), y > 0);
             }
         }
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            DebugLogger.writeLog(ub5Pu3a1_2.µμ("figure", id), "figure ratio: " + ratio, true);
+            AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", id), "figure ratio: " + ratio, true);
         } else {
             ub5Pu3a1_2.Ηµ("figure ratio: ", ratio);
         }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import drawable.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class DrawableTintHelper {
 
@@ -19,10 +19,10 @@ public final class DrawableTintHelper {
     if (tintList != null) {
       // mutate() stops tint changes from reaching other drawables that share the same constant
       // state.
-      drawable = DrawableHelper.wrap(drawable).mutate();
+      drawable = DrawableCompat.wrap(drawable).mutate();
       // Only set the tint mode if specified
       if (mode != null) {
-        DrawableHelper.TintHelper.setTintMode(drawable, mode);
+        DrawableCompat.setTintMode(drawable, mode);
       }
     } else if (VectorEnabled) {
       drawable.mutate();
@@ -43,9 +43,9 @@ public final class DrawableTintHelper {
       }
     } else {
       if (hasTint) {
-        DrawableHelper.TintHelper.setTint(drawable, tint);
+        DrawableCompat.setTint(drawable, tint);
       } else {
-        DrawableHelper.TintHelper.setTintList(drawable, null);
+        DrawableCompat.setTintList(drawable, null);
       }
     }
   }

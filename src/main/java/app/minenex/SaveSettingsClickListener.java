@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
+import prefs.PrefsHelper;
 
 // Save (ok) handler: writes all dialog values to the settings stores, then refreshes the overlay,
 // the input client and the weapon detector.
@@ -50,9 +51,9 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 		}
 		// Everything from here is saved whether or not the detector is connected.
 		settings.preferences.edit().putFloat("detect_rate", outer.detectRate).apply();
-		BoolPrefs.Writer.put(settings.preferences, "weapon_vibrate", outer.weaponVibrate);
-		BoolPrefs.Writer.put(settings.preferences, "accessory_vibrate", outer.accessoryVibrate);
-		IntPrefs.Writer.put(settings.preferences, "vibrate_intensity", outer.vibrateIntensity);
+		PrefsHelper.put(settings.preferences, "weapon_vibrate", outer.weaponVibrate);
+		PrefsHelper.put(settings.preferences, "accessory_vibrate", outer.accessoryVibrate);
+		PrefsHelper.put(settings.preferences, "vibrate_intensity", outer.vibrateIntensity);
 		String key = outer.settingsKey;
 		boolean showMiniInfo = outer.showMiniInfo;
 		ProfileSettings profileSettings = ProfileSettings.getInstance();
@@ -82,16 +83,16 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 				overlayManager.infoPanelData = null;
 			}
 		}
-		BoolPrefs.Writer.put(settings.preferences, "sight_chooser", outer.sightChooser);
-		IntPrefs.Writer.put(settings.preferences, "sight_chooser_alpha", outer.sightChooserAlpha);
+		PrefsHelper.put(settings.preferences, "sight_chooser", outer.sightChooser);
+		PrefsHelper.put(settings.preferences, "sight_chooser_alpha", outer.sightChooserAlpha);
 		ProfileSettings.getInstance().setShowCrosshairs(outer.showCrosshairs ? 1 : 0, outer.settingsKey);
-		IntPrefs.Writer.put(settings.preferences, "crosshairs_style", outer.crosshairStyle);
-		IntPrefs.Writer.put(settings.preferences, "crosshairs_color", outer.crosshairColor);
+		PrefsHelper.put(settings.preferences, "crosshairs_style", outer.crosshairStyle);
+		PrefsHelper.put(settings.preferences, "crosshairs_color", outer.crosshairColor);
 		settings.preferences.edit().putFloat("crosshairs_size", outer.crosshairSize).apply();
 		// Crosshair offsets and the sensitivities below use profileKey, not settingsKey.
 		ProfileSettings.getInstance().setCrosshairX(outer.crosshairX, outer.profileKey);
 		ProfileSettings.getInstance().setCrosshairY(outer.crosshairY, outer.profileKey);
-		BoolPrefs.Writer.put(settings.preferences, "crosshairs_auto", outer.crosshairAuto);
+		PrefsHelper.put(settings.preferences, "crosshairs_auto", outer.crosshairAuto);
 		GameSettings.setScopeSensitivity(outer.profileKey, outer.scopeSensitivity);
 		GameSettings.setAdsSensitivity(outer.adsSensitivity, outer.profileKey);
 		GameSettings.setHipSensitivity(outer.profileKey, outer.hipSensitivity);

@@ -3,6 +3,7 @@ package app.minenex;
 import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
+import prefs.PrefsHelper;
 
 /**
  * Writes false under "sight_mode_remind"; the button index is ignored.
@@ -10,6 +11,6 @@ import com.ixvivel.game.util.GameSettings;
 public final class SightModeRemindListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        PreferenceHelper.Writer.putBoolean(GameSettings.getInstance().preferences, "sight_mode_remind", false);
+        PrefsHelper.putBoolean(GameSettings.getInstance().preferences, "sight_mode_remind", false);
     }
 }

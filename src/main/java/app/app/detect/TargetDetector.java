@@ -9,7 +9,6 @@ import androidx.appcompat.widget.ub5Pu3a1_2;
 import com.ixvivel.game.util.AppUtils;
 
 import imaging.ColorMath;
-import region.DebugLog;
 import melnozo.RegionDetector;
 import debug.Log2;
 
@@ -277,14 +276,14 @@ public final class TargetDetector implements Detector, RegionDetector  {
           }
         }
         if (isEnabled()) {
-          DebugLog.writeLog(ub5Pu3a1_2.µμ("figure", figureType), sb.toString(), y > 0);
+          AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", figureType), sb.toString(), y > 0);
         }
       }
       // The denominator here is the whole frame, so thresholds are not comparable with the masked
       // modes.
       final float r = figureSize / (float) (videoW * videoH);
       if (isEnabled()) {
-        DebugLog.writeLog(ub5Pu3a1_2.µμ("figure", figureType), "figure ratio: " + r, true);
+        AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", figureType), "figure ratio: " + r, true);
       } else {
         ub5Pu3a1_2.Ηµ("figure ratio: ", r);
       }
@@ -328,12 +327,12 @@ public final class TargetDetector implements Detector, RegionDetector  {
           }
         }
         if (isEnabled()) {
-          DebugLog.writeLog(ub5Pu3a1_2.µμ("figure", figureType), sb.toString(), y > 0);
+          AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", figureType), sb.toString(), y > 0);
         }
       }
       final float r = figureSize / figureSpaceSize;
       if (isEnabled()) {
-        DebugLog.writeLog(ub5Pu3a1_2.µμ("figure", figureType), "figure ratio: " + r, true);
+        AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", figureType), "figure ratio: " + r, true);
       } else {
         ub5Pu3a1_2.Ηµ("figure ratio: ", r);
       }
@@ -437,12 +436,12 @@ public final class TargetDetector implements Detector, RegionDetector  {
           }
         }
         if (isEnabled()) {
-          DebugLog.writeLog("sight", sb.toString(), y > 0);
+          AppUtils.writeLog("sight", sb.toString(), y > 0);
         }
       }
       final float r = sightSize / (float) (videoW * videoH);
       if (isEnabled()) {
-        DebugLog.writeLog("sight", "sight ratio: " + r, true);
+        AppUtils.writeLog("sight", "sight ratio: " + r, true);
       } else {
         ub5Pu3a1_2.Ηµ("sight ratio: ", r);
       }
@@ -484,12 +483,12 @@ public final class TargetDetector implements Detector, RegionDetector  {
           }
         }
         if (isEnabled()) {
-          DebugLog.writeLog("sight", sb.toString(), y > 0);
+          AppUtils.writeLog("sight", sb.toString(), y > 0);
         }
       }
       final float r = sightSize / sightSpaceSize;
       if (isEnabled()) {
-        DebugLog.writeLog("sight", "sight ratio: " + r, true);
+        AppUtils.writeLog("sight", "sight ratio: " + r, true);
       } else {
         ub5Pu3a1_2.Ηµ("sight ratio: ", r);
       }
@@ -556,7 +555,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
           if (mode == 0) {
             AppUtils.writeLog("reload", sb.toString(), y > 0);
           } else {
-            DebugLog.writeLog("reload", sb.toString(), y > 0);
+            AppUtils.writeLog("reload", sb.toString(), y > 0);
           }
         }
       }
@@ -565,7 +564,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
         if (mode == 0) {
           AppUtils.writeLog("reload", "reload ratio: " + r, true);
         } else {
-          DebugLog.writeLog("reload", "reload ratio: " + r, true);
+          AppUtils.writeLog("reload", "reload ratio: " + r, true);
         }
       } else if (mode == 0) {
         Log2.logValue("reload ratio: ", r);

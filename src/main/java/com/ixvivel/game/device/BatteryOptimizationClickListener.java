@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
 
-import prefs.Log;
+import prefs.PrefsHelper;
 
 /**
  * Whichever button is pressed, battery_optimizations_flag is stored as 2 in the game settings
@@ -13,6 +13,6 @@ import prefs.Log;
 public final class BatteryOptimizationClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        Log.setFlag(GameSettings.getInstance().preferences, "battery_optimizations_flag", 2);
+        PrefsHelper.putInt(GameSettings.getInstance().preferences, "battery_optimizations_flag", 2);
     }
 }

@@ -21,6 +21,7 @@ import com.suke.widget.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
 
 import java.util.Locale;
+import prefs.PrefsHelper;
 
 /**
  * 散热器设置
@@ -164,7 +165,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.fan_speed_auto: fanSpeedMode = 0; break;
                     case R.id.fan_speed_fixed: fanSpeedMode = 1; break;
                 }
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed", fanSpeedMode);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_fan_speed", fanSpeedMode);
 
                 // Any non-zero mode pushes the saved fixed duty right away, falling back to 90 if
                 // none is stored. Mode 0 only reaches the device through setParam below.
@@ -194,7 +195,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 fanSpeedFixed = progress;
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed_fixed_duty", progress);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_fan_speed_fixed_duty", progress);
 
                 // The duty is always saved, but it is sent to the device only while fixed mode is
                 // selected.
@@ -253,7 +254,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             public void onProgressChanged(int progress) {
                 // Only saves the value, with no setParam call after it.
                 fanSpeedAutoHigh = progress;
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed_auto_high_value", progress);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_fan_speed_auto_high_value", progress);
             }
 
             @Override
@@ -271,7 +272,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 fanSpeedAutoMid = progress;
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_fan_speed_auto_mid_value", progress);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_fan_speed_auto_mid_value", progress);
             }
 
             @Override
@@ -292,7 +293,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(SwitchButton switchView, boolean checked) {
                 cryogenAutoOff = checked;
-                BooleanPrefs.Writer.putBoolean(gameSettings.preferences, "cooler_cryogen_auto_off", checked);
+                PrefsHelper.putBoolean(gameSettings.preferences, "cooler_cryogen_auto_off", checked);
 
                 // The auto-off detail rows are shown only while auto-off is on.
                 findViewById(R.id.ll_cryogen_auto).setVisibility(cryogenAutoOff ? View.VISIBLE : View.GONE);
@@ -436,7 +437,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     case R.id.light_mode_weapon: lightMode = 3; break;
                     case R.id.light_mode_apm: lightMode = 4; break;
                 }
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_light_mode", lightMode);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_light_mode", lightMode);
 
                 // Off sends black with effect 0 but keeps the current brightness and speed.
                 if (lightMode == 0) {
@@ -484,7 +485,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 // The colour is rebuilt from the other two saved channels. Color.rgb forces alpha
                 // to 255, so red 200 with green 0x33 and blue 0x66 gives 0xFFC83366.
                 userColor = Color.rgb(progress, Color.green(userColor), Color.blue(userColor));
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_user_color", userColor);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 // The colour is pushed on every change, whatever light mode is selected.
                 light.applyCurrentColor(deviceId);
@@ -504,7 +505,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 userColor = Color.rgb(Color.red(userColor), progress, Color.blue(userColor));
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_user_color", userColor);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 light.applyCurrentColor(deviceId);
             }
@@ -523,7 +524,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             @Override
             public void onProgressChanged(int progress) {
                 userColor = Color.rgb(Color.red(userColor), Color.green(userColor), progress);
-                IntPrefs.Writer.putInt(gameSettings.preferences, "cooler_user_color", userColor);
+                PrefsHelper.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 light.applyCurrentColor(deviceId);
             }

@@ -7,7 +7,7 @@ import com.ixvivel.game.util.GameSettings;
 
 import com.suke.widget.SwitchButton;
 
-import prefs.PrefsUtil;
+import prefs.PrefsHelper;
 
 /**
  * Handles "keep screen on" switching.
@@ -28,7 +28,7 @@ public final class KeepScreenOnListener implements SwitchButton.OnCheckedChangeL
 
         // Saved under "mouse_keep_screen_on" so the choice persists. The window flag affects only
         // this activity's window.
-        PrefsUtil.putBoolean(device.preferences, "mouse_keep_screen_on", enabled);
+        PrefsHelper.putBoolean(device.preferences, "mouse_keep_screen_on", enabled);
         if (enabled) {
             holder.panel.activity.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

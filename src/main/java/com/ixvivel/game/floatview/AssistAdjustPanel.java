@@ -25,7 +25,7 @@ import androidx.appcompat.widget.ub5Pu3a1_2;
 import ui.DialogHelper;
 import app.minenex.OverlayManager;
 import com.google.gson.Gson;
-import photo.Geometry;
+import util.MathUtil;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
@@ -491,7 +491,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			// Movement within the system touch slop does not start a drag.
 			if(!dragging) {
-				double distance = Math.sqrt(Geometry.distanceSquared(touchDownY, rawY, touchDownY - rawY,
+				double distance = Math.sqrt(MathUtil.squaredDistance(touchDownY, rawY, touchDownY - rawY,
 						(touchDownX - rawX) * (touchDownX - rawX)));
 				int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 				if(distance > touchSlop) {

@@ -74,7 +74,7 @@ import linalg.Matrix;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import strings.StringBuilders;
 
 // Configuration store that keeps saved configs, macros, hot questions and favourites,
@@ -5305,7 +5305,7 @@ public final class GameConfig {
                             // A nonzero result is treated as not granted. The loop stops at the
                             // first missing permission, so at most one message appears, and only
                             // while the game is in the foreground.
-                            if (PermissionHelper.checkPermission(this.context, perm) != 0) {
+                            if (ContextCompat.checkSelfPermission(this.context, perm) != 0) {
                                 if (InputClient.getInstance().isGameInForeground()) {
                                     OverlayManager.getInstance().showMessage(this.context, this.context.getString(R.string.external_storage_permission_required), false);
                                 }
@@ -5456,7 +5456,7 @@ public final class GameConfig {
                     };
                     if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) {
                         for (String perm : perms) {
-                            if (PermissionHelper.checkPermission(this.context, perm) != 0) {
+                            if (ContextCompat.checkSelfPermission(this.context, perm) != 0) {
                                 if (InputClient.getInstance().isGameInForeground()) {
                                     OverlayManager.getInstance().showMessage(this.context, this.context.getString(R.string.external_storage_permission_required), false);
                                 }
@@ -5527,7 +5527,7 @@ public final class GameConfig {
                     };
                     if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager()) {
                         for (String perm : perms) {
-                            if (PermissionHelper.checkPermission(this.context, perm) != 0) {
+                            if (ContextCompat.checkSelfPermission(this.context, perm) != 0) {
                                 if (InputClient.getInstance().isGameInForeground()) {
                                     OverlayManager.getInstance().showMessage(this.context, this.context.getString(R.string.external_storage_permission_required), false);
                                 }

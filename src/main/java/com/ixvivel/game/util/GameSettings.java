@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import app.minenex.DbManager;
 import debug.Log2;
+import prefs.PrefsHelper;
 
 /**
  * Two stores sit behind this class. App-wide settings live in SharedPreferences. Per-game settings
@@ -222,7 +223,7 @@ public final class GameSettings {
   }
 
   public final void setWithoutActivateMode(boolean available) {
-    Storage.PrefsHelper.putBoolean(preferences, "without_activate_mode", available);
+    PrefsHelper.putBoolean(preferences, "without_activate_mode", available);
   }
 
   public final int[] getMouseUserSensitivity(String gameName) {
