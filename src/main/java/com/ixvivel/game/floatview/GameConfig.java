@@ -70,7 +70,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
-import JsonReader;
 import linalg.Matrix;
 import org.json.JSONArray;
 import org.json.JSONException;
