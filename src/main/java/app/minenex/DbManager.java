@@ -950,7 +950,7 @@ public final class DbManager {
 		}
 		release();
 		if (!TextUtils.isEmpty(weaponConfig)) {
-			weaponConfig = QrCodeDecoder.getKey().decrypt(weaponConfig);
+			weaponConfig = QrCodeDecoder.getKeyInstance().decrypt(weaponConfig);
 		}
 		return weaponConfig;
 	}

@@ -3663,7 +3663,7 @@ public final class GameConfig {
                     // encrypted and written at once.
                     allConfigs.put(new JSONObject(configs[i].data));
                 }
-                out.write(QrCodeDecoder.getKey().encrypt(allConfigs.toString()).getBytes());
+                out.write(QrCodeDecoder.getKeyInstance().encrypt(allConfigs.toString()).getBytes());
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4363,7 +4363,7 @@ public final class GameConfig {
                     byte[] bytes = new byte[stream.available()];
                     int read = stream.read(bytes);
                     String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                    String json = QrCodeDecoder.getKey().decrypt(text);
+                    String json = QrCodeDecoder.getKeyInstance().decrypt(text);
                     JsonReader reader = new JsonReader(new StringReader(json));
                     reader.setLenient(true);
                     if ((defaultConfigs = new Gson().fromJson(reader, Config[].class)) != null) {
@@ -4401,7 +4401,7 @@ public final class GameConfig {
                         byte[] bytes = new byte[fileStream.available()];
                         int read = fileStream.read(bytes);
                         String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                        String json = QrCodeDecoder.getKey().decrypt(text);
+                        String json = QrCodeDecoder.getKeyInstance().decrypt(text);
                         JsonReader reader = new JsonReader(new StringReader(json));
                         reader.setLenient(true);
                         Config[] configs = new Gson().fromJson(reader, Config[].class);
@@ -4448,7 +4448,7 @@ public final class GameConfig {
                         byte[] bytes = new byte[fileStream.available()];
                         int read = fileStream.read(bytes);
                         String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                        String json = QrCodeDecoder.getKey().decrypt(text);
+                        String json = QrCodeDecoder.getKeyInstance().decrypt(text);
                         JsonReader reader = new JsonReader(new StringReader(json));
                         reader.setLenient(true);
                         Config[] configs = new Gson().fromJson(reader, Config[].class);
@@ -4522,7 +4522,7 @@ public final class GameConfig {
                 byte[] buf = new byte[in.available()];
                 int k2 = in.read(buf);
                 String raw = new String(buf, 0, k2, StandardCharsets.UTF_8);
-                String decrypted = QrCodeDecoder.getKey().decrypt(raw);
+                String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                 JsonReader jr = new JsonReader(new StringReader(decrypted));
                 jr.setLenient(true);
                 // Any read, decrypt or parse failure is logged and leaves hotQuestions unchanged,
@@ -4707,7 +4707,7 @@ public final class GameConfig {
                     byte[] buf = new byte[is.available()];
                     int k3 = is.read(buf);
                     String raw = new String(buf, 0, k3, StandardCharsets.UTF_8);
-                    String decrypted = QrCodeDecoder.getKey().decrypt(raw);
+                    String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                     JsonReader jr = new JsonReader(new StringReader(decrypted));
                     jr.setLenient(true);
                     Macro[] macros = (Macro[]) new Gson().fromJson(jr, Macro[].class);
@@ -4818,7 +4818,7 @@ public final class GameConfig {
                     byte[] buf = new byte[is.available()];
                     int k4 = is.read(buf);
                     String raw = new String(buf, 0, k4, StandardCharsets.UTF_8);
-                    String decrypted = QrCodeDecoder.getKey().decrypt(raw);
+                    String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                     JsonReader jr = new JsonReader(new StringReader(decrypted));
                     jr.setLenient(true);
                     Macro[] macros = (Macro[]) new Gson().fromJson(jr, Macro[].class);
@@ -4991,7 +4991,7 @@ public final class GameConfig {
                 }
                 // The whole array is encrypted as one string, matching the single decrypt call
                 // used when the saved directory is loaded.
-                out.write(QrCodeDecoder.getKey().encrypt(array.toString()).getBytes());
+                out.write(QrCodeDecoder.getKeyInstance().encrypt(array.toString()).getBytes());
                 out.flush();
             }
             catch (Exception e) {
@@ -5268,7 +5268,7 @@ public final class GameConfig {
                     }
                     os = new FileOutputStream(target);
                     // The file holds the encrypted text, never the raw response.
-                    String enc = QrCodeDecoder.getKey().encrypt(data);
+                    String enc = QrCodeDecoder.getKeyInstance().encrypt(data);
                     byte[] bytes = enc.getBytes();
                     os.write(bytes);
                     os.flush();
@@ -5425,7 +5425,7 @@ public final class GameConfig {
                     // fails.
                     this.owner.duration = System.currentTimeMillis();
                     os = new FileOutputStream(target);
-                    String enc = QrCodeDecoder.getKey().encrypt(data);
+                    String enc = QrCodeDecoder.getKeyInstance().encrypt(data);
                     byte[] bytes = enc.getBytes();
                     os.write(bytes);
                     os.flush();
@@ -5497,7 +5497,7 @@ public final class GameConfig {
                 try {
                     File target = FileStorage.getInstance().macroFile(this.alias + ".m");
                     os = new FileOutputStream(target);
-                    String enc = QrCodeDecoder.getKey().encrypt(data);
+                    String enc = QrCodeDecoder.getKeyInstance().encrypt(data);
                     byte[] bytes = enc.getBytes();
                     os.write(bytes);
                     os.flush();
