@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import debug.Log2;
 
 /**
  * Builds request URLs for the game service. Each signed URL follows one order: build the query,
@@ -25,6 +26,25 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ServerUrls {
 
     private static final String BASE_URL = "https://www.game-service.example/game/";
+
+    /**
+     * Where the service runs, as "scheme://host:port" (e.g. "http://127.0.0.1:8080"). Null keeps
+     * the addresses written in the code. The launcher and the tests set it, or the system property
+     * "game.server" does.
+     */
+    public static String server = System.getProperty("game.server");
+
+    /**
+     * Every service address in the code goes through here: with server set, its scheme and host
+     * are replaced by server and the path and query are kept.
+     */
+    public static String url(String address) {
+        if (server == null) {
+            return address;
+        }
+        int path = address.indexOf('/', address.indexOf("://") + 3);
+        return path < 0 ? server : server + address.substring(path);
+    }
     private static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
 
     /**
@@ -55,10 +75,10 @@ public final class ServerUrls {
         // This one timestamp string feeds both the "s" parameter and sign(). Reading the clock
         // twice would let the two values differ.
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
+        query = Log2.appendParam(query, "&s=", seq);
         // sign() receives the query after the timestamp was appended, so the timestamp is covered
         // by the signature.
-        return util.Log2.buildUrl(BASE_URL + "macro.php", query, "&t=").append(sign(query, seq)).toString();
+        return Log2.buildUrl(url(BASE_URL) + "macro.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -89,8 +109,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "intensity.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -132,8 +152,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "config.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "config.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -151,8 +171,8 @@ public final class ServerUrls {
         String query = baseQuery(settings.getChannel()) + "&address=" + address
                 + "&name=" + name + "&uuid=" + com.ixvivel.game.util.AppUtils.getDeviceUuid(ctx) + "&action=" + action;
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "bind_device.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -180,8 +200,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "res.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "res.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -191,8 +211,8 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel()) + "&code=" + code + "&name=" + device + "&w=" + w + "&h=" + h;
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "weapons.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -201,7 +221,7 @@ public final class ServerUrls {
      */
     public static String assistTimeUrl(long t) {
         GameSettings settings = GameSettings.getInstance();
-        return text.Strings.builder(BASE_URL + "member/assist_time.php")
+        return text.Strings.builder(url(BASE_URL) + "member/assist_time.php")
                 .append(baseQuery(settings.getChannel())).append("&t=").append(t).toString();
     }
 
@@ -225,8 +245,8 @@ public final class ServerUrls {
             e.printStackTrace();
         }
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "firmware.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -266,8 +286,8 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 
     /**
@@ -277,7 +297,7 @@ public final class ServerUrls {
         GameSettings settings = GameSettings.getInstance();
         String query = baseQuery(settings.getChannel());
         String seq = String.valueOf(System.currentTimeMillis());
-        query = util.Log2.appendParam(query, "&s=", seq);
-        return util.Log2.buildUrl(BASE_URL + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
+        query = Log2.appendParam(query, "&s=", seq);
+        return Log2.buildUrl(url(BASE_URL) + "member/session.php", query, "&t=").append(sign(query, seq)).toString();
     }
 }

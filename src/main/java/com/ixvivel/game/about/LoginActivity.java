@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                 }, 250);
-                new SendCodeTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{TextBuilder.of("https://www.game-service.example/game/member/send_sms.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&role=login&mobile=").append(Uri.encode(mobile)).toString(), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
+                new SendCodeTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{TextBuilder.of(ServerUrls.url("https://www.game-service.example/game/member/send_sms.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&role=login&mobile=").append(Uri.encode(mobile)).toString(), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
             }
         });
 
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 loginButton.setEnabled(false);
-                new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ub5Pu3a1_2.µН(TextBuilder.of("https://www.game-service.example/game/member/login_account.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&mobile=").append(Uri.encode(mobile)).append("&password=").append(Uri.encode(password)), "&mobileCode=", mobileCode), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
+                new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ub5Pu3a1_2.µН(TextBuilder.of(ServerUrls.url("https://www.game-service.example/game/member/login_account.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&mobile=").append(Uri.encode(mobile)).append("&password=").append(Uri.encode(password)), "&mobileCode=", mobileCode), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
             }
         });
 
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
                 DialogHelper.createDialog(activity, activity.getString(R.string.register_error_password), false).show();
             } else if ("account error".equals(rawResponse)) {
                 DialogHelper.createDialog(activity, activity.getString(R.string.login_error_account), false).show();
-            } else if (rawResponse.contains("error")) {
+            } else if (TextUtils.isEmpty(rawResponse) || rawResponse.contains("error")) {
                 DialogHelper.createDialog(activity, activity.getString(R.string.register_error), false).show();
             } else {
                 AccountManager.getInstance().setSessionId(activity.sessionId);

@@ -11,7 +11,8 @@ import android.widget.Toast;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 
-import floatview.ConfigDatabase;
+import app.minenex.DbManager;
+import ui.DialogHelper;
 
 /**
  * Button handler for four dialogs, chosen by kind: two keyboard dismissals, the save-as name
@@ -55,11 +56,11 @@ public final class ConfigNameListener implements DialogInterface.OnClickListener
                 // Whitespace-only input counts as empty. A toast asks for a name and nothing is
                 // saved.
                 if (gamePackage.isEmpty()) {
-                    Toast toast = ToastUtil.DialogHelper.createToast(activity, activity.getString(R.string.please_input_config_name), true);
+                    Toast toast = DialogHelper.createToast(activity, activity.getString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
-                    ConfigDatabase configDb = ConfigDatabase.getInstance();
+                    DbManager configDb = DbManager.getInstance();
                     // For an existing name, saving waits for confirmation, which returns to this
                     // class as kind 3 with the trimmed name.
                     if (configDb.hasConfig("MOUSE_GAME_PACKAGE_NAME", deviceAddress, gamePackage)) {

@@ -10,8 +10,8 @@ import com.ixvivel.game.device.MouseSettingsPanel.ConfigAdapter;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 
-import minenex.ConfigDatabase;
-import toastutil.DialogHelper;
+import app.minenex.DbManager;
+import ui.DialogHelper;
 
 /**
  * Deletes the config at an adapter position: saved configs come first, built-in ones after them.
@@ -47,7 +47,7 @@ public final class DeleteConfigListener2 implements DialogInterface.OnClickListe
             return;
         }
         Device device = Device.getInstance();
-        ConfigDatabase db = ConfigDatabase.getInstance();
+        DbManager db = DbManager.getInstance();
         // The selected device's name and address are read now so a replacement config can be bound
         // to it.
         int pos = adapter.panel.deviceSelector.getSelectedIndex();

@@ -22,13 +22,13 @@ import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
-import minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 import app.core.HttpHelper;
 import app.core.ServerUrls;
 import strings.StringConcat;
 import text.TextBuilder;
-import toast.ToastUtil;
+import ui.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -133,7 +133,7 @@ public final class AccountManager {
                     if (jo.has("game_time")) {
                         manager.gameTimes.clear();
 
-                        GameDatabase gameDatabase = GameDatabase.getInstance();
+                        DbManager gameDatabase = DbManager.getInstance();
                         JSONArray ja = jo.getJSONArray("game_time");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject json = ja.getJSONObject(i);
@@ -785,7 +785,7 @@ public final class AccountManager {
             return;
         }
 
-        new UnregisterTask(activity, this, config).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin("https://www.gameservice.example/game/member/delete_config.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&key=").append(config.key).append("&type=").append(config.type).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
+        new UnregisterTask(activity, this, config).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin(ServerUrls.url("https://www.gameservice.example/game/member/delete_config.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&key=").append(config.key).append("&type=").append(config.type).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
     }
 
     /**
@@ -800,7 +800,7 @@ public final class AccountManager {
         // Stamped before the request so periodicCheck does not start another load within
         // MANAGER_SYNC_DELAY.
         lastSyncMillis = SystemClock.uptimeMillis();
-        new LoadAccountTask(this, checkDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin("https://www.gameservice.example/game/member/verify.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
+        new LoadAccountTask(this, checkDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin(ServerUrls.url("https://www.gameservice.example/game/member/verify.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
     }
 
     /**
@@ -820,7 +820,7 @@ public final class AccountManager {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin("https://www.gameservice.example/game/member/bind_device.php").append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&address=").append(bdDeviceOsType).append("&name=").append(bdDeviceName).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TextBuilder.begin(ServerUrls.url("https://www.gameservice.example/game/member/bind_device.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&address=").append(bdDeviceOsType).append("&name=").append(bdDeviceName).toString(), TextBuilder.begin("Cookie: PHPSESSID=").append(sessionId).toString());
     }
 
     /**
@@ -895,7 +895,7 @@ public final class AccountManager {
                 if (usedAssist + timeOfMenu < totalAssist && isLoggedIn()) {
                     if (SystemClock.uptimeMillis() >= lastPingMillis + PING_DELAY) {
                         if (!pinging) {
-                            new PingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerUrls.assistUrl(timeOfMenu + usedAssist), "Cookie: PHPSESSID=" + sessionId);
+                            new PingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerUrls.assistTimeUrl(timeOfMenu + usedAssist), "Cookie: PHPSESSID=" + sessionId);
                         }
                         // The ping clock advances even when a ping is still in flight and none is
                         // sent. The next attempt therefore waits a full PING_DELAY rather than
@@ -915,7 +915,7 @@ public final class AccountManager {
      * onlyWithUnboundDevice set, it also requires at least one listed device state to be unbound.
      * An empty iterator means no sync.
      */
-    private void periodicCheck(boolean onlyWithUnboundDevice) {
+    public void periodicCheck(boolean onlyWithUnboundDevice) {
         if (SystemClock.uptimeMillis() - lastSyncMillis > MANAGER_SYNC_DELAY) {
             boolean needSync = true;
             if (onlyWithUnboundDevice) {
@@ -954,13 +954,13 @@ public final class AccountManager {
             // query that already contains it. The two must stay in this order.
             String timestamp = String.valueOf(System.currentTimeMillis());
             String signedQuery = StringConcat.concat(query, "&s=", timestamp);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, StringConcat.builder("https://www.gameservice.example/game/device.php", signedQuery, "&t=").append(ServerUrls.sign(signedQuery, timestamp)).toString());
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, StringConcat.builder(ServerUrls.url("https://www.gameservice.example/game/device.php"), signedQuery, "&t=").append(ServerUrls.sign(signedQuery, timestamp)).toString());
         }
         // Debug enabling, the update check and weapon-detector loading run on every call, whatever
         // the report gate decides.
         InputClient.getInstance().enableDebug();
 
-        Version.getInstance().checkUpdate(context, new Version.StateCallback() {
+        Version.getInstance().checkUpdate(context, new Version.UpdateCallback() {
             @Override
             public void onFinished() {
                 context.sendBroadcast(new Intent("com.ixvivel.game.util.version.action.STATE_CHANGED"));
