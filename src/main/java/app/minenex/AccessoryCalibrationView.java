@@ -175,7 +175,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                 }
             }
         });
-        findViewById(R.id.btn_cancel).setOnClickListener(new CancelClickListener());
+        findViewById(R.id.btn_cancel).setOnClickListener(new BottomPanelCloseListener());
         findViewById(R.id.btn_reset).setOnClickListener(v -> {
             AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                     .setTitle(R.string.reset)
@@ -215,7 +215,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
             }
         });
         closeButton = findViewById(R.id.btn_close);
-        closeButton.setOnClickListener(new CloseClickListener());
+        closeButton.setOnClickListener(new BottomPanelCloseListener());
         resetPosButton = findViewById(R.id.btn_reset_pos);
         resetPosButton.setOnClickListener(v -> {
             AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)

@@ -196,7 +196,7 @@ public class MySharedActivity extends BaseActivity
 			}
 			else viewHolder.resetView.setVisibility(8);
 			// Listeners are rebound on every bind because holders are reused for other entries.
-			viewHolder.deleteView.setOnClickListener(new DeleteClickListener(this, entry));
+			viewHolder.deleteView.setOnClickListener(new SharedConfigDeleteClickListener(this, entry));
 			viewHolder.shareView.setOnClickListener(new ShareTypeClickListener(this, entry));
         }
 

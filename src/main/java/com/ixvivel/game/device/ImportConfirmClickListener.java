@@ -22,6 +22,6 @@ public final class ImportConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        new AlertDialog.Builder(this.adapter.outer.context).setTitle(R.string.import_config_confirm).setPositiveButton(R.string.property_setting_macro_import_s, (DialogInterface.OnClickListener)new ImportConfigClickListener(this)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null).create().show();
+        new AlertDialog.Builder(this.adapter.outer.context).setTitle(R.string.import_config_confirm).setPositiveButton(R.string.property_setting_macro_import_s, (DialogInterface.OnClickListener)new ImportConfigConfirmListener(this)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null).create().show();
     }
 }

@@ -20,10 +20,10 @@ import ui.DialogHelper;
  * Positive button of the import confirmation. It copies the config at outer.index into the mapping
  * database for the selected device.
  */
-public final class ImportConfigClickListener implements DialogInterface.OnClickListener {
+public final class ImportConfigConfirmListener implements DialogInterface.OnClickListener {
     public final ImportConfirmClickListener outer;
 
-    public ImportConfigClickListener(final ImportConfirmClickListener outer) {
+    public ImportConfigConfirmListener(final ImportConfirmClickListener outer) {
         super();
         this.outer = outer;
     }

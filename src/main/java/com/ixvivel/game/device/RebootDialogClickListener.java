@@ -2,10 +2,10 @@ package com.ixvivel.game.device;
 
 import android.content.DialogInterface;
 
-public final class RebootClickListener implements DialogInterface.OnClickListener {
+public final class RebootDialogClickListener implements DialogInterface.OnClickListener {
     public final InputClient client;
 
-    public RebootClickListener(final InputClient client) {
+    public RebootDialogClickListener(final InputClient client) {
         super();
         this.client = client;
     }

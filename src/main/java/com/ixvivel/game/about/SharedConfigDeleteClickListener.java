@@ -9,13 +9,13 @@ import com.ixvivel.game.util.AccountManager;
  * Asks for confirmation before deleting a shared config. Cancel closes the dialog and changes
  * nothing.
  */
-public final class DeleteClickListener implements View.OnClickListener
+public final class SharedConfigDeleteClickListener implements View.OnClickListener
 {
 	public final MySharedActivity.SharedConfigAdapter adapter;
 	
 	public final AccountManager.ConfigEntry entry;
 	
-	public DeleteClickListener(MySharedActivity.SharedConfigAdapter adapter, AccountManager.ConfigEntry entry)
+	public SharedConfigDeleteClickListener(MySharedActivity.SharedConfigAdapter adapter, AccountManager.ConfigEntry entry)
 	{
 		this.adapter = adapter;
 		this.entry = entry;

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Floating overlay showing a resizable, movable rectangle with a drag handle on each edge. Edits
  * are kept in mappingRect in screen pixels and reported by broadcast.
  */
-public final class MappingRectView extends MappingKeyView {
+public final class MultiFingerRectView extends MappingKeyView {
 
     public final int screenWidth;
     public final int screenHeight;
@@ -330,7 +330,7 @@ public final class MappingRectView extends MappingKeyView {
      * The size fields are filled before the views are looked up. All handles share one ball size
      * from the joystick dimens.
      */
-    public MappingRectView(Context context) {
+    public MultiFingerRectView(Context context) {
         super(context, R.layout.floatview_mapping_multi_finger_rect);
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 

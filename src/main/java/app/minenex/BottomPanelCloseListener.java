@@ -2,7 +2,7 @@ package app.minenex;
 
 import android.view.View;
 
-public final class CloseClickListener implements View.OnClickListener {
+public final class BottomPanelCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         OverlayManager manager = OverlayManager.getInstance();
