@@ -1,0 +1,294 @@
+package com.ixvivel.input.server;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.shared.CloseMessage;
+import app.shared.HelloMessage;
+import app.shared.Message2;
+import com.ixvivel.game.device.InputClient;
+import shared.CommandPacket;
+import shared.FlagPacket;
+import shared.FloatPacket;
+import shared.IntPacket;
+import shared.MouseInputEvent;
+import shared.PlainPacket;
+import shared.StringPacket;
+
+/**
+ * STAND-IN for the input server: the separate privileged process
+ * com.ixvivel.input.server.InputServer that the app launches through ADB or root with
+ * app_process, which injects touches and talks to the controllers. That program is not in the
+ * first commit and is not rebuilt here. This stand-in listens on 127.0.0.1 at the port
+ * SocketTransport connects to (64613), speaks Message2 frames with the Hello/Close handshake,
+ * answers each request from its own state (parameters, injected touches, device MTUs and flags,
+ * the mouse pointer) and sends the com.ixvivel.input.api.action.* broadcasts (SENDER 1) through
+ * the given context when its state changes. Start it with start(context, port), stop it with
+ * stop(); a reboot request restarts it the way the real server restarts.
+ */
+public final class InputServer {
+    public static final int PORT = 64613;
+    public static final int SENDER = 1;
+
+    public static volatile InputServer instance;
+
+    public final Context context;
+    public final int port;
+    public final ServerSocket serverSocket;
+    public final List<Socket> sessions = new ArrayList<>();
+
+    // state that the requests set and the replies read
+    public final Map<String, Object> params = new HashMap<>();
+    /** Each injected touch: device id, code, value. */
+    public final List<int[]> touches = new ArrayList<>();
+    public final Map<Integer, Integer> mtus = new HashMap<>();
+    public final Map<Integer, Boolean> flags = new HashMap<>();
+    public final Map<Integer, String> texts = new HashMap<>();
+    public float floatValue;
+    public boolean debug;
+    public float pointerX, pointerY;
+
+    // state that the broadcasts carry
+    public String topApp = "";
+    public int screenWidth, screenHeight, screenRotation;
+    public float cpuTemperature;
+    public int frameRate;
+
+    private InputServer(Context context, int port) throws IOException {
+        this.context = context;
+        this.port = port;
+        this.serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    /** Starts the stand-in on 127.0.0.1:port and announces it with INPUT_SERVER_STARTED. */
+    public static synchronized InputServer start(Context context, int port) throws IOException {
+        stop();
+        final InputServer server = new InputServer(context, port);
+        instance = server;
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.acceptLoop();
+            }
+        }, "InputServer-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        server.broadcast(new Intent("com.ixvivel.input.api.action.INPUT_SERVER_STARTED"));
+        return server;
+    }
+
+    /** Stops the running stand-in, dropping its sessions; clients see the connection end. */
+    public static synchronized void stop() {
+        InputServer server = instance;
+        instance = null;
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    private void close() {
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        synchronized (sessions) {
+            for (Iterator<Socket> it = sessions.iterator(); it.hasNext(); ) {
+                try {
+                    it.next().close();
+                } catch (IOException ignored) {
+                }
+                it.remove();
+            }
+        }
+    }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            final Socket socket;
+            try {
+                socket = serverSocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            synchronized (sessions) {
+                sessions.add(socket);
+            }
+            Thread session = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    serve(socket);
+                }
+            }, "InputServer-session");
+            session.setDaemon(true);
+            session.start();
+        }
+    }
+
+    /** One client: a reply for every frame, in order, until Close or the end of the stream. */
+    private void serve(Socket socket) {
+        boolean reboot = false;
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            while (true) {
+                Message2 request = Message2.read(in);
+                Message2 reply = answer(request);
+                Message2.writeTo(reply, out);
+                if (request instanceof CloseMessage) {
+                    break;
+                }
+                if (request instanceof CommandPacket && ((CommandPacket) request).command == InputClient.CMD_REBOOT) {
+                    reboot = true;
+                    break;
+                }
+            }
+        } catch (IOException | UncheckedIOException e) {
+            // the client went away
+        } finally {
+            synchronized (sessions) {
+                sessions.remove(socket);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (reboot) {
+            try {
+                start(context, port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    private synchronized Message2 answer(Message2 request) {
+        if (request instanceof HelloMessage || request instanceof CloseMessage || request instanceof PlainPacket) {
+            return request;
+        }
+        if (request instanceof MouseInputEvent) {
+            return new MouseInputEvent(pointerX, pointerY);
+        }
+        if (request instanceof IntPacket) {
+            IntPacket packet = (IntPacket) request;
+            mtus.put(packet.value, packet.flags);
+            return new IntPacket(packet.value, mtus.get(packet.value));
+        }
+        if (request instanceof FloatPacket) {
+            FloatPacket packet = (FloatPacket) request;
+            floatValue = packet.value + packet.offset;
+            return new FloatPacket(floatValue, 0f);
+        }
+        if (request instanceof FlagPacket) {
+            FlagPacket packet = (FlagPacket) request;
+            flags.put(packet.code, packet.enabled);
+            return new FlagPacket(packet.code, packet.extra, flags.get(packet.code));
+        }
+        if (request instanceof StringPacket) {
+            StringPacket packet = (StringPacket) request;
+            texts.put(packet.code, packet.text);
+            return new StringPacket(packet.code, texts.get(packet.code), packet.extra);
+        }
+        CommandPacket command = (CommandPacket) request;
+        switch (command.command) {
+            case InputClient.CMD_SET_PARAM:
+                try {
+                    JSONObject json = new JSONObject(command.text);
+                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        params.put(key, json.get(key));
+                    }
+                } catch (JSONException e) {
+                    return new CommandPacket(command.command, command.deviceId, new int[]{-1}, null, e.getMessage());
+                }
+                return new CommandPacket(command.command, command.deviceId, new int[]{params.size()}, null, null);
+            case InputClient.CMD_ENABLE_DEBUG:
+                debug = true;
+                return new CommandPacket(command.command, command.deviceId, new int[]{1}, null, null);
+            case InputClient.CMD_REBOOT:
+                return new CommandPacket(command.command, command.deviceId, new int[]{1}, null, null);
+            case InputClient.CMD_TOUCH_AT:
+                touches.add(new int[]{command.deviceId, command.values[0], command.values[1]});
+                return new CommandPacket(command.command, command.deviceId, new int[]{touches.size()}, null, null);
+            default:
+                // a command this stand-in does not know: no values
+                return new CommandPacket(command.command, command.deviceId, null, null, "unknown command");
+        }
+    }
+
+    public synchronized Object getParam(String key) {
+        return params.get(key);
+    }
+
+    public synchronized List<int[]> getTouches() {
+        return new ArrayList<>(touches);
+    }
+
+    public synchronized int sessionCount() {
+        synchronized (sessions) {
+            return sessions.size();
+        }
+    }
+
+    // state changes of the device and the game, each told to the app as the server tells it
+
+    public void setTopApp(String packageName) {
+        topApp = packageName;
+        broadcast(new Intent("com.ixvivel.input.api.action.TOP_APP_CHANGED")
+                .putExtra(InputClient.EXTRA_TOP_APP, packageName));
+    }
+
+    public void setScreen(int width, int height, int rotation) {
+        screenWidth = width;
+        screenHeight = height;
+        screenRotation = rotation;
+        broadcast(new Intent("com.ixvivel.input.api.action.SCREEN_CHANGED")
+                .putExtra(InputClient.EXTRA_SCREEN_WIDTH, width)
+                .putExtra(InputClient.EXTRA_SCREEN_HEIGHT, height)
+                .putExtra(InputClient.EXTRA_SCREEN_ROTATION, rotation));
+    }
+
+    public void setCpuTemperature(float temperature) {
+        cpuTemperature = temperature;
+        broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_CHANGED")
+                .putExtra(InputClient.EXTRA_CPU_TEMP, temperature));
+    }
+
+    public void setFrameRate(int fps) {
+        frameRate = fps;
+        broadcast(new Intent("com.ixvivel.input.api.action.FPS_CHANGED")
+                .putExtra(InputClient.EXTRA_FPS, fps));
+    }
+
+    private void broadcast(final Intent intent) {
+        intent.putExtra(InputClient.EXTRA_SENDER, SENDER);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                context.sendBroadcast(intent);
+            }
+        });
+    }
+}
