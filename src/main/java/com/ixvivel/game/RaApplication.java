@@ -34,9 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import json.JsonReader;
-import json.Strings;
-import jsonmapping.JsonMapper;
+import com.google.gson.stream.JsonReader;
+import text.Strings;
+import com.google.gson.Gson;
 
 import app.core.FileStorage;
 import app.core.VibrationHelper;
@@ -45,7 +45,7 @@ import app.detect.DeviceInputManager;
 
 import app.download.DownloadDbManager;
 
-import app.minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 
 import app.ota.gatt.OtaSession;
@@ -77,8 +77,8 @@ public class RaApplication extends Application
 
         GameSettings settings = GameSettings.getInstance();
         settings.context = context;
-        (settings.prefs = context.getSharedPreferences("ixvivel_pref", 0))
-                .registerOnSharedPreferenceChangeListener(settings.prefsListener);
+        (settings.preferences = context.getSharedPreferences("ixvivel_pref", 0))
+                .registerOnSharedPreferenceChangeListener(settings.preferenceListener);
 
         if (DownloadDbManager.instance == null) {
             DownloadDbManager.instance = new DownloadDbManager(context);
@@ -105,9 +105,9 @@ public class RaApplication extends Application
             try {
                 stream = new FileInputStream(file);
                 JsonReader reader = new JsonReader(new InputStreamReader(stream));
-                reader.lenient = true;
+                reader.setLenient(true);
 
-                deviceUtil.configs = (Device.DeviceConfig[]) new JsonMapper().fromJson(reader, Device.DeviceConfig[].class);
+                deviceUtil.configs = (Device.DeviceConfig[]) new Gson().fromJson(reader, Device.DeviceConfig[].class);
             } catch (Exception e) {
                 AppUtils.logException("parse device info failed", e);
             } finally {
@@ -127,9 +127,9 @@ public class RaApplication extends Application
             try {
                 stream = mgr.open("devices/config.json");
                 JsonReader reader = new JsonReader(new InputStreamReader(stream));
-                reader.lenient = true;
+                reader.setLenient(true);
 
-                deviceUtil.configs = (Device.DeviceConfig[]) new JsonMapper().fromJson(reader, Device.DeviceConfig[].class);
+                deviceUtil.configs = (Device.DeviceConfig[]) new Gson().fromJson(reader, Device.DeviceConfig[].class);
             } catch (Exception e) {
                 AppUtils.logException("parse device info failed", e);
             } finally {
@@ -149,8 +149,8 @@ public class RaApplication extends Application
         filter.addAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED");
         deviceUtil.context.registerReceiver(deviceUtil.receiver, filter);
 
-        if (GameDatabase.instance == null) {
-            GameDatabase.instance = new GameDatabase(context);
+        if (DbManager.instance == null) {
+            DbManager.instance = new DbManager(context);
         }
 
         OverlayManager overlayManager = OverlayManager.getInstance();
@@ -283,8 +283,8 @@ public class RaApplication extends Application
 
         AccountManager accountManager = AccountManager.getInstance();
         accountManager.context = context;
-        accountManager.sessionId = GameSettings.getInstance().prefs.getString("session_id", "");
-        accountManager.refresh(true);
+        accountManager.sessionId = GameSettings.getInstance().preferences.getString("session_id", "");
+        accountManager.syncAccount(true);
 
         // image loader
         ImageDisplayOptions.Builder builder = new ImageDisplayOptions.Builder();

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ub5Hu3bc_2;
 
-import cache.CacheManager;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.PreferenceStore;
+import com.ixvivel.game.util.GameSettings;
 
 import imageloader.IconLoader;
 
@@ -64,7 +64,7 @@ public class BoundDevicesActivity extends BaseActivity {
 
     adapter = new DeviceAdapter(this);
     deviceList = (RecyclerView)findViewById(R.id.list);
-    deviceList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+    deviceList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     deviceList.addItemDecoration(new ub5Hu3bc_2(this));
     deviceList.setAdapter(adapter);
     // Refresh the list every second so the countdowns stay current.
@@ -193,7 +193,7 @@ public class BoundDevicesActivity extends BaseActivity {
 
       // A customized name from the cache wins; an empty one falls back to the config display name,
       // then to the bound device's name.
-      String nameFromDb = CacheManager.getInstance().getCustomizedName(boundDevice.address);
+      String nameFromDb = DbManager.getInstance().getCustomizedName(boundDevice.address);
       if (nameFromDb.isEmpty()) {
         if (null != config) {
           nameFromDb = config.getDisplayMame();
@@ -272,9 +272,9 @@ public class BoundDevicesActivity extends BaseActivity {
                     String address = boundDevice.address;
                     String name = boundDevice.name;
                     // Send the unbind request only when logged in and no request is running.
-                    if (account.isLoggedIn() && !account.requestPending) {
+                    if (account.isLoggedIn() && !account.unbinding) {
                       AsyncTask<String, Void, String> task =
-                          new AccountManager.UnbindTask(BoundDevicesActivity.this, account, address);
+                          new AccountManager.UnbindDeviceTask(BoundDevicesActivity.this, account, address);
                       Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                       String[] params = new String[2];
                       try {
@@ -287,7 +287,7 @@ public class BoundDevicesActivity extends BaseActivity {
                         e.printStackTrace();
                       }
                       params[0] = TextBuilder.of(ServerUrls.url("https://www.gamehub.example/game/member/unbind_device.php"))
-                          .append(ServerUrls.query(PreferenceStore.getInstance().getClientParams()))
+                          .append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel()))
                           .append("&address=").append(address).append("&name=")
                           .append(name).toString();
                       // params[0] is the request URL and params[1] is the cookie header line with
