@@ -67,6 +67,10 @@ public final class InputServer {
     public float floatValue;
     public boolean debug;
     public float pointerX, pointerY;
+    /** The devices the server handles: id to {state, address}. */
+    public final Map<Integer, Object[]> devices = new HashMap<>();
+    /** The last command of each kind that each device got: id to (command code to command). */
+    public final Map<Integer, Map<Integer, CommandPacket>> deviceCommands = new HashMap<>();
 
     // state that the broadcasts carry
     public String topApp = "";
@@ -232,10 +236,62 @@ public final class InputServer {
             case InputClient.CMD_TOUCH_AT:
                 touches.add(new int[]{command.deviceId, command.values[0], command.values[1]});
                 return new CommandPacket(command.command, command.deviceId, new int[]{touches.size()}, null, null);
+            case InputClient.CMD_CONNECT_DEVICE:
+                return deviceState(command, 2, command.text);
+            case InputClient.CMD_DISCONNECT_DEVICE:
+                return deviceState(command, 0, command.text);
+            case InputClient.CMD_SET_DEVICE_STATE:
+                return deviceState(command, command.values[0], command.text);
+            case InputClient.CMD_REMOVE_DEVICE:
+                CommandPacket removed = deviceState(command, 0, command.text);
+                devices.remove(command.deviceId);
+                deviceCommands.remove(command.deviceId);
+                return removed;
+            case InputClient.CMD_DEVICE_STATE:
+            case InputClient.CMD_HEARTBEAT:
+                // the device's info, reported again
+                Object[] device = devices.get(command.deviceId);
+                if (device == null) {
+                    return new CommandPacket(command.command, command.deviceId, new int[]{0}, null, null);
+                }
+                broadcastDeviceState(command.deviceId);
+                return new CommandPacket(command.command, command.deviceId, new int[]{(Integer) device[0]}, null, (String) device[1]);
+            case InputClient.CMD_RESET_TOUCH:
+            case InputClient.CMD_WRITE_DEVICE:
+            case InputClient.CMD_WRITE_RELAY:
+            case InputClient.CMD_FAN_SPEED:
+            case InputClient.CMD_LIGHT:
+            case InputClient.CMD_DEBUG_COMMAND:
+            case InputClient.CMD_MOUSE_REGIONS:
+                Map<Integer, CommandPacket> commands = deviceCommands.get(command.deviceId);
+                if (commands == null) {
+                    deviceCommands.put(command.deviceId, commands = new HashMap<>());
+                }
+                commands.put(command.command, command);
+                return new CommandPacket(command.command, command.deviceId, commands.get(command.command).values, null, null);
             default:
                 // a command this stand-in does not know: no values
                 return new CommandPacket(command.command, command.deviceId, null, null, "unknown command");
         }
+    }
+
+    /** Sets a device's state and address, and tells the app when the state changed. */
+    private CommandPacket deviceState(CommandPacket command, int state, String address) {
+        Object[] device = devices.get(command.deviceId);
+        boolean changed = device == null || (Integer) device[0] != state;
+        devices.put(command.deviceId, new Object[]{state, address});
+        if (changed) {
+            broadcastDeviceState(command.deviceId);
+        }
+        return new CommandPacket(command.command, command.deviceId, new int[]{state}, null, address);
+    }
+
+    private void broadcastDeviceState(int id) {
+        Object[] device = devices.get(id);
+        broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
+                .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1]));
     }
 
     public synchronized Object getParam(String key) {

@@ -42,12 +42,27 @@ public final class InputClient {
     public static final String EXTRA_SCREEN_ROTATION = "com.ixvivel.input.api.extra.SCREEN_ROTATION";
     public static final String EXTRA_CPU_TEMP = "com.ixvivel.input.api.extra.CPU_TEMP";
     public static final String EXTRA_FPS = "com.ixvivel.input.api.extra.FPS";
+    public static final String EXTRA_SUPPORTED = "com.ixvivel.input.api.extra.SUPPORTED";
+    public static final String EXTRA_BLOCK_UNTRUSTED_TOUCHES = "com.ixvivel.input.api.extra.BLOCK_UNTRUSTED_TOUCHES";
 
     // command codes of CommandPacket
     public static final int CMD_SET_PARAM = 1;
     public static final int CMD_ENABLE_DEBUG = 2;
     public static final int CMD_REBOOT = 3;
     public static final int CMD_TOUCH_AT = 4;
+    public static final int CMD_CONNECT_DEVICE = 5;
+    public static final int CMD_DISCONNECT_DEVICE = 6;
+    public static final int CMD_REMOVE_DEVICE = 7;
+    public static final int CMD_SET_DEVICE_STATE = 8;
+    public static final int CMD_DEVICE_STATE = 9;
+    public static final int CMD_HEARTBEAT = 10;
+    public static final int CMD_RESET_TOUCH = 11;
+    public static final int CMD_WRITE_DEVICE = 12;
+    public static final int CMD_WRITE_RELAY = 13;
+    public static final int CMD_FAN_SPEED = 14;
+    public static final int CMD_LIGHT = 15;
+    public static final int CMD_DEBUG_COMMAND = 16;
+    public static final int CMD_MOUSE_REGIONS = 17;
 
     /** Ping interval while connected, and the delay of the next connect after a failed one. */
     public static final long POLL_INTERVAL = 2000;
@@ -63,6 +78,16 @@ public final class InputClient {
     public PowerManager powerManager;
     public Display display;
     public float cpuTemperature;
+    /** Battery temperature in degrees Celsius; Float.MAX_VALUE until the battery tells it. */
+    public float batteryTemp = Float.MAX_VALUE;
+    public boolean cpuTempSupported;
+    /** Android's block-untrusted-touches mode as the server reports it (0: touches of overlays pass). */
+    public int blockUntrustedTouches;
+    /** Set while the mouse pointer needs no polling (MouseClickTask skips its ticks). */
+    public boolean mouseConnected;
+    /** Let the firmware update offer a revision that is not newer. */
+    public boolean forceUpdateFirmware;
+    public final Object timerLock = new Object();
     public int frameRate;
     public String topApp;
     /** The short side of the screen, the long side, and the display's rotation. */
@@ -134,6 +159,16 @@ public final class InputClient {
                     break;
                 case "com.ixvivel.input.api.action.FPS_CHANGED":
                     frameRate = intent.getIntExtra(EXTRA_FPS, frameRate);
+                    break;
+                case "com.ixvivel.input.api.action.CPU_TEMP_SUPPORT_CHANGED":
+                    cpuTempSupported = intent.getBooleanExtra(EXTRA_SUPPORTED, cpuTempSupported);
+                    break;
+                case "com.ixvivel.input.api.action.BLOCK_UNTRUSTED_TOUCHES_CHANGED":
+                    blockUntrustedTouches = intent.getIntExtra(EXTRA_BLOCK_UNTRUSTED_TOUCHES, blockUntrustedTouches);
+                    break;
+                case "android.intent.action.BATTERY_CHANGED":
+                    // tenths of a degree
+                    batteryTemp = intent.getIntExtra("temperature", 0) / 10f;
                     break;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
@@ -297,6 +332,88 @@ public final class InputClient {
     public int sendTouchAt(int id, int code, int value) {
         int[] reply = command(CMD_TOUCH_AT, id, new int[]{code, value}, null, null);
         return reply != null && reply.length > 0 ? reply[0] : -1;
+    }
+
+    /** Has the server run a debug capture: a screenshot, the weapon region, the sight switcher. */
+    public boolean debugCommand(boolean screenshot, boolean saveWeapon, boolean saveSwitcher) {
+        return command(CMD_DEBUG_COMMAND, -1, new int[]{screenshot ? 1 : 0, saveWeapon ? 1 : 0, saveSwitcher ? 1 : 0}, null, null) != null;
+    }
+
+    /** Has the server connect the device with this id at this address. */
+    public boolean connectDevice(int id, String address) {
+        return command(CMD_CONNECT_DEVICE, id, null, null, address) != null;
+    }
+
+    public boolean disconnectDevice(int id, String address) {
+        return command(CMD_DISCONNECT_DEVICE, id, null, null, address) != null;
+    }
+
+    /** Has the server forget the device. */
+    public boolean removeDevice(int id, String address) {
+        return command(CMD_REMOVE_DEVICE, id, null, null, address) != null;
+    }
+
+    /** Tells the server the state the app gives the device (0 off, 1 connecting, 2 connected). */
+    public boolean setDeviceState(int id, String address, int state) {
+        return command(CMD_SET_DEVICE_STATE, id, new int[]{state}, null, address) != null;
+    }
+
+    /** Asks the server to report the device's state again (DEV_STATE_CHANGED). */
+    public boolean sendDeviceState(int id) {
+        return command(CMD_DEVICE_STATE, id, null, null, null) != null;
+    }
+
+    /** Asks the device for its info through the server; the answer comes as DEV_STATE_CHANGED. */
+    public boolean sendHeartbeat(int id) {
+        return command(CMD_HEARTBEAT, id, null, null, null) != null;
+    }
+
+    /** Resets the touches mapped for the device to those of key keyName ("NONE": no mapping). */
+    public boolean resetTouch(int id, String keyName) {
+        return command(CMD_RESET_TOUCH, id, null, null, keyName) != null;
+    }
+
+    /** Writes raw bytes to the device; with response, the device's answer is awaited. */
+    public boolean writeDevice(int id, String address, byte[] data, boolean response) {
+        return command(CMD_WRITE_DEVICE, id, new int[]{response ? 1 : 0}, data, address) != null;
+    }
+
+    /** Hands a command from the USB relay to the server under the relay's name. */
+    public boolean writeRelayCmd(int id, String name, byte[] data) {
+        return command(CMD_WRITE_RELAY, id, null, data, name) != null;
+    }
+
+    public boolean sendFanSpeed(int id, int speed, boolean save) {
+        return command(CMD_FAN_SPEED, id, new int[]{speed, save ? 1 : 0}, null, null) != null;
+    }
+
+    public boolean sendLightSettings(int id, int red, int green, int blue, int brightness, int speed, int mode) {
+        return command(CMD_LIGHT, id, new int[]{red, green, blue, brightness, speed, mode}, null, null) != null;
+    }
+
+    /** Sets the mouse's resolution (cpi), polling level and its cpi steps. */
+    public boolean setMouseRegions(int id, int cpi, int level, int x, int[] regions) {
+        int[] values = new int[3 + (regions != null ? regions.length : 0)];
+        values[0] = cpi;
+        values[1] = level;
+        values[2] = x;
+        if (regions != null) {
+            System.arraycopy(regions, 0, values, 3, regions.length);
+        }
+        return command(CMD_MOUSE_REGIONS, id, values, null, null) != null;
+    }
+
+    /** Key mapping works: through the server in activate mode, through the app's own manager otherwise. */
+    public boolean isKeymappingEnabled() {
+        return !isActivateMode() || isActivated();
+    }
+
+    public int getMinSize() {
+        return Math.min(screenWidth, screenHeight);
+    }
+
+    public int getMaxSize() {
+        return Math.max(screenWidth, screenHeight);
     }
 
     public int getScreenWidth() {

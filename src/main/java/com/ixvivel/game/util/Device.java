@@ -1343,7 +1343,7 @@ public final class Device {
      */
     public static Rect getRotatedInsets() {
         Rect rect = new Rect(getModelInsets());
-        int i = InputClient.getInstance().rotation;
+        int i = InputClient.getInstance().screenRotation;
         if (i == 1) {
             return new Rect(rect.bottom, rect.left, rect.top, rect.right);
         }
