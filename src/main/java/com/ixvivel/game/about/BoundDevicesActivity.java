@@ -26,7 +26,7 @@ import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.PreferenceStore;
+import com.ixvivel.game.util.GameSettings;
 
 import imageloader.IconLoader;
 
@@ -287,7 +287,7 @@ public class BoundDevicesActivity extends BaseActivity {
                         e.printStackTrace();
                       }
                       params[0] = TextBuilder.of(ServerUrls.url("https://www.gamehub.example/game/member/unbind_device.php"))
-                          .append(ServerUrls.baseQuery(PreferenceStore.getInstance().getChannel()))
+                          .append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel()))
                           .append("&address=").append(address).append("&name=")
                           .append(name).toString();
                       // params[0] is the request URL and params[1] is the cookie header line with
