@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ub5Hu3bc_2;
 
-import cache.CacheManager;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
@@ -193,7 +193,7 @@ public class BoundDevicesActivity extends BaseActivity {
 
       // A customized name from the cache wins; an empty one falls back to the config display name,
       // then to the bound device's name.
-      String nameFromDb = CacheManager.getInstance().getCustomizedName(boundDevice.address);
+      String nameFromDb = DbManager.getInstance().getCustomizedName(boundDevice.address);
       if (nameFromDb.isEmpty()) {
         if (null != config) {
           nameFromDb = config.getDisplayMame();

@@ -1,6 +1,6 @@
 package com.ixvivel.game.about;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -37,7 +37,7 @@ import app.core.FileStorage;
 import app.core.HttpHelper;
 import app.core.ServerUrls;
 import app.minenex.MacroSlot;
-import minenex.MappingDatabase;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.R;
@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import com.google.gson.stream.JsonReader;
 
 /**
  * 我的私有的配置。
@@ -384,7 +385,7 @@ public class MyPrivateActivity extends BaseActivity {
     /**
      * Decrypts the file, parses it as a JSON array and applies the first element. For "i", weapon
      * intensity goes to WeaponDetectorClient and is saved. For "c", the key mappings become a new
-     * config in MappingDatabase. Other types are ignored. Exceptions are printed and swallowed.
+     * config in DbManager. Other types are ignored. Exceptions are printed and swallowed.
      */
     public static void importConfigFile(MyPrivateActivity activity, String type, File file) {
         if (type.equals("i")) {
@@ -395,16 +396,16 @@ public class MyPrivateActivity extends BaseActivity {
                 int len = is.read(buffer);
                 String configEncrypt = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 String configStr = QrCodeDecoder.getKeyInstance().decrypt(configEncrypt);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(configStr));
-                jsonReader.lenient = true;
-                WeaponDetectorClient.Intensity[] configs = new JsonMapper().parse(jsonReader, WeaponDetectorClient.Intensity[].class);
+                JsonReader jsonReader = new JsonReader(new StringReader(configStr));
+                jsonReader.setLenient(true);
+                WeaponDetectorClient.Intensity[] configs = new Gson().fromJson(jsonReader, WeaponDetectorClient.Intensity[].class);
                 // An empty array deletes the cached file, so the next tap downloads it again.
                 if (configs == null || configs.length <= 0) {
                     file.delete();
                 } else {
                     final WeaponDetectorClient.Intensity config = configs[ZERO_INDEX];
                     if (config != null && config.data != null) {
-                        MappingDatabase mdb = MappingDatabase.getInstance();
+                        DbManager mdb = DbManager.getInstance();
                         if (!mdb.isGameRegistered(config.packageName)) {
                             mdb.insertGame(config.packageName);
                         }
@@ -452,9 +453,9 @@ public class MyPrivateActivity extends BaseActivity {
                 int len = is.read(buffer);
                 String configEncrypt = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 String configStr = QrCodeDecoder.getKeyInstance().decrypt(configEncrypt);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(configStr));
-                jsonReader.lenient = true;
-                GameConfig.Config[] configs = new JsonMapper().parse(jsonReader, GameConfig.Config[].class);
+                JsonReader jsonReader = new JsonReader(new StringReader(configStr));
+                jsonReader.setLenient(true);
+                GameConfig.Config[] configs = new Gson().fromJson(jsonReader, GameConfig.Config[].class);
                 if (configs == null || configs.length <= 0) {
                     file.delete();
                     return;
@@ -479,7 +480,7 @@ public class MyPrivateActivity extends BaseActivity {
                     if (keyEntries == null) {
                         return;
                     }
-                    MappingDatabase mdb = MappingDatabase.getInstance();
+                    DbManager mdb = DbManager.getInstance();
                     String packageName = config.packageName;
                     if (!mdb.isGameRegistered(packageName)) {
                         mdb.insertGame(packageName);
@@ -518,7 +519,7 @@ public class MyPrivateActivity extends BaseActivity {
                         // The slot is reused: its mapping is set and then saved once per key.
                         slot.setMapping(keyEntry);
 
-                        mdb.saveKeyEntry(slot);
+                        mdb.insertConfigKey(slot);
                     }
                     activity.refreshLocalList();
                 }
@@ -673,7 +674,7 @@ public class MyPrivateActivity extends BaseActivity {
      */
     public final ArrayList<AccountManager.ConfigEntry> loadLocalConfigs() {
         ArrayList<AccountManager.ConfigEntry> localConfigs = new ArrayList<>();
-        MappingDatabase mdb = MappingDatabase.getInstance();
+        DbManager mdb = DbManager.getInstance();
         java.util.ArrayList<String> packages = mdb.getPackageNames();
         for (String pkg : packages) {
             final String appName = AppUtils.getAppLabel(this, pkg);
@@ -705,9 +706,9 @@ public class MyPrivateActivity extends BaseActivity {
             }
             boolean hasIntensity = false;
             try {
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(json));
-                jsonReader.lenient = true;
-                WeaponConfig config = new JsonMapper().parse(jsonReader, WeaponConfig.class);
+                JsonReader jsonReader = new JsonReader(new StringReader(json));
+                jsonReader.setLenient(true);
+                WeaponConfig config = new Gson().fromJson(jsonReader, WeaponConfig.class);
                 for (WeaponConfig.WeaponInfo weapon : config.weapons) {
                     if (weapon.accessoryIntensity == null) {
                         continue;
@@ -783,7 +784,7 @@ public class MyPrivateActivity extends BaseActivity {
      */
     public static void handleConfigClick(MyPrivateActivity activity, AccountManager.ConfigEntry entry, String text) {
         if (entry.type.equals("c")) {
-            MappingDatabase mdb = MappingDatabase.getInstance();
+            DbManager mdb = DbManager.getInstance();
             // For "c" entries, key holds the numeric config id set in loadLocalConfigs; any other
             // text makes parseInt throw NumberFormatException.
             int key = Integer.parseInt(entry.key);

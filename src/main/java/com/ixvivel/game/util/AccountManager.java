@@ -22,13 +22,13 @@ import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
-import minenex.GameDatabase;
+import app.minenex.DbManager;
 import app.minenex.OverlayManager;
 import app.core.HttpHelper;
 import app.core.ServerUrls;
 import strings.StringConcat;
 import text.TextBuilder;
-import toast.ToastUtil;
+import ui.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -133,7 +133,7 @@ public final class AccountManager {
                     if (jo.has("game_time")) {
                         manager.gameTimes.clear();
 
-                        GameDatabase gameDatabase = GameDatabase.getInstance();
+                        DbManager gameDatabase = DbManager.getInstance();
                         JSONArray ja = jo.getJSONArray("game_time");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject json = ja.getJSONObject(i);

@@ -1,6 +1,6 @@
 package com.ixvivel.game.util;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Process-wide holder for the installed and server-reported version, plus the state of the one
@@ -41,7 +42,7 @@ public final class Version {
          * user skip.
          */
         public int mandatory;
-        @json.JsonKey("log")
+        @SerializedName("log")
         public String desc; //!< desc
         public long time; //!< pub unix time
         public long length;
@@ -190,7 +191,7 @@ public final class Version {
      */
     private void onReceived(String result) {
         try {
-            VersionInfo obj = new JsonMapper().fromJson(VersionInfo.class, result);
+            VersionInfo obj = new Gson().fromJson(result, VersionInfo.class);
             if (obj != null) {
                 remoteInfo = obj;
             } else {
@@ -224,7 +225,7 @@ public final class Version {
             final GameSettings settings = GameSettings.getInstance();
             final int lastVersion = version.remoteInfo != null ? version.remoteInfo.code : 0;
             // The -1 default means nothing is skipped until the user abandons a version once.
-            if (lastVersion == settings.prefs.getInt("skipped_ver_code", -1)) {
+            if (lastVersion == settings.preferences.getInt("skipped_ver_code", -1)) {
                 return;
             }
             String url = version.remoteInfo != null ? version.remoteInfo.url : "";
@@ -253,7 +254,7 @@ public final class Version {
                                 int skippedCode = version.remoteInfo != null ? version.remoteInfo.code : 0;
                                 // Only this exact code is suppressed; any later code shows the
                                 // dialog again.
-                                settings.prefs.edit().putInt("skipped_ver_code", skippedCode).apply();
+                                settings.preferences.edit().putInt("skipped_ver_code", skippedCode).apply();
                             }
                         })
                         .setCancelable(false)
