@@ -181,9 +181,9 @@ public class MySharedActivity extends BaseActivity
 			else if(entry.type.equals("i")) viewHolder.typeView.setText(R.string.my_configs_type_intensity);
 			else if(entry.type.equals("m")) viewHolder.typeView.setText(R.string.my_configs_type_macro);
 			viewHolder.appNameView.setText(entry.appName);
-			// locked == 1 and a non-empty password each prepend the same marker. With both set and
+			// locked == 1 and a non-empty bound address each prepend the same marker. With both set and
 			// name "A", the text is two markers followed by "A".
-			viewHolder.nameView.setText(new StringBuilder().append(entry.locked == 1 ? "\uD83D\uDD12" : "").append(TextUtils.isEmpty(entry.password) ? "" : "\uD83D\uDD12").append(entry.name).toString());
+			viewHolder.nameView.setText(new StringBuilder().append(entry.locked == 1 ? "\uD83D\uDD12" : "").append(TextUtils.isEmpty(entry.boundAddress) ? "" : "\uD83D\uDD12").append(entry.name).toString());
 			// A one-time entry shows the count out of 1, such as "1/1". Others show the bare
 			// count, such as "5".
 			viewHolder.downloadedView.setText(MySharedActivity.this.getString(R.string.my_shared_configs_downloaded_info, entry.oneTime == 1 ? new StringBuilder().append(entry.downloaded).append("/1").toString() : String.valueOf(entry.downloaded)));
