@@ -94,6 +94,8 @@ public final class AnchorEntry extends LinearLayout {
     public float touchDownY;
 
     public final class StatusReceiver extends BroadcastReceiver {
+        public final AnchorEntry outer = AnchorEntry.this;
+
         @Override
         public final void onReceive(Context context2, Intent intent) {
             String action = intent.getAction();
@@ -456,7 +458,7 @@ public final class AnchorEntry extends LinearLayout {
             this.simulatorView.setVisibility(0);
         }
         if (gameSettingsInstance.preferences.getBoolean("private_mode", false)) {
-            PrivateModeView privateModeView = OverlayManager.getInstance().hostCanvas;
+            PrivateModeView privateModeView = OverlayManager.getInstance().privateModeView;
             // The label shows only while one of the host masks is visible.
             if (privateModeView != null && (privateModeView.homeMask.isShown() || privateModeView.rankingMask.isShown() || privateModeView.killMask.isShown())) {
                 this.privateModeView.setVisibility(0);
@@ -712,7 +714,7 @@ public final class AnchorEntry extends LinearLayout {
                     // stayed still does nothing here.
                     if (System.currentTimeMillis() - this.touchDownTime < ViewConfiguration.getLongPressTimeout()) {
                         if (this.privateModeView.isShown() && AppUtils.isTouchInView(this.privateModeView, motionEvent)) {
-                            PrivateModeView privateModeView = overlayManagerInstance.hostCanvas;
+                            PrivateModeView privateModeView = overlayManagerInstance.privateModeView;
                             if (privateModeView != null) {
                                 WeaponDetectorClient weaponDetectorClientInstance2 = WeaponDetectorClient.getInstance();
                                 // Tapping the label steps the masks. With ranking shown, it

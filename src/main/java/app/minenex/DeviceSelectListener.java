@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * list in single-selection mode.
  */
 public final class DeviceSelectListener implements DialogInterface.OnClickListener {
-    public final ConfigOwner owner;
-    public final OverlayController task;
+    public final AnchorEntry.StatusReceiver owner;
+    public final OverlayManager task;
     public final WeaponDetectorClient client;
 
-    public DeviceSelectListener(ConfigOwner owner, OverlayController task, WeaponDetectorClient client) {
+    public DeviceSelectListener(AnchorEntry.StatusReceiver owner, OverlayManager task, WeaponDetectorClient client) {
         this.owner = owner;
         this.task = task;
         this.client = client;
@@ -26,16 +26,16 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ConfigOwner owner = this.owner;
-        OverlayController task = this.task;
+        AnchorEntry.StatusReceiver owner = this.owner;
+        OverlayManager task = this.task;
         WeaponDetectorClient client = this.client;
         Device params = Device.getInstance();
         DeviceManager session = DeviceManager.getInstance();
         // The clicked index is ignored; nothing happens unless an active device exists.
         if (params.hasActiveDevice(true)) {
             // Relies on hasActiveDevice(true) implying at least one entry here.
-            session.deviceIndex = ((Device.DeviceEntry) params.getDevicesByState(2, true).get(0)).id;
-            task.showWeaponList(client.getAvailableWeapons(), new ArrayList<>(), new ConfigListener(owner.outer));
+            session.deviceIndex = ((Device.DeviceState) params.getDevicesByState(2, true).get(0)).id;
+            task.showWeaponList(client.getAvailableWeapons(), new ArrayList<>(), new AnchorEntry.ConfigListener(owner.outer));
             WeaponSelectView view = task.floatCanvas;
             // floatCanvas can be null, in which case single mode is not applied.
             if (view != null) {

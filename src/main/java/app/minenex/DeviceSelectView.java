@@ -125,9 +125,9 @@ public final class DeviceSelectView extends RelativeLayout
         // Snapshot of the detector state when the overlay opens. In mode 1 it is passed unchanged
         // to the weapon panel.
         WeaponDetectorClient detectorClient = WeaponDetectorClient.getInstance();
-        detectorX = detectorClient.currentWeaponIndex;
-        detectorY = detectorClient.currentBagIndex;
-        detectorZ = detectorClient.currentIndexRemaining;
+        detectorX = detectorClient.currentWeapon;
+        detectorY = detectorClient.cachedIndex;
+        detectorZ = detectorClient.cachedLeft;
         detectorEnabled = detectorClient.canUseContinuousFire();
         detectorId = detectorClient.bagIndex;
     }

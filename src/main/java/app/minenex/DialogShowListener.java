@@ -9,10 +9,10 @@ import com.ixvivel.game.R;
  * Tints the dialog's buttons with the accent color.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final AnchorEntry.ConfigOwner owner;
+    public final AnchorEntry.StatusReceiver owner;
     public final AlertDialog dialog;
 
-    public DialogShowListener(AnchorEntry.ConfigOwner owner, AlertDialog dialog) {
+    public DialogShowListener(AnchorEntry.StatusReceiver owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

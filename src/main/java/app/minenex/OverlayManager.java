@@ -1,17 +1,26 @@
 package app.minenex;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 /**
  * Owns the overlay windows shown over the running game.
  */
 public final class OverlayManager {
+    public static final String ACTION_DRAW_OVERLAYS_FAILED = "com.ixvivel.game.input_client.action.DRAW_OVERLAYS_FAILED";
+
     public static OverlayManager instance;
 
     public Context context;
     public WindowManager windowManager;
+
+    /** The message shown at the bottom of the screen. */
+    public ToastView dotHolder;
 
     public static OverlayManager getInstance() {
         if (instance == null) {
@@ -34,5 +43,76 @@ public final class OverlayManager {
      * Called once at start; no overlay is shown until a game is in front.
      */
     public final void initOverlays() {
+    }
+
+    /**
+     * Layout params of an overlay window of the given size that doesn't take the key focus.
+     */
+    private static WindowManager.LayoutParams createParams(int width, int height, int gravity, boolean touchable) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height, getWindowType(),
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | (touchable ? 0 : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE),
+                PixelFormat.TRANSLUCENT);
+        params.gravity = gravity;
+        return params;
+    }
+
+    /**
+     * Adds an overlay window. Without the overlay permission the window manager refuses it; the
+     * app is told through DRAW_OVERLAYS_FAILED.
+     */
+    private boolean addOverlay(View view, WindowManager.LayoutParams params) {
+        try {
+            windowManager.addView(view, params);
+            return true;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            if (context != null) {
+                context.sendBroadcast(new Intent(ACTION_DRAW_OVERLAYS_FAILED).setPackage(context.getPackageName()));
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Removes an overlay window; a view that isn't shown is ignored.
+     */
+    public final void removeView(View view) {
+        if (view != null && view.getParent() != null) {
+            windowManager.removeViewImmediate(view);
+        }
+    }
+
+    public final void removeToast(View view) {
+        removeView(view);
+    }
+
+    /**
+     * Shows a message for two seconds at the bottom of the screen, over the game; with icon the
+     * message has the app's icon. A new message replaces the one shown.
+     */
+    public final void showMessage(Context ctx, String message, boolean icon) {
+        if (dotHolder != null) {
+            removeToast(dotHolder);
+            dotHolder = null;
+        }
+        ToastView toastView = new ToastView(ctx, message, icon);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false);
+        params.y = ctx.getResources().getDisplayMetrics().heightPixels / 8;
+        if (addOverlay(toastView, params)) {
+            dotHolder = toastView;
+        }
+    }
+
+    /**
+     * Brings the windows that must stay on top (the message) back above a dialog just shown.
+     */
+    public final void refreshLayers() {
+        ToastView toastView = dotHolder;
+        if (toastView != null && toastView.getParent() != null) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) toastView.getLayoutParams();
+            windowManager.removeViewImmediate(toastView);
+            addOverlay(toastView, params);
+        }
     }
 }

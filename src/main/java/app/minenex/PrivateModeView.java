@@ -58,7 +58,7 @@ final public class PrivateModeView extends LinearLayout {
         this.homeMask.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         AnchorEntry anchor = OverlayManager.getInstance().hintAnchor;
         if (anchor != null) {
-            anchor.refresh();
+            anchor.refreshView();
         }
     }
 
@@ -66,7 +66,7 @@ final public class PrivateModeView extends LinearLayout {
         this.rankingMask.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         AnchorEntry anchor = OverlayManager.getInstance().hintAnchor;
         if (anchor != null) {
-            anchor.refresh();
+            anchor.refreshView();
         }
     }
 
@@ -74,7 +74,7 @@ final public class PrivateModeView extends LinearLayout {
         this.killMask.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         AnchorEntry anchor = OverlayManager.getInstance().hintAnchor;
         if (anchor != null) {
-            anchor.refresh();
+            anchor.refreshView();
         }
     }
 }
