@@ -3,6 +3,8 @@ package com.ixvivel.game.device;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,8 +12,6 @@ import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import app.core.FileStorage;
 
 /**
  * The app's side of weapon detection: keeps the detector's state that the input server reports
@@ -130,11 +130,11 @@ public final class WeaponDetectorClient {
      * weapons/&lt;game&gt;/&lt;w&gt;x&lt;h&gt;.
      */
     public final String getStoragePath() {
-        File dir = FileStorage.getInstance().externalFilesDir;
-        if (dir == null && context != null) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
             dir = context.getFilesDir();
         }
-        return dir == null ? "" : dir.getAbsolutePath();
+        return dir.getAbsolutePath();
     }
 
     public final WeaponConfig.WeaponInfo getWeaponInfo(int id) {
@@ -228,5 +228,20 @@ public final class WeaponDetectorClient {
 
     public final int getPhoneInfoId() {
         return phoneInfoId;
+    }
+
+    /**
+     * The picture of a phone profile of the game's weapon data (its res file), or null when the
+     * profile or its picture isn't there.
+     */
+    public final Bitmap loadPhoneBitmap(int id) {
+        if (weaponConfig == null || weaponConfig.phones == null) {
+            return null;
+        }
+        WeaponConfig.PhoneInfo info = weaponConfig.getPhoneInfo(id);
+        if (info == null || info.res == null) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(new File(getStoragePath(), "weapons/" + gameName + "/" + info.res).getAbsolutePath());
     }
 }

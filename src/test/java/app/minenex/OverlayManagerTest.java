@@ -1,0 +1,98 @@
+package app.minenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.input.api.WeaponConfig;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+// RaApplication is not in the build yet; once it is, drop @Config and take both managers as its
+// onCreate sets them up.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OverlayManagerTest {
+
+    /** A message from an overlay shows in an overlay window and goes away after two seconds. */
+    @Test
+    public void showMessageAddsOverlayToastThatDismissesItself() {
+        Context context = RuntimeEnvironment.getApplication();
+        OverlayManager.instance = null;
+        OverlayManager overlayManager = OverlayManager.getInstance();
+        overlayManager.context = context;
+        overlayManager.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(overlayManager.windowManager);
+
+        overlayManager.showMessage(context, "Saved", true);
+
+        List<View> views = windows.getViews();
+        assertEquals(1, views.size());
+        assertSame(overlayManager.dotHolder, views.get(0));
+        assertEquals("Saved", ((TextView) views.get(0).findViewById(R.id.tv_content)).getText().toString());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
+        assertEquals(OverlayManager.getWindowType(), params.type);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(windows.getViews().isEmpty());
+        assertNull(overlayManager.dotHolder);
+    }
+
+    /** The input server's weapon broadcast reaches the detector client the app registers. */
+    @Test
+    public void weaponBroadcastUpdatesDetectorState() {
+        Context context = RuntimeEnvironment.getApplication();
+        WeaponDetectorClient.instance = null;
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.context = context;
+        client.loadState();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.ixvivel.input.api.action.WEAPON_CHANGED");
+        filter.addAction("com.ixvivel.input.api.action.GAME_STATUS_CHANGED");
+        context.registerReceiver(client.receiver, filter);
+        WeaponConfig config = new WeaponConfig();
+        WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
+        weapon.id = 12;
+        weapon.name = "Rifle";
+        weapon.shortName = "R";
+        weapon.continuous = true;
+        config.weapons = new WeaponConfig.WeaponInfo[]{weapon};
+        client.weaponConfig = config;
+
+        context.sendBroadcast(new Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra(WeaponDetectorClient.EXTRA_WEAPON_ID, 12).putExtra(WeaponDetectorClient.EXTRA_WEAPON_SIDE, 1));
+        context.sendBroadcast(new Intent("com.ixvivel.input.api.action.GAME_STATUS_CHANGED")
+                .putExtra(WeaponDetectorClient.EXTRA_GAME_STATUS, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(12, client.currentWeapon);
+        assertEquals(12, client.cachedIndex);
+        assertTrue(client.active);
+        assertEquals(0, client.gameStatus);
+        assertEquals("R", client.getWeaponShortName(client.currentWeapon));
+        assertTrue(client.isContinuous(client.currentWeapon));
+        client.setContinuous(12, false);
+        assertEquals(false, client.isContinuous(12));
+    }
+}
