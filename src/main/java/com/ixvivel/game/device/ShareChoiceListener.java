@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ixvivel.game.R;
 
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 public final class ShareChoiceListener implements DialogInterface.OnClickListener {
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.ixvivel.game.R;
 
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 /**
  * Item 0 shares the config as text, and any other item shares it as a QR code.
