@@ -3,8 +3,8 @@ package codec;
 import android.util.SparseArray;
 import android.view.View;
 
-import collections.ArrayMap;
-import collections.ArraySet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 public final class ViewTracker {
 

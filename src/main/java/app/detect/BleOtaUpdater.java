@@ -1,6 +1,6 @@
 package app.detect;
 
-import device.DeviceLabelFormatter;
+import common.DeviceLabelFormatter;
 import app.shared.EffectMode;
 
 import android.bluetooth.BluetoothAdapter;

@@ -26,7 +26,7 @@ import com.ixvivel.game.R;
 import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Device;
 import io.vallelia.adb.ServiceDiscoverer;
-import remoteinput.RemoteInputReader;
+import androidx.core.app.RemoteInput;
 import ui.DialogHelper;
 
 public final class ActiveGuideView extends LinearLayout
@@ -607,7 +607,7 @@ public final class ActiveGuideView extends LinearLayout
 
       String action = intent.getAction();
       // Intents with any other action, or with no remote-input results, are ignored.
-      if (action == null || !action.equals("com.ixvivel.game.device.action.REMOTE_INPUT") || (localBundle = RemoteInputReader.ResultExtractor.getResults(intent)) == null) {
+      if (action == null || !action.equals("com.ixvivel.game.device.action.REMOTE_INPUT") || (localBundle = RemoteInput.getResultsFromIntent(intent)) == null) {
         return;
       }
 

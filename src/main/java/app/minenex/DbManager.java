@@ -12,11 +12,11 @@ import android.util.Pair;
 
 import codec.QrCodeDecoder;
 import com.ixvivel.game.device.WeaponDetectorClient;
-import app.minenex.Encoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.google.gson.Gson;
 
 public final class DbManager {
 
@@ -1609,13 +1609,13 @@ public final class DbManager {
 		values.put("mouse_intensity_toggle_key", slot.mapping.dragName);
 		values.put("mouse_intensity_toggle_light", Integer.valueOf(slot.mapping.dragCount));
 		slot.mapping.resetSlotTicks();
-		values.put("mouse_intensity", new Encoder().encode(slot.mapping.slotTicks));
+		values.put("mouse_intensity", new Gson().toJson(slot.mapping.slotTicks));
 		slot.mapping.ensureSlotNames();
-		values.put("mouse_intensity_key", new Encoder().encode(slot.mapping.slotNames));
+		values.put("mouse_intensity_key", new Gson().toJson(slot.mapping.slotNames));
 		slot.mapping.ensureSlotCodes();
-		values.put("mouse_intensity_light", new Encoder().encode(slot.mapping.slotCodes));
+		values.put("mouse_intensity_light", new Gson().toJson(slot.mapping.slotCodes));
 		slot.mapping.resetSlotNames();
-		values.put("mouse_intensity_adjustment", new Encoder().encode(slot.mapping.slotLabels));
+		values.put("mouse_intensity_adjustment", new Gson().toJson(slot.mapping.slotLabels));
 		values.put("mouse_mapping_function", Integer.valueOf(slot.mapping.slotFlag));
 		values.put("mouse_mapping_function_data", Integer.valueOf(slot.mapping.slotLimit));
 		values.put("mouse_auto_click", Integer.valueOf(slot.mapping.slotMode));

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.google.gson.Gson;
 
 /**
  * Overlay page listing the intensity presets of the current config name. Each preset can be
@@ -416,14 +417,14 @@ public final class IntensityImportView extends RelativeLayout {
                                 try {
                                     // A decode exception is swallowed and leaves the value null,
                                     // which sends this entry to the float attempt below.
-                                    weaponIntensity = (int[][][][][]) new Codecs.Encoder().decode(int[][][][][].class, intensity.data[i].intensity);
+                                    weaponIntensity = (int[][][][][]) new Gson().fromJson(intensity.data[i].intensity, int[][][][][].class);
                                 } catch (Exception e) {
                                 }
                                 if (weaponIntensity == null) {
                                     // Fall back to float-valued intensity data
                                     try {
                                         float[][][][] weaponIntensity1 = (float[][][][])
-                                                new Codecs.Encoder().decode(float[][][][].class, intensity.data[i].intensity);
+                                                new Gson().fromJson(intensity.data[i].intensity, float[][][][].class);
                                         if (weaponIntensity1 != null) {
                                             // Only non-negative values are counted. For example,
                                             // [[[[1, -1, 3]]]] adds 2. If both decodes fail the
@@ -463,11 +464,11 @@ public final class IntensityImportView extends RelativeLayout {
                             // and one for a non-empty horizontal table. Three weapons with both
                             // tables give 6.
                             if (!intensity.data[i].ignoreAdjustment) {
-                                weaponAdjustment = (int[][]) new Codecs.Encoder().decode(int[][].class, intensity.data[i].adjustment);
+                                weaponAdjustment = (int[][]) new Gson().fromJson(intensity.data[i].adjustment, int[][].class);
                                 if (weaponAdjustment != null && weaponAdjustment.length > 0) {
                                     ++adjustmentCount;
                                 }
-                                weaponAdjustment = (int[][]) new Codecs.Encoder().decode(int[][].class, intensity.data[i].horizontalAdjustment);
+                                weaponAdjustment = (int[][]) new Gson().fromJson(intensity.data[i].horizontalAdjustment, int[][].class);
                                 if (weaponAdjustment != null && weaponAdjustment.length > 0) {
                                     ++adjustmentCount;
                                 }
@@ -480,7 +481,7 @@ public final class IntensityImportView extends RelativeLayout {
                             if (!intensity.data[i].ignoreFigure) {
                                 weaponSquatFactor = null;
                                 if (intensity.data[i].squatFactors != null
-                                        && (weaponSquatFactor = (float[][][][]) new Codecs.Encoder().decode(float[][][][].class, intensity.data[i].squatFactors)) != null) {
+                                        && (weaponSquatFactor = (float[][][][]) new Gson().fromJson(intensity.data[i].squatFactors, float[][][][].class)) != null) {
                                     for (float[][][] level2 : weaponSquatFactor) {
                                         for (float[][] leve31 : level2) {
                                             for (float[] level4 : leve31) {
@@ -497,7 +498,7 @@ public final class IntensityImportView extends RelativeLayout {
                                 }
                                 weaponVoldemortFactor = null;
                                 if (intensity.data[i].voldemortFactors != null
-                                        && (weaponVoldemortFactor = (float[][][][]) new Codecs.Encoder().decode(float[][][][].class, intensity.data[i].voldemortFactors)) != null) {
+                                        && (weaponVoldemortFactor = (float[][][][]) new Gson().fromJson(intensity.data[i].voldemortFactors, float[][][][].class)) != null) {
                                     for (float[][][] level2 : weaponVoldemortFactor) {
                                         for (float[][] leve31 : level2) {
                                             for (float[] level4 : leve31) {

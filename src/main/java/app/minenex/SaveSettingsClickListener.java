@@ -7,6 +7,7 @@ import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
 import prefs.PrefsHelper;
+import com.google.gson.Gson;
 
 // Save (ok) handler: writes all dialog values to the settings stores, then refreshes the overlay,
 // the input client and the weapon detector.
@@ -47,7 +48,7 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 			GameSettings.setMuteDownNoMoveTime(outer.settingsKey, outer.muteDownNoMoveTime);
 			ProfileSettings.getInstance().setAutoMouseResolution(outer.autoMouseResolution ? 1 : 0, outer.settingsKey);
 			// The whole resolution array is stored as one encoded value under settingsKey.
-			ProfileSettings.getInstance().setAutoMouseResolutions(outer.settingsKey, new Encoding.IntArrayEncoder().encode(outer.autoMouseResolutions));
+			ProfileSettings.getInstance().setAutoMouseResolutions(outer.settingsKey, new Gson().toJson(outer.autoMouseResolutions));
 		}
 		// Everything from here is saved whether or not the detector is connected.
 		settings.preferences.edit().putFloat("detect_rate", outer.detectRate).apply();

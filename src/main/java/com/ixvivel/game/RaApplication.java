@@ -1,7 +1,7 @@
 package com.ixvivel.game;
 
 import common.AngleConverterBase;
-import imageutils.DeviceLabelFormatter;
+import common.DeviceLabelFormatter;
 
 import android.app.Activity;
 import android.app.ActivityManager;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.AppUtils;
 
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 /**
  * Handles the choice from the share-type list. Index 0 is text and any other index is QR code,

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
+import ui.ToastUtil;
 
 public final class CpiInputListener implements DialogInterface.OnClickListener {
     public final MouseSettingsActivity.SettingsAdapter.CpiSettingHolder holder;
@@ -31,7 +32,7 @@ public final class CpiInputListener implements DialogInterface.OnClickListener {
         // Empty text, text that doesn't parse as an int and a literal 0 all land here as 0 and get
         // the prompt toast. Negative numbers pass through and are raised to the range minimum.
         if (res == 0) {
-            Toast t = ToastMaker.Companion.makeToast(this.holder.adapter.activity, this.holder.adapter.activity.getString(R.string.please_input_resolution_value), true);
+            Toast t = ToastUtil.makeToast(this.holder.adapter.activity, this.holder.adapter.activity.getString(R.string.please_input_resolution_value), true);
             t.setGravity(Gravity.TOP, 0, 0);
             t.show();
         } else {

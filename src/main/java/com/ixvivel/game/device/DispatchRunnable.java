@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.ixvivel.input.EventHub;
 
 import dfu.DfuServiceHost;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import melnozo.TouchSimulator;
 
 /**
@@ -40,7 +40,7 @@ public final class DispatchRunnable implements Runnable {
             case 1: {
                 NotificationService.BitmapCallback cb = (NotificationService.BitmapCallback) this.first;
                 android.graphics.Bitmap bitmap = (android.graphics.Bitmap) this.second;
-                NotificationBuilder builder = cb.outer.notificationBuilder;
+                NotificationCompat.Builder builder = cb.outer.notificationBuilder;
                 // A null builder means the icon was already applied. Only the first bitmap starts
                 // the foreground notification.
                 if (builder != null) {

@@ -31,6 +31,8 @@ import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 /**
  * 常驻通知栏
@@ -80,7 +82,7 @@ public class NotificationService extends Service {
 	public final Handler handler = new Handler();
 
 	public static final int DEFAULT_VALUE = 0;
-	public NotificationSupport.NotificationBuilder notificationBuilder = null;
+	public NotificationCompat.Builder notificationBuilder = null;
 
 	public final Notification buildNotification() {
 		Intent intent = new Intent(this, MainActivity.class);
@@ -90,27 +92,27 @@ public class NotificationService extends Service {
 		int intentFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, intentFlags);
 
-		NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(this, "RAWM Tech");
-		builder.notification.icon = R.drawable.notification;
-		builder.contentIntent = pendingIntent;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "RAWM Tech");
+		builder.setSmallIcon(R.drawable.notification);
+		builder.setContentIntent(pendingIntent);
 		// The notification is rebuilt on every state broadcast, so this flag keeps repeated
 		// updates from sounding or vibrating again.
-		builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+		builder.setOnlyAlertOnce(true);
 
 		// The guide text is shown only when both title and content are set. Otherwise the
 		// notification shows the connection status.
 		if(content != null && title != null){
 			// 为通知添加标题以及内容
-			NotificationSupport.ExpandedTextStyle style = new NotificationSupport.ExpandedTextStyle();
-			style.bigContentTitle = NotificationSupport.NotificationBuilder.limitText(title);
-			style.bigText = NotificationSupport.NotificationBuilder.limitText(Html.fromHtml(content));
+			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+			style.setBigContentTitle(title);
+			style.bigText(Html.fromHtml(content));
 			builder.setStyle(style);
 			// TextUtils.isEmpty treats both null and "" as no reply action.
 			if (!TextUtils.isEmpty(remoteInputTitle)) {
 				// 添加行动的内容
 				HashSet<String> allowedDataTypes = new HashSet<>();
 				Bundle extra = new Bundle();
-				NotificationSupport.ReplyInput remoteInput = new NotificationSupport.ReplyInput("com.ixvivel.game.device.extra.TEXT", remoteInputTitle, true, extra, allowedDataTypes);
+				RemoteInput remoteInput = new RemoteInput.Builder("com.ixvivel.game.device.extra.TEXT").setLabel(remoteInputTitle).setAllowFreeFormInput(true).addExtras(extra).build();
 
 				// The reply action's PendingIntent is mutable on API 31+ so the system can add the
 				// typed reply to it. The content intent above stays immutable.
@@ -118,30 +120,11 @@ public class NotificationService extends Service {
 				PendingIntent pendingInputIntent = PendingIntent.getBroadcast(this, DEFAULT_VALUE, new Intent("com.ixvivel.game.device.action.REMOTE_INPUT"), intentFlags);
 				IconCompat icon = IconCompat.createWithResource(this, R.drawable.notification);
 				Bundle actionExtras = new Bundle();
-				CharSequence actionTitle = NotificationSupport.NotificationBuilder.limitText(remoteInputTitle);
-				ArrayList<NotificationSupport.ReplyInput> remoteInputs = new ArrayList<>();
-				remoteInputs.add(remoteInput);
-				ArrayList<NotificationSupport.ReplyInput> dataOnlyInputs = new ArrayList<>();
-				ArrayList<NotificationSupport.ReplyInput> textInputs = new ArrayList<>();
-				// 只接收数据（无自由文本、无选项、有数据类型）的输入单独存放
-				for (NotificationSupport.ReplyInput input : remoteInputs) {
-					boolean dataOnly = !input.allowFreeFormInput
-							&& (input.choices == null || input.choices.length == 0)
-							&& input.allowedDataTypes != null && !input.allowedDataTypes.isEmpty();
-					if (dataOnly) {
-						dataOnlyInputs.add(input);
-					} else {
-						textInputs.add(input);
-					}
-				}
-				// Empty lists become null rather than zero-length arrays.
-				NotificationSupport.ReplyInput[] dataOnlyArray = dataOnlyInputs.isEmpty() ? null
-						: dataOnlyInputs.toArray(new NotificationSupport.ReplyInput[dataOnlyInputs.size()]);
-				NotificationSupport.ReplyInput[] textInputArray = !textInputs.isEmpty()
-						? textInputs.toArray(new NotificationSupport.ReplyInput[textInputs.size()]) : null;
-				NotificationSupport.NotificationAction replyAction = new NotificationSupport.NotificationAction(icon, actionTitle, pendingInputIntent,
-						actionExtras, textInputArray, dataOnlyArray, true, 0, true, false, false);
-				builder.actions.add(replyAction);
+				CharSequence actionTitle = remoteInputTitle;
+				// The action's builder puts each input among the text inputs or the data-only ones.
+				NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(icon, actionTitle, pendingInputIntent)
+						.addExtras(actionExtras).addRemoteInput(remoteInput).setAllowGeneratedReplies(true).build();
+				builder.addAction(replyAction);
 			}
 		}else{
 			// 连接的状态

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.AccountManager;
 
-import qrcode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 import ui.DialogHelper;
 
 /**

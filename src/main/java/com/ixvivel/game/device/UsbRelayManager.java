@@ -22,7 +22,7 @@ import com.ixvivel.game.util.Device;
 
 import java.io.ByteArrayOutputStream;
 
-import naming.DeviceLabelFormatter;
+import common.DeviceLabelFormatter;
 import text.StringUtil;
 
 public final class UsbRelayManager {

@@ -1,7 +1,7 @@
 package com.ixvivel.game.util;
 
 import app.common.ConnectionState;
-import app.common.DeviceLabelFormatter;
+import common.DeviceLabelFormatter;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
