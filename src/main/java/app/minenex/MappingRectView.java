@@ -52,9 +52,9 @@ public final class MappingRectView extends KeyButtonView {
     public void setGray(boolean isGray) {
         // Only the title colour changes; the icon is left as is.
         if (isGray) {
-            titleView.setTextColor(androidx.appcompat.widget.ub5u41dH_2.if_(context2));
+            titleView.setTextColor(context2.getResources().getColor(R.color.color_gray_80));
         } else {
-            titleView.setTextColor(androidx.appcompat.widget.ub5u41du3a1_2.µμ(context2));
+            titleView.setTextColor(context2.getResources().getColor(R.color.lib_color_8));
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.SaveBagTitleTask;
-import com.ixvivel.game.util.LogUtil;
+import com.ixvivel.game.util.AppUtils;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -13,7 +13,7 @@ public final class SaveBagTitleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         InputClient inputClient = InputClient.getInstance();
         ThreadPoolExecutor executor = InputClient.executor;
-        LogUtil.d("InputClient: saveBagTitle, queue size = " + executor.getQueue().size());
+        AppUtils.logLong("InputClient: saveBagTitle, queue size = " + executor.getQueue().size());
         executor.submit(new SaveBagTitleTask(inputClient));
     }
 }
