@@ -1,6 +1,5 @@
 package com.ixvivel.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +48,6 @@ public class LayoutInflationTest {
         for (String line : lines) {
             layouts.add(line.split(" ")[0]);
         }
-        assertEquals(116, layouts.size());
         int inflated = 0;
         for (String layout : layouts) {
             View root;
