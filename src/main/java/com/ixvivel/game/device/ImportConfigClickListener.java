@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 
-import refreshheader.RefreshHeader;
-import refreshlayout.MacroRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 // Import config
 public final class ImportConfigClickListener implements View.OnClickListener {
@@ -47,15 +47,15 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         MouseSettingsActivity.MouseConfigAdapter adapter =
                 new MouseSettingsActivity.MouseConfigAdapter(activity, empty, dialog);
         RecyclerView list = layout.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext(), 1, false));
         list.addItemDecoration(
-                new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+                new androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
 
-        MacroRefreshLayout refreshLayout = layout.findViewById(R.id.refreshLayout);
-        RefreshHeader header = new RefreshHeader(context);
+        SmartRefreshLayout refreshLayout = layout.findViewById(R.id.refreshLayout);
+        ClassicsHeader header = new ClassicsHeader(context);
         refreshLayout.setRefreshHeader(header);
-        refreshLayout.enableRefresh();
+        refreshLayout.setEnableRefresh(true);
         // Pulling starts an asynchronous status query, and the state listener updates the empty
         // placeholder while the header moves.
         refreshLayout.setOnRefreshListener(new ConfigRefreshListener(

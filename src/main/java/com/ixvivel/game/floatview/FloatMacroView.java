@@ -31,7 +31,7 @@ import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.MouseConfig;
@@ -50,9 +50,8 @@ import minenex.GuideWindow;
 import app.minenex.MacroHelper;
 import app.minenex.MacroPoint;
 import app.minenex.OverlayManager;
-import refresh.MacroRefreshLayout;
-import refreshheader.MacroRefreshHeader;
-import refreshlistener.RefreshCallback;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import app.refresh.RefreshCallback;
 import uitext.TextViewHelper;
 
 /**
@@ -83,7 +82,7 @@ public final class FloatMacroView extends RelativeLayout {
     public LinearLayout importLayout;  // 导入视图
     public final TextView importEmptyText;
     public final MacroListAdapter macroAdapter;
-    public MacroRefreshLayout macroRefreshLayout;
+    public SmartRefreshLayout macroRefreshLayout;
     /**
      * Holds the list the import adapter shows, already narrowed by filterHeroName. null means
      * nothing has been loaded yet, and the adapter then reports zero items. Reload from GameConfig
@@ -436,8 +435,8 @@ public final class FloatMacroView extends RelativeLayout {
         importEmptyText.setVisibility(GONE);
 
         macroRefreshLayout = findViewById(R.id.refreshLayout);
-        macroRefreshLayout.setRefreshHeader(new MacroRefreshHeader(context));
-        macroRefreshLayout.initRefresh();
+        macroRefreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        macroRefreshLayout.setEnableLoadMore(false);
         macroRefreshLayout.setOnRefreshListener(new RefreshCallback() {
             //下拉刷新触发
             @Override
@@ -517,7 +516,7 @@ public final class FloatMacroView extends RelativeLayout {
                 RecyclerView list = layout.findViewById(R.id.recyclerView);
                 list.setAdapter(new HeroFilterAdapter(this, dialog, heroNames));
                 Context ctx1 = this.context;
-                list.setLayoutManager(new GridLayoutManager(5));
+                list.setLayoutManager(new GridLayoutManager(list.getContext(), 5));
             } else {
                 applyFilterHeroName(this, null);
             }
@@ -526,8 +525,8 @@ public final class FloatMacroView extends RelativeLayout {
         macroAdapter = new MacroListAdapter(context);
 
         RecyclerView list = findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(1));
-        list.addItemDecoration(new ub5Hu3bc_2(context));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext(), 1, false));
+        list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(macroAdapter);
 
         // This touches filterToggle, macroAdapter and importEmptyText, so it must run after all
