@@ -26,7 +26,6 @@ import app.shared.EffectMode;
 import app.shared.FeatureFlags;
 import codec.QrCodeDecoder;
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.AdbPoller;
 import com.ixvivel.game.device.DeviceNameNormalizer;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.KeyCodeTable;
@@ -43,7 +42,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.KeyUtils;
 import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.input.api.WeaponConfig;
-import core.ApiUrls;
+import app.core.ServerUrls;
 import filter.KalmanFilter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -505,7 +504,7 @@ public final class GameConfig {
                             keyBytes.add((byte) code);
                             // The connection is given the unshifted table code, not the value that
                             // went into keyBytes.
-                            PcConnection.getInstance().addKey(key.code);
+                            PcConnection.getInstance().sendKeyboardKey(key.code);
                         }
                     }
                 }
@@ -515,15 +514,15 @@ public final class GameConfig {
         // If the key list is still empty, no packet of any kind is sent.
         if (keyBytes.size() > 0) {
             InputClient client = InputClient.getInstance();
-            Point cursor = mc.getCursor();
+            Point cursor = mc.getOrigin();
             // The cursor is copied, so reassigning `point` never touches the binding's own cursor.
             Point point = new Point(cursor);
             // A virtual key is registered only for a single-key binding on a known device, and
             // only when the device simulates this mode.
             if (state != null && keyBytes.size() == 1) {
                 if (deviceService.getConfig(state.getName2()).isSimulated(mc.getMode())) {
-                    int simulatorDelay = mc.getStartX();
-                    // A start X of 0 means "unset" and falls back to the global simulator size.
+                    int simulatorDelay = mc.getLastY();
+                    // A simulator size (lastY) of 0 means "unset" and falls back to the global simulator size.
                     if (simulatorDelay == 0) {
                         simulatorDelay = GameSettings.getInstance().getSimulatorSize();
                     }
@@ -534,7 +533,7 @@ public final class GameConfig {
                     // The virtual key uses the primary cursor. Every later packet uses the
                     // alternate cursor instead once either of its coordinates is non-negative, so
                     // (-1, -1) keeps the primary.
-                    Point cursorAlt = mc.getCursorAlt();
+                    Point cursorAlt = mc.getCursor();
                     if (cursorAlt.x >= 0 || cursorAlt.y >= 0) {
                         point = new Point(cursorAlt);
                     }
@@ -544,7 +543,7 @@ public final class GameConfig {
             // A single key byte of 1 takes the joystick path, which ends by setting the joystick
             // region.
             if (keyBytes.size() == 1 && keyBytes.get(0) == 1) {
-                byte pickCode = KeyUtils.getKeyByte(flag, mc.getPressCodes());
+                byte pickCode = KeyUtils.getKeyByte(flag, mc.getProfileName());
                 float gain = mc.getGain();
                 // The gain is in dp. For example, 60dp at density 2.0 gives a radius of 120px.
                 int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, gain, context.getResources().getDisplayMetrics());
@@ -554,9 +553,9 @@ public final class GameConfig {
                 if (state != null) {
                     Device.DeviceConfig infoConfig = deviceService.getConfig(state.getName2());
                     if (infoConfig != null && infoConfig.isKeySupported("MOUSE")) {
-                        int mode = mc.getStepCount();
-                        // Step counts other than 0 or 1 send four zero navigate bytes and switch
-                        // to mouse navigation. A caption-alt key byte of 0 skips the extra 0x25
+                        int mode = mc.getActive();
+                        // Navigate modes other than 0 or 1 send four zero navigate bytes and switch
+                        // to mouse navigation. A caption key byte of 0 skips the extra 0x25
                         // profile.
                         if (mode != 0 && mode != 1) {
                             navigate.add((byte) 0);
@@ -564,9 +563,9 @@ public final class GameConfig {
                             navigate.add((byte) 0);
                             navigate.add((byte) 0);
 
-                            client.setNavigateByMouse(flag, mc.getDragMode(), true);
+                            client.setNavigateByMouse(flag, mc.getMaxTicks(), true);
 
-                            String pickName = mc.getCaptionAlt();
+                            String pickName = mc.getCaption();
                             byte aimByte = KeyUtils.getKeyByte(flag, pickName);
                             if (aimByte != 0) {
                                 ArrayList<java.lang.Byte> pickGroup = new ArrayList<>();
@@ -576,7 +575,7 @@ public final class GameConfig {
                         } else {
                             // A null name becomes byte 0, so the navigate list always has one
                             // entry per name.
-                            String[] names = infoConfig.getNavigateKeyNames(mode);
+                            List<String> names = infoConfig.getNavigateKeyNames(mode);
                             for (String name : names) {
                                 byte left = (null == name) ? 0 : KeyUtils.getKeyByte(flag, name);
                                 navigate.add(left);
@@ -613,11 +612,11 @@ public final class GameConfig {
 
                 // The selected index is stored before the touch packet is sent.
                 GameConfig.getInstance().setSelectedIndex(offsetType);
-                int bottomInset = mc.getDragLimit();
-                // Only a drag limit of exactly 1 enables auto move.
+                int bottomInset = mc.getMinTicks();
+                // Only a keep-pressing mode (minTicks) of exactly 1 enables auto move.
                 boolean enableAutoMove = (bottomInset == 1);
                 // The width is cast to a byte, so values above 255 lose their high bits.
-                client.sendTouchPacket(flag, keyBytes, point, radius, (byte) mc.getDelayAlt(),
+                client.sendTouchPacket(flag, keyBytes, point, radius, (byte) mc.getPace(),
                         (byte) mc.getWait(), groupHint, (byte) mc.getWidth(), navigate, enableAutoMove);
 
                 int padding = radius;
@@ -627,9 +626,9 @@ public final class GameConfig {
                 // For example, point (300, 500) with radius 120 gives Rect(180, 380, 420, 620).
                 client.setJoyStickRegion(new Rect(centerX - padding, centerY - padding, centerX + padding, centerY + padding));
             } else {
-                // Smoothing selects the packet family: 0 for key actions, 1 for a swipe, 2 for an
+                // The state selects the packet family: 0 for key actions, 1 for a swipe, 2 for an
                 // effect macro. Any other value sends only the macro events at the end.
-                int action = mc.getSmoothing();
+                int action = mc.getState();
                 if (action == 0) {
                     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
@@ -645,29 +644,29 @@ public final class GameConfig {
                     // Lock flags 0 and 1 derive identical parameters and differ only in the
                     // selector. Flags 2–4 map to the same selector number and 5 maps to 7. Every
                     // other flag gets all-zero parameters with selector 0.
-                    int lockFlag = mc.getLockFlag();
+                    int lockFlag = mc.getAccel();
                     if (lockFlag == 0) {
                         // Integer division, so a delay of 250 gives 25 and a delay of 9 gives 0.
-                        position = (byte) (mc.getDelay() / 10);
-                        lockMode = (byte) mc.getAccel();
-                        modifierCode = (mc.getBufferSize() == 1) ? 1 : 0;
+                        position = (byte) (mc.getDeadzone() / 10);
+                        lockMode = (byte) mc.invert;
+                        modifierCode = (mc.getFlags() == 1) ? 1 : 0;
 
-                        verticalPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getVersion(), metrics);
+                        verticalPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.mask, metrics);
                         // The byte copy is clamped to 255 so it cannot wrap. The unclamped pixel
                         // value is still passed separately to the lock call.
                         flags = (verticalPixels > 0xFF) ? (byte) 0xFF : (byte) verticalPixels;
-                        settleDelay = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getState(), metrics);
-                        flagValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getHoldTicks(), metrics);
+                        settleDelay = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getCycle(), metrics);
+                        flagValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getTimeout(), metrics);
                         profileSelector = 0;
                     } else if (lockFlag == 1) {
-                        position = (byte) (mc.getDelay() / 10);
-                        lockMode = (byte) mc.getAccel();
-                        modifierCode = (mc.getBufferSize() == 1) ? 1 : 0;
+                        position = (byte) (mc.getDeadzone() / 10);
+                        lockMode = (byte) mc.invert;
+                        modifierCode = (mc.getFlags() == 1) ? 1 : 0;
 
-                        verticalPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getVersion(), metrics);
+                        verticalPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.mask, metrics);
                         flags = (verticalPixels > 0xFF) ? (byte) 0xFF : (byte) verticalPixels;
-                        settleDelay = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getState(), metrics);
-                        flagValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getHoldTicks(), metrics);
+                        settleDelay = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getCycle(), metrics);
+                        flagValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getTimeout(), metrics);
                         profileSelector = 1;
                     } else if (lockFlag == 2) {
                         position = 0;
@@ -718,27 +717,27 @@ public final class GameConfig {
 
                     // These extra profiles are sent only for lock flags 0 and 1.
                     if (lockFlag == 0 || lockFlag == 1) {
-                        if (mc.getDispatchMode() == 1) {
+                        if (mc.getLastTick() == 1) {
                             // The flash profile and its mouse callback always go out before the
                             // 0x0B profile. The same order is kept for lock flag 21 and for the
                             // primary key of byte 56.
-                            if (mc.getFlashState() == 1) {
+                            if (mc.getTickBias() == 1) {
                                 client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x1A, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                                 byte targetKey = keyBytes.get(0);
                                 PointF location_3 = new PointF(point.x, point.y);
                                 client.addCallMouse(false, flag, targetKey, location_3);
                             }
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x0B, (byte) (mc.getTouchMode() / 10), new ArrayList<>(), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x0B, (byte) (mc.getTickRate() / 10), new ArrayList<>(), (byte) deviceIndex);
                         }
-                        // An invert mode of 1 triggers both the 0x11 and the 0x10 profiles.
-                        if (mc.getHoldMode() == 1 || mc.getInvertMode() == 1) {
-                            client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x11, (byte) (mc.getHoldValue() / 10), new ArrayList<>(), (byte) deviceIndex);
+                        // A right drop (touchCount) of 1 triggers both the 0x11 and the 0x10 profiles.
+                        if (mc.getHoldTicks() == 1 || mc.getTouchCount() == 1) {
+                            client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x11, (byte) (mc.getHoldLimit() / 10), new ArrayList<>(), (byte) deviceIndex);
                         }
 
-                        if (mc.getContrastMode() == 1 || mc.getInvertMode() == 1 || mc.getReverseMode() == 1) {
-                            client.sendProfile(flag, keyBytes, (byte) mc.getSlotMode(), (byte) 0x10, (byte) (mc.getContrastValue() / 10), new ArrayList<>(), (byte) deviceIndex);
+                        if (mc.getHoldMode() == 1 || mc.getTouchCount() == 1 || mc.getSmoothing() == 1) {
+                            client.sendProfile(flag, keyBytes, (byte) mc.getHoldCount(), (byte) 0x10, (byte) (mc.getHoldDelay() / 10), new ArrayList<>(), (byte) deviceIndex);
                         }
-                        if (mc.getBlurMode() == 1) {
+                        if (mc.getDragLimit() == 1) {
                             client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x28, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                         }
                     }
@@ -748,7 +747,7 @@ public final class GameConfig {
                     if (lockFlag == 5) {
                         // Lock flag 5 never reaches the mouse-lock call. Its click key is also
                         // registered after the key-specific setup further down.
-                        client.sendMouseClick(flag, keyBytes, point, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getSightRect(), context.getResources().getDisplayMetrics()), (byte) mc.getPinchIntensity(), (byte) mc.getRadius(), buildKeyList(mc), (byte) deviceIndex);
+                        client.sendMouseClick(flag, keyBytes, point, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getDpi(), context.getResources().getDisplayMetrics()), (byte) mc.getScrollSpeed(), (byte) mc.getSensitivity(), buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 6 || lockFlag == 24 || lockFlag == 25 || lockFlag == 7 || lockFlag == 8 || lockFlag == 10 || lockFlag == 11 || lockFlag == 12) {
                         if (lockFlag == 6) {
                             client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x04, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
@@ -771,11 +770,11 @@ public final class GameConfig {
                             // Tap mode 0 sends the 0x07/0x08 pair and tap mode 1 sends 0x19. Any
                             // other tap mode stores the tap config and sends 0x2A for a group
                             // holding byte 19 rather than this binding's keys.
-                            if (mc.getTapMode() == 0) {
+                            if (mc.getCount() == 0) {
                                 client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x07, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
                                 client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x08, (byte) navigateCode, new ArrayList<>(), (byte) deviceIndex);
-                            } else if (mc.getTapMode() != 1) {
-                                client.setTapConfig(flag, keyBytes.get(0), mc.getTapConfig());
+                            } else if (mc.getCount() != 1) {
+                                client.setTapConfig(flag, keyBytes.get(0), mc.getRepeatLimit());
                                 ArrayList<java.lang.Byte> tapGroup = new ArrayList<>();
                                 tapGroup.add((byte) 19);
                                 client.sendProfile(flag, tapGroup, (byte) 2, (byte) 0x2A, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
@@ -794,7 +793,7 @@ public final class GameConfig {
                         // and y 2000 give min(600, 400) = 400.
                         byte destId = (byte) deviceIndex;
                         client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x1B, (byte) 0, buildKeyList(mc), destId);
-                        if (mc.getSwipeEnabled() == 1) {
+                        if (mc.getSlotBias() == 1) {
                             int quarter = client.getWidth() / 4;
                             int distance = quarter > client.getWidth() - point.y ? client.getWidth() - point.y : quarter;
                             client.sendSwipe(flag, keyBytes, point, (byte) 4, distance, (byte) 30, (byte) 0, buildKeyList(mc), destId);
@@ -804,7 +803,7 @@ public final class GameConfig {
                         // give min(600, 300) = 300.
                         byte destId = (byte) deviceIndex;
                         client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x1C, (byte) 0, buildKeyList(mc), destId);
-                        if (mc.getSwipeEnabled() == 1) {
+                        if (mc.getSlotBias() == 1) {
                             int quarter = client.getWidth() / 4;
                             int y = point.y;
                             int distance = quarter > y ? y : quarter;
@@ -825,7 +824,7 @@ public final class GameConfig {
                     } else if (lockFlag == 21) {
                         // The press (slot 2) carries the key list, while the matching 0x0B release
                         // (slot 3) is sent with an empty list.
-                        if (mc.getFlashState() == 1) {
+                        if (mc.getTickBias() == 1) {
                             client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x1A, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                             byte targetKey_4 = keyBytes.get(0);
                             PointF location_4 = new PointF(point.x, point.y);
@@ -839,22 +838,22 @@ public final class GameConfig {
                         client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x24, (byte) 0, buildKeyList(mc), (byte) deviceIndex);
 
                         if (keyBytes.size() == 1) {
-                            client.mobaCancel(-1, keyBytes.get(0), mc.getCursor());
+                            client.mobaCancel(-1, keyBytes.get(0), mc.getOrigin());
                         } else {
-                            client.mobaCancel(-1, 0, mc.getCursor());
+                            client.mobaCancel(-1, 0, mc.getOrigin());
                         }
                     } else if (lockFlag == 30) {
                         // The repeat value is cast to a byte and sent unchanged in both the press
                         // and the release.
-                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x31, (byte) mc.getRepeatValue(), buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x31, (byte) mc.getSlotRate(), buildKeyList(mc), (byte) deviceIndex);
 
-                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x32, (byte) mc.getRepeatValue(), buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x32, (byte) mc.getSlotRate(), buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 27) {
                         // 虚拟组合键
                         try {
                             // The names hold a JSON array of [modifier, key]. Fewer than two
                             // entries sends nothing, and a parse error is only logged.
-                            String modifierAndKey = mc.getPressNames();
+                            String modifierAndKey = mc.getDragLabel();
                             JSONArray jsonArray = new JSONArray(modifierAndKey);
                             if (jsonArray.length() >= 2) {
                                 KeyCodeTable instance = KeyCodeTable.getInstance();
@@ -897,18 +896,18 @@ public final class GameConfig {
                         // must hold at least five entries.
                         int[] pressCodeArray = new int[5];
                         for (int i = 0; i < 5; i++) {
-                            mc.loadPressCounts();
-                            pressCodeArray[i] = mc.pressCounts[i];
+                            mc.resetSlotTicks();
+                            pressCodeArray[i] = mc.slotTicks[i];
                         }
                         byte[] pressKeyArray = new byte[5];
                         for (int i = 0; i < 5; i++) {
-                            mc.loadPressNames();
-                            pressKeyArray[i] = KeyUtils.getKeyByte(flag, mc.pressKeyNames[i]);
+                            mc.ensureSlotNames();
+                            pressKeyArray[i] = KeyUtils.getKeyByte(flag, mc.slotNames[i]);
                         }
                         byte[] openOperationsArray = new byte[5];
                         for (int i = 0; i < 5; i++) {
-                            mc.loadHoldPresses();
-                            int oper = mc.holdPresses[i];
+                            mc.ensureSlotCodes();
+                            int oper = mc.slotCodes[i];
                             // Every negative hold press is sent as -1, not as its own truncated
                             // value.
                             if (oper < 0) {
@@ -920,38 +919,38 @@ public final class GameConfig {
                         ArrayList<int[][]> blocksList = new ArrayList<>();
                         for (int i = 0; i < 5; i++) {
                             JsonMapper mapper = new JsonMapper();
-                            mc.loadPressKeys();
-                            String rowJson = mc.pressKeyJson[i];
+                            mc.resetSlotNames();
+                            String rowJson = mc.slotLabels[i];
                             // Each slot's JSON row is parsed into an int[][]. The block list keeps
                             // slot order, with exactly five entries.
                             blocksList.add((int[][]) mapper.parse(int[][].class, rowJson));
                         }
 
-                        client.sendSimulatorConfig(flag, keyBytes, KeyUtils.getKeyByte(flag, mc.getPressName()),
+                        client.sendSimulatorConfig(flag, keyBytes, KeyUtils.getKeyByte(flag, mc.getDragName()),
                                 pressCodeArray, pressKeyArray, openOperationsArray, blocksList,
-                                mc.getTouchCount() == 1, (byte) mc.getWheelRate(),
-                                KeyUtils.getKeyByte(flag, mc.getWheelKeyName()), mc.getWheelHold() == 1,
-                                mc.getReleaseFlag() == 1);
+                                mc.getSlotMode() == 1, (byte) mc.getSlotCount(),
+                                KeyUtils.getKeyByte(flag, mc.getSlotText()), mc.getSlotIndex() == 1,
+                                mc.getDragCount() == 1);
                     } else if (lockFlag == 29) {
                         // A mouse2 device gets key-layout packets and other devices get 0x36
                         // profiles. An axis step of 9 adds the slot-3 packet in both cases.
                         if (state != null && state.isMouse2()) {
-                            if (mc.getAxisStep() == 9) {
+                            if (mc.getSlotFlag() == 9) {
                                 // With axis step 9 the slot limit is scaled down by 100. For
                                 // example, 2500 is sent as 25. Otherwise it is sent raw and
                                 // truncated to a byte.
-                                client.sendKeyLayout(flag, keyBytes, (byte) 0x02, (byte) mc.getAxisStep(), (byte) (mc.getSlotLimit() / 100));
-                                client.sendKeyLayout(flag, keyBytes, (byte) 0x03, (byte) mc.getAxisStep(), (byte) 0);
+                                client.sendKeyLayout(flag, keyBytes, (byte) 0x02, (byte) mc.getSlotFlag(), (byte) (mc.getSlotLimit() / 100));
+                                client.sendKeyLayout(flag, keyBytes, (byte) 0x03, (byte) mc.getSlotFlag(), (byte) 0);
                             } else {
-                                client.sendKeyLayout(flag, keyBytes, (byte) 0x02, (byte) mc.getAxisStep(), (byte) mc.getSlotLimit());
+                                client.sendKeyLayout(flag, keyBytes, (byte) 0x02, (byte) mc.getSlotFlag(), (byte) mc.getSlotLimit());
                             }
                         } else {
-                            if (mc.getAxisStep() == 9) {
-                                client.sendProfile(flag, keyBytes, (byte) 0x02, (byte) 0x36, (byte) mc.getAxisStep(), buildKeyList(mc), (byte) deviceIndex);
+                            if (mc.getSlotFlag() == 9) {
+                                client.sendProfile(flag, keyBytes, (byte) 0x02, (byte) 0x36, (byte) mc.getSlotFlag(), buildKeyList(mc), (byte) deviceIndex);
 
-                                client.sendProfile(flag, keyBytes, (byte) 0x03, (byte) 0x36, (byte) mc.getAxisStep(), buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 0x03, (byte) 0x36, (byte) mc.getSlotFlag(), buildKeyList(mc), (byte) deviceIndex);
                             } else {
-                                client.sendProfile(flag, keyBytes, (byte) 0x02, (byte) 0x36, (byte) mc.getAxisStep(), buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 0x02, (byte) 0x36, (byte) mc.getSlotFlag(), buildKeyList(mc), (byte) deviceIndex);
                             }
                         }
                     } else {
@@ -960,14 +959,14 @@ public final class GameConfig {
                         // hold count 0 uses the caption key. Any other hold count registers the
                         // binding with the weapon detector under this flag and sends 0. A press
                         // count other than 1 always sends 0.
-                        if (mc.getPressCount() == 1) {
-                            if (mc.getHoldCount() == 1) {
+                        if (mc.getThreshold() == 1) {
+                            if (mc.getLevel() == 1) {
                                 pressKey = keyBytes.get(0);
-                            } else if (mc.getHoldCount() != 0) {
+                            } else if (mc.getLevel() != 0) {
                                 WeaponDetectorClient.getInstance().callbackMap.put(flag, mc);
                                 pressKey = 0x0;
                             } else {
-                                pressKey = KeyUtils.getKeyByte(flag, mc.getCaption());
+                                pressKey = KeyUtils.getKeyByte(flag, mc.getScriptName());
                             }
                         } else {
                             pressKey = 0x0;
@@ -1002,11 +1001,11 @@ public final class GameConfig {
                     // Key-specific setup for bytes 56 and 57 runs after the lock-flag packets,
                     // whatever the lock flag is. A key name that resolves to 0 skips its profiles.
                     if (keyBytes.size() == 1 && keyBytes.get(0) == 56) {
-                        byte primaryKey = KeyUtils.getKeyByte(flag, mc.getPrimaryKeyName());
+                        byte primaryKey = KeyUtils.getKeyByte(flag, mc.getPressCodes());
                         if (primaryKey != 0) {
                             ArrayList<java.lang.Byte> group = new ArrayList<>();
                             group.add(primaryKey);
-                            if (mc.getFlashState() == 1) {
+                            if (mc.getTickBias() == 1) {
                                 client.sendProfile(flag, group, (byte) 2, (byte) 0x1A, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                                 byte targetKey = group.get(0);
                                 PointF location = new PointF(point.x, point.y);
@@ -1014,14 +1013,14 @@ public final class GameConfig {
                             }
                             client.sendProfile(flag, group, (byte) 2, (byte) 0x0B, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                         }
-                        byte secondaryKey = KeyUtils.getKeyByte(flag, mc.getSecondaryKeyName());
+                        byte secondaryKey = KeyUtils.getKeyByte(flag, mc.getAxisName());
                         if (secondaryKey != 0) {
                             ArrayList<java.lang.Byte> group = new ArrayList<>();
                             group.add(secondaryKey);
                             client.sendProfile(flag, group, (byte) 2, (byte) 0x1D, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                             client.sendProfile(flag, group, (byte) 3, (byte) 0x1E, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                         }
-                        byte tertiaryKey = KeyUtils.getKeyByte(flag, mc.getTertiaryKeyName());
+                        byte tertiaryKey = KeyUtils.getKeyByte(flag, mc.getWheelName());
                         if (tertiaryKey != 0) {
                             ArrayList<java.lang.Byte> group = new ArrayList<>();
                             group.add(tertiaryKey);
@@ -1030,14 +1029,14 @@ public final class GameConfig {
                         }
                         // Axis inversion and the mouse region are always set for byte 56, even
                         // when none of the three extra keys resolve.
-                        client.setAxisInvert(flag, mc.getHorizontalFlag() == 1, mc.getVerticalFlag() == 1);
+                        client.setAxisInvert(flag, mc.getAxisInvert() == 1, mc.getAxisScale() == 1);
                         Rect region;
                         // With regions disabled, null is passed to clear any region. An enabled
                         // region with zero width or height is replaced by the screen inset by
                         // 10dp. For example, at density 3.0 on a 1080 × 2400 screen this gives
                         // Rect(30, 30, 1050, 2370).
-                        if (mc.getRegionEnabled() == 1) {
-                            region = mc.getRegion();
+                        if (mc.getTouchMode() == 1) {
+                            region = mc.getTouchBounds();
                             if (region.width() == 0 || region.height() == 0) {
                                 // empty region: use the whole screen minus a 10dp margin
                                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F,
@@ -1049,9 +1048,9 @@ public final class GameConfig {
                         }
                         client.setMouseRegion(region);
                         // The same sensitivity is used for both axes.
-                        client.setMouseSpeed(flag, mc.getSensitivity(), mc.getSensitivity(), mc.getAcceleration(), mc.getDeadZone(), point);
+                        client.setMouseSpeed(flag, mc.getPressCount(), mc.getPressCount(), mc.getPressNames(), mc.getPressMode(), point);
                     } else if (keyBytes.size() == 1 && keyBytes.get(0) == 57) {
-                        byte wheelKey = KeyUtils.getKeyByte(flag, mc.getWheelKey());
+                        byte wheelKey = KeyUtils.getKeyByte(flag, mc.getTouchName());
                         if (wheelKey != 0) {
                             ArrayList<java.lang.Byte> group = new ArrayList<>();
                             group.add(wheelKey);
@@ -1059,18 +1058,18 @@ public final class GameConfig {
                             client.sendProfile(flag, group, (byte) 0x03, (byte) 0x0D, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
                         }
                         // The wheel factor is set even when no wheel key resolves.
-                        client.setWheelFactor(flag, mc.getWheelSpeed());
+                        client.setWheelFactor(flag, mc.getTouchSlots());
                     }
                     if (lockFlag == 5) {
                         client.addClickKey(keyBytes.get(0), flag);
                     }
                     if (lockFlag == 9) {
                         // The link span is in dp and converted to pixels before sending.
-                        client.addMouseLink(flag, keyBytes.get(0), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getSpan(), metrics));
+                        client.addMouseLink(flag, keyBytes.get(0), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getAxisStep(), metrics));
                     }
                     if (lockFlag == 22) {
-                        client.addMouseTargeted(flag, keyBytes.get(0), mc.getStepCountAlt(), mc.getTargetEnabled() == 1, mc.getWheelCountAlt() == 1, mc.getPressTime());
-                        if (mc.getTargetEnabled() == 1) {
+                        client.addMouseTargeted(flag, keyBytes.get(0), mc.getWheelRate(), mc.getWheelStep() == 1, mc.getWheelMode() == 1, mc.getWheelCount());
+                        if (mc.getWheelStep() == 1) {
                             // The 0x22 profile is only sent when targeting is enabled, but the
                             // targeted mouse is registered either way.
                             client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x22, (byte) 0, new ArrayList<>(), (byte) deviceIndex);
@@ -1080,11 +1079,11 @@ public final class GameConfig {
                     // Directions 1–7 map to codes 4, 6, 2, 7, 1, 5, 3, and anything else maps to
                     // 0. The macro swipe sub-types below use the same table and must stay in step
                     // with it.
-                    int swipeDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getSwipeDistance(),
+                    int swipeDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getFade(),
                             context.getResources().getDisplayMetrics());
-                    byte swipeSpeed = (byte) mc.getSwipeSpeed();
-                    byte swipeDelay = (byte) mc.getSwipeDelay();
-                    int direction = mc.getSwipeDirection();
+                    byte swipeSpeed = (byte) mc.getRadius();
+                    byte swipeDelay = (byte) mc.getLockFlag();
+                    int direction = mc.getCurve();
                     int directionCode;
                     if (direction == 1) {
                         directionCode = 4;
@@ -1105,12 +1104,12 @@ public final class GameConfig {
                     }
                     client.sendSwipe(flag, keyBytes, point, (byte) directionCode, swipeDistance, swipeSpeed, swipeDelay, buildKeyList(mc), (byte) deviceIndex);
                 } else if (action == 2) {
-                    byte pickCode_5 = KeyUtils.getKeyByte(flag, mc.getBindName());
+                    byte pickCode_5 = KeyUtils.getKeyByte(flag, mc.bindName);
                     byte randomCode_5 = KeyUtils.getKeyByte(flag, mc.getMacroTitle());
                     ArrayList<EffectMode.Effect> effects = new ArrayList<>();
 
                     // Anchors 1–5 pass through unchanged, and any other value is sent as 0.
-                    int scrollMode_5 = mc.getAnchor();
+                    int scrollMode_5 = mc.anchor;
                     byte modeCode_5 = 0;
                     if (scrollMode_5 == 1) {
                         modeCode_5 = 1;
@@ -1148,7 +1147,7 @@ public final class GameConfig {
                                     effect.value = 0;
                                 } else {
                                     effect.value = 7;
-                                    effect.amount = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, point_6.getSize(),
+                                    effect.amount = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, point_6.offsetX,
                                             context.getResources().getDisplayMetrics());
                                     effect.delay = point_6.getDelay();
                                 }
@@ -1178,10 +1177,10 @@ public final class GameConfig {
                                         context.getResources().getDisplayMetrics());
                             } else if (type == 2) {
                                 effect.mode = 22;
-                                if (point_6.getWidthCode() == 0x200) {
+                                if (point_6.swipeX == 0x200) {
                                     effect.keyCode = point_6.getPressTime();
                                     effect.subMode = 2;
-                                } else if (point_6.getWidthCode() == 0x20A) {
+                                } else if (point_6.swipeX == 0x20A) {
                                     effect.keyCode = point_6.getPressTime();
                                     effect.subMode = 3;
                                 } else {
@@ -1196,9 +1195,9 @@ public final class GameConfig {
                                     }
                                     // Only width code 0x100 gives key mode 0, and every other code
                                     // gives 2. The key delay is set for all type-2 steps.
-                                    effect.keyMode = (point_6.getWidthCode() != 0x100) ? 2 : 0;
+                                    effect.keyMode = (point_6.swipeX != 0x100) ? 2 : 0;
                                 }
-                                effect.keyDelay = point_6.getKeyDelay();
+                                effect.keyDelay = point_6.swipeY;
                             }
 
                             WeaponDetectorClient detector = WeaponDetectorClient.getInstance();
@@ -1313,7 +1312,7 @@ public final class GameConfig {
                 // Macro events are sent after the main packets for every action value. Mode 31
                 // reuses 0x10 and mode 32 reuses 0x11, each with the limit divided by 10. Other
                 // modes and null entries are ignored.
-                List list_1 = mc.getMacroEvents();
+                List list_1 = mc.getEvents();
                 if (list_1 != null) {
                     for (int m = 0; m < list_1.size(); m++) {
                         KeyMappingItem keyConfig_1 = (KeyMappingItem) list_1.get(m);
@@ -3560,7 +3559,7 @@ public final class GameConfig {
         // mcfg is only non-null when dev was found, so dev can be dereferenced safely inside this
         // block.
         if (mcfg != null) {
-            AdbPoller ap = AdbPoller.getInstance();
+            InputClient ap = InputClient.getInstance();
             byte key = KeyUtils.getKeyByte(id, mcfg.profileName);
             // gain is treated as density-independent pixels and converted to physical pixels; for
             // example, 50 dp at density 2.0 gives a radius of 100.
@@ -4076,7 +4075,7 @@ public final class GameConfig {
             InputClient client = InputClient.getInstance();
             new DownloadMacroTask(context, this, packageName)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{ApiUrls.macroUrl(client.deviceId, client.deviceToken, packageName, false, null, false)});
+                    new String[]{ServerUrls.macroUrl(client.screenWidth, client.screenHeight, packageName, false, null, false)});
         }
     }
 
@@ -4095,7 +4094,7 @@ public final class GameConfig {
             InputClient client = InputClient.getInstance();
             new DownloadConfigTask(context, this, query)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{ApiUrls.configUrl(context, null, client.deviceId, client.deviceToken, query, false, null, false,
+                    new String[]{ServerUrls.configUrl(context, null, client.screenWidth, client.screenHeight, query, false, null, false,
                     false)});
             return true;
         }
@@ -4240,7 +4239,7 @@ public final class GameConfig {
                 changed = true;
                 downloadCallback = callback;
                 ConfigUploadTask task = new ConfigUploadTask(this);
-                String url = NetworkUtil.ServerUrls.configUrl(context, tool, screen.screenWidth, screen.screenHeight,
+                String url = ServerUrls.configUrl(context, tool, screen.screenWidth, screen.screenHeight,
                         packageName, autoLoad, null, obfuscate, checkDuplicate);
                 AccountManager account = AccountManager.getInstance();
                 task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
@@ -4306,7 +4305,7 @@ public final class GameConfig {
                 dirty = true;
                 listener = callback;
                 MacroUploadTask task = new MacroUploadTask(this);
-                String url = NetworkUtil.ServerUrls.macroUrl(screen.screenWidth, screen.screenHeight,
+                String url = ServerUrls.macroUrl(screen.screenWidth, screen.screenHeight,
                         packageName, autoLoad, null, obfuscate);
                 AccountManager account = AccountManager.getInstance();
                 task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
@@ -4326,9 +4325,9 @@ public final class GameConfig {
      */
     public final void loadConfigs() {
         try {
-            NetworkUtil.DownloadStore store = NetworkUtil.DownloadStore.getInstance();
+            FileStorage store = FileStorage.getInstance();
             InputStream stream = null;
-            File dir = store.getFile(null);
+            File dir = store.configFile(null);
             if (!dir.exists() && !dir.mkdirs()) {
                 AppUtils.logMessage("cannot create download config directory");
             }
@@ -4336,7 +4335,7 @@ public final class GameConfig {
 
             // Favorite md5 list
             try {
-                File favoriteFile = store.getFile("favorite.cfg");
+                File favoriteFile = store.configFile("favorite.cfg");
                 if (favoriteFile.exists()) {
                     stream = new FileInputStream(favoriteFile);
                     byte[] bytes = new byte[stream.available()];
@@ -4362,7 +4361,7 @@ public final class GameConfig {
 
             // Default configs
             try {
-                File defaultFile = store.getFile("default.c");
+                File defaultFile = store.configFile("default.c");
                 if (defaultFile.exists()) {
                     stream = new FileInputStream(defaultFile);
                     byte[] bytes = new byte[stream.available()];
@@ -4439,7 +4438,7 @@ public final class GameConfig {
             }
 
             // Saved configs, keyed by file name without its extension
-            File savedDir = store.getFile("saved");
+            File savedDir = store.configFile("saved");
             if (!savedDir.exists() && !savedDir.mkdirs()) {
                 AppUtils.logMessage("cannot create saved config directory");
             }
