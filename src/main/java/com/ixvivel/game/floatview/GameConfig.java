@@ -219,7 +219,7 @@ public final class GameConfig {
      */
     public static ArrayList parseKeyList(String text) {
         try {
-            JsonStream.TokenReader jsonReader = new JsonStream.TokenReader(new StringReader(text));
+            JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(text));
             // Lenient mode accepts input that strict JSON parsing would reject.
             jsonReader.lenient = true;
             ArrayList keyList = new ArrayList();
@@ -427,7 +427,7 @@ public final class GameConfig {
      */
     public static MouseConfig parseKeyBinding(String text) {
         try {
-            JsonStream.TokenReader jsonReader = new JsonStream.TokenReader(new StringReader(text));
+            JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(text));
             jsonReader.lenient = true;
             MouseConfig mouseConfig = new MouseConfig();
             mouseConfig.state = 2;

@@ -321,7 +321,7 @@ public final class AppUtils {
             if (configId >= 0) {
                 ArrayList<MouseConfig> mouseConfigs = database.loadKeyInfosByConfig(configId);
                 for (MouseConfig mouseConfig : mouseConfigs) {
-                    if (mouseConfig.mouseAccel == 25) {
+                    if (mouseConfig.accel == 25) {
                         return true;
                     }
                 }
