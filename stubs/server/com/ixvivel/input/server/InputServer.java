@@ -71,6 +71,8 @@ public final class InputServer {
     public final Map<Integer, Object[]> devices = new HashMap<>();
     /** The last command of each kind that each device got: id to (command code to command). */
     public final Map<Integer, Map<Integer, CommandPacket>> deviceCommands = new HashMap<>();
+    /** The key mappings each device has (profiles, touches, swipes, regions...), in the order sent. */
+    public final Map<Integer, List<CommandPacket>> mappings = new HashMap<>();
 
     // state that the broadcasts carry
     public String topApp = "";
@@ -257,6 +259,9 @@ public final class InputServer {
                 broadcastDeviceState(command.deviceId);
                 return new CommandPacket(command.command, command.deviceId, new int[]{(Integer) device[0]}, null, (String) device[1]);
             case InputClient.CMD_RESET_TOUCH:
+                // the device's mappings are dropped; the key name is kept below
+                mappings.remove(command.deviceId);
+                // fall through
             case InputClient.CMD_WRITE_DEVICE:
             case InputClient.CMD_WRITE_RELAY:
             case InputClient.CMD_FAN_SPEED:
@@ -270,6 +275,14 @@ public final class InputServer {
                 commands.put(command.command, command);
                 return new CommandPacket(command.command, command.deviceId, commands.get(command.command).values, null, null);
             default:
+                if (command.command >= InputClient.CMD_PROFILE && command.command <= InputClient.CMD_REFRESH_MOUSE_LINK) {
+                    List<CommandPacket> list = mappings.get(command.deviceId);
+                    if (list == null) {
+                        mappings.put(command.deviceId, list = new ArrayList<>());
+                    }
+                    list.add(command);
+                    return new CommandPacket(command.command, command.deviceId, new int[]{list.size()}, null, null);
+                }
                 // a command this stand-in does not know: no values
                 return new CommandPacket(command.command, command.deviceId, null, null, "unknown command");
         }
@@ -296,6 +309,11 @@ public final class InputServer {
 
     public synchronized Object getParam(String key) {
         return params.get(key);
+    }
+
+    public synchronized List<CommandPacket> getMappings(int deviceId) {
+        List<CommandPacket> list = mappings.get(deviceId);
+        return list != null ? new ArrayList<>(list) : new ArrayList<CommandPacket>();
     }
 
     public synchronized List<int[]> getTouches() {

@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -15,11 +18,14 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
 import io.vallelia.adb.AdbServiceDiscovery;
@@ -63,6 +69,23 @@ public final class InputClient {
     public static final int CMD_LIGHT = 15;
     public static final int CMD_DEBUG_COMMAND = 16;
     public static final int CMD_MOUSE_REGIONS = 17;
+    // key mapping: what the server does with a device's keys
+    public static final int CMD_PROFILE = 18;
+    public static final int CMD_TOUCH_PACKET = 19;
+    public static final int CMD_SWIPE = 20;
+    public static final int CMD_KEY_LAYOUT = 21;
+    public static final int CMD_MOUSE_CLICK = 22;
+    public static final int CMD_MOUSE_LOCK = 23;
+    public static final int CMD_MOUSE_MAPPING = 24;
+    public static final int CMD_JOYSTICK_REGION = 25;
+    public static final int CMD_MOUSE_REGION = 26;
+    public static final int CMD_DPAD_MODE = 27;
+    public static final int CMD_CLICK_KEY = 28;
+    public static final int CMD_MOUSE_LINK = 29;
+    public static final int CMD_VIRTUAL = 30;
+    public static final int CMD_CALL_MOUSE = 31;
+    public static final int CMD_MOBA_CANCEL = 32;
+    public static final int CMD_REFRESH_MOUSE_LINK = 33;
 
     /** Ping interval while connected, and the delay of the next connect after a failed one. */
     public static final long POLL_INTERVAL = 2000;
@@ -403,6 +426,121 @@ public final class InputClient {
         return command(CMD_MOUSE_REGIONS, id, values, null, null) != null;
     }
 
+    /**
+     * Maps keys of device id: the key bytes, the kind (2: press group, 3: release group), the
+     * action (0x17: report the keys back), its parameter, the key list and the device index.
+     */
+    public boolean sendProfile(int id, List<?> keyBytes, byte kind, byte action, byte param, List<?> keyList, byte deviceIndex) {
+        return mapping(CMD_PROFILE, id, keyBytes, kind, action, param, keyList, deviceIndex);
+    }
+
+    public boolean sendTouchPacket(int id, List<Byte> keyBytes, Point point, int radius, byte delay, byte wait, byte key, byte width, ArrayList<Byte> directionKeys, boolean minTicks) {
+        return mapping(CMD_TOUCH_PACKET, id, keyBytes, point, radius, delay, wait, key, width, directionKeys, minTicks);
+    }
+
+    public boolean sendSwipe(int id, List<Byte> keyBytes, Point point, byte direction, int distance, byte speed, byte delay, ArrayList<?> keyList, byte deviceIndex) {
+        return mapping(CMD_SWIPE, id, keyBytes, point, direction, distance, speed, delay, keyList, deviceIndex);
+    }
+
+    public boolean sendKeyLayout(int id, List<Byte> keyBytes, byte layout, byte step, byte limit) {
+        return mapping(CMD_KEY_LAYOUT, id, keyBytes, layout, step, limit);
+    }
+
+    public boolean sendMouseClick(int id, List<Byte> keyBytes, Point point, int sight, byte pinch, byte radius, ArrayList<?> keyList, byte deviceIndex) {
+        return mapping(CMD_MOUSE_CLICK, id, keyBytes, point, sight, pinch, radius, keyList, deviceIndex);
+    }
+
+    public boolean sendMouseLock(int id, List<Byte> keyBytes, Point point, byte profile, byte position, byte lockMode, byte a, byte b, byte c, ArrayList<?> keyList, byte deviceIndex, int x, int y, int z) {
+        return mapping(CMD_MOUSE_LOCK, id, keyBytes, point, profile, position, lockMode, a, b, c, keyList, deviceIndex, x, y, z);
+    }
+
+    public boolean sendMouseMapping(int id, List<Byte> keyBytes, byte a, byte b, byte c) {
+        return mapping(CMD_MOUSE_MAPPING, id, keyBytes, a, b, c);
+    }
+
+    public boolean setJoyStickRegion(Rect region) {
+        return mapping(CMD_JOYSTICK_REGION, -1, null, region);
+    }
+
+    public boolean setMouseRegion(Rect region) {
+        return mapping(CMD_MOUSE_REGION, -1, null, region);
+    }
+
+    public boolean setDPadMode(Rect region, boolean dpad) {
+        return mapping(CMD_DPAD_MODE, -1, null, region, dpad);
+    }
+
+    public boolean addClickKey(Byte key, int id) {
+        return mapping(CMD_CLICK_KEY, id, null, key);
+    }
+
+    public boolean addMouseLink(int id, Byte key, int span) {
+        return mapping(CMD_MOUSE_LINK, id, null, key, span);
+    }
+
+    public boolean addVirtual(int id, Byte key, int flags, int height, int width, Point point) {
+        return mapping(CMD_VIRTUAL, id, null, key, flags, height, width, point);
+    }
+
+    public boolean addCallMouse(boolean remove, int id, byte key, PointF location) {
+        return mapping(CMD_CALL_MOUSE, id, null, remove, key, location);
+    }
+
+    public boolean mobaCancel(int id, int key, Point cursor) {
+        return mapping(CMD_MOBA_CANCEL, id, null, key, cursor);
+    }
+
+    public boolean refreshMouseLink(int handle, int touchCircle) {
+        return mapping(CMD_REFRESH_MOUSE_LINK, -1, null, handle, touchCircle);
+    }
+
+    private boolean mapping(int code, int id, List<?> keyBytes, Object... parts) {
+        byte[] data = new byte[keyBytes != null ? keyBytes.size() : 0];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = ((Number) keyBytes.get(i)).byteValue();
+        }
+        ArrayList<Integer> values = new ArrayList<>();
+        pack(values, parts);
+        int[] array = new int[values.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = values.get(i);
+        }
+        return command(code, id, array, data, null) != null;
+    }
+
+    /** Flattens a command's arguments into ints: numbers, flags, points, rects, and lists with their size first. */
+    private static void pack(List<Integer> out, Object... parts) {
+        for (Object part : parts) {
+            if (part instanceof Number) {
+                out.add(((Number) part).intValue());
+            } else if (part instanceof Boolean) {
+                out.add((Boolean) part ? 1 : 0);
+            } else if (part instanceof Point) {
+                out.add(((Point) part).x);
+                out.add(((Point) part).y);
+            } else if (part instanceof PointF) {
+                out.add(Math.round(((PointF) part).x));
+                out.add(Math.round(((PointF) part).y));
+            } else if (part instanceof Rect) {
+                Rect rect = (Rect) part;
+                pack(out, rect.left, rect.top, rect.right, rect.bottom);
+            } else if (part instanceof List) {
+                out.add(((List<?>) part).size());
+                pack(out, ((List<?>) part).toArray());
+            } else if (part instanceof EffectMode.KeyAction) {
+                EffectMode.KeyAction action = (EffectMode.KeyAction) part;
+                pack(out, action.keyCode, action.point);
+            } else if (part instanceof EffectMode.Effect) {
+                EffectMode.Effect effect = (EffectMode.Effect) part;
+                pack(out, effect.position, effect.kind, effect.size, effect.mode, effect.subMode, effect.subType, effect.value,
+                        effect.amount, effect.delay, effect.span, effect.keyCode, effect.keyMode, effect.keyDelay);
+            } else {
+                // an absent point or list
+                out.add(0);
+            }
+        }
+    }
+
     /** Key mapping works: through the server in activate mode, through the app's own manager otherwise. */
     public boolean isKeymappingEnabled() {
         return !isActivateMode() || isActivated();
@@ -414,6 +552,15 @@ public final class InputClient {
 
     public int getMaxSize() {
         return Math.max(screenWidth, screenHeight);
+    }
+
+    /** The screen's short side, the x range of the server's touches. */
+    public int getWidth() {
+        return screenWidth;
+    }
+
+    public int getHeight() {
+        return screenHeight;
     }
 
     public int getScreenWidth() {
