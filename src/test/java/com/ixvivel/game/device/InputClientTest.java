@@ -18,6 +18,8 @@ import com.ixvivel.input.server.InputServer;
 import io.vallelia.adb.AdbServiceDiscovery;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -98,6 +100,18 @@ public class InputClientTest {
         assertEquals(1, client.sendTouchAt(3, 51, 0));
         assertEquals(2, client.sendTouchAt(3, 53, 0));
         assertArrayEquals(new int[]{3, 53, 0}, server.getTouches().get(1));
+    }
+
+    @Test
+    public void resetTouchNoneDropsTheDevicesMappings() throws Exception {
+        waitFor(client::isConnected, Duration.ZERO);
+        assertTrue(client.sendProfile(4, Arrays.asList((byte) 7), (byte) 2, (byte) 0x17, (byte) 0, new ArrayList<>(), (byte) 0));
+        assertTrue(client.sendProfile(5, Arrays.asList((byte) 7), (byte) 2, (byte) 0x17, (byte) 0, new ArrayList<>(), (byte) 0));
+        assertArrayEquals(new byte[]{7}, server.getMappings(4).get(0).data);
+
+        assertTrue(client.resetTouch(4, "NONE"));
+        assertEquals(0, server.getMappings(4).size());
+        assertEquals(1, server.getMappings(5).size());
     }
 
     @Test
