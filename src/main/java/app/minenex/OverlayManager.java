@@ -3,7 +3,9 @@ package app.minenex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.PointF;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,13 @@ public final class OverlayManager {
 
     public Context context;
     public WindowManager windowManager;
+
+    /**
+     * An empty full-screen overlay window; where it sits on the screen is the origin of the
+     * overlay windows' coordinates, kept in touchPoint.
+     */
+    public View anchorView;
+    public PointF touchPoint;
 
     /** The message shown at the bottom of the screen. */
     public ToastView dotHolder;
@@ -40,9 +49,16 @@ public final class OverlayManager {
     }
 
     /**
-     * Called once at start; no overlay is shown until a game is in front.
+     * Called once at start: places the anchor window, whose screen position the overlays that
+     * follow a point (the mouse pointer) take as their origin.
      */
     public final void initOverlays() {
+        touchPoint = new PointF();
+        anchorView = new View(context);
+        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ScreenPositionListener(this));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+            addOverlay(anchorView, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false));
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 // RaApplication is not in the build yet; once it is, drop @Config and take both managers as its
@@ -57,6 +58,27 @@ public class OverlayManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(windows.getViews().isEmpty());
         assertNull(overlayManager.dotHolder);
+    }
+
+    /** At start, with the overlay permission, the anchor window of the overlays' origin is placed. */
+    @Test
+    public void initOverlaysPlacesAnchorWindow() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager.instance = null;
+        OverlayManager overlayManager = OverlayManager.getInstance();
+        overlayManager.context = context;
+        overlayManager.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+
+        overlayManager.initOverlays();
+
+        List<View> views = ((ShadowWindowManagerImpl) shadowOf(overlayManager.windowManager)).getViews();
+        assertEquals(1, views.size());
+        assertSame(overlayManager.anchorView, views.get(0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        assertEquals(0f, overlayManager.touchPoint.x, 0f);
     }
 
     /** The input server's weapon broadcast reaches the detector client the app registers. */

@@ -36,6 +36,8 @@ public final class WeaponDetectorClient {
     public static final String EXTRA_BAG_INDEX = "com.ixvivel.input.api.extra.BAG_INDEX";
     /** ACCESSORY_CHANGED: "s,b,g,m,sel,weaponId|s,b,g,m,sel,weaponId" for the two weapon slots. */
     public static final String EXTRA_ACCESSORY = "com.ixvivel.input.api.extra.ACCESSORY";
+    /** VIBRATE: sent when accessories are found on the bag screen, with the bag layout's horizontal shift. */
+    public static final String EXTRA_BAG_SHIFT = "com.ixvivel.input.api.extra.BAG_SHIFT";
 
     public static WeaponDetectorClient instance;
 
@@ -63,6 +65,9 @@ public final class WeaponDetectorClient {
     public int figureState;
     public int driverStatus;
     public String accessoryData;
+    public int bagShift;
+    /** Keys of the game's mapping grab the touches the detector watches. */
+    public boolean grabEnabled;
     public final ArrayList<Integer> continuousWeapons = new ArrayList<>();
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -107,6 +112,9 @@ public final class WeaponDetectorClient {
                     break;
                 case "ACCESSORY_CHANGED":
                     accessoryData = intent.getStringExtra(EXTRA_ACCESSORY);
+                    break;
+                case "VIBRATE":
+                    bagShift = (int) intent.getLongExtra(EXTRA_BAG_SHIFT, 0L);
                     break;
                 default:
                     break;
@@ -220,6 +228,21 @@ public final class WeaponDetectorClient {
 
     public final void setActive(boolean active) {
         this.active = active;
+    }
+
+    public final WeaponConfig.BagInfo[] getBagInfos() {
+        return bagInfos;
+    }
+
+    /**
+     * The horizontal shift of the bag layout the detector found; the bag slots' positions move by it.
+     */
+    public final int getShotMode() {
+        return bagShift;
+    }
+
+    public final void setGrabEnabled(boolean grabEnabled) {
+        this.grabEnabled = grabEnabled;
     }
 
     public final boolean hasPhoneInfo() {
