@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
+
+import app.core.VibrationHelper;
 
 import java.time.Duration;
 import java.util.List;
@@ -93,6 +96,8 @@ public class OverlayManagerTest {
         filter.addAction("com.ixvivel.input.api.action.WEAPON_CHANGED");
         filter.addAction("com.ixvivel.input.api.action.GAME_STATUS_CHANGED");
         context.registerReceiver(client.receiver, filter);
+        VibrationHelper.getInstance().vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        context.getSharedPreferences("ixvivel_pref", 0).edit().putBoolean("weapon_vibrate", true).putInt("vibrate_intensity", 30).commit();
         WeaponConfig config = new WeaponConfig();
         WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
         weapon.id = 12;
@@ -112,6 +117,7 @@ public class OverlayManagerTest {
         assertEquals(12, client.cachedIndex);
         assertTrue(client.active);
         assertEquals(0, client.gameStatus);
+        assertEquals(30, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("R", client.getWeaponShortName(client.currentWeapon));
         assertTrue(client.isContinuous(client.currentWeapon));
         client.setContinuous(12, false);

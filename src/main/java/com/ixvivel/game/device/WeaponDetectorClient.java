@@ -3,15 +3,19 @@ package com.ixvivel.game.device;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import app.core.VibrationHelper;
 
 /**
  * The app's side of weapon detection: keeps the detector's state that the input server reports
@@ -81,6 +85,9 @@ public final class WeaponDetectorClient {
                 case "WEAPON_CHANGED": {
                     int id = intent.getIntExtra(EXTRA_WEAPON_ID, -1);
                     int side = intent.getIntExtra(EXTRA_WEAPON_SIDE, 0);
+                    if (id >= 0 && id != currentWeapon) {
+                        vibrate(ctx, "weapon_vibrate", false);
+                    }
                     // The slot that reports a weapon holds the weapon in hand.
                     if (side == 0) {
                         cachedLeft = id;
@@ -115,12 +122,25 @@ public final class WeaponDetectorClient {
                     break;
                 case "VIBRATE":
                     bagShift = (int) intent.getLongExtra(EXTRA_BAG_SHIFT, 0L);
+                    vibrate(ctx, "accessory_vibrate", true);
                     break;
                 default:
                     break;
             }
         }
     };
+
+    /**
+     * A short vibration as the user's settings ask for it: the switch named, and the length in ms
+     * from vibrate_intensity.
+     */
+    public static void vibrate(Context ctx, String setting, boolean byDefault) {
+        SharedPreferences preferences = ctx.getSharedPreferences("ixvivel_pref", 0);
+        Vibrator vibrator = VibrationHelper.getInstance().vibrator;
+        if (vibrator != null && preferences.getBoolean(setting, byDefault)) {
+            vibrator.vibrate(preferences.getInt("vibrate_intensity", 10));
+        }
+    }
 
     public static WeaponDetectorClient getInstance() {
         if (instance == null) {
