@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.input.api.WeaponConfig;
+
+import app.core.VibrationHelper;
 
 import java.time.Duration;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 // RaApplication is not in the build yet; once it is, drop @Config and take both managers as its
@@ -59,6 +63,27 @@ public class OverlayManagerTest {
         assertNull(overlayManager.dotHolder);
     }
 
+    /** At start, with the overlay permission, the anchor window of the overlays' origin is placed. */
+    @Test
+    public void initOverlaysPlacesAnchorWindow() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager.instance = null;
+        OverlayManager overlayManager = OverlayManager.getInstance();
+        overlayManager.context = context;
+        overlayManager.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+
+        overlayManager.initOverlays();
+
+        List<View> views = ((ShadowWindowManagerImpl) shadowOf(overlayManager.windowManager)).getViews();
+        assertEquals(1, views.size());
+        assertSame(overlayManager.anchorView, views.get(0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        assertEquals(0f, overlayManager.touchPoint.x, 0f);
+    }
+
     /** The input server's weapon broadcast reaches the detector client the app registers. */
     @Test
     public void weaponBroadcastUpdatesDetectorState() {
@@ -71,6 +96,8 @@ public class OverlayManagerTest {
         filter.addAction("com.ixvivel.input.api.action.WEAPON_CHANGED");
         filter.addAction("com.ixvivel.input.api.action.GAME_STATUS_CHANGED");
         context.registerReceiver(client.receiver, filter);
+        VibrationHelper.getInstance().vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        context.getSharedPreferences("ixvivel_pref", 0).edit().putBoolean("weapon_vibrate", true).putInt("vibrate_intensity", 30).commit();
         WeaponConfig config = new WeaponConfig();
         WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
         weapon.id = 12;
@@ -90,6 +117,7 @@ public class OverlayManagerTest {
         assertEquals(12, client.cachedIndex);
         assertTrue(client.active);
         assertEquals(0, client.gameStatus);
+        assertEquals(30, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("R", client.getWeaponShortName(client.currentWeapon));
         assertTrue(client.isContinuous(client.currentWeapon));
         client.setContinuous(12, false);
