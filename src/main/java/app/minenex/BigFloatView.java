@@ -225,7 +225,7 @@ public final class BigFloatView extends OrientationLayout {
         });
         configAdapter = new ConfigListAdapter(context);
         RecyclerView listView = (RecyclerView) mainView.findViewById(R.id.listview);
-        listView.setLayoutManager(new LinearLayoutManager(1));
+        listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), 1, false));
         listView.setAdapter(configAdapter);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Without a window manager the panels simply appear in place. Offsetting by the full real
@@ -504,7 +504,7 @@ public final class BigFloatView extends OrientationLayout {
                     if (dialogWindow != null) {
                         androidx.appcompat.widget.ub5Pu3a1_2.μΡ(dialogWindow);
                     }
-                    DialogUtils.DialogUtil.showDialog(dialog);
+                    DialogUtil.showDialog(dialog);
                 }
             });
             // Share, export and upload act on the pair captured at bind time, not on the position.

@@ -1,6 +1,6 @@
 package com.ixvivel.game.about;
 
-import Formatter.JsonMapper;
+import com.google.gson.Gson;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.FileStorage;
 import app.core.HttpHelper;
@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import com.google.gson.stream.JsonReader;
 
 /**
  * 我的私有的配置。
@@ -251,7 +252,7 @@ public class MyPrivateActivity extends BaseActivity {
                 columns = 6;
             }
             columns = Math.min(devices.size(), columns);
-            GridLayoutManager layoutManager = new GridLayoutManager(columns);
+            GridLayoutManager layoutManager = new GridLayoutManager(deviceList.getContext(), columns);
             deviceList.setLayoutManager(layoutManager);
         }
 
@@ -395,9 +396,9 @@ public class MyPrivateActivity extends BaseActivity {
                 int len = is.read(buffer);
                 String configEncrypt = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 String configStr = QrCodeDecoder.getKeyInstance().decrypt(configEncrypt);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(configStr));
-                jsonReader.lenient = true;
-                WeaponDetectorClient.Intensity[] configs = new JsonMapper().parse(jsonReader, WeaponDetectorClient.Intensity[].class);
+                JsonReader jsonReader = new JsonReader(new StringReader(configStr));
+                jsonReader.setLenient(true);
+                WeaponDetectorClient.Intensity[] configs = new Gson().fromJson(jsonReader, WeaponDetectorClient.Intensity[].class);
                 // An empty array deletes the cached file, so the next tap downloads it again.
                 if (configs == null || configs.length <= 0) {
                     file.delete();
@@ -452,9 +453,9 @@ public class MyPrivateActivity extends BaseActivity {
                 int len = is.read(buffer);
                 String configEncrypt = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 String configStr = QrCodeDecoder.getKeyInstance().decrypt(configEncrypt);
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(configStr));
-                jsonReader.lenient = true;
-                GameConfig.Config[] configs = new JsonMapper().parse(jsonReader, GameConfig.Config[].class);
+                JsonReader jsonReader = new JsonReader(new StringReader(configStr));
+                jsonReader.setLenient(true);
+                GameConfig.Config[] configs = new Gson().fromJson(jsonReader, GameConfig.Config[].class);
                 if (configs == null || configs.length <= 0) {
                     file.delete();
                     return;
@@ -705,9 +706,9 @@ public class MyPrivateActivity extends BaseActivity {
             }
             boolean hasIntensity = false;
             try {
-                JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(json));
-                jsonReader.lenient = true;
-                WeaponConfig config = new JsonMapper().parse(jsonReader, WeaponConfig.class);
+                JsonReader jsonReader = new JsonReader(new StringReader(json));
+                jsonReader.setLenient(true);
+                WeaponConfig config = new Gson().fromJson(jsonReader, WeaponConfig.class);
                 for (WeaponConfig.WeaponInfo weapon : config.weapons) {
                     if (weapon.accessoryIntensity == null) {
                         continue;
@@ -826,9 +827,9 @@ public class MyPrivateActivity extends BaseActivity {
         });
         remoteConfigAdapter = new ConfigListAdapter(this, 1, AccountManager.getInstance().configs);
         remoteList = findViewById(R.id.remote_list);
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this, 1, false);
         remoteList.setLayoutManager(llm);
-        remoteList.addItemDecoration(new ub5Hu3bc_2(this));
+        remoteList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         remoteList.setAdapter(remoteConfigAdapter);
         if (remoteConfigAdapter.getItemCount() == 0) {
             remoteList.setVisibility(View.GONE);
@@ -836,9 +837,9 @@ public class MyPrivateActivity extends BaseActivity {
         }
         localConfigAdapter = new ConfigListAdapter(this, 0, loadLocalConfigs());
         localList = findViewById(R.id.local_list);
-        llm = new LinearLayoutManager(1);
+        llm = new LinearLayoutManager(this, 1, false);
         localList.setLayoutManager(llm);
-        localList.addItemDecoration(new ub5Hu3bc_2(this));
+        localList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         localList.setAdapter(localConfigAdapter);
         if (localConfigAdapter.getItemCount() == 0) {
             localList.setVisibility(View.GONE);

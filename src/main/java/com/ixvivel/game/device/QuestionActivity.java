@@ -30,13 +30,12 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import common.JsonReader;
+import com.google.gson.stream.JsonReader;
 import app.core.FileStorage;
-import mapping.JsonMapper;
-import refreshheader.RefreshHeader;
-import refreshlayout.MacroRefreshLayout;
-import refreshlistener.RefreshCallback;
-import textutil.StringConcat;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import app.refresh.RefreshCallback;
+import strings.StringConcat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,7 +73,7 @@ public class QuestionActivity extends BaseActivity {
     public TextView hotTitleView;
     public EditText keyEditText;
     public ImageView clearButton;
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public SwipeMenuRecyclerView historyList;
 
     @Override
@@ -111,9 +110,9 @@ public class QuestionActivity extends BaseActivity {
                 QrCodeDecoder dh = QrCodeDecoder.getKeyInstance();
                 String decrypted = dh.decrypt(encrypted);
                 JsonReader jr = new JsonReader(new StringReader(decrypted));
-                jr.lenient = true;
-                JsonMapper mapper = new JsonMapper();
-                GameConfig.HotQuestion[] historyQuestions = (GameConfig.HotQuestion[]) mapper.readValue(jr, GameConfig.HotQuestion[].class);
+                jr.setLenient(true);
+                Gson mapper = new Gson();
+                GameConfig.HotQuestion[] historyQuestions = (GameConfig.HotQuestion[]) mapper.fromJson(jr, GameConfig.HotQuestion[].class);
                 // Clear first so that a load replaces the history instead of adding to it.
                 history.clear();
                 for(int i=0;i<historyQuestions.length;i++) {
@@ -215,9 +214,9 @@ public class QuestionActivity extends BaseActivity {
                 doSearch(QuestionActivity.this);
             }
         });
-        refreshLayout = (MacroRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new RefreshHeader(QuestionActivity.this));
-        refreshLayout.disableLoadMore();
+        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(QuestionActivity.this));
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh(SmartRefreshLayout refreshLayout) {
@@ -358,8 +357,8 @@ public class QuestionActivity extends BaseActivity {
             FileStorage fileStorage = FileStorage.getInstance();
             File historyFile = fileStorage.configFile("historyquestion.cfg");
             if(history.size() > 0) {
-                JsonMapper mapper = new JsonMapper();
-                String values = mapper.writeValueAsString(history);
+                Gson mapper = new Gson();
+                String values = mapper.toJson(history);
                 outputStream = new FileOutputStream(historyFile);
                 QrCodeDecoder key = QrCodeDecoder.getKeyInstance();
                 String encoded = key.encrypt(values);

@@ -44,6 +44,9 @@ import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.input.api.WeaponConfig;
 import app.core.ServerUrls;
 import filter.KalmanFilter;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,19 +69,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
-import json.JsonMapper;
-import jsonannotation.JsonKey;
-import jsonannotations.JsonName;
-import jsonmapper.JsonMapperUtil;
-import jsonstream.JsonReader;
-import jsonstream.JsonStreamReader;
 import linalg.Matrix;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import parser.JsonMapper;
 import permission.PermissionHelper;
-import serialization.JsonKey;
 import strings.StringBuilders;
 
 // Configuration store that keeps saved configs, macros, hot questions and favourites,
@@ -219,9 +214,9 @@ public final class GameConfig {
      */
     public static ArrayList parseKeyList(String text) {
         try {
-            JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(text));
+            JsonReader jsonReader = new JsonReader(new StringReader(text));
             // Lenient mode accepts input that strict JSON parsing would reject.
-            jsonReader.lenient = true;
+            jsonReader.setLenient(true);
             ArrayList keyList = new ArrayList();
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
@@ -427,8 +422,8 @@ public final class GameConfig {
      */
     public static MouseConfig parseKeyBinding(String text) {
         try {
-            JsonStream.JsonReader jsonReader = new JsonStream.JsonReader(new StringReader(text));
-            jsonReader.lenient = true;
+            JsonReader jsonReader = new JsonReader(new StringReader(text));
+            jsonReader.setLenient(true);
             MouseConfig mouseConfig = new MouseConfig();
             mouseConfig.state = 2;
             jsonReader.beginObject();
@@ -918,12 +913,12 @@ public final class GameConfig {
                         }
                         ArrayList<int[][]> blocksList = new ArrayList<>();
                         for (int i = 0; i < 5; i++) {
-                            JsonMapper mapper = new JsonMapper();
+                            Gson mapper = new Gson();
                             mc.resetSlotNames();
                             String rowJson = mc.slotLabels[i];
                             // Each slot's JSON row is parsed into an int[][]. The block list keeps
                             // slot order, with exactly five entries.
-                            blocksList.add((int[][]) mapper.parse(int[][].class, rowJson));
+                            blocksList.add((int[][]) mapper.fromJson(rowJson, int[][].class));
                         }
 
                         client.sendSimulatorConfig(flag, keyBytes, KeyUtils.getKeyByte(flag, mc.getDragName()),
@@ -1789,15 +1784,15 @@ public final class GameConfig {
                 // field reads around them. Moving one changes which reads happen before or after
                 // it.
                 resource.resetSlotTicks();
-                // A new JsonMapper is built for each of the four intensity values.
-                writer.name("intensity").value(new Formatter.JsonMapper().map(resource.slotTicks));
+                // A new Gson is built for each of the four intensity values.
+                writer.name("intensity").value(new Gson().toJson(resource.slotTicks));
                 resource.ensureSlotNames();
-                writer.name("intensity_key").value(new Formatter.JsonMapper().map(resource.slotNames));
+                writer.name("intensity_key").value(new Gson().toJson(resource.slotNames));
                 writer.name("intensity_toggle_key").value(resource.dragName);
                 resource.ensureSlotCodes();
-                writer.name("intensity_light").value(new Formatter.JsonMapper().map(resource.slotCodes));
+                writer.name("intensity_light").value(new Gson().toJson(resource.slotCodes));
                 resource.resetSlotNames();
-                writer.name("intensity_adjustment").value(new Formatter.JsonMapper().map(resource.slotLabels));
+                writer.name("intensity_adjustment").value(new Gson().toJson(resource.slotLabels));
                 // The auto-click settings come from the slot fields in this fixed order: mode,
                 // count, text, index.
                 writer
@@ -2211,7 +2206,7 @@ public final class GameConfig {
      * Reads the members of one mapping entry from the reader and stores the values it
      * finds in the given config. Unknown members are skipped.
      */
-    public static void parseConfig(MouseConfig config, JsonStream.JsonReader reader) {
+    public static void parseConfig(MouseConfig config, JsonReader reader) {
         // This loop only walks members of an object the caller has already opened. It neither
         // begins nor ends that object, so the caller must call endObject after it returns.
         // Repeated members overwrite earlier values, so the last occurrence wins.
@@ -2868,7 +2863,7 @@ public final class GameConfig {
      * closes the object. Unknown fields are skipped and a repeated field overwrites the earlier
      * value.
      */
-    public static void parseNavigate(final MouseConfig cfg, final JsonStream.JsonReader reader) {
+    public static void parseNavigate(final MouseConfig cfg, final JsonReader reader) {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -2953,7 +2948,7 @@ public final class GameConfig {
      * Same contract as parseNavigate: the reader must already be inside the object and the caller
      * closes it. Each "shadow" entry becomes a KeyMappingItem added to cfg in array order.
      */
-    public static void parseSwipe(final MouseConfig cfg, final JsonStream.JsonReader reader) {
+    public static void parseSwipe(final MouseConfig cfg, final JsonReader reader) {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -3179,7 +3174,7 @@ public final class GameConfig {
      * Same contract as parseNavigate. "steps" entries become MacroPoints added in array order, and
      * "shadow" entries are handled exactly as in parseSwipe.
      */
-    public static void parseScript(final MouseConfig cfg, final JsonStream.JsonReader reader) {
+    public static void parseScript(final MouseConfig cfg, final JsonReader reader) {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -3667,7 +3662,7 @@ public final class GameConfig {
                     // encrypted and written at once.
                     allConfigs.put(new JSONObject(configs[i].data));
                 }
-                out.write(QrCodeDecoder.getKey().encrypt(allConfigs.toString()).getBytes());
+                out.write(QrCodeDecoder.getKeyInstance().encrypt(allConfigs.toString()).getBytes());
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4218,7 +4213,7 @@ public final class GameConfig {
 
             if (!privateCfg) {
                 // Local-only: parse JSON and add to cache immediately
-                Config g = new Formatter.JsonMapper().fromJson(Config.class, buf.toString());
+                Config g = new Gson().fromJson(buf.toString(), Config.class);
                 g.data = buf.toString();
                 g.downloaded = false;
                 g.md5 = AppUtils.md5String(g.data);
@@ -4284,7 +4279,7 @@ public final class GameConfig {
             web.close();
 
             if (!privateCfg) {
-                Macro m = new Formatter.JsonMapper().fromJson(Macro.class, buf.toString());
+                Macro m = new Gson().fromJson(buf.toString(), Macro.class);
                 m.data = buf.toString();
                 m.downloaded = false;
                 m.md5 = AppUtils.md5String(m.data);
@@ -4341,9 +4336,9 @@ public final class GameConfig {
                     byte[] bytes = new byte[stream.available()];
                     int read = stream.read(bytes);
                     String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                    JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(text));
-                    reader.lenient = true;
-                    aliases = new Formatter.JsonMapper().readJson(reader, String[].class);
+                    JsonReader reader = new JsonReader(new StringReader(text));
+                    reader.setLenient(true);
+                    aliases = new Gson().fromJson(reader, String[].class);
                 } else {
                     stream = null;
                 }
@@ -4367,10 +4362,10 @@ public final class GameConfig {
                     byte[] bytes = new byte[stream.available()];
                     int read = stream.read(bytes);
                     String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                    String json = QrCodeDecoder.getKey().decrypt(text);
-                    JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(json));
-                    reader.lenient = true;
-                    if ((defaultConfigs = new Formatter.JsonMapper().readJson(reader, Config[].class)) != null) {
+                    String json = QrCodeDecoder.getKeyInstance().decrypt(text);
+                    JsonReader reader = new JsonReader(new StringReader(json));
+                    reader.setLenient(true);
+                    if ((defaultConfigs = new Gson().fromJson(reader, Config[].class)) != null) {
                         JSONArray array = new JSONArray(json);
                         for (int i = 0; i < defaultConfigs.length; i++) {
                             defaultConfigs[i].data = array.getJSONObject(i).toString();
@@ -4405,10 +4400,10 @@ public final class GameConfig {
                         byte[] bytes = new byte[fileStream.available()];
                         int read = fileStream.read(bytes);
                         String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                        String json = QrCodeDecoder.getKey().decrypt(text);
-                        JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(json));
-                        reader.lenient = true;
-                        Config[] configs = new Formatter.JsonMapper().readJson(reader, Config[].class);
+                        String json = QrCodeDecoder.getKeyInstance().decrypt(text);
+                        JsonReader reader = new JsonReader(new StringReader(json));
+                        reader.setLenient(true);
+                        Config[] configs = new Gson().fromJson(reader, Config[].class);
                         if (configs != null) {
                             JSONArray array = new JSONArray(json);
                             for (int i = 0; i < configs.length; i++) {
@@ -4452,10 +4447,10 @@ public final class GameConfig {
                         byte[] bytes = new byte[fileStream.available()];
                         int read = fileStream.read(bytes);
                         String text = new String(bytes, 0, read, StandardCharsets.UTF_8);
-                        String json = QrCodeDecoder.getKey().decrypt(text);
-                        JsonInput.TokenReader reader = new JsonInput.TokenReader(new StringReader(json));
-                        reader.lenient = true;
-                        Config[] configs = new Formatter.JsonMapper().readJson(reader, Config[].class);
+                        String json = QrCodeDecoder.getKeyInstance().decrypt(text);
+                        JsonReader reader = new JsonReader(new StringReader(json));
+                        reader.setLenient(true);
+                        Config[] configs = new Gson().fromJson(reader, Config[].class);
                         if (configs != null) {
                             JSONArray array = new JSONArray(json);
                             for (int i = 0; i < configs.length; i++) {
@@ -4526,12 +4521,12 @@ public final class GameConfig {
                 byte[] buf = new byte[in.available()];
                 int k2 = in.read(buf);
                 String raw = new String(buf, 0, k2, StandardCharsets.UTF_8);
-                String decrypted = QrCodeDecoder.getKey().decrypt(raw);
+                String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                 JsonReader jr = new JsonReader(new StringReader(decrypted));
-                jr.lenient = true;
+                jr.setLenient(true);
                 // Any read, decrypt or parse failure is logged and leaves hotQuestions unchanged,
                 // which is null on first load.
-                hotQuestions = (HotQuestion[]) new JsonMapperUtil().fromJson(jr, HotQuestion[].class);
+                hotQuestions = (HotQuestion[]) new Gson().fromJson(jr, HotQuestion[].class);
             }
         }
         catch (Exception e2) {
@@ -4674,8 +4669,8 @@ public final class GameConfig {
                 int k2 = in.read(buf);
                 String raw = new String(buf, 0, k2, StandardCharsets.UTF_8);
                 JsonReader jr = new JsonReader(new StringReader(raw));
-                jr.lenient = true;
-                favoriteKeys = (String[]) new JsonMapperUtil().fromJson(jr, String[].class);
+                jr.setLenient(true);
+                favoriteKeys = (String[]) new Gson().fromJson(jr, String[].class);
             }
         }
         catch (Exception e2) {
@@ -4711,10 +4706,10 @@ public final class GameConfig {
                     byte[] buf = new byte[is.available()];
                     int k3 = is.read(buf);
                     String raw = new String(buf, 0, k3, StandardCharsets.UTF_8);
-                    String decrypted = QrCodeDecoder.getKey().decrypt(raw);
+                    String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                     JsonReader jr = new JsonReader(new StringReader(decrypted));
-                    jr.lenient = true;
-                    Macro[] macros = (Macro[]) new JsonMapperUtil().fromJson(jr, Macro[].class);
+                    jr.setLenient(true);
+                    Macro[] macros = (Macro[]) new Gson().fromJson(jr, Macro[].class);
                     if (macros != null) {
                         JSONArray jsonArray = new JSONArray(decrypted);
                         for (int l = 0; l < macros.length; ++l) {
@@ -4822,10 +4817,10 @@ public final class GameConfig {
                     byte[] buf = new byte[is.available()];
                     int k4 = is.read(buf);
                     String raw = new String(buf, 0, k4, StandardCharsets.UTF_8);
-                    String decrypted = QrCodeDecoder.getKey().decrypt(raw);
+                    String decrypted = QrCodeDecoder.getKeyInstance().decrypt(raw);
                     JsonReader jr = new JsonReader(new StringReader(decrypted));
-                    jr.lenient = true;
-                    Macro[] macros = (Macro[]) new JsonMapperUtil().fromJson(jr, Macro[].class);
+                    jr.setLenient(true);
+                    Macro[] macros = (Macro[]) new Gson().fromJson(jr, Macro[].class);
                     if (macros != null) {
                         JSONArray jsonArray = new JSONArray(decrypted);
                         for (int l = 0; l < macros.length; ++l) {
@@ -4995,7 +4990,7 @@ public final class GameConfig {
                 }
                 // The whole array is encrypted as one string, matching the single decrypt call
                 // used when the saved directory is loaded.
-                out.write(QrCodeDecoder.getKey().encrypt(array.toString()).getBytes());
+                out.write(QrCodeDecoder.getKeyInstance().encrypt(array.toString()).getBytes());
                 out.flush();
             }
             catch (Exception e) {
@@ -5093,7 +5088,7 @@ public final class GameConfig {
         OutputStream os = null;
         try {
             os = new FileOutputStream(FileStorage.getInstance().macroFile("favorite.cfg"));
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             byte[] data = mapper.toJson(this.favoriteKeys, String[].class).getBytes();
             os.write(data);
             os.flush();
@@ -5118,7 +5113,7 @@ public final class GameConfig {
         OutputStream os = null;
         try {
             os = new FileOutputStream(FileStorage.getInstance().configFile("favorite.cfg"));
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             byte[] data = mapper.toJson(this.aliases, String[].class).getBytes();
             os.write(data);
             os.flush();
@@ -5186,7 +5181,7 @@ public final class GameConfig {
     }
 
     public static class Config {
-        @JsonKey("app_name")
+        @SerializedName("app_name")
         public String appName;
         public String author;
         public String boundAddress;
@@ -5201,14 +5196,14 @@ public final class GameConfig {
         public int locked;
         public String md5;
         public String name;
-        @JsonKey("package")
+        @SerializedName("package")
         public String packageName;
         public String resolution;
     }
 
     public static class Macro {
         public String anchored;
-        @JsonKey("app_name")
+        @SerializedName("app_name")
         public String appName;
         public String author;
         public String boundAddress;
@@ -5221,7 +5216,7 @@ public final class GameConfig {
         public int locked;
         public String md5;
         public String name;
-        @JsonKey("package")
+        @SerializedName("package")
         public String packageName;
         public String resolution;
     }
@@ -5272,7 +5267,7 @@ public final class GameConfig {
                     }
                     os = new FileOutputStream(target);
                     // The file holds the encrypted text, never the raw response.
-                    String enc = QrCodeDecoder.getKey().encrypt(data);
+                    String enc = QrCodeDecoder.getKeyInstance().encrypt(data);
                     byte[] bytes = enc.getBytes();
                     os.write(bytes);
                     os.flush();
@@ -5429,7 +5424,7 @@ public final class GameConfig {
                     // fails.
                     this.owner.duration = System.currentTimeMillis();
                     os = new FileOutputStream(target);
-                    String enc = QrCodeDecoder.getKey().encrypt(data);
+                    String enc = QrCodeDecoder.getKeyInstance().encrypt(data);
                     byte[] bytes = enc.getBytes();
                     os.write(bytes);
                     os.flush();
@@ -5501,7 +5496,7 @@ public final class GameConfig {
                 try {
                     File target = FileStorage.getInstance().macroFile(this.alias + ".m");
                     os = new FileOutputStream(target);
-                    String enc = QrCodeDecoder.getKey().encrypt(data);
+                    String enc = QrCodeDecoder.getKeyInstance().encrypt(data);
                     byte[] bytes = enc.getBytes();
                     os.write(bytes);
                     os.flush();
@@ -5572,10 +5567,10 @@ public final class GameConfig {
             this.owner.downloadingQuestions = false;
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    JsonStreamReader reader = new JsonStreamReader(new StringReader(data));
+                    JsonReader reader = new JsonReader(new StringReader(data));
                     // Lenient parsing accepts input that strict JSON rules would reject.
-                    reader.lenient = true;
-                    JsonMapper mapper = new JsonMapper();
+                    reader.setLenient(true);
+                    Gson mapper = new Gson();
                     // Questions from this task are kept only in memory, never written to a file. A
                     // parse failure is logged and leaves downloadedQuestions as it was.
                     this.owner.downloadedQuestions = (HotQuestion[]) mapper.fromJson(reader, HotQuestion[].class);

@@ -25,10 +25,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ub5Pu3a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.ub5Hu3bc_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.AdbPoller;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
@@ -47,10 +47,9 @@ import app.minenex.MappingResetListener;
 import app.minenex.OverlayManager;
 import app.minenex.ShowPanelTabListener;
 import app.minenex.WeaponShortcutListener;
-import app.refreshheader.RefreshHeader;
-import app.refreshlayout.MacroRefreshLayout;
-import app.refreshlistener.RefreshCallback;
-import dialogs.DialogHelper;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import app.refresh.RefreshCallback;
+import ui.DialogHelper;
 
 /**
  * 武器管理管理界面
@@ -58,7 +57,7 @@ import dialogs.DialogHelper;
 
 public final class WeaponSelectView extends RelativeLayout {
 
-    public MacroRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView emptyView;
     public WeaponAdapter adapter;
 
@@ -140,9 +139,9 @@ public final class WeaponSelectView extends RelativeLayout {
         });
 
         emptyView = (TextView)findViewById(R.id.select_empty);
-        refreshLayout = (MacroRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new RefreshHeader(context));
-        refreshLayout.setNoMoreData();
+        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setNoMoreData(true);
         refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh(SmartRefreshLayout refreshLayout) {
@@ -169,8 +168,8 @@ public final class WeaponSelectView extends RelativeLayout {
 
         adapter = new WeaponAdapter(context);
         RecyclerView list = (RecyclerView) findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        list.addItemDecoration(new ub5Hu3bc_2(context));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext(), LinearLayoutManager.VERTICAL, false));
+        list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
 
         if (selectMode) {
@@ -267,7 +266,7 @@ public final class WeaponSelectView extends RelativeLayout {
         // Reset touch, then apply the mouse factor of the mapping whose key code is 56
         DeviceManager devManager = DeviceManager.getInstance();
         int devIndex = devManager.deviceIndex;
-        AdbPoller.getInstance().resetTouch(devIndex, "NONE");
+        InputClient.getInstance().resetTouch(devIndex, "NONE");
         int configId = -1;
         String currentName = GameConfig.getInstance().currentName;
         if (DbManager.getInstance().isGameRegistered(currentName)) {
@@ -278,7 +277,7 @@ public final class WeaponSelectView extends RelativeLayout {
             for (MouseConfig info : keyInfos) {
                 List<Byte> pcodes = KeyUtils.getKeyBytes(devIndex, info.mode);
                 if (pcodes.size() == 1 && pcodes.get(0) == 56) {
-                    AdbPoller.getInstance().setMouseFactor(devIndex, info.pressCount, info.pressCount, info.axisIndex, info.pressKeys, info.origin);
+                    InputClient.getInstance().setMouseFactor(devIndex, info.pressCount, info.pressCount, info.axisIndex, info.pressKeys, info.origin);
                     break;
                 }
             }
@@ -286,7 +285,7 @@ public final class WeaponSelectView extends RelativeLayout {
 
         // Send an empty profile for this device
         Device.DeviceConfig dcfg = devManager.getConfig();
-        AdbPoller.getInstance().sendProfile(devIndex, new ArrayList<>(), (byte) 2, (byte) 23, (byte) 0, new ArrayList<>(), (byte) 0);
+        InputClient.getInstance().sendProfile(devIndex, new ArrayList<>(), (byte) 2, (byte) 23, (byte) 0, new ArrayList<>(), (byte) 0);
 
         // Setup simulation key spinner
         ArrayList<String> adaptTexts = new ArrayList<>();
@@ -752,7 +751,7 @@ public final class WeaponSelectView extends RelativeLayout {
                         text.setSelection(0, weapon.name.length());
                         text.setTextColor(context.getResources().getColor(R.color.colorTextTertiary));
                         dialog.show();
-                        final AdbPoller poller = AdbPoller.getInstance();
+                        final InputClient poller = InputClient.getInstance();
                         dialogView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -876,7 +875,7 @@ public final class WeaponSelectView extends RelativeLayout {
                 public void onClick(View view) {
                     if (weapon != null) {
                         DbManager.getInstance().setFixedWeaponId(weapon.id, GameConfig.getInstance().currentName);
-                        AdbPoller.getInstance().setFixedWeaponId(weapon.id);
+                        InputClient.getInstance().setFixedWeaponId(weapon.id);
                         OverlayManager manager = OverlayManager.getInstance();
                         WeaponSelectView selectView = manager.floatCanvas;
                         if (selectView != null) {

@@ -1,0 +1,449 @@
+package com.ixvivel.game.device;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.Display;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import app.shared.Message2;
+import app.transport.TransportSelector;
+import io.vallelia.adb.AdbServiceDiscovery;
+import shared.CommandPacket;
+
+/**
+ * The app's side of the input server, the separate privileged process that injects touches and
+ * talks to the devices. Requests go over a TransportSelector (binder or socket), one at a time
+ * on the single-thread executor, so replies stay in order; the server's events come back as
+ * com.ixvivel.input.api.action.* broadcasts to the receiver, which keeps the screen, top app,
+ * temperature and frame-rate state. pollTask pings the server on the main handler and connects
+ * again after the server is gone. InputClient is this class under its other name.
+ */
+public final class InputClient {
+    public static final String ACTION_STATE_CHANGED = "com.ixvivel.game.input_client.action.STATE_CHANGED";
+    public static final String EXTRA_SENDER = "com.ixvivel.input.api.extra.SENDER";
+    public static final String EXTRA_TOP_APP = "com.ixvivel.input.api.extra.TOP_APP";
+    public static final String EXTRA_SCREEN_WIDTH = "com.ixvivel.input.api.extra.SCREEN_WIDTH";
+    public static final String EXTRA_SCREEN_HEIGHT = "com.ixvivel.input.api.extra.SCREEN_HEIGHT";
+    public static final String EXTRA_SCREEN_ROTATION = "com.ixvivel.input.api.extra.SCREEN_ROTATION";
+    public static final String EXTRA_CPU_TEMP = "com.ixvivel.input.api.extra.CPU_TEMP";
+    public static final String EXTRA_FPS = "com.ixvivel.input.api.extra.FPS";
+    public static final String EXTRA_SUPPORTED = "com.ixvivel.input.api.extra.SUPPORTED";
+    public static final String EXTRA_BLOCK_UNTRUSTED_TOUCHES = "com.ixvivel.input.api.extra.BLOCK_UNTRUSTED_TOUCHES";
+
+    // command codes of CommandPacket
+    public static final int CMD_SET_PARAM = 1;
+    public static final int CMD_ENABLE_DEBUG = 2;
+    public static final int CMD_REBOOT = 3;
+    public static final int CMD_TOUCH_AT = 4;
+    public static final int CMD_CONNECT_DEVICE = 5;
+    public static final int CMD_DISCONNECT_DEVICE = 6;
+    public static final int CMD_REMOVE_DEVICE = 7;
+    public static final int CMD_SET_DEVICE_STATE = 8;
+    public static final int CMD_DEVICE_STATE = 9;
+    public static final int CMD_HEARTBEAT = 10;
+    public static final int CMD_RESET_TOUCH = 11;
+    public static final int CMD_WRITE_DEVICE = 12;
+    public static final int CMD_WRITE_RELAY = 13;
+    public static final int CMD_FAN_SPEED = 14;
+    public static final int CMD_LIGHT = 15;
+    public static final int CMD_DEBUG_COMMAND = 16;
+    public static final int CMD_MOUSE_REGIONS = 17;
+
+    /** Ping interval while connected, and the delay of the next connect after a failed one. */
+    public static final long POLL_INTERVAL = 2000;
+    /** How long a caller waits for the reply of a request. */
+    public static final long REPLY_TIMEOUT = 5000;
+
+    public static InputClient instance;
+    /** One thread: requests reach the server in the order they were made. */
+    public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+    public Context context;
+    public Activity activity;
+    public PowerManager powerManager;
+    public Display display;
+    public float cpuTemperature;
+    /** Battery temperature in degrees Celsius; Float.MAX_VALUE until the battery tells it. */
+    public float batteryTemp = Float.MAX_VALUE;
+    public boolean cpuTempSupported;
+    /** Android's block-untrusted-touches mode as the server reports it (0: touches of overlays pass). */
+    public int blockUntrustedTouches;
+    /** Set while the mouse pointer needs no polling (MouseClickTask skips its ticks). */
+    public boolean mouseConnected;
+    /** Let the firmware update offer a revision that is not newer. */
+    public boolean forceUpdateFirmware;
+    public final Object timerLock = new Object();
+    public int frameRate;
+    public String topApp;
+    /** The short side of the screen, the long side, and the display's rotation. */
+    public int screenWidth, screenHeight, screenRotation;
+    public boolean inputServerStarted;
+    /** The last HANDLE_ACTION broadcast. */
+    public Intent lastAction;
+    public AdbServiceDiscovery adbDiscovery;
+    /** The wireless-debugging connect port found by adbDiscovery, or 0. */
+    public int tcpipPort;
+    /** True while no activity of the app is started (set by RaApplication). */
+    public boolean autoConnect;
+    public volatile TransportSelector transport;
+    public Handler handler;
+
+    public static InputClient getInstance() {
+        if (instance == null) {
+            synchronized (InputClient.class) {
+                if (instance == null) {
+                    instance = new InputClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final Runnable pollTask = new Runnable() {
+        @Override
+        public void run() {
+            if (isConnected()) {
+                executor.submit(new SendPlainTask(InputClient.this));
+            } else {
+                connect(false);
+            }
+            handler.postDelayed(this, POLL_INTERVAL);
+        }
+    };
+
+    public final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+            // the same sender filter as Device.receiver: in activate mode the in-app manager's
+            // broadcasts (2) are dropped, otherwise the server's (1)
+            if (action.startsWith("com.ixvivel.input.api")) {
+                int sender = intent.getIntExtra(EXTRA_SENDER, 0);
+                if ((isActivateMode() && sender == 2) || (!isActivateMode() && sender == 1)) {
+                    return;
+                }
+            }
+            switch (action) {
+                case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
+                    String app = intent.getStringExtra(EXTRA_TOP_APP);
+                    topApp = app != null ? app : "";
+                    break;
+                case "com.ixvivel.input.api.action.SCREEN_CHANGED":
+                    int width = intent.getIntExtra(EXTRA_SCREEN_WIDTH, screenWidth);
+                    int height = intent.getIntExtra(EXTRA_SCREEN_HEIGHT, screenHeight);
+                    // width is always the short side
+                    screenWidth = Math.min(width, height);
+                    screenHeight = Math.max(width, height);
+                    screenRotation = intent.getIntExtra(EXTRA_SCREEN_ROTATION, screenRotation);
+                    break;
+                case "com.ixvivel.input.api.action.CPU_TEMP_CHANGED":
+                    cpuTemperature = intent.getFloatExtra(EXTRA_CPU_TEMP, cpuTemperature);
+                    break;
+                case "com.ixvivel.input.api.action.FPS_CHANGED":
+                    frameRate = intent.getIntExtra(EXTRA_FPS, frameRate);
+                    break;
+                case "com.ixvivel.input.api.action.CPU_TEMP_SUPPORT_CHANGED":
+                    cpuTempSupported = intent.getBooleanExtra(EXTRA_SUPPORTED, cpuTempSupported);
+                    break;
+                case "com.ixvivel.input.api.action.BLOCK_UNTRUSTED_TOUCHES_CHANGED":
+                    blockUntrustedTouches = intent.getIntExtra(EXTRA_BLOCK_UNTRUSTED_TOUCHES, blockUntrustedTouches);
+                    break;
+                case "android.intent.action.BATTERY_CHANGED":
+                    // tenths of a degree
+                    batteryTemp = intent.getIntExtra("temperature", 0) / 10f;
+                    break;
+                case "com.ixvivel.input.api.action.HANDLE_ACTION":
+                    lastAction = intent;
+                    break;
+                case "com.ixvivel.input.api.action.INPUT_SERVER_STARTED":
+                    inputServerStarted = true;
+                    connect(false);
+                    break;
+                case "android.intent.action.CONFIGURATION_CHANGED":
+                    if (display != null) {
+                        screenRotation = display.getRotation();
+                    }
+                    break;
+                default:
+                    return;
+            }
+            notifyStateChanged();
+        }
+    };
+
+    /** Starts the first connect and the poll that keeps the connection. */
+    public void connectInputServer() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        handler.removeCallbacks(pollTask);
+        connect(false);
+        handler.postDelayed(pollTask, POLL_INTERVAL);
+    }
+
+    /**
+     * Opens the transport and says hello on the executor, unless connected. With wait, the caller
+     * waits for the attempt and gets whether the client is connected after it.
+     */
+    public boolean connect(boolean wait) {
+        java.util.concurrent.Future<Boolean> attempt = executor.submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (transport != null) {
+                    return true;
+                }
+                try {
+                    transport = new TransportSelector();
+                } catch (IOException | UncheckedIOException e) {
+                    return false;
+                }
+                Log.i("InputClient", "connected to input server");
+                notifyStateChanged();
+                return true;
+            }
+        });
+        if (!wait) {
+            return isConnected();
+        }
+        try {
+            return attempt.get(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean isConnected() {
+        return transport != null;
+    }
+
+    /** Activated: the input server, started through ADB or root, is connected. */
+    public boolean isActivated() {
+        return isConnected();
+    }
+
+    /** Activate mode unless the user chose without-activate mode, where the app talks to the devices itself. */
+    public boolean isActivateMode() {
+        return context == null || !preferences().getBoolean("without_activate_mode", false);
+    }
+
+    /** Drops the connection after it failed; the poll connects again. */
+    public void reset() {
+        TransportSelector old = transport;
+        transport = null;
+        if (old != null) {
+            try {
+                old.close();
+            } catch (RuntimeException e) {
+                // the server is gone: nothing to close politely
+            }
+            Log.i("InputClient", "input server disconnected");
+            notifyStateChanged();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(pollTask);
+            handler.postDelayed(pollTask, POLL_INTERVAL);
+        }
+    }
+
+    /** Sends a packet and returns the server's reply; callers hold no lock, the transport's is taken here. */
+    public static Message2 sendPacket(InputClient client, Message2 packet) throws IOException {
+        TransportSelector selector = client.transport;
+        if (selector == null) {
+            throw new IOException("not connected");
+        }
+        try {
+            synchronized (selector.lock) {
+                return selector.transport.request(packet);
+            }
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
+    }
+
+    /**
+     * Sends one command on the executor and waits for the reply's values; null when not
+     * connected or when the request failed (the connection is then reset).
+     */
+    public int[] command(final int code, final int deviceId, final int[] values, final byte[] data, final String text) {
+        Callable<int[]> request = new Callable<int[]>() {
+            @Override
+            public int[] call() {
+                if (!isConnected()) {
+                    return null;
+                }
+                try {
+                    Message2 reply = sendPacket(InputClient.this, new CommandPacket(code, deviceId, values, data, text));
+                    return reply instanceof CommandPacket ? ((CommandPacket) reply).values : null;
+                } catch (IOException e) {
+                    if (handler != null) {
+                        handler.removeCallbacks(pollTask);
+                    }
+                    reset();
+                    return null;
+                }
+            }
+        };
+        try {
+            return executor.submit(request).get(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Sends the settings to the server; returns how many parameters the server holds, or -1. */
+    public int setParam() {
+        JSONObject params = new JSONObject(preferences().getAll());
+        int[] reply = command(CMD_SET_PARAM, -1, null, null, params.toString());
+        return reply != null && reply.length > 0 ? reply[0] : -1;
+    }
+
+    /** Turns on the server's debug output. */
+    public boolean enableDebug() {
+        return command(CMD_ENABLE_DEBUG, -1, null, null, null) != null;
+    }
+
+    /** Restarts the input server; the poll connects to the new one. */
+    public boolean reboot() {
+        return command(CMD_REBOOT, -1, null, null, null) != null;
+    }
+
+    /**
+     * Has the server act on device id: a touch code and its value (51 reboots a mouse, 53
+     * restores it, 56 resets it). Returns how many the server has taken, or -1.
+     */
+    public int sendTouchAt(int id, int code, int value) {
+        int[] reply = command(CMD_TOUCH_AT, id, new int[]{code, value}, null, null);
+        return reply != null && reply.length > 0 ? reply[0] : -1;
+    }
+
+    /** Has the server run a debug capture: a screenshot, the weapon region, the sight switcher. */
+    public boolean debugCommand(boolean screenshot, boolean saveWeapon, boolean saveSwitcher) {
+        return command(CMD_DEBUG_COMMAND, -1, new int[]{screenshot ? 1 : 0, saveWeapon ? 1 : 0, saveSwitcher ? 1 : 0}, null, null) != null;
+    }
+
+    /** Has the server connect the device with this id at this address. */
+    public boolean connectDevice(int id, String address) {
+        return command(CMD_CONNECT_DEVICE, id, null, null, address) != null;
+    }
+
+    public boolean disconnectDevice(int id, String address) {
+        return command(CMD_DISCONNECT_DEVICE, id, null, null, address) != null;
+    }
+
+    /** Has the server forget the device. */
+    public boolean removeDevice(int id, String address) {
+        return command(CMD_REMOVE_DEVICE, id, null, null, address) != null;
+    }
+
+    /** Tells the server the state the app gives the device (0 off, 1 connecting, 2 connected). */
+    public boolean setDeviceState(int id, String address, int state) {
+        return command(CMD_SET_DEVICE_STATE, id, new int[]{state}, null, address) != null;
+    }
+
+    /** Asks the server to report the device's state again (DEV_STATE_CHANGED). */
+    public boolean sendDeviceState(int id) {
+        return command(CMD_DEVICE_STATE, id, null, null, null) != null;
+    }
+
+    /** Asks the device for its info through the server; the answer comes as DEV_STATE_CHANGED. */
+    public boolean sendHeartbeat(int id) {
+        return command(CMD_HEARTBEAT, id, null, null, null) != null;
+    }
+
+    /** Resets the touches mapped for the device to those of key keyName ("NONE": no mapping). */
+    public boolean resetTouch(int id, String keyName) {
+        return command(CMD_RESET_TOUCH, id, null, null, keyName) != null;
+    }
+
+    /** Writes raw bytes to the device; with response, the device's answer is awaited. */
+    public boolean writeDevice(int id, String address, byte[] data, boolean response) {
+        return command(CMD_WRITE_DEVICE, id, new int[]{response ? 1 : 0}, data, address) != null;
+    }
+
+    /** Hands a command from the USB relay to the server under the relay's name. */
+    public boolean writeRelayCmd(int id, String name, byte[] data) {
+        return command(CMD_WRITE_RELAY, id, null, data, name) != null;
+    }
+
+    public boolean sendFanSpeed(int id, int speed, boolean save) {
+        return command(CMD_FAN_SPEED, id, new int[]{speed, save ? 1 : 0}, null, null) != null;
+    }
+
+    public boolean sendLightSettings(int id, int red, int green, int blue, int brightness, int speed, int mode) {
+        return command(CMD_LIGHT, id, new int[]{red, green, blue, brightness, speed, mode}, null, null) != null;
+    }
+
+    /** Sets the mouse's resolution (cpi), polling level and its cpi steps. */
+    public boolean setMouseRegions(int id, int cpi, int level, int x, int[] regions) {
+        int[] values = new int[3 + (regions != null ? regions.length : 0)];
+        values[0] = cpi;
+        values[1] = level;
+        values[2] = x;
+        if (regions != null) {
+            System.arraycopy(regions, 0, values, 3, regions.length);
+        }
+        return command(CMD_MOUSE_REGIONS, id, values, null, null) != null;
+    }
+
+    /** Key mapping works: through the server in activate mode, through the app's own manager otherwise. */
+    public boolean isKeymappingEnabled() {
+        return !isActivateMode() || isActivated();
+    }
+
+    public int getMinSize() {
+        return Math.min(screenWidth, screenHeight);
+    }
+
+    public int getMaxSize() {
+        return Math.max(screenWidth, screenHeight);
+    }
+
+    public int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public int getScreenHeight() {
+        return screenHeight;
+    }
+
+    /** The width of the screen as it is turned now. */
+    public int getRotatedWidth() {
+        return screenRotation % 2 == 0 ? screenWidth : screenHeight;
+    }
+
+    public int getRotatedHeight() {
+        return screenRotation % 2 == 0 ? screenHeight : screenWidth;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences("ixvivel_pref", 0);
+    }
+
+    private void notifyStateChanged() {
+        if (context != null) {
+            context.sendBroadcast(new Intent(ACTION_STATE_CHANGED));
+        }
+    }
+}
