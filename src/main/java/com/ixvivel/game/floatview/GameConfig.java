@@ -47,6 +47,7 @@ import filter.KalmanFilter;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -2206,7 +2207,7 @@ public final class GameConfig {
      * Reads the members of one mapping entry from the reader and stores the values it
      * finds in the given config. Unknown members are skipped.
      */
-    public static void parseConfig(MouseConfig config, JsonReader reader) {
+    public static void parseConfig(MouseConfig config, JsonReader reader) throws IOException {
         // This loop only walks members of an object the caller has already opened. It neither
         // begins nor ends that object, so the caller must call endObject after it returns.
         // Repeated members overwrite earlier values, so the last occurrence wins.
@@ -2863,7 +2864,7 @@ public final class GameConfig {
      * closes the object. Unknown fields are skipped and a repeated field overwrites the earlier
      * value.
      */
-    public static void parseNavigate(final MouseConfig cfg, final JsonReader reader) {
+    public static void parseNavigate(final MouseConfig cfg, final JsonReader reader) throws IOException {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -2948,7 +2949,7 @@ public final class GameConfig {
      * Same contract as parseNavigate: the reader must already be inside the object and the caller
      * closes it. Each "shadow" entry becomes a KeyMappingItem added to cfg in array order.
      */
-    public static void parseSwipe(final MouseConfig cfg, final JsonReader reader) {
+    public static void parseSwipe(final MouseConfig cfg, final JsonReader reader) throws IOException {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -3174,7 +3175,7 @@ public final class GameConfig {
      * Same contract as parseNavigate. "steps" entries become MacroPoints added in array order, and
      * "shadow" entries are handled exactly as in parseSwipe.
      */
-    public static void parseScript(final MouseConfig cfg, final JsonReader reader) {
+    public static void parseScript(final MouseConfig cfg, final JsonReader reader) throws IOException {
         String name;
         while (reader.hasNext()) {
             name = reader.nextName();
@@ -4495,8 +4496,8 @@ public final class GameConfig {
     }
 
     // Reads either an integer (1 means true) or a boolean token.
-    public static Boolean readBoolean(JsonReader reader) {
-        if (reader.peek() == 7) {
+    public static Boolean readBoolean(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NUMBER) {
             return reader.nextInt() == 1;
         }
         return reader.nextBoolean();
@@ -4865,10 +4866,10 @@ public final class GameConfig {
     }
 
     // Maps a compass direction string to its code; numeric tokens are read as is.
-    public static int readDirection(JsonReader reader) {
+    public static int readDirection(JsonReader reader) throws IOException {
         // Compass letters map as s=1, w=2, e=3, nw=4, ne=5, sw=6, se=7. Any other string,
         // including "n", yields 0.
-        if (reader.peek() == 6) {
+        if (reader.peek() == JsonToken.STRING) {
             String s = readString(reader);
             switch (s) {
                 case "e":
@@ -4895,10 +4896,10 @@ public final class GameConfig {
     }
 
     // A JSON null is consumed and returned as the text "null".
-    public static String readString(JsonReader reader) {
+    public static String readString(JsonReader reader) throws IOException {
         // Callers get the literal text "null" instead of a null reference, so they cannot tell it
         // apart from a JSON string "null".
-        if (reader.peek() == 9) {
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return "null";
         }
