@@ -301,7 +301,7 @@ public final class AnchorEntry extends LinearLayout {
         }
         // The CPU flag takes precedence over the battery flag. Both share cpuTempView.
         if (gameSettingsInstance.isFlagSet(1, str3)) {
-            float f = inputClientInstance.cpuTemp;
+            float f = inputClientInstance.cpuTemperature;
             // Float.MAX_VALUE means no reading, so the value and the cooler are hidden.
             if (f == Float.MAX_VALUE) {
                 this.cpuTempView.setVisibility(8);
@@ -335,7 +335,7 @@ public final class AnchorEntry extends LinearLayout {
             this.cpuTempView.setVisibility(8);
             this.coolerView.setVisibility(8);
         }
-        long j = inputClientInstance.fps;
+        long j = inputClientInstance.frameRate;
         // A negative fps means no value, and the view is hidden.
         if (j >= 0) {
             this.fpsView.setText(String.format(Locale.getDefault(), "%dfps", Long.valueOf(j)));

@@ -258,9 +258,20 @@ public final class InputServer {
                 }
                 broadcastDeviceState(command.deviceId);
                 return new CommandPacket(command.command, command.deviceId, new int[]{(Integer) device[0]}, null, (String) device[1]);
+            case InputClient.CMD_HAND_MOVE_FACTOR:
+            case InputClient.CMD_SIMULATOR_PARAM:
+            case InputClient.CMD_PAUSE_SIMULATOR:
+            case InputClient.CMD_LOGO_POS:
+            case InputClient.CMD_FIXED_WEAPON:
+            case InputClient.CMD_RELOAD_WEAPON:
+            case InputClient.CMD_DETECT_ADJUST:
+            case InputClient.CMD_CRYOGEN_AUTO_OFF:
+                // the server's own settings: kept under device -1 like the debug capture
             case InputClient.CMD_RESET_TOUCH:
                 // the device's mappings are dropped; the key name is kept below
-                mappings.remove(command.deviceId);
+                if (command.command == InputClient.CMD_RESET_TOUCH) {
+                    mappings.remove(command.deviceId);
+                }
                 // fall through
             case InputClient.CMD_WRITE_DEVICE:
             case InputClient.CMD_WRITE_RELAY:
@@ -275,7 +286,7 @@ public final class InputServer {
                 commands.put(command.command, command);
                 return new CommandPacket(command.command, command.deviceId, commands.get(command.command).values, null, null);
             default:
-                if (command.command >= InputClient.CMD_PROFILE && command.command <= InputClient.CMD_REFRESH_MOUSE_LINK) {
+                if (command.command >= InputClient.CMD_PROFILE && command.command <= InputClient.CMD_MOUSE_FACTOR) {
                     List<CommandPacket> list = mappings.get(command.deviceId);
                     if (list == null) {
                         mappings.put(command.deviceId, list = new ArrayList<>());

@@ -609,7 +609,7 @@ public class CoolerSettingsActivity extends BaseActivity {
     public final void updateStatus() {
         Device.DeviceState dev = Device.getInstance().findDevice(deviceId);
         InputClient poller = InputClient.getInstance();
-        float cpuTemp = poller.cpuTemp;
+        float cpuTemp = poller.cpuTemperature;
         // Float.MAX_VALUE marks a missing reading and is shown as "-". A reading of 36.47 prints
         // as "36.5", or "36,5" under a locale with a decimal comma.
         if (cpuTemp != Float.MAX_VALUE) {

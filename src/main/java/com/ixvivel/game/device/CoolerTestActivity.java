@@ -123,7 +123,7 @@ public class CoolerTestActivity extends BaseActivity {
 			public void onProgressChanged(int progress) {
 				fanSpeed = progress;
 				// Fan changes go out immediately, unlike light changes, which are delayed.
-				inputClient.setFanSpeed(deviceId, progress, true);
+				inputClient.sendFanSpeed(deviceId, progress, true);
 			}
 
 			@Override
@@ -137,13 +137,13 @@ public class CoolerTestActivity extends BaseActivity {
 			}
 		});
 
-		inputClient.setFanSpeed(deviceId, fanSpeed, true);
+		inputClient.sendFanSpeed(deviceId, fanSpeed, true);
 
 		// light
 		final Runnable lightUpdater = new Runnable() {
 			@Override
 			public void run() {
-				inputClient.setLight(deviceId, red, green, blue, lightTime, lightCount, 0);
+				inputClient.sendLightSettings(deviceId, red, green, blue, lightTime, lightCount, 0);
 			}
 		};
 		int colorValue = Device.LightControl.DEFAULT_COLOR;

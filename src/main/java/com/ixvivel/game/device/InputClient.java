@@ -49,6 +49,9 @@ public final class InputClient {
     public static final String EXTRA_CPU_TEMP = "com.ixvivel.input.api.extra.CPU_TEMP";
     public static final String EXTRA_FPS = "com.ixvivel.input.api.extra.FPS";
     public static final String EXTRA_SUPPORTED = "com.ixvivel.input.api.extra.SUPPORTED";
+    public static final String EXTRA_APM = "com.ixvivel.input.api.extra.APM";
+    public static final String EXTRA_STATUS = "com.ixvivel.input.api.extra.STATUS";
+    public static final String EXTRA_PAUSED = "com.ixvivel.input.api.extra.PAUSED";
     public static final String EXTRA_BLOCK_UNTRUSTED_TOUCHES = "com.ixvivel.input.api.extra.BLOCK_UNTRUSTED_TOUCHES";
 
     // command codes of CommandPacket
@@ -86,6 +89,17 @@ public final class InputClient {
     public static final int CMD_CALL_MOUSE = 31;
     public static final int CMD_MOBA_CANCEL = 32;
     public static final int CMD_REFRESH_MOUSE_LINK = 33;
+    public static final int CMD_KEY_MAP = 34;
+    public static final int CMD_MOUSE_FACTOR = 35;
+    // settings of the server's touch simulator and weapon detector
+    public static final int CMD_HAND_MOVE_FACTOR = 36;
+    public static final int CMD_SIMULATOR_PARAM = 37;
+    public static final int CMD_PAUSE_SIMULATOR = 38;
+    public static final int CMD_LOGO_POS = 39;
+    public static final int CMD_FIXED_WEAPON = 40;
+    public static final int CMD_RELOAD_WEAPON = 41;
+    public static final int CMD_DETECT_ADJUST = 42;
+    public static final int CMD_CRYOGEN_AUTO_OFF = 43;
 
     /** Ping interval while connected, and the delay of the next connect after a failed one. */
     public static final long POLL_INTERVAL = 2000;
@@ -104,6 +118,10 @@ public final class InputClient {
     /** Battery temperature in degrees Celsius; Float.MAX_VALUE until the battery tells it. */
     public float batteryTemp = Float.MAX_VALUE;
     public boolean cpuTempSupported;
+    /** Actions per minute, as the server counts them. */
+    public int apmState;
+    public int detectorStatus;
+    public boolean simulatorPaused;
     /** Android's block-untrusted-touches mode as the server reports it (0: touches of overlays pass). */
     public int blockUntrustedTouches;
     /** Set while the mouse pointer needs no polling (MouseClickTask skips its ticks). */
@@ -192,6 +210,15 @@ public final class InputClient {
                 case "android.intent.action.BATTERY_CHANGED":
                     // tenths of a degree
                     batteryTemp = intent.getIntExtra("temperature", 0) / 10f;
+                    break;
+                case "com.ixvivel.input.api.action.APM_CHANGED":
+                    apmState = intent.getIntExtra(EXTRA_APM, apmState);
+                    break;
+                case "com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED":
+                    detectorStatus = intent.getIntExtra(EXTRA_STATUS, detectorStatus);
+                    break;
+                case "com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED":
+                    simulatorPaused = intent.getBooleanExtra(EXTRA_PAUSED, simulatorPaused);
                     break;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
@@ -492,6 +519,60 @@ public final class InputClient {
 
     public boolean refreshMouseLink(int handle, int touchCircle) {
         return mapping(CMD_REFRESH_MOUSE_LINK, -1, null, handle, touchCircle);
+    }
+
+    public boolean sendKeyMap(int id, List<Byte> keyBytes, byte mode, byte pick, byte random, ArrayList<EffectMode.Effect> effects, ArrayList<?> keyList, byte deviceIndex) {
+        return mapping(CMD_KEY_MAP, id, keyBytes, mode, pick, random, effects, keyList, deviceIndex);
+    }
+
+    public boolean setMouseFactor(int id, int horizontal, int vertical, int axis, int keys, Point origin) {
+        return mapping(CMD_MOUSE_FACTOR, id, null, horizontal, vertical, axis, keys, origin);
+    }
+
+    /** Scales the simulated hand moves (1: as mapped). */
+    public boolean setHandMoveFactor(float factor) {
+        return command(CMD_HAND_MOVE_FACTOR, -1, new int[]{Float.floatToIntBits(factor)}, null, null) != null;
+    }
+
+    /** Has the server reload the simulator's settings for the game. */
+    public boolean setSimulatorParam(String gameName) {
+        return command(CMD_SIMULATOR_PARAM, -1, null, null, gameName) != null;
+    }
+
+    public boolean pauseSimulator(boolean pause) {
+        if (command(CMD_PAUSE_SIMULATOR, -1, new int[]{pause ? 1 : 0}, null, null) == null) {
+            return false;
+        }
+        simulatorPaused = pause;
+        return true;
+    }
+
+    public boolean setLogoPos(int x) {
+        return command(CMD_LOGO_POS, -1, new int[]{x}, null, null) != null;
+    }
+
+    public boolean setFixedWeaponId(int weaponId) {
+        return command(CMD_FIXED_WEAPON, -1, new int[]{weaponId}, null, null) != null;
+    }
+
+    /** Has the weapon detector read its weapon images again. */
+    public boolean reloadWeapon() {
+        return command(CMD_RELOAD_WEAPON, -1, null, null, null) != null;
+    }
+
+    public boolean enableDetectAdjust(boolean enable) {
+        return command(CMD_DETECT_ADJUST, -1, new int[]{enable ? 1 : 0}, null, null) != null;
+    }
+
+    /** Sends the cooler's cryogen auto-off settings: on, screen-off, idle and temperature thresholds, temperature source. */
+    public boolean setCryogenAutoOff() {
+        SharedPreferences preferences = preferences();
+        return command(CMD_CRYOGEN_AUTO_OFF, -1, new int[]{
+                preferences.getBoolean("cooler_cryogen_auto_off", true) ? 1 : 0,
+                preferences.getInt("cooler_cryogen_screen_off", 15),
+                preferences.getInt("cooler_cryogen_idle", 30),
+                preferences.getInt("cooler_cryogen_temp", 25),
+                preferences.getInt("cooler_cryogen_temp_mode", 1)}, null, null) != null;
     }
 
     private boolean mapping(int code, int id, List<?> keyBytes, Object... parts) {

@@ -26,7 +26,6 @@ import app.shared.EffectMode;
 import app.shared.FeatureFlags;
 import codec.QrCodeDecoder;
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.AdbPoller;
 import com.ixvivel.game.device.DeviceNameNormalizer;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.KeyCodeTable;
@@ -3555,7 +3554,7 @@ public final class GameConfig {
         // mcfg is only non-null when dev was found, so dev can be dereferenced safely inside this
         // block.
         if (mcfg != null) {
-            AdbPoller ap = AdbPoller.getInstance();
+            InputClient ap = InputClient.getInstance();
             byte key = KeyUtils.getKeyByte(id, mcfg.profileName);
             // gain is treated as density-independent pixels and converted to physical pixels; for
             // example, 50 dp at density 2.0 gives a radius of 100.
