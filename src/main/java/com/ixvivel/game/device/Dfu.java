@@ -388,7 +388,7 @@ public final class Dfu {
             // Device supports its own OTA service: hand the file to the input client's worker queue
             ThreadPoolExecutor executor = InputClient.executor;
             AppUtils.logLong("InputClient: setDfu, queue size = " + executor.getQueue().size());
-            executor.submit(new DfuUploadTask(client, state.id, firmwareInfo.getFile().getAbsolutePath(),
+            executor.submit(new SendStringTask(client, state.id, firmwareInfo.getFile().getAbsolutePath(),
                     state.config != null ? state.config.getOtaBlockSize() : 16));
         } else if (state != null && state.hardwareCode == 2) {
             client.disconnectDevice(state.id, upgradingAddress);

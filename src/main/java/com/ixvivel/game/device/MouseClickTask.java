@@ -34,7 +34,7 @@ public final class MouseClickTask extends TimerTask {
                         // The connection is used only under transport.lock, so that it does not
                         // interleave with other senders.
                         synchronized(transport.lock) {
-                            response = transport.connection.requestPoint(request);
+                            response = transport.transport.request(request);
                         }
                     } else {
                         response = DeviceInputManager.getInstance().dispatchCommand(new MouseInputEvent(0.0f, 0.0f));
