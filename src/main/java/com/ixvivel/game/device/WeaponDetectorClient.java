@@ -3,15 +3,19 @@ package com.ixvivel.game.device;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import app.core.VibrationHelper;
 
 /**
  * The app's side of weapon detection: keeps the detector's state that the input server reports
@@ -36,6 +40,8 @@ public final class WeaponDetectorClient {
     public static final String EXTRA_BAG_INDEX = "com.ixvivel.input.api.extra.BAG_INDEX";
     /** ACCESSORY_CHANGED: "s,b,g,m,sel,weaponId|s,b,g,m,sel,weaponId" for the two weapon slots. */
     public static final String EXTRA_ACCESSORY = "com.ixvivel.input.api.extra.ACCESSORY";
+    /** VIBRATE: sent when accessories are found on the bag screen, with the bag layout's horizontal shift. */
+    public static final String EXTRA_BAG_SHIFT = "com.ixvivel.input.api.extra.BAG_SHIFT";
 
     public static WeaponDetectorClient instance;
 
@@ -63,6 +69,9 @@ public final class WeaponDetectorClient {
     public int figureState;
     public int driverStatus;
     public String accessoryData;
+    public int bagShift;
+    /** Keys of the game's mapping grab the touches the detector watches. */
+    public boolean grabEnabled;
     public final ArrayList<Integer> continuousWeapons = new ArrayList<>();
 
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -76,6 +85,9 @@ public final class WeaponDetectorClient {
                 case "WEAPON_CHANGED": {
                     int id = intent.getIntExtra(EXTRA_WEAPON_ID, -1);
                     int side = intent.getIntExtra(EXTRA_WEAPON_SIDE, 0);
+                    if (id >= 0 && id != currentWeapon) {
+                        vibrate(ctx, "weapon_vibrate", false);
+                    }
                     // The slot that reports a weapon holds the weapon in hand.
                     if (side == 0) {
                         cachedLeft = id;
@@ -108,11 +120,27 @@ public final class WeaponDetectorClient {
                 case "ACCESSORY_CHANGED":
                     accessoryData = intent.getStringExtra(EXTRA_ACCESSORY);
                     break;
+                case "VIBRATE":
+                    bagShift = (int) intent.getLongExtra(EXTRA_BAG_SHIFT, 0L);
+                    vibrate(ctx, "accessory_vibrate", true);
+                    break;
                 default:
                     break;
             }
         }
     };
+
+    /**
+     * A short vibration as the user's settings ask for it: the switch named, and the length in ms
+     * from vibrate_intensity.
+     */
+    public static void vibrate(Context ctx, String setting, boolean byDefault) {
+        SharedPreferences preferences = ctx.getSharedPreferences("ixvivel_pref", 0);
+        Vibrator vibrator = VibrationHelper.getInstance().vibrator;
+        if (vibrator != null && preferences.getBoolean(setting, byDefault)) {
+            vibrator.vibrate(preferences.getInt("vibrate_intensity", 10));
+        }
+    }
 
     public static WeaponDetectorClient getInstance() {
         if (instance == null) {
@@ -220,6 +248,21 @@ public final class WeaponDetectorClient {
 
     public final void setActive(boolean active) {
         this.active = active;
+    }
+
+    public final WeaponConfig.BagInfo[] getBagInfos() {
+        return bagInfos;
+    }
+
+    /**
+     * The horizontal shift of the bag layout the detector found; the bag slots' positions move by it.
+     */
+    public final int getShotMode() {
+        return bagShift;
+    }
+
+    public final void setGrabEnabled(boolean grabEnabled) {
+        this.grabEnabled = grabEnabled;
     }
 
     public final boolean hasPhoneInfo() {
