@@ -72,7 +72,7 @@ public final class ApplyClickListener implements View.OnClickListener {
             }
         }
 
-            OverlayController overlay = OverlayController.getInstance();
+            OverlayManager overlay = OverlayManager.getInstance();
             String currentConfigName =  saveView.savedConfig.second;
             ConfigPanelView configPanel = overlay.configPanel;
             // The panel label is updated only while the panel exists.
@@ -81,7 +81,7 @@ public final class ApplyClickListener implements View.OnClickListener {
                         currentConfigName));
             }
             saveView.close(false);
-            OverlayController.getInstance().showToast(saveView.context, saveView.context.getResources().getString(R.string.save_success), true);
+            OverlayManager.getInstance().showMessage(saveView.context, saveView.context.getResources().getString(R.string.save_success), true);
         }
     }
 }

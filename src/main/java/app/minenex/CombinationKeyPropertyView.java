@@ -314,7 +314,7 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
           // Key 2 cannot be chosen before key 1, so a hint is shown instead.
           if (null == key1) {
             OverlayManager overlayManager = OverlayManager.getInstance();
-            overlayManager.showToast(context, context.getString(R.string.combination_key_add_hint), true);
+            overlayManager.showMessage(context, context.getString(R.string.combination_key_add_hint), true);
           } else {
             String addText = addKey2Button.getText().toString();
             if (ub5Pu3a1_2.Ημ(context, R.string.property_setting_macro_add, addText)) {

@@ -50,7 +50,7 @@ public final class ControlView extends RelativeLayout {
       // is released, but both down and up events are consumed so Back never reaches the parent.
       if (event.getKeyCode() == 4) {
          if (event.getAction() == 1) {
-            OverlayController controller = OverlayController.getInstance();
+            OverlayManager controller = OverlayManager.getInstance();
             if (controller.panelHolder != null) {
                controller.removeView(controller.panelHolder);
                controller.panelHolder = null;
@@ -123,7 +123,7 @@ public final class ControlView extends RelativeLayout {
       cancelText.setOnClickListener(new OnClickListener() {
          @Override
          public final void onClick(View view) {
-            OverlayController controller = OverlayController.getInstance();
+            OverlayManager controller = OverlayManager.getInstance();
             if (controller.panelHolder != null) {
                controller.removeView(controller.panelHolder);
                controller.panelHolder = null;
@@ -181,7 +181,7 @@ public final class ControlView extends RelativeLayout {
                      new ResultListener(ControlView.this, configName, client));
                // The panel is removed whether or not the export started, so the failure message
                // below is shown after this view is gone.
-               OverlayController controller = OverlayController.getInstance();
+               OverlayManager controller = OverlayManager.getInstance();
                if (controller.panelHolder != null) {
                   controller.removeView(controller.panelHolder);
                   controller.panelHolder = null;
@@ -191,14 +191,14 @@ public final class ControlView extends RelativeLayout {
                // use different failure strings, both formatted with the entered name.
                if (!started) {
                   if (ControlView.this.uploadMode) {
-                     controller = OverlayController.getInstance();
+                     controller = OverlayManager.getInstance();
                      {
                         Context messageContext = ControlView.this.context;
                         String message = ControlView.this.context.getString(R.string.intensity_upload_failed, ControlView.this.nameEdit.getText().toString());
                         controller.showMessage(messageContext, message, true);
                      }
                   } else {
-                     controller = OverlayController.getInstance();
+                     controller = OverlayManager.getInstance();
                      {
                         Context messageContext = ControlView.this.context;
                         String message = ControlView.this.context.getString(R.string.intensity_export_failed, ControlView.this.nameEdit.getText().toString());
@@ -248,7 +248,7 @@ public final class ControlView extends RelativeLayout {
          public final void onClick(View view) {
             // The handler is built on the click's thread, so the picker's result message is
             // handled on that thread's looper.
-            OverlayController.getInstance().showWeaponPicker(ControlView.this.weaponInfos, ControlView.this.selectedWeaponIds, new ControlView.WeaponListHandler(ControlView.this));
+            OverlayManager.getInstance().showWeaponPicker(ControlView.this.weaponInfos, ControlView.this.selectedWeaponIds, new ControlView.WeaponListHandler(ControlView.this));
          }
       });
       TextView weaponNameText = this.findViewById(R.id.export_weapon_name);

@@ -70,7 +70,7 @@ public final class IntensityImportView extends RelativeLayout {
             // Entries already read above still show after a failed download; only the toast marks
             // the failure.
             if (!success) {
-                OverlayManager.getInstance().showToast(context, context.getString(R.string.download_config_failed), false);
+                OverlayManager.getInstance().showMessage(context, context.getString(R.string.download_config_failed), false);
             }
         }
     };
@@ -325,7 +325,7 @@ public final class IntensityImportView extends RelativeLayout {
                             deleteListener.adapter.owner().emptyView.setVisibility(GONE);
                         }
 
-                        OverlayManager.getInstance().showToast(adapter.owner().context,
+                        OverlayManager.getInstance().showMessage(adapter.owner().context,
                                 adapter.owner().context.getString(R.string.intensity_deleted, intensity.name), true);
                     }
                 }
@@ -933,7 +933,7 @@ public final class IntensityImportView extends RelativeLayout {
                                            List<Integer> selectedIds, boolean importIntensity, boolean importAdjustment, boolean importFigure, float ratio) {
             if (intensity != null && intensity.data != null && adapter.owner().client.applyIntensityData(
                     intensity.data, selectedIds, importIntensity, importAdjustment, importFigure, ratio, intensity.locked == 1, intensity.boundAddress, intensity.expiry)) {
-                OverlayManager.getInstance().showToast(adapter.owner().context, adapter.owner().context.getResources().getString(R.string.apply_success), true);
+                OverlayManager.getInstance().showMessage(adapter.owner().context, adapter.owner().context.getResources().getString(R.string.apply_success), true);
                 OverlayManager overlayManager = OverlayManager.getInstance();
                 // The menu view is dropped so it is rebuilt from the new data the next time it
                 // opens.
@@ -966,7 +966,7 @@ public final class IntensityImportView extends RelativeLayout {
                 adapter.owner().client.checkLockExpiry();
                 adapter.owner().client.bindAllDevices(adapter.owner().context);
             } else {
-                OverlayManager.getInstance().showToast(adapter.owner().context, adapter.owner().context.getResources().getString(R.string.apply_fail), true);
+                OverlayManager.getInstance().showMessage(adapter.owner().context, adapter.owner().context.getResources().getString(R.string.apply_fail), true);
             }
         }
     }

@@ -10,7 +10,7 @@ public final class MacroCloseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Nulling edgePanelView after removal makes a later click skip the removal instead of
         // removing the view again.
-        OverlayController overlay = OverlayController.getInstance();
+        OverlayManager overlay = OverlayManager.getInstance();
         InfoView infoView = overlay.edgePanelView;
         if(infoView != null) {
             overlay.removeInfoView(infoView);

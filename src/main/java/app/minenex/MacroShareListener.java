@@ -63,7 +63,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                         // The clip label is null, so only the text itself is put on the clipboard.
                         clipboardManager.setPrimaryClip(ClipData.newPlainText(null, string));
                     }
-                    OverlayManager.getInstance().showToast(floatMenu.view.context, floatMenu.view.context.getString(R.string.about_copied), true);
+                    OverlayManager.getInstance().showMessage(floatMenu.view.context, floatMenu.view.context.getString(R.string.about_copied), true);
                     dialogInterface2.dismiss();
                 }
             }).setPositiveButton(R.string.intensity_share_s, new DialogInterface.OnClickListener() {
@@ -127,7 +127,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                     // The toast shows the path cut to start at the fixed folder segment, not the
                     // full absolute path.
                     String tmpPath2 = tmpPath.substring(tmpPath.indexOf("/vendorco"));
-                    OverlayManager.getInstance().showToast(floatMenu.view.context,
+                    OverlayManager.getInstance().showMessage(floatMenu.view.context,
                             floatMenu.view.context.getString(R.string.qrcode_saved_at, tmpPath2), false);
                     dialogInterface2.dismiss();
                 }

@@ -61,9 +61,9 @@ public final class SaveClickListener implements View.OnClickListener {
                     }
 
                     saveView.close(false);
-                    OverlayController overlay = OverlayController.getInstance();
+                    OverlayManager overlay = OverlayManager.getInstance();
                     Context context = saveView.context;
-                    overlay.showToast(context, context.getResources().getString(R.string.save_success), true);
+                    overlay.showMessage(context, context.getResources().getString(R.string.save_success), true);
                 }
             }
         }

@@ -60,7 +60,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                 }
                 OverlayManager overlayManager = OverlayManager.getInstance();
                 Context context = ShareDialogClickListener.this.holder.view.context;
-                overlayManager.showToast(context, context.getString(R.string.about_copied), true);
+                overlayManager.showMessage(context, context.getString(R.string.about_copied), true);
                 buttonDialog.dismiss();
             }).setPositiveButton(R.string.config_share_s, (buttonDialog, buttonWhich) -> {
                 Intent shareIntent = new Intent();
@@ -119,7 +119,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                 String shortened = path.substring(path.indexOf("/examplestudio"));
                 OverlayManager overlayManager = OverlayManager.getInstance();
                 Context context = ShareDialogClickListener.this.holder.view.context;
-                overlayManager.showToast(context, context.getString(R.string.qrcode_saved_at, shortened), false);
+                overlayManager.showMessage(context, context.getString(R.string.qrcode_saved_at, shortened), false);
                 buttonDialog.dismiss();
             }).setPositiveButton(R.string.config_share_s, (buttonDialog, buttonWhich) -> {
                 File dir = FileStorage.getInstance().sharedFile("c", null);

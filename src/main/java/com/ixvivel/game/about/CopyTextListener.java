@@ -30,7 +30,7 @@ public final class CopyTextListener implements DialogInterface.OnClickListener
 		ClipboardManager clipboardManager = (ClipboardManager) this.dialogListener.listener.adapter.activity.getSystemService("clipboard");
 		if(clipboardManager != null) clipboardManager.setPrimaryClip(ClipData.newPlainText(null, this.text));
         // The toast is shown even when no clipboard service was returned.
-        OverlayManager.getInstance().showToast(this.dialogListener.listener.adapter.activity, this.dialogListener.listener.adapter.activity.getString(R.string.about_copied), true);
+        OverlayManager.getInstance().showMessage(this.dialogListener.listener.adapter.activity, this.dialogListener.listener.adapter.activity.getString(R.string.about_copied), true);
 		dialog.dismiss();
     }
 }

@@ -67,7 +67,7 @@ public final class SaveQrCodeListener implements DialogInterface.OnClickListener
 		// The path must contain "/ixvivel". indexOf returns -1 otherwise, and substring(-1)
 		// throws.
 		path = path.substring(path.indexOf("/ixvivel"));
-        OverlayManager.getInstance().showToast(this.dialogListener.listener.adapter.activity, this.dialogListener.listener.adapter.activity.getString(R.string.qrcode_saved_at, path), false);
+        OverlayManager.getInstance().showMessage(this.dialogListener.listener.adapter.activity, this.dialogListener.listener.adapter.activity.getString(R.string.qrcode_saved_at, path), false);
 		dialog.dismiss();
     }
 }

@@ -272,7 +272,7 @@ public final class ConfigImportView extends RelativeLayout {
 
                             OverlayManager ovMgr = OverlayManager.getInstance();
                             String successMsg = ConfigImportView.this.context.getResources().getString(R.string.apply_success);
-                            ovMgr.showToast(ConfigImportView.this.context, successMsg, true);
+                            ovMgr.showMessage(ConfigImportView.this.context, successMsg, true);
 
                             ovMgr = OverlayManager.getInstance();
                             ovMgr.refreshOverlay();
@@ -284,7 +284,7 @@ public final class ConfigImportView extends RelativeLayout {
 
                     OverlayManager ovMgr = OverlayManager.getInstance();
                     String failMsg = ConfigImportView.this.context.getResources().getString(R.string.apply_fail);
-                    ovMgr.showToast(ConfigImportView.this.context, failMsg, true);
+                    ovMgr.showMessage(ConfigImportView.this.context, failMsg, true);
                 }
             });
         }
@@ -402,7 +402,7 @@ public final class ConfigImportView extends RelativeLayout {
                         // The captured config object still holds its name after it is removed from
                         // the list.
                         String deletedMsg = ConfigImportView.this.context.getString(R.string.config_deleted, this.clickListener.config.name);
-                        ovMgr.showToast(ConfigImportView.this.context, deletedMsg, true);
+                        ovMgr.showMessage(ConfigImportView.this.context, deletedMsg, true);
                     }
                 }
             }
@@ -489,7 +489,7 @@ public final class ConfigImportView extends RelativeLayout {
             if (!success) {
                 OverlayManager ovMgr = OverlayManager.getInstance();
                 String failMsg = ConfigImportView.this.context.getString(R.string.download_config_failed);
-                ovMgr.showToast(ConfigImportView.this.context, failMsg, false);
+                ovMgr.showMessage(ConfigImportView.this.context, failMsg, false);
             }
         }
     };

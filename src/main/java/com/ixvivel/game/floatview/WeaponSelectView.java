@@ -713,7 +713,7 @@ public final class WeaponSelectView extends RelativeLayout {
                                         for (int i = 0; i < WeaponSelectView.this.weapons.length; i++) {
                                             WeaponConfig.WeaponInfo info = WeaponSelectView.this.weapons[i];
                                             if (info != null && info.name != null && info.name.equals(text.getText().toString())) {
-                                                OverlayManager.getInstance().showToast(WeaponSelectView.this.context, WeaponSelectView.this.context.getString(R.string.weapon_name_exist), true);
+                                                OverlayManager.getInstance().showMessage(WeaponSelectView.this.context, WeaponSelectView.this.context.getString(R.string.weapon_name_exist), true);
                                                 return;
                                             }
                                         }
