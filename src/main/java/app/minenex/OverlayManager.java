@@ -121,6 +121,21 @@ public final class OverlayManager {
     }
 
     /**
+     * The keys of the current config changed in the store: the overlays drawn from them (key
+     * locations, simulator keys) are built anew on the next updateOverlay. This manager shows
+     * none of them yet, so nothing is held to drop.
+     */
+    public final void refreshConfig() {
+    }
+
+    /**
+     * Brings the overlays shown in line with the settings and the current config. Of the overlays
+     * this manager shows so far (messages, the anchor window) none depends on them.
+     */
+    public final void updateOverlay() {
+    }
+
+    /**
      * Brings the windows that must stay on top (the message) back above a dialog just shown.
      */
     public final void refreshLayers() {
