@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.util.DeviceManager;
-import com.ixvivel.game.util.KeyNames;
+import com.ixvivel.game.util.KeyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
 
                 for (list = 0; list < keyInfos.size(); list++) {
                     MouseConfig item = (MouseConfig) keyInfos.get(list);
-                    if (item != null && (item.isRepeating() || KeyNames.isKeySupported(null, item.mode))) {
+                    if (item != null && (item.isRepeating() || KeyUtils.isKeySupported(null, item.mode))) {
                         // Only the entry whose mode matches the device's current mode takes the
                         // device's settings; every other accepted entry is saved as loaded.
                         if (view.deviceManager.device.mode.equals(item.mode)) {
@@ -421,7 +421,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         ((TextView) this.findViewById(R.id.tv_title)).setText(
-                KeyNames.getKeyLabel(null, this.deviceManager.device.mode) + context.getResources().getString(R.string.property_setting_key) + context.getResources().getString(R.string.property_setting_macro_import));
+                KeyUtils.getKeyLabel(null, this.deviceManager.device.mode) + context.getResources().getString(R.string.property_setting_key) + context.getResources().getString(R.string.property_setting_macro_import));
         TextView tvSelectKey = this.findViewById(R.id.tv_select_key);
         tvSelectKey.setOnClickListener(new MacroQuickSettingClickListener(this));
         if(this.keySelected) {
@@ -539,7 +539,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
 
                 for (list = 0; list < keyInfos.size(); list++) {
                     MouseConfig item = (MouseConfig) keyInfos.get(list);
-                    if (item != null && (item.isRepeating() || KeyNames.isKeySupported(null, item.mode))) {
+                    if (item != null && (item.isRepeating() || KeyUtils.isKeySupported(null, item.mode))) {
                         // Only the entry in the device's current mode takes the device's settings.
                         if (this.deviceManager.device.mode.equals(item.mode)) {
                             item.copyFrom(this.deviceManager.device);
