@@ -54,7 +54,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
         this.layoutWidth = windowLayout.getLayoutParams().width;
         this.layoutHeight = windowLayout.getLayoutParams().height;
 
-        this.macroSetting = gameStore.device.macroPoint;
+        this.macroSetting = gameStore.device.bindStep;
 
         // Seekbar 1
         value1Text = (TextView) this.findViewById(R.id.macro_value_1);
@@ -150,16 +150,16 @@ public final class KeyMacroPropertyView extends RelativeLayout {
         llNotRepeatable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameStore.device.macroPoint.count == 0) {
-                    gameStore.device.macroPoint.count = 1;
+                if (gameStore.device.bindStep.count == 0) {
+                    gameStore.device.bindStep.count = 1;
                     checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                 } else {
-                    gameStore.device.macroPoint.count = 0;
+                    gameStore.device.bindStep.count = 0;
                     checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
                 }
             }
         });
-        if (gameStore.device.macroPoint.count == 0) {
+        if (gameStore.device.bindStep.count == 0) {
             checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         } else {
             checkbox.setBackground(context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
@@ -173,7 +173,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
 
         // Title
         TextView title = (TextView) windowLayout.findViewById(R.id.tv_title);
-        title.setText(KeyUtils.getKeyLabel(null, gameStore.device.keyName)
+        title.setText(KeyUtils.getKeyLabel(null, gameStore.device.mode)
                 + context.getResources().getString(R.string.property_setting_key)
                 + "-" + macroSetting.label
                 + context.getResources().getString(R.string.property_setting));
@@ -197,8 +197,8 @@ public final class KeyMacroPropertyView extends RelativeLayout {
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < gameStore.device.macroPoints.size(); i++) {
-                    MacroPoint point = gameStore.device.macroPoints.get(i);
+                for (int i = 0; i < gameStore.device.macroSteps.size(); i++) {
+                    MacroPoint point = gameStore.device.macroSteps.get(i);
                     if (point != null && point.label.equals(macroSetting.label)) {
                         point.copyFrom(macroSetting);
                     }

@@ -27,18 +27,18 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The spinner position indexes KeyCodeList items directly, so the spinner must list the
+        // The spinner position indexes KeyCodeTable keys directly, so the spinner must list the
         // same entries in the same order.
-        int keyCode = ((KeyCodeList.Entry) KeyCodeList.getInstance().items.get(spinner.getSelectedItemPosition())).code;
+        int keyCode = ((KeyCodeTable.KeyCode) KeyCodeTable.getInstance().keys.get(spinner.getSelectedItemPosition())).code;
         int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
         // No checked button (id -1) or any other button gives action 0.
         int action = checkedRadioButtonId == firstRadio.getId() ? 256 : checkedRadioButtonId == secondRadio.getId() ? 257 : 0;
         int value = settings.getValue();
         MacroPoint point = new MacroPoint();
         point.type = 2;
-        point.keyCode = keyCode;
-        point.action = action;
-        point.value = value;
+        point.repeat = keyCode;
+        point.swipeX = action;
+        point.swipeY = value;
         // Added before the list refresh, so the adapter already sees the new point.
         outerHolder.activity.macro.addPoint(point);
         outerHolder.activity.pointList.getAdapter().notifyDataSetChanged();

@@ -67,8 +67,8 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                         "MOUSE_GAME_PACKAGE_NAME", config.name, config.locked, config.boundAddress, config.icon);
                 activity.appliedConfig = new Pair<>(configId, config.name);
                 MacroSlot slot = new MacroSlot();
-                slot.packageName = "MOUSE_GAME_PACKAGE_NAME";
-                slot.configId = configId;
+                slot.label = "MOUSE_GAME_PACKAGE_NAME";
+                slot.index = configId;
                 // One slot object is reused for every mapping, so each mapping must be saved
                 // inside the loop before the next one is set.
                 for (MouseConfig mapping : mappings) {

@@ -65,7 +65,7 @@ public final class MouseItemClickListener implements View.OnClickListener {
                                 mouseConfig = new MouseConfig();
                                 mouseConfig.mode = selectedMode;
                                 mouseConfig.origin = new Point();
-                                mouseConfig.clearSlots();
+                                mouseConfig.setSlotTicksCleared();
                                 frame.owner.mouseConfigs.add(mouseConfig);
                             }
                             // Row position maps to state and accel. Rows 2 and 4 change only state
