@@ -1,0 +1,72 @@
+package com.ixvivel.game.floatview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Point;
+
+import app.core.FileStorage;
+import app.minenex.MacroPoint;
+
+import com.ixvivel.game.device.MouseConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A user macro saved by GameConfig goes to an encrypted file and comes back when GameConfig loads
+ * its files again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameConfigTest {
+    static final String GAME = "com.example.game";
+
+    Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // What RaApplication does at start (statics outlive the test's application).
+        FileStorage.getInstance().init(context);
+        GameConfig.instance = null;
+    }
+
+    @Test
+    public void savedMacroIsWrittenEncryptedAndReadBack() throws Exception {
+        MouseConfig macroKey = new MouseConfig();
+        macroKey.mode = "M4";
+        macroKey.state = 2;
+        macroKey.origin = new Point(10, 20);
+        MacroPoint step = new MacroPoint();
+        step.position = new Point(111, 222);
+        step.width = 50;
+        step.height = 80;
+        macroKey.addStep(step);
+
+        boolean[] done = new boolean[1];
+        assertTrue(GameConfig.getInstance().saveMacro(context, GAME, macroKey, "burst", "me", "three shots", "",
+                "", false, false, false, false, (result, success) -> done[0] = success));
+        assertTrue(done[0]);
+
+        File file = FileStorage.getInstance().savedFile(GAME + ".m");
+        String stored = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertFalse(stored.contains("burst"));
+
+        // A new start reads the saved directory again.
+        GameConfig.instance = null;
+        GameConfig.Macro[] macros = GameConfig.getInstance().getMacros(GAME);
+        assertEquals(1, macros.length);
+        assertEquals("burst", macros[0].name);
+        MouseConfig loaded = GameConfig.parseKeyBinding(macros[0].data);
+        assertEquals(1, loaded.getSteps().size());
+        assertEquals(new Point(111, 222), loaded.getSteps().get(0).position);
+    }
+}
