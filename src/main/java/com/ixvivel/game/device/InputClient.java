@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Display;
 
 import org.json.JSONObject;
@@ -142,6 +143,8 @@ public final class InputClient {
     /** True while no activity of the app is started (set by RaApplication). */
     public boolean autoConnect;
     public volatile TransportSelector transport;
+    /** The sessions of devices without an address of their own, by device id. */
+    public final SparseArray<BluetoothSession> virtualDevices = new SparseArray<>();
     public Handler handler;
 
     public static InputClient getInstance() {
@@ -620,6 +623,23 @@ public final class InputClient {
                 out.add(0);
             }
         }
+    }
+
+    public BluetoothSession findVirtualDevice(int id) {
+        synchronized (virtualDevices) {
+            return virtualDevices.get(id);
+        }
+    }
+
+    /**
+     * After the devices or the screen's orientation changed: takes the display's rotation and
+     * tells the overlays and the notification (STATE_CHANGED) to show the new state.
+     */
+    public void refreshOverlay() {
+        if (display != null) {
+            screenRotation = display.getRotation();
+        }
+        notifyStateChanged();
     }
 
     /** Key mapping works: through the server in activate mode, through the app's own manager otherwise. */
