@@ -266,6 +266,9 @@ public final class InputServer {
             case InputClient.CMD_RELOAD_WEAPON:
             case InputClient.CMD_DETECT_ADJUST:
             case InputClient.CMD_CRYOGEN_AUTO_OFF:
+            case InputClient.CMD_GRAB_GAME:
+            case InputClient.CMD_EXTEND_VISION_REGION:
+            case InputClient.CMD_SAVE_BAG_TITLE:
                 // the server's own settings: kept under device -1 like the debug capture
             case InputClient.CMD_RESET_TOUCH:
                 // the device's mappings are dropped; the key name is kept below

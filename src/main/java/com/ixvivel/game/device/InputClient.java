@@ -101,6 +101,9 @@ public final class InputClient {
     public static final int CMD_RELOAD_WEAPON = 41;
     public static final int CMD_DETECT_ADJUST = 42;
     public static final int CMD_CRYOGEN_AUTO_OFF = 43;
+    public static final int CMD_GRAB_GAME = 44;
+    public static final int CMD_EXTEND_VISION_REGION = 45;
+    public static final int CMD_SAVE_BAG_TITLE = 46;
 
     /** Ping interval while connected, and the delay of the next connect after a failed one. */
     public static final long POLL_INTERVAL = 2000;
