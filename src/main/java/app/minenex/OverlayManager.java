@@ -136,6 +136,14 @@ public final class OverlayManager {
     }
 
     /**
+     * The mouse pointer's style (MouseFloatView.STYLES id) and alpha (percent) were saved to the
+     * settings: a pointer shown takes them at once; a pointer shown later reads them from the
+     * settings itself. This manager shows no pointer yet.
+     */
+    public final void setAlphaAndStyle(int mouseId, int alpha) {
+    }
+
+    /**
      * Brings the windows that must stay on top (the message) back above a dialog just shown.
      */
     public final void refreshLayers() {
