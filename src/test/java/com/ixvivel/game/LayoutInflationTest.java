@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * Inflates every layout with the app theme and checks that each id its code looks up is there,
- * of the class the code casts it to (layout-ids.txt: layout, id, class; a layout alone where code looks up none). A layout may only fail
+ * of the class the code casts it to (layout-ids.txt: layout, id or parent/child, class; a layout alone where code looks up none). A layout may only fail
  * because a view class it names is not in the build yet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,10 @@ public class LayoutInflationTest {
             for (String line : lines) {
                 String[] parts = line.split(" ");
                 if (!parts[0].equals(layout) || parts.length == 1) continue;
-                View view = root.findViewById(R.id.class.getField(parts[1]).getInt(null));
+                View view = root;
+                for (String id : parts[1].split("/")) { // parent/child: child looked up inside parent
+                    view = view == null ? null : view.findViewById(R.id.class.getField(id).getInt(null));
+                }
                 assertNotNull(parts[0] + " has no " + parts[1], view);
                 assertTrue(parts[0] + "/" + parts[1] + " is " + view.getClass().getName() + ", not " + parts[2],
                         loads(parts[2]) && Class.forName(parts[2]).isInstance(view));
