@@ -3,7 +3,9 @@ package app.minenex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.PointF;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,13 @@ public final class OverlayManager {
 
     public Context context;
     public WindowManager windowManager;
+
+    /**
+     * An empty full-screen overlay window; where it sits on the screen is the origin of the
+     * overlay windows' coordinates, kept in touchPoint.
+     */
+    public View anchorView;
+    public PointF touchPoint;
 
     /** The message shown at the bottom of the screen. */
     public ToastView dotHolder;
@@ -40,9 +49,16 @@ public final class OverlayManager {
     }
 
     /**
-     * Called once at start; no overlay is shown until a game is in front.
+     * Called once at start: places the anchor window, whose screen position the overlays that
+     * follow a point (the mouse pointer) take as their origin.
      */
     public final void initOverlays() {
+        touchPoint = new PointF();
+        anchorView = new View(context);
+        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ScreenPositionListener(this));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+            addOverlay(anchorView, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false));
+        }
     }
 
     /**
@@ -102,6 +118,29 @@ public final class OverlayManager {
         if (addOverlay(toastView, params)) {
             dotHolder = toastView;
         }
+    }
+
+    /**
+     * The keys of the current config changed in the store: the overlays drawn from them (key
+     * locations, simulator keys) are built anew on the next updateOverlay. This manager shows
+     * none of them yet, so nothing is held to drop.
+     */
+    public final void refreshConfig() {
+    }
+
+    /**
+     * Brings the overlays shown in line with the settings and the current config. Of the overlays
+     * this manager shows so far (messages, the anchor window) none depends on them.
+     */
+    public final void updateOverlay() {
+    }
+
+    /**
+     * The mouse pointer's style (MouseFloatView.STYLES id) and alpha (percent) were saved to the
+     * settings: a pointer shown takes them at once; a pointer shown later reads them from the
+     * settings itself. This manager shows no pointer yet.
+     */
+    public final void setAlphaAndStyle(int mouseId, int alpha) {
     }
 
     /**

@@ -5,21 +5,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Display;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
 import io.vallelia.adb.AdbServiceDiscovery;
@@ -43,6 +50,9 @@ public final class InputClient {
     public static final String EXTRA_CPU_TEMP = "com.ixvivel.input.api.extra.CPU_TEMP";
     public static final String EXTRA_FPS = "com.ixvivel.input.api.extra.FPS";
     public static final String EXTRA_SUPPORTED = "com.ixvivel.input.api.extra.SUPPORTED";
+    public static final String EXTRA_APM = "com.ixvivel.input.api.extra.APM";
+    public static final String EXTRA_STATUS = "com.ixvivel.input.api.extra.STATUS";
+    public static final String EXTRA_PAUSED = "com.ixvivel.input.api.extra.PAUSED";
     public static final String EXTRA_BLOCK_UNTRUSTED_TOUCHES = "com.ixvivel.input.api.extra.BLOCK_UNTRUSTED_TOUCHES";
 
     // command codes of CommandPacket
@@ -63,6 +73,37 @@ public final class InputClient {
     public static final int CMD_LIGHT = 15;
     public static final int CMD_DEBUG_COMMAND = 16;
     public static final int CMD_MOUSE_REGIONS = 17;
+    // key mapping: what the server does with a device's keys
+    public static final int CMD_PROFILE = 18;
+    public static final int CMD_TOUCH_PACKET = 19;
+    public static final int CMD_SWIPE = 20;
+    public static final int CMD_KEY_LAYOUT = 21;
+    public static final int CMD_MOUSE_CLICK = 22;
+    public static final int CMD_MOUSE_LOCK = 23;
+    public static final int CMD_MOUSE_MAPPING = 24;
+    public static final int CMD_JOYSTICK_REGION = 25;
+    public static final int CMD_MOUSE_REGION = 26;
+    public static final int CMD_DPAD_MODE = 27;
+    public static final int CMD_CLICK_KEY = 28;
+    public static final int CMD_MOUSE_LINK = 29;
+    public static final int CMD_VIRTUAL = 30;
+    public static final int CMD_CALL_MOUSE = 31;
+    public static final int CMD_MOBA_CANCEL = 32;
+    public static final int CMD_REFRESH_MOUSE_LINK = 33;
+    public static final int CMD_KEY_MAP = 34;
+    public static final int CMD_MOUSE_FACTOR = 35;
+    // settings of the server's touch simulator and weapon detector
+    public static final int CMD_HAND_MOVE_FACTOR = 36;
+    public static final int CMD_SIMULATOR_PARAM = 37;
+    public static final int CMD_PAUSE_SIMULATOR = 38;
+    public static final int CMD_LOGO_POS = 39;
+    public static final int CMD_FIXED_WEAPON = 40;
+    public static final int CMD_RELOAD_WEAPON = 41;
+    public static final int CMD_DETECT_ADJUST = 42;
+    public static final int CMD_CRYOGEN_AUTO_OFF = 43;
+    public static final int CMD_GRAB_GAME = 44;
+    public static final int CMD_EXTEND_VISION_REGION = 45;
+    public static final int CMD_SAVE_BAG_TITLE = 46;
 
     /** Ping interval while connected, and the delay of the next connect after a failed one. */
     public static final long POLL_INTERVAL = 2000;
@@ -81,6 +122,10 @@ public final class InputClient {
     /** Battery temperature in degrees Celsius; Float.MAX_VALUE until the battery tells it. */
     public float batteryTemp = Float.MAX_VALUE;
     public boolean cpuTempSupported;
+    /** Actions per minute, as the server counts them. */
+    public int apmState;
+    public int detectorStatus;
+    public boolean simulatorPaused;
     /** Android's block-untrusted-touches mode as the server reports it (0: touches of overlays pass). */
     public int blockUntrustedTouches;
     /** Set while the mouse pointer needs no polling (MouseClickTask skips its ticks). */
@@ -101,6 +146,8 @@ public final class InputClient {
     /** True while no activity of the app is started (set by RaApplication). */
     public boolean autoConnect;
     public volatile TransportSelector transport;
+    /** The sessions of devices without an address of their own, by device id. */
+    public final SparseArray<BluetoothSession> virtualDevices = new SparseArray<>();
     public Handler handler;
 
     public static InputClient getInstance() {
@@ -169,6 +216,15 @@ public final class InputClient {
                 case "android.intent.action.BATTERY_CHANGED":
                     // tenths of a degree
                     batteryTemp = intent.getIntExtra("temperature", 0) / 10f;
+                    break;
+                case "com.ixvivel.input.api.action.APM_CHANGED":
+                    apmState = intent.getIntExtra(EXTRA_APM, apmState);
+                    break;
+                case "com.ixvivel.input.api.action.DETECTOR_STATUS_CHANGED":
+                    detectorStatus = intent.getIntExtra(EXTRA_STATUS, detectorStatus);
+                    break;
+                case "com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED":
+                    simulatorPaused = intent.getBooleanExtra(EXTRA_PAUSED, simulatorPaused);
                     break;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
@@ -403,6 +459,192 @@ public final class InputClient {
         return command(CMD_MOUSE_REGIONS, id, values, null, null) != null;
     }
 
+    /**
+     * Maps keys of device id: the key bytes, the kind (2: press group, 3: release group), the
+     * action (0x17: report the keys back), its parameter, the key list and the device index.
+     */
+    public boolean sendProfile(int id, List<?> keyBytes, byte kind, byte action, byte param, List<?> keyList, byte deviceIndex) {
+        return mapping(CMD_PROFILE, id, keyBytes, kind, action, param, keyList, deviceIndex);
+    }
+
+    public boolean sendTouchPacket(int id, List<Byte> keyBytes, Point point, int radius, byte delay, byte wait, byte key, byte width, ArrayList<Byte> directionKeys, boolean minTicks) {
+        return mapping(CMD_TOUCH_PACKET, id, keyBytes, point, radius, delay, wait, key, width, directionKeys, minTicks);
+    }
+
+    public boolean sendSwipe(int id, List<Byte> keyBytes, Point point, byte direction, int distance, byte speed, byte delay, ArrayList<?> keyList, byte deviceIndex) {
+        return mapping(CMD_SWIPE, id, keyBytes, point, direction, distance, speed, delay, keyList, deviceIndex);
+    }
+
+    public boolean sendKeyLayout(int id, List<Byte> keyBytes, byte layout, byte step, byte limit) {
+        return mapping(CMD_KEY_LAYOUT, id, keyBytes, layout, step, limit);
+    }
+
+    public boolean sendMouseClick(int id, List<Byte> keyBytes, Point point, int sight, byte pinch, byte radius, ArrayList<?> keyList, byte deviceIndex) {
+        return mapping(CMD_MOUSE_CLICK, id, keyBytes, point, sight, pinch, radius, keyList, deviceIndex);
+    }
+
+    public boolean sendMouseLock(int id, List<Byte> keyBytes, Point point, byte profile, byte position, byte lockMode, byte a, byte b, byte c, ArrayList<?> keyList, byte deviceIndex, int x, int y, int z) {
+        return mapping(CMD_MOUSE_LOCK, id, keyBytes, point, profile, position, lockMode, a, b, c, keyList, deviceIndex, x, y, z);
+    }
+
+    public boolean sendMouseMapping(int id, List<Byte> keyBytes, byte a, byte b, byte c) {
+        return mapping(CMD_MOUSE_MAPPING, id, keyBytes, a, b, c);
+    }
+
+    public boolean setJoyStickRegion(Rect region) {
+        return mapping(CMD_JOYSTICK_REGION, -1, null, region);
+    }
+
+    public boolean setMouseRegion(Rect region) {
+        return mapping(CMD_MOUSE_REGION, -1, null, region);
+    }
+
+    public boolean setDPadMode(Rect region, boolean dpad) {
+        return mapping(CMD_DPAD_MODE, -1, null, region, dpad);
+    }
+
+    public boolean addClickKey(Byte key, int id) {
+        return mapping(CMD_CLICK_KEY, id, null, key);
+    }
+
+    public boolean addMouseLink(int id, Byte key, int span) {
+        return mapping(CMD_MOUSE_LINK, id, null, key, span);
+    }
+
+    public boolean addVirtual(int id, Byte key, int flags, int height, int width, Point point) {
+        return mapping(CMD_VIRTUAL, id, null, key, flags, height, width, point);
+    }
+
+    public boolean addCallMouse(boolean remove, int id, byte key, PointF location) {
+        return mapping(CMD_CALL_MOUSE, id, null, remove, key, location);
+    }
+
+    public boolean mobaCancel(int id, int key, Point cursor) {
+        return mapping(CMD_MOBA_CANCEL, id, null, key, cursor);
+    }
+
+    public boolean refreshMouseLink(int handle, int touchCircle) {
+        return mapping(CMD_REFRESH_MOUSE_LINK, -1, null, handle, touchCircle);
+    }
+
+    public boolean sendKeyMap(int id, List<Byte> keyBytes, byte mode, byte pick, byte random, ArrayList<EffectMode.Effect> effects, ArrayList<?> keyList, byte deviceIndex) {
+        return mapping(CMD_KEY_MAP, id, keyBytes, mode, pick, random, effects, keyList, deviceIndex);
+    }
+
+    public boolean setMouseFactor(int id, int horizontal, int vertical, int axis, int keys, Point origin) {
+        return mapping(CMD_MOUSE_FACTOR, id, null, horizontal, vertical, axis, keys, origin);
+    }
+
+    /** Scales the simulated hand moves (1: as mapped). */
+    public boolean setHandMoveFactor(float factor) {
+        return command(CMD_HAND_MOVE_FACTOR, -1, new int[]{Float.floatToIntBits(factor)}, null, null) != null;
+    }
+
+    /** Has the server reload the simulator's settings for the game. */
+    public boolean setSimulatorParam(String gameName) {
+        return command(CMD_SIMULATOR_PARAM, -1, null, null, gameName) != null;
+    }
+
+    public boolean pauseSimulator(boolean pause) {
+        if (command(CMD_PAUSE_SIMULATOR, -1, new int[]{pause ? 1 : 0}, null, null) == null) {
+            return false;
+        }
+        simulatorPaused = pause;
+        return true;
+    }
+
+    public boolean setLogoPos(int x) {
+        return command(CMD_LOGO_POS, -1, new int[]{x}, null, null) != null;
+    }
+
+    public boolean setFixedWeaponId(int weaponId) {
+        return command(CMD_FIXED_WEAPON, -1, new int[]{weaponId}, null, null) != null;
+    }
+
+    /** Has the weapon detector read its weapon images again. */
+    public boolean reloadWeapon() {
+        return command(CMD_RELOAD_WEAPON, -1, null, null, null) != null;
+    }
+
+    public boolean enableDetectAdjust(boolean enable) {
+        return command(CMD_DETECT_ADJUST, -1, new int[]{enable ? 1 : 0}, null, null) != null;
+    }
+
+    /** Sends the cooler's cryogen auto-off settings: on, screen-off, idle and temperature thresholds, temperature source. */
+    public boolean setCryogenAutoOff() {
+        SharedPreferences preferences = preferences();
+        return command(CMD_CRYOGEN_AUTO_OFF, -1, new int[]{
+                preferences.getBoolean("cooler_cryogen_auto_off", true) ? 1 : 0,
+                preferences.getInt("cooler_cryogen_screen_off", 15),
+                preferences.getInt("cooler_cryogen_idle", 30),
+                preferences.getInt("cooler_cryogen_temp", 25),
+                preferences.getInt("cooler_cryogen_temp_mode", 1)}, null, null) != null;
+    }
+
+    private boolean mapping(int code, int id, List<?> keyBytes, Object... parts) {
+        byte[] data = new byte[keyBytes != null ? keyBytes.size() : 0];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = ((Number) keyBytes.get(i)).byteValue();
+        }
+        ArrayList<Integer> values = new ArrayList<>();
+        pack(values, parts);
+        int[] array = new int[values.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = values.get(i);
+        }
+        return command(code, id, array, data, null) != null;
+    }
+
+    /** Flattens a command's arguments into ints: numbers, flags, points, rects, and lists with their size first. */
+    private static void pack(List<Integer> out, Object... parts) {
+        for (Object part : parts) {
+            if (part instanceof Number) {
+                out.add(((Number) part).intValue());
+            } else if (part instanceof Boolean) {
+                out.add((Boolean) part ? 1 : 0);
+            } else if (part instanceof Point) {
+                out.add(((Point) part).x);
+                out.add(((Point) part).y);
+            } else if (part instanceof PointF) {
+                out.add(Math.round(((PointF) part).x));
+                out.add(Math.round(((PointF) part).y));
+            } else if (part instanceof Rect) {
+                Rect rect = (Rect) part;
+                pack(out, rect.left, rect.top, rect.right, rect.bottom);
+            } else if (part instanceof List) {
+                out.add(((List<?>) part).size());
+                pack(out, ((List<?>) part).toArray());
+            } else if (part instanceof EffectMode.KeyAction) {
+                EffectMode.KeyAction action = (EffectMode.KeyAction) part;
+                pack(out, action.keyCode, action.point);
+            } else if (part instanceof EffectMode.Effect) {
+                EffectMode.Effect effect = (EffectMode.Effect) part;
+                pack(out, effect.position, effect.kind, effect.size, effect.mode, effect.subMode, effect.subType, effect.value,
+                        effect.amount, effect.delay, effect.span, effect.keyCode, effect.keyMode, effect.keyDelay);
+            } else {
+                // an absent point or list
+                out.add(0);
+            }
+        }
+    }
+
+    public BluetoothSession findVirtualDevice(int id) {
+        synchronized (virtualDevices) {
+            return virtualDevices.get(id);
+        }
+    }
+
+    /**
+     * After the devices or the screen's orientation changed: takes the display's rotation and
+     * tells the overlays and the notification (STATE_CHANGED) to show the new state.
+     */
+    public void refreshOverlay() {
+        if (display != null) {
+            screenRotation = display.getRotation();
+        }
+        notifyStateChanged();
+    }
+
     /** Key mapping works: through the server in activate mode, through the app's own manager otherwise. */
     public boolean isKeymappingEnabled() {
         return !isActivateMode() || isActivated();
@@ -414,6 +656,15 @@ public final class InputClient {
 
     public int getMaxSize() {
         return Math.max(screenWidth, screenHeight);
+    }
+
+    /** The screen's short side, the x range of the server's touches. */
+    public int getWidth() {
+        return screenWidth;
+    }
+
+    public int getHeight() {
+        return screenHeight;
     }
 
     public int getScreenWidth() {
