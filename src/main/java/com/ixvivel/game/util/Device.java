@@ -1,6 +1,6 @@
 package com.ixvivel.game.util;
 
-import app.common.ConnectionState;
+import common.AngleConverterBase;
 import common.DeviceLabelFormatter;
 
 import android.app.AlertDialog;
@@ -1474,9 +1474,9 @@ public final class Device {
         sb.append(") ");
         sb.append(findDevice.name);
         sb.append(" ");
-        sb.append(ConnectionState.stateName(findDevice.previousState));
+        sb.append(AngleConverterBase.deviceName(findDevice.previousState));
         sb.append(" => ");
-        sb.append(ConnectionState.stateName(findDevice.state));
+        sb.append(AngleConverterBase.deviceName(findDevice.state));
         sb.append(" ");
         sb.append(findDevice.macAddress);
         sb.append("(");
