@@ -623,7 +623,7 @@ public final class AppUtils {
      * description：无网络连接
      * */
     public static boolean isOffline() {
-        return GameSettings.getInstance().getNetworkType() == 0;
+        return getNetworkType(GameSettings.getInstance().context) == 0;
     }
 
 
@@ -671,7 +671,7 @@ public final class AppUtils {
      * @param context 上下文
      * @return 返回0:无网络 1:移动网络 2:wifi 3:以太网
      */
-    public static int getNetworkType(Activity context) {
+    public static int getNetworkType(Context context) {
         int netType = 0;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
