@@ -27,7 +27,7 @@ import com.ixvivel.game.R;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
-import com.ixvivel.game.util.ConfigManager;
+import com.ixvivel.game.util.DeviceManager;
 import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public final class DeviceSelectView extends RelativeLayout
                     // closed either way.
                     if (Device.getInstance().isConnected(item.deviceId))
                     {
-                        ConfigManager.getInstance().selectedDeviceId = item.deviceId;
+                        DeviceManager.getInstance().deviceIndex = item.deviceId;
                         if (mode == 0)
                             OverlayManager.getInstance().showStatusOverlay();
                         else if (mode == 1)
