@@ -63,6 +63,29 @@ public class OverlayManagerTest {
         assertNull(overlayManager.dotHolder);
     }
 
+    /** Without the overlay permission the window is refused: nothing is held and the app is told. */
+    @Test
+    public void refusedOverlayWindowIsReported() {
+        final Context context = RuntimeEnvironment.getApplication();
+        OverlayManager.instance = null;
+        OverlayManager overlayManager = OverlayManager.getInstance();
+        overlayManager.context = context;
+        final WindowManager real = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        overlayManager.windowManager = (WindowManager) java.lang.reflect.Proxy.newProxyInstance(
+                WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return method.invoke(real, args);
+                });
+
+        overlayManager.showMessage(context, "Saved", false);
+
+        assertNull(overlayManager.dotHolder);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(OverlayManager.ACTION_DRAW_OVERLAYS_FAILED, sent.get(sent.size() - 1).getAction());
+    }
+
     /** At start, with the overlay permission, the anchor window of the overlays' origin is placed. */
     @Test
     public void initOverlaysPlacesAnchorWindow() {
