@@ -6,7 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+
+import com.ixvivel.game.about.BoundDevicesActivity;
+import com.ixvivel.game.about.LoginActivity;
+import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.util.AccountManager;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -25,6 +31,13 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    public final BroadcastReceiver accountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showAccount();
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,12 +47,60 @@ public class MainActivity extends BaseActivity {
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
         registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+
+        // account entries: login and register while logged out, bound devices and logout after
+        findViewById(R.id.main_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LoginActivity.class));
+            }
+        });
+        findViewById(R.id.main_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, RegisterActivity.class));
+            }
+        });
+        findViewById(R.id.main_bound_devices).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, BoundDevicesActivity.class));
+            }
+        });
+        findViewById(R.id.main_logout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AccountManager.getInstance().setSessionId("");
+                sendBroadcast(new Intent("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
+            }
+        });
+        registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
+        showAccount();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showAccount();
     }
 
     @Override
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
+        unregisterReceiver(accountReceiver);
         super.onDestroy();
+    }
+
+    public final void showAccount() {
+        AccountManager account = AccountManager.getInstance();
+        boolean loggedIn = account.isLoggedIn();
+        TextView name = findViewById(R.id.main_account);
+        name.setText(account.getMaskedMobile());
+        name.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_login).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        findViewById(R.id.main_register).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        findViewById(R.id.main_bound_devices).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_logout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
     }
 
     public final void setDevice(UsbDevice device) {
