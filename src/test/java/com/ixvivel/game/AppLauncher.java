@@ -16,15 +16,22 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
+
+import com.ixvivel.input.server.InputServer;
+
+import gameservice.GameService;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host, as the launcher would: Robolectric boots the manifest's
  * Application, starts the launcher activity, lets the splash hand over, then prints the activity
  * shown with the texts on its screen and writes a PNG of its window to target/app-start.png.
+ * The stand-ins for the input server and the game service run on loopback meanwhile.
  * Run: mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +40,18 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // the stand-ins for the input server and the game service, on loopback
+        InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+        String service = "http://127.0.0.1:" + GameService.start();
+        System.setProperty("game.server", service);
+        Class.forName("app.core.ServerUrls").getField("server").set(null, service);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ixvivel.game", "com.ixvivel.game.SplashActivity");
         Activity splash = start(launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.getClass().getField("splashDelay").getInt(splash)));
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
+            stop();
             return;
         }
         Activity main = start(next);
@@ -57,6 +70,12 @@ public class AppLauncher {
         } catch (Throwable e) {
             System.out.println("no window picture here: " + e);
         }
+        stop();
+    }
+
+    private static void stop() {
+        InputServer.stop();
+        GameService.stop();
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
