@@ -10,6 +10,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixvivel.game.floatview.WeaponSelectView;
+import com.ixvivel.input.api.WeaponConfig;
+
+import android.os.Handler;
+
+import java.util.List;
+
 /**
  * Owns the overlay windows shown over the running game.
  */
@@ -30,6 +37,15 @@ public final class OverlayManager {
 
     /** The message shown at the bottom of the screen. */
     public ToastView dotHolder;
+    /** The masks of private mode over the game's screens. */
+    public PrivateModeView privateModeView;
+    /** The mini-info of the detected weapon. */
+    public AnchorEntry hintAnchor;
+    /** The device chooser and its window's params. */
+    public DeviceSelectView deviceSelectView;
+    public WindowManager.LayoutParams deviceSelectState;
+    /** The weapon list. */
+    public WeaponSelectView floatCanvas;
 
     public static OverlayManager getInstance() {
         if (instance == null) {
@@ -101,6 +117,71 @@ public final class OverlayManager {
 
     public final void removeToast(View view) {
         removeView(view);
+    }
+
+    public final void removeFloatView(View view) {
+        removeView(view);
+    }
+
+    public final void removeSelectView(View view) {
+        removeView(view);
+    }
+
+    /**
+     * Private mode: the masks over the game's home, ranking and kill screens, shown over the game
+     * the activity starts; the window lets the touches through.
+     */
+    public final void showBottomPanel(Context ctx) {
+        if (privateModeView == null) {
+            PrivateModeView view = new PrivateModeView(context);
+            if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false))) {
+                privateModeView = view;
+            }
+        }
+    }
+
+    /**
+     * The device chooser over the game: mode 0 goes on to the status overlay, mode 1 to the
+     * weapon panel of the device picked.
+     */
+    public final void showMainOverlay(int mode) {
+        if (deviceSelectView != null) {
+            removeFloatView(deviceSelectView);
+        }
+        DeviceSelectView view = new DeviceSelectView(context, mode);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true);
+        if (addOverlay(view, params)) {
+            deviceSelectView = view;
+            deviceSelectState = params;
+        }
+    }
+
+    /**
+     * The main menu of the device picked. Its panel, BigFloatView, needs the in-game settings
+     * dialog (DetectSettingsDialogListener), which is missing from the tree: until it is written,
+     * nothing is shown.
+     */
+    public final void showStatusOverlay() {
+    }
+
+    /**
+     * The weapon settings panel (intensity per weapon and accessory) for the weapon given. Its
+     * class (WeaponSettingPanel) is missing from the tree: until it is written, nothing is shown.
+     */
+    public final void showWeaponPanel(boolean continuousFire, int weapon, int index, int left, int bag) {
+    }
+
+    /**
+     * The weapon list, to pick weapons; the ids picked go to the handler.
+     */
+    public final void showWeaponList(WeaponConfig.WeaponInfo[] weapons, List<Integer> selected, Handler handler) {
+        if (floatCanvas != null) {
+            removeSelectView(floatCanvas);
+        }
+        WeaponSelectView view = new WeaponSelectView(context, weapons, selected, handler);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            floatCanvas = view;
+        }
     }
 
     /**

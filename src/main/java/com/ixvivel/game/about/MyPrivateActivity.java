@@ -508,7 +508,7 @@ public class MyPrivateActivity extends BaseActivity {
                         if (keyEntry.isRepeating()) {
                             ArrayList<MouseConfig> infos = mdb.loadKeyInfos(packageName, keyEntry.label);
                             if (!infos.isEmpty()) {
-                                keyEntry.index = infos.get(0).index;
+                                keyEntry.selectedIndex = infos.get(0).selectedIndex;
                             }
                         }
                         // Keys with state 1 are saved with state 0 when they belong to the

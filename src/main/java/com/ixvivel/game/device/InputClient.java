@@ -27,6 +27,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.minenex.DbManager;
 import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
@@ -105,6 +106,13 @@ public final class InputClient {
     public static final int CMD_GRAB_GAME = 44;
     public static final int CMD_EXTEND_VISION_REGION = 45;
     public static final int CMD_SAVE_BAG_TITLE = 46;
+    public static final int CMD_NAVIGATE_BY_MOUSE = 47;
+    public static final int CMD_TAP_CONFIG = 48;
+    public static final int CMD_SIMULATOR_CONFIG = 49;
+    public static final int CMD_AXIS_INVERT = 50;
+    public static final int CMD_MOUSE_SPEED = 51;
+    public static final int CMD_WHEEL_FACTOR = 52;
+    public static final int CMD_MOUSE_TARGETED = 53;
 
     /** Ping interval while connected, and the delay of the next connect after a failed one. */
     public static final long POLL_INTERVAL = 2000;
@@ -540,6 +548,45 @@ public final class InputClient {
         return mapping(CMD_KEY_MAP, id, keyBytes, mode, pick, random, effects, keyList, deviceIndex);
     }
 
+    /** Moves the navigation (menus, map) with the mouse for key flag id: its step in ticks. */
+    public boolean setNavigateByMouse(int id, int ticks, boolean enable) {
+        return mapping(CMD_NAVIGATE_BY_MOUSE, id, null, ticks, enable);
+    }
+
+    /** A tap key: how many taps a press repeats at most. */
+    public boolean setTapConfig(int id, Byte key, int repeatLimit) {
+        return mapping(CMD_TAP_CONFIG, id, null, key, repeatLimit);
+    }
+
+    /** The simulator's key: its drag key, shape, the keys' codes and names, and the regions it moves over. */
+    public boolean sendSimulatorConfig(int id, List<Byte> keyBytes, byte dragKey, int[] shape, byte[] codes, byte[] names,
+                                       ArrayList<int[][]> regions, boolean circle, byte mode, byte speed, boolean lock, boolean pause) {
+        return mapping(CMD_SIMULATOR_CONFIG, id, keyBytes, dragKey, shape, codes, names, regions, circle, mode, speed, lock, pause);
+    }
+
+    public boolean setAxisInvert(int id, boolean invert, boolean scale) {
+        return mapping(CMD_AXIS_INVERT, id, null, invert, scale);
+    }
+
+    /** The mouse's speed for key flag id: horizontal and vertical sensitivity, acceleration, dead zone, and its centre. */
+    public boolean setMouseSpeed(int id, int horizontal, int vertical, int accel, int deadZone, Point centre) {
+        return mapping(CMD_MOUSE_SPEED, id, null, horizontal, vertical, accel, deadZone, centre);
+    }
+
+    public boolean setWheelFactor(int id, int factor) {
+        return mapping(CMD_WHEEL_FACTOR, id, null, factor);
+    }
+
+    /** A key that aims the mouse at a target: its step rate, whether it repeats and returns, and how many steps. */
+    public boolean addMouseTargeted(int id, Byte key, int rate, boolean repeat, boolean back, int count) {
+        return mapping(CMD_MOUSE_TARGETED, id, null, key, rate, repeat, back, count);
+    }
+
+    /** A game the app has a mapping for is the app in front. */
+    public boolean isGameInForeground() {
+        return topApp != null && !topApp.isEmpty() && DbManager.getInstance().isGameRegistered(topApp);
+    }
+
     public boolean setMouseFactor(int id, int horizontal, int vertical, int axis, int keys, Point origin) {
         return mapping(CMD_MOUSE_FACTOR, id, null, horizontal, vertical, axis, keys, origin);
     }
@@ -620,6 +667,22 @@ public final class InputClient {
             } else if (part instanceof Rect) {
                 Rect rect = (Rect) part;
                 pack(out, rect.left, rect.top, rect.right, rect.bottom);
+            } else if (part instanceof int[]) {
+                int[] array = (int[]) part;
+                out.add(array.length);
+                for (int value : array) {
+                    out.add(value);
+                }
+            } else if (part instanceof byte[]) {
+                byte[] array = (byte[]) part;
+                out.add(array.length);
+                for (byte value : array) {
+                    out.add((int) value);
+                }
+            } else if (part instanceof int[][]) {
+                int[][] rows = (int[][]) part;
+                out.add(rows.length);
+                pack(out, (Object[]) rows);
             } else if (part instanceof List) {
                 out.add(((List<?>) part).size());
                 pack(out, ((List<?>) part).toArray());

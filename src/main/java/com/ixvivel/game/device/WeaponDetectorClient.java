@@ -1,21 +1,35 @@
 package com.ixvivel.game.device;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.ixvivel.game.R;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.GameSettings;
 
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import app.core.VibrationHelper;
+import app.minenex.AnchorEntry;
+import app.minenex.DbManager;
+import app.minenex.OverlayManager;
+import codec.QrCodeDecoder;
 
 /**
  * The app's side of weapon detection: keeps the detector's state that the input server reports
@@ -125,8 +139,9 @@ public final class WeaponDetectorClient {
                     vibrate(ctx, "accessory_vibrate", true);
                     break;
                 default:
-                    break;
+                    return;
             }
+            sendStatus();
         }
     };
 
@@ -163,6 +178,118 @@ public final class WeaponDetectorClient {
             dir = context.getFilesDir();
         }
         return dir.getAbsolutePath();
+    }
+
+    /**
+     * Loads the weapon config of the game (kept encrypted in the game table) and its phone
+     * profile: the one stored for the game, else the first that fits the screen. Both flags are
+     * false at every call.
+     */
+    public final void loadWeaponConfig(String game, boolean force, boolean quiet) {
+        gameName = game;
+        DbManager db = DbManager.getInstance();
+        String json = db.getWeaponConfig(game);
+        weaponConfig = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, WeaponConfig.class);
+        bagInfos = weaponConfig == null ? null : weaponConfig.bags;
+        phoneInfoId = db.getPhoneInfoId(game);
+        if (phoneInfoId < 0 && weaponConfig != null && weaponConfig.phones != null) {
+            InputClient client = InputClient.getInstance();
+            WeaponConfig.PhoneInfo[] phones = weaponConfig.getAllPhoneInfo(client.screenWidth, client.screenHeight);
+            if (phones.length > 0) {
+                phoneInfoId = phones[0].id;
+            }
+        }
+    }
+
+    /**
+     * Stores the weapon config, with the user's changes, back to the game's row.
+     */
+    public final void saveConfig() {
+        if (weaponConfig == null) {
+            return;
+        }
+        DbManager db = DbManager.getInstance();
+        ContentValues values = new ContentValues();
+        values.put("weaponConfig", QrCodeDecoder.getKeyInstance().encrypt(new Gson().toJson(weaponConfig)));
+        db.openWriteDatabase().update("game", values, "gameName = ?", new String[]{gameName});
+        db.release();
+    }
+
+    public final void setShortcut(int id, String shortcut) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        if (info != null) {
+            info.shortcut = shortcut;
+            saveConfig();
+        }
+    }
+
+    /**
+     * Adds a weapon of the user's own, numbered after the last one (ids from 1000).
+     */
+    public final void addUserWeapon() {
+        if (weaponConfig == null) {
+            return;
+        }
+        int id = WeaponConfig.WeaponInfo.USER_WEAPON_ID_START;
+        for (WeaponConfig.WeaponInfo weapon : getAvailableWeapons()) {
+            if (weapon.id >= id) {
+                id = weapon.id + 1;
+            }
+        }
+        WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
+        weapon.id = id;
+        weapon.name = context.getString(R.string.weapon) + (id - WeaponConfig.WeaponInfo.USER_WEAPON_ID_START + 1);
+        weapon.continuous = true;
+        weapon.editable = true;
+        weapon.removable = true;
+        ArrayList<WeaponConfig.WeaponInfo> weapons = new ArrayList<>(java.util.Arrays.asList(getAvailableWeapons()));
+        weapons.add(weapon);
+        weaponConfig.weapons = weapons.toArray(new WeaponConfig.WeaponInfo[0]);
+        saveConfig();
+    }
+
+    /**
+     * Removes a removable weapon; -1 removes all of them.
+     */
+    public final void removeWeapon(int id) {
+        if (weaponConfig == null) {
+            return;
+        }
+        ArrayList<WeaponConfig.WeaponInfo> weapons = new ArrayList<>();
+        for (WeaponConfig.WeaponInfo weapon : getAvailableWeapons()) {
+            if (!weapon.removable || (id != -1 && weapon.id != id)) {
+                weapons.add(weapon);
+            }
+        }
+        weaponConfig.weapons = weapons.toArray(new WeaponConfig.WeaponInfo[0]);
+        saveConfig();
+    }
+
+    /**
+     * Applies the mapping of the game again on every device, after a weapon setting changed.
+     */
+    public final void bindAllDevices(Context ctx) {
+        GameConfig config = GameConfig.getInstance();
+        config.applyConfigToAllDevices(ctx, config.currentName);
+    }
+
+    /**
+     * Shows the detector's state in the mini-info: the weapon in hand, its intensity, the sight,
+     * the stance and whether it fires continuously.
+     */
+    public final void sendStatus() {
+        AnchorEntry anchor = OverlayManager.getInstance().hintAnchor;
+        if (anchor == null) {
+            return;
+        }
+        WeaponConfig.WeaponInfo info = active ? getWeaponInfo(currentWeapon) : null;
+        anchor.weaponName = info == null ? null : info.name;
+        anchor.intensity = info == null ? 0 : info.assistIntensity;
+        anchor.assistIntensity = anchor.intensity;
+        anchor.mode = sightState;
+        anchor.stance = figureState;
+        anchor.figureState = info == null ? -1 : (info.continuous ? 1 : 0);
+        anchor.refreshView();
     }
 
     public final WeaponConfig.WeaponInfo getWeaponInfo(int id) {
@@ -248,6 +375,7 @@ public final class WeaponDetectorClient {
 
     public final void setActive(boolean active) {
         this.active = active;
+        sendStatus();
     }
 
     public final WeaponConfig.BagInfo[] getBagInfos() {
@@ -286,5 +414,161 @@ public final class WeaponDetectorClient {
             return null;
         }
         return BitmapFactory.decodeFile(new File(getStoragePath(), "weapons/" + gameName + "/" + info.res).getAbsolutePath());
+    }
+
+    /**
+     * A weapon-intensity config as stored and shared: the game, its intensity data, and whether it
+     * is locked to a device until its expiry.
+     */
+    public static class Intensity {
+        public String packageName;
+        public String name;
+        public String author;
+        public String key;
+        public WeaponConfig.WeaponInfo[] data;
+        public long time;
+        public int locked;
+        public String boundAddress;
+        public long expiry;
+        public boolean favorite;
+    }
+
+    /**
+     * Applies an intensity's chosen parts to the weapons of the game's config (all of them when
+     * ids is null): the assist intensities, their adjustments, and the squat and lying factors,
+     * scaled by ratio; a locked intensity locks the config to its device until expiry. False when
+     * no weapon took it.
+     */
+    public final boolean applyIntensityData(WeaponConfig.WeaponInfo[] data, List<Integer> ids, boolean intensity,
+                                            boolean adjustment, boolean figure, float ratio, boolean locked,
+                                            String boundAddress, long expiry) {
+        if (weaponConfig == null || weaponConfig.weapons == null) {
+            return false;
+        }
+        boolean applied = false;
+        for (WeaponConfig.WeaponInfo from : data) {
+            WeaponConfig.WeaponInfo to = getWeaponInfo(from.id);
+            if (to == null || (ids != null && !ids.contains(from.id))) {
+                continue;
+            }
+            if (intensity) {
+                to.assistIntensity = Math.round(from.assistIntensity * ratio);
+                to.assistIntensityLeft = Math.round(from.assistIntensityLeft * ratio);
+                to.assistIntensityRight = Math.round(from.assistIntensityRight * ratio);
+                to.accessoryIntensity = from.accessoryIntensity;
+            }
+            if (adjustment) {
+                to.assistAdjustment = from.assistAdjustment;
+                to.horizontalAssistAdjustment = from.horizontalAssistAdjustment;
+            }
+            if (figure) {
+                to.squatFactor = from.squatFactor;
+                to.voldemortFactor = from.voldemortFactor;
+                to.squatFactors = from.squatFactors;
+                to.voldemortFactors = from.voldemortFactors;
+            }
+            applied = true;
+        }
+        if (applied && locked) {
+            weaponConfig.locked = true;
+            weaponConfig.boundAddress = boundAddress;
+            weaponConfig.expiry = expiry;
+        }
+        return applied;
+    }
+
+    /** Told when a weapon-data job ends: its text (a share code, an error) and whether it worked. */
+    public interface ResultCallback {
+        void onResult(String result, boolean successful);
+    }
+
+    /** Keys of a profile that a detected weapon presses, by their flag (GameConfig registers them). */
+    public final HashMap<Integer, MouseConfig> callbackMap = new HashMap<>();
+
+    /**
+     * The regions of the game's controls on the phone profile in use, in screen pixels: the sight,
+     * the sight chooser (scope), the weapon bag, the squat trigger, the aim button and the left and
+     * right steering probes. The detector finds them; they stay empty until it has.
+     */
+    public final Rect sightRect = new Rect();
+    public final Rect scopeRect = new Rect();
+    public final Rect weaponRect = new Rect();
+    public final Rect triggerRect = new Rect();
+    public final Rect aimRect = new Rect();
+    public final Rect[] steeringRects = new Rect[]{new Rect(), new Rect()};
+
+    /** A copy of the region, scaled when scale is positive (-1 keeps screen pixels). */
+    public static Rect scaled(Rect region, float scale) {
+        if (scale <= 0) {
+            return new Rect(region);
+        }
+        return new Rect((int) (region.left * scale), (int) (region.top * scale),
+                (int) (region.right * scale), (int) (region.bottom * scale));
+    }
+
+    public final Rect getSightRect(int phoneId, float scale) {
+        return scaled(sightRect, scale);
+    }
+
+    public final Rect getScopeRect(int phoneId, float scale) {
+        return scaled(scopeRect, scale);
+    }
+
+    public final Rect getWeaponRect(int phoneId, float scale) {
+        return scaled(weaponRect, scale);
+    }
+
+    public final Rect getTriggerRect(int phoneId, float scale) {
+        return scaled(triggerRect, scale);
+    }
+
+    public final Rect getAimRect(int phoneId, float scale) {
+        return scaled(aimRect, scale);
+    }
+
+    /** side 0 is the left probe, 1 the right one. */
+    public final Rect getSteeringRect(int phoneId, float scale, int side) {
+        return scaled(steeringRects[side], scale);
+    }
+
+    /** The shot mode of the weapon in hand (its feature flag index), 0 without one. */
+    public final int getShootMode() {
+        WeaponConfig.WeaponInfo weapon = getWeaponInfo(currentWeapon);
+        return weapon != null ? weapon.shot : 0;
+    }
+
+    public final boolean isSightSwitchEnabled() {
+        return GameSettings.isSightSwitcherMode();
+    }
+
+    /** Saves the game's weapon data and has the input server load it for the device. */
+    public final void applyWeaponConfigs(Context ctx, int handle) {
+        saveConfig();
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    /**
+     * The driving points of the game's phone profile moved onto this screen, for the device's keys
+     * that drive (DeviceConfig.KeyConfig.drive); null without a profile.
+     */
+    public final WeaponConfig.DriverInfo bindDriveKeys(Context ctx, int handle) {
+        if (weaponConfig == null || weaponConfig.drivers == null) {
+            return null;
+        }
+        for (WeaponConfig.DriverInfo driver : weaponConfig.drivers) {
+            if (driver.id == phoneInfoId) {
+                driver.adjust(InputClient.getInstance().getRotatedWidth());
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    /** Loads the weapon data of the game in front; the callback, if any, hears whether it loaded. */
+    public final void startLoading(ResultCallback callback) {
+        loadWeaponConfig(gameName, false, true);
+        if (callback != null) {
+            callback.onResult(null, weaponConfig != null);
+        }
     }
 }
