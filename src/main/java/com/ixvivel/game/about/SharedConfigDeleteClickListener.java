@@ -24,6 +24,6 @@ public final class SharedConfigDeleteClickListener implements View.OnClickListen
     @Override
     public final void onClick(View view)
     {
-        new android.app.AlertDialog.Builder(this.adapter.activity).setTitle(R.string.my_shared_configs_delete_confirm).setPositiveButton(R.string.my_shared_configs_delete, new DeleteConfirmListener(this)).setNegativeButton(android.R.string.cancel, null).create().show();
+        new android.app.AlertDialog.Builder(this.adapter.activity).setTitle(R.string.my_shared_configs_delete_confirm).setPositiveButton(R.string.my_shared_configs_delete, new SharedConfigDeleteConfirmListener(this)).setNegativeButton(android.R.string.cancel, null).create().show();
     }
 }
