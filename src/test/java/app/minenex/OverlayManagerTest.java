@@ -28,14 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-// RaApplication is not in the build yet; once it is, drop @Config and take both managers as its
-// onCreate sets them up.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OverlayManagerTest {
 
     /** A message from an overlay shows in an overlay window and goes away after two seconds. */

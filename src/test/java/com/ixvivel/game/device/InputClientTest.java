@@ -28,11 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's client of the input server against the stand-in server on 127.0.0.1. */
-// RaApplication is not in the build yet: a plain Application, set up below as it sets up the client.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class InputClientTest {
     private Application app;
