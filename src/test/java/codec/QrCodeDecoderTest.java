@@ -15,8 +15,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the decoder needs no app start
 public class QrCodeDecoderTest {
 
     // a text long enough for version 7+ (version information blocks), with non-ASCII bytes
