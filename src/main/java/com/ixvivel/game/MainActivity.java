@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AccountManager;
 
 /**
@@ -47,6 +48,8 @@ public class MainActivity extends BaseActivity {
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
         registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+        // the device warnings (a blocked device) show their dialogs over the main screen
+        InputClient.getInstance().activity = this;
 
         // account entries: login and register while logged out, bound devices and logout after
         findViewById(R.id.main_login).setOnClickListener(new View.OnClickListener() {
@@ -88,6 +91,10 @@ public class MainActivity extends BaseActivity {
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
         unregisterReceiver(accountReceiver);
+        InputClient client = InputClient.getInstance();
+        if (client.activity == this) {
+            client.activity = null;
+        }
         super.onDestroy();
     }
 

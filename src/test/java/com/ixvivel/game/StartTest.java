@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
+import com.ixvivel.game.device.InputClient;
+
 import app.core.FileStorage;
 import codec.QrCodeDecoder;
 
@@ -62,6 +64,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.fromSplash);
+        assertSame(main, InputClient.getInstance().activity);
     }
 
     @Test
