@@ -3,6 +3,7 @@ package com.ixvivel.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +16,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import app.core.ServerUrls;
+import com.ixvivel.game.util.Version;
 
 import com.ixvivel.input.server.InputServer;
 
@@ -38,23 +44,40 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-    @Test
-    public void start() throws Exception {
-        // the stand-ins for the input server and the game service, on loopback
-        InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+    /** The stand-ins, on loopback, are up before Robolectric creates the Application. */
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        // the application is not created yet: the input server's broadcasts go to it once it is
+        InputServer.start(new ContextWrapper(null) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            }
+        }, InputServer.PORT);
         String service = "http://127.0.0.1:" + GameService.start();
         System.setProperty("game.server", service);
-        Class.forName("app.core.ServerUrls").getField("server").set(null, service);
+        ServerUrls.server = service;
+    }
+
+    @Test
+    public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ixvivel.game", "com.ixvivel.game.SplashActivity");
         Activity splash = start(launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.getClass().getField("splashDelay").getInt(splash)));
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
-            stop();
             return;
         }
         Activity main = start(next);
+        Version version = Version.getInstance();
+        for (int i = 0; i < 100 && (version.checking || version.remoteInfo == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println(version.remoteInfo == null ? "version check: no answer"
+                : "version check: code " + version.remoteInfo.code + " \"" + version.remoteInfo.name
+                + "\", newer: " + version.hasNewVersion());
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -70,10 +93,10 @@ public class AppLauncher {
         } catch (Throwable e) {
             System.out.println("no window picture here: " + e);
         }
-        stop();
     }
 
-    private static void stop() {
+    @AfterClass
+    public static void stop() {
         InputServer.stop();
         GameService.stop();
     }

@@ -85,7 +85,7 @@ public final class InputServer {
         this.port = port;
         this.serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
-        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getByName(System.getProperty("com.ixvivel.input.host", "127.0.0.1")), port));
     }
 
     /** Starts the stand-in on 127.0.0.1:port and announces it with INPUT_SERVER_STARTED. */
@@ -372,6 +372,9 @@ public final class InputServer {
 
     private void broadcast(final Intent intent) {
         intent.putExtra(InputClient.EXTRA_SENDER, SENDER);
+        if (Looper.getMainLooper() == null) {
+            return; // started before the app's process: nobody to tell yet
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

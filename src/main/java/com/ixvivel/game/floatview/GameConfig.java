@@ -2230,46 +2230,45 @@ public final class GameConfig {
                 case "type":{
                     String mappingType = readString(reader);
                     // unknown types leave the current value untouched
-                    int mode;
-                    switch (mappingType) {
+                    int mode = switch (mappingType) {
                         // These numeric codes are what config.accel holds for each mapping type.
                         // Names shared with the "shadow" item table carry the same number in both
                         // tables, so change both together.
-                        case "key_event": mode = 30; break;
-                        case "double": mode = 4; break;
-                        case "mouse_function": mode = 29; break;
-                        case "moba_cancel": mode = 23; break;
-                        case "normal": mode = 0; break;
-                        case "repeat": mode = 1; break;
-                        case "toggle_osd": mode = 15; break;
-                        case "unlock_driver_mode": mode = 18; break;
-                        case "choose_sight": mode = 12; break;
-                        case "lock_vision": mode = 8; break;
-                        case "max_sight": mode = 20; break;
-                        case "increase_intensity": mode = 10; break;
-                        case "link": mode = 5; break;
-                        case "press": mode = 2; break;
-                        case "min_sight": mode = 19; break;
-                        case "fire_simulator": mode = 26; break;
-                        case "toggle_simulator": mode = 25; break;
-                        case "general_setting": mode = 14; break;
-                        case "mouse_keys": mode = 27; break;
-                        case "mouse_link": mode = 9; break;
-                        case "release": mode = 3; break;
-                        case "extend_vision": mode = 7; break;
-                        case "toggle_auto_click": mode = 24; break;
-                        case "mouse_targeted": mode = 22; break;
-                        case "lock_driver_mode": mode = 17; break;
-                        case "decrease_intensity": mode = 11; break;
-                        case "quick_setting": mode = 13; break;
-                        case "toggle_mouse": mode = 21; break;
-                        case "mouse_assist": mode = 28; break;
-                        case "switch_weapon": mode = 6; break;
-                        case "toggle_driver_mode": mode = 16; break;
+                        case "key_event" ->              30;
+                        case "double" ->                 4;
+                        case "mouse_function" ->         29;
+                        case "moba_cancel" ->            23;
+                        case "normal" ->                 0;
+                        case "repeat" ->                 1;
+                        case "toggle_osd" ->             15;
+                        case "unlock_driver_mode" ->     18;
+                        case "choose_sight" ->           12;
+                        case "lock_vision" ->            8;
+                        case "max_sight" ->              20;
+                        case "increase_intensity" ->     10;
+                        case "link" ->                   5;
+                        case "press" ->                  2;
+                        case "min_sight" ->              19;
+                        case "fire_simulator" ->         26;
+                        case "toggle_simulator" ->       25;
+                        case "general_setting" ->        14;
+                        case "mouse_keys" ->             27;
+                        case "mouse_link" ->             9;
+                        case "release" ->                3;
+                        case "extend_vision" ->          7;
+                        case "toggle_auto_click" ->      24;
+                        case "mouse_targeted" ->         22;
+                        case "lock_driver_mode" ->       17;
+                        case "decrease_intensity" ->     11;
+                        case "quick_setting" ->          13;
+                        case "toggle_mouse" ->           21;
+                        case "mouse_assist" ->           28;
+                        case "switch_weapon" ->          6;
+                        case "toggle_driver_mode" ->     16;
                         // An unknown type string keeps the previous config.accel, so a later valid
                         // "type" member still overrides it.
-                        default: mode = config.accel; break;
-                    }
+                        default ->                       config.accel;
+                    };
                     config.accel = mode;
                 } break;
                 case "key":{
@@ -2421,12 +2420,11 @@ public final class GameConfig {
                                 String activate = readString(reader);
                                 // Only "key" (1) and "touch" (0) are recognised. Other strings
                                 // keep the existing assistActivate.
-                                int activateMode;
-                                switch (activate) {
-                                    case "key": activateMode = 1; break;
-                                    case "touch": activateMode = 0; break;
-                                    default: activateMode = config.flags; break;
-                                }
+                                int activateMode = switch (activate) {
+                                    case "key" ->   1;
+                                    case "touch" -> 0;
+                                    default ->      config.flags;
+                                };
                                 config.flags = activateMode;
                             } break;
                             case "enable":{
@@ -2456,13 +2454,12 @@ public final class GameConfig {
                                 String activate = readString(reader);
                                 // Only "auto" (1), "key" (0) and "sight" (2) are recognised. Other
                                 // strings keep the existing level.
-                                int level;
-                                switch (activate) {
-                                    case "auto": level = 1; break;
-                                    case "key": level = 0; break;
-                                    case "sight": level = 2; break;
-                                    default: level = config.level; break;
-                                }
+                                int level = switch (activate) {
+                                    case "auto" ->  1;
+                                    case "key" -> 0;
+                                    case "sight" ->  2;
+                                    default -> config.level;
+                                };
                                 config.level = level;
                             } break;
                             case "enable":{
@@ -2598,34 +2595,33 @@ public final class GameConfig {
                                 case "type":{
                                     String mappingType = readString(reader);
                                     // unknown types leave the current value untouched
-                                    int mappingMode;
-                                    switch (mappingType) {
-                                        case "double": mappingMode = 4; break;
-                                        case "moba_cancel": mappingMode = 23; break;
-                                        case "normal": mappingMode = 0; break;
-                                        case "toggle_osd": mappingMode = 15; break;
-                                        case "unlock_driver_mode": mappingMode = 18; break;
-                                        case "choose_sight": mappingMode = 12; break;
-                                        case "repush_joystick": mappingMode = 32; break;
-                                        case "max_sight": mappingMode = 20; break;
-                                        case "increase_intensity": mappingMode = 10; break;
-                                        case "press": mappingMode = 2; break;
-                                        case "min_sight": mappingMode = 19; break;
-                                        case "fire_simulator": mappingMode = 26; break;
-                                        case "toggle_simulator": mappingMode = 25; break;
-                                        case "general_setting": mappingMode = 14; break;
-                                        case "release": mappingMode = 3; break;
-                                        case "toggle_auto_click": mappingMode = 24; break;
-                                        case "lock_driver_mode": mappingMode = 17; break;
-                                        case "decrease_intensity": mappingMode = 11; break;
-                                        case "quick_setting": mappingMode = 13; break;
-                                        case "relock_mouse": mappingMode = 31; break;
-                                        case "switch_weapon": mappingMode = 6; break;
-                                        case "toggle_driver_mode": mappingMode = 16; break;
+                                    int mappingMode = switch (mappingType) {
+                                        case "double" ->                 4;
+                                        case "moba_cancel" ->            23;
+                                        case "normal" ->                 0;
+                                        case "toggle_osd" ->             15;
+                                        case "unlock_driver_mode" ->     18;
+                                        case "choose_sight" ->           12;
+                                        case "repush_joystick" ->        32;
+                                        case "max_sight" ->              20;
+                                        case "increase_intensity" ->     10;
+                                        case "press" ->                  2;
+                                        case "min_sight" ->              19;
+                                        case "fire_simulator" ->         26;
+                                        case "toggle_simulator" ->       25;
+                                        case "general_setting" ->        14;
+                                        case "release" ->                3;
+                                        case "toggle_auto_click" ->      24;
+                                        case "lock_driver_mode" ->       17;
+                                        case "decrease_intensity" ->     11;
+                                        case "quick_setting" ->          13;
+                                        case "relock_mouse" ->           31;
+                                        case "switch_weapon" ->          6;
+                                        case "toggle_driver_mode" ->     16;
                                         // A fresh KeyMappingItem keeps its initial mode when the
                                         // type is unknown.
-                                        default: mappingMode = event.mode; break;
-                                    }
+                                        default ->                       event.mode;
+                                    };
                                     event.mode = mappingMode;
                                 } break;
                                 case "desc":{
