@@ -1,4 +1,4 @@
-package minenex;
+package app.minenex;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
