@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -234,5 +235,88 @@ public final class OverlayManager {
             windowManager.removeViewImmediate(toastView);
             addOverlay(toastView, params);
         }
+    }
+
+    /** True while a panel that takes the touches (the menu) is over the game. */
+    public boolean overlayVisible;
+    /** The params of windows whose views the editors keep. */
+    public WindowManager.LayoutParams edgeParams;
+    public WindowManager.LayoutParams showHolderParams;
+    /** Panels their own views close through the remove methods below. */
+    public View menuView;
+    public View flagStore;
+    public View floatLayer;
+    public View bottomPanelView;
+    public View callbackPanelView;
+    public View guideHolder;
+    public View keyboardView;
+    public View hintPresenter;
+    public View panelHolder;
+    /** The target and reference rectangles of the accessory calibration. */
+    public CalibrateTargetView iconHolder;
+    public CalibrateReferView guideStore;
+    /** The floating logo over the game. */
+    public LogoFloatView logoView;
+
+    public final void removeOverlayView(View view) {
+        removeView(view);
+    }
+
+    public final void removeFloatPanel(View view) {
+        removeView(view);
+    }
+
+    public final void removeFromCanvas(View view) {
+        removeView(view);
+    }
+
+    public final void removeOverlay(View view) {
+        removeView(view);
+    }
+
+    public final void removePanel(View view) {
+        removeView(view);
+    }
+
+    public final void removeWindow(View view) {
+        removeView(view);
+    }
+
+    public final void removeInfoView(View view) {
+        removeView(view);
+    }
+
+    public final void dismissView(View view) {
+        removeView(view);
+    }
+
+    public final void dismissPanel(View view) {
+        removeView(view);
+    }
+
+    /**
+     * The floating logo of the current game, at the x stored for the game, tucked at the top.
+     */
+    public final void showFloatBall() {
+        if (logoView != null) {
+            return;
+        }
+        LogoFloatView view = new LogoFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.TOP | Gravity.START, true);
+        params.x = DbManager.getInstance().getLogoPosX(GameConfig.getInstance().currentName);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            logoView = view;
+        }
+    }
+
+    /** The menu closed to the logo. */
+    public final void showSmallView() {
+        showFloatBall();
+    }
+
+    public final void removeFloatBall() {
+        removeView(logoView);
+        logoView = null;
     }
 }
