@@ -10,7 +10,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -158,11 +160,19 @@ public final class OverlayManager {
     }
 
     /**
-     * The main menu of the device picked. Its panel, BigFloatView, needs the in-game settings
-     * dialog (DetectSettingsDialogListener), which is missing from the tree: until it is written,
-     * nothing is shown.
+     * The main menu of the device picked (BigFloatView) over the whole screen, in place of the
+     * logo; a touch outside its panels closes it back to the logo.
      */
     public final void showStatusOverlay() {
+        removeFloatBall();
+        if (bigView != null) {
+            return;
+        }
+        BigFloatView view = new BigFloatView(context);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            bigView = view;
+            overlayVisible = true;
+        }
     }
 
     /**
@@ -211,10 +221,27 @@ public final class OverlayManager {
     }
 
     /**
-     * Brings the overlays shown in line with the settings and the current config. Of the overlays
-     * this manager shows so far (messages, the anchor window) none depends on them.
+     * Brings the overlays in line with the game in front and the devices: with a mapped game in
+     * front and a device connected the logo (or the menu opened from it) shows over the game;
+     * otherwise every overlay over the game goes.
      */
     public final void updateOverlay() {
+        if (context == null || windowManager == null) {
+            return;
+        }
+        if (!InputClient.getInstance().isGameInForeground() || Device.getInstance().getDevicesByState(2, false).isEmpty()) {
+            removeBigView();
+            removeFloatBall();
+            if (deviceSelectView != null) {
+                removeFloatView(deviceSelectView);
+                deviceSelectView = null;
+                deviceSelectState = null;
+            }
+            return;
+        }
+        if (bigView == null && deviceSelectView == null) {
+            showFloatBall();
+        }
     }
 
     /**
@@ -318,5 +345,53 @@ public final class OverlayManager {
     public final void removeFloatBall() {
         removeView(logoView);
         logoView = null;
+    }
+
+    /** The in-game menu while it is open. */
+    public BigFloatView bigView;
+
+    public final void removeBigView() {
+        removeView(bigView);
+        bigView = null;
+        overlayVisible = false;
+    }
+
+    /**
+     * The key locations of the current config over the game ("show key locations" in the menu).
+     * They are drawn by the key-mapping editor's views, which are not in the build yet.
+     */
+    public final void refreshKeyViews() {
+    }
+
+    /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
+    public final void refreshSimulatorView() {
+    }
+
+    /** The screen turned: the overlays placed by screen position are placed again. */
+    public final void onOrientationChanged() {
+        refreshOverlays();
+    }
+
+    public final void refreshOverlays() {
+        removeFloatBall();
+        updateOverlay();
+    }
+
+    /**
+     * The panels the menu's entries open: share/export/upload of a config (ConfigExportView),
+     * the config editor (SaveConfigView over the key-mapping editor), config import
+     * (ConfigImportView) and the edge panel (InfoView). They come with the key-mapping editor,
+     * which is not in the build yet; until then the entries open nothing.
+     */
+    public final void showCodePanel(int configId, boolean upload, boolean share) {
+    }
+
+    public final void showConfigEditor(String configName, boolean edit, boolean create, Handler handler) {
+    }
+
+    public final void showCallbackPanel(Handler handler) {
+    }
+
+    public final void showEdgePanel(Context ctx) {
     }
 }

@@ -49,6 +49,8 @@ import shared.StringPacket;
 public final class InputServer {
     public static final int PORT = 64613;
     public static final int SENDER = 1;
+    /** The firmware revision the devices this stand-in reports have. */
+    public static final String REVISION = "1.0";
 
     public static volatile InputServer instance;
 
@@ -306,7 +308,7 @@ public final class InputServer {
     private CommandPacket deviceState(CommandPacket command, int state, String address) {
         Object[] device = devices.get(command.deviceId);
         boolean changed = device == null || (Integer) device[0] != state;
-        devices.put(command.deviceId, new Object[]{state, address});
+        devices.put(command.deviceId, new Object[]{state, address, device != null && device.length > 2 ? device[2] : null});
         if (changed) {
             broadcastDeviceState(command.deviceId);
         }
@@ -318,7 +320,10 @@ public final class InputServer {
         broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
-                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1]));
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1])
+                .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", (String) device[1])
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", device.length > 2 ? (String) device[2] : null)
+                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION));
     }
 
     public synchronized Object getParam(String key) {
@@ -368,6 +373,20 @@ public final class InputServer {
         frameRate = fps;
         broadcast(new Intent("com.ixvivel.input.api.action.FPS_CHANGED")
                 .putExtra(InputClient.EXTRA_FPS, fps));
+    }
+
+    /** A device the server found or lost (state 0 off, 1 connecting, 2 connected), told to the app with its name. */
+    public void reportDevice(int id, int state, String name, String address) {
+        synchronized (this) {
+            devices.put(id, new Object[]{state, address, name});
+        }
+        broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
+                .putExtra("com.ixvivel.input.api.extra.DEV_STATE", state)
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", name)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", address)
+                .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", address)
+                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION));
     }
 
     private void broadcast(final Intent intent) {

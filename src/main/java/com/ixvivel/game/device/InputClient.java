@@ -28,11 +28,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.minenex.DbManager;
+import app.minenex.OverlayManager;
 import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
+import com.ixvivel.game.floatview.GameConfig;
 
 /**
  * The app's side of the input server, the separate privileged process that injects touches and
@@ -209,6 +211,11 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
                     String app = intent.getStringExtra(EXTRA_TOP_APP);
                     topApp = app != null ? app : "";
+                    // the input server grabs the game in front; the overlays follow it
+                    if (isGameInForeground()) {
+                        GameConfig.getInstance().grabGame(topApp);
+                    }
+                    OverlayManager.getInstance().updateOverlay();
                     break;
                 case "com.ixvivel.input.api.action.SCREEN_CHANGED":
                     int width = intent.getIntExtra(EXTRA_SCREEN_WIDTH, screenWidth);
@@ -713,6 +720,16 @@ public final class InputClient {
     public void refreshOverlay() {
         if (display != null) {
             screenRotation = display.getRotation();
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            OverlayManager.getInstance().updateOverlay();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    OverlayManager.getInstance().updateOverlay();
+                }
+            });
         }
         notifyStateChanged();
     }
