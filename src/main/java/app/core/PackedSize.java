@@ -10,47 +10,47 @@ public final class PackedSize {
      * flags [2], width [15], height [15]
      */
     public PackedSize(Context ctx, int value) {
-        flags_  = (value >> 30) & 0x3;
-        width_ = (value >> 15) & 0x7fff;
-        height_ = value & 0x7fff;
+        flags  = (value >> 30) & 0x3;
+        widthUnits = (value >> 15) & 0x7fff;
+        heightUnits = value & 0x7fff;
         // Width 0 means square. pack() then writes the copied width, so the zero is not kept.
-        if (width_ == 0) {
-            width_ = height_;
+        if (widthUnits == 0) {
+            widthUnits = heightUnits;
         }
-        metrics_ = ctx.getResources().getDisplayMetrics();
-        heightPx_ = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height_, metrics_);
-        widthPx_ = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width_, metrics_);
+        metrics = ctx.getResources().getDisplayMetrics();
+        heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightUnits, metrics);
+        widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthUnits, metrics);
     }
 
     public final int pack() {
         // Flags 2 or 3 set the sign bit, so the packed int is negative.
-        return (flags_ << 30) | (width_ << 15) | height_;
+        return (flags << 30) | (widthUnits << 15) | heightUnits;
     }
 
     public final int getWidthPx() {
-        return widthPx_;
+        return widthPx;
     }
 
     /**
      * Height must fit in 15 bits (0 to 32767), otherwise pack() spills it into the width field.
      */
     public final void setHeight(int height) {
-        height_ = height;
-        heightPx_ = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height_, metrics_);
+        heightUnits = height;
+        heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightUnits, metrics);
     }
 
     public final int getHeightPx() {
-        return heightPx_;
+        return heightPx;
     }
 
     public final int getFlags() {
-        return flags_;
+        return flags;
     }
 
-    public final DisplayMetrics metrics_;
-    public int heightPx_;
-    public int widthPx_;
-    public int flags_;
-    public int width_;
-    public int height_;
+    public final DisplayMetrics metrics;
+    public int heightPx;
+    public int widthPx;
+    public int flags;
+    public int widthUnits;
+    public int heightUnits;
 }

@@ -53,4 +53,9 @@ public class BubbleSeekBar extends SeekBar {
     public void correctOffsetWhenContainerOnScrolling() {
         invalidate();
     }
+
+    /** The bar's value as a float, as the library takes it; the bar keeps whole steps. */
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
 }

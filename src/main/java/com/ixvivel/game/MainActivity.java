@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AccountManager;
 
@@ -79,6 +80,7 @@ public class MainActivity extends BaseActivity {
         });
         registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
         showAccount();
+        showDevicePanel(savedInstanceState);
     }
 
     @Override
@@ -114,5 +116,17 @@ public class MainActivity extends BaseActivity {
         usbDevice = device;
         TextView view = findViewById(R.id.main_device);
         view.setText(device == null ? getString(R.string.main_no_device) : device.getProductName());
+    }
+
+    // the device panel, and the device screens opened from the main screen
+
+    public DeviceListPanel devicePanel;
+
+    public final void showDevicePanel(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_device_panel, devicePanel = new DeviceListPanel()).commitNow();
+        } else {
+            devicePanel = (DeviceListPanel) getSupportFragmentManager().findFragmentById(R.id.main_device_panel);
+        }
     }
 }

@@ -318,7 +318,10 @@ public final class InputServer {
         broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
-                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1]));
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1])
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", names.containsKey(id) ? names.get(id) : "")
+                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", "")
+                .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", (String) device[1]));
     }
 
     public synchronized Object getParam(String key) {
@@ -381,5 +384,19 @@ public final class InputServer {
                 context.sendBroadcast(intent);
             }
         });
+    }
+
+    // devices the server finds on its own, as a controller that connects
+
+    /** The name each device reports, by device id. */
+    public final Map<Integer, String> names = new HashMap<>();
+
+    /** A device with this name and address connects: the server reports it connecting, then connected. */
+    public synchronized void reportDevice(int id, String name, String address) {
+        names.put(id, name);
+        for (int state = 1; state <= 2; state++) {
+            devices.put(id, new Object[]{state, address});
+            broadcastDeviceState(id);
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.MouseSettingsPanel.ConfigAdapter;
+import com.ixvivel.game.device.DeviceListPanel.ConfigAdapter;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 

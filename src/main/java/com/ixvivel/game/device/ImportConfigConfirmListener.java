@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.device.DeviceListPanel.ConfigAdapter;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 

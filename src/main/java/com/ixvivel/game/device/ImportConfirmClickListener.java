@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.device.DeviceListPanel.ConfigAdapter;
 
 /**
  * Row button that asks for confirmation before importing. Only the positive button acts, and it

@@ -7,21 +7,21 @@ import com.ixvivel.game.util.Device;
 import java.io.ByteArrayOutputStream;
 
 final public class ItemClickListener implements View.OnClickListener {
-    public final DevicePanel.OptionHolder.ListAdapter adapter;
+    public final DeviceListPanel.OptionHolder.ListAdapter adapter;
     public final int position;
     public final InputClient controller;
-    public ItemClickListener(DevicePanel.OptionHolder.ListAdapter adapter, int position, InputClient controller) {
+    public ItemClickListener(DeviceListPanel.OptionHolder.ListAdapter adapter, int position, InputClient controller) {
         this.adapter = adapter;
         this.position = position;
         this.controller = controller;
     }
     @Override
     public void onClick(View v) {
-        final DevicePanel.OptionHolder.ListAdapter adapter = this.adapter;
+        final DeviceListPanel.OptionHolder.ListAdapter adapter = this.adapter;
         final int position = this.position;
         final InputClient controller = this.controller;
         for (int i = 0; i < adapter.items.size(); i++) {
-            final DevicePanel.OptionHolder.ListItem item = adapter.items.get(i);
+            final DeviceListPanel.OptionHolder.ListItem item = adapter.items.get(i);
             if (i == position) {
                 if (!item.checked) {
                     item.checked = true;
@@ -37,7 +37,7 @@ final public class ItemClickListener implements View.OnClickListener {
                         stream.write(value);
                         byte[] cmd = stream.toByteArray();
                         cmd[1] = (byte) cmd.length;
-                        controller.writeDeviceCmd(deviceState.id, deviceState.address, cmd, false);
+                        controller.writeDevice(deviceState.id, deviceState.getAddress(), cmd, false);
                     }
                     controller.sendHeartbeat(adapter.holder.panel.deviceSelector.getSelectedDevice());
                 }

@@ -2,7 +2,7 @@ package com.ixvivel.game.device;
 
 import android.view.WindowManager;
 
-import com.ixvivel.game.device.MouseSettingsPanel.GamepadPanel;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.util.GameSettings;
 
 import com.suke.widget.SwitchButton;

@@ -20,7 +20,7 @@ public final class ResetIntensityListener implements DialogInterface.OnClickList
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cmd", "RESET_INTENSITY");
             String jsonString = jsonObject.toString();
-            connection.sendPacket(jsonString);
+            connection.sendFrame(jsonString);
         } catch (Exception e) {
         }
     }

@@ -224,7 +224,7 @@ public class SettingsActivity extends BaseActivity {
 
                 // The overlay is refreshed so the simulator visibility change appears without
                 // reopening it.
-                OverlayManager.getInstance().refresh();
+                OverlayManager.getInstance().updateOverlay();
             }
         });
         showSimulatorCheckbox.setChecked(showSimulator);
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
                 // through getSimulatorAlpha as a float.
                 simulatorAlpha = progress;
                 settings.preferences.edit().putFloat("simulator_alpha", simulatorAlpha).apply();
-                OverlayManager.getInstance().refresh();
+                OverlayManager.getInstance().updateOverlay();
             }
 
             @Override
@@ -630,7 +630,7 @@ public class SettingsActivity extends BaseActivity {
         // corrected while the container scrolls. A new bar added to the layout must be added to
         // this list too.
         final ScrollViewExt scrollView = (ScrollViewExt)findViewById(R.id.scrollView);
-        scrollView.setOnScrollChangeListener(new ScrollViewExt.ScrollListener() {
+        scrollView.setOnScrollChangeListener(new ScrollViewExt.ScrollChangeListener() {
             @Override
             public void onScroll() {
                 touchToleranceSeekBar.correctOffsetWhenContainerOnScrolling();

@@ -1,0 +1,423 @@
+package com.ixvivel.game.device;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.PcConnection;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.suke.widget.SwitchButton;
+
+import common.DeviceLabelFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.minenex.DbManager;
+
+/**
+ * The device tab of the main screen: the devices the input server reports, each with its actions
+ * (settings, key test, pairing), the option list and the saved configs of the selected device, and
+ * the PC link's intensity panel. MouseSettingsPanel and DevicePanel are this class under other names.
+ */
+public class DeviceListPanel extends Fragment {
+    public static final String MOUSE = "MOUSE_GAME_PACKAGE_NAME";
+
+    public FragmentActivity activity;
+    public Context context;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public PcConnection pcConnection;
+    public PcConnection connection;
+    public BluetoothDevice pendingBondDevice;
+    /** The selected device; the listeners read it under these three names. */
+    public final Selection deviceSelector = new Selection();
+    public final Selection selectedIndex = deviceSelector;
+    public final Selection selectedDevice = deviceSelector;
+    public GamepadPanel gamepadPanel;
+    public OptionHolder optionHolder;
+    public LinearLayout deviceList;
+    public View emptyView;
+    /** Shows the test button again after a test. */
+    public final Runnable resetRunnable = new Runnable() {
+        @Override
+        public void run() {
+            gamepadPanel.testButton.setVisibility(View.VISIBLE);
+            gamepadPanel.testProgress.setVisibility(View.GONE);
+        }
+    };
+
+    public final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            reloadDevices();
+        }
+    };
+
+    /** The id of the selected device (-1: none). */
+    public static final class Selection {
+        public int id = -1;
+
+        public int getIndex() {
+            return id;
+        }
+
+        public int getSelectedDevice() {
+            return id;
+        }
+
+        public int getSelectedIndex() {
+            return id;
+        }
+
+        public int getDeviceIndex() {
+            return id;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        context = activity;
+        pcConnection = connection = PcConnection.getInstance();
+        View root = inflater.inflate(R.layout.fragment_device_list, container, false);
+        deviceList = root.findViewById(R.id.device_list);
+        emptyView = root.findViewById(R.id.device_empty);
+        gamepadPanel = new GamepadPanel(this, root);
+        optionHolder = new OptionHolder(this, root.findViewById(R.id.device_options));
+        SmartRefreshLayout refreshLayout = root.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new RefreshCallback(gamepadPanel));
+        activity.registerReceiver(receiver, new IntentFilter("com.ixvivel.game.util.device.action.DEV_STATE_CHANGED"));
+        reloadDevices();
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(receiver);
+        handler.removeCallbacks(resetRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // back from the location settings: pairing may go on
+        if (requestCode == 106) {
+            reloadDevices();
+        }
+    }
+
+    public final String getFormattedString(int id, Object... args) {
+        return activity.getString(id, args);
+    }
+
+    /** Rebuilds the device rows from the devices the input server reported. */
+    public final void reloadDevices() {
+        if (deviceList == null) {
+            return;
+        }
+        deviceList.removeAllViews();
+        Device device = Device.getInstance();
+        if (device.findDevice(deviceSelector.id) == null) {
+            deviceSelector.id = device.devices.isEmpty() ? -1 : device.devices.get(0).id;
+        }
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        for (final Device.DeviceState state : device.devices) {
+            View row = inflater.inflate(R.layout.device_list_item, deviceList, false);
+            ((TextView) row.findViewById(R.id.device_name)).setText(device.getTitle(state.id));
+            ((TextView) row.findViewById(R.id.device_state)).setText(getString(
+                    state.state == 2 ? R.string.device_state_connected : state.state == 1 ? R.string.device_state_connecting : R.string.device_state_disconnected));
+            row.setSelected(state.id == deviceSelector.id);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    deviceSelector.id = state.id;
+                    reloadDevices();
+                }
+            });
+            row.findViewById(R.id.device_settings).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(activity, SettingsActivity.class));
+                }
+            });
+            row.findViewById(R.id.device_test).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(activity, KeyMappingTestActivity.class).putExtra("com.ixvivel.game.util.device.extra.DEV_ID", state.id));
+                }
+            });
+            final BluetoothDevice bluetoothDevice = remoteDevice(state.getAddress());
+            View bond = row.findViewById(R.id.device_bond);
+            bond.setVisibility(bluetoothDevice != null && bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE ? View.VISIBLE : View.GONE);
+            bond.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    bond(bluetoothDevice);
+                }
+            });
+            deviceList.addView(row);
+        }
+        emptyView.setVisibility(device.devices.isEmpty() ? View.VISIBLE : View.GONE);
+        optionHolder.refresh();
+        gamepadPanel.refreshList();
+    }
+
+    public final void refreshList() {
+        reloadDevices();
+    }
+
+    private BluetoothDevice remoteDevice(String address) {
+        BluetoothManager manager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+        if (adapter == null || !DeviceLabelFormatter.isValidAddress(address)) {
+            return null;
+        }
+        return adapter.getRemoteDevice(address.toUpperCase());
+    }
+
+    /** Pairs the device; scanning for it needs the location service, which is asked for first. */
+    public final void bond(BluetoothDevice bluetoothDevice) {
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (location != null && !location.isLocationEnabled()) {
+            new AlertDialog.Builder(activity).setMessage(R.string.device_location_hint)
+                    .setPositiveButton(android.R.string.ok, new LocationSettingsListener(this))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+            return;
+        }
+        GameSettings settings = GameSettings.getInstance();
+        if (settings.preferences.getBoolean("without_activate_mode_bond_remind", false)) {
+            new AlertDialog.Builder(activity).setTitle(R.string.warning).setMessage(R.string.device_bond_remind)
+                    .setPositiveButton(android.R.string.ok, new BondDeviceListener(this, settings, bluetoothDevice))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        } else {
+            new AlertDialog.Builder(activity).setMessage(R.string.device_bond)
+                    .setPositiveButton(android.R.string.ok, new BondListener(this, bluetoothDevice))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        }
+    }
+
+    /** The PC link's intensity controls, and the saved configs of the selected device. */
+    public static final class GamepadPanel {
+        public final DeviceListPanel panel;
+        public final DeviceListPanel outer;
+        public final DeviceListPanel deviceList;
+        public final TextView intensityText;
+        public final SeekBar intensityBar;
+        public final View statusView;
+        public final Button testButton;
+        public final ProgressBar testProgress;
+        public Dialog progressDialog;
+        public Dialog pendingDialog;
+        public final ConfigAdapter configAdapter;
+
+        public GamepadPanel(final DeviceListPanel panel, View root) {
+            this.panel = this.outer = this.deviceList = panel;
+            intensityText = root.findViewById(R.id.intensity_value);
+            intensityBar = root.findViewById(R.id.intensity_seekbar);
+            statusView = root.findViewById(R.id.intensity_status);
+            testButton = root.findViewById(R.id.intensity_test);
+            testProgress = root.findViewById(R.id.intensity_test_progress);
+            intensityText.setText(String.valueOf(panel.pcConnection.intensity));
+            intensityBar.setProgress(panel.pcConnection.intensity);
+            root.findViewById(R.id.intensity_reset).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new AlertDialog.Builder(panel.activity).setTitle(R.string.intensity_reset)
+                            .setPositiveButton(R.string.intensity_reset_s, new ResetIntensityListener(GamepadPanel.this))
+                            .setNegativeButton(android.R.string.cancel, null).show();
+                }
+            });
+            GameSettings settings = GameSettings.getInstance();
+            SwitchButton keepScreenOn = root.findViewById(R.id.keep_screen_on);
+            keepScreenOn.setChecked(settings.isMouseKeepScreenOn());
+            if (settings.isMouseKeepScreenOn()) {
+                panel.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+            keepScreenOn.setOnCheckedChangeListener(new KeepScreenOnListener(this, settings));
+            RecyclerView configList = root.findViewById(R.id.config_list);
+            configList.setLayoutManager(new LinearLayoutManager(panel.activity));
+            configList.setAdapter(configAdapter = new ConfigAdapter(panel));
+        }
+
+        public void refreshList() {
+            configAdapter.refreshSelection();
+            configAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Pull to refresh: the configs are fetched again, then the devices reloaded. */
+    public static final class RefreshCallback implements app.refresh.RefreshCallback {
+        public final GamepadPanel outer;
+
+        public RefreshCallback(GamepadPanel outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onRefresh(SmartRefreshLayout refreshLayout) {
+            if (!GameConfig.getInstance().queryStatusAsync(outer.outer.activity, MOUSE, new RefreshFinishListener(this, refreshLayout))) {
+                refreshLayout.finishRefresh();
+            }
+        }
+    }
+
+    /**
+     * The configs of the selected device: the saved ones first (savedConfigs, also the header
+     * rows), then the downloaded ones (configs, also items).
+     */
+    public static final class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final DeviceListPanel panel;
+        public final DeviceListPanel outer;
+        public ArrayList<Pair<Integer, String>> savedConfigs;
+        public ArrayList<Pair<Integer, String>> headerList;
+        public GameConfig.Config[] configs;
+        public GameConfig.Config[] items;
+        public Pair<Integer, String> selectedPair;
+
+        public ConfigAdapter(DeviceListPanel panel) {
+            this.panel = this.outer = panel;
+        }
+
+        public void refreshSelection() {
+            int id = panel.deviceSelector.getSelectedIndex();
+            Device device = Device.getInstance();
+            if (device.findDevice(id) == null) {
+                savedConfigs = headerList = null;
+                configs = items = null;
+                selectedPair = null;
+                return;
+            }
+            String name = device.getConfigName(id);
+            DbManager db = DbManager.getInstance();
+            savedConfigs = headerList = db.loadConfigsForGame(name, MOUSE);
+            configs = items = GameConfig.getInstance().findConfigs(MOUSE, name);
+            selectedPair = db.resolveConfig(name, device.getAddress(id), MOUSE);
+        }
+
+        @Override
+        public int getItemCount() {
+            return (savedConfigs == null ? 0 : savedConfigs.size()) + (configs == null ? 0 : configs.length);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.device_config_item, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            int saved = savedConfigs == null ? 0 : savedConfigs.size();
+            TextView title = holder.itemView.findViewById(R.id.title);
+            View apply = holder.itemView.findViewById(R.id.apply);
+            if (position < saved) {
+                Pair<Integer, String> pair = savedConfigs.get(position);
+                title.setText(pair.second);
+                holder.itemView.setSelected(selectedPair != null && selectedPair.first.equals(pair.first));
+                apply.setVisibility(View.GONE);
+            } else {
+                title.setText(configs[position - saved].name);
+                holder.itemView.setSelected(false);
+                apply.setVisibility(View.VISIBLE);
+                apply.setOnClickListener(new ImportConfirmClickListener(this, position));
+            }
+            holder.itemView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new AlertDialog.Builder(panel.activity).setTitle(R.string.delete_config)
+                            .setPositiveButton(R.string.delete_config, new DeleteConfigListener2(ConfigAdapter.this, position))
+                            .setNegativeButton(android.R.string.cancel, null).show();
+                }
+            });
+        }
+    }
+
+    /** The options of the selected device (its polling rates), one checked; a tap writes it to the device. */
+    public static final class OptionHolder {
+        public final DeviceListPanel panel;
+        public final LinearLayout view;
+        public final ListAdapter adapter;
+
+        public OptionHolder(DeviceListPanel panel, LinearLayout view) {
+            this.panel = panel;
+            this.view = view;
+            this.adapter = new ListAdapter(this, 1);
+        }
+
+        public void refresh() {
+            adapter.items.clear();
+            Device device = Device.getInstance();
+            Device.DeviceState state = device.findDevice(panel.deviceSelector.getSelectedDevice());
+            Device.DeviceConfig config = state != null ? device.getConfig(state.name) : null;
+            if (config != null && config.isMouse()) {
+                for (int rate : config.getPollingRates()) {
+                    ListItem item = new ListItem();
+                    item.value = rate;
+                    item.checked = rate == state.mouseSettings.pollingRate;
+                    adapter.items.add(item);
+                }
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+        public static final class ListItem {
+            public boolean checked;
+            public int value;
+        }
+
+        public static final class ListAdapter {
+            public final OptionHolder holder;
+            public final int kind;
+            public final List<ListItem> items = new ArrayList<>();
+
+            public ListAdapter(OptionHolder holder, int kind) {
+                this.holder = holder;
+                this.kind = kind;
+            }
+
+            public void notifyDataSetChanged() {
+                LinearLayout view = holder.view;
+                view.removeAllViews();
+                for (int i = 0; i < items.size(); i++) {
+                    CheckedTextView row = (CheckedTextView) LayoutInflater.from(view.getContext())
+                            .inflate(android.R.layout.simple_list_item_single_choice, view, false);
+                    row.setText(String.valueOf(items.get(i).value));
+                    row.setChecked(items.get(i).checked);
+                    row.setOnClickListener(new ItemClickListener(this, i, InputClient.getInstance()));
+                    view.addView(row);
+                }
+            }
+        }
+    }
+}
