@@ -322,7 +322,7 @@ public final class InputServer {
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
                 .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1])
                 .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", (String) device[1])
-                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", device.length > 2 ? (String) device[2] : null)
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", device.length > 2 && device[2] != null ? (String) device[2] : names.getOrDefault(id, ""))
                 .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION));
     }
 
@@ -400,5 +400,19 @@ public final class InputServer {
                 context.sendBroadcast(intent);
             }
         });
+    }
+
+    // devices the server finds on its own, as a controller that connects
+
+    /** The name each device reports, by device id. */
+    public final Map<Integer, String> names = new HashMap<>();
+
+    /** A device with this name and address connects: the server reports it connecting, then connected. */
+    public synchronized void reportDevice(int id, String name, String address) {
+        names.put(id, name);
+        for (int state = 1; state <= 2; state++) {
+            devices.put(id, new Object[]{state, address});
+            broadcastDeviceState(id);
+        }
     }
 }
