@@ -1722,4 +1722,17 @@ public final class DbManager {
 			}
 		}
 	}
+
+	/** The config with this id: its id and name, or null. */
+	public final Pair<Integer, String> getConfig(int configId) {
+		SQLiteDatabase db = openReadDatabase();
+		Pair<Integer, String> config = null;
+		Cursor cursor = db.rawQuery("SELECT configName FROM config WHERE _id = ?", new String[]{String.valueOf(configId)});
+		if (cursor.moveToNext()) {
+			config = new Pair<>(configId, cursor.getString(0));
+		}
+		cursor.close();
+		release();
+		return config;
+	}
 }

@@ -282,6 +282,9 @@ public final class InputServer {
             case InputClient.CMD_LIGHT:
             case InputClient.CMD_DEBUG_COMMAND:
             case InputClient.CMD_MOUSE_REGIONS:
+                if (command.command == InputClient.CMD_MOUSE_REGIONS) {
+                    setMouse(command.deviceId, command.values);
+                }
                 Map<Integer, CommandPacket> commands = deviceCommands.get(command.deviceId);
                 if (commands == null) {
                     deviceCommands.put(command.deviceId, commands = new HashMap<>());
@@ -315,10 +318,22 @@ public final class InputServer {
 
     private void broadcastDeviceState(int id) {
         Object[] device = devices.get(id);
-        broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+        Intent intent = new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
-                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1]));
+                .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1]);
+        if (names.containsKey(id)) {
+            intent.putExtra("com.ixvivel.input.api.extra.DEV_NAME", names.get(id))
+                    .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", (String) device[1])
+                    .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", "1.0");
+        }
+        int[] mouse = mice.get(id);
+        if (mouse != null) {
+            intent.putExtra("com.ixvivel.input.api.extra.DEV_RESOLUTION", mouse[0])
+                    .putExtra("com.ixvivel.input.api.extra.DEV_POLLING_RATE", mouse[1])
+                    .putExtra("com.ixvivel.input.api.extra.DEV_CPI_STEPS", java.util.Arrays.copyOfRange(mouse, 2, mouse.length));
+        }
+        broadcast(intent);
     }
 
     public synchronized Object getParam(String key) {
@@ -381,5 +396,49 @@ public final class InputServer {
                 context.sendBroadcast(intent);
             }
         });
+    }
+
+    // devices that report themselves (a mouse, a cooler), and what a mouse keeps
+
+    /** The name each reported device gives. */
+    public final Map<Integer, String> names = new HashMap<>();
+    /** Each mouse's cpi, polling rate and cpi steps. */
+    public final Map<Integer, int[]> mice = new HashMap<>();
+
+    /** A device connects to the server and reports itself; a mouse with its cpi steps (else null). */
+    public synchronized void reportDevice(int id, String name, String address, int[] cpiSteps) {
+        names.put(id, name);
+        if (cpiSteps != null) {
+            int[] mouse = new int[2 + cpiSteps.length];
+            mouse[0] = cpiSteps[0];
+            mouse[1] = 500;
+            System.arraycopy(cpiSteps, 0, mouse, 2, cpiSteps.length);
+            mice.put(id, mouse);
+        }
+        // connecting, then connected, as a device is reported
+        for (int state = 1; state <= 2; state++) {
+            devices.put(id, new Object[]{state, address});
+            broadcastDeviceState(id);
+        }
+    }
+
+    /** setMouseRegions: a cpi or polling rate of 0, or no steps, keeps the mouse's own. */
+    private void setMouse(int id, int[] values) {
+        int[] mouse = mice.get(id);
+        if (mouse == null || values == null || values.length < 3) {
+            return;
+        }
+        if (values.length > 3) {
+            int[] steps = new int[values.length - 1];
+            System.arraycopy(mouse, 0, steps, 0, 2);
+            System.arraycopy(values, 3, steps, 2, values.length - 3);
+            mice.put(id, mouse = steps);
+        }
+        mouse[0] = values[0] > 0 ? values[0] : mouse[0];
+        mouse[1] = values[1] > 0 ? values[1] : mouse[1];
+    }
+
+    public synchronized int[] getMouse(int id) {
+        return mice.get(id);
     }
 }

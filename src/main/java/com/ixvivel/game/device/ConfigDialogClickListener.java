@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import minenex.FloatView;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
@@ -45,7 +45,7 @@ public final class ConfigDialogClickListener implements DialogInterface.OnClickL
                     Toast toast = DialogHelper.makeToast(context, context.getString(R.string.please_input_config_name), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
-                } else if (FloatView.getInstance().hasConfig("MOUSE_GAME_PACKAGE_NAME", game, config)) {
+                } else if (DbManager.getInstance().hasConfig("MOUSE_GAME_PACKAGE_NAME", game, config)) {
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.config_create)
                             .setMessage(R.string.config_exist_hint)

@@ -15,6 +15,6 @@ public final class ControllerDismissListener implements DialogInterface.OnDismis
     public final void onDismiss(DialogInterface dialog) {
         // Closing the dialog by any route, including cancel, calls applySettings with all four
         // flags false.
-        settings.applySettings(false, false, false, false);
+        settings.sendLogKey(false, false, false, false);
     }
 }

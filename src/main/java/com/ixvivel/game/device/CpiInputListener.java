@@ -50,8 +50,8 @@ public final class CpiInputListener implements DialogInterface.OnClickListener {
             this.holder.adapter.activity.items.get(this.position).value = String.valueOf(res);
             this.holder.adapter.notifyItemChanged(this.position);
             // The whole cpiValues array is sent, not only this position, and then applied.
-            InputClient.getInstance().setCpiValues(this.holder.adapter.activity.deviceId, 0, 0, 0, this.holder.adapter.activity.cpiValues);
-            InputClient.getInstance().applyCpi(this.holder.adapter.activity.deviceId);
+            InputClient.getInstance().setMouseRegions(this.holder.adapter.activity.deviceId, 0, 0, 0, this.holder.adapter.activity.cpiValues);
+            InputClient.getInstance().sendHeartbeat(this.holder.adapter.activity.deviceId);
         }
         // Runs whether or not the value was accepted, so the keyboard always closes.
         this.input.clearFocus();

@@ -37,7 +37,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         // A locked config bound to a mouse may only be applied while that mouse is connected and usable
         if (config.locked == 1 && !TextUtils.isEmpty(config.boundAddress)) {
             Device device = Device.getInstance();
-            Device.DeviceState deviceState = device.findDeviceState(config.boundAddress);
+            Device.DeviceState deviceState = device.findDeviceByAddress(config.boundAddress);
             // Blocks the apply when the bound mouse is unknown, disconnected or busy. The progress
             // dialog stays open and nothing is written.
             if (deviceState == null || !device.isConnected(deviceState.id) || deviceState.busy) {
@@ -49,7 +49,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                 if (null != dialogWindow) {
                     dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
-                warningDialog.setOnShowListener(new AccentButtonsShowListener(activity, warningDialog));
+                warningDialog.setOnShowListener(new ButtonColorListener(activity, warningDialog));
                 warningDialog.show();
                 return;
             }
@@ -63,7 +63,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                 Device device = Device.getInstance();
                 DbManager database = DbManager.getInstance();
                 // Insert returns a long row id, which is narrowed to int for use as the config id.
-                int configId = (int) database.insertConfig(device.getDeviceKey(activity.deviceId),
+                int configId = (int) database.insertConfig(device.getConfigName(activity.deviceId),
                         "MOUSE_GAME_PACKAGE_NAME", config.name, config.locked, config.boundAddress, config.icon);
                 activity.appliedConfig = new Pair<>(configId, config.name);
                 MacroSlot slot = new MacroSlot();
@@ -90,7 +90,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                 // the views.
                 activity.appliedConfigRecord = database.getConfig(activity.appliedConfig.first.intValue());
                 activity.savedConfigs = DbManager.getInstance()
-                        .queryConfigs(activity.packageName, "MOUSE_GAME_PACKAGE_NAME");
+                        .loadConfigsForGame(activity.packageName, "MOUSE_GAME_PACKAGE_NAME");
                 activity.refreshConfigViews();
                 activity.refreshSettingsViews();
                 return;

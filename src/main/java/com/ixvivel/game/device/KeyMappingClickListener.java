@@ -40,7 +40,7 @@ public final class KeyMappingClickListener implements View.OnClickListener {
                 } else {
                     // Key input starts before the waiting dialog exists, and the dismiss listener
                     // gets the same connection.
-                    pc.startKeyInput(true, false, false, false);
+                    pc.sendLogKey(true, false, false, false);
                     // This replaces any earlier waiting dialog on the activity. Back and outside
                     // touches cannot close it; only its cancel button can.
                     activity.waitingDialog = new Builder(activity)

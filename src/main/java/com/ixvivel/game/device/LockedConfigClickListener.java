@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import minenex.FloatView;
+import app.minenex.DbManager;
 
 import com.ixvivel.game.R;
 
@@ -17,9 +17,9 @@ import java.util.Iterator;
 public final class LockedConfigClickListener implements View.OnClickListener {
     public final MouseSettingsActivity activity;
     public final Context context;
-    public final FloatView configStore;
+    public final DbManager configStore;
 
-    public LockedConfigClickListener(MouseSettingsActivity activity, FloatView configStore, Context context) {
+    public LockedConfigClickListener(MouseSettingsActivity activity, DbManager configStore, Context context) {
         this.activity = activity;
         this.configStore = configStore;
         this.context = context;
@@ -28,7 +28,7 @@ public final class LockedConfigClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final MouseSettingsActivity settings = this.activity;
-        final FloatView store = this.configStore;
+        final DbManager store = this.configStore;
         final Context ctx = this.context;
         AlertDialog.Builder builder;
         // Only a lock value of exactly 1 counts as locked. Any other value falls through to the

@@ -385,7 +385,7 @@ public class MouseMacroActivity extends BaseActivity {
                 }
             }
         } else {
-            pcConnection.setKeyCapture(false, false, false, false);
+            pcConnection.sendLogKey(false, false, false, false);
         }
     }
 

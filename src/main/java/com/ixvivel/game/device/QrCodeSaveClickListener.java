@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import storage.AppStorage;
+import app.core.FileStorage;
 import text.StringUtil;
 import ui.DialogHelper;
 
@@ -38,11 +38,11 @@ public final class QrCodeSaveClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // The directory is created first because FileOutputStream fails when the parent directory
         // is missing.
-        File directoryToStore = AppStorage.getInstance().sharedFile("c", null);
+        File directoryToStore = FileStorage.getInstance().sharedFile("c", null);
         if (!directoryToStore.exists()) {
             directoryToStore.mkdirs();
         }
-        File fileToStore = AppStorage.getInstance().sharedFile("c", StringUtil.create("c")
+        File fileToStore = FileStorage.getInstance().sharedFile("c", StringUtil.create("c")
                 .append(new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()))
                 .append(".png").toString());
         FileOutputStream fileOutputStream = null;

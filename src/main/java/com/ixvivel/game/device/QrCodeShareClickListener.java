@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import storage.AppStorage;
+import app.core.FileStorage;
 
 /**
  * Shares the QR bitmap through the system chooser. It always writes the same qrcode.png,
@@ -33,11 +33,11 @@ public final class QrCodeShareClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        File directoryToStore = AppStorage.getInstance().sharedFile("c", null);
+        File directoryToStore = FileStorage.getInstance().sharedFile("c", null);
         if (!directoryToStore.exists()) {
             directoryToStore.mkdirs();
         }
-        File fileToStore = AppStorage.getInstance().sharedFile("c", "qrcode.png");
+        File fileToStore = FileStorage.getInstance().sharedFile("c", "qrcode.png");
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(fileToStore);

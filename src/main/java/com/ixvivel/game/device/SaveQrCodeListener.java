@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import storage.AppStorage;
+import app.core.FileStorage;
 import ui.DialogHelper;
 
 public final class SaveQrCodeListener implements DialogInterface.OnClickListener {
@@ -30,13 +30,13 @@ public final class SaveQrCodeListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // FileOutputStream does not create parent folders, so the "m" directory must exist before
         // the PNG is opened.
-        File file = AppStorage.getInstance().sharedFile("m", null);
+        File file = FileStorage.getInstance().sharedFile("m", null);
         if (!file.exists())
             //noinspection ResultOfMethodCallIgnored
             file.mkdirs();
         // Locale.US keeps the timestamp digits ASCII on any device locale. Names change once per
         // second, so two saves within one second share a file.
-        file = AppStorage.getInstance().sharedFile("m", "m" + new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".png");
+        file = FileStorage.getInstance().sharedFile("m", "m" + new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".png");
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import storage.AppStorage;
+import app.core.FileStorage;
 
 public final class ShareQrCodeListener implements DialogInterface.OnClickListener {
     public final MouseMacroActivity activity;
@@ -27,12 +27,12 @@ public final class ShareQrCodeListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The directory must exist before FileOutputStream opens a file inside it.
-        File file = AppStorage.getInstance().sharedFile("m", null);
+        File file = FileStorage.getInstance().sharedFile("m", null);
         if (!file.exists())
             //noinspection ResultOfMethodCallIgnored
             file.mkdirs();
         // Fixed name: each share overwrites the previous qrcode.png.
-        file = AppStorage.getInstance().sharedFile("m", "qrcode.png");
+        file = FileStorage.getInstance().sharedFile("m", "qrcode.png");
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);

@@ -430,6 +430,8 @@ public final class Device {
         public DeviceConfig config = null;
         public int targetFanSpeed = -1;
         public LightControl light = new LightControl();
+        /** Set while the device takes a firmware upgrade; a bound config isn't applied to it then. */
+        public boolean busy = false;
 
         public final String getAddress() {
             return macAddress;

@@ -1,0 +1,120 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.input.server.InputServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.minenex.DbManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The mouse screens from the app's start (RaApplication) with a mouse that the input-server
+ * stand-in reports, opened as the device panel's row opens them (extra DEV_ID).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MouseScreensTest {
+    static final int MOUSE = 7;
+    static final String ADDRESS = "AA:BB:CC:DD:EE:07";
+    private InputServer server;
+
+    @Before
+    public void reportMouse() throws Exception {
+        server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+        await(() -> InputClient.getInstance().isConnected());
+        server.reportDevice(MOUSE, "Mouse", ADDRESS, new int[]{800, 1600});
+        idle();
+        assertTrue(Device.getInstance().isConnected(MOUSE));
+    }
+
+    @After
+    public void stopServer() {
+        InputServer.stop();
+    }
+
+    @Test
+    public void configWithTwoCpiStepsIsSavedAndReachesTheMouse() {
+        MouseSettingsActivity screen = open(MouseSettingsActivity.class);
+        assertEquals(2, screen.cpiItems.size());
+        assertEquals(screen.getString(R.string.current_config, screen.getString(R.string.default_config)),
+                ((TextView) screen.findViewById(R.id.config_header)).getText().toString());
+
+        // the second step edited (rounded down to the mouse's step of 100), then put in use
+        row(screen, R.id.cpi_list, 1).performLongClick();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("2450");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        row(screen, R.id.cpi_list, 1).performClick();
+        idle();
+        assertArrayEquals(new int[]{2400, 500, 800, 2400}, server.getMouse(MOUSE));
+
+        screen.findViewById(R.id.config_save).performClick();
+        assertEquals(screen.getString(R.string.save_success), lastToast());
+        assertEquals(2400, DbManager.getInstance().getMouseResolution(screen.selectedConfig.first));
+
+        // the mouse reported its new steps: the screen opens with them
+        MouseSettingsActivity again = open(MouseSettingsActivity.class);
+        assertEquals("2400", again.cpiItems.get(1).value);
+        assertEquals(screen.selectedConfig.first, again.currentConfig.first);
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", MOUSE);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static View row(Activity screen, int list, int position) {
+        RecyclerView view = screen.findViewById(list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(InputClient.POLL_INTERVAL));
+        }
+    }
+}
