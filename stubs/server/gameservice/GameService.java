@@ -75,8 +75,10 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
+            firmwares.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
+            server.createContext("/firmware/", GameService::firmwareFile);
             server.start();
         }
         return server.getAddress().getPort();
@@ -156,6 +158,8 @@ public final class GameService {
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
                             .put("name", q.getOrDefault("name", "")).put("mandatory", 0).put("log", "")
                             .put("time", System.currentTimeMillis() / 1000).toString();
+                case "firmware.php":
+                    return firmwareReply(exchange, q.getOrDefault("devName", ""));
                 default:
                     return "";
             }
@@ -322,5 +326,95 @@ public final class GameService {
             }
         }
         return q;
+    }
+
+    // Firmware: what firmware.php publishes for each device name, and the images it serves
+
+    /** A published firmware revision; image is null when the service names a file it doesn't hold. */
+    public static final class Firmware {
+        public final String devName;
+        public final int code;
+        public final String name;
+        public final String log;
+        public final int mandatory;
+        public final byte[] image;
+        public final long time = System.currentTimeMillis() / 1000;
+
+        public Firmware(String devName, int code, String name, String log, int mandatory, byte[] image) {
+            this.devName = devName;
+            this.code = code;
+            this.name = name;
+            this.log = log;
+            this.mandatory = mandatory;
+            this.image = image;
+        }
+
+        String fileName() {
+            return devName + ".v" + name + ".zip";
+        }
+    }
+
+    /** device name -> its newest published firmware */
+    private static final Map<String, Firmware> firmwares = new HashMap<>();
+
+    public static synchronized void publishFirmware(Firmware firmware) {
+        firmwares.put(firmware.devName, firmware);
+    }
+
+    /** The newest firmware for the device name, as Dfu.RevisionInfo reads it; "" when there is none. */
+    private static String firmwareReply(HttpExchange exchange, String devName) throws Exception {
+        Firmware firmware = firmwares.get(devName);
+        if (firmware == null) {
+            return "";
+        }
+        InetSocketAddress local = exchange.getLocalAddress();
+        String url = new java.net.URI("http", null, local.getAddress().getHostAddress(), local.getPort(),
+                "/firmware/" + firmware.fileName(), null, null).toASCIIString();
+        byte[] image = firmware.image != null ? firmware.image : new byte[0];
+        return new JSONObject().put("log", firmware.log).put("code", firmware.code)
+                .put("md5", firmware.image != null ? md5(image) : "").put("name", firmware.name)
+                .put("time", firmware.time).put("length", image.length).put("url", url)
+                .put("devName", firmware.devName).put("mandatory", firmware.mandatory).toString();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** GET /firmware/<devName>.v<name>.zip: the image, or 404 when the service holds no such file. */
+    private static void firmwareFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String fileName = path.substring(path.lastIndexOf('/') + 1);
+        byte[] image = null;
+        synchronized (GameService.class) {
+            for (Firmware firmware : firmwares.values()) {
+                if (firmware.image != null && firmware.fileName().equals(fileName)) {
+                    image = firmware.image;
+                }
+            }
+        }
+        if (image == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (image.length - 1) + "/" + image.length);
+        }
+        exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, head ? -1 : image.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                out.write(image, from, image.length - from);
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.ixvivel.input.server;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -214,6 +215,10 @@ public final class InputServer {
         }
         if (request instanceof StringPacket) {
             StringPacket packet = (StringPacket) request;
+            if (devices.containsKey(packet.code)) {
+                // a file for a device: its firmware, to go over the device's OTA service
+                startOta(packet.code, packet.text, packet.extra);
+            }
             texts.put(packet.code, packet.text);
             return new StringPacket(packet.code, texts.get(packet.code), packet.extra);
         }
@@ -315,7 +320,7 @@ public final class InputServer {
 
     private void broadcastDeviceState(int id) {
         Object[] device = devices.get(id);
-        broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+        broadcast(withInfo(id, new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED"))
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
                 .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1]));
@@ -381,5 +386,88 @@ public final class InputServer {
                 context.sendBroadcast(intent);
             }
         });
+    }
+
+    // Devices that say who they are, and the firmware update over a device's own OTA service
+
+    /** What each device reports of itself (DEV_NAME, DEV_REV_NAME, DEV_REV_CODE, DEV_HW_CODE...). */
+    public final Map<Integer, Bundle> deviceInfos = new HashMap<>();
+    /** The firmware image each device has taken over its OTA service, once it has all blocks. */
+    public final Map<Integer, byte[]> firmwareImages = new HashMap<>();
+
+    /** A device in reach connects to the server: it reports its info, connecting (1), then connected (2). */
+    public synchronized void connectDevice(int id, String address, Bundle info) {
+        deviceInfos.put(id, info);
+        for (int state = 1; state <= 2; state++) {
+            deviceState(new CommandPacket(InputClient.CMD_CONNECT_DEVICE, id, null, null, address), state, address);
+        }
+    }
+
+    private Intent withInfo(int id, Intent intent) {
+        Bundle info = deviceInfos.get(id);
+        return info != null ? intent.putExtras(info) : intent;
+    }
+
+    /**
+     * The OTA as the server's BLE session runs it: the first 16 bytes of the file identify the
+     * image, then the device asks for each block by its index and takes [index lo, index hi, data];
+     * every block is told to the app as DFU_CHANGED with its percent.
+     */
+    private void startOta(final int id, final String path, final int blockSize) {
+        final byte[] firmware;
+        try {
+            firmware = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (IOException e) {
+            return;
+        }
+        Thread ota = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OtaDevice device = new OtaDevice(java.util.Arrays.copyOf(firmware, 16));
+                int blocks = firmware.length / blockSize;
+                broadcast(new Intent("com.ixvivel.input.api.action.DFU_CHANGED").putExtra(InputClient.EXTRA_DFU_PROGRESS, 0));
+                for (int block = device.nextBlock(); block >= 0 && block < blocks; block = device.nextBlock()) {
+                    byte[] data = new byte[blockSize + 2];
+                    data[0] = (byte) (block & 0xff);
+                    data[1] = (byte) ((block >> 8) & 0xff);
+                    System.arraycopy(firmware, block * blockSize, data, 2, blockSize);
+                    device.write(data, blocks);
+                    broadcast(new Intent("com.ixvivel.input.api.action.DFU_CHANGED")
+                            .putExtra(InputClient.EXTRA_DFU_PROGRESS, (block + 1) * 100 / blocks));
+                }
+                synchronized (InputServer.this) {
+                    firmwareImages.put(id, device.image.toByteArray());
+                }
+            }
+        }, "InputServer-ota");
+        ota.setDaemon(true);
+        ota.start();
+    }
+
+    /**
+     * STAND-IN for the device's side of the OTA service: it keeps the identify bytes, asks for the
+     * blocks in order and stores each one it takes, until it holds them all.
+     */
+    static final class OtaDevice {
+        final byte[] identify;
+        final java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        int expected = 0;
+        boolean done = false;
+
+        OtaDevice(byte[] identify) {
+            this.identify = identify;
+        }
+
+        int nextBlock() {
+            return done ? -1 : expected;
+        }
+
+        void write(byte[] data, int blocks) {
+            int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
+            if (block == expected) {
+                image.write(data, 2, data.length - 2);
+                done = ++expected == blocks;
+            }
+        }
     }
 }

@@ -28,8 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +37,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import app.core.FileStorage;
+import app.core.HttpHelper;
+import app.core.ServerUrls;
 import ui.DialogHelper;
 import text.StringUtil;
 import com.google.gson.Gson;
@@ -84,7 +85,7 @@ public final class Dfu {
 
         public File getFile() {
             return localDfu != null ? localDfu
-                    : NetworkUtil.FileStorage.getInstance().baseDir(getFileName());
+                    : FileStorage.getInstance().baseDir(getFileName());
         }
 
         public String getFileName() {
@@ -92,7 +93,7 @@ public final class Dfu {
         }
 
         public File getParentFile() {
-            return NetworkUtil.FileStorage.getInstance().baseDir(null);
+            return FileStorage.getInstance().baseDir(null);
         }
     }
 
@@ -121,7 +122,7 @@ public final class Dfu {
         }
         @Override
         public String doInBackground(String... params) {
-            return NetworkUtil.HttpHelper.get(params[0], null);
+            return HttpHelper.get(params[0], null);
         }
 
         @Override
@@ -172,12 +173,8 @@ public final class Dfu {
         if (!currentAddress.isEmpty()) {
             if (!fw.isEmpty()) {
                 if (isRefreshDue(address)) {
-                    try {
-                        fw = URLEncoder.encode(fw, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                    pendingRequests.add(new Pair<>(address, NetworkUtil.ServerUrls.
+                    // firmwareUrl encodes the name itself
+                    pendingRequests.add(new Pair<>(address, ServerUrls.
                             firmwareUrl(devicePid, pgmVid, activity, fw, md5)));
                 } else
                     for (UpdateListener listener : listeners)
@@ -191,13 +188,8 @@ public final class Dfu {
         if (!fw.isEmpty()) {
             if (isRefreshDue(address)) {
                 currentAddress = address;
-                try {
-                    fw = URLEncoder.encode(fw, "utf-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
                 new FetchRevisionTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        NetworkUtil.ServerUrls.firmwareUrl(devicePid, pgmVid,
+                        ServerUrls.firmwareUrl(devicePid, pgmVid,
                                 activity, fw, md5));
             } else
                 for (UpdateListener listener : listeners)
@@ -208,7 +200,7 @@ public final class Dfu {
     }
 
     public static File getFirmwareFile() {
-        File file = NetworkUtil.FileStorage.getInstance().baseDir("app_dfu_package.zip");
+        File file = FileStorage.getInstance().baseDir("app_dfu_package.zip");
         return !file.exists() ?
                 new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS), "app_dfu_package.zip") : file;

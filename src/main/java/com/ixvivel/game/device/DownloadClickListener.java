@@ -28,7 +28,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         // Already downloaded means installing; otherwise the tap starts a download.
         if (dfu.isDownloaded(host.revisionKey)) {
             // firmware can only be upgraded over Bluetooth
-            if (device.findDevice(host.deviceId).transport != 0) {
+            if (device.findDevice(host.deviceId).kind != 0) {
                 // Each failed check shows an OK-only dialog and returns before the upgrade starts.
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setTitle(R.string.remind);

@@ -119,14 +119,14 @@ public class FirmwareUpdateActivity extends BaseActivity {
         Device devices = Device.getInstance();
         // The ID defaults to -1 when the extra is absent.
         deviceId = getIntent().getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1);
-        revisionKey = devices.findDevice(deviceId).address;
+        revisionKey = devices.findDevice(deviceId).getAddress();
 
         TextView firmware = findViewById(R.id.current_version);
         firmware.setText(devices.getDeviceName(deviceId));
 
         TextView update = findViewById(R.id.new_version);
         // The revision info may be null. Each field below then falls back to empty text.
-        Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisionInfos.get(revisionKey);
+        Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisions.get(revisionKey);
         update.setText(getString(R.string.new_version, revisionInfo != null ? revisionInfo.name : ""));
 
         TextView time = findViewById(R.id.published_time);
@@ -202,7 +202,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
     public final void updateProgressView() {
         Dfu dfu = Dfu.getInstance();
         if (dfu.isUpgradingDevice(revisionKey)) {
-            int progress = dfu.isUpgradingDevice(revisionKey) ? dfu.upgradeProgress : 0;
+            int progress = dfu.isUpgradingDevice(revisionKey) ? dfu.progress : 0;
             downloadButton.setProgress(progress);
             downloadButton.setText(getString(R.string.installing, (float)progress));
             if (progressText == null) return;
@@ -214,7 +214,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                 if (progressText == null) return;
                 progressText.setText(String.format(Locale.getDefault(), "%d", 100));
             } else {
-                Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisionInfos.get(revisionKey);
+                Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisions.get(revisionKey);
                 DownloadTask downloadTask = revisionInfo != null ? revisionInfo.getDownloadTask() : null;
                 BreakpointInfo breakpointInfo = downloadTask != null ? StatusUtil.getCurrentInfo(downloadTask) : null;
                 // The totalLength > 0 guard avoids dividing by zero. Example: 512 of 2048 bytes
@@ -228,7 +228,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                 progressText.setText(String.format(Locale.getDefault(), "%.0f", progress));
             }
         } else {
-            Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisionInfos.get(revisionKey);
+            Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisions.get(revisionKey);
             DownloadTask downloadTask = revisionInfo != null ? revisionInfo.getDownloadTask() : null;
             BreakpointInfo breakpointInfo = downloadTask != null ? StatusUtil.getCurrentInfo(downloadTask) : null;
             if (breakpointInfo == null) {

@@ -255,6 +255,10 @@ public final class InputClient {
                         screenRotation = display.getRotation();
                     }
                     break;
+                case "com.ixvivel.input.api.action.DFU_CHANGED":
+                    // the OTA of the device that Dfu is upgrading, as the server runs it
+                    Dfu.getInstance().updateProgress(intent.getIntExtra(EXTRA_DFU_PROGRESS, 0));
+                    break;
                 default:
                     return;
             }
@@ -769,4 +773,7 @@ public final class InputClient {
             context.sendBroadcast(new Intent(ACTION_STATE_CHANGED));
         }
     }
+
+    /** The percent of a DFU_CHANGED broadcast. */
+    public static final String EXTRA_DFU_PROGRESS = "com.ixvivel.input.api.extra.DFU_PROGRESS";
 }

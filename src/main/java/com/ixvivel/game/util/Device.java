@@ -154,11 +154,12 @@ public final class Device {
                 int massageMode = intent.getIntExtra("com.ixvivel.input.api.extra.MASSAGE_MODE", 1);
                 int massageStrength = intent.getIntExtra("com.ixvivel.input.api.extra.MASSAGE_STRENGTH", 1);
                 int massageTimer = intent.getIntExtra("com.ixvivel.input.api.extra.MASSAGE_TIMER", 0);
-                // Kind is 1 when the address passes isValidAddress, and 0 otherwise. DEV_ADDRESS
-                // goes to the macAddress field, and DEV_MAC_ADDRESS goes to displayAddress.
+                // Kind is 0 (Bluetooth) when the address passes isValidAddress, and 1 (USB, such as
+                // "RELAY:...") otherwise. DEV_ADDRESS goes to the macAddress field, and
+                // DEV_MAC_ADDRESS goes to displayAddress.
                 Device.this.updateDevice(
                         dev_id, 
-                        DeviceLabelFormatter.isValidAddress(address) ? 1 : 0, 
+                        DeviceLabelFormatter.isValidAddress(address) ? 0 : 1, 
                         state, 
                         resolvedName, 
                         address,

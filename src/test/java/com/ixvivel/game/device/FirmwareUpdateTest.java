@@ -1,0 +1,173 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.R;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.server.InputServer;
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.core.FileStorage;
+import app.core.ServerUrls;
+import gameservice.GameService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The firmware update of a connected device from the app's start: the input-server stand-in
+ * reports the device, the game-service stand-in publishes its firmware, and the main screen's
+ * part (check, then the update screen with DEV_ID and update_now) is done as device.md §5 says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private static final int DEV_ID = 5;
+    private InputServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        // the host's part: the providers of the merged manifest are created with the app
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats(FileStorage.getInstance().baseDir(null), 1024, 1024, 1024);
+        server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InputClient client = InputClient.getInstance();
+        await(client::isConnected);
+    }
+
+    @After
+    public void tearDown() {
+        InputServer.stop();
+        GameService.stop();
+        Dfu.instance = null;
+    }
+
+    @Test
+    public void bleOtaThroughTheInputServer() throws Exception {
+        byte[] image = image(64);
+        GameService.publishFirmware(new GameService.Firmware("Gamepad BLE", 12, "1.2", "<b>Faster</b>", 0, image));
+        connect("Gamepad BLE", 0);
+        Dfu dfu = Dfu.getInstance();
+        String address = Device.getInstance().findDevice(DEV_ID).getAddress();
+        assertTrue(check(dfu, address));
+
+        FirmwareUpdateActivity screen = open(true);
+        assertEquals(main.getString(R.string.new_version, "1.2"), text(screen, R.id.new_version));
+        assertEquals("Faster", text(screen, R.id.new_version_desc));
+        // the metered network asks first, here and again in Dfu.startDownload
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dfu.isDownloaded(address));
+        assertEquals(main.getString(R.string.install), screen.downloadButton.getText().toString());
+        File file = dfu.revisions.get(address).getFile();
+        assertEquals(FileStorage.getInstance().baseDir("Gamepad BLE.v1.2.zip"), file);
+
+        screen.downloadButton.performClick();
+        await(() -> !dfu.isUpgrading());
+        assertArrayEquals(image, server.firmwareImages.get(DEV_ID));
+        assertEquals(100, dfu.progress);
+        assertTrue(screen.isFinishing());
+        assertFalse(file.exists());
+        assertTrue(GameSettings.getInstance().preferences.getBoolean(address + "_should_remove_bond", false));
+        assertFalse(Device.getInstance().isConnected(DEV_ID));
+    }
+
+    @Test
+    public void downloadOfAFileTheServiceDoesNotHoldEndsUnstarted() throws Exception {
+        GameService.publishFirmware(new GameService.Firmware("Gamepad", 12, "1.2", "", 1, null));
+        connect("Gamepad", 0);
+        Dfu dfu = Dfu.getInstance();
+        String address = Device.getInstance().findDevice(DEV_ID).getAddress();
+        assertTrue(check(dfu, address));
+        FirmwareUpdateActivity screen = open(false);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.mandatory).getVisibility());
+
+        dfu.startDownload(screen, address);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> !dfu.isAvailable(address));
+        assertFalse(dfu.isDownloaded(address));
+        assertEquals(main.getString(R.string.resume), screen.downloadButton.getText().toString());
+        assertFalse(dfu.revisions.get(address).getFile().exists());
+    }
+
+    /** The input server reports the device connecting with its name, revision and hardware code. */
+    private void connect(String name, int hardwareCode) throws Exception {
+        Bundle info = new Bundle();
+        info.putString("com.ixvivel.input.api.extra.DEV_NAME", name);
+        info.putString("com.ixvivel.input.api.extra.DEV_REV_NAME", "1.0");
+        info.putInt("com.ixvivel.input.api.extra.DEV_REV_CODE", 10);
+        info.putInt("com.ixvivel.input.api.extra.DEV_HW_CODE", hardwareCode);
+        info.putInt("com.ixvivel.input.api.extra.DEV_BATTERY", 4);
+        info.putString("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", "C4:7F:0E:11:22:05");
+        server.connectDevice(DEV_ID, "C4:7F:0E:11:22:05", info);
+        await(() -> Device.getInstance().isConnected(DEV_ID));
+    }
+
+    /** The main screen's check: requestUpdate, and once it is answered, prepareFirmware. */
+    private boolean check(Dfu dfu, String address) throws Exception {
+        Device.DeviceState state = Device.getInstance().findDevice(DEV_ID);
+        dfu.requestUpdate(main, state.name, state.nameKey, state.revisionCode, state.hardwareCode, address);
+        await(() -> dfu.currentAddress.isEmpty());
+        return dfu.prepareFirmware(main, state.revisionCode, address);
+    }
+
+    private FirmwareUpdateActivity open(boolean updateNow) {
+        Intent intent = new Intent(main, FirmwareUpdateActivity.class)
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", DEV_ID).putExtra("update_now", updateNow);
+        FirmwareUpdateActivity screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(FirmwareUpdateActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] image(int length) {
+        byte[] image = new byte[length];
+        for (int i = 0; i < length; i++) {
+            image[i] = (byte) (i * 7 + 3);
+        }
+        return image;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
