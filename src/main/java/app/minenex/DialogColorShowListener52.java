@@ -24,7 +24,7 @@ public final class DialogColorShowListener52 implements DialogInterface.OnShowLi
 	@Override
 	public void onShow(DialogInterface p1)
 	{
-		final int color = owner.outer.context.getResources().getColor(R.color.colorAccent);
+		final int color = owner.panel.context.getResources().getColor(R.color.colorAccent);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);

@@ -235,4 +235,56 @@ public final class OverlayManager {
             addOverlay(toastView, params);
         }
     }
+
+    // ---- Members the settings, weapon and intensity overlays call. The ones without a body are
+    // the overlay host's (its main menu, ball, key views and panels), which takes them over.
+    /** The info panel over the game and the data it shows. */
+    public FloatingPanel infoPanel;
+    public Object infoPanelData;
+
+    public final void removePanel(View view) {
+        removeView(view);
+    }
+
+    public final void refresh() {
+    }
+
+    public final void refreshPanels() {
+    }
+
+    public final void updateVisibility() {
+    }
+
+    public final void resetOverlay() {
+    }
+
+    public final void onOrientationChanged() {
+    }
+
+    public final void showSmallView() {
+    }
+
+    public final void showFloatBall() {
+    }
+
+    public final void removeBigView() {
+    }
+
+    public final void refreshKeyViews() {
+    }
+
+    public final void refreshSimulatorView() {
+    }
+
+    public final void showEdgePanel(Context ctx) {
+    }
+
+    public final void showCodePanel(int configId, boolean upload, boolean share) {
+    }
+
+    public final void showConfigEditor(Object config, boolean edit, boolean create, Handler handler) {
+    }
+
+    public final void showCallbackPanel(Handler handler) {
+    }
 }

@@ -27,28 +27,28 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int which) {
 		GameSettings settings = GameSettings.getInstance();
 		OverlayManager overlayManager = OverlayManager.getInstance();
-		ProfileSettings profile = ProfileSettings.getInstance();
+		DbManager profile = DbManager.getInstance();
 		InputClient input = InputClient.getInstance();
 		// detector values are only saved while the detector is available
 		if(WeaponDetectorClient.getInstance().isConnected()){
-			profile.setDetectSensitivity(outer.detectSensitivity, outer.settingsKey);
-			profile.setDetectSmoothing(outer.detectSmoothing, outer.settingsKey);
-			profile.setDetectThreshold(outer.detectThreshold, outer.settingsKey);
+			profile.setWeaponDetectorFactor(outer.sensitivity, outer.settingsKey);
+			profile.setSightFigureDetectorFactor(outer.sightFigureSensitivity, outer.settingsKey);
+			profile.setWeaponDetectorSize(outer.detectSize, outer.settingsKey);
 			// Booleans are stored as 1 or 0.
-			ProfileSettings.getInstance().setDetectScope(outer.detectScope ? 1 : 0, outer.settingsKey);
-			ProfileSettings.getInstance().setDetectAttachments(outer.detectAttachments ? 1 : 0, outer.settingsKey);
-			ProfileSettings.getInstance().setShowMarkers(outer.showMarkers ? 1 : 0, outer.settingsKey);
-			ProfileSettings.getInstance().setMarkerSize(outer.markerSize, outer.settingsKey);
-			ProfileSettings.getInstance().setMarkerPosition(outer.markerPosition, outer.settingsKey);
-			ProfileSettings.getInstance().setAssistEnabled(outer.assistEnabled ? 1 : 0, outer.settingsKey);
-			GameSettings.setAssistStrength(outer.settingsKey, outer.assistStrength);
+			DbManager.getInstance().setShowWeaponShape(outer.detectShape ? 1 : 0, outer.settingsKey);
+			DbManager.getInstance().setSightOnByLongPress(outer.sightOnByLongPress ? 1 : 0, outer.settingsKey);
+			DbManager.getInstance().setShowMarkers(outer.showMarkers ? 1 : 0, outer.settingsKey);
+			DbManager.getInstance().setMarkerAdjustFactor(outer.markerAdjustFactor, outer.settingsKey);
+			DbManager.getInstance().setHandMoveFactor(outer.handMoveFactor, outer.settingsKey);
+			DbManager.getInstance().setAutoWeaponCanAutoClick(outer.autoWeaponCanAutoClick ? 1 : 0, outer.settingsKey);
+			GameSettings.setSeparateIntensity(outer.settingsKey, outer.separateIntensity);
 			GameSettings.setStopAssistOnSightOff(outer.settingsKey, outer.stopAssistOnSightOff);
-			GameSettings.setAssistRange(outer.settingsKey, outer.assistRange);
-			GameSettings.setMuteUpNoMoveTime(outer.muteUpNoMoveTime, outer.settingsKey);
-			GameSettings.setMuteDownNoMoveTime(outer.settingsKey, outer.muteDownNoMoveTime);
-			ProfileSettings.getInstance().setAutoMouseResolution(outer.autoMouseResolution ? 1 : 0, outer.settingsKey);
+			GameSettings.setAutoResetAccessoryStatus(outer.settingsKey, outer.autoResetAccessoryStatus);
+			GameSettings.setMouseUpNoMoveTime(outer.muteUpNoMoveTime, outer.settingsKey);
+			GameSettings.setMouseUpWhenNoMove(outer.settingsKey, outer.mouseUpWhenNoMove);
+			DbManager.getInstance().setAutoResolution(outer.autoMouseResolution ? 1 : 0, outer.settingsKey);
 			// The whole resolution array is stored as one encoded value under settingsKey.
-			ProfileSettings.getInstance().setAutoMouseResolutions(outer.settingsKey, new Gson().toJson(outer.autoMouseResolutions));
+			DbManager.getInstance().setAutoResolutionLevels(outer.settingsKey, new Gson().toJson(outer.autoMouseResolutions));
 		}
 		// Everything from here is saved whether or not the detector is connected.
 		settings.preferences.edit().putFloat("detect_rate", outer.detectRate).apply();
@@ -57,26 +57,26 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 		PrefsHelper.put(settings.preferences, "vibrate_intensity", outer.vibrateIntensity);
 		String key = outer.settingsKey;
 		boolean showMiniInfo = outer.showMiniInfo;
-		ProfileSettings profileSettings = ProfileSettings.getInstance();
+		DbManager profileSettings = DbManager.getInstance();
 		// Read-modify-write keeps the other bits, e.g. flags 0x005 with the switch on becomes
 		// 0x205, off stays 0x005.
-		int flags = profileSettings.getInfoFlags(key);
+		int flags = profileSettings.getMiniInfo(key);
 		// bit 0x200 holds the mini-info switch
-		profileSettings.setInfoFlags(showMiniInfo ? flags | 0x200 : flags & ~0x200, key);
-		GameSettings.setFlag(64, outer.settingsKey, outer.infoBit64);
-		GameSettings.setFlag(128, outer.settingsKey, outer.infoBit128);
-		GameSettings.setFlag(1, outer.settingsKey, outer.infoBit1);
-		GameSettings.setFlag(256, outer.settingsKey, outer.infoBit256);
-		GameSettings.setFlag(2, outer.settingsKey, outer.infoBit2);
-		GameSettings.setFlag(4, outer.settingsKey, outer.infoBit4);
-		GameSettings.setFlag(1024, outer.settingsKey, outer.infoBit1024);
-		GameSettings.setFlag(8, outer.settingsKey, outer.infoBit8);
-		GameSettings.setFlag(16, outer.settingsKey, outer.infoBit16);
-		GameSettings.setFlag(2048, outer.settingsKey, outer.infoBit2048);
-		GameSettings.setFlag(4096, outer.settingsKey, outer.infoBit4096);
+		profileSettings.setMiniInfo(showMiniInfo ? flags | 0x200 : flags & ~0x200, key);
+		GameSettings.setFlag(64, outer.settingsKey, outer.miniInfoFps);
+		GameSettings.setFlag(128, outer.settingsKey, outer.miniInfoApm);
+		GameSettings.setFlag(1, outer.settingsKey, outer.miniInfoCpuTemp);
+		GameSettings.setFlag(256, outer.settingsKey, outer.miniInfoBatteryTemp);
+		GameSettings.setFlag(2, outer.settingsKey, outer.miniInfoWeaponName);
+		GameSettings.setFlag(4, outer.settingsKey, outer.miniInfoSightStatus);
+		GameSettings.setFlag(1024, outer.settingsKey, outer.miniInfoAccessoryName);
+		GameSettings.setFlag(8, outer.settingsKey, outer.miniInfoFigure);
+		GameSettings.setFlag(16, outer.settingsKey, outer.miniInfoIntensity);
+		GameSettings.setFlag(2048, outer.settingsKey, outer.miniInfoDetector);
+		GameSettings.setFlag(4096, outer.settingsKey, outer.miniInfoAutoClick);
 		// a changed bit 32 drops the current info panel
-		if(outer.infoBit32 != GameSettings.isFlagSet(32, outer.settingsKey)){
-			GameSettings.setFlag(32, outer.settingsKey, outer.infoBit32);
+		if(outer.miniInfoFixed != GameSettings.isFlagSet(32, outer.settingsKey)){
+			GameSettings.setFlag(32, outer.settingsKey, outer.miniInfoFixed);
 			FloatingPanel panel = overlayManager.infoPanel;
 			if(panel != null){
 				overlayManager.removePanel(panel);
@@ -86,18 +86,18 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 		}
 		PrefsHelper.put(settings.preferences, "sight_chooser", outer.sightChooser);
 		PrefsHelper.put(settings.preferences, "sight_chooser_alpha", outer.sightChooserAlpha);
-		ProfileSettings.getInstance().setShowCrosshairs(outer.showCrosshairs ? 1 : 0, outer.settingsKey);
+		DbManager.getInstance().setShowCrosshairs(outer.showCrosshairs ? 1 : 0, outer.settingsKey);
 		PrefsHelper.put(settings.preferences, "crosshairs_style", outer.crosshairStyle);
 		PrefsHelper.put(settings.preferences, "crosshairs_color", outer.crosshairColor);
 		settings.preferences.edit().putFloat("crosshairs_size", outer.crosshairSize).apply();
 		// Crosshair offsets and the sensitivities below use profileKey, not settingsKey.
-		ProfileSettings.getInstance().setCrosshairX(outer.crosshairX, outer.profileKey);
-		ProfileSettings.getInstance().setCrosshairY(outer.crosshairY, outer.profileKey);
+		DbManager.getInstance().setCrosshairsX(outer.crosshairX, outer.profileKey);
+		DbManager.getInstance().setCrosshairsY(outer.crosshairY, outer.profileKey);
 		PrefsHelper.put(settings.preferences, "crosshairs_auto", outer.crosshairAuto);
-		GameSettings.setScopeSensitivity(outer.profileKey, outer.scopeSensitivity);
-		GameSettings.setAdsSensitivity(outer.adsSensitivity, outer.profileKey);
-		GameSettings.setHipSensitivity(outer.profileKey, outer.hipSensitivity);
-		GameSettings.setFireSensitivity(outer.profileKey, outer.fireSensitivity);
+		GameSettings.setSimulatorQuickPause(outer.profileKey, outer.simulatorQuickPause);
+		GameSettings.setGlobalSensitivity(outer.gameSensitivityGlobal, outer.profileKey);
+		GameSettings.setUserSensitivity(outer.profileKey, outer.gameSensitivityGlobalUser);
+		GameSettings.setBagRegionMode2(outer.profileKey, outer.bagRegionMode2);
 		// Refreshes run after every write so the overlay, input client and detector read the new
 		// values.
 		overlayManager.refresh();
@@ -109,9 +109,9 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
 		client.applySettings();
 		overlay.refresh();
 		OverlayManager target = overlay;
-		Context context = outer.dialog.context;
+		Context context = outer.panel.context;
 		target.updateVisibility();
 		// Config is sent last, after applySettings and the overlay updates.
-		client.sendConfig(client.config);
+		client.sendConfig(client.weaponConfig);
 	}
 }

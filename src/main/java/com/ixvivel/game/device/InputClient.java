@@ -769,4 +769,14 @@ public final class InputClient {
             context.sendBroadcast(new Intent(ACTION_STATE_CHANGED));
         }
     }
+
+    /** The settings changed: the server takes them all again. */
+    public void reload() {
+        setParam();
+    }
+
+    /** Has the server load the game's own settings (simulator, detection) again. */
+    public void loadProfile(String gameName) {
+        setSimulatorParam(gameName);
+    }
 }

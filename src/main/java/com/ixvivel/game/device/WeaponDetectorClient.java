@@ -571,4 +571,30 @@ public final class WeaponDetectorClient {
             callback.onResult(null, weaponConfig != null);
         }
     }
+
+    /** The detector runs in the input server: it is there while the client is connected. */
+    public final boolean isConnected() {
+        return InputClient.getInstance().isConnected();
+    }
+
+    /** The detection settings changed: the mini-info shows by the new ones. */
+    public final void applySettings() {
+        sendStatus();
+    }
+
+    /** Stores the weapon config and has the detector read it again. */
+    public final void sendConfig(WeaponConfig config) {
+        if (config != null) {
+            weaponConfig = config;
+            saveConfig();
+        }
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    /** Turns detection on or off, and has the detector read the weapon data again. */
+    public final void applyEnabled(boolean enabled) {
+        this.enabled = enabled;
+        InputClient.getInstance().reloadWeapon();
+        sendStatus();
+    }
 }
