@@ -300,6 +300,11 @@ public final class OverlayManager {
     public final void removeOverlay(View view) {
         removeView(view);
     }
+    // ---- Members the settings, weapon and intensity overlays call. The ones without a body are
+    // the overlay host's (its main menu, ball, key views and panels), which takes them over.
+    /** The info panel over the game and the data it shows. */
+    public FloatingPanel infoPanel;
+    public Object infoPanelData;
 
     public final void removePanel(View view) {
         removeView(view);
@@ -394,4 +399,17 @@ public final class OverlayManager {
 
     public final void showEdgePanel(Context ctx) {
     }
+
+    public final void refresh() {
+    }
+
+    public final void refreshPanels() {
+    }
+
+    public final void updateVisibility() {
+    }
+
+    public final void resetOverlay() {
+    }
+
 }

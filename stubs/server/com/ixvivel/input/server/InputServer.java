@@ -465,6 +465,8 @@ public final class InputServer {
 
     public synchronized int[] getMouse(int id) {
         return mice.get(id);
+    }
+
     // Devices that say who they are, and the firmware update over a device's own OTA service
 
     /** What each device reports of itself (DEV_NAME, DEV_REV_NAME, DEV_REV_CODE, DEV_HW_CODE...). */
@@ -475,11 +477,15 @@ public final class InputServer {
     /** A device in reach connects to the server: it reports its info, connecting (1), then connected (2). */
     public synchronized void connectDevice(int id, String address, Bundle info) {
         deviceInfos.put(id, info);
+        for (int state = 1; state <= 2; state++) {
             deviceState(new CommandPacket(InputClient.CMD_CONNECT_DEVICE, id, null, null, address), state, address);
+        }
+    }
 
     private Intent withInfo(int id, Intent intent) {
         Bundle info = deviceInfos.get(id);
         return info != null ? intent.putExtras(info) : intent;
+    }
 
     /**
      * The OTA as the server's BLE session runs it: the first 16 bytes of the file identify the
@@ -491,6 +497,8 @@ public final class InputServer {
         try {
             firmware = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
         } catch (IOException e) {
+            return;
+        }
         Thread ota = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -513,6 +521,7 @@ public final class InputServer {
         }, "InputServer-ota");
         ota.setDaemon(true);
         ota.start();
+    }
 
     /**
      * STAND-IN for the device's side of the OTA service: it keeps the identify bytes, asks for the
@@ -526,9 +535,11 @@ public final class InputServer {
 
         OtaDevice(byte[] identify) {
             this.identify = identify;
+        }
 
         int nextBlock() {
             return done ? -1 : expected;
+        }
 
         void write(byte[] data, int blocks) {
             int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
@@ -536,5 +547,6 @@ public final class InputServer {
                 image.write(data, 2, data.length - 2);
                 done = ++expected == blocks;
             }
+        }
     }
 }

@@ -793,4 +793,13 @@ public final class InputClient {
 
     /** The percent of a DFU_CHANGED broadcast. */
     public static final String EXTRA_DFU_PROGRESS = "com.ixvivel.input.api.extra.DFU_PROGRESS";
+    /** The settings changed: the server takes them all again. */
+    public void reload() {
+        setParam();
+    }
+
+    /** Has the server load the game's own settings (simulator, detection) again. */
+    public void loadProfile(String gameName) {
+        setSimulatorParam(gameName);
+    }
 }
