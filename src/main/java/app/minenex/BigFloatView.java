@@ -119,9 +119,7 @@ public final class BigFloatView extends OrientationLayout {
         // both use this snapshot of the game name and its flags.
         int gameSettings = FeatureFlags.getGameFlags(currentName);
         LinearLayout llFunction4 = (LinearLayout) findViewById(R.id.ll_function_4);
-        // The in-game settings dialog (DetectSettingsDialogListener) is not in the tree yet; its
-        // entry is joined when it lands.
-        // llFunction4.setOnClickListener(new DetectSettingsDialogListener(this, currentName, gameSettings));
+        llFunction4.setOnClickListener(new DetectSettingsDialogListener(this, currentName, gameSettings));
         LinearLayout llFunction5 = (LinearLayout) findViewById(R.id.ll_function_5);
         llFunction5.setOnClickListener(new View.OnClickListener() {
             @Override
