@@ -14,6 +14,7 @@ import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.util.AccountManager;
 
 /**
@@ -81,6 +82,12 @@ public class MainActivity extends BaseActivity {
         registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
         showAccount();
         showDevicePanel(savedInstanceState);
+        findViewById(R.id.main_question).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, QuestionActivity.class));
+            }
+        });
     }
 
     @Override

@@ -399,4 +399,13 @@ public final class InputServer {
             broadcastDeviceState(id);
         }
     }
+
+    /** A key of the device is pressed: the server reports it (action 23) with the device's key code. */
+    public void pressKey(int id, int code) {
+        broadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", 2)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", id));
+    }
 }

@@ -2,6 +2,7 @@ package com.ixvivel.game.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,26 @@ public class DeviceJobsTest {
         ((SeekBar) settings.get().findViewById(R.id.touch_tolerance_seekbar)).setProgress(17);
         settings.pause().stop();
         assertEquals(17, server.getParam("touch_tolerance"));
+    }
+
+    @Test
+    public void keyTestShowsTheKeysTheServerReports() {
+        row(0).findViewById(R.id.device_test).performClick();
+        KeyMappingTestActivity test = Robolectric.buildActivity(KeyMappingTestActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the gamepad's keys A and B are mapped to their buttons on the screen
+        assertEquals(2, server.getMappings(1).size());
+        server.pressKey(1, 96);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A", test.keyButton.getText().toString());
+    }
+
+    @Test
+    public void faqOpensFromTheMainScreen() {
+        main.findViewById(R.id.main_question).performClick();
+        Intent faq = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(QuestionActivity.class, faq).setup().get().findViewById(R.id.hot_question));
     }
 }
