@@ -1,21 +1,30 @@
 package com.ixvivel.game;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.device.BatteryOptimizationClickListener;
+import com.ixvivel.game.device.ClearKeyRemindListener;
+import com.ixvivel.game.device.ConnectClickListener;
 import com.ixvivel.game.device.DeviceListPanel;
+import com.ixvivel.game.device.DriverModeRemindListener;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.QuestionActivity;
+import com.ixvivel.game.device.ResetDeviceListener;
+import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.GameSettings;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -88,6 +97,8 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(MainActivity.this, QuestionActivity.class));
             }
         });
+        showActivation();
+        showPrompt();
     }
 
     @Override
@@ -100,6 +111,7 @@ public class MainActivity extends BaseActivity {
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
         unregisterReceiver(accountReceiver);
+        unregisterReceiver(stateReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -134,6 +146,64 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.main_device_panel, devicePanel = new DeviceListPanel()).commitNow();
         } else {
             devicePanel = (DeviceListPanel) getSupportFragmentManager().findFragmentById(R.id.main_device_panel);
+        }
+    }
+
+    // activation: the state of the input server, connect, restart, leave without-activate mode
+
+    public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showActivationState();
+        }
+    };
+
+    public final void showActivation() {
+        final InputClient client = InputClient.getInstance();
+        findViewById(R.id.main_activate).setOnClickListener(new ConnectClickListener());
+        findViewById(R.id.main_reset_device).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setMessage(R.string.main_reset_device_confirm)
+                        .setPositiveButton(android.R.string.ok, new ResetDeviceListener())
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
+        findViewById(R.id.main_without_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setMessage(R.string.main_without_activate_confirm)
+                        .setPositiveButton(android.R.string.ok, new SetWithoutActivateRebootListener(client))
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
+        registerReceiver(stateReceiver, new IntentFilter(InputClient.ACTION_STATE_CHANGED));
+        showActivationState();
+    }
+
+    public final void showActivationState() {
+        InputClient client = InputClient.getInstance();
+        ((TextView) findViewById(R.id.main_activate)).setText(client.isActivated()
+                ? getString(R.string.device_active_state, getString(R.string.device_active_success))
+                : getString(R.string.active_keymapping));
+        findViewById(R.id.main_reset_device).setVisibility(client.isActivated() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_without_activate).setVisibility(client.isActivateMode() ? View.GONE : View.VISIBLE);
+    }
+
+    /** One prompt at a start, each until it is answered: battery optimisation, driver mode, added keyboard keys. */
+    public final void showPrompt() {
+        GameSettings settings = GameSettings.getInstance();
+        PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
+        if (settings.preferences.getInt("battery_optimizations_flag", 0) != 2 && !power.isIgnoringBatteryOptimizations(getPackageName())) {
+            BatteryOptimizationClickListener listener = new BatteryOptimizationClickListener();
+            new AlertDialog.Builder(this).setMessage(R.string.main_battery_optimizations)
+                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).show();
+        } else if (GameSettings.isDriverMode() && settings.preferences.getBoolean("driver_mode_remind", true)) {
+            new AlertDialog.Builder(this).setMessage(R.string.main_driver_mode_remind)
+                    .setPositiveButton(android.R.string.ok, new DriverModeRemindListener(settings)).show();
+        } else if (settings.preferences.getBoolean("add_kbd_key_remind", false)) {
+            new AlertDialog.Builder(this).setMessage(R.string.main_clear_key_remind)
+                    .setPositiveButton(android.R.string.ok, new ClearKeyRemindListener(settings)).show();
         }
     }
 }

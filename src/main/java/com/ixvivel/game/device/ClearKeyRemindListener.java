@@ -11,7 +11,7 @@ import text.StringUtil;
 public final class ClearKeyRemindListener implements DialogInterface.OnClickListener {
     private final GameSettings settings;
 
-    ClearKeyRemindListener(GameSettings settings) { this.settings = settings; }
+    public ClearKeyRemindListener(GameSettings settings) { this.settings = settings; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -3,9 +3,11 @@ package com.ixvivel.game.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.server.InputServer;
 
 import java.util.List;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import codec.QrCodeDecoder;
 
@@ -119,5 +123,30 @@ public class DeviceJobsTest {
         Intent faq = shadowOf(main).getNextStartedActivity();
         assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(QuestionActivity.class, faq).setup().get().findViewById(R.id.hot_question));
+    }
+
+    @Test
+    public void mainScreenPromptsOnceThenConnectsAndRestartsTheServer() throws Exception {
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.main_battery_optimizations), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, GameSettings.getInstance().preferences.getInt("battery_optimizations_flag", 0));
+
+        InputClient.getInstance().reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView activate = main.findViewById(R.id.main_activate);
+        assertEquals(app.getString(R.string.active_keymapping), activate.getText().toString());
+        activate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.device_active_state, app.getString(R.string.device_active_success)), activate.getText().toString());
+
+        main.findViewById(R.id.main_reset_device).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && InputServer.instance == server; i++) {
+            Thread.sleep(20);
+        }
+        assertNotSame(server, InputServer.instance);
     }
 }
