@@ -22,11 +22,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.core.BuildFlags;
 import com.ixvivel.game.R;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Device;
 import io.vallelia.adb.ServiceDiscoverer;
 import androidx.core.app.RemoteInput;
+import text.TextBuilder;
 import ui.DialogHelper;
 
 public final class ActiveGuideView extends LinearLayout
@@ -165,8 +168,8 @@ public final class ActiveGuideView extends LinearLayout
     // of them. At this point attached is still false, so its broadcast is a "hide".
     updateStatus();
 
-    findViewById(org.opencv.R.id.back).setOnClickListener(new BackClickListener(this));
-    findViewById(R.id.close).setOnClickListener(new CloseClickListener(this));
+    findViewById(R.id.back).setOnClickListener(new GuideBackClickListener(this));
+    findViewById(R.id.close).setOnClickListener(new GuideCloseClickListener(this));
 
     this.activateLayout = findViewById(R.id.ll_activate);
     this.codeLine1Layout = findViewById(R.id.ll_code_line1);
@@ -374,11 +377,11 @@ public final class ActiveGuideView extends LinearLayout
         // fills the same placeholder with a bold "open" or red "not open".
         this.adbStateText1.setText(String.format(this.context.getResources().getString(R.string.device_permission_developer), new Object[] { "" }));
         this.adbStateText1.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText1.setText(String.format(this.context.getResources().getString(R.string.device_permission_developer), new Object[] { "" }));
         this.adbStateText1.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_permission_developer, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
       this.adbStateText1.setVisibility(View.VISIBLE);
@@ -405,11 +408,11 @@ public final class ActiveGuideView extends LinearLayout
     if (val > 0) {
       this.adbStateText2.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug), new Object[] { "" }));
       this.adbStateText2.setCompoundDrawables(null, null, d1, null);
-      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
     } else {
       this.adbStateText2.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug), new Object[] { "" }));
       this.adbStateText2.setCompoundDrawables(null, null, d2, null);
-      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+      this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
       allOpen = false;
     }
     this.adbStateText2.setVisibility(View.VISIBLE);
@@ -420,11 +423,11 @@ public final class ActiveGuideView extends LinearLayout
       if (val > 0) {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_conn_prompt_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_conn_prompt_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_conn_prompt_state, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
 
@@ -432,11 +435,11 @@ public final class ActiveGuideView extends LinearLayout
       if (val > 0) {
         this.adbStateText4.setText(String.format(this.context.getResources().getString(R.string.adb_enable_in_charging), new Object[] { "" }));
         this.adbStateText4.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText4.setText(String.format(this.context.getResources().getString(R.string.adb_enable_in_charging), new Object[] { "" }));
         this.adbStateText4.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_enable_in_charging, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
 
@@ -447,12 +450,12 @@ public final class ActiveGuideView extends LinearLayout
       if("1".equals(AppUtils.getSystemProperty("persist.security.adbinput"))){
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug_safe), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
 
       } else {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.device_usb_debug_safe), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.device_usb_debug_safe, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
       this.adbStateText3.setVisibility(View.VISIBLE);
@@ -462,11 +465,11 @@ public final class ActiveGuideView extends LinearLayout
       if(val > 0){
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_usb_simulate_input_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d1, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
       } else {
         this.adbStateText3.setText(String.format(this.context.getResources().getString(R.string.adb_usb_simulate_input_state), new Object[] { "" }));
         this.adbStateText3.setCompoundDrawables(null, null, d2, null);
-        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+        this.htmlText += "<br>" + this.context.getString(R.string.adb_usb_simulate_input_state, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
         allOpen = false;
       }
       this.adbStateText3.setVisibility(View.VISIBLE);
@@ -475,17 +478,17 @@ public final class ActiveGuideView extends LinearLayout
     // Reaching this line with wirelessMode set means usbMode is also set, because pure wireless
     // mode returned earlier.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      if (NetworkUtil.BuildFlags.isNotHonor && wirelessMode) {
+      if (BuildFlags.isNotHonor && wirelessMode) {
         val = Settings.Global.getInt(this.context.getContentResolver(), "adb_wifi_enabled", 0);
         if (val > 0) {
           this.adbStateText5.setText(String.format(this.context.getResources().getString(R.string.device_wireless_debug), new Object[] { "" }));
           this.adbStateText5.setCompoundDrawables(null, null, d1, null);
-          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { DialogUtil.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
+          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { TextBuilder.startBuilder("<b>").append(this.context.getString(R.string.already_open)).append("</b>").toString() });
           this.adbStateText5Tips.setVisibility(View.GONE);
         } else {
           this.adbStateText5.setText(String.format(this.context.getResources().getString(R.string.device_wireless_debug), new Object[] { "" }));
           this.adbStateText5.setCompoundDrawables(null, null, d2, null);
-          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { DialogUtil.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
+          this.htmlText += "<br>" + this.context.getString(R.string.device_wireless_debug, new Object[] { TextBuilder.startBuilder("<font color='#D81E06'>").append(this.context.getString(R.string.not_open)).append("</font>").toString() });
           this.adbStateText5Tips.setVisibility(View.VISIBLE);
           allOpen = false;
         }
@@ -624,4 +627,25 @@ public final class ActiveGuideView extends LinearLayout
       }
     }
   };
+
+  /** The port of the phone's pairing service, once it is found. */
+  public int pairingPort;
+
+  /**
+   * The connect port is known (found or typed): it goes to the input client, the guide's steps
+   * show, and the pairing code is asked for while its service is looked for.
+   */
+  public final void showPairing(int port, View detectLayout, View contentLayout, Runnable timeout)
+  {
+    InputClient.getInstance().tcpipPort = port;
+    if (timeout != null) {
+      findViewById(R.id.btn_activate).removeCallbacks(timeout);
+    }
+    detectLayout.setVisibility(View.GONE);
+    contentLayout.setVisibility(View.VISIBLE);
+    this.activeType = 1;
+    this.remoteInputTitle = this.context.getString(R.string.device_active_input_code);
+    this.pairingDiscovery.startDiscovery();
+    sendGuideBroadcast();
+  }
 }

@@ -235,4 +235,29 @@ public final class OverlayManager {
             addOverlay(toastView, params);
         }
     }
+
+    // the activation guide: one hint at a time over the system settings
+
+    public ActiveGuideView currentView;
+
+    /** The developer-options hint (title go_to_dev_page) over the settings the guide opens. */
+    public final void showGuideHint(Context ctx, String title, boolean wireless) {
+        showActiveGuide(ctx, title, wireless);
+    }
+
+    /** The activation guide over the settings: its steps, and in wireless mode its pairing pads. */
+    public final void showActiveGuide(Context ctx, String title, boolean wireless) {
+        removeCurrentView();
+        ActiveGuideView view = new ActiveGuideView(ctx, title, wireless);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            currentView = view;
+        }
+    }
+
+    public final void removeCurrentView() {
+        removeView(currentView);
+        currentView = null;
+    }
 }

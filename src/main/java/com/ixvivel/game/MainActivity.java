@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ixvivel.game.device.ClearKeyRemindListener;
 import com.ixvivel.game.device.ConnectClickListener;
 import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.DriverModeRemindListener;
+import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
@@ -160,7 +162,17 @@ public class MainActivity extends BaseActivity {
 
     public final void showActivation() {
         final InputClient client = InputClient.getInstance();
-        findViewById(R.id.main_activate).setOnClickListener(new ConnectClickListener());
+        findViewById(R.id.main_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ConnectClickListener().onClick(v);
+                // no input server to connect to: the guide leads through starting it
+                if (!client.isConnected()) {
+                    startActivity(new Intent(MainActivity.this, GuideDevActivity.class)
+                            .putExtra("wireless", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R));
+                }
+            }
+        });
         findViewById(R.id.main_reset_device).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

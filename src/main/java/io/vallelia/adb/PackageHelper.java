@@ -43,7 +43,7 @@ public final class PackageHelper {
     try {
       // The null arguments only probe linking: LinkageError means Conscrypt is absent, while an
       // SSL or runtime error means it linked.
-      Conscrypt.exportKeyingMaterial(null, null, null, 0);
+      Conscrypt.exportKeyingMaterial((javax.net.ssl.SSLSocket) null, null, null, 0);
     } catch (LinkageError ignored) {
       return false;
     } catch (SSLException | RuntimeException ignored) {

@@ -35,7 +35,7 @@ public class GuideUsbActivity extends BaseActivity {
 			currentFragment = new DeviceTypes();
 			setTitle(R.string.open_usb_debug);
 		} else if (step==2) {
-			currentFragment = new DeviceActiveFragment();
+			currentFragment = new UsbDebugGuideFragment();
 			setTitle(R.string.device_active);
 		} else
 			return;
@@ -86,7 +86,7 @@ public class GuideUsbActivity extends BaseActivity {
 		});
 
 		// Reuse a fragment that is already attached, otherwise show the first step
-		currentFragment = (DeviceTypes) getFragmentManager().findFragmentById(R.id.myfragment);
+		currentFragment = getFragmentManager().findFragmentById(R.id.myfragment);
 		if (currentFragment == null) {
 			currentFragment = new DeviceTypes();
 			final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();

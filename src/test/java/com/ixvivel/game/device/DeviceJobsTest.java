@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixvivel.game.HostNsd;
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
@@ -34,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import adbd.WirelessDebugging;
+import app.minenex.ActiveGuideView;
+import app.minenex.OverlayManager;
 import codec.QrCodeDecoder;
 
 /** The device jobs of the main screen, from the app's start against the input-server stand-in. */
@@ -148,5 +153,43 @@ public class DeviceJobsTest {
             Thread.sleep(20);
         }
         assertNotSame(server, InputServer.instance);
+    }
+
+    @Test
+    public void wirelessActivationWithAPairingCodeConnectsTheInputClient() throws Exception {
+        InputServer.stop();
+        InputClient client = InputClient.getInstance();
+        client.reset();
+        WirelessDebugging.start(app, "204816");
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        try {
+            main.findViewById(R.id.main_activate).performClick();
+            GuideDevActivity dev = Robolectric.buildActivity(GuideDevActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            dev.findViewById(R.id.btn_open).performClick();
+            GuideUsbActivity guide = Robolectric.buildActivity(GuideUsbActivity.class, shadowOf(dev).getNextStartedActivity()).setup().get();
+            guide.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            guide.findViewById(R.id.btn_dev_settings).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the overlay found both ports of wireless debugging; the code is typed on its pad
+            ActiveGuideView overlay = OverlayManager.getInstance().currentView;
+            assertEquals(View.VISIBLE, overlay.findViewById(R.id.btn_activate).getVisibility());
+            int[] keys = {R.id.code_0, R.id.code_1, R.id.code_2, R.id.code_3, R.id.code_4, R.id.code_5, R.id.code_6, R.id.code_7, R.id.code_8, R.id.code_9};
+            for (char digit : "204816".toCharArray()) {
+                overlay.findViewById(keys[digit - '0']).performClick();
+            }
+            overlay.findViewById(R.id.btn_activate).performClick();
+            for (int i = 0; i < 200 && !client.isConnected(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(client.isConnected());
+            assertNotNull(InputServer.instance);
+        } finally {
+            OverlayManager.getInstance().removeCurrentView();
+            WirelessDebugging.stop();
+            HostNsd.services.clear();
+        }
     }
 }
