@@ -75,8 +75,12 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
+            files.clear();
+            version = null;
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
+            // files are sent at a network's pace, beside the other requests
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.start();
         }
         return server.getAddress().getPort();
@@ -104,6 +108,10 @@ public final class GameService {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/files/")) {
+            sendFile(exchange);
+            return;
+        }
         String reply;
         int status = 200;
         try {
@@ -152,6 +160,9 @@ public final class GameService {
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
                 case "version.php":
+                    if (version != null) {
+                        return version.toString();
+                    }
                     // Nothing newer is published: the reply names the version the client runs.
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
                             .put("name", q.getOrDefault("name", "")).put("mandatory", 0).put("log", "")
@@ -322,5 +333,91 @@ public final class GameService {
             }
         }
         return q;
+    }
+
+    // ---- files: the APKs and the weapon archive, served at a network's pace; the published app version ----
+
+    /** name under /files/ -> body. */
+    private static final Map<String, byte[]> files = new HashMap<>();
+    /** What version.php answers once a newer version is published; null: the version the client runs. */
+    private static JSONObject version;
+    /** Bytes a second a file is sent at, so a download can be followed and paused. */
+    public static int rate = 256 * 1024;
+
+    /** Serves body under /files/name; returns its address. */
+    public static synchronized String serve(String name, byte[] body) {
+        files.put(name, body);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+    }
+
+    /**
+     * Builds a small APK of the package (a zip holding a manifest naming it and size bytes of
+     * data) and serves it as name.
+     */
+    public static String serveApk(String name, String pkg, int size) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + pkg + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            byte[] data = new byte[size];
+            random.nextBytes(data);
+            zip.setLevel(0);
+            zip.write(data);
+        }
+        return serve(name, bytes.toByteArray());
+    }
+
+    /** Publishes a newer app version: its APK is served, version.php announces it. */
+    public static void publishVersion(int code, String name, int mandatory) throws Exception {
+        String url = serveApk("com.ixvivel.game-" + name + ".apk", "com.ixvivel.game", 64 * 1024);
+        byte[] apk = files.get(url.substring(url.lastIndexOf('/') + 1));
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) {
+            md5.append(String.format("%02x", b));
+        }
+        synchronized (GameService.class) {
+            version = new JSONObject().put("code", code).put("name", name).put("mandatory", mandatory)
+                    .put("log", "<b>" + name + "</b>").put("time", System.currentTimeMillis() / 1000)
+                    .put("length", apk.length).put("md5", md5).put("url", url);
+        }
+    }
+
+    /** A GET of a served file, whole (200) or from a byte range (206); 404 for any other name. */
+    private static void sendFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        synchronized (GameService.class) {
+            body = files.get(path.substring("/files/".length()));
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        int to = body.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0]);
+            if (!ends[1].isEmpty()) {
+                to = Math.min(to, Integer.parseInt(ends[1]));
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            int chunk = Math.max(1, rate / 20);
+            for (int at = from; at <= to; at += chunk) {
+                out.write(body, at, Math.min(chunk, to + 1 - at));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away (a pause, or it only wanted the length)
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Version;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -79,6 +80,7 @@ public class MainActivity extends BaseActivity {
         });
         registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
         showAccount();
+        setupUpdatesAndDownloads();
     }
 
     @Override
@@ -91,6 +93,7 @@ public class MainActivity extends BaseActivity {
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
         unregisterReceiver(accountReceiver);
+        unregisterReceiver(versionReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -114,5 +117,21 @@ public class MainActivity extends BaseActivity {
         usbDevice = device;
         TextView view = findViewById(R.id.main_device);
         view.setText(device == null ? getString(R.string.main_no_device) : device.getProductName());
+    }
+
+    // ---- the update prompt and the downloads ----
+
+    /** The update check (at start and after each sync) tells its answer; a newer version is offered. */
+    public final BroadcastReceiver versionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Version.showUpdateDialog(MainActivity.this);
+        }
+    };
+
+    public final void setupUpdatesAndDownloads() {
+        registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
+        // the check of the app's start may have answered while the splash was shown
+        Version.showUpdateDialog(this);
     }
 }

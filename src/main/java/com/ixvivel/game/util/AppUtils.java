@@ -339,7 +339,7 @@ public final class AppUtils {
     public static void installApkFromPath(BaseActivity context, String downloadUrl) {
         FileStorage pathManager = FileStorage.getInstance();
         DownloadDbManager dbManager = DownloadDbManager.getInstance();
-        File apkFile = pathManager.apkFile(dbManager.findByUrl(downloadUrl).fileName);
+        File apkFile = pathManager.apkFile(dbManager.findByUrl(downloadUrl).pkName);
         installApk(context, apkFile);
     }
 
