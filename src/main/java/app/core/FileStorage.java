@@ -134,6 +134,10 @@ public final class FileStorage {
         }
     }
 
+    public final File getCacheFile(String fileName) {
+        return new File(cacheDir, fileName);
+    }
+
     public final File publicFile(String fileName) {
         return new File(publicDir, fileName);
     }

@@ -13,6 +13,7 @@ import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Version;
 
@@ -133,5 +134,11 @@ public class MainActivity extends BaseActivity {
         registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
         // the check of the app's start may have answered while the splash was shown
         Version.showUpdateDialog(this);
+        findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DownloadActivity.class));
+            }
+        });
     }
 }

@@ -7,13 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.about.VersionUpdateActivity;
+import com.ixvivel.game.download.DownloadActivity;
+import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.Version;
@@ -29,10 +40,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.ArrayList;
+import java.util.zip.ZipInputStream;
 
 import app.core.FileStorage;
 import app.core.ServerUrls;
+import app.download.DownloadDbManager;
+import app.download.DownloadInfo;
+import app.download.DownloadManager;
 import gameservice.GameService;
 
 /**
@@ -54,10 +76,14 @@ public class DownloadJobsTest {
 
     /**
      * The host's part: a device creates the providers of the manifest and has free space on its
-     * storage; Robolectric does neither.
+     * storage; Robolectric does neither, and keeps FileProvider's roots of an earlier test's
+     * folders.
      */
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.ixvivel.game.com.liulishuo.okdownload");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(FileStorage.getInstance().apkFile(null), 1 << 20, 1 << 19, 1 << 19);
@@ -100,6 +126,88 @@ public class DownloadJobsTest {
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(VersionUpdateActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("update_now", false));
+    }
+
+    @Test
+    public void twoApksDownloadOneIsPausedAndResumedTheOtherDeleted() throws Exception {
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        GameService.rate = 32 * 1024;
+        String urlA = GameService.serveApk("a.apk", "com.example.a", 512 * 1024);
+        String urlB = GameService.serveApk("b.apk", "com.example.b", 512 * 1024);
+        detail("Game A", "com.example.a", urlA).downloadButton.performClick();
+        detail("Game B", "com.example.b", urlB).downloadButton.performClick();
+        DownloadManager manager = DownloadManager.getInstance();
+        await(() -> manager.tasks.get(urlA).finished > 0 && manager.tasks.get(urlB).finished > 0);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DownloadActivity screen = AccountJobsTest.open(main, R.id.main_downloads, DownloadActivity.class);
+        assertEquals(2, screen.tasks.size());
+        int a = screen.tasks.get(0).apkUrl.equals(urlA) ? 0 : 1;
+
+        // delete B while it downloads: asked first, then its row and file are gone
+        row(screen, 1 - a).findViewById(R.id.delete).performClick();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, screen.tasks.size());
+        assertEquals(urlA, screen.tasks.get(0).apkUrl);
+        assertFalse(FileStorage.getInstance().apkFile("com.example.b").exists());
+
+        // pause A, then resume it on mobile data (asked first) until it is offered for install
+        TextView button = row(screen, 0).findViewById(R.id.download);
+        assertEquals(AccountJobsTest.string(R.string.pause), button.getText().toString());
+        button.performClick();
+        assertEquals(AccountJobsTest.string(R.string.resume), button.getText().toString());
+        await(() -> !manager.threads.get(urlA).isAlive());
+        DownloadInfo paused = DownloadDbManager.getInstance().findByUrl(urlA);
+        assertTrue(paused.finished > 0 && paused.finished < paused.length);
+        network(NetworkCapabilities.TRANSPORT_CELLULAR);
+        GameService.rate = 1024 * 1024;
+        button.performClick();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> AccountJobsTest.string(R.string.install).equals(button.getText().toString()));
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertApk(FileStorage.getInstance().apkFile("com.example.a"), "com.example.a");
+    }
+
+    /** The game's detail screen, as a game list would open it. */
+    static GameDetailActivity detail(String name, String pkg, String apkUrl) {
+        Bundle data = new Bundle();
+        data.putString("name", name);
+        data.putString("summary", "A game");
+        data.putString("type", "Multiplayer|Shooter");
+        data.putString("size", "0.5M");
+        data.putString("pkname", pkg);
+        data.putString("apkUrl", apkUrl);
+        data.putString("detail", "About " + name);
+        data.putSerializable("bannerlist", new ArrayList<String>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("data", data);
+        return Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+    }
+
+    /** The host's network: wifi or mobile data. */
+    static void network(int transport) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(transport);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** The file is the whole APK of the package: every entry reads back with its checksum. */
+    static void assertApk(File file, String pkg) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
+            assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
+            assertTrue(new String(zip.readAllBytes()).contains(pkg));
+            assertEquals("classes.dex", zip.getNextEntry().getName());
+            zip.readAllBytes();
+        }
+    }
+
+    static View row(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void click(AlertDialog dialog, int button) {

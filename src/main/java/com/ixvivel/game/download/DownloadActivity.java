@@ -98,8 +98,8 @@ public class DownloadActivity extends BaseActivity {
                         DownloadDbManager dbManager = DownloadDbManager.getInstance();
                         // The database row is keyed by apkUrl, so every row with that URL is
                         // removed together with the list entry.
-                        dbManager.getDatabase().delete("download", "apkUrl=?", new String[]{task.apkUrl});
-                        dbManager.close();
+                        dbManager.openWritable().delete("download", "apkUrl=?", new String[]{task.apkUrl});
+                        dbManager.release();
                         this.tasks.remove(i);
                     }
                 }
@@ -228,8 +228,8 @@ public class DownloadActivity extends BaseActivity {
                             DownloadManager.getInstance().stopTask(task.apkUrl);
                             DownloadManager.getInstance().threads.remove(task.apkUrl);
                             DownloadDbManager dbManager = DownloadDbManager.getInstance();
-                            dbManager.getDatabase().delete("download", "apkUrl=?", new String[]{task.apkUrl});
-                            dbManager.close();
+                            dbManager.openWritable().delete("download", "apkUrl=?", new String[]{task.apkUrl});
+                            dbManager.release();
                             File file = FileStorage.getInstance().apkFile(task.pkName);
                             if (file.exists()) {
                                 file.delete();

@@ -110,7 +110,7 @@ public class GameDetailActivity extends BaseActivity {
 						Toast.makeText(self2, R.string.check_network, Toast.LENGTH_SHORT).show();
 					} else {
 						boolean enough = true;
-						String size = gameInfo.getType();
+						String size = gameInfo.getSize();
 						if (size != null) {
 							// estimate the required bytes from an "M" or "G" suffixed value
 							long length = 0;
@@ -173,7 +173,7 @@ public class GameDetailActivity extends BaseActivity {
 					openIntent.putExtra("pkname", gameInfo.getPkName());
 					sendBroadcast(openIntent);
 				} else if (text.equals(getResources().getString(R.string.install))) {
-					AppUtils.installApkFile(self2, gameInfo.getApkUrl());
+					AppUtils.installApkFromPath(self2, gameInfo.getApkUrl());
 				} else if (text.indexOf(getResources().getString(R.string.download)) != -1) {
 					// the button shows download progress: pause the running task
 					cancelled = true;
@@ -427,7 +427,7 @@ public class GameDetailActivity extends BaseActivity {
 				downloadButton.setProgress(100);
 				DownloadManager.getInstance().stopTask(url);
 				DownloadManager.getInstance().threads.remove(url);
-				AppUtils.installApkFile(GameDetailActivity.this, url);
+				AppUtils.installApkFromPath(GameDetailActivity.this, url);
 			} else if (length > 0 && finished < length) {
 				int per = (int) (finished * 100 / length);
 				downloadButton.setProgress(per);

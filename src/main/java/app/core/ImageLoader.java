@@ -14,13 +14,49 @@ import java.net.URL;
 /**
  * Loads images off the UI thread and stores each result in the memory cache and on disk.
  */
-public final class ImageLoader2 {
+public final class ImageLoader {
     public BitmapCacheHolder cache;
     public DiskCache diskCache;
 
-    public ImageLoader2(BitmapCacheHolder cache, DiskCache diskCache) {
+    public ImageLoader(BitmapCacheHolder cache, DiskCache diskCache) {
         this.cache = cache;
         this.diskCache = diskCache;
+    }
+
+    public static ImageLoader instance;
+
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            BitmapCacheHolder cache = new BitmapCacheHolder();
+            instance = new ImageLoader(cache, new DiskCache(cache));
+        }
+        return instance;
+    }
+
+    /**
+     * Shows the image of the url in the view: from the memory cache, else from the file an earlier
+     * fetch stored, else fetched by an ImageTask. A null url leaves the view as it is.
+     */
+    public final void load(ImageView view, String url) {
+        if (url == null) {
+            return;
+        }
+        Bitmap bitmap = cache.lruCache.get(url);
+        if (bitmap == null) {
+            try {
+                File file = FileStorage.getInstance().getCacheFile("/pics/" + DiskCache.KeyHasher.md5Hex(url));
+                bitmap = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (bitmap != null) {
+            cache.lruCache.put(url, bitmap);
+            view.setTag(url);
+            view.setImageBitmap(bitmap);
+        } else {
+            new ImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, view, url, false);
+        }
     }
 
     /**
