@@ -15,6 +15,7 @@ import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Version;
 
 /**
@@ -95,6 +96,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(splashReceiver);
         unregisterReceiver(accountReceiver);
         unregisterReceiver(versionReceiver);
+        unregisterReceiver(gameOpenReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -130,8 +132,17 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /** A game's detail screen asks to open the game. */
+    public final BroadcastReceiver gameOpenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils.launchApp(MainActivity.this, intent.getStringExtra("pkname"));
+        }
+    };
+
     public final void setupUpdatesAndDownloads() {
         registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
+        registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
         // the check of the app's start may have answered while the splash was shown
         Version.showUpdateDialog(this);
         findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -25,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.about.VersionUpdateActivity;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.games.GameDetailActivity;
+import com.ixvivel.game.view.ProgressButton;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.Version;
@@ -40,15 +44,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 import app.core.FileStorage;
 import app.core.ServerUrls;
@@ -169,6 +180,52 @@ public class DownloadJobsTest {
         assertApk(FileStorage.getInstance().apkFile("com.example.a"), "com.example.a");
     }
 
+    @Test
+    public void gameDetailDownloadsPausesResumesInstallsAndOpensTheGame() throws Exception {
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        GameService.rate = 32 * 1024;
+        String url = GameService.serveApk("c.apk", "com.example.c", 256 * 1024);
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", icon);
+        GameService.serve("c.png", icon.toByteArray());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class,
+                detail("Game C", "com.example.c", url).getIntent()).setup();
+        GameDetailActivity screen = controller.get();
+        assertEquals("Shooter", ((TextView) screen.findViewById(R.id.type2)).getText().toString());
+        await(() -> ((ImageView) screen.findViewById(R.id.icon)).getDrawable() != null);
+        ProgressButton button = screen.downloadButton;
+        button.performClick();
+        DownloadManager manager = DownloadManager.getInstance();
+        await(() -> manager.tasks.get(url).finished > 0);
+
+        button.performClick();
+        assertEquals(AccountJobsTest.string(R.string.resume), button.getText().toString());
+        await(() -> !manager.threads.get(url).isAlive());
+        GameService.rate = 1024 * 1024;
+        button.performClick();
+        await(() -> AccountJobsTest.string(R.string.install).equals(button.getText().toString()));
+        assertEquals("application/vnd.android.package-archive", shadowOf(screen).getNextStartedActivity().getType());
+        assertApk(FileStorage.getInstance().apkFile("com.example.c"), "com.example.c");
+
+        // installed, the game opens through the main screen
+        ShadowPackageManager packages = shadowOf(screen.getPackageManager());
+        ComponentName game = new ComponentName("com.example.c", "com.example.c.Main");
+        packages.addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(game, launcher);
+        controller.pause().resume();
+        assertEquals(AccountJobsTest.string(R.string.open), button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(game, shadowOf(main).getNextStartedActivity().getComponent());
+
+        // an address the code can't use ends in its error
+        detail("Game D", "com.example.d", "").downloadButton.performClick();
+        assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The game's detail screen, as a game list would open it. */
     static GameDetailActivity detail(String name, String pkg, String apkUrl) {
         Bundle data = new Bundle();
@@ -178,6 +235,7 @@ public class DownloadJobsTest {
         data.putString("size", "0.5M");
         data.putString("pkname", pkg);
         data.putString("apkUrl", apkUrl);
+        data.putString("iconUrl", apkUrl.replace(".apk", ".png"));
         data.putString("detail", "About " + name);
         data.putSerializable("bannerlist", new ArrayList<String>());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("data", data);
