@@ -27,6 +27,10 @@ import com.ixvivel.game.device.ResetDeviceListener;
 import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.download.DownloadActivity;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppUtils;
+import com.ixvivel.game.util.Version;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -101,6 +105,7 @@ public class MainActivity extends BaseActivity {
         });
         showActivation();
         showPrompt();
+        setupUpdatesAndDownloads();
     }
 
     @Override
@@ -114,6 +119,8 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(splashReceiver);
         unregisterReceiver(accountReceiver);
         unregisterReceiver(stateReceiver);
+        unregisterReceiver(versionReceiver);
+        unregisterReceiver(gameOpenReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -217,5 +224,36 @@ public class MainActivity extends BaseActivity {
             new AlertDialog.Builder(this).setMessage(R.string.main_clear_key_remind)
                     .setPositiveButton(android.R.string.ok, new ClearKeyRemindListener(settings)).show();
         }
+    }
+
+    // ---- the update prompt and the downloads ----
+
+    /** The update check (at start and after each sync) tells its answer; a newer version is offered. */
+    public final BroadcastReceiver versionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Version.showUpdateDialog(MainActivity.this);
+        }
+    };
+
+    /** A game's detail screen asks to open the game. */
+    public final BroadcastReceiver gameOpenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils.launchApp(MainActivity.this, intent.getStringExtra("pkname"));
+        }
+    };
+
+    public final void setupUpdatesAndDownloads() {
+        registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
+        registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
+        // the check of the app's start may have answered while the splash was shown
+        Version.showUpdateDialog(this);
+        findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DownloadActivity.class));
+            }
+        });
     }
 }
