@@ -48,6 +48,8 @@ public final class GameService {
     /** mobile number -> the last code generated for it. */
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The uploaded config files (config.php, intensity.php, macro.php) by type + key. */
+    private static final Map<String, String> files = new HashMap<>();
     /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
     public static final List<String> reports = new ArrayList<>();
 
@@ -75,6 +77,7 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
+            files.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.start();
@@ -151,6 +154,10 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "config.php":
+                case "intensity.php":
+                case "macro.php":
+                    return file(exchange, endpoint.substring(0, 1), q, session == null ? null : accounts.get(sessions.get(session)));
                 case "version.php":
                     // Nothing newer is published: the reply names the version the client runs.
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
@@ -291,6 +298,56 @@ public final class GameService {
             default:
                 return "failed";
         }
+    }
+
+    /**
+     * An upload (POST, the file as body) is kept under a new key: with private=1 in the account's
+     * configs, else with share=1 in its shared configs (one_time as asked), else only by its key;
+     * the reply is OK|key. A download (share=1&key=) replies the file as a one-element array, or
+     * an empty one when there is none or a one-time share was already downloaded; each download of
+     * a shared file counts.
+     */
+    private static String file(HttpExchange exchange, String type, Map<String, String> q, Account account) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject file = new JSONObject(body);
+            boolean isPrivate = "1".equals(q.get("private"));
+            boolean shared = !isPrivate && "1".equals(q.get("share"));
+            if (account == null && (isPrivate || shared)) {
+                return "logout";
+            }
+            String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            files.put(type + key, body);
+            String pkg = file.optString("package", file.optString("packageName"));
+            JSONObject entry = new JSONObject().put("package", pkg).put("app_name", file.optString("app_name", pkg))
+                    .put("deviceName", file.optString("deviceName")).put("type", type).put("name", file.optString("name"))
+                    .put("author", file.optString("author")).put("description", file.optString("description"))
+                    .put("_key", key).put("_time", System.currentTimeMillis() / 1000)
+                    .put("one_time", shared && "1".equals(q.get("one_time")) ? 1 : 0).put("downloaded", 0)
+                    .put("locked", file.optInt("locked")).put("boundAddress", file.optString("boundAddress"));
+            if (isPrivate) {
+                account.configs.add(entry);
+            } else if (shared) {
+                account.shared.add(entry);
+            }
+            return "OK|" + key;
+        }
+        String key = q.getOrDefault("key", "");
+        String body = files.get(type + key);
+        if (body == null || !"1".equals(q.get("share"))) {
+            return "[]";
+        }
+        for (Account owner : accounts.values()) {
+            for (JSONObject entry : owner.shared) {
+                if (entry.optString("_key").equals(key) && entry.optString("type").equals(type)) {
+                    if (entry.optInt("one_time") == 1 && entry.optInt("downloaded") > 0) {
+                        return "[]";
+                    }
+                    entry.put("downloaded", entry.optInt("downloaded") + 1);
+                }
+            }
+        }
+        return "[" + body + "]";
     }
 
     private static boolean validMobile(String mobile) {

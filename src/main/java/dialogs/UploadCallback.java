@@ -12,7 +12,8 @@ import ui.ToastUtil;
 
 /**
  * Result of uploading a local config from the private configs screen: the progress dialog
- * closes, a toast tells the outcome, and after a success the remote list is shown again.
+ * closes, a toast tells the outcome, and after a success the uploaded config, under the key the
+ * service gave it, joins the account's configs and the remote list is shown again.
  */
 public final class UploadCallback implements GameConfig.Callback {
     public final MyPrivateActivity activity;
@@ -31,6 +32,7 @@ public final class UploadCallback implements GameConfig.Callback {
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
         if (success) {
+            AccountManager.getInstance().addConfig(new AccountManager.ConfigEntry(entry.packageName, entry.appName, entry.deviceName, entry.type, entry.name, entry.icon, entry.author, entry.description, result, System.currentTimeMillis() / 1000, 0, 0, entry.locked, entry.boundAddress, false));
             MyPrivateActivity.refreshRemoteList(activity);
         }
     }

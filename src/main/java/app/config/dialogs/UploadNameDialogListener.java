@@ -4,12 +4,23 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixvivel.game.about.MyPrivateActivity;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
+
+import app.core.ServerUrls;
+import dialogs.UploadCallback;
 
 /**
  * Takes the name typed for a weapon-intensity config about to be uploaded, closes the keyboard,
- * and shows the list with the new name.
+ * shows the list with the new name, and uploads the config to the account's private configs
+ * (intensity.php, as GameConfig.saveConfig uploads a key config to config.php), text being its
+ * bound address.
  */
 public final class UploadNameDialogListener implements DialogInterface.OnClickListener {
     public final MyPrivateActivity activity;
@@ -32,5 +43,25 @@ public final class UploadNameDialogListener implements DialogInterface.OnClickLi
             entry.name = name;
         }
         activity.refreshLocalList();
+        GameConfig gc = GameConfig.getInstance();
+        if (gc.changed) {
+            return;
+        }
+        WeaponDetectorClient.Intensity intensity = new WeaponDetectorClient.Intensity();
+        intensity.packageName = entry.packageName;
+        intensity.name = entry.name;
+        intensity.author = entry.author;
+        intensity.data = entry.weaponConfig.weapons;
+        intensity.locked = entry.locked;
+        intensity.boundAddress = text;
+        intensity.expiry = entry.weaponConfig.expiry;
+        JsonObject body = new Gson().toJsonTree(intensity).getAsJsonObject();
+        body.addProperty("app_name", entry.appName);
+        activity.progressDialog.show();
+        gc.changed = true;
+        gc.downloadCallback = new UploadCallback(activity, entry);
+        new GameConfig.ConfigUploadTask(gc).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
+                ServerUrls.intensityUrl(entry.packageName, true, null, false, true),
+                "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, body.toString()});
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
+import com.ixvivel.game.about.MyPrivateActivity;
+import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.AccountManager;
@@ -78,6 +80,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
+        openOnClick(R.id.main_my_configs, MyPrivateActivity.class);
+        openOnClick(R.id.main_my_shared_configs, MySharedActivity.class);
         showAccount();
     }
 
@@ -108,6 +112,18 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_register).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         findViewById(R.id.main_bound_devices).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_logout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_my_configs).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_my_shared_configs).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+    }
+
+    /** The cloud config screens (they need a login, so they show next to bound devices). */
+    public final void openOnClick(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        });
     }
 
     public final void setDevice(UsbDevice device) {

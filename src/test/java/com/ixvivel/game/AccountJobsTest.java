@@ -184,7 +184,7 @@ public class AccountJobsTest {
     }
 
     /** Confirms the dialog the screen asked with. */
-    private static void confirm() {
+    static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -201,7 +201,7 @@ public class AccountJobsTest {
     }
 
     /** Register through the main screen's entry; returns the register screen. */
-    private static RegisterActivity register(MainActivity main, String mobile, String password) throws Exception {
+    static RegisterActivity register(MainActivity main, String mobile, String password) throws Exception {
         RegisterActivity activity = open(main, R.id.main_register, RegisterActivity.class);
         fill(activity, mobile, password);
         return activity;

@@ -1,0 +1,215 @@
+package com.ixvivel.game;
+
+import static com.ixvivel.game.AccountJobsTest.await;
+import static com.ixvivel.game.AccountJobsTest.open;
+import static com.ixvivel.game.AccountJobsTest.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.ixvivel.game.about.MyPrivateActivity;
+import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.api.WeaponConfig;
+
+import java.util.ArrayList;
+
+import app.core.ServerUrls;
+import app.minenex.DbManager;
+import app.minenex.MacroSlot;
+import gameservice.GameService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The cloud configs from the main screen, logged in against the game-service stand-in: my configs
+ * (upload, list, download on a fresh start, import) and my shared configs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudConfigsTest {
+    static final String GAME = "com.example.shooter";
+    private static int number = 0;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+    }
+
+    @AfterClass
+    public static void stopService() {
+        GameService.stop();
+    }
+
+    @Test
+    public void myConfigs() throws Exception {
+        MainActivity main = loggedIn();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_my_configs).getVisibility());
+        weapons(40);
+        keyConfig("Daily", 0, new Point(100, 200));
+        keyConfig("Ranked", 0, new Point(300, 400));
+        keyConfig("Locked", 1, new Point(500, 600));
+
+        MyPrivateActivity screen = open(main, R.id.main_my_configs, MyPrivateActivity.class);
+        RecyclerView local = screen.findViewById(R.id.local_list);
+        assertEquals(4, local.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_empty).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            row(local, i).findViewById(R.id.transfer).performClick();
+            confirm();
+            if (i == 2) {
+                // locked, and no device connected: refused
+                AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals(string(R.string.upload_locked_should_connected_warning), ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+                assertFalse(refusal.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+                continue;
+            }
+            if (i == 3) {
+                // the intensity config gets its name first
+                confirm();
+            }
+            await(() -> !GameConfig.getInstance().changed);
+        }
+        AccountManager account = AccountManager.getInstance();
+        assertEquals(3, account.configs.size());
+        assertEquals(3, screen.remoteConfigAdapter.getItemCount());
+        GameService.Account remote = GameService.account(account.mobile);
+        assertEquals(3, remote.configs.size());
+        // a config from a device model this build doesn't list
+        remote.configs.get(1).put("deviceName", "OldPad");
+
+        // a fresh start: no local configs, the weapon data without intensities
+        RuntimeEnvironment.getApplication().deleteDatabase("gameconfig.db");
+        DbManager.instance = new DbManager(RuntimeEnvironment.getApplication());
+        AccountManager.instance = null;
+        account = AccountManager.getInstance();
+        account.context = RuntimeEnvironment.getApplication();
+        account.sessionId = GameSettings.getInstance().preferences.getString("session_id", "");
+        account.syncAccount(false);
+        await(() -> !AccountManager.getInstance().accountLoading);
+        weapons(-1);
+        screen = open(main, R.id.main_my_configs, MyPrivateActivity.class);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.local_list)).getAdapter().getItemCount());
+        RecyclerView remoteList = screen.findViewById(R.id.remote_list);
+        assertEquals(3, remoteList.getAdapter().getItemCount());
+
+        for (int i = 0; i < 3; i++) {
+            row(remoteList, i).findViewById(R.id.transfer).performClick();
+            if (i == 1) {
+                // the device model is asked for
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_device_add).getVisibility());
+                RecyclerView devices = screen.findViewById(R.id.device_list);
+                row(devices, 0).findViewById(R.id.list_item).performClick();
+            }
+            confirm();
+            MyPrivateActivity s = screen;
+            await(() -> !s.downloading);
+        }
+        DbManager db = DbManager.getInstance();
+        ArrayList<Pair<Integer, String>> configs = db.loadConfigsForGame("Gamepad", GAME);
+        assertEquals(2, configs.size());
+        assertEquals("Daily", configs.get(0).second);
+        assertEquals(new Point(100, 200), db.loadKeyInfosByConfig(configs.get(0).first).get(0).origin);
+        assertEquals(new Point(300, 400), db.loadKeyInfosByConfig(configs.get(1).first).get(0).origin);
+        WeaponConfig imported = new Gson().fromJson(db.getWeaponConfig(GAME), WeaponConfig.class);
+        assertEquals(40, imported.weapons[0].accessoryIntensity[0][0][0][0][0]);
+        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.local_list)).getAdapter().getItemCount());
+
+        // delete
+        row(remoteList, 0).findViewById(R.id.delete).performClick();
+        confirm();
+        await(() -> !AccountManager.getInstance().removing);
+        assertEquals(2, remoteList.getAdapter().getItemCount());
+        assertEquals(2, remote.configs.size());
+    }
+
+    /** The main screen, logged in with a new account. */
+    static MainActivity loggedIn() throws Exception {
+        // no device connected (the device list outlives an earlier test's application)
+        Device.getInstance().devices.clear();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AccountJobsTest.register(main, String.format("1370000%04d", ++number), "secret1");
+        await(() -> !AccountManager.getInstance().accountLoading);
+        main.showAccount();
+        return main;
+    }
+
+    private static PackageInfo game() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = GAME;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = GAME;
+        info.applicationInfo.nonLocalizedLabel = "Shooter";
+        return info;
+    }
+
+    /** A key config of the game on the Gamepad, with one touch key. */
+    static void keyConfig(String name, int locked, Point at) {
+        DbManager db = DbManager.getInstance();
+        MacroSlot slot = new MacroSlot();
+        slot.label = GAME;
+        slot.index = (int) db.insertConfig("Gamepad", GAME, name, locked, "", "");
+        MouseConfig key = new MouseConfig();
+        key.mode = "A";
+        key.state = 0;
+        key.origin = at;
+        key.cursor = new Point(at);
+        slot.setMapping(key);
+        db.insertConfigKey(slot);
+    }
+
+    /**
+     * The game in the user's game list, with its weapon data: one weapon of that intensity (-1:
+     * none set).
+     */
+    static void weapons(int intensity) {
+        DbManager db = DbManager.getInstance();
+        db.insertGame(GAME);
+        db.insertGameAppInfo(GAME, "Shooter");
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.gameName = GAME;
+        client.weaponConfig = new Gson().fromJson("{weapons:[{id:1,name:'M4',accessoryIntensity:[[[[[" + intensity
+                + "]]]]]}],sensitivities:[],sights:[],butts:[],grips:[],muzzles:[]}", WeaponConfig.class);
+        client.saveConfig();
+    }
+
+    /** Confirms the dialog the screen asked with; the button's click runs on the main looper. */
+    static void confirm() {
+        AccountJobsTest.confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
