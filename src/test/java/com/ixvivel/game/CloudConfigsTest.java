@@ -10,9 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Looper;
 import android.util.Pair;
@@ -23,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixvivel.game.about.MyPrivateActivity;
+import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
@@ -31,11 +36,16 @@ import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.api.WeaponConfig;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
+import app.core.FileStorage;
+import app.core.HttpHelper;
 import app.core.ServerUrls;
 import app.minenex.DbManager;
 import app.minenex.MacroSlot;
+import app.minenex.OverlayManager;
 import gameservice.GameService;
 
 import org.junit.AfterClass;
@@ -146,6 +156,78 @@ public class CloudConfigsTest {
         await(() -> !AccountManager.getInstance().removing);
         assertEquals(2, remoteList.getAdapter().getItemCount());
         assertEquals(2, remote.configs.size());
+    }
+
+    @Test
+    public void mySharedConfigs() throws Exception {
+        MainActivity main = loggedIn();
+        weapons(40);
+        keyConfig("Daily", 0, new Point(100, 200));
+        // shared once, as the overlay's config export shares it
+        AccountManager account = AccountManager.getInstance();
+        int id = DbManager.getInstance().loadConfigsForGame("Gamepad", GAME).get(0).first;
+        GameConfig.getInstance().saveConfig(main, GAME, DbManager.getInstance().loadKeyInfosByConfig(id), "Daily", "me", "for you",
+                "", "Gamepad", true, true, true, false, false, (result, success) -> account.syncAccount(false));
+        await(() -> !GameConfig.getInstance().changed && !account.accountLoading);
+        AccountManager.ConfigEntry shared = account.sharedConfigs.get(0);
+        // someone downloads it; a one-time share gives nothing more
+        String url = ServerUrls.configUrl(main, null, 1080, 1920, null, true, shared.key, false, false);
+        assertTrue(HttpHelper.get(url, null).contains("\"Daily\""));
+        assertEquals("[]", HttpHelper.get(url, null));
+
+        // a minute on, the screen's periodic check syncs the account
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        MySharedActivity screen = open(main, R.id.main_my_shared_configs, MySharedActivity.class);
+        RecyclerView list = screen.findViewById(R.id.shared_list);
+        await(() -> !account.accountLoading);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(string(R.string.my_shared_configs_downloaded_info).replace("%1$s", "1/1"),
+                ((TextView) row(list, 0).findViewById(R.id.downloaded)).getText().toString());
+
+        // reset the one-time share
+        row(list, 0).findViewById(R.id.reset).performClick();
+        confirm();
+        await(() -> !account.registering);
+        assertEquals(0, account.sharedConfigs.get(0).downloaded);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.reset).getVisibility());
+        assertTrue(HttpHelper.get(url, null).contains("\"Daily\""));
+
+        // as text: copied, and sent
+        row(list, 0).findViewById(R.id.share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
+        text.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(shared.key));
+        row(list, 0).findViewById(R.id.share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        confirm();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(shared.key));
+
+        // as a QR code: saved as a PNG, and sent through the FileProvider
+        row(list, 0).findViewById(R.id.share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] saved = FileStorage.getInstance().sharedFile("c", null).listFiles();
+        assertEquals(1, saved.length);
+        TextView message = OverlayManager.getInstance().dotHolder.findViewById(R.id.tv_content);
+        assertEquals(main.getString(R.string.qrcode_saved_at, "/gamedata/shared/c/" + saved[0].getName()), message.getText().toString());
+        assertTrue(saved[0].getName().endsWith(".png") && BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
+        row(list, 0).findViewById(R.id.share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        confirm();
+        send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.ixvivel.game.fileprovider/shared/c/qrcode.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // stop sharing
+        row(list, 0).findViewById(R.id.delete).performClick();
+        confirm();
+        await(() -> !account.removing);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(GameService.account(account.mobile).shared.isEmpty());
     }
 
     /** The main screen, logged in with a new account. */

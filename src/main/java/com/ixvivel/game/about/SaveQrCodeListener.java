@@ -64,9 +64,8 @@ public final class SaveQrCodeListener implements DialogInterface.OnClickListener
 			}
 		}
 		String path = file.getAbsolutePath();
-		// The path must contain "/ixvivel". indexOf returns -1 otherwise, and substring(-1)
-		// throws.
-		path = path.substring(path.indexOf("/ixvivel"));
+		// Shown from the public folder on, e.g. "/gamedata/shared/c/c_2024_01_02_03_04_05.png".
+		path = path.substring(FileStorage.getInstance().publicDir.getParent().length());
         OverlayManager.getInstance().showMessage(this.dialogListener.listener.adapter.activity, this.dialogListener.listener.adapter.activity.getString(R.string.qrcode_saved_at, path), false);
 		dialog.dismiss();
     }
