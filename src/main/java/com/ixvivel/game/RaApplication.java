@@ -283,6 +283,8 @@ public class RaApplication extends Application
 
         AccountManager accountManager = AccountManager.getInstance();
         accountManager.context = context;
+        // the assist time is metered against the weapon detector's assist
+        accountManager.connectionMonitor = weaponClient;
         accountManager.sessionId = GameSettings.getInstance().preferences.getString("session_id", "");
         accountManager.syncAccount(true);
 

@@ -157,7 +157,7 @@ public class AccountJobsTest {
     }
 
     /** The input server's reports of a device connecting, then connected. */
-    private static void connect(int id, String name, String address, boolean unbound) {
+    static void connect(int id, String name, String address, boolean unbound) {
         for (int state = 1; state <= 2; state++) {
             report(id, state, name, address, unbound);
         }

@@ -230,6 +230,31 @@ public class CloudConfigsTest {
         assertTrue(GameService.account(account.mobile).shared.isEmpty());
     }
 
+    @Test
+    public void assistTime() throws Exception {
+        loggedIn();
+        AccountManager account = AccountManager.getInstance();
+        GameService.Account remote = GameService.account(account.mobile);
+        WeaponDetectorClient weapons = WeaponDetectorClient.getInstance();
+        // the assist runs while a device is connected and a weapon is detected
+        AccountJobsTest.connect(7, "Gamepad", "AA:BB:CC:DD:EE:07", false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra(WeaponDetectorClient.EXTRA_WEAPON_ID, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> !account.pinging);
+        assertTrue(remote.usedAssist >= 58000 && remote.usedAssist <= 61000);
+        assertTrue(weapons.active);
+
+        // the account's time runs out; with an unbound device connected the app syncs after a minute
+        remote.totalAssist = remote.usedAssist;
+        AccountJobsTest.connect(8, "Gamepad", "AA:BB:CC:DD:EE:08", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> !account.accountLoading);
+        assertEquals(remote.totalAssist, account.totalAssist);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(weapons.active);
+    }
+
     /** The main screen, logged in with a new account. */
     static MainActivity loggedIn() throws Exception {
         // no device connected (the device list outlives an earlier test's application)

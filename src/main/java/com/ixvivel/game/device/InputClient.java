@@ -31,6 +31,7 @@ import app.minenex.DbManager;
 import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
+import com.ixvivel.game.util.AccountManager;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
 
@@ -186,6 +187,8 @@ public final class InputClient {
             } else {
                 connect(false);
             }
+            // the account's idle work: its re-sync while an unbound device is connected, the assist time
+            AccountManager.getInstance().onIdle(true);
             handler.postDelayed(this, POLL_INTERVAL);
         }
     };

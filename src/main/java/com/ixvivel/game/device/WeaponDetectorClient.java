@@ -10,12 +10,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.ixvivel.game.AccountListener;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 
 import com.ixvivel.input.api.WeaponConfig;
@@ -36,7 +40,7 @@ import codec.QrCodeDecoder;
  * through its broadcasts, and answers the overlays' questions about the weapons of the game's
  * weapon config.
  */
-public final class WeaponDetectorClient {
+public final class WeaponDetectorClient implements AccountListener {
     public static final String ACTION_PREFIX = "com.ixvivel.input.api.action.";
     /** WEAPON_CHANGED: the weapon id found (-1 none, -3 empty) and the weapon slot it was found in. */
     public static final String EXTRA_WEAPON_ID = "com.ixvivel.input.api.extra.WEAPON_ID";
@@ -570,5 +574,48 @@ public final class WeaponDetectorClient {
         if (callback != null) {
             callback.onResult(null, weaponConfig != null);
         }
+    }
+
+    /* The account's assist time (AccountManager.connectionMonitor, asked at each onIdle). */
+
+    /** Uptime ms since which the assist runs with a device connected, -1 while it doesn't. */
+    public long assistStart = -1;
+
+    /** The assist is in use: a weapon is detected while a device is connected. */
+    @Override
+    public boolean isReady() {
+        boolean ready = active && !Device.getInstance().getDevicesByState(2, false).isEmpty();
+        if (!ready) {
+            assistStart = -1;
+        } else if (assistStart < 0) {
+            assistStart = SystemClock.uptimeMillis();
+        }
+        return ready;
+    }
+
+    /** Since when the assist time counts on top of the account's used time as last loaded. */
+    @Override
+    public long getTimestamp() {
+        return Math.max(assistStart, AccountManager.getInstance().lastSyncMillis);
+    }
+
+    /** The account has no assist time left: the assist stops. */
+    @Override
+    public void onConnected() {
+        if (active) {
+            setActive(false);
+        }
+    }
+
+    /** Logged in: the time counts anew against the account loaded. */
+    @Override
+    public void notifyError() {
+        assistStart = -1;
+    }
+
+    /** Logged out. */
+    @Override
+    public void reset() {
+        assistStart = -1;
     }
 }
