@@ -5,7 +5,6 @@ import static com.ixvivel.game.AccountJobsTest.open;
 import static com.ixvivel.game.AccountJobsTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The cloud configs from the main screen, logged in against the game-service stand-in: my configs
- * (upload, list, download on a fresh start, import) and my shared configs.
+ * (upload, list, download on a fresh start, import, delete), my shared configs (reset, share, stop
+ * sharing) and the account's assist time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudConfigsTest {
@@ -110,6 +110,23 @@ public class CloudConfigsTest {
         assertEquals(3, screen.remoteConfigAdapter.getItemCount());
         GameService.Account remote = GameService.account(account.mobile);
         assertEquals(3, remote.configs.size());
+        // the service out of reach: the upload fails, and says so
+        String service = ServerUrls.server;
+        ServerUrls.server = "http://127.0.0.1:9";
+        row(local, 0).findViewById(R.id.transfer).performClick();
+        confirm();
+        await(() -> !GameConfig.getInstance().changed);
+        ServerUrls.server = service;
+        assertEquals(main.getString(R.string.config_upload_failed, "Daily"), AccountJobsTest.lastToast());
+        // the slot limit: 5 key configs with no bound device
+        for (int i = 0; i < 3; i++) {
+            account.configs.add(account.configs.get(0));
+        }
+        row(local, 0).findViewById(R.id.transfer).performClick();
+        AlertDialog full = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.my_private_configs_local_upload_too_many, 5, 5),
+                ((TextView) full.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(full.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         // a config from a device model this build doesn't list
         remote.configs.get(1).put("deviceName", "OldPad");
 
@@ -253,6 +270,9 @@ public class CloudConfigsTest {
         assertEquals(remote.totalAssist, account.totalAssist);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(weapons.active);
+        // no request left running for the next test (the account outlives this application)
+        Device.getInstance().devices.clear();
+        await(() -> !account.accountLoading && !account.pinging);
     }
 
     /** The main screen, logged in with a new account. */

@@ -5351,7 +5351,7 @@ public final class GameConfig {
             if (this.owner.downloadCallback != null) {
                 // Any reply starting with "OK" counts as success. Only the "OK|" form carries a
                 // value, e.g. "OK|abc" gives "abc", while a plain "OK" gives "".
-                boolean ok = str.startsWith("OK");
+                boolean ok = str != null && str.startsWith("OK");
                 String addr = "";
                 if (ok && str.startsWith("OK|")) {
                     addr = str.substring(3);
@@ -5381,7 +5381,7 @@ public final class GameConfig {
             // Cleared whatever the server answered, like changed in ConfigUploadTask.
             this.owner.dirty = false;
             if (this.owner.listener != null) {
-                boolean ok = str.startsWith("OK");
+                boolean ok = str != null && str.startsWith("OK");
                 String addr = "";
                 if (ok && str.startsWith("OK|")) {
                     addr = str.substring(3);
