@@ -576,6 +576,7 @@ public final class WeaponDetectorClient implements AccountListener {
         }
     }
 
+<<<<<<< HEAD
     /* The account's assist time (AccountManager.connectionMonitor, asked at each onIdle). */
 
     /** Uptime ms since which the assist runs with a device connected, -1 while it doesn't. */
@@ -617,5 +618,31 @@ public final class WeaponDetectorClient implements AccountListener {
     @Override
     public void reset() {
         assistStart = -1;
+=======
+    /** The detector runs in the input server: it is there while the client is connected. */
+    public final boolean isConnected() {
+        return InputClient.getInstance().isConnected();
+    }
+
+    /** The detection settings changed: the mini-info shows by the new ones. */
+    public final void applySettings() {
+        sendStatus();
+    }
+
+    /** Stores the weapon config and has the detector read it again. */
+    public final void sendConfig(WeaponConfig config) {
+        if (config != null) {
+            weaponConfig = config;
+            saveConfig();
+        }
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    /** Turns detection on or off, and has the detector read the weapon data again. */
+    public final void applyEnabled(boolean enabled) {
+        this.enabled = enabled;
+        InputClient.getInstance().reloadWeapon();
+        sendStatus();
+>>>>>>> main
     }
 }
