@@ -76,6 +76,7 @@ public final class GameService {
             accounts.clear();
             reports.clear();
             firmwares.clear();
+            macros.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.createContext("/firmware/", GameService::firmwareFile);
@@ -153,6 +154,8 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "macro.php":
+                    return macro(exchange, q);
                 case "version.php":
                     // Nothing newer is published: the reply names the version the client runs.
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
@@ -416,5 +419,31 @@ public final class GameService {
                 out.write(image, from, image.length - from);
             }
         }
+    }
+
+    /** The macros uploaded to macro.php, each with its code, device (p) and share flag. */
+    public static final List<JSONObject> macros = new ArrayList<>();
+
+    /**
+     * macro.php: a POST uploads the macro in its body and is answered "OK|code"; a GET lists the
+     * published (not shared) macros of device p, or with key=code the macro shared under it.
+     */
+    private static String macro(HttpExchange exchange, Map<String, String> q) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            JSONObject macro = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String code = Integer.toString(100000 + macros.size() * 7919 % 900000, 36);
+            macros.add(new JSONObject().put("code", code).put("p", q.getOrDefault("p", ""))
+                    .put("share", q.getOrDefault("share", "0")).put("one_time", q.getOrDefault("one_time", "0")).put("macro", macro));
+            return "OK|" + code;
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject entry : macros) {
+            boolean match = q.containsKey("key") ? entry.getString("code").equals(q.get("key"))
+                    : entry.getString("p").equals(q.getOrDefault("p", "")) && entry.getString("share").equals("0");
+            if (match) {
+                list.put(entry.getJSONObject("macro"));
+            }
+        }
+        return list.toString();
     }
 }

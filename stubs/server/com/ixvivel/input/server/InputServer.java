@@ -549,4 +549,23 @@ public final class InputServer {
             }
         }
     }
+
+    /**
+     * A key of the device goes down or up. While the device's profile asks for its keys to be
+     * reported (action 23), the app is told with HANDLE_ACTION; returns whether it was.
+     */
+    public boolean press(int id, int key, boolean down) {
+        boolean report = false;
+        for (CommandPacket mapping : getMappings(id)) {
+            report |= mapping.command == InputClient.CMD_PROFILE && mapping.values.length > 1 && mapping.values[1] == 23;
+        }
+        if (report) {
+            broadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                    .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", key)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", down ? 2 : 3));
+        }
+        return report;
+    }
 }

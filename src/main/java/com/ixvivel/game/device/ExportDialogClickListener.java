@@ -9,14 +9,14 @@ import app.minenex.MacroPoint;
 import app.minenex.ValueSliderView;
 
 public final class ExportDialogClickListener implements DialogInterface.OnClickListener {
-    public final MouseMacroActivity.ActionClickListener outerHolder;
+    public final MouseMacroActivity outerHolder;
     public final Spinner spinner;
     public final RadioGroup radioGroup;
     public final RadioButton firstRadio;
     public final RadioButton secondRadio;
     public final ValueSliderView settings;
 
-    public ExportDialogClickListener(MouseMacroActivity.ActionClickListener outerHolder, Spinner spinner, RadioGroup radioGroup, RadioButton firstRadio, RadioButton secondRadio, ValueSliderView settings) {
+    public ExportDialogClickListener(MouseMacroActivity outerHolder, Spinner spinner, RadioGroup radioGroup, RadioButton firstRadio, RadioButton secondRadio, ValueSliderView settings) {
         this.outerHolder = outerHolder;
         this.spinner = spinner;
         this.radioGroup = radioGroup;
@@ -40,8 +40,8 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
         point.swipeX = action;
         point.swipeY = value;
         // Added before the list refresh, so the adapter already sees the new point.
-        outerHolder.activity.macro.addPoint(point);
-        outerHolder.activity.pointList.getAdapter().notifyDataSetChanged();
-        outerHolder.activity.modified = true;
+        outerHolder.macroData.addStep(point);
+        outerHolder.actionList.getAdapter().notifyDataSetChanged();
+        outerHolder.dirty = true;
     }
 }

@@ -19,6 +19,6 @@ public final class FlagCheckListener implements CompoundButton.OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Here the toggled box is the second argument and the two stored boxes fill the third and
         // fourth, unlike MacroCheckListener.
-        PcConnection.getInstance().setFlags(true, isChecked, firstBox.isChecked(), secondBox.isChecked());
+        PcConnection.getInstance().sendLogKey(true, isChecked, firstBox.isChecked(), secondBox.isChecked());
     }
 }

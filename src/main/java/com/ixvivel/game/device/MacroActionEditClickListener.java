@@ -16,11 +16,11 @@ import app.minenex.MacroPoint;
 import app.minenex.ValueSliderView;
 
 public final class MacroActionEditClickListener implements View.OnClickListener {
-    public final MouseMacroActivity.MacroEditor activity;
+    public final MouseMacroActivity.ActionListAdapter activity;
     public final MacroPoint macroAction;
     public final int position;
 
-    public MacroActionEditClickListener(MouseMacroActivity.MacroEditor activity, MacroPoint macroAction, int position) {
+    public MacroActionEditClickListener(MouseMacroActivity.ActionListAdapter activity, MacroPoint macroAction, int position) {
         this.activity = activity;
         this.macroAction = macroAction;
         this.position = position;
@@ -40,7 +40,7 @@ public final class MacroActionEditClickListener implements View.OnClickListener 
         for (int i = 0; i < keys.size(); i++) {
             KeyCodeTable.KeyCode key = (KeyCodeTable.KeyCode) keys.get(i);
             labels.add(key.label);
-            if (key.code == macroAction.group) {
+            if (key.code == macroAction.repeat) {
                 currentPosition = i;
             }
         }
@@ -68,7 +68,7 @@ public final class MacroActionEditClickListener implements View.OnClickListener 
 
         // The dialog cannot be cancelled, so it closes only through save, cancel or delete.
         // Nothing is written to the action until save.
-        AlertDialog dialog = new AlertDialog.Builder(activity.activity).setTitle(R.string.mouse_macro_action_edit).setPositiveButton(R.string.save, new MacroActionSaveListener(activity, keySpinner, actionGroup, downButton, upButton, keepTimeSlider, macroAction)).setNegativeButton(android.R.string.cancel, null).setNeutralButton(R.string.property_setting_macro_delete, new MacroActionDeleteListener(activity, position)).setCancelable(false).create();
+        AlertDialog dialog = new AlertDialog.Builder(activity.activity).setTitle(R.string.mouse_macro_action_edit).setPositiveButton(R.string.save, new MacroActionSaveListener(activity, keySpinner, actionGroup, downButton, upButton, keepTimeSlider, macroAction)).setNegativeButton(android.R.string.cancel, null).setNeutralButton(R.string.property_setting_macro_delete, new DeleteMacroStepListener(activity, position)).setCancelable(false).create();
         if (dialog.getWindow() != null) {
             // The 70/50/70/0 arguments are the spacing placed around the layout.
             dialog.setView(layout, 70, 50, 70, 0);

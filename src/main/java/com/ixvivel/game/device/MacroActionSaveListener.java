@@ -9,7 +9,7 @@ import app.minenex.MacroPoint;
 import app.minenex.ValueSliderView;
 
 public final class MacroActionSaveListener implements DialogInterface.OnClickListener {
-    public final MouseMacroActivity.MacroEditor activity;
+    public final MouseMacroActivity.ActionListAdapter activity;
     public final Spinner keySpinner;
     public final RadioGroup actionGroup;
     public final RadioButton downButton;
@@ -17,7 +17,7 @@ public final class MacroActionSaveListener implements DialogInterface.OnClickLis
     public final ValueSliderView keepTimeSlider;
     public final MacroPoint macroAction;
 
-    public MacroActionSaveListener(MouseMacroActivity.MacroEditor activity, Spinner keySpinner, RadioGroup actionGroup, RadioButton downButton, RadioButton upButton, ValueSliderView keepTimeSlider, MacroPoint macroAction) {
+    public MacroActionSaveListener(MouseMacroActivity.ActionListAdapter activity, Spinner keySpinner, RadioGroup actionGroup, RadioButton downButton, RadioButton upButton, ValueSliderView keepTimeSlider, MacroPoint macroAction) {
         this.activity = activity;
         this.keySpinner = keySpinner;
         this.actionGroup = actionGroup;
@@ -38,11 +38,11 @@ public final class MacroActionSaveListener implements DialogInterface.OnClickLis
         int keepTime = keepTimeSlider.getValue();
         // MacroPoint fields are reused here: group holds the key code, swipeX the action (0 when
         // neither button is checked), and swipeY the keep time.
-        macroAction.group = keyCode;
+        macroAction.repeat = keyCode;
         macroAction.swipeX = action;
         macroAction.swipeY = keepTime;
         // Redraws the action list and marks the editor as modified.
-        activity.activity.macroActionList.getAdapter().notifyDataSetChanged();
-        activity.activity.modified = true;
+        activity.activity.actionList.getAdapter().notifyDataSetChanged();
+        activity.activity.dirty = true;
     }
 }

@@ -22,7 +22,7 @@ public final class MacroCheckListener implements CompoundButton.OnCheckedChangeL
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The toggled box supplies the third argument while the other two are read live, so every
         // change resends the full set of flags together.
-        PcConnection.getInstance().setFlags(true, firstBox.isChecked(), isChecked, secondBox.isChecked());
+        PcConnection.getInstance().sendLogKey(true, firstBox.isChecked(), isChecked, secondBox.isChecked());
         activity.recordMouseWheel = isChecked;
     }
 }

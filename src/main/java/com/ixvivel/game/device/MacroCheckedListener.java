@@ -20,7 +20,7 @@ public final class MacroCheckedListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // b is the new state of the toggled button. It is sent as the last flag, together with the
         // current states of moveBox and wheelBox, and only after that is recordMouseMove updated.
-        PcConnection.getInstance().sendMacroOptions(true, this.moveBox.isChecked(), this.wheelBox.isChecked(), b);
+        PcConnection.getInstance().sendLogKey(true, this.moveBox.isChecked(), this.wheelBox.isChecked(), b);
         this.activity.recordMouseMove = b;
     }
 }

@@ -14,14 +14,14 @@ public final class MacroConfigCallback implements GameConfig.Callback {
      */
     @Override
     public void onResult(String key, boolean success) {
-        outer.handler.delay(750);
+        outer.refreshLayout.finishRefresh(750);
         // reload the macro list from the stored config
-        MouseMacroActivity.MacroAdapter adapter = outer.adapter;
-        // Cleared first so the list holds only what importMacros reads from the freshly loaded
-        // config.
-        adapter.macros.clear();
-        adapter.config = GameConfig.getInstance().load("MOUSE_GAME_PACKAGE_NAME");
-        adapter.importMacros();
+        MouseMacroActivity.ImportMacroAdapter adapter = outer.adapter;
+        // Cleared first so the list holds only what refreshFilters reads from the freshly loaded
+        // macros.
+        adapter.filteredMacros.clear();
+        adapter.macros = GameConfig.getInstance().getMacros("MOUSE_GAME_PACKAGE_NAME");
+        adapter.refreshFilters();
         outer.adapter.notifyDataSetChanged();
     }
 }

@@ -56,6 +56,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 public class MouseMacroActivity extends BaseActivity {
     public static final int NO_ID = 0;
+    public static final int INITIAL_INDEX = 0;
     public RecyclerView actionList;
     public MouseConfig macroData = null;
     public boolean dirty = false;
@@ -266,9 +267,7 @@ public class MouseMacroActivity extends BaseActivity {
             SmartRefreshLayout refreshLayout = (SmartRefreshLayout) root.findViewById(R.id.refreshLayout);
             refreshLayout.setRefreshHeader(new ClassicsHeader(MouseMacroActivity.this));
             refreshLayout.setEnableRefresh(true);
-            refreshLayout.setOnRefreshListener(sl -> {
-                config.loadConfigsAsync(MouseMacroActivity.this, "MOUSE_GAME_PACKAGE_NAME", new MacroConfigCallback(this));
-            });
+            refreshLayout.setOnRefreshListener(new ConfigRefresh(refreshLayout, adapter));
             refreshLayout.setOnMultiListener(new RefreshListener() {
                 @Override
                 public void onLoadMore() {
@@ -518,7 +517,7 @@ public class MouseMacroActivity extends BaseActivity {
                     if (handleActionServerId >= 0) {
                         ArrayList<KeyCodeTable.KeyCode> keys = KeyCodeTable.getInstance().keys;
                         for (KeyCodeTable.KeyCode key : keys) {
-                            if (KeyUtils.getKeyByte(handleActionServerId, key.rawCode) == keyCode) {
+                            if (KeyUtils.getKeyByte(handleActionServerId, key.name) == keyCode) {
                                 devCode = key.code;
                                 break;
                             }
@@ -950,7 +949,7 @@ public class MouseMacroActivity extends BaseActivity {
                                     if (warningWindow != null) {
                                         warningWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                     }
-                                    warningDialog.setOnShowListener(new DialogShowListener(activity, warningDialog));
+                                    warningDialog.setOnShowListener(new MacroDialogShowListener(activity, warningDialog));
                                     warningDialog.show();
                                 }
                             })
@@ -1028,7 +1027,7 @@ public class MouseMacroActivity extends BaseActivity {
                     inputClient.sendProfile(handleActionServerId, empties, (byte) 3, (byte) 23, (byte) 3, new ArrayList<>(), (byte) 0);
                 }
             } else {
-                pcConnection.setKeyCapture(true, false, false, false);
+                pcConnection.sendLogKey(true, false, false, false);
             }
             activity.recordDialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.mouse_key_mapping_input_by_keyboard_waiting)
@@ -1119,5 +1118,21 @@ public class MouseMacroActivity extends BaseActivity {
 
     private void superOnBackPressed() {
         super.onBackPressed();
+    }
+
+    /** Pull to refresh in the import dialog: the macros published for the mouse are loaded again. */
+    public final class ConfigRefresh implements app.refresh.RefreshCallback {
+        public final SmartRefreshLayout refreshLayout;
+        public final ImportMacroAdapter adapter;
+
+        public ConfigRefresh(SmartRefreshLayout refreshLayout, ImportMacroAdapter adapter) {
+            this.refreshLayout = refreshLayout;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onRefresh(SmartRefreshLayout layout) {
+            GameConfig.getInstance().loadConfigsAsync(MouseMacroActivity.this, "MOUSE_GAME_PACKAGE_NAME", new MacroConfigCallback(this));
+        }
     }
 }

@@ -151,6 +151,7 @@ public class MouseSettingsActivity extends BaseActivity {
         findViewById(R.id.config_import).setOnClickListener(new ImportConfigClickListener(this, this));
         findViewById(R.id.key_capture_pc).setOnClickListener(new KeyMappingClickListener(this, 0));
         findViewById(R.id.key_capture_device).setOnClickListener(new KeyMappingClickListener(this, 1));
+        findViewById(R.id.mouse_macro).setOnClickListener(v -> editMacro());
         findViewById(R.id.mouse_reboot).setOnClickListener(new RebootClickListener(this, InputClient.getInstance(), state));
         findViewById(R.id.mouse_restore).setOnClickListener(new RestoreClickListener(this, InputClient.getInstance(), state));
 
@@ -167,6 +168,7 @@ public class MouseSettingsActivity extends BaseActivity {
         refreshSettingsViews();
         IntentFilter filter = new IntentFilter("com.ixvivel.input.api.action.HANDLE_ACTION");
         filter.addAction("com.ixvivel.game.util.action.PC_LOG_KEY_CHANGED");
+        filter.addAction("com.ixvivel.game.util.action.MOUSE_MACRO_CHANGED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(keyReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -208,7 +210,12 @@ public class MouseSettingsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String key = null;
-            if ("com.ixvivel.input.api.action.HANDLE_ACTION".equals(intent.getAction())) {
+            if ("com.ixvivel.game.util.action.MOUSE_MACRO_CHANGED".equals(intent.getAction())) {
+                // the macro editor saved into the selected key's mapping
+                mappingChanged = true;
+                updateMapping(0);
+                return;
+            } else if ("com.ixvivel.input.api.action.HANDLE_ACTION".equals(intent.getAction())) {
                 if (!capturing || intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0) != 23
                         || intent.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", deviceId) != deviceId) {
                     return;
@@ -228,6 +235,29 @@ public class MouseSettingsActivity extends BaseActivity {
             }
         }
     };
+
+    /** The selected key's mapping becomes a macro (mode 2) and opens in the macro editor. */
+    public final void editMacro() {
+        String key = selectedProfile();
+        MouseConfig macro = null;
+        for (MouseConfig mapping : mouseConfigs) {
+            if (mapping.mode.equals(key)) {
+                macro = mapping;
+            }
+        }
+        if (macro == null) {
+            macro = new MouseConfig();
+            macro.mode = key;
+            macro.origin = new android.graphics.Point();
+            macro.setSlotTicksCleared();
+            mouseConfigs.add(macro);
+        }
+        macro.state = 2;
+        com.ixvivel.game.util.DeviceManager.getInstance().mouseMacro = macro;
+        selectProfile(key);
+        startActivity(new Intent().setClassName(this, "com.ixvivel.game.device.MouseMacroActivity")
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", deviceId));
+    }
 
     public static void loadConfigAt(MouseSettingsActivity activity, int position) {
         DbManager store = DbManager.getInstance();

@@ -13,6 +13,8 @@ public final class DeviceManager {
      */
     public int deviceIndex = -1;
     public int profileId = -1;
+    /** The macro of the mouse key that MouseMacroActivity edits. */
+    public MouseConfig mouseMacro = new MouseConfig();
 
     /**
      * True only when the current config supports the "MOUSE" key.

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +25,9 @@ import com.ixvivel.input.server.InputServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.core.ServerUrls;
 import app.minenex.DbManager;
+import gameservice.GameService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +53,7 @@ public class MouseScreensTest {
     public void reportMouse() throws Exception {
         server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
         await(() -> InputClient.getInstance().isConnected());
-        server.reportDevice(MOUSE, "Mouse", ADDRESS, new int[]{800, 1600});
+        server.reportDevice(MOUSE, "Gaming Mouse", ADDRESS, new int[]{800, 1600});
         idle();
         assertTrue(Device.getInstance().isConnected(MOUSE));
     }
@@ -69,7 +73,7 @@ public class MouseScreensTest {
         // the second step edited (rounded down to the mouse's step of 100), then put in use
         row(screen, R.id.cpi_list, 1).performLongClick();
         ((EditText) dialog().findViewById(R.id.editText)).setText("2450");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         idle();
         row(screen, R.id.cpi_list, 1).performClick();
         idle();
@@ -101,6 +105,11 @@ public class MouseScreensTest {
 
     static String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     static AlertDialog dialog() {
