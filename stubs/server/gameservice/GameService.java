@@ -49,7 +49,7 @@ public final class GameService {
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The uploaded config files (config.php, intensity.php, macro.php) by type + key. */
-    private static final Map<String, String> files = new HashMap<>();
+    private static final Map<String, String> uploads = new HashMap<>();
     /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
     public static final List<String> reports = new ArrayList<>();
 
@@ -77,10 +77,11 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
-            files.clear();
+            uploads.clear();
             firmwares.clear();
             files.clear();
             version = null;
+            macros.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.createContext("/firmware/", GameService::firmwareFile);
@@ -164,9 +165,13 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "macro.php":
+                    // the published macros of a device are listed; shared and private ones are the account's, as configs
+                    if (!"1".equals(q.get("share")) && !"1".equals(q.get("private"))) {
+                        return macro(exchange, q);
+                    }
                 case "config.php":
                 case "intensity.php":
-                case "macro.php":
                     return file(exchange, endpoint.substring(0, 1), q, session == null ? null : accounts.get(sessions.get(session)));
                 case "version.php":
                     if (version != null) {
@@ -332,7 +337,7 @@ public final class GameService {
                 return "logout";
             }
             String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
-            files.put(type + key, body);
+            uploads.put(type + key, body);
             String pkg = file.optString("package", file.optString("packageName"));
             JSONObject entry = new JSONObject().put("package", pkg).put("app_name", file.optString("app_name", pkg))
                     .put("deviceName", file.optString("deviceName")).put("type", type).put("name", file.optString("name"))
@@ -348,7 +353,7 @@ public final class GameService {
             return "OK|" + key;
         }
         String key = q.getOrDefault("key", "");
-        String body = files.get(type + key);
+        String body = uploads.get(type + key);
         if (body == null || !"1".equals(q.get("share"))) {
             return "[]";
         }
@@ -570,5 +575,31 @@ public final class GameService {
         } catch (IOException | InterruptedException e) {
             // the client went away (a pause, or it only wanted the length)
         }
+    }
+
+    /** The macros uploaded to macro.php, each with its code, device (p) and share flag. */
+    public static final List<JSONObject> macros = new ArrayList<>();
+
+    /**
+     * macro.php: a POST uploads the macro in its body and is answered "OK|code"; a GET lists the
+     * published (not shared) macros of device p, or with key=code the macro shared under it.
+     */
+    private static String macro(HttpExchange exchange, Map<String, String> q) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            JSONObject macro = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String code = Integer.toString(100000 + macros.size() * 7919 % 900000, 36);
+            macros.add(new JSONObject().put("code", code).put("p", q.getOrDefault("p", ""))
+                    .put("share", q.getOrDefault("share", "0")).put("one_time", q.getOrDefault("one_time", "0")).put("macro", macro));
+            return "OK|" + code;
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject entry : macros) {
+            boolean match = q.containsKey("key") ? entry.getString("code").equals(q.get("key"))
+                    : entry.getString("p").equals(q.getOrDefault("p", "")) && entry.getString("share").equals("0");
+            if (match) {
+                list.put(entry.getJSONObject("macro"));
+            }
+        }
+        return list.toString();
     }
 }
