@@ -85,7 +85,7 @@ public class AppLauncher {
         try {
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/app-start.png");
+            File png = new File(System.getProperty("basedir", "."), "target/app-start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

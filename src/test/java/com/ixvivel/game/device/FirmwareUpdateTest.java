@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,11 +25,15 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.server.InputServer;
 import com.liulishuo.okdownload.OkDownloadProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.core.FileStorage;
+import bledevice.SecureDfuDevice;
 import app.core.ServerUrls;
 import gameservice.GameService;
 
@@ -99,6 +108,40 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void nordicDfu() throws Exception {
+        byte[] bin = image(5000);
+        byte[] zip = zip("manifest.json", "{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}".getBytes(),
+                "app.dat", image(32), "app.bin", bin);
+        GameService.publishFirmware(new GameService.Firmware("Gamepad", 12, "1.2", "", 0, zip));
+        connect("Gamepad", 0);
+        Dfu dfu = Dfu.getInstance();
+        String address = Device.getInstance().findDevice(DEV_ID).getAddress();
+        assertTrue(check(dfu, address));
+        FirmwareUpdateActivity screen = open(false);
+        dfu.startDownload(screen, address);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dfu.isDownloaded(address));
+
+        // the phone's Bluetooth, and the device in its bootloader at that address
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        SecureDfuDevice device = new SecureDfuDevice(adapter.getRemoteDevice(address), bin.length);
+
+        screen.downloadButton.performClick();
+        // the system runs the service the app started
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DfuService.class, started).create().startCommand(0, 1);
+        await(() -> !dfu.isUpgrading());
+        assertTrue(device.restarted);
+        assertArrayEquals(bin, device.firmware.toByteArray());
+        assertTrue(screen.isFinishing());
+        assertFalse(GameSettings.getInstance().preferences.getBoolean("upgrade_firmware_failed", false));
+    }
+
+    @Test
     public void downloadOfAFileTheServiceDoesNotHoldEndsUnstarted() throws Exception {
         GameService.publishFirmware(new GameService.Firmware("Gamepad", 12, "1.2", "", 1, null));
         connect("Gamepad", 0);
@@ -161,6 +204,17 @@ public class FirmwareUpdateTest {
             image[i] = (byte) (i * 7 + 3);
         }
         return image;
+    }
+
+    private static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
