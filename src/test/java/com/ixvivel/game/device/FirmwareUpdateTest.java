@@ -157,6 +157,11 @@ public class FirmwareUpdateTest {
         assertFalse(dfu.isDownloaded(address));
         assertEquals(main.getString(R.string.resume), screen.downloadButton.getText().toString());
         assertFalse(dfu.revisions.get(address).getFile().exists());
+
+        // back on a mandatory revision closes every screen
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     /** The input server reports the device connecting with its name, revision and hardware code. */
