@@ -385,6 +385,27 @@ public final class DbManager {
 		return value;
 	}
 
+	/** Where the mini-info sits for the game: x from the left, y from the bottom. */
+	public final Point getMiniInfoPos(String gameName) {
+		Point cached = (Point) miniInfoPosCache.get(gameName);
+		if (cached != null) {
+			return new Point(cached);
+		}
+		SQLiteDatabase db = openReadDatabase();
+		Cursor cursor = db.query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
+		int value = 0x500050;
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				value = cursor.getInt(cursor.getColumnIndex("miniInfoPos"));
+			}
+			cursor.close();
+		}
+		release();
+		Point position = new Point(value & 0xffff, value >>> 16);
+		miniInfoPosCache.put(gameName, new Point(position));
+		return position;
+	}
+
 	public final int getWeaponDetectorFactor(String gameName) {
 		Integer cached = (Integer) weaponDetectorFactors.get(gameName);
 		if (cached != null) {

@@ -3,6 +3,7 @@ package app.minenex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
 import android.provider.Settings;
@@ -12,7 +13,9 @@ import android.view.WindowManager;
 
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -237,10 +240,37 @@ public final class OverlayManager {
                 deviceSelectView = null;
                 deviceSelectState = null;
             }
+            removeView(hintAnchor);
+            hintAnchor = null;
+            removeView(crosshairsView);
+            crosshairsView = null;
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
             return;
         }
         if (bigView == null && deviceSelectView == null) {
             showFloatBall();
+        }
+        String game = GameConfig.getInstance().currentName;
+        // the mini-info: bit 512 of the game's mini-info flags, the others pick its parts
+        if (GameSettings.isFlagSet(512, game)) {
+            showMiniInfo(game);
+        } else {
+            removeView(hintAnchor);
+            hintAnchor = null;
+        }
+        if (GameSettings.isShowCrosshairs(game)) {
+            showCrosshairs(game);
+        } else {
+            removeView(crosshairsView);
+            crosshairsView = null;
+        }
+        // the quick-pause button of the touch simulator, where the server takes its touches
+        if (DbManager.getInstance().getSimulatorQuickPause(game) != 0 && Device.getInstance().hasSimulatedDevice()) {
+            showSimulatorPaused(game);
+        } else {
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
         }
     }
 
@@ -393,5 +423,59 @@ public final class OverlayManager {
     }
 
     public final void showEdgePanel(Context ctx) {
+    }
+
+    /** The crosshair over the game and the simulator's quick-pause button. */
+    public CrosshairsFloatView crosshairsView;
+    public SimulatorPausedView simulatorPausedView;
+
+    /**
+     * The mini-info of the game at the position stored for it (its y counts from the bottom);
+     * the weapon detector fills in the weapon parts.
+     */
+    public final void showMiniInfo(String game) {
+        if (hintAnchor != null) {
+            return;
+        }
+        AnchorEntry view = new AnchorEntry(context, null, 0, 0, 0, 0, null, null, null, null, 0, -1);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, true);
+        Point position = DbManager.getInstance().getMiniInfoPos(game);
+        params.x = position.x;
+        params.y = position.y;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            hintAnchor = view;
+            WeaponDetectorClient.getInstance().sendStatus();
+        }
+    }
+
+    /** The crosshair at the screen's centre, moved by the game's crosshair offsets; touches pass through. */
+    public final void showCrosshairs(String game) {
+        if (crosshairsView != null) {
+            return;
+        }
+        CrosshairsFloatView view = new CrosshairsFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.CENTER, false);
+        params.x = GameSettings.getCrosshairsX(game);
+        params.y = GameSettings.getCrosshairsY(game);
+        if (addOverlay(view, params)) {
+            crosshairsView = view;
+        }
+    }
+
+    /** The quick-pause button centred on the point stored for the game. */
+    public final void showSimulatorPaused(String game) {
+        if (simulatorPausedView != null) {
+            return;
+        }
+        SimulatorPausedView view = new SimulatorPausedView(context);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        params.x = GameSettings.getSimulatorQuickPauseX(game) - view.getMeasuredWidth() / 2;
+        params.y = GameSettings.getSimulatorQuickPauseY(game) - view.getMeasuredHeight() / 2;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            simulatorPausedView = view;
+        }
     }
 }

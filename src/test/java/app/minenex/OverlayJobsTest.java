@@ -102,6 +102,12 @@ public class OverlayJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** The server's reports of a device connecting, then connected. */
+    void connect(int id, String address) {
+        server.reportDevice(id, 1, DEVICE, address);
+        server.reportDevice(id, 2, DEVICE, address);
+    }
+
     static int config(DbManager db, String name, String key, int x) {
         int configId = (int) db.insertConfig(DEVICE, GAME, name, 0, "", "");
         MacroSlot slot = new MacroSlot();
@@ -130,8 +136,7 @@ public class OverlayJobsTest {
         config(db, "ranked", "B", 900);
         db.bindDevice(daily, DEVICE, ADDRESS, GAME);
 
-        server.reportDevice(ID, 1, DEVICE, ADDRESS);
-        server.reportDevice(ID, 2, DEVICE, ADDRESS);
+        connect(ID, ADDRESS);
         idle();
         assertNull(overlays.logoView);
         server.setTopApp(GAME);
@@ -167,6 +172,59 @@ public class OverlayJobsTest {
         assertNull(overlays.bigView);
         assertFalse(shown().contains(menu));
         assertNull(overlays.logoView);
+    }
+
+    /** With two devices connected the logo's tap opens the device chooser; the device picked gets the menu. */
+    @Test
+    public void deviceChooserPicksTheDeviceOfTheMenu() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        connect(ID, ADDRESS);
+        connect(ID + 1, "00:11:22:33:44:66");
+        server.setTopApp(GAME);
+        idle();
+
+        tap(overlays.logoView);
+        DeviceSelectView chooser = overlays.deviceSelectView;
+        assertNotNull(chooser);
+        assertTrue(shown().contains(chooser));
+        assertEquals(2, chooser.devices.size());
+        RecyclerView list = chooser.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_item).performClick();
+
+        assertEquals(chooser.devices.get(1).deviceId, com.ixvivel.game.util.DeviceManager.getInstance().deviceIndex);
+        assertNull(overlays.deviceSelectView);
+        assertFalse(shown().contains(chooser));
+        assertTrue(shown().contains(overlays.bigView));
+    }
+
+    /** The mini-info shows the CPU temperature the server sends; the game's crosshair shows at the centre. */
+    @Test
+    public void miniInfoShowsServerTemperatureAndCrosshairShows() throws Exception {
+        DbManager db = DbManager.getInstance();
+        db.insertGame(GAME);
+        com.ixvivel.game.util.GameSettings.setFlag(1, GAME, true);
+        db.setShowCrosshairs(1, GAME);
+        connect(ID, ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+
+        AnchorEntry miniInfo = overlays.hintAnchor;
+        assertTrue(shown().contains(miniInfo));
+        assertTrue(shown().contains(overlays.crosshairsView));
+        assertEquals(android.view.Gravity.CENTER, ((WindowManager.LayoutParams) overlays.crosshairsView.getLayoutParams()).gravity);
+
+        server.setCpuTemperature(47.5f);
+        idle();
+        assertEquals(View.VISIBLE, miniInfo.cpuTempView.getVisibility());
+        assertEquals("47.5\u2103", miniInfo.cpuTempView.getText().toString());
+
+        server.setTopApp("com.example.launcher");
+        idle();
+        assertNull(overlays.hintAnchor);
+        assertFalse(shown().contains(miniInfo));
     }
 
     CommandPacket command(int deviceId, int code) {

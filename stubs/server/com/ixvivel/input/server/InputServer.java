@@ -365,6 +365,9 @@ public final class InputServer {
 
     public void setCpuTemperature(float temperature) {
         cpuTemperature = temperature;
+        // a server that reads the temperature supports it
+        broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_SUPPORT_CHANGED")
+                .putExtra(InputClient.EXTRA_SUPPORTED, true));
         broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_CHANGED")
                 .putExtra(InputClient.EXTRA_CPU_TEMP, temperature));
     }
