@@ -13,4 +13,11 @@ public final class VibrationHelper {
         }
         return instance;
     }
+
+    /** A short buzz that confirms a tap on an overlay. */
+    public void vibrateDefault() {
+        if (vibrator != null) {
+            vibrator.vibrate(10);
+        }
+    }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PointF;
+
+import com.ixvivel.game.util.AppUtils;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -232,6 +234,8 @@ public final class OverlayManager {
         if (context == null || windowManager == null) {
             return;
         }
+        // the mouse pointer follows the mouse while a game is in front
+        InputClient.getInstance().update();
         if (!InputClient.getInstance().isGameInForeground() || Device.getInstance().getDevicesByState(2, false).isEmpty()) {
             removeBigView();
             removeFloatBall();
@@ -246,6 +250,8 @@ public final class OverlayManager {
             crosshairsView = null;
             removeView(simulatorPausedView);
             simulatorPausedView = null;
+            removeView(debuggerView);
+            debuggerView = null;
             return;
         }
         if (bigView == null && deviceSelectView == null) {
@@ -272,14 +278,31 @@ public final class OverlayManager {
             removeView(simulatorPausedView);
             simulatorPausedView = null;
         }
+        // the debug panel of the app's debug switch: captures of the screen and weapon regions
+        if (AppUtils.debugEnabled && debuggerView == null) {
+            DebuggerView view = new DebuggerView(context);
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+            view.setParams(params);
+            if (addOverlay(view, params)) {
+                debuggerView = view;
+            }
+        }
     }
 
     /**
      * The mouse pointer's style (MouseFloatView.STYLES id) and alpha (percent) were saved to the
-     * settings: a pointer shown takes them at once; a pointer shown later reads them from the
-     * settings itself. This manager shows no pointer yet.
+     * settings: a pointer shown takes them at once (it is built anew where it was); a pointer
+     * shown later reads them from the settings itself.
      */
     public final void setAlphaAndStyle(int mouseId, int alpha) {
+        if (mouseView != null) {
+            PointF position = new PointF(mouseView.position.x, mouseView.position.y);
+            removeMouse();
+            showMouse();
+            if (mouseView != null) {
+                mouseView.moveMouse(position.x, position.y);
+            }
+        }
     }
 
     /**
@@ -477,5 +500,36 @@ public final class OverlayManager {
         if (addOverlay(view, params)) {
             simulatorPausedView = view;
         }
+    }
+
+    /** The debug panel; the mouse pointer, useOverlay while its window is shown. */
+    public DebuggerView debuggerView;
+    public MouseFloatView mouseView;
+    public boolean useOverlay;
+
+    /** The mouse pointer over the whole screen; it lets the touches through. */
+    public final void showMouse() {
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false);
+        MouseFloatView view = new MouseFloatView(context, windowManager, params);
+        if (addOverlay(view, params)) {
+            mouseView = view;
+            useOverlay = true;
+        }
+    }
+
+    /** The mouse is at x, y on the screen; with show, the pointer's window is added first. */
+    public final void moveMouse(boolean show, float x, float y) {
+        if (show && mouseView == null && context != null) {
+            showMouse();
+        }
+        if (mouseView != null) {
+            mouseView.moveMouse(x, y);
+        }
+    }
+
+    public final void removeMouse() {
+        removeView(mouseView);
+        mouseView = null;
+        useOverlay = false;
     }
 }

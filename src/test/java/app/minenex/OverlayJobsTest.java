@@ -97,9 +97,13 @@ public class OverlayJobsTest {
     }
 
     static void tap(View view) {
+        tap(view, 10, 10);
+    }
+
+    static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The server's reports of a device connecting, then connected. */
@@ -225,6 +229,28 @@ public class OverlayJobsTest {
         idle();
         assertNull(overlays.hintAnchor);
         assertFalse(shown().contains(miniInfo));
+    }
+
+    /** With the app's debug switch on the debug panel shows over the game; its screenshot button has the server capture. */
+    @Test
+    public void debugPanelAsksTheServerForAScreenshot() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        com.ixvivel.game.util.AppUtils.debugEnabled = true;
+        try {
+            connect(ID, ADDRESS);
+            server.setTopApp(GAME);
+            idle();
+        } finally {
+            com.ixvivel.game.util.AppUtils.debugEnabled = false;
+        }
+        DebuggerView panel = overlays.debuggerView;
+        assertTrue(shown().contains(panel));
+        View screenshot = panel.findViewById(R.id.screenshot);
+        int[] at = new int[2];
+        screenshot.getLocationOnScreen(at);
+        tap(panel, at[0] + screenshot.getWidth() / 2f, at[1] + screenshot.getHeight() / 2f);
+        waitFor(() -> command(-1, InputClient.CMD_DEBUG_COMMAND) != null);
+        assertEquals(1, command(-1, InputClient.CMD_DEBUG_COMMAND).values[0]);
     }
 
     CommandPacket command(int deviceId, int code) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -35,6 +36,7 @@ import app.transport.TransportSelector;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
 
 /**
  * The app's side of the input server, the separate privileged process that injects touches and
@@ -250,6 +252,9 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED":
                     simulatorPaused = intent.getBooleanExtra(EXTRA_PAUSED, simulatorPaused);
                     break;
+                case "com.ixvivel.input.api.action.MOUSE_CHANGED":
+                    update();
+                    break;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
                     break;
@@ -397,7 +402,7 @@ public final class InputClient {
 
     /** Turns on the server's debug output. */
     public boolean enableDebug() {
-        return command(CMD_ENABLE_DEBUG, -1, null, null, null) != null;
+        return command(CMD_ENABLE_DEBUG, -1, new int[]{attachedLayer1 ? 1 : 0}, null, null) != null;
     }
 
     /** Restarts the input server; the poll connects to the new one. */
@@ -784,6 +789,54 @@ public final class InputClient {
     private void notifyStateChanged() {
         if (context != null) {
             context.sendBroadcast(new Intent(ACTION_STATE_CHANGED));
+        }
+    }
+
+    /** Set while the assist-adjust panel is over the game; enableDebug tells the server. */
+    public boolean attachedLayer1;
+    /** Set while the mouse settings screen is in front, where the pointer shows too. */
+    public boolean foreground;
+    /** The overlays' host; the mouse pointer moves through it. */
+    public final OverlayManager overlay = OverlayManager.getInstance();
+    /** Sends the settings to the server again, before a profile is loaded on it. */
+    public boolean reload() {
+        return setParam() >= 0;
+    }
+
+    /**
+     * While a game or the mouse settings screen is in front with a mouse connected, the pointer
+     * follows the mouse's position, polled from the server; otherwise the pointer goes.
+     */
+    public void update() {
+        boolean follow = (foreground || isGameInForeground()) && Device.getInstance().mouseConnected;
+        // The poll itself (MouseClickTask on a timer, every 16 ms, while follow holds) needs the
+        // in-app input manager's dispatchCommand, which is not in the build yet.
+        if (!follow) {
+            overlay.removeMouse();
+        }
+    }
+
+    /** Moves the pointer to where the server reported the mouse, on the main thread; with show its window is added first. */
+    public static final class OverlayTask extends AsyncTask<Void, Void, Void> {
+        public final InputClient client;
+        public final boolean show;
+        public final float x, y;
+
+        public OverlayTask(InputClient client, boolean show, float x, float y) {
+            this.client = client;
+            this.show = show;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            client.overlay.moveMouse(show, x, y);
         }
     }
 }
