@@ -253,6 +253,30 @@ public class OverlayJobsTest {
         assertEquals(1, command(-1, InputClient.CMD_DEBUG_COMMAND).values[0]);
     }
 
+    /** Without the overlay permission the logo is refused and the app asks the user for the permission once. */
+    @Test
+    public void refusedLogoAsksForTheOverlayPermission() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        final WindowManager real = overlays.windowManager;
+        overlays.windowManager = (WindowManager) java.lang.reflect.Proxy.newProxyInstance(
+                WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return method.invoke(real, args);
+                });
+        DbManager.getInstance().insertGame(GAME);
+        connect(ID, ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+
+        assertNull(overlays.logoView);
+        android.content.Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     CommandPacket command(int deviceId, int code) {
         java.util.Map<Integer, CommandPacket> commands = server.deviceCommands.get(deviceId);
         return commands != null ? commands.get(code) : null;

@@ -8,10 +8,12 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -255,6 +257,14 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.MOUSE_CHANGED":
                     update();
                     break;
+                case OverlayManager.ACTION_DRAW_OVERLAYS_FAILED:
+                    // an overlay was refused: the user is asked once for the permission
+                    if (!overlayPermissionAsked && !Settings.canDrawOverlays(context)) {
+                        overlayPermissionAsked = true;
+                        context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                    return;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
                     break;
@@ -796,6 +806,8 @@ public final class InputClient {
     public boolean attachedLayer1;
     /** Set while the mouse settings screen is in front, where the pointer shows too. */
     public boolean foreground;
+    /** The overlay permission was asked for since the start. */
+    public boolean overlayPermissionAsked;
     /** The overlays' host; the mouse pointer moves through it. */
     public final OverlayManager overlay = OverlayManager.getInstance();
     /** Sends the settings to the server again, before a profile is loaded on it. */
