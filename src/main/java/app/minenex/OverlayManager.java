@@ -425,8 +425,15 @@ public final class OverlayManager {
         refreshOverlays();
     }
 
+    /** The overlays that measured the screen when built are built again for the new one. */
     public final void refreshOverlays() {
         removeFloatBall();
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        removeView(debuggerView);
+        debuggerView = null;
         updateOverlay();
     }
 

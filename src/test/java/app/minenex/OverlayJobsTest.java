@@ -171,6 +171,17 @@ public class OverlayJobsTest {
         waitFor(() -> !server.getMappings(ID).isEmpty());
         assertFalse(server.getMappings(ID).isEmpty());
 
+        // the screen turns under the open menu: the mini-info, which measured the screen, is built anew
+        AnchorEntry miniInfo = overlays.hintAnchor;
+        android.content.res.Configuration turned = new android.content.res.Configuration(menu.getResources().getConfiguration());
+        turned.orientation = menu.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        menu.dispatchConfigurationChanged(turned);
+        idle();
+        assertFalse(shown().contains(miniInfo));
+        assertTrue(shown().contains(overlays.hintAnchor));
+        assertTrue(shown().contains(menu));
+
         server.reportDevice(ID, 0, DEVICE, ADDRESS);
         idle();
         assertNull(overlays.bigView);
