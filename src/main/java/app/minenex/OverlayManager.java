@@ -353,6 +353,11 @@ public final class OverlayManager {
     public final void removeOverlay(View view) {
         removeView(view);
     }
+    // ---- Members the settings, weapon and intensity overlays call. The ones without a body are
+    // the overlay host's (its main menu, ball, key views and panels), which takes them over.
+    /** The info panel over the game and the data it shows. */
+    public FloatingPanel infoPanel;
+    public Object infoPanelData;
 
     public final void removePanel(View view) {
         removeView(view);
@@ -539,4 +544,32 @@ public final class OverlayManager {
         mouseView = null;
         useOverlay = false;
     }
+
+    /** The settings changed: the overlays that read them when built (crosshair, mini-info) are built again. */
+    public final void refresh() {
+        resetOverlay();
+    }
+
+    /** The mini-info shows the parts the settings now ask for. */
+    public final void refreshPanels() {
+        if (hintAnchor != null) {
+            hintAnchor.refreshView();
+        }
+    }
+
+    /** Which overlays show follows the settings. */
+    public final void updateVisibility() {
+        updateOverlay();
+    }
+
+    public final void resetOverlay() {
+        removeView(crosshairsView);
+        crosshairsView = null;
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        updateOverlay();
+    }
+
 }

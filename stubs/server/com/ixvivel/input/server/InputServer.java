@@ -2,6 +2,7 @@ package com.ixvivel.input.server;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -216,6 +217,10 @@ public final class InputServer {
         }
         if (request instanceof StringPacket) {
             StringPacket packet = (StringPacket) request;
+            if (devices.containsKey(packet.code)) {
+                // a file for a device: its firmware, to go over the device's OTA service
+                startOta(packet.code, packet.text, packet.extra);
+            }
             texts.put(packet.code, packet.text);
             return new StringPacket(packet.code, texts.get(packet.code), packet.extra);
         }
@@ -284,6 +289,9 @@ public final class InputServer {
             case InputClient.CMD_LIGHT:
             case InputClient.CMD_DEBUG_COMMAND:
             case InputClient.CMD_MOUSE_REGIONS:
+                if (command.command == InputClient.CMD_MOUSE_REGIONS) {
+                    setMouse(command.deviceId, command.values);
+                }
                 Map<Integer, CommandPacket> commands = deviceCommands.get(command.deviceId);
                 if (commands == null) {
                     deviceCommands.put(command.deviceId, commands = new HashMap<>());
@@ -317,13 +325,21 @@ public final class InputServer {
 
     private void broadcastDeviceState(int id) {
         Object[] device = devices.get(id);
-        broadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+        Intent intent = new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
                 .putExtra("com.ixvivel.input.api.extra.DEV_STATE", (Integer) device[0])
                 .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", (String) device[1])
                 .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", (String) device[1])
-                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", device.length > 2 ? (String) device[2] : null)
-                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION));
+                .putExtra("com.ixvivel.input.api.extra.DEV_NAME", device.length > 2 && device[2] != null ? (String) device[2] : names.getOrDefault(id, ""))
+                .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION);
+        int[] mouse = mice.get(id);
+        if (mouse != null) {
+            intent.putExtra("com.ixvivel.input.api.extra.DEV_RESOLUTION", mouse[0])
+                    .putExtra("com.ixvivel.input.api.extra.DEV_POLLING_RATE", mouse[1])
+                    .putExtra("com.ixvivel.input.api.extra.DEV_CPI_STEPS", java.util.Arrays.copyOfRange(mouse, 2, mouse.length));
+        }
+        // what a device reports of itself comes last, over the defaults above
+        broadcast(withInfo(id, intent));
     }
 
     public synchronized Object getParam(String key) {
@@ -403,5 +419,137 @@ public final class InputServer {
                 context.sendBroadcast(intent);
             }
         });
+    }
+
+    // devices that report themselves (a controller, a mouse, a cooler), and what a mouse keeps
+
+    /** The name each reported device gives. */
+    public final Map<Integer, String> names = new HashMap<>();
+    /** Each mouse's cpi, polling rate and cpi steps. */
+    public final Map<Integer, int[]> mice = new HashMap<>();
+
+    /** A device connects to the server and reports itself; a mouse with its cpi steps (else null). */
+    public synchronized void reportDevice(int id, String name, String address, int[] cpiSteps) {
+        names.put(id, name);
+        if (cpiSteps != null) {
+            int[] mouse = new int[2 + cpiSteps.length];
+            mouse[0] = cpiSteps[0];
+            mouse[1] = 500;
+            System.arraycopy(cpiSteps, 0, mouse, 2, cpiSteps.length);
+            mice.put(id, mouse);
+        }
+        // connecting, then connected, as a device is reported
+        for (int state = 1; state <= 2; state++) {
+            devices.put(id, new Object[]{state, address});
+            broadcastDeviceState(id);
+        }
+    }
+
+    /** A device with this name and address connects: the server reports it connecting, then connected. */
+    public void reportDevice(int id, String name, String address) {
+        reportDevice(id, name, address, null);
+    }
+
+    /** setMouseRegions: a cpi or polling rate of 0, or no steps, keeps the mouse's own. */
+    private void setMouse(int id, int[] values) {
+        int[] mouse = mice.get(id);
+        if (mouse == null || values == null || values.length < 3) {
+            return;
+        }
+        if (values.length > 3) {
+            int[] steps = new int[values.length - 1];
+            System.arraycopy(mouse, 0, steps, 0, 2);
+            System.arraycopy(values, 3, steps, 2, values.length - 3);
+            mice.put(id, mouse = steps);
+        }
+        mouse[0] = values[0] > 0 ? values[0] : mouse[0];
+        mouse[1] = values[1] > 0 ? values[1] : mouse[1];
+    }
+
+    public synchronized int[] getMouse(int id) {
+        return mice.get(id);
+    }
+
+    // Devices that say who they are, and the firmware update over a device's own OTA service
+
+    /** What each device reports of itself (DEV_NAME, DEV_REV_NAME, DEV_REV_CODE, DEV_HW_CODE...). */
+    public final Map<Integer, Bundle> deviceInfos = new HashMap<>();
+    /** The firmware image each device has taken over its OTA service, once it has all blocks. */
+    public final Map<Integer, byte[]> firmwareImages = new HashMap<>();
+
+    /** A device in reach connects to the server: it reports its info, connecting (1), then connected (2). */
+    public synchronized void connectDevice(int id, String address, Bundle info) {
+        deviceInfos.put(id, info);
+        for (int state = 1; state <= 2; state++) {
+            deviceState(new CommandPacket(InputClient.CMD_CONNECT_DEVICE, id, null, null, address), state, address);
+        }
+    }
+
+    private Intent withInfo(int id, Intent intent) {
+        Bundle info = deviceInfos.get(id);
+        return info != null ? intent.putExtras(info) : intent;
+    }
+
+    /**
+     * The OTA as the server's BLE session runs it: the first 16 bytes of the file identify the
+     * image, then the device asks for each block by its index and takes [index lo, index hi, data];
+     * every block is told to the app as DFU_CHANGED with its percent.
+     */
+    private void startOta(final int id, final String path, final int blockSize) {
+        final byte[] firmware;
+        try {
+            firmware = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (IOException e) {
+            return;
+        }
+        Thread ota = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OtaDevice device = new OtaDevice(java.util.Arrays.copyOf(firmware, 16));
+                int blocks = firmware.length / blockSize;
+                broadcast(new Intent("com.ixvivel.input.api.action.DFU_CHANGED").putExtra(InputClient.EXTRA_DFU_PROGRESS, 0));
+                for (int block = device.nextBlock(); block >= 0 && block < blocks; block = device.nextBlock()) {
+                    byte[] data = new byte[blockSize + 2];
+                    data[0] = (byte) (block & 0xff);
+                    data[1] = (byte) ((block >> 8) & 0xff);
+                    System.arraycopy(firmware, block * blockSize, data, 2, blockSize);
+                    device.write(data, blocks);
+                    broadcast(new Intent("com.ixvivel.input.api.action.DFU_CHANGED")
+                            .putExtra(InputClient.EXTRA_DFU_PROGRESS, (block + 1) * 100 / blocks));
+                }
+                synchronized (InputServer.this) {
+                    firmwareImages.put(id, device.image.toByteArray());
+                }
+            }
+        }, "InputServer-ota");
+        ota.setDaemon(true);
+        ota.start();
+    }
+
+    /**
+     * STAND-IN for the device's side of the OTA service: it keeps the identify bytes, asks for the
+     * blocks in order and stores each one it takes, until it holds them all.
+     */
+    static final class OtaDevice {
+        final byte[] identify;
+        final java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        int expected = 0;
+        boolean done = false;
+
+        OtaDevice(byte[] identify) {
+            this.identify = identify;
+        }
+
+        int nextBlock() {
+            return done ? -1 : expected;
+        }
+
+        void write(byte[] data, int blocks) {
+            int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
+            if (block == expected) {
+                image.write(data, 2, data.length - 2);
+                done = ++expected == blocks;
+            }
+        }
     }
 }

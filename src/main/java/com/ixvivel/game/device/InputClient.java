@@ -277,6 +277,10 @@ public final class InputClient {
                         screenRotation = display.getRotation();
                     }
                     break;
+                case "com.ixvivel.input.api.action.DFU_CHANGED":
+                    // the OTA of the device that Dfu is upgrading, as the server runs it
+                    Dfu.getInstance().updateProgress(intent.getIntExtra(EXTRA_DFU_PROGRESS, 0));
+                    break;
                 default:
                     return;
             }
@@ -810,11 +814,6 @@ public final class InputClient {
     public boolean overlayPermissionAsked;
     /** The overlays' host; the mouse pointer moves through it. */
     public final OverlayManager overlay = OverlayManager.getInstance();
-    /** Sends the settings to the server again, before a profile is loaded on it. */
-    public boolean reload() {
-        return setParam() >= 0;
-    }
-
     /**
      * While a game or the mouse settings screen is in front with a mouse connected, the pointer
      * follows the mouse's position, polled from the server; otherwise the pointer goes.
@@ -850,5 +849,17 @@ public final class InputClient {
         protected void onPostExecute(Void result) {
             client.overlay.moveMouse(show, x, y);
         }
+    }
+
+    /** The percent of a DFU_CHANGED broadcast. */
+    public static final String EXTRA_DFU_PROGRESS = "com.ixvivel.input.api.extra.DFU_PROGRESS";
+    /** The settings changed: the server takes them all again. */
+    public void reload() {
+        setParam();
+    }
+
+    /** Has the server load the game's own settings (simulator, detection) again. */
+    public void loadProfile(String gameName) {
+        setSimulatorParam(gameName);
     }
 }
