@@ -154,6 +154,17 @@ public class OverlayJobsTest {
         waitFor(() -> command(-1, InputClient.CMD_GRAB_GAME) != null);
         assertEquals(GAME, command(-1, InputClient.CMD_GRAB_GAME).text);
 
+        // a drag moves the logo; a second after it the x is stored for the game and sent to the server
+        long now = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 250, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 250, 10, 0));
+        int x = logo.windowParams.x;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(x, db.getLogoPosX(GAME));
+        waitFor(() -> command(-1, InputClient.CMD_LOGO_POS).values[0] == x);
+        assertEquals(x, command(-1, InputClient.CMD_LOGO_POS).values[0]);
+
         tap(logo);
         BigFloatView menu = overlays.bigView;
         assertNotNull(menu);
@@ -181,6 +192,10 @@ public class OverlayJobsTest {
         assertFalse(shown().contains(miniInfo));
         assertTrue(shown().contains(overlays.hintAnchor));
         assertTrue(shown().contains(menu));
+
+        // the menu brings the app to the front
+        menu.findViewById(R.id.ll_function_5).performClick();
+        assertEquals(com.ixvivel.game.SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         server.reportDevice(ID, 0, DEVICE, ADDRESS);
         idle();
