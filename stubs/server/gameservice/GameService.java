@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * generated for each mobile number (a test reads it with {@link #code}), accounts with their
  * passwords, bound devices, configs and assist time, and the device reports it received. Every
  * reply is computed from that state and the request, in the words the app's code checks for.
- * Sign-in is a plain stand-in: no SMS is sent, the code only lives here.
+ * Sign-in is a plain stand-in: no SMS is sent, the code only lives here. It also keeps the
+ * weapon-intensity presets uploaded to intensity.php, and lists them per game.
  *
  * Start it with {@link #start()} (returns the port) and point the app at it with
  * {@code ServerUrls.server = "http://127.0.0.1:" + port}; {@link #stop()} ends it.
@@ -48,6 +49,8 @@ public final class GameService {
     /** mobile number -> the last code generated for it. */
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** share code -> {intensity preset, off the list, one-time} (intensity.php) */
+    private static final Map<String, Object[]> intensities = new LinkedHashMap<>();
     /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
     public static final List<String> reports = new ArrayList<>();
 
@@ -75,6 +78,7 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
+            intensities.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.start();
@@ -151,6 +155,8 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "intensity.php":
+                    return intensity(exchange, q);
                 case "version.php":
                     // Nothing newer is published: the reply names the version the client runs.
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
@@ -291,6 +297,43 @@ public final class GameService {
             default:
                 return "failed";
         }
+    }
+
+    /**
+     * intensity.php: a POST stores the weapon-intensity preset of its body for game p and answers
+     * "OK|" and the preset's new share code; a shared (share=1) or private one stays off the
+     * game's list, a one_time one is handed out once. A GET with key answers that preset (in an array, empty when there is none);
+     * a GET with p answers the game's listed presets.
+     */
+    private static String intensity(HttpExchange exchange, Map<String, String> q) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            JSONObject preset = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (preset.optString("name").trim().isEmpty() || !q.containsKey("p")) {
+                return "failed";
+            }
+            String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            preset.put("key", key).put("packageName", q.get("p")).put("time", System.currentTimeMillis() / 1000);
+            intensities.put(key, new Object[]{preset, "1".equals(q.get("share")) || "1".equals(q.get("private")), "1".equals(q.get("one_time"))});
+            return "OK|" + key;
+        }
+        JSONArray reply = new JSONArray();
+        if (q.containsKey("key")) {
+            Object[] stored = intensities.get(q.get("key"));
+            if (stored != null) {
+                reply.put(stored[0]);
+                if ((Boolean) stored[2]) {
+                    intensities.remove(q.get("key"));
+                }
+            }
+        } else {
+            for (Object[] stored : intensities.values()) {
+                JSONObject preset = (JSONObject) stored[0];
+                if (!(Boolean) stored[1] && preset.optString("packageName").equals(q.get("p"))) {
+                    reply.put(preset);
+                }
+            }
+        }
+        return reply.toString();
     }
 
     private static boolean validMobile(String mobile) {

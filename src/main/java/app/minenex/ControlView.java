@@ -178,7 +178,7 @@ public final class ControlView extends RelativeLayout {
                      ControlView.this.locked ? ControlView.this.addressEdit.getText().toString() : "",
                      expiry, ControlView.this.uploadMode, ControlView.this.shareMode, ControlView.this.oneTime, ControlView.this.locked,
                      ControlView.this.exportIntensity, ControlView.this.exportAdjustment, ControlView.this.exportFigure, ControlView.this.selectedWeaponIds,
-                     new ResultListener(ControlView.this, configName, client));
+                     new ExportResultListener(ControlView.this, configName, client));
                // The panel is removed whether or not the export started, so the failure message
                // below is shown after this view is gone.
                OverlayManager controller = OverlayManager.getInstance();
@@ -248,7 +248,7 @@ public final class ControlView extends RelativeLayout {
          public final void onClick(View view) {
             // The handler is built on the click's thread, so the picker's result message is
             // handled on that thread's looper.
-            OverlayManager.getInstance().showWeaponPicker(ControlView.this.weaponInfos, ControlView.this.selectedWeaponIds, new ControlView.WeaponListHandler(ControlView.this));
+            OverlayManager.getInstance().showWeaponList(ControlView.this.weaponInfos, ControlView.this.selectedWeaponIds, new ControlView.WeaponListHandler(ControlView.this));
          }
       });
       TextView weaponNameText = this.findViewById(R.id.export_weapon_name);

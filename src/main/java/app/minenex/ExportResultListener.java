@@ -15,11 +15,11 @@ import com.ixvivel.game.util.AppUtils;
  * label of the recorded entry.
  */
 public final class ExportResultListener implements WeaponDetectorClient.ResultCallback {
-	public final IntensityExportView panel;
+	public final ControlView panel;
 	public final String key;
 	public final WeaponDetectorClient client;
 
-	public ExportResultListener(final IntensityExportView panel, final String key, final WeaponDetectorClient client) {
+	public ExportResultListener(final ControlView panel, final String key, final WeaponDetectorClient client) {
 		this.panel = panel;
 		this.key = key;
 		this.client = client;

@@ -25,10 +25,10 @@ public final class FactorsDialogClickListener implements View.OnClickListener {
    */
   public ValueSliderView voldemortSlider;
   public ValueSliderView squatSlider;
-  private final WeaponSettingsPanel panel;
+  private final WeaponSettingPanel panel;
   private final WeaponDetectorClient detector;
 
-  public FactorsDialogClickListener(WeaponSettingsPanel panel, WeaponDetectorClient detector) {
+  public FactorsDialogClickListener(WeaponSettingPanel panel, WeaponDetectorClient detector) {
     this.panel = panel;
     this.detector = detector;
   }

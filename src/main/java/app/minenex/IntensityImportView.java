@@ -481,7 +481,7 @@ public final class IntensityImportView extends RelativeLayout {
                             if (!intensity.data[i].ignoreFigure) {
                                 weaponSquatFactor = null;
                                 if (intensity.data[i].squatFactors != null
-                                        && (weaponSquatFactor = (float[][][][]) new Gson().fromJson(intensity.data[i].squatFactors, float[][][][].class)) != null) {
+                                        && (weaponSquatFactor = intensity.data[i].squatFactors) != null) {
                                     for (float[][][] level2 : weaponSquatFactor) {
                                         for (float[][] leve31 : level2) {
                                             for (float[] level4 : leve31) {
@@ -498,7 +498,7 @@ public final class IntensityImportView extends RelativeLayout {
                                 }
                                 weaponVoldemortFactor = null;
                                 if (intensity.data[i].voldemortFactors != null
-                                        && (weaponVoldemortFactor = (float[][][][]) new Gson().fromJson(intensity.data[i].voldemortFactors, float[][][][].class)) != null) {
+                                        && (weaponVoldemortFactor = intensity.data[i].voldemortFactors) != null) {
                                     for (float[][][] level2 : weaponVoldemortFactor) {
                                         for (float[][] leve31 : level2) {
                                             for (float[] level4 : leve31) {
@@ -668,7 +668,7 @@ public final class IntensityImportView extends RelativeLayout {
 
                 @Override
                 public void onClick(View view) {
-                    OverlayManager.getInstance().showWeaponSelector(
+                    OverlayManager.getInstance().showWeaponList(
                             dialogListener.weapons,
                             dialogListener.selectedIds,
                             dialogListener.new WeaponNameHandler(this.view));
@@ -959,7 +959,7 @@ public final class IntensityImportView extends RelativeLayout {
                 // These run only after a successful apply, so the accessory, the guide's
                 // selections and the lock and device bindings reflect the new data.
                 adapter.owner().client.applyAccessory();
-                SettingGuide settingGuide = OverlayManager.getInstance().guideRoot;
+                WeaponSettingPanel settingGuide = OverlayManager.getInstance().guideRoot;
                 if (settingGuide != null) {
                     settingGuide.updateSelections();
                     settingGuide.updateSettingPickerTitle();

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -165,10 +166,16 @@ public final class OverlayManager {
     }
 
     /**
-     * The weapon settings panel (intensity per weapon and accessory) for the weapon given. Its
-     * class (WeaponSettingPanel) is missing from the tree: until it is written, nothing is shown.
+     * The weapon settings panel (intensity per weapon and accessory) for the weapon given.
      */
     public final void showWeaponPanel(boolean continuousFire, int weapon, int index, int left, int bag) {
+        if (guideRoot != null) {
+            removePanel(guideRoot);
+        }
+        WeaponSettingPanel view = new WeaponSettingPanel(context, continuousFire, weapon, index, left, bag);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            guideRoot = view;
+        }
     }
 
     /**
@@ -241,6 +248,8 @@ public final class OverlayManager {
     /** The info panel over the game and the data it shows. */
     public FloatingPanel infoPanel;
     public Object infoPanelData;
+    /** The weapon settings panel. */
+    public WeaponSettingPanel guideRoot;
 
     public final void removePanel(View view) {
         removeView(view);
@@ -286,5 +295,32 @@ public final class OverlayManager {
     }
 
     public final void showCallbackPanel(Handler handler) {
+    }
+
+    /** The intensity presets list; the intensity export panel. */
+    public IntensityImportView menuView;
+    public ControlView panelHolder;
+
+    /** The intensity presets of the game (import, favourite, delete, apply). */
+    public final void showBackgroundOverlay() {
+        removeView(menuView);
+        IntensityImportView view = new IntensityImportView(context);
+        menuView = addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true)) ? view : null;
+    }
+
+    /** The export of the game's intensities: uploaded (and then shared), or kept here. */
+    public final void showUploadPanel(boolean upload, boolean share) {
+        removeView(panelHolder);
+        ControlView view = new ControlView(context, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true);
+        // the name and the other fields take the keyboard
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        panelHolder = addOverlay(view, params) ? view : null;
+    }
+
+    public final void setFloatVisible(boolean visible) {
+    }
+
+    public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
     }
 }

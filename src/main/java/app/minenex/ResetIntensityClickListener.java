@@ -20,13 +20,13 @@ import java.util.Locale;
  * reset. The user can reset directly or export a backup to backupPath first.
  */
 public final class ResetIntensityClickListener implements View.OnClickListener {
-  private final WeaponSettingsPanel panel;
+  private final WeaponSettingPanel panel;
   private final WeaponDetectorClient detector;
   private final Button firstButton;
   private final Button secondButton;
   private final String backupPath;
 
-  public ResetIntensityClickListener(WeaponSettingsPanel panel, WeaponDetectorClient detector, Button firstButton, Button secondButton, String backupPath) {
+  public ResetIntensityClickListener(WeaponSettingPanel panel, WeaponDetectorClient detector, Button firstButton, Button secondButton, String backupPath) {
     this.panel = panel;
     this.detector = detector;
     this.firstButton = firstButton;

@@ -20,11 +20,11 @@ import java.util.Locale;
  * through a slider in hundredths.
  */
 public final class SightOffClickListener implements View.OnClickListener {
-  private final WeaponSettingsPanel panel;
+  private final WeaponSettingPanel panel;
   private final WeaponDetectorClient detector;
   private final Button sightOffButton;
 
-  public SightOffClickListener(WeaponSettingsPanel panel, WeaponDetectorClient detector, Button sightOffButton) {
+  public SightOffClickListener(WeaponSettingPanel panel, WeaponDetectorClient detector, Button sightOffButton) {
     this.panel = panel;
     this.detector = detector;
     this.sightOffButton = sightOffButton;

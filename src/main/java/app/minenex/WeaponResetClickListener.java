@@ -32,14 +32,14 @@ public final class WeaponResetClickListener implements View.OnClickListener {
             // Clear the intensity stored for the currently selected accessory combination
             if (modeIndex >= 0 && indices.firstAccessory >= 0 && indices.secondAccessory >= 0
                     && indices.thirdAccessory >= 0 && indices.fourthAccessory >= 0) {
-                int[][][][][] accessoryIntensity = weaponDetectorClient.currentConfig.getWeaponInfo(weaponIndex).accessoryIntensity;
+                int[][][][][] accessoryIntensity = weaponDetectorClient.weaponConfig.getWeaponInfo(weaponIndex).accessoryIntensity;
                 if (accessoryIntensity != null) {
                     accessoryIntensity[WeaponDetectorClient.AccessoryIndices.modeIndex][indices.firstAccessory]
                             [indices.secondAccessory][indices.thirdAccessory][indices.fourthAccessory] = -1;
                     changed = true;
                 }
             }
-            WeaponConfig.WeaponInfo weaponInfo = weaponDetectorClient.currentConfig.getWeaponInfo(weaponIndex);
+            WeaponConfig.WeaponInfo weaponInfo = weaponDetectorClient.weaponConfig.getWeaponInfo(weaponIndex);
             WeaponConfig.WeaponInfo defaultInfo = weaponDetectorClient.defaultConfig.getWeaponInfo(weaponIndex);
             if (weaponInfo != null && defaultInfo != null) {
                 int assistIntensityLeft = weaponInfo.assistIntensityLeft;

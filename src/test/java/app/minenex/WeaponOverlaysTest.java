@@ -1,22 +1,36 @@
 package app.minenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.RaApplication;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.api.WeaponConfig;
 import com.ixvivel.input.server.InputServer;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.core.HttpHelper;
+import app.core.ServerUrls;
+import gameservice.GameService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +52,14 @@ public class WeaponOverlaysTest {
     @Before
     public void startStandIns() throws Exception {
         app = (RaApplication) RuntimeEnvironment.getApplication();
+        // the singletons a test before this one left hold its store and windows
+        DbManager.instance = new DbManager(app);
+        OverlayManager overlays = OverlayManager.getInstance();
+        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        overlays.guideRoot = null;
+        overlays.menuView = null;
+        overlays.panelHolder = null;
+        overlays.dotHolder = null;
         InputServer.start(app, InputServer.PORT);
         assertTrue(InputClient.getInstance().connect(true));
         DbManager.getInstance().insertGame(GAME);
@@ -65,7 +87,7 @@ public class WeaponOverlaysTest {
         View rate = (View) dialog.findViewById(R.id.seekbar).getParent();
         rate.findViewById(R.id.plus).performClick();
         assertEquals("4.1", ((TextView) rate.findViewById(R.id.ratio)).getText().toString());
-        CheckBox fps = findCheckBox(content, app.getString(R.string.detect_info_fps));
+        CheckBox fps = (CheckBox) findText(content, app.getString(R.string.detect_info_fps));
         boolean fpsShown = fps.isChecked();
         fps.performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,14 +107,108 @@ public class WeaponOverlaysTest {
         assertEquals(7966, DbManager.getInstance().getMiniInfo(GAME));
     }
 
-    static CheckBox findCheckBox(View view, String text) {
-        if (view instanceof CheckBox && text.contentEquals(((CheckBox) view).getText())) {
-            return (CheckBox) view;
+    /** The game's weapon data with two weapons, stored as the weapon data download leaves it. */
+    static WeaponDetectorClient loadWeapons() {
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        WeaponConfig config = new WeaponConfig();
+        config.weapons = new WeaponConfig.WeaponInfo[]{weapon(1, "AK"), weapon(2, "M4")};
+        client.gameName = GAME;
+        client.weaponConfig = config;
+        client.saveConfig();
+        client.loadWeaponConfig(GAME, false, false);
+        return client;
+    }
+
+    static WeaponConfig.WeaponInfo weapon(int id, String name) {
+        WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
+        weapon.id = id;
+        weapon.name = name;
+        weapon.assistIntensity = 50;
+        return weapon;
+    }
+
+    /** The weapon panel: an intensity set for each of two weapons is stored and is there after a restart. */
+    @Test
+    public void intensitiesOfTwoWeaponsSurviveRestart() {
+        loadWeapons();
+        OverlayManager.getInstance().showWeaponPanel(false, 1, -1, -1, -1);
+        WeaponSettingPanel panel = OverlayManager.getInstance().guideRoot;
+        assertEquals(1, panel.weaponIndex);
+        panel.intensitySlider.seekBar.setProgress(62);
+        panel.weaponList.performItemClick(null, 1, 1);
+        assertEquals(2, panel.weaponIndex);
+        assertEquals(50, panel.intensitySlider.getValue());
+        panel.intensitySlider.plusButton.performClick();
+
+        WeaponDetectorClient.instance = null;
+        DbManager.instance = new DbManager(app);
+        WeaponDetectorClient restarted = WeaponDetectorClient.getInstance();
+        restarted.context = app;
+        restarted.loadWeaponConfig(GAME, false, false);
+        assertEquals(62, restarted.getAssistIntensity(1));
+        assertEquals(51, restarted.getAssistIntensity(2));
+    }
+
+    /**
+     * Presets from the weapon panel: an upload without a name is refused as the panel refuses it;
+     * one named is uploaded to the game service, and the pull to refresh of the import list
+     * brings it back to apply.
+     */
+    @Test
+    public void presetUploadedUnderNameIsImportedBack() throws Exception {
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        try {
+            WeaponDetectorClient client = loadWeapons();
+            client.getWeaponInfo(1).assistIntensity = 70;
+            OverlayManager overlays = OverlayManager.getInstance();
+            overlays.showWeaponPanel(false, 1, -1, -1, -1);
+            findText(overlays.guideRoot, app.getString(R.string.intensity_upload_s)).performClick();
+            ControlView export = overlays.panelHolder;
+            export.findViewById(R.id.tv_ok).performClick();
+            assertEquals(app.getString(R.string.intensity_export_please_input_name), export.noticeText.getText().toString());
+            assertSame(export, overlays.panelHolder);
+            assertEquals("[]", HttpHelper.get(ServerUrls.intensityUrl(GAME, false, null, false, false), null));
+
+            export.nameEdit.setText("Mine");
+            export.findViewById(R.id.tv_ok).performClick();
+            await(() -> overlays.dotHolder != null);
+            assertEquals(app.getString(R.string.intensity_uploaded, "Mine"),
+                    ((TextView) overlays.dotHolder.findViewById(R.id.tv_content)).getText().toString());
+
+            client.getWeaponInfo(1).assistIntensity = 10;
+            findText(overlays.guideRoot, app.getString(R.string.intensity_import_s)).performClick();
+            IntensityImportView list = overlays.menuView;
+            await(() -> list.intensities != null && list.intensities.length == 1);
+            assertEquals("Mine", list.intensities[0].name);
+            assertTrue(list.intensities[0].downloaded);
+            RecyclerView rows = list.findViewById(R.id.list);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1000, 1000);
+            rows.getChildAt(0).findViewById(R.id.apply).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals(70, client.getAssistIntensity(1));
+        } finally {
+            GameService.stop();
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                CheckBox found = findCheckBox(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
 
 import com.ixvivel.input.api.WeaponConfig;
@@ -25,6 +26,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.core.FileStorage;
+import app.core.HttpHelper;
+import app.core.ServerUrls;
 import app.core.VibrationHelper;
 import app.minenex.AnchorEntry;
 import app.minenex.DbManager;
@@ -191,6 +195,7 @@ public final class WeaponDetectorClient {
         String json = db.getWeaponConfig(game);
         weaponConfig = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, WeaponConfig.class);
         bagInfos = weaponConfig == null ? null : weaponConfig.bags;
+        loadDefaults();
         phoneInfoId = db.getPhoneInfoId(game);
         if (phoneInfoId < 0 && weaponConfig != null && weaponConfig.phones != null) {
             InputClient client = InputClient.getInstance();
@@ -431,6 +436,9 @@ public final class WeaponDetectorClient {
         public String boundAddress;
         public long expiry;
         public boolean favorite;
+        public String description;
+        /** Fetched from the service (pull to refresh), not exported here. */
+        public boolean downloaded;
     }
 
     /**
@@ -595,6 +603,425 @@ public final class WeaponDetectorClient {
     public final void applyEnabled(boolean enabled) {
         this.enabled = enabled;
         InputClient.getInstance().reloadWeapon();
+        sendStatus();
+    }
+
+    /**
+     * The accessories (sight, butt, grip, muzzle; -1 none) whose intensity is edited, and the
+     * stance (modeIndex: 0 stand, 1 squat, 2 prone) of the accessory intensities.
+     */
+    public static final class AccessoryIndices {
+        public static int modeIndex;
+        public int firstAccessory = -1, secondAccessory = -1, thirdAccessory = -1, fourthAccessory = -1;
+    }
+
+    /** The names of the game's accessories; entry 0 is none, entry i + 1 accessory i. */
+    public static String[] sightNames = {""}, buttNames = {""}, gripNames = {""}, muzzleNames = {""};
+
+    /** The game's weapon data as shipped, which resets go back to. */
+    public WeaponConfig defaultConfig;
+    /** The factors a weapon without its own takes. */
+    public float defaultSquatFactor = 1f, defaultFactor = 1f, defaultSightOffRatio = 1f;
+
+    /**
+     * The weapon data as shipped (weapons/&lt;game&gt;/config.json of the weapon data) when it is
+     * there, else the config as stored; and the accessories' names of the config.
+     */
+    public final void loadDefaults() {
+        defaultConfig = null;
+        File file = new File(getStoragePath(), "weapons/" + gameName + "/config.json");
+        Gson gson = new Gson();
+        try (java.io.Reader reader = new java.io.FileReader(file)) {
+            defaultConfig = gson.fromJson(reader, WeaponConfig.class);
+        } catch (java.io.IOException | RuntimeException e) {
+            if (weaponConfig != null) {
+                defaultConfig = gson.fromJson(gson.toJson(weaponConfig), WeaponConfig.class);
+            }
+        }
+        if (defaultConfig != null && defaultConfig.sightOffRatio > 0) {
+            defaultSightOffRatio = defaultConfig.sightOffRatio;
+        }
+        WeaponConfig config = weaponConfig;
+        sightNames = names(config == null ? null : config.sights);
+        buttNames = names(config == null ? null : config.butts);
+        gripNames = names(config == null ? null : config.grips);
+        muzzleNames = names(config == null ? null : config.muzzles);
+    }
+
+    private static String[] names(WeaponConfig.AccessoryInfo[] accessories) {
+        int count = accessories == null ? 0 : accessories.length;
+        String[] names = new String[count + 1];
+        names[0] = "";
+        for (int i = 0; i < count; i++) {
+            names[i + 1] = accessories[i].name;
+        }
+        return names;
+    }
+
+    /**
+     * The accessories the detector last found on the weapon (ACCESSORY_CHANGED), -1 each when it
+     * found none on it.
+     */
+    public final AccessoryIndices getAccessoryIndices(int weaponId) {
+        AccessoryIndices indices = new AccessoryIndices();
+        if (accessoryData == null) {
+            return indices;
+        }
+        for (String slot : accessoryData.split("\\|")) {
+            String[] parts = slot.split(",");
+            if (parts.length >= 6 && parts[5].trim().equals(String.valueOf(weaponId))) {
+                indices.firstAccessory = Integer.parseInt(parts[0].trim());
+                indices.secondAccessory = Integer.parseInt(parts[1].trim());
+                indices.thirdAccessory = Integer.parseInt(parts[2].trim());
+                indices.fourthAccessory = Integer.parseInt(parts[3].trim());
+            }
+        }
+        return indices;
+    }
+
+    public final int getAssistIntensity(int id) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        return info == null ? 0 : info.assistIntensity;
+    }
+
+    /**
+     * The intensity of the weapon with these accessories (-1 each: the weapon's own): the
+     * accessories' own when set, else the weapon's.
+     */
+    public final int getIntensity(int id, AccessoryIndices indices) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        if (info == null) {
+            return 0;
+        }
+        int[][][][][] table = info.accessoryIntensity;
+        if (table != null && indices.firstAccessory >= 0 && indices.secondAccessory >= 0 && indices.thirdAccessory >= 0 && indices.fourthAccessory >= 0) {
+            int value = table[AccessoryIndices.modeIndex][indices.firstAccessory][indices.secondAccessory][indices.thirdAccessory][indices.fourthAccessory];
+            if (value >= 0) {
+                return value;
+            }
+        }
+        return info.assistIntensity;
+    }
+
+    /**
+     * Sets the intensity of the weapon, or of the weapon with these accessories when all four are
+     * given (the table is made, unset, for the config's accessories). False when nothing changed.
+     */
+    public final boolean setIntensity(int id, AccessoryIndices indices, int intensity) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        if (info == null) {
+            return false;
+        }
+        if (indices.firstAccessory < 0 || indices.secondAccessory < 0 || indices.thirdAccessory < 0 || indices.fourthAccessory < 0) {
+            if (info.assistIntensity == intensity) {
+                return false;
+            }
+            info.assistIntensity = intensity;
+            return true;
+        }
+        if (info.accessoryIntensity == null) {
+            info.accessoryIntensity = new int[3][sightNames.length - 1][buttNames.length - 1][gripNames.length - 1][muzzleNames.length - 1];
+            for (int[][][][] bySight : info.accessoryIntensity) {
+                for (int[][][] byButt : bySight) {
+                    for (int[][] byGrip : byButt) {
+                        for (int[] byMuzzle : byGrip) {
+                            java.util.Arrays.fill(byMuzzle, -1);
+                        }
+                    }
+                }
+            }
+        }
+        int[] row = info.accessoryIntensity[AccessoryIndices.modeIndex][indices.firstAccessory][indices.secondAccessory][indices.thirdAccessory];
+        if (row[indices.fourthAccessory] == intensity) {
+            return false;
+        }
+        row[indices.fourthAccessory] = intensity;
+        return true;
+    }
+
+    private static float factor(float own, float[][][][] table, int a, int b, int c, int d, float byDefault) {
+        if (table != null && a >= 0 && b >= 0 && c >= 0 && d >= 0 && table[a][b][c][d] >= 0) {
+            return table[a][b][c][d];
+        }
+        return own > 0 ? own : byDefault;
+    }
+
+    /** The squat factor of the weapon (with these accessories, -1 each: the weapon's own). */
+    public final float getSquatFactor(int id, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        return info == null ? defaultSquatFactor : factor(info.squatFactor, info.squatFactors, a, b, c, d, defaultSquatFactor);
+    }
+
+    /** The prone factor of the weapon (with these accessories, -1 each: the weapon's own). */
+    public final float getWeaponFactor(int id, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        return info == null ? defaultFactor : factor(info.voldemortFactor, info.voldemortFactors, a, b, c, d, defaultFactor);
+    }
+
+    /** Sets the weapon's own squat factor; false when nothing changed. */
+    public final boolean setSquatFactor(int id, float factor, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        if (info == null || info.squatFactor == factor) {
+            return false;
+        }
+        info.squatFactor = factor;
+        return true;
+    }
+
+    /** Sets the weapon's own prone factor; false when nothing changed. */
+    public final boolean setVoldemortFactor(int id, float factor, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        if (info == null || info.voldemortFactor == factor) {
+            return false;
+        }
+        info.voldemortFactor = factor;
+        return true;
+    }
+
+    public final float getSightOffRatio() {
+        return weaponConfig != null && weaponConfig.sightOffRatio > 0 ? weaponConfig.sightOffRatio : defaultSightOffRatio;
+    }
+
+    /** Stores the changed weapon data and has the detector use it. */
+    public final void scheduleSave() {
+        sendConfig(weaponConfig);
+    }
+
+    public final void applyConfig() {
+        sendConfig(weaponConfig);
+    }
+
+    /** Puts the chosen parts of every weapon back to the weapon data as shipped, and stores them. */
+    public final void resetWeapons(boolean intensity, boolean adjustment, boolean figure) {
+        if (defaultConfig == null || weaponConfig == null) {
+            return;
+        }
+        Gson gson = new Gson();
+        WeaponConfig.WeaponInfo[] defaults = gson.fromJson(gson.toJson(defaultConfig.weapons), WeaponConfig.WeaponInfo[].class);
+        applyIntensityData(defaults, null, intensity, adjustment, figure, 1f, false, null, 0);
+        if (figure) {
+            weaponConfig.sightOffRatio = defaultConfig.sightOffRatio;
+        }
+        sendConfig(weaponConfig);
+    }
+
+    /** The intensity presets of each game, as kept in intensity/&lt;game&gt; (encrypted JSON). */
+    public final HashMap<String, ArrayList<Intensity>> intensities = new HashMap<>();
+    /** When each game's presets were last fetched from the service (ms); 0 asks for a fetch. */
+    public final HashMap<String, Long> modifiedTimes = new HashMap<>();
+    /** Fetched presets older than this are fetched again when the list opens. */
+    public static final long FETCH_INTERVAL = 24 * 60 * 60 * 1000L;
+
+    /** The game's presets in IntensityComparator's order (favourites, then those kept here). */
+    public final Intensity[] getIntensities(String game) {
+        Intensity[] sorted = loadIntensities(game).toArray(new Intensity[0]);
+        java.util.Arrays.sort(sorted, new IntensityComparator(java.text.Collator.getInstance()));
+        return sorted;
+    }
+
+    private ArrayList<Intensity> loadIntensities(String game) {
+        ArrayList<Intensity> list = intensities.get(game);
+        if (list != null) {
+            return list;
+        }
+        list = new ArrayList<>();
+        File file = FileStorage.getInstance().intensityFile(game);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            int read = in.read(data);
+            Intensity[] stored = new Gson().fromJson(QrCodeDecoder.getKeyInstance().decrypt(new String(data, 0, Math.max(read, 0), "UTF-8")), Intensity[].class);
+            if (stored != null) {
+                list.addAll(java.util.Arrays.asList(stored));
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            // none kept yet
+        }
+        intensities.put(game, list);
+        return list;
+    }
+
+    private void saveIntensities(String game) {
+        File file = FileStorage.getInstance().intensityFile(game);
+        file.getParentFile().mkdirs();
+        String json = new Gson().toJson(loadIntensities(game).toArray(new Intensity[0]));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(QrCodeDecoder.getKeyInstance().encrypt(json).getBytes("UTF-8"));
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setFavorite(Intensity intensity, boolean favorite) {
+        intensity.favorite = favorite;
+        saveIntensities(intensity.packageName);
+    }
+
+    /** Removes a preset of the game; false when the game has no such preset. */
+    public final boolean removeIntensity(String game, Intensity intensity) {
+        if (!loadIntensities(game).remove(intensity)) {
+            return false;
+        }
+        saveIntensities(game);
+        return true;
+    }
+
+    /** The game's fetched presets are older than a day, or were never fetched. */
+    public final boolean isFavoriteStale(String game) {
+        Long time = modifiedTimes.get(game);
+        return time == null || System.currentTimeMillis() - time > FETCH_INTERVAL;
+    }
+
+    /**
+     * Exports the chosen parts of the game's weapons (all when ids is null) as a preset named
+     * name: kept here, or uploaded to the service, to the game's list or, shared, to be fetched by
+     * its share code (one-time: the service hands it out once); the callback hears the code. A locked preset applies
+     * only on the device of boundAddress, until expiry (s, 0 none). False when it couldn't start.
+     */
+    public final boolean exportIntensity(Context ctx, String game, String name, String author, String description,
+                                         String boundAddress, long expiry, boolean upload, boolean share, boolean oneTime,
+                                         boolean locked, boolean intensity, boolean adjustment, boolean figure,
+                                         List<Integer> ids, final ResultCallback callback) {
+        if (weaponConfig == null || TextUtils.isEmpty(name)) {
+            return false;
+        }
+        Gson gson = new Gson();
+        Intensity preset = new Intensity();
+        preset.packageName = game;
+        preset.name = name;
+        preset.author = author;
+        preset.description = description;
+        preset.boundAddress = locked ? boundAddress : "";
+        preset.locked = locked ? 1 : 0;
+        preset.expiry = expiry;
+        preset.time = System.currentTimeMillis() / 1000;
+        ArrayList<WeaponConfig.WeaponInfo> data = new ArrayList<>();
+        for (WeaponConfig.WeaponInfo weapon : getAvailableWeapons()) {
+            if (ids != null && !ids.contains(weapon.id)) {
+                continue;
+            }
+            WeaponConfig.WeaponInfo part = new WeaponConfig.WeaponInfo();
+            part.id = weapon.id;
+            part.name = weapon.name;
+            part.ignoreIntensity = !intensity;
+            part.ignoreAdjustment = !adjustment;
+            part.ignoreFigure = !figure;
+            if (intensity) {
+                part.assistIntensity = weapon.assistIntensity;
+                part.assistIntensityLeft = weapon.assistIntensityLeft;
+                part.assistIntensityRight = weapon.assistIntensityRight;
+                part.accessoryIntensity = weapon.accessoryIntensity;
+                part.intensity = gson.toJson(weapon.accessoryIntensity);
+            }
+            if (adjustment) {
+                part.assistAdjustment = weapon.assistAdjustment;
+                part.horizontalAssistAdjustment = weapon.horizontalAssistAdjustment;
+                part.adjustment = gson.toJson(weapon.assistAdjustment);
+                part.horizontalAdjustment = gson.toJson(weapon.horizontalAssistAdjustment);
+            }
+            if (figure) {
+                part.squatFactor = weapon.squatFactor;
+                part.voldemortFactor = weapon.voldemortFactor;
+                part.squatFactors = weapon.squatFactors;
+                part.voldemortFactors = weapon.voldemortFactors;
+            }
+            data.add(part);
+        }
+        preset.data = data.toArray(new WeaponConfig.WeaponInfo[0]);
+        if (!upload) {
+            loadIntensities(game).add(preset);
+            saveIntensities(game);
+            if (callback != null) {
+                callback.onResult(null, true);
+            }
+            return true;
+        }
+        final String url = ServerUrls.intensityUrl(game, share, null, oneTime, false);
+        final String body = gson.toJson(preset);
+        new android.os.AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... none) {
+                return HttpHelper.post(url, "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, body);
+            }
+
+            @Override
+            protected void onPostExecute(String reply) {
+                if (callback != null) {
+                    boolean ok = reply != null && reply.startsWith("OK");
+                    callback.onResult(ok && reply.startsWith("OK|") ? reply.substring(3) : reply, ok);
+                }
+            }
+        }.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        return true;
+    }
+
+    /**
+     * Fetches the game's shared presets from the service: they take the place of those fetched
+     * before (a favourite stays one); the callback hears whether the fetch worked.
+     */
+    public final void startDownload(final String game, final ResultCallback callback) {
+        final String url = ServerUrls.intensityUrl(game, false, null, false, false);
+        new android.os.AsyncTask<Void, Void, Intensity[]>() {
+            @Override
+            protected Intensity[] doInBackground(Void... none) {
+                try {
+                    return new Gson().fromJson(HttpHelper.get(url, null), Intensity[].class);
+                } catch (RuntimeException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Intensity[] fetched) {
+                if (fetched != null) {
+                    ArrayList<Intensity> list = loadIntensities(game);
+                    java.util.HashSet<String> favorites = new java.util.HashSet<>();
+                    for (java.util.Iterator<Intensity> it = list.iterator(); it.hasNext(); ) {
+                        Intensity old = it.next();
+                        if (old.downloaded) {
+                            if (old.favorite) {
+                                favorites.add(old.key);
+                            }
+                            it.remove();
+                        }
+                    }
+                    for (Intensity preset : fetched) {
+                        preset.downloaded = true;
+                        preset.favorite = favorites.contains(preset.key);
+                        list.add(preset);
+                    }
+                    saveIntensities(game);
+                    modifiedTimes.put(game, System.currentTimeMillis());
+                }
+                if (callback != null) {
+                    callback.onResult(null, fetched != null);
+                }
+            }
+        }.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The hours left until the weapon config's lock expires (0 when it has). */
+    public final long getRemainingHours() {
+        long seconds = weaponConfig == null ? 0 : weaponConfig.expiry - AccountManager.getInstance().getServerTimeSec();
+        return Math.max(0, (seconds + 3599) / 3600);
+    }
+
+    /**
+     * A locked config past its expiry is unlocked with the intensities of the weapon data as
+     * shipped, and stored.
+     */
+    public final void checkLockExpiry() {
+        if (weaponConfig != null && weaponConfig.locked && weaponConfig.expiry > 0
+                && weaponConfig.expiry <= AccountManager.getInstance().getServerTimeSec()) {
+            weaponConfig.locked = false;
+            weaponConfig.boundAddress = null;
+            weaponConfig.expiry = 0;
+            resetWeapons(true, true, true);
+        }
+    }
+
+    /** The intensities changed: the detector takes them, and the mini-info shows them. */
+    public final void applyAccessory() {
+        sendConfig(weaponConfig);
         sendStatus();
     }
 }

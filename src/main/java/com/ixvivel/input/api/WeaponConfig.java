@@ -28,6 +28,10 @@ public class WeaponConfig {
         public static final int USER_WEAPON_ID_START = 1000;
 
         public String macroData;
+
+        /** In an intensity preset: the parts as JSON (accessory intensities, adjustments), and the parts left out. */
+        public String intensity, adjustment, horizontalAdjustment;
+        public boolean ignoreIntensity, ignoreAdjustment, ignoreFigure;
     }
 
     public static class AccessoryInfo {
