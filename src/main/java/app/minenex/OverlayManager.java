@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.AssistAdjustPanel;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -322,5 +323,35 @@ public final class OverlayManager {
     }
 
     public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
+    }
+
+    /** The assist-curve panel and the sight calibration. */
+    public AssistAdjustPanel floatLayer;
+    public SightCalibrationView hostHolder;
+
+    public final void removeFloatPanel(View view) {
+        removeView(view);
+    }
+
+    public final void dismissView(View view) {
+        removeView(view);
+    }
+
+    /** The assist curve of the weapon (adjustment type 0 vertical, 1 horizontal), movable over the game. */
+    public final void showAssistAdjust(int weaponId, int adjustmentType) {
+        removeView(floatLayer);
+        AssistAdjustPanel view = new AssistAdjustPanel(context, weaponId, adjustmentType);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        floatLayer = addOverlay(view, params) ? view : null;
+    }
+
+    /** The sight calibration of the game's weapon data, movable over the game. */
+    public final void showSightCalibration() {
+        removeView(hostHolder);
+        SightCalibrationView view = new SightCalibrationView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        hostHolder = addOverlay(view, params) ? view : null;
     }
 }

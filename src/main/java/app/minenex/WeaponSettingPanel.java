@@ -21,8 +21,8 @@ import com.ixvivel.input.api.WeaponConfig;
 /**
  * The weapon settings panel over the game: the weapons of the game's weapon data, the accessories
  * (sight, butt, grip, muzzle) and the stance of the intensity edited, the intensity itself, and
- * the weapon's reset, squat and prone factors, the sight-off ratio, the reset of all weapons and
- * the intensity presets (import, upload).
+ * the weapon's reset, squat and prone factors, the sight-off ratio, its assist curve, the sight
+ * calibration, the reset of all weapons and the intensity presets (import, upload).
  */
 public final class WeaponSettingPanel extends LinearLayout implements SelectionHost {
     public static final int MAX_INTENSITY = 200;
@@ -111,6 +111,20 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
         sightOffButton.setOnClickListener(new SightOffClickListener(this, client, sightOffButton));
         resetAllButton = button(list, R.string.intensity_reset_s);
         resetAllButton.setOnClickListener(new ResetIntensityClickListener(this, client, reset, resetAllButton, GameConfig.getInstance().currentName));
+        button(list, R.string.weapon_assist_curve).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (weaponIndex >= 0) {
+                    OverlayManager.getInstance().showAssistAdjust(weaponIndex, 0);
+                }
+            }
+        });
+        button(list, R.string.weapon_sight_calibration).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                OverlayManager.getInstance().showSightCalibration();
+            }
+        });
         button(list, R.string.intensity_import_s).setOnClickListener(new ClearIntensityClickListener());
         button(list, R.string.intensity_upload_s).setOnClickListener(new EnableModeClickListener());
         button(list, R.string.cancel).setOnClickListener(new View.OnClickListener() {

@@ -193,6 +193,21 @@ public class WeaponOverlaysTest {
         }
     }
 
+    /** The assist curve from the weapon panel times the input server's assist of a shot. */
+    @Test
+    public void assistPanelShowsTheAssistTime() {
+        loadWeapons();
+        OverlayManager overlays = OverlayManager.getInstance();
+        overlays.showWeaponPanel(false, 2, -1, -1, -1);
+        findText(overlays.guideRoot, app.getString(R.string.weapon_assist_curve)).performClick();
+        idle();
+        assertEquals("M4", ((TextView) overlays.floatLayer.findViewById(R.id.weapon_name)).getText().toString());
+        assertTrue(InputClient.getInstance().attachedLayer1);
+        InputServer.instance.assist(1000, 1250);
+        idle();
+        assertEquals("250 ms", ((TextView) overlays.floatLayer.findViewById(R.id.assist_time)).getText().toString());
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -370,6 +370,18 @@ public final class InputServer {
                 .putExtra(InputClient.EXTRA_FPS, fps));
     }
 
+    /**
+     * The assist of a shot ran from start to end (uptime ms): told as ASSIST_START and ASSIST_END,
+     * only while the app asked for the debug output (its assist-curve panel is shown).
+     */
+    public void assist(long start, long end) {
+        if (!debug) {
+            return;
+        }
+        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_START").putExtra("com.ixvivel.input.api.extra.TIME", start));
+        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_END").putExtra("com.ixvivel.input.api.extra.TIME", end));
+    }
+
     private void broadcast(final Intent intent) {
         intent.putExtra(InputClient.EXTRA_SENDER, SENDER);
         if (Looper.getMainLooper() == null) {

@@ -779,4 +779,7 @@ public final class InputClient {
     public void loadProfile(String gameName) {
         setSimulatorParam(gameName);
     }
+
+    /** The assist-curve panel is shown: the server's debug output (the assist times) is wanted. */
+    public boolean attachedLayer1;
 }

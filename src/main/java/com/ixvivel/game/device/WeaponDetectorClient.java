@@ -1024,4 +1024,15 @@ public final class WeaponDetectorClient {
         sendConfig(weaponConfig);
         sendStatus();
     }
+
+    /** The weapon's name, "" for a weapon the config doesn't hold. */
+    public final String getWeaponName(int id) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        return info == null || info.name == null ? "" : info.name;
+    }
+
+    /** The detector reads its weapon and sight images again (after a calibration changed them). */
+    public final void refreshDetect(boolean force) {
+        InputClient.getInstance().reloadWeapon();
+    }
 }

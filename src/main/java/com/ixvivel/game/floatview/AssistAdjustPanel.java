@@ -195,7 +195,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 					}
 					// Without a user entry for this weapon nothing is saved, but the current state
 					// is still re-applied below.
-					WeaponConfig.WeaponInfo info = detectorClient.userConfig.getWeaponInfo(weaponId);
+					WeaponConfig.WeaponInfo info = detectorClient.weaponConfig.getWeaponInfo(weaponId);
 					if(info != null) {
 						info.assistAdjustment = changedPoints;
 						detectorClient.saveConfig();
@@ -214,7 +214,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 					else {
 						changedPoints = newPoints;
 					}
-					WeaponConfig.WeaponInfo info = detectorClient.userConfig.getWeaponInfo(weaponId);
+					WeaponConfig.WeaponInfo info = detectorClient.weaponConfig.getWeaponInfo(weaponId);
 					if(info != null) {
 						info.horizontalAssistAdjustment = changedPoints;
 						detectorClient.saveConfig();
@@ -244,7 +244,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 		// curve. With no user entry for the weapon, the view starts empty.
 		int[][] points = null;
 		if(adjustmentType == 0) {
-			WeaponConfig userConfig = detectorClient.userConfig;
+			WeaponConfig userConfig = detectorClient.weaponConfig;
 			if(userConfig != null) {
 				WeaponConfig.WeaponInfo info = userConfig.getWeaponInfo(weaponId);
 				if(info != null) {
@@ -262,7 +262,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 			}
 		}
 		else {
-			WeaponConfig userConfig = detectorClient.userConfig;
+			WeaponConfig userConfig = detectorClient.weaponConfig;
 			if(userConfig != null) {
 				WeaponConfig.WeaponInfo info = userConfig.getWeaponInfo(weaponId);
 				if(info != null) {
