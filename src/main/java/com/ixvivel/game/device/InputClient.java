@@ -865,4 +865,5 @@ public final class InputClient {
     public void loadProfile(String gameName) {
         setSimulatorParam(gameName);
     }
+
 }
