@@ -359,23 +359,23 @@ public class BluetoothInputHandler {
                             // detector is enabled.
                             if (screenWidth != 0) {
                                 if (screenWidth == 1) {
-                                    targetRect = weaponDetector.getRegionRect(0, true);
+                                    targetRect = weaponDetector.getSideRect(0, true);
                                 } else if (!weaponDetector.enabled) {
                                     targetRect = null;
                                 } else {
                                     if (screenHeight >= 0) {
-                                        targetRect = weaponDetector.getRegionRect(screenHeight, true);
+                                        targetRect = weaponDetector.getSideRect(screenHeight, true);
                                     } else {
-                                        targetRect = weaponDetector.getRegionRect(0, true);
+                                        targetRect = weaponDetector.getSideRect(0, true);
                                     }
                                 }
                             } else {
-                                targetRect = weaponDetector.getRegionRect(1, true);
+                                targetRect = weaponDetector.getSideRect(1, true);
                             }
                             // If nothing was selected and region 1 has no rect, a region-0 rect is
                             // used whenever one exists.
-                            if (targetRect == null && weaponDetector.getRegionRect(1, true) == null && weaponDetector.getRegionRect(0, true) != null) {
-                                targetRect = weaponDetector.getRegionRect(0, true);
+                            if (targetRect == null && weaponDetector.getSideRect(1, true) == null && weaponDetector.getSideRect(0, true) != null) {
+                                targetRect = weaponDetector.getSideRect(0, true);
                             }
                         }
                         if (targetRect != null) {
@@ -543,7 +543,7 @@ public class BluetoothInputHandler {
         }
         EffectMode.TextPacket textPacket = EffectMode.parseTextPacket(data.length, data);
         if (textPacket != null) {
-            PcConnection.getInstance().sendText(textPacket.text);
+            PcConnection.getInstance().sendFrame(textPacket.text);
             return;
         }
         EffectMode.StatePacket statePacket = EffectMode.parseStatePacket(data.length, data);

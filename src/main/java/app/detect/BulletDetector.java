@@ -18,7 +18,7 @@ public final class BulletDetector implements Detector {
         return 0.95F;
     }
     @Override
-    public final float getOffsetStub() {
+    public final float getMargin() {
         return 0.9F;
     }
     @Override

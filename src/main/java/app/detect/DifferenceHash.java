@@ -13,7 +13,7 @@ public final class DifferenceHash extends GrayscaleConverter
      * each of 8 rows. The scaled bitmap must be at least 9 wide and 8 high, because the loops use
      * the constants and not the real size.
      */
-    public final String hash(int[] pixels, int offset, int stride, int width, int height) {
+    public final String computeHash(int[] pixels, int offset, int stride, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(pixels, offset, stride, width, height, Bitmap.Config.ARGB_8888);
         Bitmap bitmap2 = scaleBitmap(bitmap, HASH_WIDTH, HASH_HEIGHT);
         StringBuilder hashString = new StringBuilder();

@@ -15,7 +15,7 @@ public final class FigureSightDetector implements Detector {
     public boolean debug = false;
 
     @Override
-    public final float getOffsetStub() {
+    public final float getMargin() {
         return 0;
     }
     @Override

@@ -26,7 +26,7 @@ public final class LuminanceDetector implements Detector {
      * red pixels in it points to no bullet.
      */
     @Override
-    public boolean checkNoBullet(int[] pixels, int width, int height, Rect rect) {
+    public boolean checkRect(int[] pixels, int width, int height, Rect rect) {
         float[] hsv = new float[3];
         float red = 0;
         for (int row = rect.top; row < rect.bottom; row++) {
@@ -71,7 +71,7 @@ public final class LuminanceDetector implements Detector {
      * their share of the image is within the expected range.
      */
     @Override
-    public Rect findSight(final int[] pixels, int width, int height, float V, boolean nickname) {
+    public Rect findSightRegion(final int[] pixels, int width, int height, float V, boolean nickname) {
         Rect rect = new Rect(width, height, -1, -1);
         StringBuilder sb = null;
         float[] hsv = new float[3];
@@ -117,7 +117,7 @@ public final class LuminanceDetector implements Detector {
     }
 
     @Override
-    public void binarize(int[] pixels, int width, int height, Rect rect, float threshold) {
+    public void markRegion(int[] pixels, int width, int height, Rect rect, float threshold) {
         for (int row = rect.top; row < rect.bottom; row++) {
             if (row >= height) {
                 break;
@@ -144,7 +144,7 @@ public final class LuminanceDetector implements Detector {
     }
 
     @Override
-    public Rect findFigure(int[] pixels, int width, int height, float V, int switchType, boolean nickname) {
+    public Rect findFigureRegion(int[] pixels, int width, int height, float V, int switchType, boolean nickname) {
         Rect rect = new Rect(width, height, -1, -1);
         StringBuilder sb = null;
         float[] hsv = new float[3];

@@ -6,9 +6,9 @@ import com.ixvivel.game.util.AppUtils;
 
 public final class RetryTask extends TimerTask {
 
-    public final ConfigManager owner;
+    public final BleOtaUpdater owner;
 
-    public RetryTask(ConfigManager owner) {
+    public RetryTask(BleOtaUpdater owner) {
         super();
         this.owner = owner;
     }
@@ -20,6 +20,6 @@ public final class RetryTask extends TimerTask {
             owner.retryTimer.cancel();
             owner.retryTimer = null;
         }
-        owner.retryWrite();
+        owner.continueWrite();
     }
 }

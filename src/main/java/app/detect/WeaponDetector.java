@@ -153,8 +153,8 @@ extends Thread {
             @Override
             public final void run() {
                 AppUtils.logLong("force open cv mode");
-                WeaponDetector.this.titleMatcher.openCvMode = true;
-                WeaponDetector.this.hashMatcher.openCvMode = true;
+                WeaponDetector.this.titleMatcher.useOpenCv = true;
+                WeaponDetector.this.hashMatcher.useOpenCv = true;
                 thread_watchdog.interrupt();
             }
         };
@@ -1017,7 +1017,7 @@ extends Thread {
                         if (this.debugMode) {
                             AppUtils.saveScreenshot(titleBitmap);
                         }
-                        Bitmap processed = this.titleMatcher.preprocess(titleBitmap);
+                        Bitmap processed = this.titleMatcher.toGrayscale(titleBitmap);
                         if (this.debugMode) {
                             AppUtils.saveScreenshot(processed);
                         }
@@ -1580,7 +1580,7 @@ extends Thread {
                         AppUtils.saveScreenshot(bitmap);
                         bitmap.recycle();
                     }
-                    if (this.matcher.findReloadRegion(pixels, width, height, this.sensitivity, this.guideMode) != null) {
+                    if (this.matcher.findRegionFast(pixels, width, height, this.sensitivity, this.guideMode) != null) {
                         found = true;
                     }
                     if (this.debugMode) {

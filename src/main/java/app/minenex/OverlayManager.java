@@ -235,4 +235,7 @@ public final class OverlayManager {
             addOverlay(toastView, params);
         }
     }
+
+    /** Whether the overlay over the game is shown: a touch outside the detector's regions then has it look again (TouchTask). */
+    public boolean overlayVisible;
 }

@@ -76,7 +76,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
    * @return True if the red ratio is in range
    */
   @Override
-  public boolean detectNoBullet(final int[] pixels,
+  public boolean checkRect(final int[] pixels,
                                 final int width,
                                 final int height,
                                 final Rect rect) {

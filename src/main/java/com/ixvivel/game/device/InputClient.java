@@ -338,6 +338,9 @@ public final class InputClient {
 
     /** Sends a packet and returns the server's reply; callers hold no lock, the transport's is taken here. */
     public static Message2 sendPacket(InputClient client, Message2 packet) throws IOException {
+        if (!client.isActivateMode()) {
+            return app.detect.DeviceInputManager.getInstance().dispatchCommand(packet);
+        }
         TransportSelector selector = client.transport;
         if (selector == null) {
             throw new IOException("not connected");
@@ -359,7 +362,7 @@ public final class InputClient {
         Callable<int[]> request = new Callable<int[]>() {
             @Override
             public int[] call() {
-                if (!isConnected()) {
+                if (isActivateMode() && !isConnected()) {
                     return null;
                 }
                 try {

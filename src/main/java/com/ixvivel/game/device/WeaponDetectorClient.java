@@ -571,4 +571,35 @@ public final class WeaponDetectorClient {
             callback.onResult(null, weaponConfig != null);
         }
     }
+    // What reaches the screen detector: set here and handed on with reloadWeapon (in-app, through
+    // DeviceInputManager.applyDetectConfig).
+    /** The calibration guides' mode: the detector also reports the regions and hashes it read. */
+    public boolean guideMode;
+    public boolean detectPaused;
+    /** The two weapon slots, the sight and the squat and prone zones, in screen pixels; null: not watched. */
+    public final Rect[] detectRegions = new Rect[2];
+    public Rect detectSightRect;
+    public final Rect[] detectZoneRects = new Rect[2];
+
+    /** Turns detection on or off; a region given replaces the one watched, null keeps it. */
+    public final void enableWeaponDetect(boolean enable, Rect weapon1, Rect weapon2, Rect sight, Rect squat, Rect prone, boolean guide) {
+        enabled = enable;
+        guideMode = guide;
+        if (weapon1 != null) detectRegions[0] = weapon1;
+        if (weapon2 != null) detectRegions[1] = weapon2;
+        if (sight != null) detectSightRect = sight;
+        if (squat != null) detectZoneRects[0] = squat;
+        if (prone != null) detectZoneRects[1] = prone;
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    public final void applyEnabled(boolean enable) {
+        enableWeaponDetect(enable, null, null, null, null, null, false);
+    }
+
+    /** Holds detection while a calibration reads the screen itself. */
+    public final void pauseDetect(boolean pause) {
+        detectPaused = pause;
+        InputClient.getInstance().reloadWeapon();
+    }
 }
