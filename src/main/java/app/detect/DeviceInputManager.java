@@ -334,7 +334,7 @@ public final class DeviceInputManager {
                             .putExtra(EXTRA + "DEV_HW_CODE", link.hardwareVersion)
                             .putExtra(EXTRA + "DEV_BATTERY", link.batteryLevel)
                             .putExtra(EXTRA + "DEV_HID_MOUSE", link.hidMouseMode)
-                            .putExtra(EXTRA + "DEV_MAC_ADDRESS", link.address)
+                            .putExtra(EXTRA + "DEV_MAC_ADDRESS", link.address != null ? link.address : "")
                             .putExtra(EXTRA + "DEV_UNBOUND_MODE", link.unboundMode)
                             .putExtra(EXTRA + "DEV_FAN_SPEED", link.fanSpeed)
                             .putExtra(EXTRA + "DEV_CONFIG_NUM", link.configNumber)

@@ -2025,8 +2025,9 @@ extends Thread {
         int resultRows = screenMat.rows() - templateMat.rows() + 1;
         Mat matchResult = new Mat(resultCols, resultRows, CvType.CV_32FC1);
         Imgproc.matchTemplate(screenMat, templateMat, matchResult, 5);
-        result.score = (float)Core.minMaxLoc(matchResult).maxVal;
-        result.position = new Point(0, 0);
+        Core.MinMaxLocResult best = Core.minMaxLoc(matchResult);
+        result.score = (float)best.maxVal;
+        result.position = new Point((int)best.maxLoc.x, (int)best.maxLoc.y);
         return result;
     }
 
