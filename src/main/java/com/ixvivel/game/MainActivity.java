@@ -13,6 +13,7 @@ import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.UsbRelayManager;
 import com.ixvivel.game.util.AccountManager;
 
 /**
@@ -48,6 +49,7 @@ public class MainActivity extends BaseActivity {
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
         registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+        registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"));
         // the device warnings (a blocked device) show their dialogs over the main screen
         InputClient.getInstance().activity = this;
 
@@ -90,6 +92,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
+        unregisterReceiver(usbReceiver);
         unregisterReceiver(accountReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
@@ -114,5 +117,15 @@ public class MainActivity extends BaseActivity {
         usbDevice = device;
         TextView view = findViewById(R.id.main_device);
         view.setText(device == null ? getString(R.string.main_no_device) : device.getProductName());
+        UsbRelayManager.getInstance().connect(getApplicationContext(), device);
     }
+
+    /** A relay dongle the USB relay took (its permission granted): the input side connects it. */
+    public final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int id = intent.getIntExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", -1);
+            InputClient.getInstance().connectDevice(id, UsbRelayManager.getInstance().getRelayName());
+        }
+    };
 }
