@@ -29,6 +29,9 @@ import com.ixvivel.game.R;
 import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Device;
 
+import app.detect.DeviceInputManager;
+import app.detect.WeaponDetector;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import androidx.core.app.NotificationCompat;
@@ -201,7 +204,7 @@ public class NotificationService extends Service {
 						concatName.append(device.getTitle(state.id));
 					}
 					builder.setContentTitle(concatName.toString());
-					builder.setLargeIcon(null);
+					builder.setLargeIcon((Bitmap) null);
 				}
 			}
 		}
@@ -236,7 +239,7 @@ public class NotificationService extends Service {
 		if (intent != null) {
 			if (intent.hasExtra("resultCode")) {
 				// init mediaProjection
-				ScreenCapture.DeviceInputManager manager = ScreenCapture.DeviceInputManager.getInstance();
+				DeviceInputManager manager = DeviceInputManager.getInstance();
 				int resultCode = intent.getIntExtra("resultCode", DEFAULT_VALUE);
 				Intent data = intent.getParcelableExtra("data");
 				// Without a device thread, no projection is stored, but startMediaProjection is
@@ -247,13 +250,13 @@ public class NotificationService extends Service {
 					manager.deviceThread.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				}
 				// start the projection
-				ScreenCapture.DeviceInputManager.getInstance().startMediaProjection();
+				DeviceInputManager.getInstance().startMediaProjection();
 			} else if (intent.getBooleanExtra("startMediaProjection", false)) {
 				// start the projection
-				ScreenCapture.DeviceInputManager.getInstance().startMediaProjection();
+				DeviceInputManager.getInstance().startMediaProjection();
 			} else if (intent.getBooleanExtra("stopMediaProjection", false)) {
 				// close projection
-				ScreenCapture.WeaponDetector deviceThread = ScreenCapture.DeviceInputManager.getInstance().deviceThread;
+				WeaponDetector deviceThread = DeviceInputManager.getInstance().deviceThread;
 				if (deviceThread != null) {
 					AppUtils.logLong("stop MediaProjection");
 					if (deviceThread.virtualDisplay != null) {
