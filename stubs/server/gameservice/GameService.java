@@ -171,12 +171,12 @@ public final class GameService {
                     return "ok";
                 case "macro.php":
                     // the published macros of a device are listed; shared and private ones are the account's, as configs
-                    if (!"1".equals(q.get("share")) && !"1".equals(q.get("private"))) {
+                    if (!"1".equals(q.get("share")) && !"1".equals(q.get("private")) && !uploads.containsKey("m" + q.getOrDefault("key", ""))) {
                         return macro(exchange, q);
                     }
                 case "intensity.php":
-                    // the presets of a game are listed and shared by code; private ones are the account's, as configs
-                    if (!"1".equals(q.get("private"))) {
+                    // the presets of a game are listed and shared by code; private ones (and their downloads) are the account's, as configs
+                    if (!"1".equals(q.get("private")) && !uploads.containsKey("i" + q.getOrDefault("key", ""))) {
                         return intensity(exchange, q);
                     }
                 case "config.php":

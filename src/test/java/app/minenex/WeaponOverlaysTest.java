@@ -68,6 +68,7 @@ public class WeaponOverlaysTest {
 
     @After
     public void stopStandIns() {
+        OverlayManager.instance = null;
         InputServer.stop();
         InputClient.getInstance().reset();
     }

@@ -2,22 +2,29 @@ package app.config.dialogs;
 
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.EditText;
+
+import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixvivel.game.R;
 import com.ixvivel.game.about.MyPrivateActivity;
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 
+import app.core.ServerUrls;
 import dialogs.UploadCallback;
 import ui.ToastUtil;
 
 /**
  * Takes the name typed for a weapon-intensity config about to be uploaded, closes the keyboard,
- * and uploads the game's intensities under that name to the account's configs (text is the
- * address the config is locked to); an empty name is refused.
+ * shows the list with the new name, and uploads the config to the account's private configs
+ * (intensity.php, as GameConfig.saveConfig uploads a key config to config.php), text being its
+ * bound address. An empty name is refused.
  */
 public final class UploadNameDialogListener implements DialogInterface.OnClickListener {
     public final MyPrivateActivity activity;
@@ -43,27 +50,26 @@ public final class UploadNameDialogListener implements DialogInterface.OnClickLi
             return;
         }
         entry.name = name;
-        final UploadCallback callback = new UploadCallback(activity, entry);
-        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        if (!entry.packageName.equals(client.gameName)) {
-            client.loadWeaponConfig(entry.packageName, false, false);
-        }
-        activity.progressDialog.show();
-        boolean started = client.exportIntensity(activity, entry.packageName, name, "", "", text, 0, true, true, false,
-                entry.locked == 1, true, true, true, null, new WeaponDetectorClient.ResultCallback() {
-                    @Override
-                    public void onResult(String code, boolean success) {
-                        if (success) {
-                            entry.key = code;
-                            entry.time = System.currentTimeMillis() / 1000;
-                            AccountManager.getInstance().addConfig(entry);
-                        }
-                        callback.onResult(code, success);
-                    }
-                });
-        if (!started) {
-            callback.onResult(null, false);
-        }
         activity.refreshLocalList();
+        GameConfig gc = GameConfig.getInstance();
+        if (gc.changed) {
+            return;
+        }
+        WeaponDetectorClient.Intensity intensity = new WeaponDetectorClient.Intensity();
+        intensity.packageName = entry.packageName;
+        intensity.name = entry.name;
+        intensity.author = entry.author;
+        intensity.data = entry.weaponConfig.weapons;
+        intensity.locked = entry.locked;
+        intensity.boundAddress = text;
+        intensity.expiry = entry.weaponConfig.expiry;
+        JsonObject body = new Gson().toJsonTree(intensity).getAsJsonObject();
+        body.addProperty("app_name", entry.appName);
+        activity.progressDialog.show();
+        gc.changed = true;
+        gc.downloadCallback = new UploadCallback(activity, entry);
+        new GameConfig.ConfigUploadTask(gc).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
+                ServerUrls.intensityUrl(entry.packageName, true, null, false, true),
+                "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, body.toString()});
     }
 }

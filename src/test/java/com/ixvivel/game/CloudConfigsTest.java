@@ -76,6 +76,12 @@ public class CloudConfigsTest {
         GameService.stop();
     }
 
+    /** The overlay host's views belong to this test's application; the next starts with none. */
+    @org.junit.After
+    public void dropOverlays() {
+        OverlayManager.instance = null;
+    }
+
     @Test
     public void myConfigs() throws Exception {
         MainActivity main = loggedIn();
