@@ -74,7 +74,7 @@ public final class ApplyClickListener implements View.OnClickListener {
 
             OverlayManager overlay = OverlayManager.getInstance();
             String currentConfigName =  saveView.savedConfig.second;
-            ConfigPanelView configPanel = overlay.configPanel;
+            MineNexView configPanel = overlay.configPanel;
             // The panel label is updated only while the panel exists.
             if(configPanel != null && currentConfigName != null) {
                 configPanel.currentConfigText.setText(String.format(configPanel.context.getResources().getString(R.string.current_config),

@@ -12,11 +12,11 @@ import com.ixvivel.game.device.MouseConfig;
 // 参数3, MappingKeyView : 映射组件
 public final class KeyPositionUpdater extends AnimatorListenerAdapter {
 
-    public final ControlLayout owner;
+    public final MineNexView owner;
     public final String keyName;
     public final MappingKeyView keyView;
 
-    public KeyPositionUpdater(ControlLayout controlLayout, String keyName, MappingKeyView keyView) {
+    public KeyPositionUpdater(MineNexView controlLayout, String keyName, MappingKeyView keyView) {
         super();
         this.owner = controlLayout;
         this.keyName = keyName;

@@ -343,7 +343,7 @@ public final class MouseRectView extends MappingKeyView {
         // 更新鼠标的位置
         HashMap<String, MappingKeyView> mappingHashMap = null;
         // With no panel or no "MOUSE" key, the marker keeps its current position.
-        ControlLayout controlLayout = OverlayManager.getInstance().currentKeyPanel;
+        MineNexView controlLayout = OverlayManager.getInstance().activeKeyPanel;
         if (controlLayout != null) {
             mappingHashMap = controlLayout.getMappingKeyHashMap();
         }

@@ -58,7 +58,7 @@ public final class MultiFingerRectView extends MappingKeyView {
 
                 final int[] xy = new int[2];
 
-                ControlLayout layout = OverlayManager.getInstance().activeKeyPanel;
+                MineNexView layout = OverlayManager.getInstance().activeKeyPanel;
                 HashMap<String, MappingKeyView> mappingKeyHashMap = null;
                 if (layout != null) {
                     mappingKeyHashMap = layout.getMappingKeyHashMap();

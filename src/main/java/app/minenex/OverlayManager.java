@@ -362,10 +362,18 @@ public final class OverlayManager {
     }
 
     /**
-     * The key locations of the current config over the game ("show key locations" in the menu).
-     * They are drawn by the key-mapping editor's views, which are not in the build yet.
+     * The key locations of the current config over the game ("show key locations" in the menu),
+     * while the game's flag asks for them; an open editor shows its keys again.
      */
     public final void refreshKeyViews() {
+        if (activeKeyPanel != null && activeKeyPanel.editing) {
+            activeKeyPanel.refreshKeyViews();
+            return;
+        }
+        removeCurrentView();
+        if ("1".equals(DbManager.getInstance().getShowLocation(GameConfig.getInstance().currentName))) {
+            showKeyPanel(false);
+        }
     }
 
     /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
@@ -391,7 +399,15 @@ public final class OverlayManager {
     public final void showCodePanel(int configId, boolean upload, boolean share) {
     }
 
+    /** The editor over the game, for a new config (create) or the current one; a save tells the handler. */
     public final void showConfigEditor(String configName, boolean edit, boolean create, Handler handler) {
+        removeBigView();
+        showSmallView();
+        startEditing();
+        if (activeKeyPanel != null) {
+            activeKeyPanel.isNewConfig = create;
+            activeKeyPanel.configHandler = (BigFloatView.ConfigHandler) handler;
+        }
     }
 
     public final void showCallbackPanel(Handler handler) {
@@ -412,4 +428,46 @@ public final class OverlayManager {
     public final void resetOverlay() {
     }
 
+
+    // ---- The key-mapping editor (MineNexView) and the panel that saves its keys as a config
+
+    /** The editor, or the key locations, over the game. */
+    public MineNexView activeKeyPanel;
+    /** The editor whose config name the save panel updates. */
+    public MineNexView configPanel;
+
+    /** The key-mapping editor over the game, on the current config of the game and device. */
+    public final void startEditing() {
+        showKeyPanel(true);
+    }
+
+    private void showKeyPanel(boolean editing) {
+        removeCurrentView();
+        MineNexView panel = new MineNexView(context, editing);
+        if (addOverlay(panel, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, editing))) {
+            activeKeyPanel = panel;
+            configPanel = editing ? panel : null;
+        }
+    }
+
+    /** The editor (or the key locations) goes, with its save panel. */
+    public final void removeCurrentView() {
+        removeView(guideHolder);
+        guideHolder = null;
+        removeView(activeKeyPanel);
+        activeKeyPanel = null;
+        configPanel = null;
+    }
+
+    /** The panel that names the editor's keys and saves them as a config; it takes the typed name. */
+    public final void showSaveConfig(MineNexView panel) {
+        removeView(guideHolder);
+        SaveConfigView view = new SaveConfigView(context, panel.isNewConfig, panel.configHandler);
+        view.entries = panel.controlDescriptors;
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (addOverlay(view, params)) {
+            guideHolder = view;
+        }
+    }
 }

@@ -33,7 +33,7 @@ public final class SaveConfigView extends RelativeLayout {
     public ArrayList<MouseConfig> entries;
     public boolean closeRequested = false;
 
-    public SaveConfigView(Context context, boolean isNewConfig, ConfigPanelView.ConfigHandler handler) {
+    public SaveConfigView(Context context, boolean isNewConfig, BigFloatView.ConfigHandler handler) {
         super(context);
         this.context = context;
         this.isNewConfig = isNewConfig;

@@ -48,4 +48,9 @@ public final class DeviceManager {
     public final void setDeviceIndex(int index) {
         deviceIndex = index;
     }
+
+    /** A game is in front: the device's keys play the game rather than open the app's overlays. */
+    public static boolean isGameMode() {
+        return !android.text.TextUtils.isEmpty(com.ixvivel.game.floatview.GameConfig.getInstance().currentName);
+    }
 }

@@ -91,4 +91,9 @@ public final class KeyUtils {
         Device.DeviceConfig config = DeviceManager.getInstance().getConfig();
         return config != null && config.isNavigate(deviceIndex, key);
     }
+
+    /** A key of a peripheral (the mouse's keys), not of the controller itself. */
+    public static boolean isPeriKey(String key) {
+        return key != null && key.startsWith("MOUSE");
+    }
 }

@@ -1,0 +1,182 @@
+package app.minenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.server.InputServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import shared.CommandPacket;
+
+/**
+ * The key-mapping editor from the in-game menu, with the input-server stand-in reporting the
+ * device and the game in front: keys pressed on the device are placed, moved and saved as a
+ * config, which then reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyEditorTest {
+    static final String GAME = "com.example.game";
+    static final String DEVICE = "Gamepad";
+    static final String ADDRESS = "00:11:22:33:44:55";
+    static final int ID = 7;
+
+    Application app;
+    InputServer server;
+    OverlayManager overlays;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager.instance = null;
+        overlays = OverlayManager.getInstance();
+        overlays.context = app;
+        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        overlays.initOverlays();
+        DbManager.instance = new DbManager(app);
+        Device.getInstance().devices.clear();
+        server = InputServer.start(app, InputServer.PORT);
+        OverlayJobsTest.waitFor(InputClient.getInstance()::isConnected);
+        DbManager.getInstance().insertGame(GAME);
+        server.reportDevice(ID, 1, DEVICE, ADDRESS);
+        server.reportDevice(ID, 2, DEVICE, ADDRESS);
+        OverlayJobsTest.idle();
+        server.setTopApp(GAME);
+        OverlayJobsTest.idle();
+    }
+
+    @After
+    public void tearDown() {
+        InputServer.stop();
+        InputClient client = InputClient.getInstance();
+        client.reset();
+        client.handler.removeCallbacks(client.pollTask);
+        InputClient.instance = null;
+        OverlayManager.instance = null;
+        Device.getInstance().devices.clear();
+    }
+
+    /** The device reports a key while the editor is open, as the server does with HANDLE_ACTION. */
+    void press(int code) {
+        app.sendBroadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", ID));
+        OverlayJobsTest.idle();
+    }
+
+    MineNexView openEditor() {
+        OverlayJobsTest.tap(overlays.logoView);
+        overlays.bigView.findViewById(R.id.btn_config_create).performClick();
+        OverlayJobsTest.idle();
+        MineNexView editor = overlays.activeKeyPanel;
+        assertNotNull(editor);
+        assertTrue(editor.editing);
+        assertNull(overlays.bigView);
+        return editor;
+    }
+
+    static void drag(View view, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getX() + 5;
+        float y = view.getY() + 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX + 5, toY + 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX + 5, toY + 5, 0));
+    }
+
+    SaveConfigView save(MineNexView editor, String name) {
+        editor.findViewById(R.id.tv_mapping_save).performClick();
+        SaveConfigView saveView = (SaveConfigView) overlays.guideHolder;
+        ((EditText) saveView.findViewById(R.id.edit_title)).setText(name);
+        saveView.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        return saveView;
+    }
+
+    @Test
+    public void keysPlacedAreSavedAsConfigThatReachesTheServer() throws Exception {
+        // simple mapping: the keys are taken as the device reports them
+        GameSettings.getInstance().preferences.edit().putBoolean("simple_mapping_key", true).commit();
+        MineNexView editor = openEditor();
+        // a single key: A
+        press(96);
+        assertEquals("A", editor.pendingKey2);
+        assertEquals("A", editor.descView.getText().toString());
+        editor.findViewById(R.id.tv_mapping_add).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MappingKeyView keyA = editor.getMappingKeyHashMap().get("A");
+        assertNotNull(keyA);
+        assertNull(editor.pendingKey2);
+        // a combination: B then X
+        editor.findViewById(R.id.tv_mode_combination).performClick();
+        press(97);
+        press(99);
+        assertEquals("X", editor.lastKey2);
+        editor.findViewById(R.id.tv_mapping_add).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(editor.getMappingKeyHashMap().get("B_X"));
+        assertEquals(2, editor.controlDescriptors.size());
+
+        drag(keyA, 300, 400);
+        MouseConfig a = editor.controlDescriptors.get(0);
+        assertEquals(300 + keyA.getViewWidth() / 2, a.origin.x);
+
+        save(editor, "mine");
+        assertNull(overlays.activeKeyPanel);
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        assertEquals("mine", saved.second);
+        List<MouseConfig> keys = DbManager.getInstance().loadKeyInfosByConfig(saved.first);
+        assertEquals(2, keys.size());
+        assertEquals(a.origin, keys.get(0).origin);
+        OverlayJobsTest.waitFor(() -> !server.getMappings(ID).isEmpty());
+        List<CommandPacket> mappings = server.getMappings(ID);
+        assertFalse(mappings.isEmpty());
+        // A's profile carries where it touches
+        assertEquals(a.origin.x, mappings.get(0).values[0]);
+        assertEquals(a.origin.y, mappings.get(0).values[1]);
+
+        // the same name again is refused: the name-taken cover shows and no config is added
+        MineNexView again = openEditor();
+        assertEquals(2, again.controlDescriptors.size());
+        SaveConfigView refused = save(again, "mine");
+        assertEquals(View.VISIBLE, refused.coverLayout.getVisibility());
+        int named = 0;
+        for (Pair<Integer, String> config : DbManager.getInstance().loadConfigsForGame(DEVICE, GAME)) {
+            named += config.second.equals("mine") ? 1 : 0;
+        }
+        assertEquals(1, named);
+    }
+}
