@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import adbd.WirelessDebugging;
 import app.minenex.ActiveGuideView;
@@ -191,5 +193,34 @@ public class DeviceJobsTest {
             WirelessDebugging.stop();
             HostNsd.services.clear();
         }
+    }
+
+    @Test
+    public void wrongPairingCodeTellsThePairingFailed() throws Exception {
+        InputServer.stop();
+        InputClient.getInstance().reset();
+        WirelessDebugging.start(app, "204816");
+        try {
+            OverlayManager.getInstance().showActiveGuide(app, app.getString(R.string.device_active), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            ActiveGuideView overlay = OverlayManager.getInstance().currentView;
+            ((TextView) overlay.findViewById(R.id.et_codes)).setText("111111");
+            overlay.findViewById(R.id.btn_activate).performClick();
+            String expected = app.getString(R.string.device_active_pair_failed, "wrong pairing code");
+            for (int i = 0; i < 200 && !expected.equals(latestToast()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(expected, latestToast());
+            assertNull(InputServer.instance);
+        } finally {
+            OverlayManager.getInstance().removeCurrentView();
+            WirelessDebugging.stop();
+            HostNsd.services.clear();
+        }
+    }
+
+    private static String latestToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
     }
 }
