@@ -363,7 +363,7 @@ public class DeviceListPanel extends Fragment {
         }
     }
 
-    /** The options of the selected device (its polling rates), one checked; a tap writes it to the device. */
+    /** The options of the selected device (its polling rate, by index), one checked; a tap writes it to the device. */
     public static final class OptionHolder {
         public final DeviceListPanel panel;
         public final LinearLayout view;
@@ -381,10 +381,11 @@ public class DeviceListPanel extends Fragment {
             Device.DeviceState state = device.findDevice(panel.deviceSelector.getSelectedDevice());
             Device.DeviceConfig config = state != null ? device.getConfig(state.name) : null;
             if (config != null && config.isMouse()) {
-                for (int rate : config.getPollingRates()) {
+                int[] rates = config.getPollingRates();
+                for (int i = 0; i < rates.length; i++) {
                     ListItem item = new ListItem();
-                    item.value = rate;
-                    item.checked = rate == state.mouseSettings.pollingRate;
+                    item.value = i;
+                    item.checked = rates[i] == state.mouseSettings.pollingRate;
                     adapter.items.add(item);
                 }
             }
@@ -407,12 +408,15 @@ public class DeviceListPanel extends Fragment {
             }
 
             public void notifyDataSetChanged() {
+                Device device = Device.getInstance();
+                Device.DeviceState state = device.findDevice(holder.panel.deviceSelector.getSelectedDevice());
+                int[] labels = state != null && device.getConfig(state.name) != null ? device.getConfig(state.name).getPollingRates() : null;
                 LinearLayout view = holder.view;
                 view.removeAllViews();
                 for (int i = 0; i < items.size(); i++) {
                     CheckedTextView row = (CheckedTextView) LayoutInflater.from(view.getContext())
                             .inflate(android.R.layout.simple_list_item_single_choice, view, false);
-                    row.setText(String.valueOf(items.get(i).value));
+                    row.setText(labels != null ? labels[items.get(i).value] + " Hz" : String.valueOf(items.get(i).value));
                     row.setChecked(items.get(i).checked);
                     row.setOnClickListener(new ItemClickListener(this, i, InputClient.getInstance()));
                     view.addView(row);

@@ -95,10 +95,10 @@ public class DeviceJobsTest {
     public void optionOfTheSelectedMouseIsWrittenToIt() {
         row(1).performClick();
         LinearLayout options = main.findViewById(R.id.device_options);
-        // the mouse's polling rates: 125, 250, 500 (its own), 1000
+        // the mouse's polling rates: 125, 250, 500 (its own), 1000; the fourth is written by its index
         assertEquals(4, options.getChildCount());
         options.getChildAt(3).performClick();
-        assertArrayEquals(new byte[]{3, 4, 1, (byte) 1000}, server.deviceCommands.get(2).get(InputClient.CMD_WRITE_DEVICE).data);
+        assertArrayEquals(new byte[]{3, 4, 1, 3}, server.deviceCommands.get(2).get(InputClient.CMD_WRITE_DEVICE).data);
     }
 
     @Test
