@@ -24,9 +24,12 @@ import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
+import com.ixvivel.game.device.RootShellActivateClickListener;
 import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
+
+import app.core.RootShell;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -189,6 +192,15 @@ public class MainActivity extends BaseActivity {
                         .setNegativeButton(android.R.string.cancel, null).show();
             }
         });
+        findViewById(R.id.main_root_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.active_keymapping)
+                        .setMessage(getString(R.string.active_keymapping_rooted_tip, getString(R.string.app_name)))
+                        .setPositiveButton(R.string.active_keymapping_rooted_continue, new RootShellActivateClickListener())
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
         registerReceiver(stateReceiver, new IntentFilter(InputClient.ACTION_STATE_CHANGED));
         showActivationState();
     }
@@ -199,6 +211,7 @@ public class MainActivity extends BaseActivity {
                 ? getString(R.string.device_active_state, getString(R.string.device_active_success))
                 : getString(R.string.active_keymapping));
         findViewById(R.id.main_reset_device).setVisibility(client.isActivated() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_root_activate).setVisibility(!client.isActivated() && RootShell.getInstance().isRootAvailable() ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_without_activate).setVisibility(client.isActivateMode() ? View.GONE : View.VISIBLE);
     }
 
