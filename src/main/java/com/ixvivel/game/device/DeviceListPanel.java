@@ -41,6 +41,8 @@ import com.suke.widget.SwitchButton;
 import common.DeviceLabelFormatter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import app.minenex.DbManager;
@@ -83,6 +85,37 @@ public class DeviceListPanel extends Fragment {
         }
     };
 
+    /** Addresses whose firmware was asked for while connected, and the answer: whether the row offers an update. */
+    public final HashSet<String> firmwareRequested = new HashSet<>();
+    public final HashMap<String, Boolean> firmwareOffers = new HashMap<>();
+    public final Dfu.UpdateListener firmwareListener = new Dfu.UpdateListener() {
+        @Override
+        public void onProgress(String address, float percent) {
+        }
+
+        @Override
+        public void onNoFirmware(String address) {
+            for (Device.DeviceState state : Device.getInstance().devices) {
+                if (state.getAddress().equals(address) && activity != null) {
+                    firmwareOffers.put(address, Dfu.getInstance().prepareFirmware(activity, state.revisionCode, address));
+                    // the answer may come within reloadDevices, whose rows are still being added
+                    handler.post(DeviceListPanel.this::reloadDevices);
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void onResult(String address, boolean updated) {
+        }
+
+        @Override
+        public void onDfuFinished(String address, boolean successful) {
+            firmwareOffers.remove(address);
+            handler.post(DeviceListPanel.this::reloadDevices);
+        }
+    };
+
     /** The id of the selected device (-1: none). */
     public static final class Selection {
         public int id = -1;
@@ -117,6 +150,7 @@ public class DeviceListPanel extends Fragment {
         SmartRefreshLayout refreshLayout = root.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshCallback(gamepadPanel));
         activity.registerReceiver(receiver, new IntentFilter("com.ixvivel.game.util.device.action.DEV_STATE_CHANGED"));
+        Dfu.getInstance().listeners.add(firmwareListener);
         reloadDevices();
         return root;
     }
@@ -124,6 +158,7 @@ public class DeviceListPanel extends Fragment {
     @Override
     public void onDestroyView() {
         activity.unregisterReceiver(receiver);
+        Dfu.getInstance().listeners.remove(firmwareListener);
         handler.removeCallbacks(resetRunnable);
         super.onDestroyView();
     }
@@ -168,7 +203,8 @@ public class DeviceListPanel extends Fragment {
             row.findViewById(R.id.device_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(activity, SettingsActivity.class));
+                    startActivity(state.isMouse2() ? new Intent(activity, MouseSettingsActivity.class)
+                            .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", state.id) : new Intent(activity, SettingsActivity.class));
                 }
             });
             row.findViewById(R.id.device_test).setOnClickListener(new View.OnClickListener() {
@@ -186,11 +222,34 @@ public class DeviceListPanel extends Fragment {
                     bond(bluetoothDevice);
                 }
             });
+            firmwareRow(row, state);
             deviceList.addView(row);
         }
         emptyView.setVisibility(device.devices.isEmpty() ? View.VISIBLE : View.GONE);
         optionHolder.refresh();
         gamepadPanel.refreshList();
+    }
+
+    /** Asks once per connection for the device's firmware; the row offers it once the answer came. */
+    private void firmwareRow(View row, final Device.DeviceState state) {
+        final String address = state.getAddress();
+        Dfu dfu = Dfu.getInstance();
+        if (state.state != 2) {
+            firmwareRequested.remove(address);
+            firmwareOffers.remove(address);
+        } else if (firmwareRequested.add(address)) {
+            dfu.requestUpdate(activity, state.name, state.nameKey, state.revisionCode, state.hardwareCode, address);
+        }
+        View update = row.findViewById(R.id.device_firmware);
+        update.setVisibility(Boolean.TRUE.equals(firmwareOffers.get(address)) ? View.VISIBLE : View.GONE);
+        update.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, FirmwareUpdateActivity.class)
+                        .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", state.id)
+                        .putExtra("update_now", Dfu.getInstance().isMandatory(address)));
+            }
+        });
     }
 
     public final void refreshList() {

@@ -89,6 +89,11 @@ public class DeviceJobsTest {
         assertEquals(2, test.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
         row(0).findViewById(R.id.device_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a mouse's settings are its own screen
+        row(1).findViewById(R.id.device_settings).performClick();
+        Intent mouse = shadowOf(main).getNextStartedActivity();
+        assertEquals(MouseSettingsActivity.class.getName(), mouse.getComponent().getClassName());
+        assertEquals(2, mouse.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class FirmwareUpdateTest {
         InputServer.stop();
         GameService.stop();
         Dfu.instance = null;
+        Device.getInstance().devices.clear();
     }
 
     @Test
@@ -162,6 +163,23 @@ public class FirmwareUpdateTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void devicePanelOffersTheUpdateAndOpensItsScreen() throws Exception {
+        GameService.publishFirmware(new GameService.Firmware("Gamepad", 12, "1.2", "", 1, null));
+        connect("Gamepad", 0);
+        // the panel asks for the connected device's firmware; its row offers the update once answered
+        await(() -> firmwareButton().getVisibility() == android.view.View.VISIBLE);
+        firmwareButton().performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(FirmwareUpdateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(DEV_ID, started.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
+        assertTrue(started.getBooleanExtra("update_now", false));
+    }
+
+    private android.view.View firmwareButton() {
+        return ((android.view.ViewGroup) main.findViewById(R.id.device_list)).getChildAt(0).findViewById(R.id.device_firmware);
     }
 
     /** The input server reports the device connecting with its name, revision and hardware code. */
