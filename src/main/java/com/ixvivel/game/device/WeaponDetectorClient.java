@@ -576,7 +576,6 @@ public final class WeaponDetectorClient implements AccountListener {
         }
     }
 
-<<<<<<< HEAD
     /* The account's assist time (AccountManager.connectionMonitor, asked at each onIdle). */
 
     /** Uptime ms since which the assist runs with a device connected, -1 while it doesn't. */
@@ -618,7 +617,8 @@ public final class WeaponDetectorClient implements AccountListener {
     @Override
     public void reset() {
         assistStart = -1;
-=======
+    }
+
     /** The detector runs in the input server: it is there while the client is connected. */
     public final boolean isConnected() {
         return InputClient.getInstance().isConnected();
@@ -643,6 +643,5 @@ public final class WeaponDetectorClient implements AccountListener {
         this.enabled = enabled;
         InputClient.getInstance().reloadWeapon();
         sendStatus();
->>>>>>> main
     }
 }
