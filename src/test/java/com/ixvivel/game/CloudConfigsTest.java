@@ -36,6 +36,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -157,6 +158,10 @@ public class CloudConfigsTest {
             MyPrivateActivity s = screen;
             await(() -> !s.downloading);
         }
+        // kept encrypted
+        AccountManager.ConfigEntry first = AccountManager.getInstance().configs.get(0);
+        String stored = new String(Files.readAllBytes(FileStorage.getInstance().sharedFile("c", first.key).toPath()), "UTF-8");
+        assertTrue(stored.startsWith("-ENCRYPTED-") && !stored.contains("Daily"));
         DbManager db = DbManager.getInstance();
         ArrayList<Pair<Integer, String>> configs = db.loadConfigsForGame("Gamepad", GAME);
         assertEquals(2, configs.size());
