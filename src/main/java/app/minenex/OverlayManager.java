@@ -3,7 +3,10 @@ package app.minenex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.graphics.PointF;
+
+import com.ixvivel.game.util.AppUtils;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -12,7 +15,11 @@ import android.view.WindowManager;
 
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.AssistAdjustPanel;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -176,10 +183,16 @@ public final class OverlayManager {
     }
 
     /**
-     * The weapon settings panel (intensity per weapon and accessory) for the weapon given. Its
-     * class (WeaponSettingPanel) is missing from the tree: until it is written, nothing is shown.
+     * The weapon settings panel (intensity per weapon and accessory) for the weapon given.
      */
     public final void showWeaponPanel(boolean continuousFire, int weapon, int index, int left, int bag) {
+        if (guideRoot != null) {
+            removePanel(guideRoot);
+        }
+        WeaponSettingPanel view = new WeaponSettingPanel(context, continuousFire, weapon, index, left, bag);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            guideRoot = view;
+        }
     }
 
     /**
@@ -229,6 +242,8 @@ public final class OverlayManager {
         if (context == null || windowManager == null) {
             return;
         }
+        // the mouse pointer follows the mouse while a game is in front
+        InputClient.getInstance().update();
         if (!InputClient.getInstance().isGameInForeground() || Device.getInstance().getDevicesByState(2, false).isEmpty()) {
             removeBigView();
             removeFloatBall();
@@ -237,19 +252,65 @@ public final class OverlayManager {
                 deviceSelectView = null;
                 deviceSelectState = null;
             }
+            removeView(hintAnchor);
+            hintAnchor = null;
+            removeView(crosshairsView);
+            crosshairsView = null;
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
+            removeView(debuggerView);
+            debuggerView = null;
             return;
         }
         if (bigView == null && deviceSelectView == null) {
             showFloatBall();
         }
+        String game = GameConfig.getInstance().currentName;
+        // the mini-info: bit 512 of the game's mini-info flags, the others pick its parts
+        if (GameSettings.isFlagSet(512, game)) {
+            showMiniInfo(game);
+        } else {
+            removeView(hintAnchor);
+            hintAnchor = null;
+        }
+        if (GameSettings.isShowCrosshairs(game)) {
+            showCrosshairs(game);
+        } else {
+            removeView(crosshairsView);
+            crosshairsView = null;
+        }
+        // the quick-pause button of the touch simulator, where the server takes its touches
+        if (DbManager.getInstance().getSimulatorQuickPause(game) != 0 && Device.getInstance().hasSimulatedDevice()) {
+            showSimulatorPaused(game);
+        } else {
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
+        }
+        // the debug panel of the app's debug switch: captures of the screen and weapon regions
+        if (AppUtils.debugEnabled && debuggerView == null) {
+            DebuggerView view = new DebuggerView(context);
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+            view.setParams(params);
+            if (addOverlay(view, params)) {
+                debuggerView = view;
+            }
+        }
     }
 
     /**
      * The mouse pointer's style (MouseFloatView.STYLES id) and alpha (percent) were saved to the
-     * settings: a pointer shown takes them at once; a pointer shown later reads them from the
-     * settings itself. This manager shows no pointer yet.
+     * settings: a pointer shown takes them at once (it is built anew where it was); a pointer
+     * shown later reads them from the settings itself.
      */
     public final void setAlphaAndStyle(int mouseId, int alpha) {
+        if (mouseView != null) {
+            PointF position = new PointF(mouseView.position.x, mouseView.position.y);
+            removeMouse();
+            showMouse();
+            if (mouseView != null) {
+                mouseView.moveMouse(position.x, position.y);
+            }
+        }
     }
 
     /**
@@ -270,15 +331,12 @@ public final class OverlayManager {
     public WindowManager.LayoutParams edgeParams;
     public WindowManager.LayoutParams showHolderParams;
     /** Panels their own views close through the remove methods below. */
-    public View menuView;
     public View flagStore;
-    public View floatLayer;
     public View bottomPanelView;
     public View callbackPanelView;
     public View guideHolder;
     public View keyboardView;
     public View hintPresenter;
-    public View panelHolder;
     /** The target and reference rectangles of the accessory calibration. */
     public CalibrateTargetView iconHolder;
     public CalibrateReferView guideStore;
@@ -305,6 +363,8 @@ public final class OverlayManager {
     /** The info panel over the game and the data it shows. */
     public FloatingPanel infoPanel;
     public Object infoPanelData;
+    /** The weapon settings panel. */
+    public WeaponSettingPanel guideRoot;
 
     public final void removePanel(View view) {
         removeView(view);
@@ -362,10 +422,18 @@ public final class OverlayManager {
     }
 
     /**
-     * The key locations of the current config over the game ("show key locations" in the menu).
-     * They are drawn by the key-mapping editor's views, which are not in the build yet.
+     * The key locations of the current config over the game ("show key locations" in the menu),
+     * while the game's flag asks for them; an open editor shows its keys again.
      */
     public final void refreshKeyViews() {
+        if (activeKeyPanel != null && activeKeyPanel.editing) {
+            activeKeyPanel.refreshKeyViews();
+            return;
+        }
+        removeKeyPanel();
+        if ("1".equals(DbManager.getInstance().getShowLocation(GameConfig.getInstance().currentName))) {
+            showKeyPanel(false);
+        }
     }
 
     /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
@@ -377,8 +445,15 @@ public final class OverlayManager {
         refreshOverlays();
     }
 
+    /** The overlays that measured the screen when built are built again for the new one. */
     public final void refreshOverlays() {
         removeFloatBall();
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        removeView(debuggerView);
+        debuggerView = null;
         updateOverlay();
     }
 
@@ -391,7 +466,15 @@ public final class OverlayManager {
     public final void showCodePanel(int configId, boolean upload, boolean share) {
     }
 
+    /** The editor over the game, for a new config (create) or the current one; a save tells the handler. */
     public final void showConfigEditor(String configName, boolean edit, boolean create, Handler handler) {
+        removeBigView();
+        showSmallView();
+        startEditing();
+        if (activeKeyPanel != null) {
+            activeKeyPanel.isNewConfig = create;
+            activeKeyPanel.configHandler = (BigFloatView.ConfigHandler) handler;
+        }
     }
 
     public final void showCallbackPanel(Handler handler) {
@@ -400,16 +483,116 @@ public final class OverlayManager {
     public final void showEdgePanel(Context ctx) {
     }
 
+    /** The crosshair over the game and the simulator's quick-pause button. */
+    public CrosshairsFloatView crosshairsView;
+    public SimulatorPausedView simulatorPausedView;
+
+    /**
+     * The mini-info of the game at the position stored for it (its y counts from the bottom);
+     * the weapon detector fills in the weapon parts.
+     */
+    public final void showMiniInfo(String game) {
+        if (hintAnchor != null) {
+            return;
+        }
+        AnchorEntry view = new AnchorEntry(context, null, 0, 0, 0, 0, null, null, null, null, 0, -1);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, true);
+        Point position = DbManager.getInstance().getMiniInfoPos(game);
+        params.x = position.x;
+        params.y = position.y;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            hintAnchor = view;
+            WeaponDetectorClient.getInstance().sendStatus();
+        }
+    }
+
+    /** The crosshair at the screen's centre, moved by the game's crosshair offsets; touches pass through. */
+    public final void showCrosshairs(String game) {
+        if (crosshairsView != null) {
+            return;
+        }
+        CrosshairsFloatView view = new CrosshairsFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.CENTER, false);
+        params.x = GameSettings.getCrosshairsX(game);
+        params.y = GameSettings.getCrosshairsY(game);
+        if (addOverlay(view, params)) {
+            crosshairsView = view;
+        }
+    }
+
+    /** The quick-pause button centred on the point stored for the game. */
+    public final void showSimulatorPaused(String game) {
+        if (simulatorPausedView != null) {
+            return;
+        }
+        SimulatorPausedView view = new SimulatorPausedView(context);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        params.x = GameSettings.getSimulatorQuickPauseX(game) - view.getMeasuredWidth() / 2;
+        params.y = GameSettings.getSimulatorQuickPauseY(game) - view.getMeasuredHeight() / 2;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            simulatorPausedView = view;
+        }
+    }
+
+    /** The debug panel; the mouse pointer, useOverlay while its window is shown. */
+    public DebuggerView debuggerView;
+    public MouseFloatView mouseView;
+    public boolean useOverlay;
+
+    /** The mouse pointer over the whole screen; it lets the touches through. */
+    public final void showMouse() {
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false);
+        MouseFloatView view = new MouseFloatView(context, windowManager, params);
+        if (addOverlay(view, params)) {
+            mouseView = view;
+            useOverlay = true;
+        }
+    }
+
+    /** The mouse is at x, y on the screen; with show, the pointer's window is added first. */
+    public final void moveMouse(boolean show, float x, float y) {
+        if (show && mouseView == null && context != null) {
+            showMouse();
+        }
+        if (mouseView != null) {
+            mouseView.moveMouse(x, y);
+        }
+    }
+
+    public final void removeMouse() {
+        removeView(mouseView);
+        mouseView = null;
+        useOverlay = false;
+    }
+
+    /** The settings changed: the overlays that read them when built (crosshair, mini-info) are built again. */
     public final void refresh() {
+        resetOverlay();
     }
 
+    /** The mini-info shows the parts the settings now ask for. */
     public final void refreshPanels() {
+        if (hintAnchor != null) {
+            hintAnchor.refreshView();
+        }
     }
 
+    /** Which overlays show follows the settings. */
     public final void updateVisibility() {
+        updateOverlay();
     }
 
     public final void resetOverlay() {
+        removeView(crosshairsView);
+        crosshairsView = null;
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        updateOverlay();
     }
 
     // the activation guide: one hint at a time over the system settings
@@ -435,5 +618,97 @@ public final class OverlayManager {
     public final void removeCurrentView() {
         removeView(currentView);
         currentView = null;
+    }
+
+    /** The intensity presets list; the intensity export panel. */
+    public IntensityImportView menuView;
+    public ControlView panelHolder;
+
+    /** The intensity presets of the game (import, favourite, delete, apply). */
+    public final void showBackgroundOverlay() {
+        removeView(menuView);
+        IntensityImportView view = new IntensityImportView(context);
+        menuView = addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true)) ? view : null;
+    }
+
+    /** The export of the game's intensities: uploaded (and then shared), or kept here. */
+    public final void showUploadPanel(boolean upload, boolean share) {
+        removeView(panelHolder);
+        ControlView view = new ControlView(context, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true);
+        // the name and the other fields take the keyboard
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        panelHolder = addOverlay(view, params) ? view : null;
+    }
+
+    public final void setFloatVisible(boolean visible) {
+    }
+
+    public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
+    }
+
+    /** The assist-curve panel and the sight calibration. */
+    public AssistAdjustPanel floatLayer;
+    public SightCalibrationView hostHolder;
+
+    /** The assist curve of the weapon (adjustment type 0 vertical, 1 horizontal), movable over the game. */
+    public final void showAssistAdjust(int weaponId, int adjustmentType) {
+        removeView(floatLayer);
+        AssistAdjustPanel view = new AssistAdjustPanel(context, weaponId, adjustmentType);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        floatLayer = addOverlay(view, params) ? view : null;
+    }
+
+    /** The sight calibration of the game's weapon data, movable over the game. */
+    public final void showSightCalibration() {
+        removeView(hostHolder);
+        SightCalibrationView view = new SightCalibrationView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        hostHolder = addOverlay(view, params) ? view : null;
+    }
+
+
+    // ---- The key-mapping editor (MineNexView) and the panel that saves its keys as a config
+
+    /** The editor, or the key locations, over the game. */
+    public MineNexView activeKeyPanel;
+    /** The editor whose config name the save panel updates. */
+    public MineNexView configPanel;
+
+    /** The key-mapping editor over the game, on the current config of the game and device. */
+    public final void startEditing() {
+        showKeyPanel(true);
+    }
+
+    private void showKeyPanel(boolean editing) {
+        removeKeyPanel();
+        MineNexView panel = new MineNexView(context, editing);
+        if (addOverlay(panel, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, editing))) {
+            activeKeyPanel = panel;
+            configPanel = editing ? panel : null;
+        }
+    }
+
+    /** The editor (or the key locations) goes, with its save panel. */
+    public final void removeKeyPanel() {
+        removeView(guideHolder);
+        guideHolder = null;
+        removeView(activeKeyPanel);
+        activeKeyPanel = null;
+        configPanel = null;
+    }
+
+    /** The panel that names the editor's keys and saves them as a config; it takes the typed name. */
+    public final void showSaveConfig(MineNexView panel) {
+        removeView(guideHolder);
+        SaveConfigView view = new SaveConfigView(context, panel.isNewConfig, panel.configHandler);
+        view.entries = panel.controlDescriptors;
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (addOverlay(view, params)) {
+            guideHolder = view;
+        }
     }
 }

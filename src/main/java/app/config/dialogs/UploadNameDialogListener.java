@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import android.os.AsyncTask;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixvivel.game.R;
 import com.ixvivel.game.about.MyPrivateActivity;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
@@ -15,12 +18,13 @@ import com.ixvivel.game.util.AccountManager;
 
 import app.core.ServerUrls;
 import dialogs.UploadCallback;
+import ui.ToastUtil;
 
 /**
  * Takes the name typed for a weapon-intensity config about to be uploaded, closes the keyboard,
  * shows the list with the new name, and uploads the config to the account's private configs
  * (intensity.php, as GameConfig.saveConfig uploads a key config to config.php), text being its
- * bound address.
+ * bound address. An empty name is refused.
  */
 public final class UploadNameDialogListener implements DialogInterface.OnClickListener {
     public final MyPrivateActivity activity;
@@ -39,9 +43,13 @@ public final class UploadNameDialogListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         new HideKeyboardListener(activity, editText).onClick(dialog, which);
         String name = editText.getText().toString().trim();
-        if (!TextUtils.isEmpty(name)) {
-            entry.name = name;
+        if (TextUtils.isEmpty(name)) {
+            Toast toast = ToastUtil.makeToast(activity, activity.getString(R.string.intensity_export_please_input_name), false);
+            toast.setGravity(Gravity.TOP, 0, 0);
+            toast.show();
+            return;
         }
+        entry.name = name;
         activity.refreshLocalList();
         GameConfig gc = GameConfig.getInstance();
         if (gc.changed) {

@@ -24,11 +24,19 @@ import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.DriverModeRemindListener;
 import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.UsbRelayManager;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
+import com.ixvivel.game.device.RootShellActivateClickListener;
 import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.download.DownloadActivity;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppUtils;
+import com.ixvivel.game.util.Version;
+
+import app.core.RootShell;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -63,6 +71,7 @@ public class MainActivity extends BaseActivity {
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
         registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+        registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"));
         // the device warnings (a blocked device) show their dialogs over the main screen
         InputClient.getInstance().activity = this;
 
@@ -105,6 +114,7 @@ public class MainActivity extends BaseActivity {
         });
         showActivation();
         showPrompt();
+        setupUpdatesAndDownloads();
     }
 
     @Override
@@ -116,8 +126,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
+        unregisterReceiver(usbReceiver);
         unregisterReceiver(accountReceiver);
         unregisterReceiver(stateReceiver);
+        unregisterReceiver(versionReceiver);
+        unregisterReceiver(gameOpenReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -153,7 +166,17 @@ public class MainActivity extends BaseActivity {
         usbDevice = device;
         TextView view = findViewById(R.id.main_device);
         view.setText(device == null ? getString(R.string.main_no_device) : device.getProductName());
+        UsbRelayManager.getInstance().connect(getApplicationContext(), device);
     }
+
+    /** A relay dongle the USB relay took (its permission granted): the input side connects it. */
+    public final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int id = intent.getIntExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", -1);
+            InputClient.getInstance().connectDevice(id, UsbRelayManager.getInstance().getRelayName());
+        }
+    };
 
     // the device panel, and the device screens opened from the main screen
 
@@ -205,6 +228,15 @@ public class MainActivity extends BaseActivity {
                         .setNegativeButton(android.R.string.cancel, null).show();
             }
         });
+        findViewById(R.id.main_root_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.active_keymapping)
+                        .setMessage(getString(R.string.active_keymapping_rooted_tip, getString(R.string.app_name)))
+                        .setPositiveButton(R.string.active_keymapping_rooted_continue, new RootShellActivateClickListener())
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
         registerReceiver(stateReceiver, new IntentFilter(InputClient.ACTION_STATE_CHANGED));
         showActivationState();
     }
@@ -215,6 +247,7 @@ public class MainActivity extends BaseActivity {
                 ? getString(R.string.device_active_state, getString(R.string.device_active_success))
                 : getString(R.string.active_keymapping));
         findViewById(R.id.main_reset_device).setVisibility(client.isActivated() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_root_activate).setVisibility(!client.isActivated() && RootShell.getInstance().isRootAvailable() ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_without_activate).setVisibility(client.isActivateMode() ? View.GONE : View.VISIBLE);
     }
 
@@ -233,5 +266,36 @@ public class MainActivity extends BaseActivity {
             new AlertDialog.Builder(this).setMessage(R.string.main_clear_key_remind)
                     .setPositiveButton(android.R.string.ok, new ClearKeyRemindListener(settings)).show();
         }
+    }
+
+    // ---- the update prompt and the downloads ----
+
+    /** The update check (at start and after each sync) tells its answer; a newer version is offered. */
+    public final BroadcastReceiver versionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Version.showUpdateDialog(MainActivity.this);
+        }
+    };
+
+    /** A game's detail screen asks to open the game. */
+    public final BroadcastReceiver gameOpenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils.launchApp(MainActivity.this, intent.getStringExtra("pkname"));
+        }
+    };
+
+    public final void setupUpdatesAndDownloads() {
+        registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
+        registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
+        // the check of the app's start may have answered while the splash was shown
+        Version.showUpdateDialog(this);
+        findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DownloadActivity.class));
+            }
+        });
     }
 }

@@ -13,6 +13,8 @@ public final class DeviceManager {
      */
     public int deviceIndex = -1;
     public int profileId = -1;
+    /** The macro of the mouse key that MouseMacroActivity edits. */
+    public MouseConfig mouseMacro = new MouseConfig();
 
     /**
      * True only when the current config supports the "MOUSE" key.
@@ -47,5 +49,10 @@ public final class DeviceManager {
 
     public final void setDeviceIndex(int index) {
         deviceIndex = index;
+    }
+
+    /** A game is in front: the device's keys play the game rather than open the app's overlays. */
+    public static boolean isGameMode() {
+        return !android.text.TextUtils.isEmpty(com.ixvivel.game.floatview.GameConfig.getInstance().currentName);
     }
 }
