@@ -10,8 +10,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.AssistAdjustPanel;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -159,11 +162,19 @@ public final class OverlayManager {
     }
 
     /**
-     * The main menu of the device picked. Its panel, BigFloatView, needs the in-game settings
-     * dialog (DetectSettingsDialogListener), which is missing from the tree: until it is written,
-     * nothing is shown.
+     * The main menu of the device picked (BigFloatView) over the whole screen, in place of the
+     * logo; a touch outside its panels closes it back to the logo.
      */
     public final void showStatusOverlay() {
+        removeFloatBall();
+        if (bigView != null) {
+            return;
+        }
+        BigFloatView view = new BigFloatView(context);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            bigView = view;
+            overlayVisible = true;
+        }
     }
 
     /**
@@ -218,10 +229,27 @@ public final class OverlayManager {
     }
 
     /**
-     * Brings the overlays shown in line with the settings and the current config. Of the overlays
-     * this manager shows so far (messages, the anchor window) none depends on them.
+     * Brings the overlays in line with the game in front and the devices: with a mapped game in
+     * front and a device connected the logo (or the menu opened from it) shows over the game;
+     * otherwise every overlay over the game goes.
      */
     public final void updateOverlay() {
+        if (context == null || windowManager == null) {
+            return;
+        }
+        if (!InputClient.getInstance().isGameInForeground() || Device.getInstance().getDevicesByState(2, false).isEmpty()) {
+            removeBigView();
+            removeFloatBall();
+            if (deviceSelectView != null) {
+                removeFloatView(deviceSelectView);
+                deviceSelectView = null;
+                deviceSelectState = null;
+            }
+            return;
+        }
+        if (bigView == null && deviceSelectView == null) {
+            showFloatBall();
+        }
     }
 
     /**
@@ -244,6 +272,43 @@ public final class OverlayManager {
         }
     }
 
+    /** True while a panel that takes the touches (the menu) is over the game. */
+    public boolean overlayVisible;
+    /** The params of windows whose views the editors keep. */
+    public WindowManager.LayoutParams edgeParams;
+    public WindowManager.LayoutParams showHolderParams;
+    /** Panels their own views close through the remove methods below. */
+    public View menuView;
+    public View flagStore;
+    public View floatLayer;
+    public View bottomPanelView;
+    public View callbackPanelView;
+    public View guideHolder;
+    public View keyboardView;
+    public View hintPresenter;
+    public View panelHolder;
+    /** The target and reference rectangles of the accessory calibration. */
+    public CalibrateTargetView iconHolder;
+    public CalibrateReferView guideStore;
+    /** The floating logo over the game. */
+    public LogoFloatView logoView;
+
+    public final void removeOverlayView(View view) {
+        removeView(view);
+    }
+
+    public final void removeFloatPanel(View view) {
+        removeView(view);
+    }
+
+    public final void removeFromCanvas(View view) {
+        removeView(view);
+    }
+
+    public final void removeOverlay(View view) {
+        removeView(view);
+    }
+
     // ---- Members the settings, weapon and intensity overlays call. The ones without a body are
     // the overlay host's (its main menu, ball, key views and panels), which takes them over.
     /** The info panel over the game and the data it shows. */
@@ -254,6 +319,96 @@ public final class OverlayManager {
 
     public final void removePanel(View view) {
         removeView(view);
+    }
+
+    public final void removeWindow(View view) {
+        removeView(view);
+    }
+
+    public final void removeInfoView(View view) {
+        removeView(view);
+    }
+
+    public final void dismissView(View view) {
+        removeView(view);
+    }
+
+    public final void dismissPanel(View view) {
+        removeView(view);
+    }
+
+    /**
+     * The floating logo of the current game, at the x stored for the game, tucked at the top.
+     */
+    public final void showFloatBall() {
+        if (logoView != null) {
+            return;
+        }
+        LogoFloatView view = new LogoFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.TOP | Gravity.START, true);
+        params.x = DbManager.getInstance().getLogoPosX(GameConfig.getInstance().currentName);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            logoView = view;
+        }
+    }
+
+    /** The menu closed to the logo. */
+    public final void showSmallView() {
+        showFloatBall();
+    }
+
+    public final void removeFloatBall() {
+        removeView(logoView);
+        logoView = null;
+    }
+
+    /** The in-game menu while it is open. */
+    public BigFloatView bigView;
+
+    public final void removeBigView() {
+        removeView(bigView);
+        bigView = null;
+        overlayVisible = false;
+    }
+
+    /**
+     * The key locations of the current config over the game ("show key locations" in the menu).
+     * They are drawn by the key-mapping editor's views, which are not in the build yet.
+     */
+    public final void refreshKeyViews() {
+    }
+
+    /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
+    public final void refreshSimulatorView() {
+    }
+
+    /** The screen turned: the overlays placed by screen position are placed again. */
+    public final void onOrientationChanged() {
+        refreshOverlays();
+    }
+
+    public final void refreshOverlays() {
+        removeFloatBall();
+        updateOverlay();
+    }
+
+    /**
+     * The panels the menu's entries open: share/export/upload of a config (ConfigExportView),
+     * the config editor (SaveConfigView over the key-mapping editor), config import
+     * (ConfigImportView) and the edge panel (InfoView). They come with the key-mapping editor,
+     * which is not in the build yet; until then the entries open nothing.
+     */
+    public final void showCodePanel(int configId, boolean upload, boolean share) {
+    }
+
+    public final void showConfigEditor(String configName, boolean edit, boolean create, Handler handler) {
+    }
+
+    public final void showCallbackPanel(Handler handler) {
+    }
+
+    public final void showEdgePanel(Context ctx) {
     }
 
     public final void refresh() {
@@ -268,39 +423,30 @@ public final class OverlayManager {
     public final void resetOverlay() {
     }
 
-    public final void onOrientationChanged() {
+    // the activation guide: one hint at a time over the system settings
+
+    public ActiveGuideView currentView;
+
+    /** The developer-options hint (title go_to_dev_page) over the settings the guide opens. */
+    public final void showGuideHint(Context ctx, String title, boolean wireless) {
+        showActiveGuide(ctx, title, wireless);
     }
 
-    public final void showSmallView() {
+    /** The activation guide over the settings: its steps, and in wireless mode its pairing pads. */
+    public final void showActiveGuide(Context ctx, String title, boolean wireless) {
+        removeCurrentView();
+        ActiveGuideView view = new ActiveGuideView(ctx, title, wireless);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            currentView = view;
+        }
     }
 
-    public final void showFloatBall() {
+    public final void removeCurrentView() {
+        removeView(currentView);
+        currentView = null;
     }
-
-    public final void removeBigView() {
-    }
-
-    public final void refreshKeyViews() {
-    }
-
-    public final void refreshSimulatorView() {
-    }
-
-    public final void showEdgePanel(Context ctx) {
-    }
-
-    public final void showCodePanel(int configId, boolean upload, boolean share) {
-    }
-
-    public final void showConfigEditor(Object config, boolean edit, boolean create, Handler handler) {
-    }
-
-    public final void showCallbackPanel(Handler handler) {
-    }
-
-    /** The intensity presets list; the intensity export panel. */
-    public IntensityImportView menuView;
-    public ControlView panelHolder;
 
     /** The intensity presets of the game (import, favourite, delete, apply). */
     public final void showBackgroundOverlay() {
@@ -325,17 +471,9 @@ public final class OverlayManager {
     public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
     }
 
-    /** The assist-curve panel and the sight calibration. */
-    public AssistAdjustPanel floatLayer;
+
+    /** The sight calibration. */
     public SightCalibrationView hostHolder;
-
-    public final void removeFloatPanel(View view) {
-        removeView(view);
-    }
-
-    public final void dismissView(View view) {
-        removeView(view);
-    }
 
     /** The assist curve of the weapon (adjustment type 0 vertical, 1 horizontal), movable over the game. */
     public final void showAssistAdjust(int weaponId, int adjustmentType) {

@@ -1,0 +1,195 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixvivel.game.HostNsd;
+import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.R;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.server.InputServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import adbd.WirelessDebugging;
+import app.minenex.ActiveGuideView;
+import app.minenex.OverlayManager;
+import codec.QrCodeDecoder;
+
+/** The device jobs of the main screen, from the app's start against the input-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+    private Application app;
+    private InputServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = InputServer.start(app, InputServer.PORT);
+        assertTrue(InputClient.getInstance().connect(true));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // two controllers connect to the server, which reports them
+        server.reportDevice(1, "Gamepad", "AA:BB:CC:DD:EE:01");
+        server.reportDevice(2, "Mouse", "AA:BB:CC:DD:EE:02");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        InputServer.stop();
+        InputClient.getInstance().reset();
+        Device.getInstance().devices.clear();
+        ((List) QrCodeDecoder.getListInstance().state).clear();
+    }
+
+    private View row(int index) {
+        return ((LinearLayout) main.findViewById(R.id.device_list)).getChildAt(index);
+    }
+
+    @Test
+    public void panelListsTheReportedDevicesAndOpensTheirScreens() {
+        LinearLayout list = main.findViewById(R.id.device_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Gamepad", ((TextView) row(0).findViewById(R.id.device_name)).getText().toString());
+        assertEquals("Mouse", ((TextView) row(1).findViewById(R.id.device_name)).getText().toString());
+        assertEquals(app.getString(R.string.device_state_connected), ((TextView) row(1).findViewById(R.id.device_state)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.device_empty).getVisibility());
+
+        row(1).findViewById(R.id.device_test).performClick();
+        Intent test = shadowOf(main).getNextStartedActivity();
+        assertEquals(KeyMappingTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(2, test.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
+        row(0).findViewById(R.id.device_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionOfTheSelectedMouseIsWrittenToIt() {
+        row(1).performClick();
+        LinearLayout options = main.findViewById(R.id.device_options);
+        // the mouse's polling rates: 125, 250, 500 (its own), 1000
+        assertEquals(4, options.getChildCount());
+        options.getChildAt(3).performClick();
+        assertArrayEquals(new byte[]{3, 4, 1, (byte) 1000}, server.deviceCommands.get(2).get(InputClient.CMD_WRITE_DEVICE).data);
+    }
+
+    @Test
+    public void settingsChangedOnTheScreenReachTheServerWhenItStops() {
+        row(0).findViewById(R.id.device_settings).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((SeekBar) settings.get().findViewById(R.id.touch_tolerance_seekbar)).setProgress(17);
+        settings.pause().stop();
+        assertEquals(17, server.getParam("touch_tolerance"));
+    }
+
+    @Test
+    public void keyTestShowsTheKeysTheServerReports() {
+        row(0).findViewById(R.id.device_test).performClick();
+        KeyMappingTestActivity test = Robolectric.buildActivity(KeyMappingTestActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the gamepad's keys A and B are mapped to their buttons on the screen
+        assertEquals(2, server.getMappings(1).size());
+        server.pressKey(1, 96);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A", test.keyButton.getText().toString());
+    }
+
+    @Test
+    public void faqOpensFromTheMainScreen() {
+        main.findViewById(R.id.main_question).performClick();
+        Intent faq = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(QuestionActivity.class, faq).setup().get().findViewById(R.id.hot_question));
+    }
+
+    @Test
+    public void mainScreenPromptsOnceThenConnectsAndRestartsTheServer() throws Exception {
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.main_battery_optimizations), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, GameSettings.getInstance().preferences.getInt("battery_optimizations_flag", 0));
+
+        InputClient.getInstance().reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView activate = main.findViewById(R.id.main_activate);
+        assertEquals(app.getString(R.string.active_keymapping), activate.getText().toString());
+        activate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.device_active_state, app.getString(R.string.device_active_success)), activate.getText().toString());
+
+        main.findViewById(R.id.main_reset_device).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && InputServer.instance == server; i++) {
+            Thread.sleep(20);
+        }
+        assertNotSame(server, InputServer.instance);
+    }
+
+    @Test
+    public void wirelessActivationWithAPairingCodeConnectsTheInputClient() throws Exception {
+        InputServer.stop();
+        InputClient client = InputClient.getInstance();
+        client.reset();
+        WirelessDebugging.start(app, "204816");
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        try {
+            main.findViewById(R.id.main_activate).performClick();
+            GuideDevActivity dev = Robolectric.buildActivity(GuideDevActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            dev.findViewById(R.id.btn_open).performClick();
+            GuideUsbActivity guide = Robolectric.buildActivity(GuideUsbActivity.class, shadowOf(dev).getNextStartedActivity()).setup().get();
+            guide.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            guide.findViewById(R.id.btn_dev_settings).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the overlay found both ports of wireless debugging; the code is typed on its pad
+            ActiveGuideView overlay = OverlayManager.getInstance().currentView;
+            assertEquals(View.VISIBLE, overlay.findViewById(R.id.btn_activate).getVisibility());
+            int[] keys = {R.id.code_0, R.id.code_1, R.id.code_2, R.id.code_3, R.id.code_4, R.id.code_5, R.id.code_6, R.id.code_7, R.id.code_8, R.id.code_9};
+            for (char digit : "204816".toCharArray()) {
+                overlay.findViewById(keys[digit - '0']).performClick();
+            }
+            overlay.findViewById(R.id.btn_activate).performClick();
+            for (int i = 0; i < 200 && !client.isConnected(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(client.isConnected());
+            assertNotNull(InputServer.instance);
+        } finally {
+            OverlayManager.getInstance().removeCurrentView();
+            WirelessDebugging.stop();
+            HostNsd.services.clear();
+        }
+    }
+}
