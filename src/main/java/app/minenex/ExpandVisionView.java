@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponAimController;
-import com.ixvivel.game.util.ConfigManager;
+import com.ixvivel.game.util.DeviceManager;
 
 /**
  * Settings panel that edits the shared device's deadzone (1 to 10) and repeat flag (0 or 1),
- * writing straight into the ConfigManager singleton's device.
+ * writing straight into the DeviceManager singleton's device.
  */
 public final class ExpandVisionView extends RelativeLayout
 {
-    public final ConfigManager globalState = ConfigManager.getInstance();
+    public final DeviceManager globalState = DeviceManager.getInstance();
 
     public TextView valueText;
     public SeekBar seekBar;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.util.ConfigManager;
+import com.ixvivel.game.util.DeviceManager;
 import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class SingleTouchFireSimulatorView extends RelativeLayout
 
         LayoutInflater.from(context).inflate(R.layout.floatview_property_key_singletouch_fire_simulator, this);
 
-        ConfigManager globalState = ConfigManager.getInstance();
+        DeviceManager globalState = DeviceManager.getInstance();
         fireSettings = globalState.device.bindEvent;
 
         Device.DeviceConfig config = globalState.getConfig();
