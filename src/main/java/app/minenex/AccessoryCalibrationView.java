@@ -84,7 +84,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
             @Override
             public void run() {
                 WeaponDetectorClient wdc = WeaponDetectorClient.getInstance();
-                String raw = wdc.accessoryStatus;
+                String raw = wdc.accessoryData;
                 String accessoryName = "-";
                 boolean valid = true;
                 if (weaponSlotList.getCheckedItemPosition() >= 0 && !raw.isEmpty()) {

@@ -30,8 +30,8 @@ public final class BagTitleReceiver extends BroadcastReceiver {
 
     // 上次配置中当前机型的背包信息；没有上次配置时为 null
     private WeaponConfig.BagInfo[] createList(WeaponDetectorClient wdc) {
-        if (wdc.lastConfig != null) {
-            WeaponConfig.BagInfo bagInfo = wdc.lastConfig.getBagInfo(wdc.getPhoneInfoId());
+        if (wdc.defaultConfig != null) {
+            WeaponConfig.BagInfo bagInfo = wdc.defaultConfig.getBagInfo(wdc.getPhoneInfoId());
             return bagInfo != null ? new WeaponConfig.BagInfo[]{bagInfo} : new WeaponConfig.BagInfo[0];
         }
         return null;

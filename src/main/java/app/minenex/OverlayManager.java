@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -491,5 +492,34 @@ public final class OverlayManager {
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
         view.setParams(params);
         hostHolder = addOverlay(view, params) ? view : null;
+    }
+
+    /** The accessory and bag calibration, over the bag screen. */
+    public final void showAccessoryCalibration() {
+        removeView(bottomPanelView);
+        AccessoryCalibrationView view = new AccessoryCalibrationView(context);
+        bottomPanelView = addOverlay(view, createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, true)) ? view : null;
+    }
+
+    /** Marks where the detector looks for the accessory chosen in the calibration. */
+    public final void showCalibrateTarget(Context ctx, Rect region, boolean rotated, boolean apex) {
+        removeView(iconHolder);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        params.x = region.left;
+        params.y = region.top;
+        CalibrateTargetView view = new CalibrateTargetView(ctx, region, rotated, windowManager, params);
+        iconHolder = addOverlay(view, params) ? view : null;
+    }
+
+    /** Marks the stance region the calibration's accessory is told apart by. */
+    public final void showCalibrateRefer(Context ctx, Rect region) {
+        removeView(guideStore);
+        CalibrateReferView view = new CalibrateReferView(ctx);
+        WindowManager.LayoutParams params = createParams(region.width(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, false);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            guideStore = view;
+            view.setPos(region);
+        }
     }
 }

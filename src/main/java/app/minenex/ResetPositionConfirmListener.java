@@ -10,8 +10,8 @@ public final class ResetPositionConfirmListener implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         WeaponDetectorClient wdc = WeaponDetectorClient.getInstance();
-        for (int i = 0; i < wdc.weaponConfig.bags.length && i < wdc.lastConfig.bags.length; ++i) {
-            WeaponConfig.BagInfo defaultConfig = wdc.lastConfig.bags[i];
+        for (int i = 0; i < wdc.weaponConfig.bags.length && i < wdc.defaultConfig.bags.length; ++i) {
+            WeaponConfig.BagInfo defaultConfig = wdc.defaultConfig.bags[i];
             wdc.weaponConfig.bags[i].title.position = new Rect(defaultConfig.title.position);
             wdc.weaponConfig.bags[i].title.hash = new String[]{defaultConfig.title.hash[0]};
             for (int j = 0; j < defaultConfig.first.length; ++j) {

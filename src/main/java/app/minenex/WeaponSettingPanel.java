@@ -22,7 +22,7 @@ import com.ixvivel.input.api.WeaponConfig;
  * The weapon settings panel over the game: the weapons of the game's weapon data, the accessories
  * (sight, butt, grip, muzzle) and the stance of the intensity edited, the intensity itself, and
  * the weapon's reset, squat and prone factors, the sight-off ratio, its assist curve, the sight
- * calibration, the reset of all weapons and the intensity presets (import, upload).
+ * and accessory calibrations, the reset of all weapons and the intensity presets (import, upload).
  */
 public final class WeaponSettingPanel extends LinearLayout implements SelectionHost {
     public static final int MAX_INTENSITY = 200;
@@ -123,6 +123,12 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
             @Override
             public void onClick(View view) {
                 OverlayManager.getInstance().showSightCalibration();
+            }
+        });
+        button(list, R.string.weapon_accessory_calibration).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                OverlayManager.getInstance().showAccessoryCalibration();
             }
         });
         button(list, R.string.intensity_import_s).setOnClickListener(new ClearIntensityClickListener());

@@ -208,6 +208,33 @@ public class WeaponOverlaysTest {
         assertEquals("250 ms", ((TextView) overlays.floatLayer.findViewById(R.id.assist_time)).getText().toString());
     }
 
+    /** The accessory calibration saves the bag title the game shows: the input server's hash joins the title's. */
+    @Test
+    public void bagTitleSavedFromCalibration() throws Exception {
+        WeaponDetectorClient client = loadWeapons();
+        WeaponConfig.BagInfo bag = new WeaponConfig.BagInfo();
+        bag.id = -1;
+        bag.title = new WeaponConfig.HashInfo();
+        bag.title.hash = new String[]{"t0"};
+        bag.title.position = new android.graphics.Rect(0, 0, 10, 10);
+        bag.first = new WeaponConfig.HashInfo[0];
+        bag.second = new WeaponConfig.HashInfo[0];
+        client.weaponConfig.bags = new WeaponConfig.BagInfo[]{bag};
+        client.saveConfig();
+        client.loadWeaponConfig(GAME, false, false);
+        InputServer.instance.bagTitle = "Backpack";
+        OverlayManager overlays = OverlayManager.getInstance();
+        overlays.showWeaponPanel(false, 1, -1, -1, -1);
+        findText(overlays.guideRoot, app.getString(R.string.weapon_accessory_calibration)).performClick();
+        idle();
+        overlays.bottomPanelView.findViewById(R.id.btn_save_bag_title).performClick();
+        String hash = Integer.toHexString("Backpack".hashCode());
+        await(() -> client.getBagInfos()[0].title.hash[0].endsWith(hash));
+        assertEquals("t0|" + hash, client.getBagInfos()[0].title.hash[0]);
+        client.loadWeaponConfig(GAME, false, false);
+        assertEquals("t0|" + hash, client.weaponConfig.bags[0].title.hash[0]);
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -81,6 +81,8 @@ public final class InputServer {
     public String topApp = "";
     public int screenWidth, screenHeight, screenRotation;
     public float cpuTemperature;
+    /** What the game's bag screen shows as its title (the server saves its hash on SAVE_BAG_TITLE). */
+    public String bagTitle = "";
     public int frameRate;
 
     private InputServer(Context context, int port) throws IOException {
@@ -276,6 +278,11 @@ public final class InputServer {
             case InputClient.CMD_GRAB_GAME:
             case InputClient.CMD_EXTEND_VISION_REGION:
             case InputClient.CMD_SAVE_BAG_TITLE:
+                if (command.command == InputClient.CMD_SAVE_BAG_TITLE) {
+                    // the title the game shows on its bag screen is saved: its hash goes to the app
+                    broadcast(new Intent("com.ixvivel.input.api.action.BAG_TITLE")
+                            .putExtra("com.ixvivel.input.api.extra.HASH", Integer.toHexString(bagTitle.hashCode())));
+                }
                 // the server's own settings: kept under device -1 like the debug capture
             case InputClient.CMD_RESET_TOUCH:
                 // the device's mappings are dropped; the key name is kept below

@@ -137,6 +137,10 @@ public final class WeaponDetectorClient {
                     break;
                 case "ACCESSORY_CHANGED":
                     accessoryData = intent.getStringExtra(EXTRA_ACCESSORY);
+                    accessoryRegion = intent.getStringExtra(EXTRA_ACCESSORY_REGION);
+                    if (accessoryRegion == null) {
+                        accessoryRegion = "";
+                    }
                     break;
                 case "VIBRATE":
                     bagShift = (int) intent.getLongExtra(EXTRA_BAG_SHIFT, 0L);
@@ -1034,5 +1038,48 @@ public final class WeaponDetectorClient {
     /** The detector reads its weapon and sight images again (after a calibration changed them). */
     public final void refreshDetect(boolean force) {
         InputClient.getInstance().reloadWeapon();
+    }
+
+    /**
+     * ACCESSORY_CHANGED: where the detector looks for the accessories of the two weapon slots,
+     * "sight,butt,grip,muzzle,-,magazine|...|stance" as flattened Rects.
+     */
+    public static final String EXTRA_ACCESSORY_REGION = "com.ixvivel.input.api.extra.ACCESSORY_REGION";
+    public String accessoryRegion = "";
+    /** Detection is held while a calibration isn't shown (and before detection was enabled). */
+    public boolean suspended;
+
+    public final void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    /**
+     * Turns detection on or off; the regions given (the sight, scope, weapon, trigger and aim
+     * regions the identify guide scanned) replace the found ones; reload has the detector read
+     * the weapon data again.
+     */
+    public final void enableWeaponDetect(boolean enable, Rect sight, Rect scope, Rect weapon, Rect trigger, Rect aim, boolean reload) {
+        Rect[] found = {sight, scope, weapon, trigger, aim};
+        Rect[] regions = {sightRect, scopeRect, weaponRect, triggerRect, aimRect};
+        for (int i = 0; i < found.length; i++) {
+            if (found[i] != null) {
+                regions[i].set(found[i]);
+            }
+        }
+        enabled = enable;
+        suspended = false;
+        if (reload) {
+            sendConfig(weaponConfig);
+        }
+    }
+
+    /** The bag layouts of the phone profile, moved onto this screen. */
+    public final void initBagInfos() {
+        bagInfos = weaponConfig == null ? null : weaponConfig.bags;
+        if (bagInfos != null) {
+            for (WeaponConfig.BagInfo bag : bagInfos) {
+                bag.adjust(InputClient.getInstance().getRotatedWidth());
+            }
+        }
     }
 }
