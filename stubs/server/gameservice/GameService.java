@@ -49,6 +49,8 @@ public final class GameService {
     /** mobile number -> the last code generated for it. */
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The uploaded config files (config.php, intensity.php, macro.php) by type + key. */
+    private static final Map<String, String> uploads = new HashMap<>();
     /** share code -> {intensity preset, off the list, one-time} (intensity.php) */
     private static final Map<String, Object[]> intensities = new LinkedHashMap<>();
     /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
@@ -78,11 +80,17 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
-            intensities.clear();
+            uploads.clear();
             firmwares.clear();
+            files.clear();
+            version = null;
+            macros.clear();
+            intensities.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.createContext("/firmware/", GameService::firmwareFile);
+            // files are sent at a network's pace, beside the other requests
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.start();
         }
         return server.getAddress().getPort();
@@ -110,6 +118,10 @@ public final class GameService {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/files/")) {
+            sendFile(exchange);
+            return;
+        }
         String reply;
         int status = 200;
         try {
@@ -157,9 +169,22 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "macro.php":
+                    // the published macros of a device are listed; shared and private ones are the account's, as configs
+                    if (!"1".equals(q.get("share")) && !"1".equals(q.get("private"))) {
+                        return macro(exchange, q);
+                    }
                 case "intensity.php":
-                    return intensity(exchange, q);
+                    // the presets of a game are listed and shared by code; private ones are the account's, as configs
+                    if (!"1".equals(q.get("private"))) {
+                        return intensity(exchange, q);
+                    }
+                case "config.php":
+                    return file(exchange, endpoint.substring(0, 1), q, session == null ? null : accounts.get(sessions.get(session)));
                 case "version.php":
+                    if (version != null) {
+                        return version.toString();
+                    }
                     // Nothing newer is published: the reply names the version the client runs.
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
                             .put("name", q.getOrDefault("name", "")).put("mandatory", 0).put("log", "")
@@ -301,6 +326,56 @@ public final class GameService {
             default:
                 return "failed";
         }
+    }
+
+    /**
+     * An upload (POST, the file as body) is kept under a new key: with private=1 in the account's
+     * configs, else with share=1 in its shared configs (one_time as asked), else only by its key;
+     * the reply is OK|key. A download (share=1&key=) replies the file as a one-element array, or
+     * an empty one when there is none or a one-time share was already downloaded; each download of
+     * a shared file counts.
+     */
+    private static String file(HttpExchange exchange, String type, Map<String, String> q, Account account) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject file = new JSONObject(body);
+            boolean isPrivate = "1".equals(q.get("private"));
+            boolean shared = !isPrivate && "1".equals(q.get("share"));
+            if (account == null && (isPrivate || shared)) {
+                return "logout";
+            }
+            String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            uploads.put(type + key, body);
+            String pkg = file.optString("package", file.optString("packageName"));
+            JSONObject entry = new JSONObject().put("package", pkg).put("app_name", file.optString("app_name", pkg))
+                    .put("deviceName", file.optString("deviceName")).put("type", type).put("name", file.optString("name"))
+                    .put("author", file.optString("author")).put("description", file.optString("description"))
+                    .put("_key", key).put("_time", System.currentTimeMillis() / 1000)
+                    .put("one_time", shared && "1".equals(q.get("one_time")) ? 1 : 0).put("downloaded", 0)
+                    .put("locked", file.optInt("locked")).put("boundAddress", file.optString("boundAddress"));
+            if (isPrivate) {
+                account.configs.add(entry);
+            } else if (shared) {
+                account.shared.add(entry);
+            }
+            return "OK|" + key;
+        }
+        String key = q.getOrDefault("key", "");
+        String body = uploads.get(type + key);
+        if (body == null || !"1".equals(q.get("share"))) {
+            return "[]";
+        }
+        for (Account owner : accounts.values()) {
+            for (JSONObject entry : owner.shared) {
+                if (entry.optString("_key").equals(key) && entry.optString("type").equals(type)) {
+                    if (entry.optInt("one_time") == 1 && entry.optInt("downloaded") > 0) {
+                        return "[]";
+                    }
+                    entry.put("downloaded", entry.optInt("downloaded") + 1);
+                }
+            }
+        }
+        return "[" + body + "]";
     }
 
     /**
@@ -459,5 +534,117 @@ public final class GameService {
                 out.write(image, from, image.length - from);
             }
         }
+    }
+
+    // ---- files: the APKs and the weapon archive, served at a network's pace; the published app version ----
+
+    /** name under /files/ -> body. */
+    private static final Map<String, byte[]> files = new HashMap<>();
+    /** What version.php answers once a newer version is published; null: the version the client runs. */
+    private static JSONObject version;
+    /** Bytes a second a file is sent at, so a download can be followed and paused. */
+    public static int rate = 256 * 1024;
+
+    /** Serves body under /files/name; returns its address. */
+    public static synchronized String serve(String name, byte[] body) {
+        files.put(name, body);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+    }
+
+    /**
+     * Builds a small APK of the package (a zip holding a manifest naming it and size bytes of
+     * data) and serves it as name.
+     */
+    public static String serveApk(String name, String pkg, int size) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + pkg + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            byte[] data = new byte[size];
+            random.nextBytes(data);
+            zip.setLevel(0);
+            zip.write(data);
+        }
+        return serve(name, bytes.toByteArray());
+    }
+
+    /** Publishes a newer app version: its APK is served, version.php announces it. */
+    public static void publishVersion(int code, String name, int mandatory) throws Exception {
+        String url = serveApk("com.ixvivel.game-" + name + ".apk", "com.ixvivel.game", 64 * 1024);
+        byte[] apk = files.get(url.substring(url.lastIndexOf('/') + 1));
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) {
+            md5.append(String.format("%02x", b));
+        }
+        synchronized (GameService.class) {
+            version = new JSONObject().put("code", code).put("name", name).put("mandatory", mandatory)
+                    .put("log", "<b>" + name + "</b>").put("time", System.currentTimeMillis() / 1000)
+                    .put("length", apk.length).put("md5", md5).put("url", url);
+        }
+    }
+
+    /** A GET of a served file, whole (200) or from a byte range (206); 404 for any other name. */
+    private static void sendFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        synchronized (GameService.class) {
+            body = files.get(path.substring("/files/".length()));
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        int to = body.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0]);
+            if (!ends[1].isEmpty()) {
+                to = Math.min(to, Integer.parseInt(ends[1]));
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            int chunk = Math.max(1, rate / 20);
+            for (int at = from; at <= to; at += chunk) {
+                out.write(body, at, Math.min(chunk, to + 1 - at));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away (a pause, or it only wanted the length)
+        }
+    }
+
+    /** The macros uploaded to macro.php, each with its code, device (p) and share flag. */
+    public static final List<JSONObject> macros = new ArrayList<>();
+
+    /**
+     * macro.php: a POST uploads the macro in its body and is answered "OK|code"; a GET lists the
+     * published (not shared) macros of device p, or with key=code the macro shared under it.
+     */
+    private static String macro(HttpExchange exchange, Map<String, String> q) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            JSONObject macro = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String code = Integer.toString(100000 + macros.size() * 7919 % 900000, 36);
+            macros.add(new JSONObject().put("code", code).put("p", q.getOrDefault("p", ""))
+                    .put("share", q.getOrDefault("share", "0")).put("one_time", q.getOrDefault("one_time", "0")).put("macro", macro));
+            return "OK|" + code;
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject entry : macros) {
+            boolean match = q.containsKey("key") ? entry.getString("code").equals(q.get("key"))
+                    : entry.getString("p").equals(q.getOrDefault("p", "")) && entry.getString("share").equals("0");
+            if (match) {
+                list.put(entry.getJSONObject("macro"));
+            }
+        }
+        return list.toString();
     }
 }

@@ -3,8 +3,11 @@ package app.minenex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+
+import com.ixvivel.game.util.AppUtils;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -12,10 +15,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.AssistAdjustPanel;
-import com.ixvivel.game.floatview.GameConfig;
-import com.ixvivel.game.util.Device;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -238,6 +243,8 @@ public final class OverlayManager {
         if (context == null || windowManager == null) {
             return;
         }
+        // the mouse pointer follows the mouse while a game is in front
+        InputClient.getInstance().update();
         if (!InputClient.getInstance().isGameInForeground() || Device.getInstance().getDevicesByState(2, false).isEmpty()) {
             removeBigView();
             removeFloatBall();
@@ -246,19 +253,65 @@ public final class OverlayManager {
                 deviceSelectView = null;
                 deviceSelectState = null;
             }
+            removeView(hintAnchor);
+            hintAnchor = null;
+            removeView(crosshairsView);
+            crosshairsView = null;
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
+            removeView(debuggerView);
+            debuggerView = null;
             return;
         }
         if (bigView == null && deviceSelectView == null) {
             showFloatBall();
         }
+        String game = GameConfig.getInstance().currentName;
+        // the mini-info: bit 512 of the game's mini-info flags, the others pick its parts
+        if (GameSettings.isFlagSet(512, game)) {
+            showMiniInfo(game);
+        } else {
+            removeView(hintAnchor);
+            hintAnchor = null;
+        }
+        if (GameSettings.isShowCrosshairs(game)) {
+            showCrosshairs(game);
+        } else {
+            removeView(crosshairsView);
+            crosshairsView = null;
+        }
+        // the quick-pause button of the touch simulator, where the server takes its touches
+        if (DbManager.getInstance().getSimulatorQuickPause(game) != 0 && Device.getInstance().hasSimulatedDevice()) {
+            showSimulatorPaused(game);
+        } else {
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
+        }
+        // the debug panel of the app's debug switch: captures of the screen and weapon regions
+        if (AppUtils.debugEnabled && debuggerView == null) {
+            DebuggerView view = new DebuggerView(context);
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+            view.setParams(params);
+            if (addOverlay(view, params)) {
+                debuggerView = view;
+            }
+        }
     }
 
     /**
      * The mouse pointer's style (MouseFloatView.STYLES id) and alpha (percent) were saved to the
-     * settings: a pointer shown takes them at once; a pointer shown later reads them from the
-     * settings itself. This manager shows no pointer yet.
+     * settings: a pointer shown takes them at once (it is built anew where it was); a pointer
+     * shown later reads them from the settings itself.
      */
     public final void setAlphaAndStyle(int mouseId, int alpha) {
+        if (mouseView != null) {
+            PointF position = new PointF(mouseView.position.x, mouseView.position.y);
+            removeMouse();
+            showMouse();
+            if (mouseView != null) {
+                mouseView.moveMouse(position.x, position.y);
+            }
+        }
     }
 
     /**
@@ -279,15 +332,12 @@ public final class OverlayManager {
     public WindowManager.LayoutParams edgeParams;
     public WindowManager.LayoutParams showHolderParams;
     /** Panels their own views close through the remove methods below. */
-    public View menuView;
     public View flagStore;
-    public View floatLayer;
     public View bottomPanelView;
     public View callbackPanelView;
     public View guideHolder;
     public View keyboardView;
     public View hintPresenter;
-    public View panelHolder;
     /** The target and reference rectangles of the accessory calibration. */
     public CalibrateTargetView iconHolder;
     public CalibrateReferView guideStore;
@@ -389,8 +439,15 @@ public final class OverlayManager {
         refreshOverlays();
     }
 
+    /** The overlays that measured the screen when built are built again for the new one. */
     public final void refreshOverlays() {
         removeFloatBall();
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        removeView(debuggerView);
+        debuggerView = null;
         updateOverlay();
     }
 
@@ -412,16 +469,116 @@ public final class OverlayManager {
     public final void showEdgePanel(Context ctx) {
     }
 
+    /** The crosshair over the game and the simulator's quick-pause button. */
+    public CrosshairsFloatView crosshairsView;
+    public SimulatorPausedView simulatorPausedView;
+
+    /**
+     * The mini-info of the game at the position stored for it (its y counts from the bottom);
+     * the weapon detector fills in the weapon parts.
+     */
+    public final void showMiniInfo(String game) {
+        if (hintAnchor != null) {
+            return;
+        }
+        AnchorEntry view = new AnchorEntry(context, null, 0, 0, 0, 0, null, null, null, null, 0, -1);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, true);
+        Point position = DbManager.getInstance().getMiniInfoPos(game);
+        params.x = position.x;
+        params.y = position.y;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            hintAnchor = view;
+            WeaponDetectorClient.getInstance().sendStatus();
+        }
+    }
+
+    /** The crosshair at the screen's centre, moved by the game's crosshair offsets; touches pass through. */
+    public final void showCrosshairs(String game) {
+        if (crosshairsView != null) {
+            return;
+        }
+        CrosshairsFloatView view = new CrosshairsFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.CENTER, false);
+        params.x = GameSettings.getCrosshairsX(game);
+        params.y = GameSettings.getCrosshairsY(game);
+        if (addOverlay(view, params)) {
+            crosshairsView = view;
+        }
+    }
+
+    /** The quick-pause button centred on the point stored for the game. */
+    public final void showSimulatorPaused(String game) {
+        if (simulatorPausedView != null) {
+            return;
+        }
+        SimulatorPausedView view = new SimulatorPausedView(context);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        params.x = GameSettings.getSimulatorQuickPauseX(game) - view.getMeasuredWidth() / 2;
+        params.y = GameSettings.getSimulatorQuickPauseY(game) - view.getMeasuredHeight() / 2;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            simulatorPausedView = view;
+        }
+    }
+
+    /** The debug panel; the mouse pointer, useOverlay while its window is shown. */
+    public DebuggerView debuggerView;
+    public MouseFloatView mouseView;
+    public boolean useOverlay;
+
+    /** The mouse pointer over the whole screen; it lets the touches through. */
+    public final void showMouse() {
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false);
+        MouseFloatView view = new MouseFloatView(context, windowManager, params);
+        if (addOverlay(view, params)) {
+            mouseView = view;
+            useOverlay = true;
+        }
+    }
+
+    /** The mouse is at x, y on the screen; with show, the pointer's window is added first. */
+    public final void moveMouse(boolean show, float x, float y) {
+        if (show && mouseView == null && context != null) {
+            showMouse();
+        }
+        if (mouseView != null) {
+            mouseView.moveMouse(x, y);
+        }
+    }
+
+    public final void removeMouse() {
+        removeView(mouseView);
+        mouseView = null;
+        useOverlay = false;
+    }
+
+    /** The settings changed: the overlays that read them when built (crosshair, mini-info) are built again. */
     public final void refresh() {
+        resetOverlay();
     }
 
+    /** The mini-info shows the parts the settings now ask for. */
     public final void refreshPanels() {
+        if (hintAnchor != null) {
+            hintAnchor.refreshView();
+        }
     }
 
+    /** Which overlays show follows the settings. */
     public final void updateVisibility() {
+        updateOverlay();
     }
 
     public final void resetOverlay() {
+        removeView(crosshairsView);
+        crosshairsView = null;
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        updateOverlay();
     }
 
     // the activation guide: one hint at a time over the system settings
@@ -449,6 +606,10 @@ public final class OverlayManager {
         currentView = null;
     }
 
+    /** The intensity presets list; the intensity export panel. */
+    public IntensityImportView menuView;
+    public ControlView panelHolder;
+
     /** The intensity presets of the game (import, favourite, delete, apply). */
     public final void showBackgroundOverlay() {
         removeView(menuView);
@@ -473,7 +634,8 @@ public final class OverlayManager {
     }
 
 
-    /** The sight calibration. */
+    /** The assist-curve panel and the sight calibration. */
+    public AssistAdjustPanel floatLayer;
     public SightCalibrationView hostHolder;
 
     /** The assist curve of the weapon (adjustment type 0 vertical, 1 horizontal), movable over the game. */

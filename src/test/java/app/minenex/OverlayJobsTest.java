@@ -97,9 +97,19 @@ public class OverlayJobsTest {
     }
 
     static void tap(View view) {
+        tap(view, 10, 10);
+    }
+
+    static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The server's reports of a device connecting, then connected. */
+    void connect(int id, String address) {
+        server.reportDevice(id, 1, DEVICE, address);
+        server.reportDevice(id, 2, DEVICE, address);
     }
 
     static int config(DbManager db, String name, String key, int x) {
@@ -130,8 +140,7 @@ public class OverlayJobsTest {
         config(db, "ranked", "B", 900);
         db.bindDevice(daily, DEVICE, ADDRESS, GAME);
 
-        server.reportDevice(ID, 1, DEVICE, ADDRESS);
-        server.reportDevice(ID, 2, DEVICE, ADDRESS);
+        connect(ID, ADDRESS);
         idle();
         assertNull(overlays.logoView);
         server.setTopApp(GAME);
@@ -144,6 +153,17 @@ public class OverlayJobsTest {
         assertEquals(GAME, GameConfig.getInstance().currentName);
         waitFor(() -> command(-1, InputClient.CMD_GRAB_GAME) != null);
         assertEquals(GAME, command(-1, InputClient.CMD_GRAB_GAME).text);
+
+        // a drag moves the logo; a second after it the x is stored for the game and sent to the server
+        long now = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 250, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 250, 10, 0));
+        int x = logo.windowParams.x;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(x, db.getLogoPosX(GAME));
+        waitFor(() -> command(-1, InputClient.CMD_LOGO_POS).values[0] == x);
+        assertEquals(x, command(-1, InputClient.CMD_LOGO_POS).values[0]);
 
         tap(logo);
         BigFloatView menu = overlays.bigView;
@@ -162,11 +182,125 @@ public class OverlayJobsTest {
         waitFor(() -> !server.getMappings(ID).isEmpty());
         assertFalse(server.getMappings(ID).isEmpty());
 
+        // the screen turns under the open menu: the mini-info, which measured the screen, is built anew
+        AnchorEntry miniInfo = overlays.hintAnchor;
+        android.content.res.Configuration turned = new android.content.res.Configuration(menu.getResources().getConfiguration());
+        turned.orientation = menu.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        menu.dispatchConfigurationChanged(turned);
+        idle();
+        assertFalse(shown().contains(miniInfo));
+        assertTrue(shown().contains(overlays.hintAnchor));
+        assertTrue(shown().contains(menu));
+
+        // the menu brings the app to the front
+        menu.findViewById(R.id.ll_function_5).performClick();
+        assertEquals(com.ixvivel.game.SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         server.reportDevice(ID, 0, DEVICE, ADDRESS);
         idle();
         assertNull(overlays.bigView);
         assertFalse(shown().contains(menu));
         assertNull(overlays.logoView);
+    }
+
+    /** With two devices connected the logo's tap opens the device chooser; the device picked gets the menu. */
+    @Test
+    public void deviceChooserPicksTheDeviceOfTheMenu() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        connect(ID, ADDRESS);
+        connect(ID + 1, "00:11:22:33:44:66");
+        server.setTopApp(GAME);
+        idle();
+
+        tap(overlays.logoView);
+        DeviceSelectView chooser = overlays.deviceSelectView;
+        assertNotNull(chooser);
+        assertTrue(shown().contains(chooser));
+        assertEquals(2, chooser.devices.size());
+        RecyclerView list = chooser.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_item).performClick();
+
+        assertEquals(chooser.devices.get(1).deviceId, com.ixvivel.game.util.DeviceManager.getInstance().deviceIndex);
+        assertNull(overlays.deviceSelectView);
+        assertFalse(shown().contains(chooser));
+        assertTrue(shown().contains(overlays.bigView));
+    }
+
+    /** The mini-info shows the CPU temperature the server sends; the game's crosshair shows at the centre. */
+    @Test
+    public void miniInfoShowsServerTemperatureAndCrosshairShows() throws Exception {
+        DbManager db = DbManager.getInstance();
+        db.insertGame(GAME);
+        com.ixvivel.game.util.GameSettings.setFlag(1, GAME, true);
+        db.setShowCrosshairs(1, GAME);
+        connect(ID, ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+
+        AnchorEntry miniInfo = overlays.hintAnchor;
+        assertTrue(shown().contains(miniInfo));
+        assertTrue(shown().contains(overlays.crosshairsView));
+        assertEquals(android.view.Gravity.CENTER, ((WindowManager.LayoutParams) overlays.crosshairsView.getLayoutParams()).gravity);
+
+        server.setCpuTemperature(47.5f);
+        idle();
+        assertEquals(View.VISIBLE, miniInfo.cpuTempView.getVisibility());
+        assertEquals("47.5\u2103", miniInfo.cpuTempView.getText().toString());
+
+        server.setTopApp("com.example.launcher");
+        idle();
+        assertNull(overlays.hintAnchor);
+        assertFalse(shown().contains(miniInfo));
+    }
+
+    /** With the app's debug switch on the debug panel shows over the game; its screenshot button has the server capture. */
+    @Test
+    public void debugPanelAsksTheServerForAScreenshot() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        com.ixvivel.game.util.AppUtils.debugEnabled = true;
+        try {
+            connect(ID, ADDRESS);
+            server.setTopApp(GAME);
+            idle();
+        } finally {
+            com.ixvivel.game.util.AppUtils.debugEnabled = false;
+        }
+        DebuggerView panel = overlays.debuggerView;
+        assertTrue(shown().contains(panel));
+        View screenshot = panel.findViewById(R.id.screenshot);
+        int[] at = new int[2];
+        screenshot.getLocationOnScreen(at);
+        tap(panel, at[0] + screenshot.getWidth() / 2f, at[1] + screenshot.getHeight() / 2f);
+        waitFor(() -> command(-1, InputClient.CMD_DEBUG_COMMAND) != null);
+        assertEquals(1, command(-1, InputClient.CMD_DEBUG_COMMAND).values[0]);
+    }
+
+    /** Without the overlay permission the logo is refused and the app asks the user for the permission once. */
+    @Test
+    public void refusedLogoAsksForTheOverlayPermission() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        final WindowManager real = overlays.windowManager;
+        overlays.windowManager = (WindowManager) java.lang.reflect.Proxy.newProxyInstance(
+                WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return method.invoke(real, args);
+                });
+        DbManager.getInstance().insertGame(GAME);
+        connect(ID, ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+
+        assertNull(overlays.logoView);
+        android.content.Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     CommandPacket command(int deviceId, int code) {

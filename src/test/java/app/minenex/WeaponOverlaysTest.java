@@ -163,7 +163,7 @@ public class WeaponOverlaysTest {
             OverlayManager overlays = OverlayManager.getInstance();
             overlays.showWeaponPanel(false, 1, -1, -1, -1);
             findText(overlays.guideRoot, app.getString(R.string.intensity_upload_s)).performClick();
-            ControlView export = (ControlView) overlays.panelHolder;
+            ControlView export = overlays.panelHolder;
             export.findViewById(R.id.tv_ok).performClick();
             assertEquals(app.getString(R.string.intensity_export_please_input_name), export.noticeText.getText().toString());
             assertSame(export, overlays.panelHolder);
@@ -177,7 +177,7 @@ public class WeaponOverlaysTest {
 
             client.getWeaponInfo(1).assistIntensity = 10;
             findText(overlays.guideRoot, app.getString(R.string.intensity_import_s)).performClick();
-            IntensityImportView list = (IntensityImportView) overlays.menuView;
+            IntensityImportView list = overlays.menuView;
             await(() -> list.intensities != null && list.intensities.length == 1);
             assertEquals("Mine", list.intensities[0].name);
             assertTrue(list.intensities[0].downloaded);

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
+import com.ixvivel.game.about.MyPrivateActivity;
+import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.BatteryOptimizationClickListener;
 import com.ixvivel.game.device.ClearKeyRemindListener;
@@ -22,11 +24,16 @@ import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.DriverModeRemindListener;
 import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.UsbRelayManager;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
 import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.download.DownloadActivity;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppUtils;
+import com.ixvivel.game.util.Version;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -61,6 +68,7 @@ public class MainActivity extends BaseActivity {
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
         registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+        registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"));
         // the device warnings (a blocked device) show their dialogs over the main screen
         InputClient.getInstance().activity = this;
 
@@ -91,6 +99,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
+        openOnClick(R.id.main_my_configs, MyPrivateActivity.class);
+        openOnClick(R.id.main_my_shared_configs, MySharedActivity.class);
         showAccount();
         showDevicePanel(savedInstanceState);
         findViewById(R.id.main_question).setOnClickListener(new View.OnClickListener() {
@@ -101,6 +111,7 @@ public class MainActivity extends BaseActivity {
         });
         showActivation();
         showPrompt();
+        setupUpdatesAndDownloads();
     }
 
     @Override
@@ -112,8 +123,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
+        unregisterReceiver(usbReceiver);
         unregisterReceiver(accountReceiver);
         unregisterReceiver(stateReceiver);
+        unregisterReceiver(versionReceiver);
+        unregisterReceiver(gameOpenReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -131,13 +145,35 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_register).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         findViewById(R.id.main_bound_devices).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_logout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_my_configs).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_my_shared_configs).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+    }
+
+    /** The cloud config screens (they need a login, so they show next to bound devices). */
+    public final void openOnClick(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        });
     }
 
     public final void setDevice(UsbDevice device) {
         usbDevice = device;
         TextView view = findViewById(R.id.main_device);
         view.setText(device == null ? getString(R.string.main_no_device) : device.getProductName());
+        UsbRelayManager.getInstance().connect(getApplicationContext(), device);
     }
+
+    /** A relay dongle the USB relay took (its permission granted): the input side connects it. */
+    public final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int id = intent.getIntExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", -1);
+            InputClient.getInstance().connectDevice(id, UsbRelayManager.getInstance().getRelayName());
+        }
+    };
 
     // the device panel, and the device screens opened from the main screen
 
@@ -217,5 +253,36 @@ public class MainActivity extends BaseActivity {
             new AlertDialog.Builder(this).setMessage(R.string.main_clear_key_remind)
                     .setPositiveButton(android.R.string.ok, new ClearKeyRemindListener(settings)).show();
         }
+    }
+
+    // ---- the update prompt and the downloads ----
+
+    /** The update check (at start and after each sync) tells its answer; a newer version is offered. */
+    public final BroadcastReceiver versionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Version.showUpdateDialog(MainActivity.this);
+        }
+    };
+
+    /** A game's detail screen asks to open the game. */
+    public final BroadcastReceiver gameOpenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils.launchApp(MainActivity.this, intent.getStringExtra("pkname"));
+        }
+    };
+
+    public final void setupUpdatesAndDownloads() {
+        registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
+        registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
+        // the check of the app's start may have answered while the splash was shown
+        Version.showUpdateDialog(this);
+        findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DownloadActivity.class));
+            }
+        });
     }
 }

@@ -388,6 +388,9 @@ public final class InputServer {
 
     public void setCpuTemperature(float temperature) {
         cpuTemperature = temperature;
+        // a server that reads the temperature supports it
+        broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_SUPPORT_CHANGED")
+                .putExtra(InputClient.EXTRA_SUPPORTED, true));
         broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_CHANGED")
                 .putExtra(InputClient.EXTRA_CPU_TEMP, temperature));
     }
@@ -396,18 +399,6 @@ public final class InputServer {
         frameRate = fps;
         broadcast(new Intent("com.ixvivel.input.api.action.FPS_CHANGED")
                 .putExtra(InputClient.EXTRA_FPS, fps));
-    }
-
-    /**
-     * The assist of a shot ran from start to end (uptime ms): told as ASSIST_START and ASSIST_END,
-     * only while the app asked for the debug output (its assist-curve panel is shown).
-     */
-    public void assist(long start, long end) {
-        if (!debug) {
-            return;
-        }
-        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_START").putExtra("com.ixvivel.input.api.extra.TIME", start));
-        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_END").putExtra("com.ixvivel.input.api.extra.TIME", end));
     }
 
     /** A device the server found or lost (state 0 off, 1 connecting, 2 connected), told to the app with its name. */
@@ -422,6 +413,18 @@ public final class InputServer {
                 .putExtra("com.ixvivel.input.api.extra.DEV_ADDRESS", address)
                 .putExtra("com.ixvivel.input.api.extra.DEV_MAC_ADDRESS", address)
                 .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION));
+    }
+
+    /**
+     * The assist of a shot ran from start to end (uptime ms): told as ASSIST_START and ASSIST_END,
+     * only while the app asked for the debug output (its assist-curve panel is shown).
+     */
+    public void assist(long start, long end) {
+        if (!debug) {
+            return;
+        }
+        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_START").putExtra("com.ixvivel.input.api.extra.TIME", start));
+        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_END").putExtra("com.ixvivel.input.api.extra.TIME", end));
     }
 
     private void broadcast(final Intent intent) {
@@ -576,5 +579,24 @@ public final class InputServer {
                 .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code)
                 .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", 2)
                 .putExtra("com.ixvivel.input.api.extra.DEV_ID", id));
+    }
+
+    /**
+     * A key of the device goes down or up. While the device's profile asks for its keys to be
+     * reported (action 23), the app is told with HANDLE_ACTION; returns whether it was.
+     */
+    public boolean press(int id, int key, boolean down) {
+        boolean report = false;
+        for (CommandPacket mapping : getMappings(id)) {
+            report |= mapping.command == InputClient.CMD_PROFILE && mapping.values.length > 1 && mapping.values[1] == 23;
+        }
+        if (report) {
+            broadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                    .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", key)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", down ? 2 : 3));
+        }
+        return report;
     }
 }

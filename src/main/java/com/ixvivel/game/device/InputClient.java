@@ -8,9 +8,12 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -32,9 +35,11 @@ import app.minenex.OverlayManager;
 import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
+import com.ixvivel.game.util.AccountManager;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
 
 /**
  * The app's side of the input server, the separate privileged process that injects touches and
@@ -188,6 +193,8 @@ public final class InputClient {
             } else {
                 connect(false);
             }
+            // the account's idle work: its re-sync while an unbound device is connected, the assist time
+            AccountManager.getInstance().onIdle(true);
             handler.postDelayed(this, POLL_INTERVAL);
         }
     };
@@ -250,6 +257,17 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED":
                     simulatorPaused = intent.getBooleanExtra(EXTRA_PAUSED, simulatorPaused);
                     break;
+                case "com.ixvivel.input.api.action.MOUSE_CHANGED":
+                    update();
+                    break;
+                case OverlayManager.ACTION_DRAW_OVERLAYS_FAILED:
+                    // an overlay was refused: the user is asked once for the permission
+                    if (!overlayPermissionAsked && !Settings.canDrawOverlays(context)) {
+                        overlayPermissionAsked = true;
+                        context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                    return;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
                     break;
@@ -349,6 +367,9 @@ public final class InputClient {
 
     /** Sends a packet and returns the server's reply; callers hold no lock, the transport's is taken here. */
     public static Message2 sendPacket(InputClient client, Message2 packet) throws IOException {
+        if (!client.isActivateMode()) {
+            return app.detect.DeviceInputManager.getInstance().dispatchCommand(packet);
+        }
         TransportSelector selector = client.transport;
         if (selector == null) {
             throw new IOException("not connected");
@@ -370,7 +391,7 @@ public final class InputClient {
         Callable<int[]> request = new Callable<int[]>() {
             @Override
             public int[] call() {
-                if (!isConnected()) {
+                if (isActivateMode() && !isConnected()) {
                     return null;
                 }
                 try {
@@ -401,7 +422,7 @@ public final class InputClient {
 
     /** Turns on the server's debug output. */
     public boolean enableDebug() {
-        return command(CMD_ENABLE_DEBUG, -1, null, null, null) != null;
+        return command(CMD_ENABLE_DEBUG, -1, new int[]{attachedLayer1 ? 1 : 0}, null, null) != null;
     }
 
     /** Restarts the input server; the poll connects to the new one. */
@@ -791,6 +812,51 @@ public final class InputClient {
         }
     }
 
+    /** Set while the assist-adjust panel is over the game; enableDebug tells the server. */
+    public boolean attachedLayer1;
+    /** Set while the mouse settings screen is in front, where the pointer shows too. */
+    public boolean foreground;
+    /** The overlay permission was asked for since the start. */
+    public boolean overlayPermissionAsked;
+    /** The overlays' host; the mouse pointer moves through it. */
+    public final OverlayManager overlay = OverlayManager.getInstance();
+    /**
+     * While a game or the mouse settings screen is in front with a mouse connected, the pointer
+     * follows the mouse's position, polled from the server; otherwise the pointer goes.
+     */
+    public void update() {
+        boolean follow = (foreground || isGameInForeground()) && Device.getInstance().mouseConnected;
+        // The poll itself (MouseClickTask on a timer, every 16 ms, while follow holds) needs the
+        // in-app input manager's dispatchCommand, which is not in the build yet.
+        if (!follow) {
+            overlay.removeMouse();
+        }
+    }
+
+    /** Moves the pointer to where the server reported the mouse, on the main thread; with show its window is added first. */
+    public static final class OverlayTask extends AsyncTask<Void, Void, Void> {
+        public final InputClient client;
+        public final boolean show;
+        public final float x, y;
+
+        public OverlayTask(InputClient client, boolean show, float x, float y) {
+            this.client = client;
+            this.show = show;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            client.overlay.moveMouse(show, x, y);
+        }
+    }
+
     /** The percent of a DFU_CHANGED broadcast. */
     public static final String EXTRA_DFU_PROGRESS = "com.ixvivel.input.api.extra.DFU_PROGRESS";
     /** The settings changed: the server takes them all again. */
@@ -803,6 +869,4 @@ public final class InputClient {
         setSimulatorParam(gameName);
     }
 
-    /** The assist-curve panel is shown: the server's debug output (the assist times) is wanted. */
-    public boolean attachedLayer1;
 }

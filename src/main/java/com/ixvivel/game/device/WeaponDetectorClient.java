@@ -10,13 +10,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.ixvivel.game.AccountListener;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 
 import com.ixvivel.input.api.WeaponConfig;
@@ -40,7 +43,7 @@ import codec.QrCodeDecoder;
  * through its broadcasts, and answers the overlays' questions about the weapons of the game's
  * weapon config.
  */
-public final class WeaponDetectorClient {
+public final class WeaponDetectorClient implements AccountListener {
     public static final String ACTION_PREFIX = "com.ixvivel.input.api.action.";
     /** WEAPON_CHANGED: the weapon id found (-1 none, -3 empty) and the weapon slot it was found in. */
     public static final String EXTRA_WEAPON_ID = "com.ixvivel.input.api.extra.WEAPON_ID";
@@ -583,6 +586,76 @@ public final class WeaponDetectorClient {
             callback.onResult(null, weaponConfig != null);
         }
     }
+    // What reaches the screen detector: set here and handed on with reloadWeapon (in-app, through
+    // DeviceInputManager.applyDetectConfig).
+    /** The calibration guides' mode: the detector also reports the regions and hashes it read. */
+    public boolean guideMode;
+    public boolean detectPaused;
+    /** The two weapon slots, the sight and the squat and prone zones, in screen pixels; null: not watched. */
+    public final Rect[] detectRegions = new Rect[2];
+    public Rect detectSightRect;
+    public final Rect[] detectZoneRects = new Rect[2];
+
+    /** Turns detection on or off; a region given replaces the one watched, null keeps it. */
+    public final void enableWeaponDetect(boolean enable, Rect weapon1, Rect weapon2, Rect sight, Rect squat, Rect prone, boolean guide) {
+        enabled = enable;
+        guideMode = guide;
+        if (weapon1 != null) detectRegions[0] = weapon1;
+        if (weapon2 != null) detectRegions[1] = weapon2;
+        if (sight != null) detectSightRect = sight;
+        if (squat != null) detectZoneRects[0] = squat;
+        if (prone != null) detectZoneRects[1] = prone;
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    /** Holds detection while a calibration reads the screen itself. */
+    public final void pauseDetect(boolean pause) {
+        detectPaused = pause;
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    /* The account's assist time (AccountManager.connectionMonitor, asked at each onIdle). */
+
+    /** Uptime ms since which the assist runs with a device connected, -1 while it doesn't. */
+    public long assistStart = -1;
+
+    /** The assist is in use: a weapon is detected while a device is connected. */
+    @Override
+    public boolean isReady() {
+        boolean ready = active && !Device.getInstance().getDevicesByState(2, false).isEmpty();
+        if (!ready) {
+            assistStart = -1;
+        } else if (assistStart < 0) {
+            assistStart = SystemClock.uptimeMillis();
+        }
+        return ready;
+    }
+
+    /** Since when the assist time counts on top of the account's used time as last loaded. */
+    @Override
+    public long getTimestamp() {
+        return Math.max(assistStart, AccountManager.getInstance().lastSyncMillis);
+    }
+
+    /** The account has no assist time left: the assist stops. */
+    @Override
+    public void onConnected() {
+        if (active) {
+            setActive(false);
+        }
+    }
+
+    /** Logged in: the time counts anew against the account loaded. */
+    @Override
+    public void notifyError() {
+        assistStart = -1;
+    }
+
+    /** Logged out. */
+    @Override
+    public void reset() {
+        assistStart = -1;
+    }
 
     /** The detector runs in the input server: it is there while the client is connected. */
     public final boolean isConnected() {
@@ -1046,31 +1119,9 @@ public final class WeaponDetectorClient {
      */
     public static final String EXTRA_ACCESSORY_REGION = "com.ixvivel.input.api.extra.ACCESSORY_REGION";
     public String accessoryRegion = "";
-    /** Detection is held while a calibration isn't shown (and before detection was enabled). */
-    public boolean suspended;
-
+    /** A calibration left: detection is held until it is enabled again. */
     public final void setSuspended(boolean suspended) {
-        this.suspended = suspended;
-    }
-
-    /**
-     * Turns detection on or off; the regions given (the sight, scope, weapon, trigger and aim
-     * regions the identify guide scanned) replace the found ones; reload has the detector read
-     * the weapon data again.
-     */
-    public final void enableWeaponDetect(boolean enable, Rect sight, Rect scope, Rect weapon, Rect trigger, Rect aim, boolean reload) {
-        Rect[] found = {sight, scope, weapon, trigger, aim};
-        Rect[] regions = {sightRect, scopeRect, weaponRect, triggerRect, aimRect};
-        for (int i = 0; i < found.length; i++) {
-            if (found[i] != null) {
-                regions[i].set(found[i]);
-            }
-        }
-        enabled = enable;
-        suspended = false;
-        if (reload) {
-            sendConfig(weaponConfig);
-        }
+        pauseDetect(suspended);
     }
 
     /** The bag layouts of the phone profile, moved onto this screen. */
