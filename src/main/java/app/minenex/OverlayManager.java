@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.Rect;
 
 import com.ixvivel.game.util.AppUtils;
 import android.os.Build;
@@ -358,6 +359,7 @@ public final class OverlayManager {
     public final void removeOverlay(View view) {
         removeView(view);
     }
+
     // ---- Members the settings, weapon and intensity overlays call. The ones without a body are
     // the overlay host's (its main menu, ball, key views and panels), which takes them over.
     /** The info panel over the game and the data it shows. */
@@ -647,6 +649,7 @@ public final class OverlayManager {
     public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
     }
 
+
     /** The assist-curve panel and the sight calibration. */
     public AssistAdjustPanel floatLayer;
     public SightCalibrationView hostHolder;
@@ -669,6 +672,34 @@ public final class OverlayManager {
         hostHolder = addOverlay(view, params) ? view : null;
     }
 
+    /** The accessory and bag calibration, over the bag screen. */
+    public final void showAccessoryCalibration() {
+        removeView(bottomPanelView);
+        AccessoryCalibrationView view = new AccessoryCalibrationView(context);
+        bottomPanelView = addOverlay(view, createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, true)) ? view : null;
+    }
+
+    /** Marks where the detector looks for the accessory chosen in the calibration. */
+    public final void showCalibrateTarget(Context ctx, Rect region, boolean rotated, boolean apex) {
+        removeView(iconHolder);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        params.x = region.left;
+        params.y = region.top;
+        CalibrateTargetView view = new CalibrateTargetView(ctx, region, rotated, windowManager, params);
+        iconHolder = addOverlay(view, params) ? view : null;
+    }
+
+    /** Marks the stance region the calibration's accessory is told apart by. */
+    public final void showCalibrateRefer(Context ctx, Rect region) {
+        removeView(guideStore);
+        CalibrateReferView view = new CalibrateReferView(ctx);
+        WindowManager.LayoutParams params = createParams(region.width(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, false);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            guideStore = view;
+            view.setPos(region);
+        }
+    }
 
     // ---- The key-mapping editor (MineNexView) and the panel that saves its keys as a config
 

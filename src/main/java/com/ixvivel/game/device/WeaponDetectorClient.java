@@ -140,6 +140,10 @@ public final class WeaponDetectorClient implements AccountListener {
                     break;
                 case "ACCESSORY_CHANGED":
                     accessoryData = intent.getStringExtra(EXTRA_ACCESSORY);
+                    accessoryRegion = intent.getStringExtra(EXTRA_ACCESSORY_REGION);
+                    if (accessoryRegion == null) {
+                        accessoryRegion = "";
+                    }
                     break;
                 case "VIBRATE":
                     bagShift = (int) intent.getLongExtra(EXTRA_BAG_SHIFT, 0L);
@@ -1107,5 +1111,26 @@ public final class WeaponDetectorClient implements AccountListener {
     /** The detector reads its weapon and sight images again (after a calibration changed them). */
     public final void refreshDetect(boolean force) {
         InputClient.getInstance().reloadWeapon();
+    }
+
+    /**
+     * ACCESSORY_CHANGED: where the detector looks for the accessories of the two weapon slots,
+     * "sight,butt,grip,muzzle,-,magazine|...|stance" as flattened Rects.
+     */
+    public static final String EXTRA_ACCESSORY_REGION = "com.ixvivel.input.api.extra.ACCESSORY_REGION";
+    public String accessoryRegion = "";
+    /** A calibration left: detection is held until it is enabled again. */
+    public final void setSuspended(boolean suspended) {
+        pauseDetect(suspended);
+    }
+
+    /** The bag layouts of the phone profile, moved onto this screen. */
+    public final void initBagInfos() {
+        bagInfos = weaponConfig == null ? null : weaponConfig.bags;
+        if (bagInfos != null) {
+            for (WeaponConfig.BagInfo bag : bagInfos) {
+                bag.adjust(InputClient.getInstance().getRotatedWidth());
+            }
+        }
     }
 }
