@@ -77,6 +77,7 @@ public final class GameService {
             reports.clear();
             files.clear();
             version = null;
+            weaponData = null;
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             // files are sent at a network's pace, beside the other requests
@@ -159,6 +160,8 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "res.php":
+                    return weaponData == null ? "" : weaponData.toString();
                 case "version.php":
                     if (version != null) {
                         return version.toString();
@@ -380,6 +383,32 @@ public final class GameService {
             version = new JSONObject().put("code", code).put("name", name).put("mandatory", mandatory)
                     .put("log", "<b>" + name + "</b>").put("time", System.currentTimeMillis() / 1000)
                     .put("length", apk.length).put("md5", md5).put("url", url);
+        }
+    }
+
+    /** What res.php answers once weapon data is published; null: none on offer. */
+    private static JSONObject weaponData;
+
+    /**
+     * Publishes weapon data of the code on res.php: an archive of detector templates drawn here,
+     * weapon templates 1.png and 2.png and sight template s1.png, each a solid square.
+     */
+    public static void publishWeaponData(int code) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            String[] names = {"1.png", "2.png", "s1.png"};
+            for (int i = 0; i < names.length; i++) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int p = 0; p < 16 * 16; p++) {
+                    image.setRGB(p % 16, p / 16, 0x404040 * (i + 1));
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(names[i]));
+                javax.imageio.ImageIO.write(image, "png", zip);
+            }
+        }
+        String url = serve("weapons-" + code + ".zip", bytes.toByteArray());
+        synchronized (GameService.class) {
+            weaponData = new JSONObject().put("code", code).put("url", url);
         }
     }
 

@@ -13,6 +13,7 @@ import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
 import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AppUtils;
@@ -145,6 +146,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
         // the check of the app's start may have answered while the splash was shown
         Version.showUpdateDialog(this);
+        WeaponDetectorClient.getInstance().checkResource(this);
         findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,14 +2,16 @@ package com.ixvivel.game;
 
 import app.core.HttpHelper;
 
+import com.ixvivel.game.device.WeaponDetectorClient;
+
 /**
  * Shows download progress as a percentage after the please_wait text.
  */
 public final class MainProgressListener implements HttpHelper.ProgressListener {
 
-    public final MainActivity.WeaponDataDownloadTask holder;
+    public final WeaponDetectorClient.DownloadWeaponDataTask holder;
 
-    public MainProgressListener(MainActivity.WeaponDataDownloadTask obj) {
+    public MainProgressListener(WeaponDetectorClient.DownloadWeaponDataTask obj) {
         holder = obj;
     }
 
@@ -20,7 +22,7 @@ public final class MainProgressListener implements HttpHelper.ProgressListener {
         holder.messageView.post(new Runnable() {
             @Override
             public void run() {
-                holder.messageView.setText(holder.activity.getString(R.string.please_wait) + " " + percent + "%");
+                holder.messageView.setText(holder.context.getString(R.string.please_wait) + " " + percent + "%");
             }
         });
     }

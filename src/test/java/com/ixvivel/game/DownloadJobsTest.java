@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.about.VersionUpdateActivity;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.view.ProgressButton;
@@ -62,6 +63,7 @@ import java.util.zip.ZipInputStream;
 import javax.imageio.ImageIO;
 
 import app.core.FileStorage;
+import app.detect.DeviceInputManager;
 import app.core.ServerUrls;
 import app.download.DownloadDbManager;
 import app.download.DownloadInfo;
@@ -224,6 +226,31 @@ public class DownloadJobsTest {
         // an address the code can't use ends in its error
         detail("Game D", "com.example.d", "").downloadButton.performClick();
         assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weaponDataLandsWhereTheDetectorReadsIt() throws Exception {
+        GameService.rate = 1024 * 1024;
+        GameService.publishWeaponData(3);
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.resVersionInfo = null;
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> GameSettings.getInstance().preferences.getInt("weapon_res_code", 0) == 3);
+        File dir = new File(DeviceInputManager.getInstance().dataDir, "weapons");
+        for (String name : new String[]{"1.png", "2.png", "s1.png"}) {
+            assertTrue(name, new File(dir, name).length() > 0);
+        }
+        assertFalse(FileStorage.getInstance().weaponFile("3.zip").exists());
+
+        // the next start finds nothing newer
+        client.resVersionInfo = null;
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> client.resVersionInfo != null);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** The game's detail screen, as a game list would open it. */

@@ -8,24 +8,37 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.GameSettings;
 
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.core.HttpHelper;
+import app.core.ServerUrls;
 import app.core.VibrationHelper;
+import app.detect.DeviceInputManager;
 import app.minenex.AnchorEntry;
 import app.minenex.DbManager;
 import app.minenex.OverlayManager;
@@ -569,6 +582,112 @@ public final class WeaponDetectorClient {
         loadWeaponConfig(gameName, false, true);
         if (callback != null) {
             callback.onResult(null, weaponConfig != null);
+        }
+    }
+
+    // ---- the weapon data download ----
+
+    /** The weapon data res.php offers: its code and the address of its archive. */
+    public static class ResVersionInfo {
+        public int code;
+        public String url;
+    }
+
+    public ResVersionInfo resVersionInfo;
+
+    /** The code of the weapon data on offer; its archive is saved as &lt;code&gt;.zip. */
+    public final int getResCode() {
+        return resVersionInfo != null ? resVersionInfo.code : 0;
+    }
+
+    /** The folder the detector reads its weapon data from (WeaponDetector.weaponsDir). */
+    public static File getWeaponDataDir() {
+        return new File(DeviceInputManager.getInstance().dataDir, "weapons");
+    }
+
+    /**
+     * Asks res.php for the weapon data of the game; when it offers a newer code than the one
+     * unpacked (weapon_res_code), asks whether to download it (DownloadResourceListener).
+     */
+    public final void checkResource(final FragmentActivity activity) {
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... urls) {
+                return HttpHelper.get(urls[0], null);
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    resVersionInfo = TextUtils.isEmpty(result) ? null : new Gson().fromJson(result, ResVersionInfo.class);
+                } catch (Exception e) {
+                    resVersionInfo = null;
+                }
+                if (resVersionInfo != null && !activity.isFinishing()
+                        && resVersionInfo.code > GameSettings.getInstance().preferences.getInt("weapon_res_code", 0)) {
+                    new AlertDialog.Builder(activity)
+                            .setMessage(activity.getString(R.string.weapon_data_update, resVersionInfo.code))
+                            .setPositiveButton(R.string.download, new DownloadResourceListener(WeaponDetectorClient.this, activity))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .create().show();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerUrls.resUrl(activity, gameName));
+    }
+
+    /**
+     * Downloads the weapon data archive (params: its address and the zip file) behind a dialog
+     * showing the progress in messageView, then unpacks it into the detector's folder.
+     */
+    public static class DownloadWeaponDataTask extends AsyncTask<String, Void, Boolean> {
+        public final WeaponDetectorClient client;
+        public final Context context;
+        public final TextView messageView;
+        public final AlertDialog dialog;
+        public final int code;
+
+        public DownloadWeaponDataTask(WeaponDetectorClient client, Context context) {
+            this.client = client;
+            this.context = context;
+            code = client.getResCode();
+            View view = LayoutInflater.from(context).inflate(R.layout.custom_upgrading_dialog_view, null);
+            messageView = view.findViewById(R.id.progress);
+            dialog = new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            messageView.setText(R.string.please_wait);
+            dialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            File zip = new File(params[1]);
+            if (!HttpHelper.download(params[0], zip, new DownloadProgressListener(this))) {
+                return false;
+            }
+            try {
+                File dir = getWeaponDataDir();
+                dir.mkdirs();
+                AppUtils.unzip(zip.getAbsolutePath(), dir.getAbsolutePath());
+                return true;
+            } catch (IOException e) {
+                AppUtils.logException("unzip weapon data failed", e);
+                return false;
+            } finally {
+                zip.delete();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean done) {
+            dialog.dismiss();
+            if (done) {
+                GameSettings.getInstance().preferences.edit().putInt("weapon_res_code", code).apply();
+            } else {
+                Toast.makeText(context, R.string.weapon_data_download_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
