@@ -347,7 +347,7 @@ public final class GameService {
     /** Bytes a second a file is sent at, so a download can be followed and paused. */
     public static int rate = 256 * 1024;
 
-    /** Serves body under /files/name; returns its address. */
+    /** Serves body under /files/name (a null body: no longer served); returns its address. */
     public static synchronized String serve(String name, byte[] body) {
         files.put(name, body);
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;

@@ -233,11 +233,14 @@ public class DownloadJobsTest {
         GameService.rate = 1024 * 1024;
         GameService.publishWeaponData(3);
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        client.resVersionInfo = null;
-        ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        // an archive the stand-in doesn't have ends in the download's error, and is offered again
+        GameService.serve("weapons-3.zip", null);
+        downloadOfferedWeaponData(client);
+        await(() -> AccountJobsTest.string(R.string.weapon_data_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, GameSettings.getInstance().preferences.getInt("weapon_res_code", 0));
+
+        GameService.publishWeaponData(3);
+        downloadOfferedWeaponData(client);
         await(() -> GameSettings.getInstance().preferences.getInt("weapon_res_code", 0) == 3);
         File dir = new File(DeviceInputManager.getInstance().dataDir, "weapons");
         for (String name : new String[]{"1.png", "2.png", "s1.png"}) {
@@ -251,6 +254,16 @@ public class DownloadJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> client.resVersionInfo != null);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Starts the main screen, which offers the weapon data; downloads it. */
+    private static void downloadOfferedWeaponData(WeaponDetectorClient client) throws Exception {
+        client.resVersionInfo = null;
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The game's detail screen, as a game list would open it. */
