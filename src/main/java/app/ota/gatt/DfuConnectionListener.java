@@ -35,7 +35,7 @@ class DfuConnectionListener implements ConnectionCallback {
     @Override
     public final
     void onConnecting(String address) {
-        AppUtils.log("WCH DFU OnConnecting: " + address);
+        AppUtils.logLong("WCH DFU OnConnecting: " + address);
     }
 
     @Override
@@ -65,7 +65,7 @@ class DfuConnectionListener implements ConnectionCallback {
             // the main handler.
             readySession.handler.post(new PostConnectTask(readySession));
             FileResultHandler resultHandler = (FileResultHandler) dfu;
-            AppUtils.log("WCH OTA OnConnectSuccess");
+            AppUtils.logLong("WCH OTA OnConnectSuccess");
             Handler mainHandler = resultHandler.task.owner.mainHandler;
             OtaSession handlerSession = resultHandler.session;
             File firmwareFile = resultHandler.firmwareFile;
@@ -73,7 +73,7 @@ class DfuConnectionListener implements ConnectionCallback {
             mainHandler.postDelayed(new FocusRunnable(resultHandler, handlerSession, firmwareFile, 1), 1000L);
         } else {
             FileResultHandler resultHandler = (FileResultHandler) dfu;
-            AppUtils.log("dfu error: invalid device");
+            AppUtils.logLong("dfu error: invalid device");
             // No OTA characteristic was found; this path posts with 2, where the timeout path uses
             // 1.
             resultHandler.task.owner.mainHandler.post(new DfuErrorTask(2, resultHandler));
@@ -95,14 +95,14 @@ class DfuConnectionListener implements ConnectionCallback {
     void onDisconnect(String address,
                              BluetoothDevice device,
                              int status) {
-        AppUtils.log("WCH DFU OnDisconnect: " + status);
+        AppUtils.logLong("WCH DFU OnDisconnect: " + status);
     }
 
     @Override
     public final
     void onTimeout(String deviceMac) {
         FileResultHandler resultHandler = (FileResultHandler) dfu;
-        AppUtils.log("dfu error: timeout");
+        AppUtils.logLong("dfu error: timeout");
         // Posted to the main handler so the result handler runs on the main thread.
         resultHandler.task.owner.mainHandler.post(new DfuErrorTask(1, resultHandler));
     }
