@@ -48,6 +48,8 @@ public final class GameService {
     /** mobile number -> the last code generated for it. */
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The uploaded config files (config.php, intensity.php, macro.php) by type + key. */
+    private static final Map<String, String> uploads = new HashMap<>();
     /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
     public static final List<String> reports = new ArrayList<>();
 
@@ -75,11 +77,15 @@ public final class GameService {
             codes.clear();
             accounts.clear();
             reports.clear();
+            uploads.clear();
+            firmwares.clear();
             files.clear();
             version = null;
             weaponData = null;
+            macros.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
+            server.createContext("/firmware/", GameService::firmwareFile);
             // files are sent at a network's pace, beside the other requests
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.start();
@@ -162,6 +168,14 @@ public final class GameService {
                     return "ok";
                 case "res.php":
                     return weaponData == null ? "" : weaponData.toString();
+                case "macro.php":
+                    // the published macros of a device are listed; shared and private ones are the account's, as configs
+                    if (!"1".equals(q.get("share")) && !"1".equals(q.get("private"))) {
+                        return macro(exchange, q);
+                    }
+                case "config.php":
+                case "intensity.php":
+                    return file(exchange, endpoint.substring(0, 1), q, session == null ? null : accounts.get(sessions.get(session)));
                 case "version.php":
                     if (version != null) {
                         return version.toString();
@@ -170,6 +184,8 @@ public final class GameService {
                     return new JSONObject().put("code", Integer.parseInt(q.getOrDefault("code", "0")))
                             .put("name", q.getOrDefault("name", "")).put("mandatory", 0).put("log", "")
                             .put("time", System.currentTimeMillis() / 1000).toString();
+                case "firmware.php":
+                    return firmwareReply(exchange, q.getOrDefault("devName", ""));
                 default:
                     return "";
             }
@@ -307,6 +323,56 @@ public final class GameService {
         }
     }
 
+    /**
+     * An upload (POST, the file as body) is kept under a new key: with private=1 in the account's
+     * configs, else with share=1 in its shared configs (one_time as asked), else only by its key;
+     * the reply is OK|key. A download (share=1&key=) replies the file as a one-element array, or
+     * an empty one when there is none or a one-time share was already downloaded; each download of
+     * a shared file counts.
+     */
+    private static String file(HttpExchange exchange, String type, Map<String, String> q, Account account) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject file = new JSONObject(body);
+            boolean isPrivate = "1".equals(q.get("private"));
+            boolean shared = !isPrivate && "1".equals(q.get("share"));
+            if (account == null && (isPrivate || shared)) {
+                return "logout";
+            }
+            String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            uploads.put(type + key, body);
+            String pkg = file.optString("package", file.optString("packageName"));
+            JSONObject entry = new JSONObject().put("package", pkg).put("app_name", file.optString("app_name", pkg))
+                    .put("deviceName", file.optString("deviceName")).put("type", type).put("name", file.optString("name"))
+                    .put("author", file.optString("author")).put("description", file.optString("description"))
+                    .put("_key", key).put("_time", System.currentTimeMillis() / 1000)
+                    .put("one_time", shared && "1".equals(q.get("one_time")) ? 1 : 0).put("downloaded", 0)
+                    .put("locked", file.optInt("locked")).put("boundAddress", file.optString("boundAddress"));
+            if (isPrivate) {
+                account.configs.add(entry);
+            } else if (shared) {
+                account.shared.add(entry);
+            }
+            return "OK|" + key;
+        }
+        String key = q.getOrDefault("key", "");
+        String body = uploads.get(type + key);
+        if (body == null || !"1".equals(q.get("share"))) {
+            return "[]";
+        }
+        for (Account owner : accounts.values()) {
+            for (JSONObject entry : owner.shared) {
+                if (entry.optString("_key").equals(key) && entry.optString("type").equals(type)) {
+                    if (entry.optInt("one_time") == 1 && entry.optInt("downloaded") > 0) {
+                        return "[]";
+                    }
+                    entry.put("downloaded", entry.optInt("downloaded") + 1);
+                }
+            }
+        }
+        return "[" + body + "]";
+    }
+
     private static boolean validMobile(String mobile) {
         return mobile.matches("^1[0-9]{10}$") || mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$");
     }
@@ -336,6 +402,96 @@ public final class GameService {
             }
         }
         return q;
+    }
+
+    // Firmware: what firmware.php publishes for each device name, and the images it serves
+
+    /** A published firmware revision; image is null when the service names a file it doesn't hold. */
+    public static final class Firmware {
+        public final String devName;
+        public final int code;
+        public final String name;
+        public final String log;
+        public final int mandatory;
+        public final byte[] image;
+        public final long time = System.currentTimeMillis() / 1000;
+
+        public Firmware(String devName, int code, String name, String log, int mandatory, byte[] image) {
+            this.devName = devName;
+            this.code = code;
+            this.name = name;
+            this.log = log;
+            this.mandatory = mandatory;
+            this.image = image;
+        }
+
+        String fileName() {
+            return devName + ".v" + name + ".zip";
+        }
+    }
+
+    /** device name -> its newest published firmware */
+    private static final Map<String, Firmware> firmwares = new HashMap<>();
+
+    public static synchronized void publishFirmware(Firmware firmware) {
+        firmwares.put(firmware.devName, firmware);
+    }
+
+    /** The newest firmware for the device name, as Dfu.RevisionInfo reads it; "" when there is none. */
+    private static String firmwareReply(HttpExchange exchange, String devName) throws Exception {
+        Firmware firmware = firmwares.get(devName);
+        if (firmware == null) {
+            return "";
+        }
+        InetSocketAddress local = exchange.getLocalAddress();
+        String url = new java.net.URI("http", null, local.getAddress().getHostAddress(), local.getPort(),
+                "/firmware/" + firmware.fileName(), null, null).toASCIIString();
+        byte[] image = firmware.image != null ? firmware.image : new byte[0];
+        return new JSONObject().put("log", firmware.log).put("code", firmware.code)
+                .put("md5", firmware.image != null ? md5(image) : "").put("name", firmware.name)
+                .put("time", firmware.time).put("length", image.length).put("url", url)
+                .put("devName", firmware.devName).put("mandatory", firmware.mandatory).toString();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** GET /firmware/<devName>.v<name>.zip: the image, or 404 when the service holds no such file. */
+    private static void firmwareFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String fileName = path.substring(path.lastIndexOf('/') + 1);
+        byte[] image = null;
+        synchronized (GameService.class) {
+            for (Firmware firmware : firmwares.values()) {
+                if (firmware.image != null && firmware.fileName().equals(fileName)) {
+                    image = firmware.image;
+                }
+            }
+        }
+        if (image == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (image.length - 1) + "/" + image.length);
+        }
+        exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, head ? -1 : image.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                out.write(image, from, image.length - from);
+            }
+        }
     }
 
     // ---- files: the APKs and the weapon archive, served at a network's pace; the published app version ----
@@ -448,5 +604,31 @@ public final class GameService {
         } catch (IOException | InterruptedException e) {
             // the client went away (a pause, or it only wanted the length)
         }
+    }
+
+    /** The macros uploaded to macro.php, each with its code, device (p) and share flag. */
+    public static final List<JSONObject> macros = new ArrayList<>();
+
+    /**
+     * macro.php: a POST uploads the macro in its body and is answered "OK|code"; a GET lists the
+     * published (not shared) macros of device p, or with key=code the macro shared under it.
+     */
+    private static String macro(HttpExchange exchange, Map<String, String> q) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            JSONObject macro = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String code = Integer.toString(100000 + macros.size() * 7919 % 900000, 36);
+            macros.add(new JSONObject().put("code", code).put("p", q.getOrDefault("p", ""))
+                    .put("share", q.getOrDefault("share", "0")).put("one_time", q.getOrDefault("one_time", "0")).put("macro", macro));
+            return "OK|" + code;
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject entry : macros) {
+            boolean match = q.containsKey("key") ? entry.getString("code").equals(q.get("key"))
+                    : entry.getString("p").equals(q.getOrDefault("p", "")) && entry.getString("share").equals("0");
+            if (match) {
+                list.put(entry.getJSONObject("macro"));
+            }
+        }
+        return list.toString();
     }
 }

@@ -3,13 +3,21 @@ package app.minenex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.graphics.PointF;
+
+import com.ixvivel.game.util.AppUtils;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -157,11 +165,19 @@ public final class OverlayManager {
     }
 
     /**
-     * The main menu of the device picked. Its panel, BigFloatView, needs the in-game settings
-     * dialog (DetectSettingsDialogListener), which is missing from the tree: until it is written,
-     * nothing is shown.
+     * The main menu of the device picked (BigFloatView) over the whole screen, in place of the
+     * logo; a touch outside its panels closes it back to the logo.
      */
     public final void showStatusOverlay() {
+        removeFloatBall();
+        if (bigView != null) {
+            return;
+        }
+        BigFloatView view = new BigFloatView(context);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            bigView = view;
+            overlayVisible = true;
+        }
     }
 
     /**
@@ -210,18 +226,83 @@ public final class OverlayManager {
     }
 
     /**
-     * Brings the overlays shown in line with the settings and the current config. Of the overlays
-     * this manager shows so far (messages, the anchor window) none depends on them.
+     * Brings the overlays in line with the game in front and the devices: with a mapped game in
+     * front and a device connected the logo (or the menu opened from it) shows over the game;
+     * otherwise every overlay over the game goes.
      */
     public final void updateOverlay() {
+        if (context == null || windowManager == null) {
+            return;
+        }
+        // the mouse pointer follows the mouse while a game is in front
+        InputClient.getInstance().update();
+        if (!InputClient.getInstance().isGameInForeground() || Device.getInstance().getDevicesByState(2, false).isEmpty()) {
+            removeBigView();
+            removeFloatBall();
+            if (deviceSelectView != null) {
+                removeFloatView(deviceSelectView);
+                deviceSelectView = null;
+                deviceSelectState = null;
+            }
+            removeView(hintAnchor);
+            hintAnchor = null;
+            removeView(crosshairsView);
+            crosshairsView = null;
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
+            removeView(debuggerView);
+            debuggerView = null;
+            return;
+        }
+        if (bigView == null && deviceSelectView == null) {
+            showFloatBall();
+        }
+        String game = GameConfig.getInstance().currentName;
+        // the mini-info: bit 512 of the game's mini-info flags, the others pick its parts
+        if (GameSettings.isFlagSet(512, game)) {
+            showMiniInfo(game);
+        } else {
+            removeView(hintAnchor);
+            hintAnchor = null;
+        }
+        if (GameSettings.isShowCrosshairs(game)) {
+            showCrosshairs(game);
+        } else {
+            removeView(crosshairsView);
+            crosshairsView = null;
+        }
+        // the quick-pause button of the touch simulator, where the server takes its touches
+        if (DbManager.getInstance().getSimulatorQuickPause(game) != 0 && Device.getInstance().hasSimulatedDevice()) {
+            showSimulatorPaused(game);
+        } else {
+            removeView(simulatorPausedView);
+            simulatorPausedView = null;
+        }
+        // the debug panel of the app's debug switch: captures of the screen and weapon regions
+        if (AppUtils.debugEnabled && debuggerView == null) {
+            DebuggerView view = new DebuggerView(context);
+            WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+            view.setParams(params);
+            if (addOverlay(view, params)) {
+                debuggerView = view;
+            }
+        }
     }
 
     /**
      * The mouse pointer's style (MouseFloatView.STYLES id) and alpha (percent) were saved to the
-     * settings: a pointer shown takes them at once; a pointer shown later reads them from the
-     * settings itself. This manager shows no pointer yet.
+     * settings: a pointer shown takes them at once (it is built anew where it was); a pointer
+     * shown later reads them from the settings itself.
      */
     public final void setAlphaAndStyle(int mouseId, int alpha) {
+        if (mouseView != null) {
+            PointF position = new PointF(mouseView.position.x, mouseView.position.y);
+            removeMouse();
+            showMouse();
+            if (mouseView != null) {
+                mouseView.moveMouse(position.x, position.y);
+            }
+        }
     }
 
     /**
@@ -234,5 +315,285 @@ public final class OverlayManager {
             windowManager.removeViewImmediate(toastView);
             addOverlay(toastView, params);
         }
+    }
+
+    /** True while a panel that takes the touches (the menu) is over the game. */
+    public boolean overlayVisible;
+    /** The params of windows whose views the editors keep. */
+    public WindowManager.LayoutParams edgeParams;
+    public WindowManager.LayoutParams showHolderParams;
+    /** Panels their own views close through the remove methods below. */
+    public View menuView;
+    public View flagStore;
+    public View floatLayer;
+    public View bottomPanelView;
+    public View callbackPanelView;
+    public View guideHolder;
+    public View keyboardView;
+    public View hintPresenter;
+    public View panelHolder;
+    /** The target and reference rectangles of the accessory calibration. */
+    public CalibrateTargetView iconHolder;
+    public CalibrateReferView guideStore;
+    /** The floating logo over the game. */
+    public LogoFloatView logoView;
+
+    public final void removeOverlayView(View view) {
+        removeView(view);
+    }
+
+    public final void removeFloatPanel(View view) {
+        removeView(view);
+    }
+
+    public final void removeFromCanvas(View view) {
+        removeView(view);
+    }
+
+    public final void removeOverlay(View view) {
+        removeView(view);
+    }
+    // ---- Members the settings, weapon and intensity overlays call. The ones without a body are
+    // the overlay host's (its main menu, ball, key views and panels), which takes them over.
+    /** The info panel over the game and the data it shows. */
+    public FloatingPanel infoPanel;
+    public Object infoPanelData;
+
+    public final void removePanel(View view) {
+        removeView(view);
+    }
+
+    public final void removeWindow(View view) {
+        removeView(view);
+    }
+
+    public final void removeInfoView(View view) {
+        removeView(view);
+    }
+
+    public final void dismissView(View view) {
+        removeView(view);
+    }
+
+    public final void dismissPanel(View view) {
+        removeView(view);
+    }
+
+    /**
+     * The floating logo of the current game, at the x stored for the game, tucked at the top.
+     */
+    public final void showFloatBall() {
+        if (logoView != null) {
+            return;
+        }
+        LogoFloatView view = new LogoFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.TOP | Gravity.START, true);
+        params.x = DbManager.getInstance().getLogoPosX(GameConfig.getInstance().currentName);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            logoView = view;
+        }
+    }
+
+    /** The menu closed to the logo. */
+    public final void showSmallView() {
+        showFloatBall();
+    }
+
+    public final void removeFloatBall() {
+        removeView(logoView);
+        logoView = null;
+    }
+
+    /** The in-game menu while it is open. */
+    public BigFloatView bigView;
+
+    public final void removeBigView() {
+        removeView(bigView);
+        bigView = null;
+        overlayVisible = false;
+    }
+
+    /**
+     * The key locations of the current config over the game ("show key locations" in the menu).
+     * They are drawn by the key-mapping editor's views, which are not in the build yet.
+     */
+    public final void refreshKeyViews() {
+    }
+
+    /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
+    public final void refreshSimulatorView() {
+    }
+
+    /** The screen turned: the overlays placed by screen position are placed again. */
+    public final void onOrientationChanged() {
+        refreshOverlays();
+    }
+
+    /** The overlays that measured the screen when built are built again for the new one. */
+    public final void refreshOverlays() {
+        removeFloatBall();
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        removeView(debuggerView);
+        debuggerView = null;
+        updateOverlay();
+    }
+
+    /**
+     * The panels the menu's entries open: share/export/upload of a config (ConfigExportView),
+     * the config editor (SaveConfigView over the key-mapping editor), config import
+     * (ConfigImportView) and the edge panel (InfoView). They come with the key-mapping editor,
+     * which is not in the build yet; until then the entries open nothing.
+     */
+    public final void showCodePanel(int configId, boolean upload, boolean share) {
+    }
+
+    public final void showConfigEditor(String configName, boolean edit, boolean create, Handler handler) {
+    }
+
+    public final void showCallbackPanel(Handler handler) {
+    }
+
+    public final void showEdgePanel(Context ctx) {
+    }
+
+    /** The crosshair over the game and the simulator's quick-pause button. */
+    public CrosshairsFloatView crosshairsView;
+    public SimulatorPausedView simulatorPausedView;
+
+    /**
+     * The mini-info of the game at the position stored for it (its y counts from the bottom);
+     * the weapon detector fills in the weapon parts.
+     */
+    public final void showMiniInfo(String game) {
+        if (hintAnchor != null) {
+            return;
+        }
+        AnchorEntry view = new AnchorEntry(context, null, 0, 0, 0, 0, null, null, null, null, 0, -1);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, true);
+        Point position = DbManager.getInstance().getMiniInfoPos(game);
+        params.x = position.x;
+        params.y = position.y;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            hintAnchor = view;
+            WeaponDetectorClient.getInstance().sendStatus();
+        }
+    }
+
+    /** The crosshair at the screen's centre, moved by the game's crosshair offsets; touches pass through. */
+    public final void showCrosshairs(String game) {
+        if (crosshairsView != null) {
+            return;
+        }
+        CrosshairsFloatView view = new CrosshairsFloatView(context);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), view.getViewHeight(), Gravity.CENTER, false);
+        params.x = GameSettings.getCrosshairsX(game);
+        params.y = GameSettings.getCrosshairsY(game);
+        if (addOverlay(view, params)) {
+            crosshairsView = view;
+        }
+    }
+
+    /** The quick-pause button centred on the point stored for the game. */
+    public final void showSimulatorPaused(String game) {
+        if (simulatorPausedView != null) {
+            return;
+        }
+        SimulatorPausedView view = new SimulatorPausedView(context);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        params.x = GameSettings.getSimulatorQuickPauseX(game) - view.getMeasuredWidth() / 2;
+        params.y = GameSettings.getSimulatorQuickPauseY(game) - view.getMeasuredHeight() / 2;
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            simulatorPausedView = view;
+        }
+    }
+
+    /** The debug panel; the mouse pointer, useOverlay while its window is shown. */
+    public DebuggerView debuggerView;
+    public MouseFloatView mouseView;
+    public boolean useOverlay;
+
+    /** The mouse pointer over the whole screen; it lets the touches through. */
+    public final void showMouse() {
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false);
+        MouseFloatView view = new MouseFloatView(context, windowManager, params);
+        if (addOverlay(view, params)) {
+            mouseView = view;
+            useOverlay = true;
+        }
+    }
+
+    /** The mouse is at x, y on the screen; with show, the pointer's window is added first. */
+    public final void moveMouse(boolean show, float x, float y) {
+        if (show && mouseView == null && context != null) {
+            showMouse();
+        }
+        if (mouseView != null) {
+            mouseView.moveMouse(x, y);
+        }
+    }
+
+    public final void removeMouse() {
+        removeView(mouseView);
+        mouseView = null;
+        useOverlay = false;
+    }
+
+    /** The settings changed: the overlays that read them when built (crosshair, mini-info) are built again. */
+    public final void refresh() {
+        resetOverlay();
+    }
+
+    /** The mini-info shows the parts the settings now ask for. */
+    public final void refreshPanels() {
+        if (hintAnchor != null) {
+            hintAnchor.refreshView();
+        }
+    }
+
+    /** Which overlays show follows the settings. */
+    public final void updateVisibility() {
+        updateOverlay();
+    }
+
+    public final void resetOverlay() {
+        removeView(crosshairsView);
+        crosshairsView = null;
+        removeView(hintAnchor);
+        hintAnchor = null;
+        removeView(simulatorPausedView);
+        simulatorPausedView = null;
+        updateOverlay();
+    }
+
+    // the activation guide: one hint at a time over the system settings
+
+    public ActiveGuideView currentView;
+
+    /** The developer-options hint (title go_to_dev_page) over the settings the guide opens. */
+    public final void showGuideHint(Context ctx, String title, boolean wireless) {
+        showActiveGuide(ctx, title, wireless);
+    }
+
+    /** The activation guide over the settings: its steps, and in wireless mode its pairing pads. */
+    public final void showActiveGuide(Context ctx, String title, boolean wireless) {
+        removeCurrentView();
+        ActiveGuideView view = new ActiveGuideView(ctx, title, wireless);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            currentView = view;
+        }
+    }
+
+    public final void removeCurrentView() {
+        removeView(currentView);
+        currentView = null;
     }
 }

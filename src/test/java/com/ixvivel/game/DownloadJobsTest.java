@@ -253,7 +253,7 @@ public class DownloadJobsTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> client.resVersionInfo != null);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(weaponOffer());
     }
 
     /** Starts the main screen, which offers the weapon data; downloads it. */
@@ -262,8 +262,19 @@ public class DownloadJobsTest {
         ShadowDialog.reset();
         ShadowToast.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> weaponOffer() != null);
+        click(weaponOffer(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The dialog shown that offers weapon data, or null. */
+    private static AlertDialog weaponOffer() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && String.valueOf(shadowOf((AlertDialog) dialog).getMessage())
+                    .startsWith(AccountJobsTest.string(R.string.weapon_data_update).substring(0, 11))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** The game's detail screen, as a game list would open it. */

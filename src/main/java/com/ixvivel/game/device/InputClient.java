@@ -8,9 +8,12 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -28,11 +31,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.minenex.DbManager;
+import app.minenex.OverlayManager;
 import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
+import com.ixvivel.game.util.AccountManager;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
 
 /**
  * The app's side of the input server, the separate privileged process that injects touches and
@@ -186,6 +193,8 @@ public final class InputClient {
             } else {
                 connect(false);
             }
+            // the account's idle work: its re-sync while an unbound device is connected, the assist time
+            AccountManager.getInstance().onIdle(true);
             handler.postDelayed(this, POLL_INTERVAL);
         }
     };
@@ -209,6 +218,11 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
                     String app = intent.getStringExtra(EXTRA_TOP_APP);
                     topApp = app != null ? app : "";
+                    // the input server grabs the game in front; the overlays follow it
+                    if (isGameInForeground()) {
+                        GameConfig.getInstance().grabGame(topApp);
+                    }
+                    OverlayManager.getInstance().updateOverlay();
                     break;
                 case "com.ixvivel.input.api.action.SCREEN_CHANGED":
                     int width = intent.getIntExtra(EXTRA_SCREEN_WIDTH, screenWidth);
@@ -243,6 +257,17 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.SIMULATOR_STATUS_CHANGED":
                     simulatorPaused = intent.getBooleanExtra(EXTRA_PAUSED, simulatorPaused);
                     break;
+                case "com.ixvivel.input.api.action.MOUSE_CHANGED":
+                    update();
+                    break;
+                case OverlayManager.ACTION_DRAW_OVERLAYS_FAILED:
+                    // an overlay was refused: the user is asked once for the permission
+                    if (!overlayPermissionAsked && !Settings.canDrawOverlays(context)) {
+                        overlayPermissionAsked = true;
+                        context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                    return;
                 case "com.ixvivel.input.api.action.HANDLE_ACTION":
                     lastAction = intent;
                     break;
@@ -254,6 +279,10 @@ public final class InputClient {
                     if (display != null) {
                         screenRotation = display.getRotation();
                     }
+                    break;
+                case "com.ixvivel.input.api.action.DFU_CHANGED":
+                    // the OTA of the device that Dfu is upgrading, as the server runs it
+                    Dfu.getInstance().updateProgress(intent.getIntExtra(EXTRA_DFU_PROGRESS, 0));
                     break;
                 default:
                     return;
@@ -390,7 +419,7 @@ public final class InputClient {
 
     /** Turns on the server's debug output. */
     public boolean enableDebug() {
-        return command(CMD_ENABLE_DEBUG, -1, null, null, null) != null;
+        return command(CMD_ENABLE_DEBUG, -1, new int[]{attachedLayer1 ? 1 : 0}, null, null) != null;
     }
 
     /** Restarts the input server; the poll connects to the new one. */
@@ -714,6 +743,16 @@ public final class InputClient {
         if (display != null) {
             screenRotation = display.getRotation();
         }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            OverlayManager.getInstance().updateOverlay();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    OverlayManager.getInstance().updateOverlay();
+                }
+            });
+        }
         notifyStateChanged();
     }
 
@@ -768,5 +807,62 @@ public final class InputClient {
         if (context != null) {
             context.sendBroadcast(new Intent(ACTION_STATE_CHANGED));
         }
+    }
+
+    /** Set while the assist-adjust panel is over the game; enableDebug tells the server. */
+    public boolean attachedLayer1;
+    /** Set while the mouse settings screen is in front, where the pointer shows too. */
+    public boolean foreground;
+    /** The overlay permission was asked for since the start. */
+    public boolean overlayPermissionAsked;
+    /** The overlays' host; the mouse pointer moves through it. */
+    public final OverlayManager overlay = OverlayManager.getInstance();
+    /**
+     * While a game or the mouse settings screen is in front with a mouse connected, the pointer
+     * follows the mouse's position, polled from the server; otherwise the pointer goes.
+     */
+    public void update() {
+        boolean follow = (foreground || isGameInForeground()) && Device.getInstance().mouseConnected;
+        // The poll itself (MouseClickTask on a timer, every 16 ms, while follow holds) needs the
+        // in-app input manager's dispatchCommand, which is not in the build yet.
+        if (!follow) {
+            overlay.removeMouse();
+        }
+    }
+
+    /** Moves the pointer to where the server reported the mouse, on the main thread; with show its window is added first. */
+    public static final class OverlayTask extends AsyncTask<Void, Void, Void> {
+        public final InputClient client;
+        public final boolean show;
+        public final float x, y;
+
+        public OverlayTask(InputClient client, boolean show, float x, float y) {
+            this.client = client;
+            this.show = show;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            client.overlay.moveMouse(show, x, y);
+        }
+    }
+
+    /** The percent of a DFU_CHANGED broadcast. */
+    public static final String EXTRA_DFU_PROGRESS = "com.ixvivel.input.api.extra.DFU_PROGRESS";
+    /** The settings changed: the server takes them all again. */
+    public void reload() {
+        setParam();
+    }
+
+    /** Has the server load the game's own settings (simulator, detection) again. */
+    public void loadProfile(String gameName) {
+        setSimulatorParam(gameName);
     }
 }

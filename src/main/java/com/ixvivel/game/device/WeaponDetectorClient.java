@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,9 +23,12 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.ixvivel.game.AccountListener;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AppUtils;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 
 import com.ixvivel.input.api.WeaponConfig;
@@ -49,7 +53,7 @@ import codec.QrCodeDecoder;
  * through its broadcasts, and answers the overlays' questions about the weapons of the game's
  * weapon config.
  */
-public final class WeaponDetectorClient {
+public final class WeaponDetectorClient implements AccountListener {
     public static final String ACTION_PREFIX = "com.ixvivel.input.api.action.";
     /** WEAPON_CHANGED: the weapon id found (-1 none, -3 empty) and the weapon slot it was found in. */
     public static final String EXTRA_WEAPON_ID = "com.ixvivel.input.api.extra.WEAPON_ID";
@@ -689,5 +693,74 @@ public final class WeaponDetectorClient {
                 Toast.makeText(context, R.string.weapon_data_download_failed, Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /* The account's assist time (AccountManager.connectionMonitor, asked at each onIdle). */
+
+    /** Uptime ms since which the assist runs with a device connected, -1 while it doesn't. */
+    public long assistStart = -1;
+
+    /** The assist is in use: a weapon is detected while a device is connected. */
+    @Override
+    public boolean isReady() {
+        boolean ready = active && !Device.getInstance().getDevicesByState(2, false).isEmpty();
+        if (!ready) {
+            assistStart = -1;
+        } else if (assistStart < 0) {
+            assistStart = SystemClock.uptimeMillis();
+        }
+        return ready;
+    }
+
+    /** Since when the assist time counts on top of the account's used time as last loaded. */
+    @Override
+    public long getTimestamp() {
+        return Math.max(assistStart, AccountManager.getInstance().lastSyncMillis);
+    }
+
+    /** The account has no assist time left: the assist stops. */
+    @Override
+    public void onConnected() {
+        if (active) {
+            setActive(false);
+        }
+    }
+
+    /** Logged in: the time counts anew against the account loaded. */
+    @Override
+    public void notifyError() {
+        assistStart = -1;
+    }
+
+    /** Logged out. */
+    @Override
+    public void reset() {
+        assistStart = -1;
+    }
+
+    /** The detector runs in the input server: it is there while the client is connected. */
+    public final boolean isConnected() {
+        return InputClient.getInstance().isConnected();
+    }
+
+    /** The detection settings changed: the mini-info shows by the new ones. */
+    public final void applySettings() {
+        sendStatus();
+    }
+
+    /** Stores the weapon config and has the detector read it again. */
+    public final void sendConfig(WeaponConfig config) {
+        if (config != null) {
+            weaponConfig = config;
+            saveConfig();
+        }
+        InputClient.getInstance().reloadWeapon();
+    }
+
+    /** Turns detection on or off, and has the detector read the weapon data again. */
+    public final void applyEnabled(boolean enabled) {
+        this.enabled = enabled;
+        InputClient.getInstance().reloadWeapon();
+        sendStatus();
     }
 }
