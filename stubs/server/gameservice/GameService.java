@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * generated for each mobile number (a test reads it with {@link #code}), accounts with their
  * passwords, bound devices, configs and assist time, and the device reports it received. Every
  * reply is computed from that state and the request, in the words the app's code checks for.
- * Sign-in is a plain stand-in: no SMS is sent, the code only lives here.
+ * Sign-in is a plain stand-in: no SMS is sent, the code only lives here. It also keeps the
+ * weapon-intensity presets uploaded to intensity.php, and lists them per game.
  *
  * Start it with {@link #start()} (returns the port) and point the app at it with
  * {@code ServerUrls.server = "http://127.0.0.1:" + port}; {@link #stop()} ends it.
@@ -50,6 +51,8 @@ public final class GameService {
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The uploaded config files (config.php, intensity.php, macro.php) by type + key. */
     private static final Map<String, String> uploads = new HashMap<>();
+    /** share code -> {intensity preset, off the list, one-time} (intensity.php) */
+    private static final Map<String, Object[]> intensities = new LinkedHashMap<>();
     /** The device.php and bind_device.php (action s/u) reports, as their raw queries. */
     public static final List<String> reports = new ArrayList<>();
 
@@ -83,6 +86,7 @@ public final class GameService {
             version = null;
             weaponData = null;
             macros.clear();
+            intensities.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.createContext("/firmware/", GameService::firmwareFile);
@@ -173,8 +177,12 @@ public final class GameService {
                     if (!"1".equals(q.get("share")) && !"1".equals(q.get("private"))) {
                         return macro(exchange, q);
                     }
-                case "config.php":
                 case "intensity.php":
+                    // the presets of a game are listed and shared by code; private ones are the account's, as configs
+                    if (!"1".equals(q.get("private"))) {
+                        return intensity(exchange, q);
+                    }
+                case "config.php":
                     return file(exchange, endpoint.substring(0, 1), q, session == null ? null : accounts.get(sessions.get(session)));
                 case "version.php":
                     if (version != null) {
@@ -373,6 +381,43 @@ public final class GameService {
         return "[" + body + "]";
     }
 
+    /**
+     * intensity.php: a POST stores the weapon-intensity preset of its body for game p and answers
+     * "OK|" and the preset's new share code; a shared (share=1) or private one stays off the
+     * game's list, a one_time one is handed out once. A GET with key answers that preset (in an array, empty when there is none);
+     * a GET with p answers the game's listed presets.
+     */
+    private static String intensity(HttpExchange exchange, Map<String, String> q) throws Exception {
+        if (exchange.getRequestMethod().equals("POST")) {
+            JSONObject preset = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (preset.optString("name").trim().isEmpty() || !q.containsKey("p")) {
+                return "failed";
+            }
+            String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            preset.put("key", key).put("packageName", q.get("p")).put("time", System.currentTimeMillis() / 1000);
+            intensities.put(key, new Object[]{preset, "1".equals(q.get("share")) || "1".equals(q.get("private")), "1".equals(q.get("one_time"))});
+            return "OK|" + key;
+        }
+        JSONArray reply = new JSONArray();
+        if (q.containsKey("key")) {
+            Object[] stored = intensities.get(q.get("key"));
+            if (stored != null) {
+                reply.put(stored[0]);
+                if ((Boolean) stored[2]) {
+                    intensities.remove(q.get("key"));
+                }
+            }
+        } else {
+            for (Object[] stored : intensities.values()) {
+                JSONObject preset = (JSONObject) stored[0];
+                if (!(Boolean) stored[1] && preset.optString("packageName").equals(q.get("p"))) {
+                    reply.put(preset);
+                }
+            }
+        }
+        return reply.toString();
+    }
+
     private static boolean validMobile(String mobile) {
         return mobile.matches("^1[0-9]{10}$") || mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$");
     }
@@ -546,10 +591,11 @@ public final class GameService {
     private static JSONObject weaponData;
 
     /**
-     * Publishes weapon data of the code on res.php: an archive of detector templates drawn here,
-     * weapon templates 1.png and 2.png and sight template s1.png, each a solid square.
+     * Publishes weapon data of the code on res.php: an archive of detector templates drawn here
+     * for the game at the screen size, in game/WxH/: weapon templates 1.png and 2.png and sight
+     * template s1.png, each a solid square.
      */
-    public static void publishWeaponData(int code) throws Exception {
+    public static void publishWeaponData(int code, String game, int w, int h) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
             String[] names = {"1.png", "2.png", "s1.png"};
@@ -558,7 +604,7 @@ public final class GameService {
                 for (int p = 0; p < 16 * 16; p++) {
                     image.setRGB(p % 16, p / 16, 0x404040 * (i + 1));
                 }
-                zip.putNextEntry(new java.util.zip.ZipEntry(names[i]));
+                zip.putNextEntry(new java.util.zip.ZipEntry(game + "/" + w + "x" + h + "/" + names[i]));
                 javax.imageio.ImageIO.write(image, "png", zip);
             }
         }

@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.about.VersionUpdateActivity;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.games.GameDetailActivity;
@@ -63,7 +64,6 @@ import java.util.zip.ZipInputStream;
 import javax.imageio.ImageIO;
 
 import app.core.FileStorage;
-import app.detect.DeviceInputManager;
 import app.core.ServerUrls;
 import app.download.DownloadDbManager;
 import app.download.DownloadInfo;
@@ -231,18 +231,21 @@ public class DownloadJobsTest {
     @Test
     public void weaponDataLandsWhereTheDetectorReadsIt() throws Exception {
         GameService.rate = 1024 * 1024;
-        GameService.publishWeaponData(3);
+        InputClient input = InputClient.getInstance();
+        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight);
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.gameName = "com.example.game";
         // an archive the stand-in doesn't have ends in the download's error, and is offered again
         GameService.serve("weapons-3.zip", null);
         downloadOfferedWeaponData(client);
         await(() -> AccountJobsTest.string(R.string.weapon_data_download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, GameSettings.getInstance().preferences.getInt("weapon_res_code", 0));
 
-        GameService.publishWeaponData(3);
+        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight);
         downloadOfferedWeaponData(client);
         await(() -> GameSettings.getInstance().preferences.getInt("weapon_res_code", 0) == 3);
-        File dir = new File(DeviceInputManager.getInstance().dataDir, "weapons");
+        // where DeviceInputManager points the detector for the game on this screen
+        File dir = new File(client.getStoragePath(), "weapons/com.example.game/" + input.screenWidth + "x" + input.screenHeight);
         for (String name : new String[]{"1.png", "2.png", "s1.png"}) {
             assertTrue(name, new File(dir, name).length() > 0);
         }
@@ -254,6 +257,7 @@ public class DownloadJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> client.resVersionInfo != null);
         assertNull(weaponOffer());
+        client.gameName = "";
     }
 
     /** Starts the main screen, which offers the weapon data; downloads it. */
