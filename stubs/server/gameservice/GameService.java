@@ -84,6 +84,7 @@ public final class GameService {
             firmwares.clear();
             files.clear();
             version = null;
+            weaponData = null;
             macros.clear();
             intensities.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -169,6 +170,8 @@ public final class GameService {
                 case "bind_device.php":
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
+                case "res.php":
+                    return weaponData == null ? "" : weaponData.toString();
                 case "macro.php":
                     // the published macros of a device are listed; shared and private ones are the account's, as configs
                     if (!"1".equals(q.get("share")) && !"1".equals(q.get("private")) && !uploads.containsKey("m" + q.getOrDefault("key", ""))) {
@@ -545,7 +548,7 @@ public final class GameService {
     /** Bytes a second a file is sent at, so a download can be followed and paused. */
     public static int rate = 256 * 1024;
 
-    /** Serves body under /files/name; returns its address. */
+    /** Serves body under /files/name (a null body: no longer served); returns its address. */
     public static synchronized String serve(String name, byte[] body) {
         files.put(name, body);
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
@@ -581,6 +584,33 @@ public final class GameService {
             version = new JSONObject().put("code", code).put("name", name).put("mandatory", mandatory)
                     .put("log", "<b>" + name + "</b>").put("time", System.currentTimeMillis() / 1000)
                     .put("length", apk.length).put("md5", md5).put("url", url);
+        }
+    }
+
+    /** What res.php answers once weapon data is published; null: none on offer. */
+    private static JSONObject weaponData;
+
+    /**
+     * Publishes weapon data of the code on res.php: an archive of detector templates drawn here
+     * for the game at the screen size, in game/WxH/: weapon templates 1.png and 2.png and sight
+     * template s1.png, each a solid square.
+     */
+    public static void publishWeaponData(int code, String game, int w, int h) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            String[] names = {"1.png", "2.png", "s1.png"};
+            for (int i = 0; i < names.length; i++) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int p = 0; p < 16 * 16; p++) {
+                    image.setRGB(p % 16, p / 16, 0x404040 * (i + 1));
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(game + "/" + w + "x" + h + "/" + names[i]));
+                javax.imageio.ImageIO.write(image, "png", zip);
+            }
+        }
+        String url = serve("weapons-" + code + ".zip", bytes.toByteArray());
+        synchronized (GameService.class) {
+            weaponData = new JSONObject().put("code", code).put("url", url);
         }
     }
 

@@ -29,7 +29,7 @@ import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
 import com.ixvivel.game.device.RootShellActivateClickListener;
 import com.ixvivel.game.device.SetWithoutActivateRebootListener;
-import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.util.AccountManager;
@@ -291,6 +291,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
         // the check of the app's start may have answered while the splash was shown
         Version.showUpdateDialog(this);
+        WeaponDetectorClient.getInstance().checkResource(this);
         findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

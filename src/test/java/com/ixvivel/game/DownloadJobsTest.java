@@ -26,6 +26,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.about.VersionUpdateActivity;
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.view.ProgressButton;
@@ -224,6 +226,59 @@ public class DownloadJobsTest {
         // an address the code can't use ends in its error
         detail("Game D", "com.example.d", "").downloadButton.performClick();
         assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weaponDataLandsWhereTheDetectorReadsIt() throws Exception {
+        GameService.rate = 1024 * 1024;
+        InputClient input = InputClient.getInstance();
+        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight);
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.gameName = "com.example.game";
+        // an archive the stand-in doesn't have ends in the download's error, and is offered again
+        GameService.serve("weapons-3.zip", null);
+        downloadOfferedWeaponData(client);
+        await(() -> AccountJobsTest.string(R.string.weapon_data_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, GameSettings.getInstance().preferences.getInt("weapon_res_code", 0));
+
+        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight);
+        downloadOfferedWeaponData(client);
+        await(() -> GameSettings.getInstance().preferences.getInt("weapon_res_code", 0) == 3);
+        // where DeviceInputManager points the detector for the game on this screen
+        File dir = new File(client.getStoragePath(), "weapons/com.example.game/" + input.screenWidth + "x" + input.screenHeight);
+        for (String name : new String[]{"1.png", "2.png", "s1.png"}) {
+            assertTrue(name, new File(dir, name).length() > 0);
+        }
+        assertFalse(FileStorage.getInstance().weaponFile("3.zip").exists());
+
+        // the next start finds nothing newer
+        client.resVersionInfo = null;
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> client.resVersionInfo != null);
+        assertNull(weaponOffer());
+        client.gameName = "";
+    }
+
+    /** Starts the main screen, which offers the weapon data; downloads it. */
+    private static void downloadOfferedWeaponData(WeaponDetectorClient client) throws Exception {
+        client.resVersionInfo = null;
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> weaponOffer() != null);
+        click(weaponOffer(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The dialog shown that offers weapon data, or null. */
+    private static AlertDialog weaponOffer() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && String.valueOf(shadowOf((AlertDialog) dialog).getMessage())
+                    .startsWith(AccountJobsTest.string(R.string.weapon_data_update).substring(0, 11))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** The game's detail screen, as a game list would open it. */
