@@ -303,6 +303,48 @@ public class OverlayJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /**
+     * A device with a simulated key and the game's quick pause on show the quick-pause button;
+     * released, it stores its centre and the server takes the game's simulator settings again.
+     */
+    @Test
+    public void quickPauseButtonShowsForTheSimulator() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        com.ixvivel.game.util.GameSettings.setSimulatorQuickPause(GAME, true);
+        Device.getInstance().getConfig(DEVICE).keys[0].virtual = true;
+        connect(ID, ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+
+        SimulatorPausedView button = overlays.simulatorPausedView;
+        assertTrue(shown().contains(button));
+        tap(button, 300, 400);
+        assertEquals(button.layoutParams.x + button.getWidth() / 2, com.ixvivel.game.util.GameSettings.getSimulatorQuickPauseX(GAME));
+        waitFor(() -> command(-1, InputClient.CMD_SIMULATOR_PARAM) != null);
+        assertEquals(GAME, command(-1, InputClient.CMD_SIMULATOR_PARAM).text);
+    }
+
+    /** A game launched from the app in private mode gets the masks over its screens. */
+    @Test
+    public void privateModeMasksTheLaunchedGame() {
+        connect(ID, ADDRESS);
+        idle();
+        android.content.ComponentName game = new android.content.ComponentName(GAME, GAME + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().putBoolean("private_mode", true).commit();
+        try {
+            com.ixvivel.game.util.AppUtils.launchApp(org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(), GAME);
+        } finally {
+            com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().remove("private_mode").commit();
+        }
+        PrivateModeView masks = overlays.privateModeView;
+        assertTrue(shown().contains(masks));
+        assertEquals(View.VISIBLE, masks.homeMask.getVisibility());
+    }
+
     CommandPacket command(int deviceId, int code) {
         java.util.Map<Integer, CommandPacket> commands = server.deviceCommands.get(deviceId);
         return commands != null ? commands.get(code) : null;
