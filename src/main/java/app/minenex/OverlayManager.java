@@ -18,6 +18,8 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.AssistAdjustPanel;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -181,10 +183,16 @@ public final class OverlayManager {
     }
 
     /**
-     * The weapon settings panel (intensity per weapon and accessory) for the weapon given. Its
-     * class (WeaponSettingPanel) is missing from the tree: until it is written, nothing is shown.
+     * The weapon settings panel (intensity per weapon and accessory) for the weapon given.
      */
     public final void showWeaponPanel(boolean continuousFire, int weapon, int index, int left, int bag) {
+        if (guideRoot != null) {
+            removePanel(guideRoot);
+        }
+        WeaponSettingPanel view = new WeaponSettingPanel(context, continuousFire, weapon, index, left, bag);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            guideRoot = view;
+        }
     }
 
     /**
@@ -323,15 +331,12 @@ public final class OverlayManager {
     public WindowManager.LayoutParams edgeParams;
     public WindowManager.LayoutParams showHolderParams;
     /** Panels their own views close through the remove methods below. */
-    public View menuView;
     public View flagStore;
-    public View floatLayer;
     public View bottomPanelView;
     public View callbackPanelView;
     public View guideHolder;
     public View keyboardView;
     public View hintPresenter;
-    public View panelHolder;
     /** The target and reference rectangles of the accessory calibration. */
     public CalibrateTargetView iconHolder;
     public CalibrateReferView guideStore;
@@ -358,6 +363,8 @@ public final class OverlayManager {
     /** The info panel over the game and the data it shows. */
     public FloatingPanel infoPanel;
     public Object infoPanelData;
+    /** The weapon settings panel. */
+    public WeaponSettingPanel guideRoot;
 
     public final void removePanel(View view) {
         removeView(view);
@@ -572,4 +579,77 @@ public final class OverlayManager {
         updateOverlay();
     }
 
+    // the activation guide: one hint at a time over the system settings
+
+    public ActiveGuideView currentView;
+
+    /** The developer-options hint (title go_to_dev_page) over the settings the guide opens. */
+    public final void showGuideHint(Context ctx, String title, boolean wireless) {
+        showActiveGuide(ctx, title, wireless);
+    }
+
+    /** The activation guide over the settings: its steps, and in wireless mode its pairing pads. */
+    public final void showActiveGuide(Context ctx, String title, boolean wireless) {
+        removeCurrentView();
+        ActiveGuideView view = new ActiveGuideView(ctx, title, wireless);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        if (addOverlay(view, params)) {
+            currentView = view;
+        }
+    }
+
+    public final void removeCurrentView() {
+        removeView(currentView);
+        currentView = null;
+    }
+
+    /** The intensity presets list; the intensity export panel. */
+    public IntensityImportView menuView;
+    public ControlView panelHolder;
+
+    /** The intensity presets of the game (import, favourite, delete, apply). */
+    public final void showBackgroundOverlay() {
+        removeView(menuView);
+        IntensityImportView view = new IntensityImportView(context);
+        menuView = addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true)) ? view : null;
+    }
+
+    /** The export of the game's intensities: uploaded (and then shared), or kept here. */
+    public final void showUploadPanel(boolean upload, boolean share) {
+        removeView(panelHolder);
+        ControlView view = new ControlView(context, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true);
+        // the name and the other fields take the keyboard
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        panelHolder = addOverlay(view, params) ? view : null;
+    }
+
+    public final void setFloatVisible(boolean visible) {
+    }
+
+    public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
+    }
+
+    /** The assist-curve panel and the sight calibration. */
+    public AssistAdjustPanel floatLayer;
+    public SightCalibrationView hostHolder;
+
+    /** The assist curve of the weapon (adjustment type 0 vertical, 1 horizontal), movable over the game. */
+    public final void showAssistAdjust(int weaponId, int adjustmentType) {
+        removeView(floatLayer);
+        AssistAdjustPanel view = new AssistAdjustPanel(context, weaponId, adjustmentType);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        floatLayer = addOverlay(view, params) ? view : null;
+    }
+
+    /** The sight calibration of the game's weapon data, movable over the game. */
+    public final void showSightCalibration() {
+        removeView(hostHolder);
+        SightCalibrationView view = new SightCalibrationView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        hostHolder = addOverlay(view, params) ? view : null;
+    }
 }

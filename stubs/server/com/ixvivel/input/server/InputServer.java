@@ -408,6 +408,18 @@ public final class InputServer {
                 .putExtra("com.ixvivel.input.api.extra.DEV_REV_NAME", REVISION));
     }
 
+    /**
+     * The assist of a shot ran from start to end (uptime ms): told as ASSIST_START and ASSIST_END,
+     * only while the app asked for the debug output (its assist-curve panel is shown).
+     */
+    public void assist(long start, long end) {
+        if (!debug) {
+            return;
+        }
+        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_START").putExtra("com.ixvivel.input.api.extra.TIME", start));
+        broadcast(new Intent("com.ixvivel.input.api.action.ASSIST_END").putExtra("com.ixvivel.input.api.extra.TIME", end));
+    }
+
     private void broadcast(final Intent intent) {
         intent.putExtra(InputClient.EXTRA_SENDER, SENDER);
         if (Looper.getMainLooper() == null) {
@@ -551,5 +563,33 @@ public final class InputServer {
                 done = ++expected == blocks;
             }
         }
+    }
+
+    /** A key of the device is pressed: the server reports it (action 23) with the device's key code. */
+    public void pressKey(int id, int code) {
+        broadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", 2)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", id));
+    }
+
+    /**
+     * A key of the device goes down or up. While the device's profile asks for its keys to be
+     * reported (action 23), the app is told with HANDLE_ACTION; returns whether it was.
+     */
+    public boolean press(int id, int key, boolean down) {
+        boolean report = false;
+        for (CommandPacket mapping : getMappings(id)) {
+            report |= mapping.command == InputClient.CMD_PROFILE && mapping.values.length > 1 && mapping.values[1] == 23;
+        }
+        if (report) {
+            broadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                    .putExtra("com.ixvivel.input.api.extra.DEV_ID", id)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", key)
+                    .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", down ? 2 : 3));
+        }
+        return report;
     }
 }

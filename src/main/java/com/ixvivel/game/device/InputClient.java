@@ -35,6 +35,7 @@ import app.minenex.OverlayManager;
 import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
+import com.ixvivel.game.util.AccountManager;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
 import com.ixvivel.game.floatview.GameConfig;
@@ -192,6 +193,8 @@ public final class InputClient {
             } else {
                 connect(false);
             }
+            // the account's idle work: its re-sync while an unbound device is connected, the assist time
+            AccountManager.getInstance().onIdle(true);
             handler.postDelayed(this, POLL_INTERVAL);
         }
     };
@@ -364,6 +367,9 @@ public final class InputClient {
 
     /** Sends a packet and returns the server's reply; callers hold no lock, the transport's is taken here. */
     public static Message2 sendPacket(InputClient client, Message2 packet) throws IOException {
+        if (!client.isActivateMode()) {
+            return app.detect.DeviceInputManager.getInstance().dispatchCommand(packet);
+        }
         TransportSelector selector = client.transport;
         if (selector == null) {
             throw new IOException("not connected");
@@ -385,7 +391,7 @@ public final class InputClient {
         Callable<int[]> request = new Callable<int[]>() {
             @Override
             public int[] call() {
-                if (!isConnected()) {
+                if (isActivateMode() && !isConnected()) {
                     return null;
                 }
                 try {
@@ -862,4 +868,5 @@ public final class InputClient {
     public void loadProfile(String gameName) {
         setSimulatorParam(gameName);
     }
+
 }
