@@ -72,11 +72,15 @@ public class OverlayJobsTest {
         Device.getInstance().devices.clear();
         server = InputServer.start(app, InputServer.PORT);
         client = InputClient.getInstance();
+        client.overlay = overlays; // the client made at start holds the manager made then
         waitFor(client::isConnected);
     }
 
     @After
     public void tearDown() {
+        if (client.mouseTimer != null) {
+            client.mouseTimer.cancel();
+        }
         InputServer.stop();
         client.reset();
         client.handler.removeCallbacks(client.pollTask);
@@ -343,6 +347,39 @@ public class OverlayJobsTest {
         PrivateModeView masks = overlays.privateModeView;
         assertTrue(shown().contains(masks));
         assertEquals(View.VISIBLE, masks.homeMask.getVisibility());
+    }
+
+    /**
+     * A mouse connected with a game in front: the pointer follows the position the server
+     * reports; a style and alpha saved in the settings take at once; the game leaving removes it.
+     */
+    @Test
+    public void mousePointerFollowsTheServersPosition() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        server.pointerX = 300;
+        server.pointerY = 400;
+        server.reportDevice(ID, 1, "Gaming Mouse", ADDRESS);
+        server.reportDevice(ID, 2, "Gaming Mouse", ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+        waitFor(() -> overlays.mouseView != null && overlays.mouseView.position.x == 300);
+        MouseFloatView pointer = overlays.mouseView;
+        assertTrue(shown().contains(pointer));
+        assertEquals(400f, pointer.position.y, 0f);
+
+        com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().putInt("mouse_id", 3).putInt("mouse_alpha", 50).commit();
+        overlays.setAlphaAndStyle(3, 50);
+        assertFalse(shown().contains(pointer));
+        assertTrue(shown().contains(overlays.mouseView));
+        assertEquals(3, overlays.mouseView.style.id);
+        assertEquals(0.5f, overlays.mouseView.mouseImage.getAlpha(), 0f);
+        assertEquals(300f, overlays.mouseView.position.x, 0f);
+        com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().remove("mouse_id").remove("mouse_alpha").commit();
+
+        server.setTopApp("com.example.launcher");
+        idle();
+        assertNull(overlays.mouseView);
+        assertNull(client.mouseTimer);
     }
 
     CommandPacket command(int deviceId, int code) {

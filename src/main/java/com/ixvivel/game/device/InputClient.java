@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -818,16 +819,26 @@ public final class InputClient {
     public boolean foreground;
     /** The overlay permission was asked for since the start. */
     public boolean overlayPermissionAsked;
+    /** Polls the mouse's position for the pointer (MouseClickTask), every MOUSE_INTERVAL ms. */
+    public Timer mouseTimer;
+    public static final long MOUSE_INTERVAL = 16;
     /** The overlays' host; the mouse pointer moves through it. */
-    public final OverlayManager overlay = OverlayManager.getInstance();
+    public OverlayManager overlay = OverlayManager.getInstance();
     /**
      * While a game or the mouse settings screen is in front with a mouse connected, the pointer
      * follows the mouse's position, polled from the server; otherwise the pointer goes.
      */
     public void update() {
         boolean follow = (foreground || isGameInForeground()) && Device.getInstance().mouseConnected;
-        // The poll itself (MouseClickTask on a timer, every 16 ms, while follow holds) needs the
-        // in-app input manager's dispatchCommand, which is not in the build yet.
+        synchronized (timerLock) {
+            if (follow && mouseTimer == null) {
+                mouseTimer = new Timer("MouseClickTask", true);
+                mouseTimer.schedule(new MouseClickTask(this), 0, MOUSE_INTERVAL);
+            } else if (!follow && mouseTimer != null) {
+                mouseTimer.cancel();
+                mouseTimer = null;
+            }
+        }
         if (!follow) {
             overlay.removeMouse();
         }
