@@ -289,6 +289,7 @@ public final class InputServer {
             case InputClient.CMD_LIGHT:
             case InputClient.CMD_DEBUG_COMMAND:
             case InputClient.CMD_MOUSE_REGIONS:
+            case InputClient.CMD_CRYOGEN:
                 if (command.command == InputClient.CMD_MOUSE_REGIONS) {
                     setMouse(command.deviceId, command.values);
                 }

@@ -116,7 +116,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                                 control.green = Color.green(color);
                                 control.blue = Color.blue(color);
                             }
-                            adbPoller.sendLight(id, control.red, control.green, control.blue, control.brightness, control.speed, control.effect);
+                            adbPoller.sendLightSettings(id, control.red, control.green, control.blue, control.brightness, control.speed, control.mode);
                             int cryogen = Device.getInstance().findDevice(id).cryogen ? 1 : 0;
                             // The cryogen flag is passed to CryogenState.of as 1 or 0.
                             Device.DeviceState state = Device.getInstance().findDevice(id);
@@ -132,7 +132,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                             // turned off.
                             continue;
                         }
-                        Device.LightControl.powerOff(d.id);
+                        Device.LightControl.resetLight(d.id);
                     }
                 }
             }
@@ -455,7 +455,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                     if (lightMode == 2) {
                         light.setLight(deviceId, light.red, light.green, light.blue, light.brightness, light.speed, 1);
                     } else if (lightMode == 1) {
-                        light.applyCurrentColor(deviceId);
+                        light.applyUserColor(deviceId);
                     }
                 }
 
@@ -488,7 +488,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 PrefsHelper.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
                 // The colour is pushed on every change, whatever light mode is selected.
-                light.applyCurrentColor(deviceId);
+                light.applyUserColor(deviceId);
             }
 
             @Override
@@ -507,7 +507,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 userColor = Color.rgb(Color.red(userColor), progress, Color.blue(userColor));
                 PrefsHelper.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
-                light.applyCurrentColor(deviceId);
+                light.applyUserColor(deviceId);
             }
 
             @Override
@@ -526,7 +526,7 @@ public class CoolerSettingsActivity extends BaseActivity {
                 userColor = Color.rgb(Color.red(userColor), Color.green(userColor), progress);
                 PrefsHelper.putInt(gameSettings.preferences, "cooler_user_color", userColor);
 
-                light.applyCurrentColor(deviceId);
+                light.applyUserColor(deviceId);
             }
 
             @Override

@@ -303,7 +303,7 @@ public class CoolerTestActivity extends BaseActivity {
 
 					AsyncTask<String, Void, String> task = new LogUploadTask(CoolerTestActivity.this);
 					String displayName = Device.getInstance().getDeviceDisplayName(deviceId);
-					String params = ServerUrls.commonParams(GameSettings.getInstance().getChannel()) + "&ma="
+					String params = ServerUrls.baseQuery(GameSettings.getInstance().getChannel()) + "&ma="
 						+ displayName;
 					String time = String.valueOf(System.currentTimeMillis());
 					// The timestamp is sent as s and also signed together with the query. The

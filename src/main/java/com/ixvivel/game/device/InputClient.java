@@ -802,4 +802,19 @@ public final class InputClient {
     public void loadProfile(String gameName) {
         setSimulatorParam(gameName);
     }
+
+    /** True while a screen that shows the server's assist live (the assist curve) is in front. */
+    public boolean foreground;
+
+    /** After foreground changed: the overlays and the notification take the state again. */
+    public void update() {
+        refreshOverlay();
+    }
+
+    public static final int CMD_CRYOGEN = 54;
+
+    /** Switches the device's cryogen (index) on or off; save keeps it over the device's restart. */
+    public boolean sendCryogen(int id, int index, CoolerProtocol.CryogenState state, boolean save) {
+        return command(CMD_CRYOGEN, id, new int[]{index, state.ordinal(), save ? 1 : 0}, null, null) != null;
+    }
 }

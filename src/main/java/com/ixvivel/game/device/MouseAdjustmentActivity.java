@@ -130,16 +130,16 @@ public class MouseAdjustmentActivity extends BaseActivity {
         } else {
             // Empty name parts are skipped, so no double spaces appear. Stance 1 and 2 have their
             // own labels; every other value shows standing.
-            name = profile.baseName;
-            if (!TextUtils.isEmpty(profile.prefix))
-                name += " " + profile.prefix;
-            if (!TextUtils.isEmpty(profile.middle))
-                name += " " + profile.middle;
-            if (!TextUtils.isEmpty(profile.suffix))
-                name += " " + profile.suffix;
+            name = profile.weaponName;
+            if (!TextUtils.isEmpty(profile.buttName))
+                name += " " + profile.buttName;
+            if (!TextUtils.isEmpty(profile.gripName))
+                name += " " + profile.gripName;
+            if (!TextUtils.isEmpty(profile.muzzleName))
+                name += " " + profile.muzzleName;
 
             // Any stance other than 1 or 2 falls to the standing label.
-            switch (profile.stance) {
+            switch (profile.figureStatus) {
                 case 1:
                     name += " " + getString(R.string.squat);
                     break;
@@ -169,10 +169,10 @@ public class MouseAdjustmentActivity extends BaseActivity {
 
         findViewById(R.id.btn_apply).setOnClickListener(v -> {
             if (mouseKeyMode) {
-                GameDevice device = DeviceManager.getInstance().device;
+                MouseConfig device = DeviceManager.getInstance().device;
                 String json = new Gson().toJson(adjustView.getPointsArray());
                 device.resetSlotNames();
-                device.slotData[intensityIndex] = json;
+                device.slotLabels[intensityIndex] = json;
                 DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
                 // This broadcast tells listeners that the slot's curve was replaced.
                 sendBroadcast(new Intent("com.ixvivel.game.util.action.MOUSE_INTENSITY_ADJUSTMENT_CHANGED"));
@@ -185,7 +185,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
                             .setTitle(R.string.warning)
                             .setMessage(R.string.assist_adjust_apply_warning)
                             .setPositiveButton(R.string.apply, (dialogInterface, i) -> {
-                                profile.saveAdjustment(originalIntensity, adjustView.getPointsArray());
+                                profile.sendAdjustment(originalIntensity, adjustView.getPointsArray());
                                 DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
                             })
                             .setNegativeButton(android.R.string.cancel, null)
@@ -195,7 +195,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
                     // it runs from the dialog's apply button.
                     return;
                 }
-                profile.saveAdjustment(originalIntensity, adjustView.getPointsArray());
+                profile.sendAdjustment(originalIntensity, adjustView.getPointsArray());
                 DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
             }
         });
@@ -210,13 +210,13 @@ public class MouseAdjustmentActivity extends BaseActivity {
 
         // Each row is read as [start, percent]. Rows come from the profile, or in mouse-key mode
         // from the slot's JSON; without an intent the curve starts empty.
-        int[][] adjustments = mouseKeyMode ? null : profile.adjustments;
+        int[][] adjustments = mouseKeyMode ? null : profile.adjustment;
         if (mouseKeyMode) {
             if (intent != null) {
                 Gson jsonMapper = new Gson();
-                GameDevice device = DeviceManager.getInstance().device;
+                MouseConfig device = DeviceManager.getInstance().device;
                 device.resetSlotNames();
-                adjustments = (int[][]) jsonMapper.fromJson(device.slotData[intensityIndex], int[][].class);
+                adjustments = (int[][]) jsonMapper.fromJson(device.slotLabels[intensityIndex], int[][].class);
             }
         }
         if (adjustments != null)

@@ -433,6 +433,8 @@ public final class Device {
         public LightControl light = new LightControl();
         /** Set while the device takes a firmware upgrade; a bound config isn't applied to it then. */
         public boolean busy = false;
+        /** The cryogen of the device that cryogen commands address; a cooler has one, 0. */
+        public int index = 0;
 
         public final String getAddress() {
             return macAddress;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.input.server.InputServer;
+import com.suke.widget.SwitchButton;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MouseScreensTest {
     static final int MOUSE = 7;
+    static final int COOLER = 9;
     static final String ADDRESS = "AA:BB:CC:DD:EE:07";
     private InputServer server;
 
@@ -89,9 +92,37 @@ public class MouseScreensTest {
         assertEquals(screen.selectedConfig.first, again.currentConfig.first);
     }
 
+    @Test
+    public void coolerSettingsAndTestReachTheCooler() {
+        server.reportDevice(COOLER, "Phone Cooler", "AA:BB:CC:DD:EE:09", null);
+        idle();
+        CoolerSettingsActivity settings = open(CoolerSettingsActivity.class, COOLER);
+        // the master switch on resends the cooler's light, cryogen and fan state
+        SwitchButton master = settings.findViewById(R.id.switcher);
+        master.setChecked(false);
+        idle();
+        master.setChecked(true);
+        idle();
+        assertArrayEquals(new int[]{0, 1, 0}, server.deviceCommands.get(COOLER).get(InputClient.CMD_CRYOGEN).values);
+        assertTrue(server.deviceCommands.get(COOLER).containsKey(InputClient.CMD_LIGHT));
+        // a fixed fan duty reaches the cooler at once
+        ((RadioButton) settings.findViewById(R.id.fan_speed_fixed)).setChecked(true);
+        assertArrayEquals(new int[]{90, 0}, server.deviceCommands.get(COOLER).get(InputClient.CMD_FAN_SPEED).values);
+
+        settings.findViewById(R.id.cooler_test).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        CoolerTestActivity test = Robolectric.buildActivity(CoolerTestActivity.class, next).setup().get();
+        assertEquals(COOLER, test.deviceId);
+        assertArrayEquals(new int[]{90, 1}, server.deviceCommands.get(COOLER).get(InputClient.CMD_FAN_SPEED).values);
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, MOUSE);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, int device) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", MOUSE);
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", device);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
