@@ -1,20 +1,38 @@
 package com.ixvivel.game;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvivel.game.about.BoundDevicesActivity;
 import com.ixvivel.game.about.LoginActivity;
+import com.ixvivel.game.about.MyPrivateActivity;
+import com.ixvivel.game.about.MySharedActivity;
 import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.device.BatteryOptimizationClickListener;
+import com.ixvivel.game.device.ClearKeyRemindListener;
+import com.ixvivel.game.device.ConnectClickListener;
 import com.ixvivel.game.device.DeviceListPanel;
+import com.ixvivel.game.device.DriverModeRemindListener;
+import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.QuestionActivity;
+import com.ixvivel.game.device.ResetDeviceListener;
+import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.download.DownloadActivity;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppUtils;
+import com.ixvivel.game.util.Version;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -79,8 +97,19 @@ public class MainActivity extends BaseActivity {
             }
         });
         registerReceiver(accountReceiver, new IntentFilter("com.ixvivel.game.util.account.action.STATUS_CHANGED"));
+        openOnClick(R.id.main_my_configs, MyPrivateActivity.class);
+        openOnClick(R.id.main_my_shared_configs, MySharedActivity.class);
         showAccount();
         showDevicePanel(savedInstanceState);
+        findViewById(R.id.main_question).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, QuestionActivity.class));
+            }
+        });
+        showActivation();
+        showPrompt();
+        setupUpdatesAndDownloads();
     }
 
     @Override
@@ -93,6 +122,9 @@ public class MainActivity extends BaseActivity {
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
         unregisterReceiver(accountReceiver);
+        unregisterReceiver(stateReceiver);
+        unregisterReceiver(versionReceiver);
+        unregisterReceiver(gameOpenReceiver);
         InputClient client = InputClient.getInstance();
         if (client.activity == this) {
             client.activity = null;
@@ -110,6 +142,18 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_register).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         findViewById(R.id.main_bound_devices).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_logout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_my_configs).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_my_shared_configs).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+    }
+
+    /** The cloud config screens (they need a login, so they show next to bound devices). */
+    public final void openOnClick(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        });
     }
 
     public final void setDevice(UsbDevice device) {
@@ -128,5 +172,104 @@ public class MainActivity extends BaseActivity {
         } else {
             devicePanel = (DeviceListPanel) getSupportFragmentManager().findFragmentById(R.id.main_device_panel);
         }
+    }
+
+    // activation: the state of the input server, connect, restart, leave without-activate mode
+
+    public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showActivationState();
+        }
+    };
+
+    public final void showActivation() {
+        final InputClient client = InputClient.getInstance();
+        findViewById(R.id.main_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ConnectClickListener().onClick(v);
+                // no input server to connect to: the guide leads through starting it
+                if (!client.isConnected()) {
+                    startActivity(new Intent(MainActivity.this, GuideDevActivity.class)
+                            .putExtra("wireless", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R));
+                }
+            }
+        });
+        findViewById(R.id.main_reset_device).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setMessage(R.string.main_reset_device_confirm)
+                        .setPositiveButton(android.R.string.ok, new ResetDeviceListener())
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
+        findViewById(R.id.main_without_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setMessage(R.string.main_without_activate_confirm)
+                        .setPositiveButton(android.R.string.ok, new SetWithoutActivateRebootListener(client))
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
+        registerReceiver(stateReceiver, new IntentFilter(InputClient.ACTION_STATE_CHANGED));
+        showActivationState();
+    }
+
+    public final void showActivationState() {
+        InputClient client = InputClient.getInstance();
+        ((TextView) findViewById(R.id.main_activate)).setText(client.isActivated()
+                ? getString(R.string.device_active_state, getString(R.string.device_active_success))
+                : getString(R.string.active_keymapping));
+        findViewById(R.id.main_reset_device).setVisibility(client.isActivated() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_without_activate).setVisibility(client.isActivateMode() ? View.GONE : View.VISIBLE);
+    }
+
+    /** One prompt at a start, each until it is answered: battery optimisation, driver mode, added keyboard keys. */
+    public final void showPrompt() {
+        GameSettings settings = GameSettings.getInstance();
+        PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
+        if (settings.preferences.getInt("battery_optimizations_flag", 0) != 2 && !power.isIgnoringBatteryOptimizations(getPackageName())) {
+            BatteryOptimizationClickListener listener = new BatteryOptimizationClickListener();
+            new AlertDialog.Builder(this).setMessage(R.string.main_battery_optimizations)
+                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).show();
+        } else if (GameSettings.isDriverMode() && settings.preferences.getBoolean("driver_mode_remind", true)) {
+            new AlertDialog.Builder(this).setMessage(R.string.main_driver_mode_remind)
+                    .setPositiveButton(android.R.string.ok, new DriverModeRemindListener(settings)).show();
+        } else if (settings.preferences.getBoolean("add_kbd_key_remind", false)) {
+            new AlertDialog.Builder(this).setMessage(R.string.main_clear_key_remind)
+                    .setPositiveButton(android.R.string.ok, new ClearKeyRemindListener(settings)).show();
+        }
+    }
+
+    // ---- the update prompt and the downloads ----
+
+    /** The update check (at start and after each sync) tells its answer; a newer version is offered. */
+    public final BroadcastReceiver versionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Version.showUpdateDialog(MainActivity.this);
+        }
+    };
+
+    /** A game's detail screen asks to open the game. */
+    public final BroadcastReceiver gameOpenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils.launchApp(MainActivity.this, intent.getStringExtra("pkname"));
+        }
+    };
+
+    public final void setupUpdatesAndDownloads() {
+        registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
+        registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
+        // the check of the app's start may have answered while the splash was shown
+        Version.showUpdateDialog(this);
+        findViewById(R.id.main_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DownloadActivity.class));
+            }
+        });
     }
 }

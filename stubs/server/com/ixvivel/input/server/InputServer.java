@@ -382,6 +382,9 @@ public final class InputServer {
 
     public void setCpuTemperature(float temperature) {
         cpuTemperature = temperature;
+        // a server that reads the temperature supports it
+        broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_SUPPORT_CHANGED")
+                .putExtra(InputClient.EXTRA_SUPPORTED, true));
         broadcast(new Intent("com.ixvivel.input.api.action.CPU_TEMP_CHANGED")
                 .putExtra(InputClient.EXTRA_CPU_TEMP, temperature));
     }
@@ -549,6 +552,15 @@ public final class InputServer {
                 done = ++expected == blocks;
             }
         }
+    }
+
+    /** A key of the device is pressed: the server reports it (action 23) with the device's key code. */
+    public void pressKey(int id, int code) {
+        broadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
+                .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code)
+                .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", 2)
+                .putExtra("com.ixvivel.input.api.extra.DEV_ID", id));
     }
 
     /**
