@@ -12,9 +12,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.input.server.InputServer;
 
 import app.core.ServerUrls;
+import org.json.JSONObject;
 import gameservice.GameService;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MouseMacroTest {
+    static final String MOBILE = "13912340001";
     private InputServer server;
 
     @Before
@@ -52,6 +56,7 @@ public class MouseMacroTest {
     @Test
     public void macroOfThreeStepsOneRecordedFromTheMouseIsSavedReadBackAndSharedAsACode() throws Exception {
         ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        signIn();
         MouseSettingsActivity settings = open(MouseSettingsActivity.class);
         MouseMacroActivity editor = openMacro(settings);
 
@@ -92,11 +97,24 @@ public class MouseMacroTest {
         ((EditText) dialog().findViewById(R.id.edit_name)).setText("Burst");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         await(() -> again.notifyDialog == null);
-        assertEquals(1, GameService.macros.size());
-        String code = GameService.macros.get(0).getString("code");
-        assertEquals(3, GameService.macros.get(0).getJSONObject("macro").getJSONArray("steps").length());
+        JSONObject shared = GameService.account(MOBILE).shared.get(0);
+        assertEquals("Burst", shared.getString("name"));
         shadowOf(dialog()).clickOnItem(0);
-        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(code));
+        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(shared.getString("_key")));
+    }
+
+    /** A share is kept with the account: the user registers first. */
+    static void signIn() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        await(() -> register.sessionId != null);
+        ((EditText) register.findViewById(R.id.mobile)).setText(MOBILE);
+        register.findViewById(R.id.get_mobile_code).performClick();
+        await(() -> GameService.code(MOBILE) != null);
+        ((EditText) register.findViewById(R.id.mobile_code)).setText(GameService.code(MOBILE));
+        ((EditText) register.findViewById(R.id.password)).setText("secret1");
+        ((EditText) register.findViewById(R.id.password_again)).setText("secret1");
+        register.findViewById(R.id.register).performClick();
+        await(() -> AccountManager.getInstance().isLoggedIn());
     }
 
     static MouseMacroActivity openMacro(MouseSettingsActivity settings) {
