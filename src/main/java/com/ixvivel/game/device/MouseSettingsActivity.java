@@ -152,6 +152,7 @@ public class MouseSettingsActivity extends BaseActivity {
         findViewById(R.id.key_capture_pc).setOnClickListener(new KeyMappingClickListener(this, 0));
         findViewById(R.id.key_capture_device).setOnClickListener(new KeyMappingClickListener(this, 1));
         findViewById(R.id.mouse_macro).setOnClickListener(v -> editMacro());
+        findViewById(R.id.config_share).setOnClickListener(v -> shareConfig());
         findViewById(R.id.mouse_reboot).setOnClickListener(new RebootClickListener(this, InputClient.getInstance(), state));
         findViewById(R.id.mouse_restore).setOnClickListener(new RestoreClickListener(this, InputClient.getInstance(), state));
 
@@ -257,6 +258,26 @@ public class MouseSettingsActivity extends BaseActivity {
         selectProfile(key);
         startActivity(new Intent().setClassName(this, "com.ixvivel.game.device.MouseMacroActivity")
                 .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", deviceId));
+    }
+
+    /** Asks a name, author and note, then shares the keys in use (ConfigShareClickListener). */
+    public final void shareConfig() {
+        View root = LayoutInflater.from(this).inflate(R.layout.mouse_dialog_macro_export, null);
+        root.findViewById(R.id.options).setVisibility(View.GONE);
+        root.findViewById(R.id.ll_address).setVisibility(View.GONE);
+        root.findViewById(R.id.ll_anchored).setVisibility(View.GONE);
+        EditText name = root.findViewById(R.id.edit_name);
+        if (selectedConfig != null) {
+            name.setText(selectedConfig.second);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.config_share)
+                .setPositiveButton(R.string.config_share_s, new ConfigShareClickListener(this, name,
+                        root.findViewById(R.id.edit_author), root.findViewById(R.id.edit_desc)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setView(root, 70, 0, 70, 0);
+        dialog.show();
     }
 
     public static void loadConfigAt(MouseSettingsActivity activity, int position) {

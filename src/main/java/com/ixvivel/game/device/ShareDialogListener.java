@@ -25,7 +25,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (which == 0) {
             MouseSettingsActivity activity = parent.itemListener.activity;
             // The message uses the current name, label and note fields, an empty fourth argument,

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.about.RegisterActivity;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.input.server.InputServer;
 import com.suke.widget.SwitchButton;
@@ -28,7 +30,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.core.ServerUrls;
+import app.core.ServerUrls;
 import app.minenex.DbManager;
+import gameservice.GameService;
+import org.json.JSONObject;
 import gameservice.GameService;
 
 import org.junit.After;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MouseScreensTest {
     static final int MOUSE = 7;
     static final int COOLER = 9;
+    static final String MOBILE = "13912340001";
     static final String ADDRESS = "AA:BB:CC:DD:EE:07";
     private InputServer server;
 
@@ -114,6 +120,37 @@ public class MouseScreensTest {
         CoolerTestActivity test = Robolectric.buildActivity(CoolerTestActivity.class, next).setup().get();
         assertEquals(COOLER, test.deviceId);
         assertArrayEquals(new int[]{90, 1}, server.deviceCommands.get(COOLER).get(InputClient.CMD_FAN_SPEED).values);
+    }
+
+    @Test
+    public void configSharedAsACode() throws Exception {
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        signIn();
+        MouseSettingsActivity screen = open(MouseSettingsActivity.class);
+        row(screen, R.id.mode_list, 0).performClick();
+        assertTrue(screen.mappingChanged);
+        screen.findViewById(R.id.config_share).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> !GameService.account(MOBILE).shared.isEmpty());
+        JSONObject shared = GameService.account(MOBILE).shared.get(0);
+        assertEquals(screen.getString(R.string.default_config), shared.getString("name"));
+        shadowOf(dialog()).clickOnItem(0);
+        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(shared.getString("_key")));
+        GameService.stop();
+    }
+
+    /** A share is kept with the account: the user registers first. */
+    static void signIn() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        await(() -> register.sessionId != null);
+        ((EditText) register.findViewById(R.id.mobile)).setText(MOBILE);
+        register.findViewById(R.id.get_mobile_code).performClick();
+        await(() -> register.taskState == 0);
+        ((EditText) register.findViewById(R.id.mobile_code)).setText(GameService.code(MOBILE));
+        ((EditText) register.findViewById(R.id.password)).setText("secret1");
+        ((EditText) register.findViewById(R.id.password_again)).setText("secret1");
+        register.findViewById(R.id.register).performClick();
+        await(() -> AccountManager.getInstance().isLoggedIn());
     }
 
     static <T extends Activity> T open(Class<T> screen) {

@@ -12,8 +12,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.about.RegisterActivity;
-import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.input.server.InputServer;
 
 import app.core.ServerUrls;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MouseMacroTest {
-    static final String MOBILE = "13912340001";
     private InputServer server;
 
     @Before
@@ -101,20 +98,6 @@ public class MouseMacroTest {
         assertEquals("Burst", shared.getString("name"));
         shadowOf(dialog()).clickOnItem(0);
         assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(shared.getString("_key")));
-    }
-
-    /** A share is kept with the account: the user registers first. */
-    static void signIn() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        await(() -> register.sessionId != null);
-        ((EditText) register.findViewById(R.id.mobile)).setText(MOBILE);
-        register.findViewById(R.id.get_mobile_code).performClick();
-        await(() -> GameService.code(MOBILE) != null);
-        ((EditText) register.findViewById(R.id.mobile_code)).setText(GameService.code(MOBILE));
-        ((EditText) register.findViewById(R.id.password)).setText("secret1");
-        ((EditText) register.findViewById(R.id.password_again)).setText("secret1");
-        register.findViewById(R.id.register).performClick();
-        await(() -> AccountManager.getInstance().isLoggedIn());
     }
 
     static MouseMacroActivity openMacro(MouseSettingsActivity settings) {
