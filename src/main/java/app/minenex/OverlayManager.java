@@ -18,6 +18,8 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.AssistAdjustPanel;
 import com.ixvivel.game.floatview.WeaponSelectView;
 import com.ixvivel.input.api.WeaponConfig;
 
@@ -181,10 +183,16 @@ public final class OverlayManager {
     }
 
     /**
-     * The weapon settings panel (intensity per weapon and accessory) for the weapon given. Its
-     * class (WeaponSettingPanel) is missing from the tree: until it is written, nothing is shown.
+     * The weapon settings panel (intensity per weapon and accessory) for the weapon given.
      */
     public final void showWeaponPanel(boolean continuousFire, int weapon, int index, int left, int bag) {
+        if (guideRoot != null) {
+            removePanel(guideRoot);
+        }
+        WeaponSettingPanel view = new WeaponSettingPanel(context, continuousFire, weapon, index, left, bag);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            guideRoot = view;
+        }
     }
 
     /**
@@ -323,15 +331,12 @@ public final class OverlayManager {
     public WindowManager.LayoutParams edgeParams;
     public WindowManager.LayoutParams showHolderParams;
     /** Panels their own views close through the remove methods below. */
-    public View menuView;
     public View flagStore;
-    public View floatLayer;
     public View bottomPanelView;
     public View callbackPanelView;
     public View guideHolder;
     public View keyboardView;
     public View hintPresenter;
-    public View panelHolder;
     /** The target and reference rectangles of the accessory calibration. */
     public CalibrateTargetView iconHolder;
     public CalibrateReferView guideStore;
@@ -358,6 +363,8 @@ public final class OverlayManager {
     /** The info panel over the game and the data it shows. */
     public FloatingPanel infoPanel;
     public Object infoPanelData;
+    /** The weapon settings panel. */
+    public WeaponSettingPanel guideRoot;
 
     public final void removePanel(View view) {
         removeView(view);
@@ -415,10 +422,18 @@ public final class OverlayManager {
     }
 
     /**
-     * The key locations of the current config over the game ("show key locations" in the menu).
-     * They are drawn by the key-mapping editor's views, which are not in the build yet.
+     * The key locations of the current config over the game ("show key locations" in the menu),
+     * while the game's flag asks for them; an open editor shows its keys again.
      */
     public final void refreshKeyViews() {
+        if (activeKeyPanel != null && activeKeyPanel.editing) {
+            activeKeyPanel.refreshKeyViews();
+            return;
+        }
+        removeKeyPanel();
+        if ("1".equals(DbManager.getInstance().getShowLocation(GameConfig.getInstance().currentName))) {
+            showKeyPanel(false);
+        }
     }
 
     /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
@@ -451,7 +466,15 @@ public final class OverlayManager {
     public final void showCodePanel(int configId, boolean upload, boolean share) {
     }
 
+    /** The editor over the game, for a new config (create) or the current one; a save tells the handler. */
     public final void showConfigEditor(String configName, boolean edit, boolean create, Handler handler) {
+        removeBigView();
+        showSmallView();
+        startEditing();
+        if (activeKeyPanel != null) {
+            activeKeyPanel.isNewConfig = create;
+            activeKeyPanel.configHandler = (BigFloatView.ConfigHandler) handler;
+        }
     }
 
     public final void showCallbackPanel(Handler handler) {
@@ -595,5 +618,97 @@ public final class OverlayManager {
     public final void removeCurrentView() {
         removeView(currentView);
         currentView = null;
+    }
+
+    /** The intensity presets list; the intensity export panel. */
+    public IntensityImportView menuView;
+    public ControlView panelHolder;
+
+    /** The intensity presets of the game (import, favourite, delete, apply). */
+    public final void showBackgroundOverlay() {
+        removeView(menuView);
+        IntensityImportView view = new IntensityImportView(context);
+        menuView = addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true)) ? view : null;
+    }
+
+    /** The export of the game's intensities: uploaded (and then shared), or kept here. */
+    public final void showUploadPanel(boolean upload, boolean share) {
+        removeView(panelHolder);
+        ControlView view = new ControlView(context, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true);
+        // the name and the other fields take the keyboard
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        panelHolder = addOverlay(view, params) ? view : null;
+    }
+
+    public final void setFloatVisible(boolean visible) {
+    }
+
+    public final void showInteractiveImport(Context ctx, boolean intensity, boolean adjustment, boolean figure, List<Integer> ids, WeaponDetectorClient.Intensity preset) {
+    }
+
+    /** The assist-curve panel and the sight calibration. */
+    public AssistAdjustPanel floatLayer;
+    public SightCalibrationView hostHolder;
+
+    /** The assist curve of the weapon (adjustment type 0 vertical, 1 horizontal), movable over the game. */
+    public final void showAssistAdjust(int weaponId, int adjustmentType) {
+        removeView(floatLayer);
+        AssistAdjustPanel view = new AssistAdjustPanel(context, weaponId, adjustmentType);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        floatLayer = addOverlay(view, params) ? view : null;
+    }
+
+    /** The sight calibration of the game's weapon data, movable over the game. */
+    public final void showSightCalibration() {
+        removeView(hostHolder);
+        SightCalibrationView view = new SightCalibrationView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        hostHolder = addOverlay(view, params) ? view : null;
+    }
+
+
+    // ---- The key-mapping editor (MineNexView) and the panel that saves its keys as a config
+
+    /** The editor, or the key locations, over the game. */
+    public MineNexView activeKeyPanel;
+    /** The editor whose config name the save panel updates. */
+    public MineNexView configPanel;
+
+    /** The key-mapping editor over the game, on the current config of the game and device. */
+    public final void startEditing() {
+        showKeyPanel(true);
+    }
+
+    private void showKeyPanel(boolean editing) {
+        removeKeyPanel();
+        MineNexView panel = new MineNexView(context, editing);
+        if (addOverlay(panel, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, editing))) {
+            activeKeyPanel = panel;
+            configPanel = editing ? panel : null;
+        }
+    }
+
+    /** The editor (or the key locations) goes, with its save panel. */
+    public final void removeKeyPanel() {
+        removeView(guideHolder);
+        guideHolder = null;
+        removeView(activeKeyPanel);
+        activeKeyPanel = null;
+        configPanel = null;
+    }
+
+    /** The panel that names the editor's keys and saves them as a config; it takes the typed name. */
+    public final void showSaveConfig(MineNexView panel) {
+        removeView(guideHolder);
+        SaveConfigView view = new SaveConfigView(context, panel.isNewConfig, panel.configHandler);
+        view.entries = panel.controlDescriptors;
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (addOverlay(view, params)) {
+            guideHolder = view;
+        }
     }
 }

@@ -24,8 +24,10 @@ import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.DriverModeRemindListener;
 import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.UsbRelayManager;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
+import com.ixvivel.game.device.RootShellActivateClickListener;
 import com.ixvivel.game.device.SetWithoutActivateRebootListener;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.GameSettings;
@@ -33,6 +35,8 @@ import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.Version;
+
+import app.core.RootShell;
 
 /**
  * The main screen. The splash opens it with the extras from_splash and device; a later launch
@@ -67,6 +71,7 @@ public class MainActivity extends BaseActivity {
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
         registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+        registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"));
         // the device warnings (a blocked device) show their dialogs over the main screen
         InputClient.getInstance().activity = this;
 
@@ -121,6 +126,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(splashReceiver);
+        unregisterReceiver(usbReceiver);
         unregisterReceiver(accountReceiver);
         unregisterReceiver(stateReceiver);
         unregisterReceiver(versionReceiver);
@@ -160,7 +166,17 @@ public class MainActivity extends BaseActivity {
         usbDevice = device;
         TextView view = findViewById(R.id.main_device);
         view.setText(device == null ? getString(R.string.main_no_device) : device.getProductName());
+        UsbRelayManager.getInstance().connect(getApplicationContext(), device);
     }
+
+    /** A relay dongle the USB relay took (its permission granted): the input side connects it. */
+    public final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int id = intent.getIntExtra("com.ixvivel.game.device.action.extra.DEVICE_ID", -1);
+            InputClient.getInstance().connectDevice(id, UsbRelayManager.getInstance().getRelayName());
+        }
+    };
 
     // the device panel, and the device screens opened from the main screen
 
@@ -212,6 +228,15 @@ public class MainActivity extends BaseActivity {
                         .setNegativeButton(android.R.string.cancel, null).show();
             }
         });
+        findViewById(R.id.main_root_activate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.active_keymapping)
+                        .setMessage(getString(R.string.active_keymapping_rooted_tip, getString(R.string.app_name)))
+                        .setPositiveButton(R.string.active_keymapping_rooted_continue, new RootShellActivateClickListener())
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
         registerReceiver(stateReceiver, new IntentFilter(InputClient.ACTION_STATE_CHANGED));
         showActivationState();
     }
@@ -222,6 +247,7 @@ public class MainActivity extends BaseActivity {
                 ? getString(R.string.device_active_state, getString(R.string.device_active_success))
                 : getString(R.string.active_keymapping));
         findViewById(R.id.main_reset_device).setVisibility(client.isActivated() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_root_activate).setVisibility(!client.isActivated() && RootShell.getInstance().isRootAvailable() ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_without_activate).setVisibility(client.isActivateMode() ? View.GONE : View.VISIBLE);
     }
 

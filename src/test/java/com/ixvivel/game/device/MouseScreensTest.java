@@ -131,7 +131,7 @@ public class MouseScreensTest {
         assertTrue(screen.mappingChanged);
         screen.findViewById(R.id.config_share).performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        await(() -> !GameService.account(MOBILE).shared.isEmpty());
+        await(() -> dialog().getListView() != null);
         JSONObject shared = GameService.account(MOBILE).shared.get(0);
         assertEquals(screen.getString(R.string.default_config), shared.getString("name"));
         shadowOf(dialog()).clickOnItem(0);

@@ -93,7 +93,7 @@ public class MouseMacroTest {
         again.findViewById(R.id.mouse_macro_share).performClick();
         ((EditText) dialog().findViewById(R.id.edit_name)).setText("Burst");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        await(() -> again.notifyDialog == null);
+        await(() -> dialog().getListView() != null);
         JSONObject shared = GameService.account(MOBILE).shared.get(0);
         assertEquals("Burst", shared.getString("name"));
         shadowOf(dialog()).clickOnItem(0);
