@@ -880,4 +880,10 @@ public final class InputClient {
         setSimulatorParam(gameName);
     }
 
+    public static final int CMD_CRYOGEN = 54;
+
+    /** Switches the device's cryogen (index) on or off; save keeps it over the device's restart. */
+    public boolean sendCryogen(int id, int index, CoolerProtocol.CryogenState state, boolean save) {
+        return command(CMD_CRYOGEN, id, new int[]{index, state.ordinal(), save ? 1 : 0}, null, null) != null;
+    }
 }
