@@ -1,6 +1,7 @@
 package imageloader;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import java.util.concurrent.Executor;
 
@@ -38,8 +39,12 @@ public final class ImageLoaderConfig {
     }
 
     public final ImageLoaderConfiguration configuration;
+    public final Resources resources;
+    public final ImageDisplayOptions defaultDisplayOptions;
 
     public ImageLoaderConfig(Builder builder) {
+        resources = builder.context.getResources();
+        defaultDisplayOptions = builder.defaultDisplayImageOptions;
         configuration = new ImageLoaderConfiguration.Builder(builder.context)
                 .taskExecutor(builder.taskExecutor)
                 .taskExecutorForCachedImages(builder.taskExecutorForCachedImages)

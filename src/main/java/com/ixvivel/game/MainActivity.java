@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -24,6 +25,7 @@ import com.ixvivel.game.device.DeviceListPanel;
 import com.ixvivel.game.device.DriverModeRemindListener;
 import com.ixvivel.game.device.GuideDevActivity;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.NotificationService;
 import com.ixvivel.game.device.UsbRelayManager;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.device.ResetDeviceListener;
@@ -115,6 +117,7 @@ public class MainActivity extends BaseActivity {
         showActivation();
         showPrompt();
         setupUpdatesAndDownloads();
+        requestScreenCapture();
     }
 
     @Override
@@ -297,5 +300,30 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(MainActivity.this, DownloadActivity.class));
             }
         });
+    }
+
+    // ---- the screen capture: its consent starts the notification service ----
+
+    public static final int REQUEST_SCREEN_CAPTURE = 1001;
+
+    /** Without the activated input server, the in-app engine detects from captured frames: ask for them. */
+    public final void requestScreenCapture() {
+        if (!InputClient.getInstance().isActivateMode()) {
+            MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+            startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCREEN_CAPTURE && resultCode == RESULT_OK) {
+            Intent service = new Intent(this, NotificationService.class).putExtra("resultCode", resultCode).putExtra("data", data);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(service);
+            } else {
+                startService(service);
+            }
+        }
     }
 }

@@ -31,6 +31,13 @@ import com.ixvivel.game.util.Device;
 
 import app.detect.DeviceInputManager;
 import app.detect.WeaponDetector;
+import imageloader.IconLoader;
+import imageloader.ImageDisplayOptions;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -161,9 +168,9 @@ public class NotificationService extends Service {
 				if (activeStates.size() == 1) {
 					int id = activeStates.get(DEFAULT_VALUE).id;
 					builder.setContentTitle(device.getTitle(id));
-					String iconUrl = device.getDeviceIconUrl(id);
+					String iconUrl = device.getIconUrl(id);
 					if (iconUrl != null) {
-						ImageCallbacks.ImageLoadListener listener = new ImageCallbacks.ImageLoadListener() {
+						BitmapCallback listener = new BitmapCallback() {
 							@Override
 							public final void onComplete(Bitmap loadedImage) {
 								// The icon loads asynchronously, and the bitmap is handed back
@@ -180,17 +187,17 @@ public class NotificationService extends Service {
 							@Override
 							public final void onFailed() {}
 						};
-						ImageLoading.IconLoader loader = ImageLoading.IconLoader.getInstance();
-						ImageLoading.LoaderConfiguration configuration = loader.configuration;
+						IconLoader loader = IconLoader.getInstance();
+						ImageLoaderConfig configuration = loader.configuration;
 						if (configuration == null) {
 							// The shared loader must already be configured before it is used here.
 							throw new IllegalStateException("ImageLoader must be init with configuration before using");
 						}
 						// 以屏幕尺寸作为目标大小加载图标
 						DisplayMetrics displayMetrics = configuration.resources.getDisplayMetrics();
-						ImageSizes.TargetSize targetSize = new ImageSizes.TargetSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
-						ImageLoading.DisplayOptions options = loader.configuration.defaultDisplayOptions;
-						loader.displayImage(iconUrl, new ImageTargets.SizedImageTarget(iconUrl, targetSize), options, listener);
+						ImageSize targetSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
+						ImageDisplayOptions options = loader.configuration.defaultDisplayOptions;
+						loader.displayImage(iconUrl, new NonViewAware(iconUrl, targetSize, ViewScaleType.CROP), options, listener);
 					} else {
 						builder.setLargeIcon(device.getDeviceIcon(id));
 					}
@@ -318,4 +325,9 @@ public class NotificationService extends Service {
 			}
 		}
 	};
+
+	/** The icon listener that DispatchRunnable hands the loaded bitmap back through. */
+	public abstract class BitmapCallback implements ImageLoadListener {
+		public final NotificationService outer = NotificationService.this;
+	}
 }
