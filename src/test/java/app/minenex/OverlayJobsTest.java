@@ -72,11 +72,15 @@ public class OverlayJobsTest {
         Device.getInstance().devices.clear();
         server = InputServer.start(app, InputServer.PORT);
         client = InputClient.getInstance();
+        client.overlay = overlays; // the client made at start holds the manager made then
         waitFor(client::isConnected);
     }
 
     @After
     public void tearDown() {
+        if (client.mouseTimer != null) {
+            client.mouseTimer.cancel();
+        }
         InputServer.stop();
         client.reset();
         client.handler.removeCallbacks(client.pollTask);
@@ -301,6 +305,81 @@ public class OverlayJobsTest {
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertEquals("package:" + app.getPackageName(), asked.getDataString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * A device with a simulated key and the game's quick pause on show the quick-pause button;
+     * released, it stores its centre and the server takes the game's simulator settings again.
+     */
+    @Test
+    public void quickPauseButtonShowsForTheSimulator() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        com.ixvivel.game.util.GameSettings.setSimulatorQuickPause(GAME, true);
+        Device.getInstance().getConfig(DEVICE).keys[0].virtual = true;
+        connect(ID, ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+
+        SimulatorPausedView button = overlays.simulatorPausedView;
+        assertTrue(shown().contains(button));
+        tap(button, 300, 400);
+        assertEquals(button.layoutParams.x + button.getWidth() / 2, com.ixvivel.game.util.GameSettings.getSimulatorQuickPauseX(GAME));
+        waitFor(() -> command(-1, InputClient.CMD_SIMULATOR_PARAM) != null);
+        assertEquals(GAME, command(-1, InputClient.CMD_SIMULATOR_PARAM).text);
+    }
+
+    /** A game launched from the app in private mode gets the masks over its screens. */
+    @Test
+    public void privateModeMasksTheLaunchedGame() {
+        connect(ID, ADDRESS);
+        idle();
+        android.content.ComponentName game = new android.content.ComponentName(GAME, GAME + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().putBoolean("private_mode", true).commit();
+        try {
+            com.ixvivel.game.util.AppUtils.launchApp(org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(), GAME);
+        } finally {
+            com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().remove("private_mode").commit();
+        }
+        PrivateModeView masks = overlays.privateModeView;
+        assertTrue(shown().contains(masks));
+        assertEquals(View.VISIBLE, masks.homeMask.getVisibility());
+    }
+
+    /**
+     * A mouse connected with a game in front: the pointer follows the position the server
+     * reports; a style and alpha saved in the settings take at once; the game leaving removes it.
+     */
+    @Test
+    public void mousePointerFollowsTheServersPosition() throws Exception {
+        DbManager.getInstance().insertGame(GAME);
+        server.pointerX = 300;
+        server.pointerY = 400;
+        server.reportDevice(ID, 1, "Gaming Mouse", ADDRESS);
+        server.reportDevice(ID, 2, "Gaming Mouse", ADDRESS);
+        server.setTopApp(GAME);
+        idle();
+        waitFor(() -> overlays.mouseView != null && overlays.mouseView.position.x == 300);
+        MouseFloatView pointer = overlays.mouseView;
+        assertTrue(shown().contains(pointer));
+        assertEquals(400f, pointer.position.y, 0f);
+
+        com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().putInt("mouse_id", 3).putInt("mouse_alpha", 50).commit();
+        overlays.setAlphaAndStyle(3, 50);
+        assertFalse(shown().contains(pointer));
+        assertTrue(shown().contains(overlays.mouseView));
+        assertEquals(3, overlays.mouseView.style.id);
+        assertEquals(0.5f, overlays.mouseView.mouseImage.getAlpha(), 0f);
+        assertEquals(300f, overlays.mouseView.position.x, 0f);
+        com.ixvivel.game.util.GameSettings.getInstance().preferences.edit().remove("mouse_id").remove("mouse_alpha").commit();
+
+        server.setTopApp("com.example.launcher");
+        idle();
+        assertNull(overlays.mouseView);
+        assertNull(client.mouseTimer);
     }
 
     CommandPacket command(int deviceId, int code) {

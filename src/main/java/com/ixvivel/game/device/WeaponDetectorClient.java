@@ -8,16 +8,25 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.ixvivel.game.AccountListener;
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AppUtils;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
@@ -25,6 +34,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,6 +150,10 @@ public final class WeaponDetectorClient implements AccountListener {
                     break;
                 case "ACCESSORY_CHANGED":
                     accessoryData = intent.getStringExtra(EXTRA_ACCESSORY);
+                    accessoryRegion = intent.getStringExtra(EXTRA_ACCESSORY_REGION);
+                    if (accessoryRegion == null) {
+                        accessoryRegion = "";
+                    }
                     break;
                 case "VIBRATE":
                     bagShift = (int) intent.getLongExtra(EXTRA_BAG_SHIFT, 0L);
@@ -608,6 +622,115 @@ public final class WeaponDetectorClient implements AccountListener {
     public final void pauseDetect(boolean pause) {
         detectPaused = pause;
         InputClient.getInstance().reloadWeapon();
+    }
+
+    // ---- the weapon data download ----
+
+    /** The weapon data res.php offers: its code and the address of its archive. */
+    public static class ResVersionInfo {
+        public int code;
+        public String url;
+    }
+
+    public ResVersionInfo resVersionInfo;
+
+    /** The code of the weapon data on offer; its archive is saved as &lt;code&gt;.zip. */
+    public final int getResCode() {
+        return resVersionInfo != null ? resVersionInfo.code : 0;
+    }
+
+    /**
+     * The folder of the weapon data: the detector reads a game's at
+     * weapons/&lt;game&gt;/&lt;w&gt;x&lt;h&gt; (DeviceInputManager sets WeaponDetector.dataDir).
+     */
+    public final File getWeaponDataDir() {
+        return new File(getStoragePath(), "weapons");
+    }
+
+    /**
+     * Asks res.php for the weapon data of the game; when it offers a newer code than the one
+     * unpacked (weapon_res_code), asks whether to download it (DownloadResourceListener).
+     */
+    public final void checkResource(final FragmentActivity activity) {
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... urls) {
+                return HttpHelper.get(urls[0], null);
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                try {
+                    resVersionInfo = TextUtils.isEmpty(result) ? null : new Gson().fromJson(result, ResVersionInfo.class);
+                } catch (Exception e) {
+                    resVersionInfo = null;
+                }
+                if (resVersionInfo != null && !activity.isFinishing()
+                        && resVersionInfo.code > GameSettings.getInstance().preferences.getInt("weapon_res_code", 0)) {
+                    new AlertDialog.Builder(activity)
+                            .setMessage(activity.getString(R.string.weapon_data_update, resVersionInfo.code))
+                            .setPositiveButton(R.string.download, new DownloadResourceListener(WeaponDetectorClient.this, activity))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .create().show();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerUrls.resUrl(activity, gameName));
+    }
+
+    /**
+     * Downloads the weapon data archive (params: its address and the zip file) behind a dialog
+     * showing the progress in messageView, then unpacks it into the detector's folder.
+     */
+    public static class DownloadWeaponDataTask extends AsyncTask<String, Void, Boolean> {
+        public final WeaponDetectorClient client;
+        public final Context context;
+        public final TextView messageView;
+        public final AlertDialog dialog;
+        public final int code;
+
+        public DownloadWeaponDataTask(WeaponDetectorClient client, Context context) {
+            this.client = client;
+            this.context = context;
+            code = client.getResCode();
+            View view = LayoutInflater.from(context).inflate(R.layout.custom_upgrading_dialog_view, null);
+            messageView = view.findViewById(R.id.progress);
+            dialog = new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            messageView.setText(R.string.please_wait);
+            dialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            File zip = new File(params[1]);
+            if (!HttpHelper.download(params[0], zip, new DownloadProgressListener(this))) {
+                return false;
+            }
+            try {
+                File dir = client.getWeaponDataDir();
+                dir.mkdirs();
+                AppUtils.unzip(zip.getAbsolutePath(), dir.getAbsolutePath());
+                return true;
+            } catch (IOException e) {
+                AppUtils.logException("unzip weapon data failed", e);
+                return false;
+            } finally {
+                zip.delete();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean done) {
+            dialog.dismiss();
+            if (done) {
+                GameSettings.getInstance().preferences.edit().putInt("weapon_res_code", code).apply();
+            } else {
+                Toast.makeText(context, R.string.weapon_data_download_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /* The account's assist time (AccountManager.connectionMonitor, asked at each onIdle). */
@@ -1107,5 +1230,26 @@ public final class WeaponDetectorClient implements AccountListener {
     /** The detector reads its weapon and sight images again (after a calibration changed them). */
     public final void refreshDetect(boolean force) {
         InputClient.getInstance().reloadWeapon();
+    }
+
+    /**
+     * ACCESSORY_CHANGED: where the detector looks for the accessories of the two weapon slots,
+     * "sight,butt,grip,muzzle,-,magazine|...|stance" as flattened Rects.
+     */
+    public static final String EXTRA_ACCESSORY_REGION = "com.ixvivel.input.api.extra.ACCESSORY_REGION";
+    public String accessoryRegion = "";
+    /** A calibration left: detection is held until it is enabled again. */
+    public final void setSuspended(boolean suspended) {
+        pauseDetect(suspended);
+    }
+
+    /** The bag layouts of the phone profile, moved onto this screen. */
+    public final void initBagInfos() {
+        bagInfos = weaponConfig == null ? null : weaponConfig.bags;
+        if (bagInfos != null) {
+            for (WeaponConfig.BagInfo bag : bagInfos) {
+                bag.adjust(InputClient.getInstance().getRotatedWidth());
+            }
+        }
     }
 }

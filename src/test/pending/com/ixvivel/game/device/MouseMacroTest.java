@@ -15,6 +15,7 @@ import com.ixvivel.game.R;
 import com.ixvivel.input.server.InputServer;
 
 import app.core.ServerUrls;
+import org.json.JSONObject;
 import gameservice.GameService;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public class MouseMacroTest {
     @Test
     public void macroOfThreeStepsOneRecordedFromTheMouseIsSavedReadBackAndSharedAsACode() throws Exception {
         ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        signIn();
         MouseSettingsActivity settings = open(MouseSettingsActivity.class);
         MouseMacroActivity editor = openMacro(settings);
 
@@ -91,12 +93,11 @@ public class MouseMacroTest {
         again.findViewById(R.id.mouse_macro_share).performClick();
         ((EditText) dialog().findViewById(R.id.edit_name)).setText("Burst");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        await(() -> again.notifyDialog == null);
-        assertEquals(1, GameService.macros.size());
-        String code = GameService.macros.get(0).getString("code");
-        assertEquals(3, GameService.macros.get(0).getJSONObject("macro").getJSONArray("steps").length());
+        await(() -> dialog().getListView() != null);
+        JSONObject shared = GameService.account(MOBILE).shared.get(0);
+        assertEquals("Burst", shared.getString("name"));
         shadowOf(dialog()).clickOnItem(0);
-        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(code));
+        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(shared.getString("_key")));
     }
 
     static MouseMacroActivity openMacro(MouseSettingsActivity settings) {
