@@ -203,7 +203,8 @@ public class DeviceListPanel extends Fragment {
             row.findViewById(R.id.device_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(state.isMouse2() ? new Intent(activity, MouseSettingsActivity.class)
+                    Class<?> screen = state.isMouse2() ? MouseSettingsActivity.class : state.isCooler2() ? CoolerSettingsActivity.class : null;
+                    startActivity(screen != null ? new Intent(activity, screen)
                             .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", state.id) : new Intent(activity, SettingsActivity.class));
                 }
             });

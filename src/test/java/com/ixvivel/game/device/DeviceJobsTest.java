@@ -94,6 +94,13 @@ public class DeviceJobsTest {
         Intent mouse = shadowOf(main).getNextStartedActivity();
         assertEquals(MouseSettingsActivity.class.getName(), mouse.getComponent().getClassName());
         assertEquals(2, mouse.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
+        // and a cooler's
+        server.reportDevice(3, "Phone Cooler", "AA:BB:CC:DD:EE:03");
+        shadowOf(Looper.getMainLooper()).idle();
+        row(2).findViewById(R.id.device_settings).performClick();
+        Intent cooler = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoolerSettingsActivity.class.getName(), cooler.getComponent().getClassName());
+        assertEquals(3, cooler.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
     }
 
     @Test

@@ -195,11 +195,10 @@ public class FirmwareUpdateTest {
         await(() -> Device.getInstance().isConnected(DEV_ID));
     }
 
-    /** The main screen's check: requestUpdate, and once it is answered, prepareFirmware. */
+    /** The main screen's check (its device panel's requestUpdate), once answered, and prepareFirmware. */
     private boolean check(Dfu dfu, String address) throws Exception {
         Device.DeviceState state = Device.getInstance().findDevice(DEV_ID);
-        dfu.requestUpdate(main, state.name, state.nameKey, state.revisionCode, state.hardwareCode, address);
-        await(() -> dfu.currentAddress.isEmpty());
+        await(() -> dfu.refreshTimes.containsKey(address) && dfu.currentAddress.isEmpty());
         return dfu.prepareFirmware(main, state.revisionCode, address);
     }
 
