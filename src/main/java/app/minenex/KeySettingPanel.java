@@ -63,6 +63,8 @@ public final class KeySettingPanel extends RelativeLayout {
     public final BroadcastReceiver actionReceiver;
     public boolean receiverRegistered;
     public long lastM1PressTime = 0L;
+    /** Which key the stop-key grid picks: 0 the stop key, 1 the speed stop key, 2 the switch key. */
+    public int unusedIndex;
 
     public int getViewWidth() {
         return viewWidth;
@@ -227,7 +229,7 @@ public final class KeySettingPanel extends RelativeLayout {
                     textView.setTextSize(2, 12.0f);
                     textView.setGravity(17);
                     textView.setTypeface(null, 1);
-                    textView.setOnClickListener(new KeyGridClickListener(this, str));
+                    textView.setOnClickListener(new ActionDispatchListener(this, str));
                     this.keyMouseKeyGrid.addView(textView);
                     // Cells are placed by the index in keyNames, including skipped JOYSTICK and
                     // NONE entries, so those leave empty cells. Example: 12 columns, index 13
@@ -243,7 +245,7 @@ public final class KeySettingPanel extends RelativeLayout {
         this.stopKeyDefaultColor = this.stopKeyValue.getCurrentTextColor();
         this.stopKeyIcon = (ImageView) findViewById(R.id.value_stop_key_icon);
         this.addStopKeyButton = (TextView) findViewById(R.id.add_stop_key);
-        this.addStopKeyButton.setOnClickListener(new AddStopKeyListener(this));
+        this.addStopKeyButton.setOnClickListener(new MacroClickListener(this));
         // A stored stop key shows its label and switches the button to delete. With no key, value
         // and icon are hidden and the button offers add.
         String str = this.keyMappingManager.device.pressCodes;
@@ -274,7 +276,7 @@ public final class KeySettingPanel extends RelativeLayout {
             button2.setText(this.context.getResources().getString(R.string.property_setting_macro_add));
         }
         Button button3 = (Button) findViewById(R.id.checkbox_mouse_lock_unlock_call);
-        findViewById(R.id.ll_checkbox_mouse_lock_unlock_call).setOnClickListener(new MouseLockCheckboxListener(this, button3));
+        findViewById(R.id.ll_checkbox_mouse_lock_unlock_call).setOnClickListener(new ToggleClickListener(this, button3));
         // Zero means unchecked; any other value means checked.
         if (this.keyMappingManager.device.tickBias == 0) {
             button3.setBackground(this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
@@ -297,7 +299,7 @@ public final class KeySettingPanel extends RelativeLayout {
         seekBar.setProgress(this.keyMappingManager.device.pressCount);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, textView3));
         ((Button) findViewById(R.id.btn_minus_1)).setOnClickListener(new MinusButtonListener(this, seekBar, textView3));
-        ((Button) findViewById(R.id.btn_plus_1)).setOnClickListener(new PlusButtonListener(this, seekBar, textView3));
+        ((Button) findViewById(R.id.btn_plus_1)).setOnClickListener(new PressCountPlusListener(this, seekBar, textView3));
         TextView textView4 = (TextView) findViewById(R.id.value_2);
         if (this.keyMappingManager.device.pressKeys < 0 || this.keyMappingManager.device.pressKeys > 50) {
             this.keyMappingManager.device.pressKeys = 25;

@@ -336,6 +336,8 @@ public final class MineNexView extends RelativeLayout {
         private final MouseConfig descriptor;
         private float downX;
         private float downY;
+        private float startX;
+        private float startY;
 
         KeyDragListener(MouseConfig descriptor) {
             this.descriptor = descriptor;
@@ -347,6 +349,8 @@ public final class MineNexView extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getRawX() - view.getX();
                     downY = event.getRawY() - view.getY();
+                    startX = event.getRawX();
+                    startY = event.getRawY();
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     view.setX(event.getRawX() - downX);
@@ -358,6 +362,11 @@ public final class MineNexView extends RelativeLayout {
                     MappingKeyView key = (MappingKeyView) view;
                     descriptor.origin = new Point((int) (view.getX() + key.getViewWidth() / 2.0f), (int) (view.getY() + key.getViewHeight() / 2.0f));
                     drawShadowLines();
+                    // a tap, not a drag: the key's property panel edits its binding
+                    if (Math.abs(event.getRawX() - startX) < 10 && Math.abs(event.getRawY() - startY) < 10) {
+                        DeviceManager.getInstance().device = descriptor;
+                        OverlayManager.getInstance().showKeyProperty(descriptor);
+                    }
                     return true;
                 default:
                     return false;

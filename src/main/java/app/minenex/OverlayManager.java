@@ -711,4 +711,22 @@ public final class OverlayManager {
             guideHolder = view;
         }
     }
+
+    // ---- The property panels of the editor's keys, each editing DeviceManager.device in place
+
+    /** The property panel of the key tapped in the editor: the joystick's, or the mouse's. */
+    public final void showKeyProperty(com.ixvivel.game.device.MouseConfig key) {
+        View view;
+        if ("JOYSTICK".equalsIgnoreCase(key.mode)) {
+            removeView(keyboardView);
+            view = keyboardView = new JoystickPropertyView(context);
+        } else if ("MOUSE".equalsIgnoreCase(key.mode)) {
+            removeView(hintPresenter);
+            view = hintPresenter = new KeySettingPanel(context);
+        } else {
+            return;
+        }
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        addOverlay(view, params);
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,4 +180,45 @@ public class KeyEditorTest {
         }
         assertEquals(1, named);
     }
+
+    static void tapKey(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getX() + 5;
+        float y = view.getY() + 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        OverlayJobsTest.idle();
+    }
+
+    @Test
+    public void tappedKeyOpensItsPropertyPanelWhoseChangeIsSaved() {
+        MineNexView editor = openEditor();
+        MineNexView.addShadowKey(editor, "JOYSTICK");
+        MineNexView.addShadowKey(editor, "MOUSE");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MouseConfig stick = editor.controlDescriptors.get(0);
+        MouseConfig mouse = editor.controlDescriptors.get(1);
+        tapKey(editor.getMappingKeyHashMap().get("JOYSTICK"));
+        assertSame(stick, com.ixvivel.game.util.DeviceManager.getInstance().device);
+        JoystickPropertyView stickPanel = (JoystickPropertyView) overlays.keyboardView;
+        int radius = stick.gain;
+        stickPanel.findViewById(R.id.btn_plus_1).performClick();
+        stickPanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.keyboardView);
+        assertEquals(radius + 1, stick.gain);
+        tapKey(editor.getMappingKeyHashMap().get("MOUSE"));
+        KeySettingPanel mousePanel = (KeySettingPanel) overlays.hintPresenter;
+        mousePanel.findViewById(R.id.ll_checkbox_mouse_lock_unlock_call).performClick();
+        mousePanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.hintPresenter);
+
+        save(editor, "panels");
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        List<MouseConfig> keys = DbManager.getInstance().loadKeyInfosByConfig(saved.first);
+        assertEquals(radius + 1, keys.get(0).gain);
+        assertEquals(1, keys.get(1).tickBias);
+    }
 }
+
