@@ -436,4 +436,9 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
   public int getViewHeight() {
     return viewHeight;
   }
+
+  /** Entry point for the key 2 grid's listeners, which cannot reach the private setter. */
+  public static void callSetKey2(CombinationKeyPropertyView view, String keyName2) {
+    view.setKey2(keyName2);
+  }
 }

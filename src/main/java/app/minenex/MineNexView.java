@@ -80,6 +80,11 @@ public final class MineNexView extends RelativeLayout {
                     OverlayManager.getInstance().removeKeyPanel();
                 }
             } else {
+                // the combination panel's two keys name the combination key it edits
+                MouseConfig device = DeviceManager.getInstance().device;
+                if (action.endsWith("CombinationKey.result") && intent.getBooleanExtra("save", false) && device != null) {
+                    device.mode = intent.getStringExtra("key1") + "_" + intent.getStringExtra("key2");
+                }
                 // a property panel or a key view changed the binding it edits: show the change
                 refreshKeyViews();
             }

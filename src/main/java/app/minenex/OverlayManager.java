@@ -714,12 +714,17 @@ public final class OverlayManager {
 
     // ---- The property panels of the editor's keys, each editing DeviceManager.device in place
 
+    public CombinationKeyPropertyView combinationKeyView;
+
     /** The property panel of the key tapped in the editor: the joystick's, or the mouse's. */
     public final void showKeyProperty(com.ixvivel.game.device.MouseConfig key) {
         View view;
         if ("JOYSTICK".equalsIgnoreCase(key.mode)) {
             removeView(keyboardView);
             view = keyboardView = new JoystickPropertyView(context);
+        } else if (key.mode.contains("_")) {
+            removeView(combinationKeyView);
+            view = combinationKeyView = new CombinationKeyPropertyView(context);
         } else if ("MOUSE".equalsIgnoreCase(key.mode)) {
             removeView(hintPresenter);
             view = hintPresenter = new KeySettingPanel(context);

@@ -214,11 +214,34 @@ public class KeyEditorTest {
         OverlayJobsTest.idle();
         assertNull(overlays.hintPresenter);
 
+        // the combination panel picks the two keys of a combination key
+        MineNexView.addShadowKey(editor, "A_Y");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapKey(editor.getMappingKeyHashMap().get("A_Y"));
+        CombinationKeyPropertyView combo = (CombinationKeyPropertyView) overlays.combinationKeyView;
+        clickHinted(combo.findViewById(R.id.rl_keymouse_key1_grid), "B");
+        clickHinted(combo.findViewById(R.id.rl_keymouse_key2_grid), "X");
+        combo.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertEquals("B_X", editor.controlDescriptors.get(2).mode);
+        assertNotNull(editor.getMappingKeyHashMap().get("B_X"));
+
         save(editor, "panels");
         Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
         List<MouseConfig> keys = DbManager.getInstance().loadKeyInfosByConfig(saved.first);
         assertEquals(radius + 1, keys.get(0).gain);
         assertEquals(1, keys.get(1).tickBias);
+        assertEquals("B_X", keys.get(2).mode);
+    }
+
+    static void clickHinted(android.view.ViewGroup grid, String hint) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View key = grid.getChildAt(i);
+            if (key instanceof TextView && hint.equals(String.valueOf(((TextView) key).getHint()))) {
+                key.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + hint);
     }
 }
-
