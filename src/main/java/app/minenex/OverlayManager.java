@@ -464,6 +464,7 @@ public final class OverlayManager {
      * which is not in the build yet; until then the entries open nothing.
      */
     public final void showCodePanel(int configId, boolean upload, boolean share) {
+        showConfigExport(configId, upload, share);
     }
 
     /** The editor over the game, for a new config (create) or the current one; a save tells the handler. */
@@ -478,6 +479,7 @@ public final class OverlayManager {
     }
 
     public final void showCallbackPanel(Handler handler) {
+        showConfigImport(handler);
     }
 
     public final void showEdgePanel(Context ctx) {
@@ -733,5 +735,36 @@ public final class OverlayManager {
         }
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
         addOverlay(view, params);
+    }
+
+    // ---- Config export, upload and share (ConfigExportView)
+
+    public com.ixvivel.game.floatview.ConfigExportView profileConfigPanel;
+
+    /** The panel that names a config and exports it as a code, uploads or shares it. */
+    public final void showConfigExport(int configId, boolean upload, boolean share) {
+        removeProfileConfigPanelFloat();
+        com.ixvivel.game.floatview.ConfigExportView view = new com.ixvivel.game.floatview.ConfigExportView(context, configId, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (addOverlay(view, params)) {
+            profileConfigPanel = view;
+        }
+    }
+
+    public final void removeProfileConfigPanelFloat() {
+        removeView(profileConfigPanel);
+        profileConfigPanel = null;
+    }
+
+    /** The configs exported or downloaded for the game, each applied as a config of its own. */
+    public final void showConfigImport(Handler handler) {
+        removeView(callbackPanelView);
+        callbackPanelView = null;
+        View view = new com.ixvivel.game.floatview.ConfigImportView(context, (BigFloatView.ConfigHandler) handler);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        if (addOverlay(view, params)) {
+            callbackPanelView = view;
+        }
     }
 }

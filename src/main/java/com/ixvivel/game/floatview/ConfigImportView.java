@@ -25,7 +25,7 @@ import app.minenex.ClosePopupListener;
 import app.minenex.DbManager;
 import app.minenex.MacroSlot;
 import app.minenex.OverlayManager;
-import minenex.PropertyFloatWindow;
+import app.minenex.BigFloatView;
 import app.minenex.RefreshListener;
 
 import com.ixvivel.game.R;
@@ -54,7 +54,7 @@ public final class ConfigImportView extends RelativeLayout {
     public final Handler handler;
     public SmartRefreshLayout refreshLayout;
 
-    public ConfigImportView(Context context, PropertyFloatWindow.ConfigHandler handler) {
+    public ConfigImportView(Context context, BigFloatView.ConfigHandler handler) {
         super(context);
         this.context = context;
         // Receives message 0 after a config has been applied.
@@ -275,7 +275,7 @@ public final class ConfigImportView extends RelativeLayout {
                             ovMgr.showMessage(ConfigImportView.this.context, successMsg, true);
 
                             ovMgr = OverlayManager.getInstance();
-                            ovMgr.refreshOverlay();
+                            ovMgr.refreshOverlays();
                             ovMgr = OverlayManager.getInstance();
                             ovMgr.updateOverlay();
                             return;
