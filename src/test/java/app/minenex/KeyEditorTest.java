@@ -244,4 +244,27 @@ public class KeyEditorTest {
         }
         throw new AssertionError("no key " + hint);
     }
+
+    @Test
+    public void savedConfigIsExportedAndListedForImport() {
+        MineNexView editor = openEditor();
+        MineNexView.addShadowKey(editor, "A");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(editor, "mine");
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        overlays.showCodePanel(saved.first, false, false);
+        View export = overlays.profileConfigPanel;
+        ((EditText) export.findViewById(R.id.edit_name)).setText("exported");
+        export.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.profileConfigPanel);
+
+        OverlayJobsTest.tap(overlays.logoView);
+        overlays.bigView.findViewById(R.id.btn_config_import).performClick();
+        OverlayJobsTest.idle();
+        com.ixvivel.game.floatview.ConfigImportView imports = (com.ixvivel.game.floatview.ConfigImportView) overlays.callbackPanelView;
+        assertEquals(1, imports.configs.length);
+        assertEquals("exported", imports.configs[0].name);
+        assertTrue(imports.configs[0].data.contains("\"A\""));
+    }
 }
