@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +179,92 @@ public class KeyEditorTest {
             named += config.second.equals("mine") ? 1 : 0;
         }
         assertEquals(1, named);
+    }
+
+    static void tapKey(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getX() + 5;
+        float y = view.getY() + 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        OverlayJobsTest.idle();
+    }
+
+    @Test
+    public void tappedKeyOpensItsPropertyPanelWhoseChangeIsSaved() {
+        MineNexView editor = openEditor();
+        MineNexView.addShadowKey(editor, "JOYSTICK");
+        MineNexView.addShadowKey(editor, "MOUSE");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MouseConfig stick = editor.controlDescriptors.get(0);
+        MouseConfig mouse = editor.controlDescriptors.get(1);
+        tapKey(editor.getMappingKeyHashMap().get("JOYSTICK"));
+        assertSame(stick, com.ixvivel.game.util.DeviceManager.getInstance().device);
+        JoystickPropertyView stickPanel = (JoystickPropertyView) overlays.keyboardView;
+        int radius = stick.gain;
+        stickPanel.findViewById(R.id.btn_plus_1).performClick();
+        stickPanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.keyboardView);
+        assertEquals(radius + 1, stick.gain);
+        tapKey(editor.getMappingKeyHashMap().get("MOUSE"));
+        KeySettingPanel mousePanel = (KeySettingPanel) overlays.hintPresenter;
+        mousePanel.findViewById(R.id.ll_checkbox_mouse_lock_unlock_call).performClick();
+        mousePanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.hintPresenter);
+
+        // the combination panel picks the two keys of a combination key
+        MineNexView.addShadowKey(editor, "A_Y");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapKey(editor.getMappingKeyHashMap().get("A_Y"));
+        CombinationKeyPropertyView combo = (CombinationKeyPropertyView) overlays.combinationKeyView;
+        clickHinted(combo.findViewById(R.id.rl_keymouse_key1_grid), "B");
+        clickHinted(combo.findViewById(R.id.rl_keymouse_key2_grid), "X");
+        combo.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertEquals("B_X", editor.controlDescriptors.get(2).mode);
+        assertNotNull(editor.getMappingKeyHashMap().get("B_X"));
+
+        save(editor, "panels");
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        List<MouseConfig> keys = DbManager.getInstance().loadKeyInfosByConfig(saved.first);
+        assertEquals(radius + 1, keys.get(0).gain);
+        assertEquals(1, keys.get(1).tickBias);
+        assertEquals("B_X", keys.get(2).mode);
+    }
+
+    static void clickHinted(android.view.ViewGroup grid, String hint) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View key = grid.getChildAt(i);
+            if (key instanceof TextView && hint.equals(String.valueOf(((TextView) key).getHint()))) {
+                key.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + hint);
+    }
+
+    @Test
+    public void savedConfigIsExportedAndListedForImport() {
+        MineNexView editor = openEditor();
+        MineNexView.addShadowKey(editor, "A");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(editor, "mine");
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        overlays.showCodePanel(saved.first, false, false);
+        View export = overlays.profileConfigPanel;
+        ((EditText) export.findViewById(R.id.edit_name)).setText("exported");
+        export.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.profileConfigPanel);
+
+        OverlayJobsTest.tap(overlays.logoView);
+        overlays.bigView.findViewById(R.id.btn_config_import).performClick();
+        OverlayJobsTest.idle();
+        com.ixvivel.game.floatview.ConfigImportView imports = (com.ixvivel.game.floatview.ConfigImportView) overlays.callbackPanelView;
+        assertEquals(1, imports.configs.length);
+        assertEquals("exported", imports.configs[0].name);
+        assertTrue(imports.configs[0].data.contains("\"A\""));
     }
 }
