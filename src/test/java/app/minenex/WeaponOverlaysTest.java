@@ -244,6 +244,41 @@ public class WeaponOverlaysTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The weapon list: a new weapon's rename to a taken name is refused; a key pressed on the device becomes its shortcut. */
+    @Test
+    public void weaponListRefusesDuplicateNameAndStoresCapturedShortcut() {
+        WeaponDetectorClient client = loadWeapons();
+        InputServer.instance.reportDevice(1, "Gamepad", "AA:BB:CC:DD:EE:01");
+        idle();
+        com.ixvivel.game.util.DeviceManager.getInstance().deviceIndex = 1;
+        OverlayManager.getInstance().showWeaponList(null, null, null);
+        com.ixvivel.game.floatview.WeaponSelectView list = OverlayManager.getInstance().floatCanvas;
+        list.findViewById(R.id.create).performClick();
+        RecyclerView rows = list.findViewById(R.id.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(3, rows.getChildCount());
+        View added = rows.getChildAt(2);
+        int id = client.getAvailableWeapons()[2].id;
+
+        added.findViewById(R.id.rename).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.editText)).setText("AK");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.weapon), client.getWeaponInfo(id).name.substring(0, app.getString(R.string.weapon).length()));
+
+        added.findViewById(R.id.select_key).performClick();
+        assertTrue(InputServer.instance.press(1, 96, true));
+        idle();
+        list.findViewById(R.id.tv_ok).performClick();
+        WeaponDetectorClient.instance = null;
+        WeaponDetectorClient restarted = WeaponDetectorClient.getInstance();
+        restarted.context = app;
+        restarted.loadWeaponConfig(GAME, false, false);
+        assertEquals("A", restarted.getWeaponInfo(id).shortcut);
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
