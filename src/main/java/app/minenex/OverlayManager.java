@@ -752,7 +752,15 @@ public final class OverlayManager {
     /** The property panel of the key tapped in the editor: the joystick's, or the mouse's. */
     public final void showKeyProperty(com.ixvivel.game.device.MouseConfig key) {
         View view;
-        if ("JOYSTICK".equalsIgnoreCase(key.mode)) {
+        if (key.state == 2 && key.getStepListSize() > 0) {
+            // a macro key (state 2, as GameConfig sends it): the panel edits a copy of a step, which its OK copies back by label
+            if (key.bindStep == null) {
+                key.bindStep = new MacroPoint();
+                key.bindStep.copyFrom(key.macroSteps.get(0));
+            }
+            removeView(keyMacroPropertyView);
+            view = keyMacroPropertyView = new KeyMacroPropertyView(context);
+        } else if ("JOYSTICK".equalsIgnoreCase(key.mode)) {
             removeView(keyboardView);
             view = keyboardView = new JoystickPropertyView(context);
         } else if (key.mode.contains("_")) {
@@ -767,6 +775,8 @@ public final class OverlayManager {
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
         addOverlay(view, params);
     }
+
+    public KeyMacroPropertyView keyMacroPropertyView;
 
     // ---- Config export, upload and share (ConfigExportView)
 

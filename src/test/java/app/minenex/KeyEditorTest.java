@@ -267,4 +267,52 @@ public class KeyEditorTest {
         assertEquals("exported", imports.configs[0].name);
         assertTrue(imports.configs[0].data.contains("\"A\""));
     }
+
+    @Test
+    public void macroKeyStepIsSetInItsPanelAndSaved() throws Exception {
+        MineNexView editor = openEditor();
+        MineNexView.addShadowKey(editor, "A");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MouseConfig key = editor.controlDescriptors.get(0);
+        key.state = 2;
+        for (String label : new String[]{"1", "2"}) {
+            MacroPoint step = new MacroPoint();
+            step.label = label;
+            key.addStep(step);
+        }
+        tapKey(editor.getMappingKeyHashMap().get("A"));
+        KeyMacroPropertyView panel = overlays.keyMacroPropertyView;
+        assertNotNull(panel);
+        assertEquals("1", panel.macroSetting.label);
+        // the interval goes up by 10 ms, and the step becomes a slide
+        panel.findViewById(R.id.macro_btn_plus_1).performClick();
+        panel.list1View.measure(0, 0);
+        panel.list1View.layout(0, 0, 400, 400);
+        panel.list1View.getChildAt(1).performClick();
+        assertTrue(panel.contentLayout.getChildAt(0) instanceof SlideMacroView);
+        panel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.keyMacroPropertyView);
+        assertEquals(160, key.macroSteps.get(0).width);
+        assertEquals(1, key.macroSteps.get(0).type);
+        assertEquals(150, key.macroSteps.get(1).width);
+
+        save(editor, "macro");
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        MouseConfig loaded = DbManager.getInstance().loadKeyInfosByConfig(saved.first).get(0);
+        assertEquals(2, loaded.getStepListSize());
+        assertEquals(160, loaded.macroSteps.get(0).width);
+        assertEquals(1, loaded.macroSteps.get(0).type);
+        OverlayJobsTest.waitFor(() -> !server.getMappings(ID).isEmpty());
+        // applied: the server holds the key map with both steps, the first a 160 ms slide (mode 4)
+        CommandPacket map = null;
+        for (CommandPacket p : server.getMappings(ID)) {
+            map = p.command == InputClient.CMD_KEY_MAP ? p : map;
+        }
+        assertNotNull(map);
+        assertEquals(2, map.values[3]);
+        assertEquals(160, map.values[6]);
+        assertEquals(4, map.values[8]);
+        assertEquals(150, map.values[20]);
+    }
 }

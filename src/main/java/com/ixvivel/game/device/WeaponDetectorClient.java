@@ -1252,4 +1252,12 @@ public final class WeaponDetectorClient implements AccountListener {
             }
         }
     }
+
+    /**
+     * Whether a macro step can touch a detected target (probe, fire, bag, sight...) in the config:
+     * only when the weapon data holds a phone profile for this screen, which places those targets.
+     */
+    public final boolean hasDetectTarget(int configIndex) {
+        return hasPhoneInfo();
+    }
 }

@@ -26,7 +26,7 @@ import util.MathUtil;
  * distance in offsetY through a seek bar and plus/minus buttons. It also carries the same
  * touch-target picker as KeyCatalog.
  */
-public final class SensorState
+public final class SlideMacroView
   extends RelativeLayout
 {
   public final DeviceManager settings = DeviceManager.getInstance();
@@ -34,7 +34,7 @@ public final class SensorState
   public final TextView valueView;
   public final SeekBar seekBar;
   
-  public SensorState(Context context)
+  public SlideMacroView(Context context)
   {
     super(context);
     LayoutInflater.from(context).inflate(R.layout.floatview_property_key_macro_sub_slide, this);
@@ -92,8 +92,8 @@ public final class SensorState
       {
         // Every progress change, including setProgress from the buttons below, writes offsetY and
         // refreshes the label.
-        SensorState.this.settings.device.bindStep.offsetY = progress;
-        SensorState.this.valueView.setText(String.valueOf(progress));
+        SlideMacroView.this.settings.device.bindStep.offsetY = progress;
+        SlideMacroView.this.valueView.setText(String.valueOf(progress));
       }
       
       @Override
@@ -109,13 +109,13 @@ public final class SensorState
       {
         // The minus button floors at 0 and the plus button caps at maxValue, matching the seek
         // bar's range.
-        int i = SensorState.this.settings.device.bindStep.offsetY - 1;
+        int i = SlideMacroView.this.settings.device.bindStep.offsetY - 1;
         if (i < 0) {
           i = 0;
         }
-        SensorState.this.seekBar.setProgress(i);
-        SensorState.this.valueView.setText(String.valueOf(i));
-        SensorState.this.settings.device.bindStep.offsetY = i;
+        SlideMacroView.this.seekBar.setProgress(i);
+        SlideMacroView.this.valueView.setText(String.valueOf(i));
+        SlideMacroView.this.settings.device.bindStep.offsetY = i;
       }
     });
     ((Button)findViewById(R.id.btn_plus)).setOnClickListener(new View.OnClickListener()
@@ -123,13 +123,13 @@ public final class SensorState
       @Override
       public final void onClick(View view)
       {
-        int i = SensorState.this.settings.device.bindStep.offsetY + 1;
-        if (i > SensorState.this.maxValue) {
-          i = SensorState.this.maxValue;
+        int i = SlideMacroView.this.settings.device.bindStep.offsetY + 1;
+        if (i > SlideMacroView.this.maxValue) {
+          i = SlideMacroView.this.maxValue;
         }
-        SensorState.this.seekBar.setProgress(i);
-        SensorState.this.valueView.setText(String.valueOf(i));
-        SensorState.this.settings.device.bindStep.offsetY = i;
+        SlideMacroView.this.seekBar.setProgress(i);
+        SlideMacroView.this.valueView.setText(String.valueOf(i));
+        SlideMacroView.this.settings.device.bindStep.offsetY = i;
       }
     });
     // Same touch-target list and restore logic as KeyCatalog. labels and keys must stay aligned by
@@ -155,7 +155,7 @@ public final class SensorState
       @Override
       public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
-        SensorState.this.settings.device.bindStep.group = ((String)keys.get(position));
+        SlideMacroView.this.settings.device.bindStep.group = ((String)keys.get(position));
       }
       
       @Override

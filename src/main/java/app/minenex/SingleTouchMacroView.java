@@ -21,12 +21,12 @@ import util.MathUtil;
  * Touch-target picker for a single-touch macro step. It reads and writes bindStep.group on the
  * shared DeviceManager device.
  */
-public final class KeyCatalog
+public final class SingleTouchMacroView
   extends RelativeLayout
 {
   public final DeviceManager deviceManager = DeviceManager.getInstance();
   
-  public KeyCatalog(Context context)
+  public SingleTouchMacroView(Context context)
   {
     super(context);
     LayoutInflater.from(context).inflate(R.layout.floatview_property_key_macro_sub_singletouch_normal, this);
@@ -55,7 +55,7 @@ public final class KeyCatalog
       {
         // The stored group is the key string, not the displayed label, so renaming a label string
         // does not change saved data.
-        KeyCatalog.this.deviceManager.device.bindStep.group = ((String)keys.get(position));
+        SingleTouchMacroView.this.deviceManager.device.bindStep.group = ((String)keys.get(position));
       }
       
       @Override
