@@ -179,7 +179,7 @@ public final class GameService {
                     }
                 case "intensity.php":
                     // the presets of a game are listed and shared by code; private ones (and their downloads) are the account's, as configs
-                    if (!"1".equals(q.get("private")) && !uploads.containsKey("i" + q.getOrDefault("key", ""))) {
+                    if (endpoint.equals("intensity.php") && !"1".equals(q.get("private")) && !uploads.containsKey("i" + q.getOrDefault("key", ""))) {
                         return intensity(exchange, q);
                     }
                 case "config.php":

@@ -334,6 +334,15 @@ public class DeviceListPanel extends Fragment {
             configAdapter.refreshSelection();
             configAdapter.notifyDataSetChanged();
         }
+
+        /** Source of the keyboard dismissal in a config-name dialog. */
+        public static final class DismissFocusListener {
+            public final GamepadPanel outer;
+
+            public DismissFocusListener(GamepadPanel outer) {
+                this.outer = outer;
+            }
+        }
     }
 
     /** Pull to refresh: the configs are fetched again, then the devices reloaded. */

@@ -147,6 +147,7 @@ public class MouseSettingsActivity extends BaseActivity {
         configSpinner.setOnItemSelectedListener(new SettingsItemListener(this));
         findViewById(R.id.config_save).setOnClickListener(new LockedWarningListener(this, store, this));
         findViewById(R.id.config_edit).setOnClickListener(new LockedConfigClickListener(this, store, this));
+        findViewById(R.id.config_save_as).setOnClickListener(new MacroToolbarClickListener(this, 1));
         findViewById(R.id.config_delete).setOnClickListener(new DeleteConfigConfirmListener(this, store, packageName, address));
         findViewById(R.id.config_import).setOnClickListener(new ImportConfigClickListener(this, this));
         findViewById(R.id.key_capture_pc).setOnClickListener(new KeyMappingClickListener(this, 0));

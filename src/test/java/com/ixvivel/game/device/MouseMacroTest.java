@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.input.server.InputServer;
 
 import app.core.ServerUrls;
@@ -28,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The mouse macro editor, opened from mouse settings with the mouse the input-server stand-in
- * reports. Kept outside src/test/java until MouseMacroActivity is in the build (it waits for
- * ConfigNameListener, which needs DeviceListPanel.GamepadPanel.DismissFocusListener); then it
- * moves to src/test/java beside MouseScreensTest.
+ * reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MouseMacroTest {
@@ -48,6 +47,8 @@ public class MouseMacroTest {
     public void stopServer() {
         InputServer.stop();
         GameService.stop();
+        InputClient.getInstance().reset();
+        Device.getInstance().devices.clear();
     }
 
     @Test
