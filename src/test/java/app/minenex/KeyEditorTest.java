@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -89,12 +88,9 @@ public class KeyEditorTest {
         Device.getInstance().devices.clear();
     }
 
-    /** The device reports a key while the editor is open, as the server does with HANDLE_ACTION. */
-    void press(int code) {
-        app.sendBroadcast(new Intent("com.ixvivel.input.api.action.HANDLE_ACTION")
-                .putExtra("com.ixvivel.input.api.extra.ACTION_NAME", 23)
-                .putExtra("com.ixvivel.input.api.extra.ACTION_DATA", code)
-                .putExtra("com.ixvivel.input.api.extra.DEV_ID", ID));
+    /** A key of the device is pressed: the server reports it, since the open editor asked for the keys. */
+    void press(int code) throws Exception {
+        OverlayJobsTest.waitFor(() -> server.press(ID, code, true));
         OverlayJobsTest.idle();
     }
 
