@@ -168,7 +168,7 @@ public final class ActiveGuideView extends LinearLayout
     // of them. At this point attached is still false, so its broadcast is a "hide".
     updateStatus();
 
-    findViewById(R.id.back).setOnClickListener(new GuideBackClickListener(this));
+    findViewById(R.id.back).setOnClickListener(new ApplyClickListener2(this));
     findViewById(R.id.close).setOnClickListener(new GuideCloseClickListener(this));
 
     this.activateLayout = findViewById(R.id.ll_activate);

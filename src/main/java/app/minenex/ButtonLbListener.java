@@ -3,15 +3,15 @@ package app.minenex;
 import android.view.View;
 
 public final class ButtonLbListener implements View.OnClickListener {
-    public ButtonLbListener(KeyMappingView keyMappingView) {
+    public ButtonLbListener(PointerView keyMappingView) {
         this.keyMappingView = keyMappingView;
     }
 
-    public final KeyMappingView keyMappingView;
+    public final PointerView keyMappingView;
 
     @Override
     public final void onClick(View view) {
         // "LB" is the key name handed to onKeyTapped.
-        KeyMappingView.onKeyTapped(keyMappingView, "LB");
+        PointerView.onKeyTapped(keyMappingView, "LB");
     }
 }

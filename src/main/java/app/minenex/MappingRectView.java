@@ -14,7 +14,7 @@ import com.ixvivel.game.floatview.GameConfig;
  * Key button that shows either a title or a bitmap icon. Its reported size is the icon's, not the
  * whole view's.
  */
-public final class MappingRectView extends KeyButtonView {
+public final class MappingRectView extends MappingKeyView {
     public Context context2;
 
     public ImageView icon;

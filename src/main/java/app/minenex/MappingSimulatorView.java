@@ -23,7 +23,7 @@ import com.ixvivel.game.util.KeyUtils;
  * Overlay for placing the cursor point. A draggable target marker drives a pair of guide lines,
  * and a simulator key image follows the same drag.
  */
-public final class MappingSimulatorView extends KeyButtonView {
+public final class MappingSimulatorView extends MappingKeyView {
     /**
      * Screen position of keyLayout, measured once after the first layout pass. Marker positions
      * are local to keyLayout, so this offset converts them to and from absolute cursor points. It
@@ -36,7 +36,7 @@ public final class MappingSimulatorView extends KeyButtonView {
     public final View hLine;
     public final View vLine;
 
-    public KeyButtonView markerView;
+    public MappingKeyView markerView;
     public SimulatorKeyView keyView;
 
     public final int touchSlop;
@@ -193,7 +193,7 @@ public final class MappingSimulatorView extends KeyButtonView {
         String key = KeyUtils.getKeyLabel(null, device.mode);
         titleText.setText(context.getString(R.string.simulator_set_position_title, key));
 
-        markerView = new KeyButtonView(context);
+        markerView = new MappingKeyView(context);
         markerView.setTextBackgroundResource(R.drawable.target);
         markerView.setShowPressed(false);
         int keyWidth = markerView.getViewWidth();

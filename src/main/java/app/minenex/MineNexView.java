@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.util.TypedValue;
@@ -85,6 +86,23 @@ public final class MineNexView extends RelativeLayout {
                 if (action.endsWith("CombinationKey.result") && intent.getBooleanExtra("save", false) && device != null) {
                     device.mode = intent.getStringExtra("key1") + "_" + intent.getStringExtra("key2");
                 }
+                OverlayManager overlays = OverlayManager.getInstance();
+                if (action.endsWith("MappingSimulator.update")) {
+                    // 0: the key's panel asks for the simulator's cursor; 1, 2: it is left or
+                    // saved (into the key's cursor), and the key's panel comes back
+                    if (intent.getIntExtra("type", 0) == 0) {
+                        overlays.showSimulatorView();
+                    } else {
+                        overlays.removeSimulatorView();
+                        overlays.showStuckPanel();
+                    }
+                } else if (action.endsWith("PropertyMouse.result") && device != null && device.touchMode == 1) {
+                    // the mouse keeps to a region: it is placed over the screen
+                    overlays.showMouseRect(device.touchBounds.isEmpty() ? defaultMouseRegion() : device.touchBounds);
+                } else if (action.endsWith("MappingMouseRect.update")) {
+                    // saved (into the key's bounds) or left
+                    overlays.removeMouseRect();
+                }
                 // a property panel or a key view changed the binding it edits: show the change
                 refreshKeyViews();
             }
@@ -155,6 +173,17 @@ public final class MineNexView extends RelativeLayout {
                 extendPanel.setVisibility(View.VISIBLE);
                 comboPanel.setVisibility(View.GONE);
             }
+            // the step-move arrows, a cross at the bottom right, move the key chosen last
+            StepMoveController.DirectionHandler stepHandler = new StepMoveController.DirectionHandler(this);
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            int size = context.getResources().getDimensionPixelOffset(R.dimen.step_move_size);
+            int[][] places = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
+            for (int direction = 0; direction < 4; direction++) {
+                StepMoveView arrow = new StepMoveView(context, direction, stepHandler);
+                arrow.setX(metrics.widthPixels - 3 * size + places[direction][0] * size);
+                arrow.setY(metrics.heightPixels - 3 * size + places[direction][1] * size);
+                addView(arrow, new LayoutParams(arrow.getViewWidth(), arrow.getViewHeight()));
+            }
         }
         refreshKeyViews();
     }
@@ -193,6 +222,11 @@ public final class MineNexView extends RelativeLayout {
             area.setY(descriptor.origin.y - radius);
             addView(area, 1, new LayoutParams(2 * radius, 2 * radius));
             areaViews.put(descriptor.mode, area);
+        } else if (descriptor.mode.matches("V\\d+")) {
+            // a key of the game's own (weapon slot, sight, squat...): a button with its name
+            MappingRectView rect = new MappingRectView(context);
+            rect.setTitleString(descriptor.mode);
+            view = rect;
         } else {
             view = new MappingKeyView(context);
             String[] keys = descriptor.mode.split("_");
@@ -212,6 +246,7 @@ public final class MineNexView extends RelativeLayout {
         mappingKeys.put(descriptor.mode, view);
         if (editing) {
             view.setOnTouchListener(new KeyDragListener(descriptor));
+            view.setFocused(descriptor == focusedKey);
         }
         return view;
     }
@@ -275,6 +310,27 @@ public final class MineNexView extends RelativeLayout {
             keyView.setText("");
             hintView.setText(R.string.mapping_press_key);
         }
+    }
+
+    /** The key chosen last, which the step-move arrows move. */
+    public MouseConfig focusedKey;
+
+    /** The key chosen last moves by dx, dy pixels, its view and area with it. */
+    public final void moveFocusedKey(int dx, int dy) {
+        MappingKeyView view = focusedKey != null ? mappingKeys.get(focusedKey.mode) : null;
+        if (view == null) {
+            return;
+        }
+        focusedKey.origin = new Point(focusedKey.origin.x + dx, focusedKey.origin.y + dy);
+        view.setX(view.getX() + dx);
+        view.setY(view.getY() + dy);
+        new AnchorFollowListener(this, focusedKey.mode, view).onAnimationUpdate(null);
+    }
+
+    /** The mouse's region before one is placed: the middle of the screen, half its size. */
+    private Rect defaultMouseRegion() {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Rect(metrics.widthPixels / 4, metrics.heightPixels / 4, metrics.widthPixels * 3 / 4, metrics.heightPixels * 3 / 4);
     }
 
     /** The screen turned for another phone profile: the keys are shown again where they are bound. */
@@ -365,6 +421,10 @@ public final class MineNexView extends RelativeLayout {
                     return true;
                 case MotionEvent.ACTION_UP:
                     MappingKeyView key = (MappingKeyView) view;
+                    for (MappingKeyView other : mappingKeys.values()) {
+                        other.setFocused(other == key);
+                    }
+                    focusedKey = descriptor;
                     descriptor.origin = new Point((int) (view.getX() + key.getViewWidth() / 2.0f), (int) (view.getY() + key.getViewHeight() / 2.0f));
                     drawShadowLines();
                     // a tap, not a drag: the key's property panel edits its binding

@@ -33,7 +33,7 @@ public final class MouseFunctionView extends RelativeLayout {
 
         // The first config whose isMouse() is true supplies the CPI range and step. One must
         // exist, because it is used without a check.
-        Device.DeviceConfig[] allDeviceConfigs = Device.getInstance().deviceConfigs;
+        Device.DeviceConfig[] allDeviceConfigs = Device.getInstance().configs;
         Device.DeviceConfig mouseConfig = null;
         for(Device.DeviceConfig config : allDeviceConfigs) {
             if(config.isMouse()) {

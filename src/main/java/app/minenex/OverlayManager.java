@@ -728,6 +728,9 @@ public final class OverlayManager {
     public final void removeKeyPanel() {
         removeView(guideHolder);
         guideHolder = null;
+        hideSimulatorPanel();
+        removeSimulatorView();
+        removeMouseRect();
         removeView(activeKeyPanel);
         activeKeyPanel = null;
         configPanel = null;
@@ -769,7 +772,11 @@ public final class OverlayManager {
         } else if ("MOUSE".equalsIgnoreCase(key.mode)) {
             removeView(hintPresenter);
             view = hintPresenter = new KeySettingPanel(context);
+        } else if ("WHEEL".equalsIgnoreCase(key.mode)) {
+            removeView(rootMask);
+            view = rootMask = new WheelPropertyView(context);
         } else {
+            showStuckPanel();
             return;
         }
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
@@ -807,5 +814,73 @@ public final class OverlayManager {
         if (addOverlay(view, params)) {
             callbackPanelView = view;
         }
+    }
+
+    // ---- The editor's panels of a plain key (PropertyStuckView) and the wheel, the simulator's
+    // cursor and the mouse's region
+
+    public WheelPropertyView rootMask;
+    public PropertyStuckView stuckView;
+    public MappingSimulatorView simulatorView;
+    public MouseRectView mouseRectView;
+
+    /**
+     * The panel of a plain key (DeviceManager.device): each change is taken at once, and a touch
+     * outside the panel closes it.
+     */
+    public final void showStuckPanel() {
+        hideSimulatorPanel();
+        final PropertyStuckView view = new PropertyStuckView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                if (event.getActionMasked() == android.view.MotionEvent.ACTION_OUTSIDE && stuckView == view) {
+                    hideSimulatorPanel();
+                    return true;
+                }
+                return false;
+            }
+        });
+        if (addOverlay(view, params)) {
+            stuckView = view;
+        }
+    }
+
+    /** The key's panel goes, while the simulator's cursor is placed or for good. */
+    public final void hideSimulatorPanel() {
+        removeView(stuckView);
+        stuckView = null;
+    }
+
+    /** Over the whole screen, the cursor where the simulator touches for the key edited. */
+    public final void showSimulatorView() {
+        removeSimulatorView();
+        MappingSimulatorView view = new MappingSimulatorView(context);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            simulatorView = view;
+            view.bindSession();
+        }
+    }
+
+    public final void removeSimulatorView() {
+        removeView(simulatorView);
+        simulatorView = null;
+    }
+
+    /** Over the whole screen, the region the mouse keeps to, starting from the one given. */
+    public final void showMouseRect(Rect region) {
+        removeMouseRect();
+        MouseRectView view = new MouseRectView(context);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, true))) {
+            mouseRectView = view;
+            view.applyRegion(region);
+        }
+    }
+
+    public final void removeMouseRect() {
+        removeView(mouseRectView);
+        mouseRectView = null;
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  */
 public final class PadButtonListener implements View.OnClickListener {
     public final String button;
-    public final KeyMappingView pad;
+    public final PointerView pad;
 
-    public PadButtonListener(KeyMappingView pad, String button) {
+    public PadButtonListener(PointerView pad, String button) {
         this.pad = pad;
         this.button = button;
     }
 
     @Override
     public final void onClick(View view) {
-        KeyMappingView.onKeyTapped(pad, button);
+        PointerView.onKeyTapped(pad, button);
     }
 }

@@ -66,7 +66,7 @@ public final class PointerView extends RelativeLayout {
         detectorY = d.cachedIndex;
         detectorMode = d.cachedLeft;
         detectorEnabled = d.canUseContinuousFire();
-        detectorStyle = d.weaponStyle;
+        detectorStyle = d.bagIndex;
     }
 
     /**
@@ -96,7 +96,7 @@ public final class PointerView extends RelativeLayout {
                 boolean enabled = detectorEnabled;
                 int style = detectorStyle;
 
-                om.showSecondaryPanel(enabled, x, y, mode, style);
+                om.showWeaponPanel(enabled, x, y, mode, style);
             }
             // The icon is hidden after either panel is shown.
             OverlayManager.getInstance().setIconVisible(false);

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.simulator.Shape;
+import app.core.PackedSize;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.GameConfig;
@@ -32,7 +32,7 @@ public final class PropertyStuckView extends LinearLayout {
 	public final Context context;
 	public final DeviceManager settings;
 
-	public Shape simulator;
+	public PackedSize simulator;
 
 	public int getViewHeight() {
 		return height;
@@ -147,7 +147,7 @@ public final class PropertyStuckView extends LinearLayout {
 		if (size == 0) {
 			size = global.getSimulatorSize();
 		}
-		simulator = new Shape(context, size);
+		simulator = new PackedSize(context, size);
 		final SeekBar simulatorAlphaSeekBar = findViewById(R.id.simulator_alpha_seekbar);
 		final TextView simulatorAlphaValue = findViewById(R.id.simulator_alpha_seekbar_value);
 		final SeekBar simulatorSizeSeekBar = findViewById(R.id.simulator_size_seekbar);
@@ -265,7 +265,7 @@ public final class PropertyStuckView extends LinearLayout {
 				// must be recomputed here. For example, 40 dp at density 2.0 gives 80 px.
 				simulator.widthUnits = progress;
 				// convert the dp value to pixels
-				simulator.widthPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, simulator.displayMetrics);
+				simulator.widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progress, simulator.metrics);
 				settings.device.lastY = simulator.pack();
 				simulatorHeightValue.setText(String.valueOf(simulator.widthUnits));
 				Intent intent = new Intent("com.ixvivel.game.floatview.FloatViewPropertyStuck.result");

@@ -307,7 +307,8 @@ public final class InputServer {
                 commands.put(command.command, command);
                 return new CommandPacket(command.command, command.deviceId, commands.get(command.command).values, null, null);
             default:
-                if (command.command >= InputClient.CMD_PROFILE && command.command <= InputClient.CMD_MOUSE_FACTOR) {
+                if (command.command >= InputClient.CMD_PROFILE && command.command <= InputClient.CMD_MOUSE_FACTOR
+                        || command.command == InputClient.CMD_WHEEL_FACTOR || command.command == InputClient.CMD_MOUSE_TARGETED) {
                     List<CommandPacket> list = mappings.get(command.deviceId);
                     if (list == null) {
                         mappings.put(command.deviceId, list = new ArrayList<>());

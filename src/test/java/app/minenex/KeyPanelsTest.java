@@ -1,0 +1,239 @@
+package app.minenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.ixvivel.game.R;
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.DeviceManager;
+import com.ixvivel.input.server.InputServer;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import shared.CommandPacket;
+
+/**
+ * The key editor's other panels and key kinds, from the in-game menu with the input-server
+ * stand-in reporting the device and the game: the wheel's and a plain key's panels, the mouse's
+ * region, the simulator's cursor and the step-move arrows; each change is saved with the config
+ * and reaches the server when applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyPanelsTest {
+    static final String GAME = KeyEditorTest.GAME;
+    static final String ADDRESS = KeyEditorTest.ADDRESS;
+    static final int ID = KeyEditorTest.ID;
+
+    Application app;
+    InputServer server;
+    OverlayManager overlays;
+
+    /** The app with the device reported connected and the game in front. */
+    void start(String device) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager.instance = null;
+        overlays = OverlayManager.getInstance();
+        overlays.context = app;
+        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        overlays.initOverlays();
+        DbManager.instance = new DbManager(app);
+        Device.getInstance().devices.clear();
+        server = InputServer.start(app, InputServer.PORT);
+        OverlayJobsTest.waitFor(InputClient.getInstance()::isConnected);
+        DbManager.getInstance().insertGame(GAME);
+        server.reportDevice(ID, 1, device, ADDRESS);
+        server.reportDevice(ID, 2, device, ADDRESS);
+        OverlayJobsTest.idle();
+        server.setTopApp(GAME);
+        OverlayJobsTest.idle();
+    }
+
+    @After
+    public void tearDown() {
+        InputServer.stop();
+        InputClient client = InputClient.getInstance();
+        client.reset();
+        client.handler.removeCallbacks(client.pollTask);
+        InputClient.instance = null;
+        OverlayManager.instance = null;
+        DeviceManager.getInstance().device = null;
+        Device.getInstance().devices.clear();
+    }
+
+    MineNexView openEditor(String... keys) {
+        OverlayJobsTest.tap(overlays.logoView);
+        overlays.bigView.findViewById(R.id.btn_config_create).performClick();
+        OverlayJobsTest.idle();
+        MineNexView editor = overlays.activeKeyPanel;
+        for (String key : keys) {
+            MineNexView.addShadowKey(editor, key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return editor;
+    }
+
+    List<MouseConfig> saveAndApply(MineNexView editor, String name) throws Exception {
+        editor.findViewById(R.id.tv_mapping_save).performClick();
+        SaveConfigView saveView = (SaveConfigView) overlays.guideHolder;
+        ((EditText) saveView.findViewById(R.id.edit_title)).setText(name);
+        saveView.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        OverlayJobsTest.waitFor(() -> !server.getMappings(ID).isEmpty());
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DeviceManager.getInstance().getDeviceName(), ADDRESS, GAME);
+        return DbManager.getInstance().loadKeyInfosByConfig(saved.first);
+    }
+
+    CommandPacket sent(int deviceId, int command) {
+        CommandPacket found = null;
+        for (CommandPacket p : server.getMappings(deviceId)) {
+            found = p.command == command ? p : found;
+        }
+        assertNotNull("command " + command, found);
+        return found;
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void wheelPanelAndMouseRegionAreSavedAndApplied() throws Exception {
+        start("Gamepad Plus");
+        MineNexView editor = openEditor("WHEEL", "MOUSE");
+        MouseConfig wheel = editor.controlDescriptors.get(0);
+        MouseConfig mouse = editor.controlDescriptors.get(1);
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("WHEEL"));
+        WheelPropertyView wheelPanel = overlays.rootMask;
+        int slots = wheel.touchSlots;
+        wheelPanel.findViewById(R.id.btn_plus_1).performClick();
+        wheelPanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.rootMask);
+        assertEquals(slots + 1, wheel.touchSlots);
+
+        // the mouse keeps to a region: checked in its panel, then placed over the screen
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("MOUSE"));
+        KeySettingPanel mousePanel = (KeySettingPanel) overlays.hintPresenter;
+        mousePanel.findViewById(R.id.ll_checkbox_mouse_rect).performClick();
+        mousePanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        MouseRectView region = overlays.mouseRectView;
+        assertNotNull(region);
+        Rect placed = new Rect(region.regionRect);
+        region.findViewById(R.id.tv_save).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.mouseRectView);
+        assertEquals(placed, mouse.touchBounds);
+
+        List<MouseConfig> keys = saveAndApply(editor, "wheel");
+        assertEquals(slots + 1, keys.get(0).touchSlots);
+        assertEquals(1, keys.get(1).touchMode);
+        assertEquals(placed, keys.get(1).touchBounds);
+        assertEquals(slots + 1, sent(ID, InputClient.CMD_WHEEL_FACTOR).values[0]);
+        int[] bounds = sent(-1, InputClient.CMD_MOUSE_REGION).values;
+        assertEquals(placed, new Rect(bounds[0], bounds[1], bounds[2], bounds[3]));
+    }
+
+    @Test
+    public void simulatorCursorIsPlacedFromTheKeyPanelAndApplied() throws Exception {
+        start("Gamepad Plus");
+        // L3 is a key the device simulates
+        MineNexView editor = openEditor("L3");
+        MouseConfig key = editor.controlDescriptors.get(0);
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("L3"));
+        PropertyStuckView panel = overlays.stuckView;
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_simulator).getVisibility());
+        // a rectangle, not a circle
+        panel.findViewById(R.id.simulator_shape_rectangle).performClick();
+        assertEquals(1, new app.core.PackedSize(app, key.lastY).flags);
+        // the cursor is placed once where it starts, then dragged: it follows the drag
+        Point[] cursors = new Point[2];
+        for (int i = 0; i < 2; i++) {
+            overlays.stuckView.findViewById(R.id.btn_simulator_edit).performClick();
+            OverlayJobsTest.idle();
+            assertNull(overlays.stuckView);
+            MappingSimulatorView simulator = overlays.simulatorView;
+            View marker = simulator.markerView;
+            float x = marker.getX() + 2;
+            float y = marker.getY() + 2;
+            drag(simulator, x, y, x + 100 * i, y - 50 * i);
+            simulator.findViewById(R.id.tv_save).performClick();
+            OverlayJobsTest.idle();
+            assertNull(overlays.simulatorView);
+            assertNotNull(overlays.stuckView);
+            cursors[i] = key.cursor;
+        }
+        Point cursor = cursors[1];
+        assertEquals(new Point(cursors[0].x + 100, cursors[0].y - 50), cursor);
+        // a touch outside closes the key's panel
+        long now = SystemClock.uptimeMillis();
+        overlays.stuckView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertNull(overlays.stuckView);
+
+        List<MouseConfig> keys = saveAndApply(editor, "simulator");
+        assertEquals(cursor, keys.get(0).cursor);
+        // the server's simulator touches the key where it was bound
+        int[] virtual = sent(ID, InputClient.CMD_VIRTUAL).values;
+        assertEquals(1, virtual[1]);
+        assertEquals(key.origin.x, virtual[virtual.length - 2]);
+        assertEquals(key.origin.y, virtual[virtual.length - 1]);
+    }
+
+    @Test
+    public void stepMoveArrowsMoveTheKeyChosenLast() throws Exception {
+        start("Gamepad Plus");
+        MineNexView editor = openEditor("A", "V1");
+        MouseConfig a = editor.controlDescriptors.get(0);
+        assertTrue(editor.getMappingKeyHashMap().get("V1") instanceof MappingRectView);
+        MappingKeyView keyA = editor.getMappingKeyHashMap().get("A");
+        KeyEditorTest.drag(keyA, 200, 300);
+        Point dropped = a.origin;
+        assertTrue(keyA.getFocused());
+        StepMoveView[] arrows = new StepMoveView[4];
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (editor.getChildAt(i) instanceof StepMoveView) {
+                StepMoveView arrow = (StepMoveView) editor.getChildAt(i);
+                arrows[arrow.direction] = arrow;
+            }
+        }
+        arrows[3].performClick();
+        arrows[3].performClick();
+        arrows[0].performClick();
+        OverlayJobsTest.idle();
+        assertEquals(new Point(dropped.x + 2, dropped.y - 1), a.origin);
+        assertEquals(200 + 2, keyA.getX(), 0f);
+
+        List<MouseConfig> keys = saveAndApply(editor, "steps");
+        assertEquals(a.origin, keys.get(0).origin);
+        assertEquals(a.origin.x, server.getMappings(ID).get(0).values[0]);
+    }
+}
