@@ -21,6 +21,9 @@ import android.widget.EditText;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.input.api.WeaponConfig;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.DeviceManager;
 import com.ixvivel.input.server.InputServer;
@@ -83,6 +86,7 @@ public class KeyPanelsTest {
         InputClient.instance = null;
         OverlayManager.instance = null;
         DeviceManager.getInstance().device = null;
+        WeaponDetectorClient.getInstance().weaponConfig = null;
         Device.getInstance().devices.clear();
     }
 
@@ -235,5 +239,33 @@ public class KeyPanelsTest {
         List<MouseConfig> keys = saveAndApply(editor, "steps");
         assertEquals(a.origin, keys.get(0).origin);
         assertEquals(a.origin.x, server.getMappings(ID).get(0).values[0]);
+    }
+
+    @Test
+    public void driveKeysAreMappedToTheDrivingPointsInDriverMode() throws Exception {
+        start("Gamepad Plus");
+        GameSettings.setDriverMode(true);
+        WeaponDetectorClient weapons = WeaponDetectorClient.getInstance();
+        WeaponConfig.DriverInfo driver = new WeaponConfig.DriverInfo();
+        driver.id = weapons.phoneInfoId;
+        driver.up = driver.down = driver.left = driver.right = driver.off = driver.horn = new Point(5, 5);
+        // a point from the right edge, and one from the left
+        driver.accelerate = new Point(-40, 300);
+        driver.brake = new Point(100, 310);
+        weapons.weaponConfig = new WeaponConfig();
+        weapons.weaponConfig.drivers = new WeaponConfig.DriverInfo[]{driver};
+        // applying a config saved in the editor maps A (accelerate) and B (brake) to their points
+        saveAndApply(openEditor("L3"), "drive");
+        int right = InputClient.getInstance().getRotatedWidth();
+        OverlayJobsTest.waitFor(() -> touches(right - 40, 300) && touches(100, 310));
+    }
+
+    boolean touches(int x, int y) {
+        for (CommandPacket p : server.getMappings(ID)) {
+            if (p.command == InputClient.CMD_PROFILE && p.values.length > 1 && p.values[0] == x && p.values[1] == y) {
+                return true;
+            }
+        }
+        return false;
     }
 }

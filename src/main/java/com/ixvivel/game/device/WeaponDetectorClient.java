@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -573,8 +574,9 @@ public final class WeaponDetectorClient implements AccountListener {
     }
 
     /**
-     * The driving points of the game's phone profile moved onto this screen, for the device's keys
-     * that drive (DeviceConfig.KeyConfig.drive); null without a profile.
+     * The driving points of the game's phone profile moved onto this screen; in driver mode each of
+     * the device's keys that drives (DeviceConfig.KeyConfig.drive: up, down, left, right,
+     * accelerate, brake, off, horn) is mapped to its point. Null without a profile.
      */
     public final WeaponConfig.DriverInfo bindDriveKeys(Context ctx, int handle) {
         if (weaponConfig == null || weaponConfig.drivers == null) {
@@ -583,6 +585,20 @@ public final class WeaponDetectorClient implements AccountListener {
         for (WeaponConfig.DriverInfo driver : weaponConfig.drivers) {
             if (driver.id == phoneInfoId) {
                 driver.adjust(InputClient.getInstance().getRotatedWidth());
+                Device.DeviceState device = Device.getInstance().findDevice(handle);
+                if (GameSettings.isDriverMode() && device != null && device.getConfig() != null) {
+                    String[] drives = {"up", "down", "left", "right", "accelerate", "brake", "off", "horn"};
+                    Point[] points = {driver.up, driver.down, driver.left, driver.right, driver.accelerate, driver.brake, driver.off, driver.horn};
+                    for (int i = 0; i < drives.length; i++) {
+                        String key = device.getConfig().getDriveKeyName(drives[i]);
+                        if (!key.isEmpty()) {
+                            MouseConfig binding = new MouseConfig();
+                            binding.mode = key;
+                            binding.origin = new Point(points[i]);
+                            GameConfig.sendKeyEvents(ctx, binding, 0, handle);
+                        }
+                    }
+                }
                 return driver;
             }
         }
