@@ -87,6 +87,7 @@ public class KeyPanelsTest {
         OverlayManager.instance = null;
         DeviceManager.getInstance().device = null;
         WeaponDetectorClient.getInstance().weaponConfig = null;
+        GameSettings.getInstance().preferences.edit().remove("simple_mapping_key").commit();
         Device.getInstance().devices.clear();
     }
 
@@ -267,5 +268,62 @@ public class KeyPanelsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void wheelZoomKeyIsTakenFromTheDeviceButNotAWheelKey() throws Exception {
+        start("Gamepad Plus");
+        GameSettings.getInstance().preferences.edit().putBoolean("simple_mapping_key", true).commit();
+        MineNexView editor = openEditor("WHEEL");
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("WHEEL"));
+        WheelPropertyView panel = overlays.rootMask;
+        panel.addStopKeyButton.performClick();
+        for (int code : new int[]{57, 97}) {
+            OverlayJobsTest.waitFor(() -> server.press(ID, code, true));
+            OverlayJobsTest.idle();
+            if (code == 57) {
+                assertNull(panel.pendingKey);
+                assertEquals(app.getString(R.string.wheel_disable), panel.hintText.getText().toString());
+            }
+        }
+        assertEquals("B", panel.pendingKey);
+        panel.stopKeyLayout.findViewById(R.id.tv_ok).performClick();
+        panel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        assertEquals("B", saveAndApply(editor, "zoom").get(0).touchName);
+        // B pressed and let go zooms (profile actions 0x0C, 0x0D)
+        boolean zoom = false;
+        for (CommandPacket p : server.getMappings(ID)) {
+            zoom |= p.command == InputClient.CMD_PROFILE && p.values[1] == 0x0C && p.data[0] == 97;
+        }
+        assertTrue(zoom);
+    }
+
+    @Test
+    public void mouseRegionIsSavedOnlyWithTheMouseInside() throws Exception {
+        start("Gamepad Plus");
+        MineNexView editor = openEditor("MOUSE");
+        MouseConfig mouse = editor.controlDescriptors.get(0);
+        // the mouse's key moved to the top left, away from the region first offered
+        KeyEditorTest.drag(editor.getMappingKeyHashMap().get("MOUSE"), 10, 10);
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("MOUSE"));
+        KeySettingPanel mousePanel = (KeySettingPanel) overlays.hintPresenter;
+        mousePanel.findViewById(R.id.ll_checkbox_mouse_rect).performClick();
+        mousePanel.findViewById(R.id.tv_ok).performClick();
+        OverlayJobsTest.idle();
+        MouseRectView region = overlays.mouseRectView;
+        region.findViewById(R.id.tv_save).performClick();
+        OverlayJobsTest.idle();
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNotNull(overlays.mouseRectView);
+        assertTrue(mouse.touchBounds.isEmpty());
+        // the region moved into the top left corner stops at the screen's edges, keeping its size
+        Rect offered = new Rect(region.regionRect);
+        drag(region, offered.centerX(), offered.centerY(), 0, 0);
+        assertEquals(new Rect(0, 0, offered.width(), offered.height()), region.regionRect);
+        region.findViewById(R.id.tv_save).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.mouseRectView);
+        assertEquals(new Rect(0, 0, offered.width(), offered.height()), mouse.touchBounds);
     }
 }
