@@ -226,6 +226,9 @@ public final class MineNexView extends RelativeLayout {
             // a key of the game's own (weapon slot, sight, squat...): a button with its name
             MappingRectView rect = new MappingRectView(context);
             rect.setTitleString(descriptor.mode);
+            // laid out at once: its size is its icon's, which the placing below takes
+            rect.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            rect.layout(0, 0, rect.getMeasuredWidth(), rect.getMeasuredHeight());
             view = rect;
         } else {
             view = new MappingKeyView(context);

@@ -218,7 +218,16 @@ public class KeyPanelsTest {
         start("Gamepad Plus");
         MineNexView editor = openEditor("A", "V1");
         MouseConfig a = editor.controlDescriptors.get(0);
+        // V1, the game's first weapon slot, is a button with its name; tapped, it keeps its
+        // place and opens its panel
+        MouseConfig v1 = editor.controlDescriptors.get(1);
+        Point placed = v1.origin;
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("V1"));
         assertTrue(editor.getMappingKeyHashMap().get("V1") instanceof MappingRectView);
+        assertEquals(placed, v1.origin);
+        assertEquals(app.getString(R.string.property_setting_touch_arms, 1) + app.getString(R.string.property_setting),
+                ((android.widget.TextView) overlays.stuckView.findViewById(R.id.tv_title)).getText().toString());
+        overlays.hideSimulatorPanel();
         MappingKeyView keyA = editor.getMappingKeyHashMap().get("A");
         KeyEditorTest.drag(keyA, 200, 300);
         Point dropped = a.origin;
