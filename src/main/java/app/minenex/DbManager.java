@@ -1756,4 +1756,22 @@ public final class DbManager {
 		release();
 		return config;
 	}
+
+	/** Where the sight chooser was dragged to for the game (x, y from the top left); 0, 0 when it never was. */
+	public final Point getSightChooserPos(String gameName) {
+		Point cached = (Point) sightChooserPosMap.get(gameName);
+		if (cached != null) {
+			return new Point(cached);
+		}
+		Cursor cursor = openReadDatabase().query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
+		int value = -1;
+		while (cursor.moveToNext()) {
+			value = cursor.getInt(cursor.getColumnIndex("sightChooserPos"));
+		}
+		cursor.close();
+		release();
+		Point position = value == -1 ? new Point() : new Point(value & 0xffff, value >>> 16);
+		sightChooserPosMap.put(gameName, new Point(position));
+		return position;
+	}
 }

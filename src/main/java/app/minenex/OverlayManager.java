@@ -261,6 +261,8 @@ public final class OverlayManager {
             simulatorPausedView = null;
             removeView(debuggerView);
             debuggerView = null;
+            removeView(sightChooserView);
+            sightChooserView = null;
             return;
         }
         if (bigView == null && deviceSelectView == null) {
@@ -279,6 +281,14 @@ public final class OverlayManager {
         } else {
             removeView(crosshairsView);
             crosshairsView = null;
+        }
+        // the sight chooser: the user's switch, in bag mode, once the game's weapon data is there
+        if (GameSettings.getInstance().preferences.getBoolean("sight_chooser", true) && GameSettings.isBagMode()
+                && WeaponDetectorClient.getInstance().weaponConfig != null && game.equals(WeaponDetectorClient.getInstance().gameName)) {
+            showSightChooser(game);
+        } else {
+            removeView(sightChooserView);
+            sightChooserView = null;
         }
         // the quick-pause button of the touch simulator, where the server takes its touches
         if (DbManager.getInstance().getSimulatorQuickPause(game) != 0 && Device.getInstance().hasSimulatedDevice()) {
@@ -807,5 +817,68 @@ public final class OverlayManager {
         if (addOverlay(view, params)) {
             callbackPanelView = view;
         }
+    }
+
+    // ---- The identify-slots guide (IdentifyGuideView) with its spotlight, and the sight chooser
+
+    public IdentifyGuideView guideView;
+    public SpotlightView showHolder;
+
+    /**
+     * The guide that finds the weapon slots, sight, squat and prone keys on the game's screen; the
+     * key panel (when not a quick setting) hides meanwhile. The spotlight lets the touches through.
+     */
+    public final void showIdentifyGuide(boolean quickSetting) {
+        removeView(guideView);
+        removeView(showHolder);
+        if (activeKeyPanel != null && !quickSetting) {
+            activeKeyPanel.setVisibility(View.GONE);
+        }
+        SpotlightView spotlight = new SpotlightView(context);
+        spotlight.setVisibility(View.GONE);
+        WindowManager.LayoutParams holderParams = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false);
+        showHolder = addOverlay(spotlight, holderParams) ? spotlight : null;
+        showHolderParams = showHolder != null ? holderParams : null;
+        IdentifyGuideView view = new IdentifyGuideView(context, quickSetting);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        guideView = addOverlay(view, params) ? view : null;
+    }
+
+    /** Shows or hides the guide's spotlight. */
+    public final void setPanelVisibility(int visibility) {
+        if (showHolder != null) {
+            showHolder.setVisibility(visibility);
+        }
+    }
+
+    /** The square around the spotlight's circle, in screen pixels: where the guide's step scans. */
+    public final Rect getScanRect() {
+        SpotlightView spotlight = showHolder;
+        if (spotlight == null) {
+            return null;
+        }
+        return new Rect(spotlight.centerX - spotlight.radius, spotlight.centerY - spotlight.radius,
+                spotlight.centerX + spotlight.radius, spotlight.centerY + spotlight.radius);
+    }
+
+    public final void resetOverlays() {
+        resetOverlay();
+    }
+
+    public SightChooserView sightChooserView;
+
+    /** The sight chooser at the position stored for the game (top left when none is). */
+    public final void showSightChooser(String game) {
+        if (sightChooserView != null) {
+            return;
+        }
+        SightChooserView view = new SightChooserView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        Point position = DbManager.getInstance().getSightChooserPos(game);
+        params.x = position.x;
+        params.y = position.y;
+        view.setParams(params);
+        sightChooserView = addOverlay(view, params) ? view : null;
     }
 }

@@ -1,5 +1,6 @@
 package app.minenex;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -133,6 +134,17 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
         });
         button(list, R.string.intensity_import_s).setOnClickListener(new ClearIntensityClickListener());
         button(list, R.string.intensity_upload_s).setOnClickListener(new EnableModeClickListener());
+        button(list, R.string.identify_mapping_guide).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlertDialog dialog = new AlertDialog.Builder(WeaponSettingPanel.this.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                        .setTitle(R.string.identify_mapping_guide).setMessage(R.string.identify_mapping_guide_step_hint2)
+                        .setPositiveButton(android.R.string.ok, new DoActionClickListener(WeaponSettingPanel.this))
+                        .setNegativeButton(R.string.cancel, null).create();
+                dialog.getWindow().setType(OverlayManager.getWindowType());
+                dialog.show();
+            }
+        });
         button(list, R.string.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,5 +205,13 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
         WeaponConfig config = client.weaponConfig;
         boolean own = config != null && config.sightOffRatio > 0 && config.sightOffRatio != client.defaultSightOffRatio;
         sightOffButton.setText(own ? context.getString(R.string.intensity_sight_off_s) + "*" : context.getString(R.string.intensity_sight_off_s));
+    }
+
+    /** The identify-slots guide over the game, in place of the panel. */
+    public static void startIdentifyGuide(WeaponSettingPanel panel) {
+        OverlayManager manager = OverlayManager.getInstance();
+        manager.removePanel(panel);
+        manager.guideRoot = null;
+        manager.showIdentifyGuide(false);
     }
 }

@@ -297,6 +297,7 @@ public final class InputServer {
             case InputClient.CMD_DEBUG_COMMAND:
             case InputClient.CMD_MOUSE_REGIONS:
             case InputClient.CMD_CRYOGEN:
+            case InputClient.CMD_SHOT_TYPE:
                 if (command.command == InputClient.CMD_MOUSE_REGIONS) {
                     setMouse(command.deviceId, command.values);
                 }

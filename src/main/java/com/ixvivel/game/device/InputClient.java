@@ -886,4 +886,11 @@ public final class InputClient {
     public boolean sendCryogen(int id, int index, CoolerProtocol.CryogenState state, boolean save) {
         return command(CMD_CRYOGEN, id, new int[]{index, state.ordinal(), save ? 1 : 0}, null, null) != null;
     }
+
+    public static final int CMD_SHOT_TYPE = 55;
+
+    /** The sight (magnification) the user chose for the weapon with the sight chooser. */
+    public boolean setShotType(int weaponId, int sight) {
+        return command(CMD_SHOT_TYPE, -1, new int[]{weaponId, sight}, null, null) != null;
+    }
 }

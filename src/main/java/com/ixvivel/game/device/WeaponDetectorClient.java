@@ -127,6 +127,8 @@ public final class WeaponDetectorClient implements AccountListener {
                     }
                     currentWeapon = id;
                     active = id >= 0;
+                    activatedWeapon = id;
+                    bounds = detectRegions[side == 0 ? 0 : 1];
                     break;
                 }
                 case "GAME_STATUS_CHANGED":
@@ -140,6 +142,7 @@ public final class WeaponDetectorClient implements AccountListener {
                     break;
                 case "FIGURE_STATUS_CHANGED":
                     figureState = intent.getIntExtra(EXTRA_FIGURE_STATUS, 0);
+                    assistIntensities = figureState;
                     break;
                 case "DRIVER_STATUS_CHANGED":
                     driverStatus = intent.getIntExtra(EXTRA_DRIVER_STATUS, 0);
@@ -1259,5 +1262,57 @@ public final class WeaponDetectorClient implements AccountListener {
      */
     public final boolean hasDetectTarget(int configIndex) {
         return hasPhoneInfo();
+    }
+
+    // ---- the identify-slots guide and the sight chooser
+
+    /** The weapon the detector last reported (-1 none, -3 empty) and the watched region it was found in. */
+    public int activatedWeapon = -1;
+    public Rect bounds;
+    /** The stance the detector last reported: 0 stand, 1 squat, 2 prone. */
+    public int assistIntensities;
+    /** The keys of the two weapon slots on the phone profile in use; empty until the detector found them. */
+    public final Rect[] throttleRects = new Rect[]{new Rect(), new Rect()};
+
+    /** index 0 is the first weapon slot's key, 1 the second's. */
+    public final Rect getThrottleRect(int phoneId, float scale, int index) {
+        return scaled(throttleRects[index], scale);
+    }
+
+    /** The sight key. */
+    public final Rect getFallbackRect(int phoneId, float scale) {
+        return scaled(sightRect, scale);
+    }
+
+    /** The sight (magnification) chosen for each weapon with the sight chooser. */
+    public final HashMap<Integer, Integer> shotTypes = new HashMap<>();
+
+    /** The sight chosen for the weapon goes to the detector, which aims by it. */
+    public final void setShotType(int id, int sight) {
+        shotTypes.put(id, sight);
+        InputClient.getInstance().setShotType(id, sight);
+    }
+
+    /** The sight chosen for the weapon, -1 while none is. */
+    public final int getValidAssistGet(int id) {
+        Integer sight = shotTypes.get(id);
+        return sight != null ? sight : -1;
+    }
+
+    /** The highest magnification among the weapon's sights, 0 without one. */
+    public final int getPinchIntensity(int id) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
+        int highest = 0;
+        if (info != null && info.sight != null) {
+            for (int sight : info.sight) {
+                highest = Math.max(highest, sight);
+            }
+        }
+        return highest;
+    }
+
+    /** The top of the sight chooser's cycle for a magnification: 8 (8, 6, 4) from 8 up, else 6 (6, 4, 3). */
+    public static int toResolutionCode(int magnification) {
+        return magnification >= 8 ? 8 : 6;
     }
 }
