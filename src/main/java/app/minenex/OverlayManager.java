@@ -728,6 +728,8 @@ public final class OverlayManager {
     public final void removeKeyPanel() {
         removeView(guideHolder);
         guideHolder = null;
+        removeView(macroView);
+        macroView = null;
         removeView(activeKeyPanel);
         activeKeyPanel = null;
         configPanel = null;
@@ -770,7 +772,9 @@ public final class OverlayManager {
             removeView(hintPresenter);
             view = hintPresenter = new KeySettingPanel(context);
         } else {
-            return;
+            // a key that is no macro yet: the macro panel, whose import or paste gives it steps
+            removeView(macroView);
+            view = macroView = new com.ixvivel.game.floatview.FloatMacroView(context);
         }
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
         addOverlay(view, params);
@@ -806,6 +810,53 @@ public final class OverlayManager {
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
         if (addOverlay(view, params)) {
             callbackPanelView = view;
+        }
+    }
+
+    // ---- Macros: the macro panel of an editor's key, its export, and the quick setting
+
+    /** The macro panel (steps, stop key, paste, import, export) of the key tapped in the editor. */
+    public com.ixvivel.game.floatview.FloatMacroView macroView;
+    /** The guide layer of a macro's anchor; FloatMacroView updates and removes it. */
+    public minenex.GuideWindow guideWindow;
+    /** The quick panel over the game: the macro quick setting of the key picked. */
+    public View quickPanel;
+
+    /** The panel that names the current key's macro and exports it, uploads or shares it. */
+    public final void exportMacro(boolean upload, boolean share) {
+        removeView(flagStore);
+        flagStore = null;
+        com.ixvivel.game.floatview.MacroExportView view = new com.ixvivel.game.floatview.MacroExportView(context, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (addOverlay(view, params)) {
+            flagStore = view;
+        }
+    }
+
+    /** The macro quick setting of the key picked (DeviceManager.device): a stored macro applied to it. */
+    public final void showDefaultPanel() {
+        hideOverlay(false);
+        com.ixvivel.game.floatview.MacroQuickSettingView view = new com.ixvivel.game.floatview.MacroQuickSettingView(context);
+        if (addOverlay(view, createParams(view.getViewWidth(), view.getViewHeight(), Gravity.CENTER, true))) {
+            quickPanel = view;
+        }
+    }
+
+    /** The key picker of the quick setting (PointerView), which is not in the build yet. */
+    public final void showPrimaryPanel(boolean enabled, int x, int y, int mode, int style) {
+    }
+
+    /** The quick panel closes (the flag its callers pass isn't read here). */
+    public final void hideOverlay(boolean restore) {
+        removeView(quickPanel);
+        quickPanel = null;
+    }
+
+    /** A macro was applied from the quick panel, which has then done its job. */
+    public final void setApplied(boolean applied) {
+        if (applied) {
+            hideOverlay(true);
         }
     }
 }

@@ -452,7 +452,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
         this.filteredName = this.findViewById(R.id.filteredName);
         // Must be looked up before setFilterHeroName, which sets its text.
         this.filterToggle = this.findViewById(R.id.filterToggle);
-        this.filterToggle.setOnClickListener(new FilterToggleClickListener(this));
+        this.filterToggle.setOnClickListener(new com.ixvivel.game.floatview.ImportClickListener(this));
         // Must exist before setFilterHeroName below, which clears its states and notifies it.
         macroAdapter = new MacroListAdapter(this.context);
         RecyclerView recyclerView = this.findViewById(R.id.list);
@@ -496,7 +496,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
     private void applyAnchorMacro(final GameConfig.Macro macro) {
         ArrayList steps;
         // A null anchor or an empty step list goes straight to apply_fail.
-        if(macro.anchored != null && (steps = MacroHelper.loadAnchoredSteps(GameConfig.getInstance().currentName, macro.anchored)).size() > 0) {
+        if(macro.anchored != null && (steps = MacroHelper.buildMacroList(GameConfig.getInstance().currentName, macro.anchored)).size() > 0) {
             this.deviceManager.device.clearSteps();
             this.deviceManager.device.state = 2;
 
