@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
+import com.ixvivel.game.device.MouseScreensTest;
 import com.ixvivel.game.floatview.FloatMacroView;
 import com.ixvivel.game.floatview.GameConfig;
 
@@ -158,6 +159,16 @@ public class MacroEditorTest {
         assertEquals("Ana-upload", uploaded.getString("name"));
         assertEquals(2, uploaded.getJSONArray("steps").length());
         export(panel, R.id.btn_export_macro, "Ana-local");
+        // shared: kept with the account, and offered as text with its code
+        MouseScreensTest.signIn();
+        export(panel, R.id.btn_share_macro, "Ana-share");
+        OverlayJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        JSONObject shared = GameService.account(MouseScreensTest.MOBILE).shared.get(0);
+        assertEquals("m", shared.getString("type"));
+        assertEquals("Ana-share", shared.getString("name"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(text, text.contains(shared.getString("_key")));
 
         // key B takes the uploaded macro, downloaded again; the exported one is deleted
         FloatMacroView other = macroPanel(editor, "B");

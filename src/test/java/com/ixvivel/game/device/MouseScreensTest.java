@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MouseScreensTest {
     static final int MOUSE = 7;
     static final int COOLER = 9;
-    static final String MOBILE = "13912340001";
+    public static final String MOBILE = "13912340001";
     static final String ADDRESS = "AA:BB:CC:DD:EE:07";
     private InputServer server;
 
@@ -140,7 +140,7 @@ public class MouseScreensTest {
     }
 
     /** A share is kept with the account: the user registers first. */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         await(() -> register.sessionId != null);
         ((EditText) register.findViewById(R.id.mobile)).setText(MOBILE);
