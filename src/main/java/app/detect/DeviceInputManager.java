@@ -1,5 +1,6 @@
 package app.detect;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -21,7 +22,12 @@ import java.util.Timer;
 
 import app.shared.Message2;
 import shared.CommandPacket;
+import shared.IntPacket;
 import shared.MouseInputEvent;
+import shared.StringPacket;
+
+import com.ixvivel.game.util.Device;
+import common.DeviceLabelFormatter;
 
 /**
  * The in-process side of input handling, used when the input server does not run in activate mode.
@@ -361,6 +367,9 @@ public final class DeviceInputManager {
                     intent.putExtra(InputClient.EXTRA_TOP_APP, deviceModel);
                 }
                 break;
+            case "com.ixvivel.input.api.action.DFU_CHANGED":
+                intent.putExtra(InputClient.EXTRA_DFU_PROGRESS, (int) value);
+                break;
             default:
                 intent.putExtra(EXTRA + "VALUE", value);
                 break;
@@ -383,6 +392,16 @@ public final class DeviceInputManager {
             synchronized (this) {
                 return new MouseInputEvent(lastTouchPoint.x, lastTouchPoint.y);
             }
+        }
+        if (request instanceof StringPacket) {
+            // a firmware file for a device (Dfu): its link writes it over the device's OTA service
+            StringPacket file = (StringPacket) request;
+            getHandler(file.code).onTextNotify(file.extra, file.text);
+        }
+        if (request instanceof IntPacket) {
+            // the MTU for a device's link (Device's setMtu)
+            IntPacket mtu = (IntPacket) request;
+            getHandler(mtu.value).onIntChanged(mtu.flags);
         }
         if (!(request instanceof CommandPacket)) {
             return request;
@@ -408,7 +427,7 @@ public final class DeviceInputManager {
                 detector.releaseWaiter();
                 break;
             case InputClient.CMD_CONNECT_DEVICE:
-                getHandler(command.deviceId).onDeviceInfoUpdate(command.text, null, null, null, null, null, null, 0, false);
+                connect(command.deviceId, command.text);
                 break;
             case InputClient.CMD_DISCONNECT_DEVICE:
             case InputClient.CMD_REMOVE_DEVICE:
@@ -491,5 +510,30 @@ public final class DeviceInputManager {
                     context.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     detector.imageReader.getSurface(), null, frameHandler);
         }
+    }
+
+    /**
+     * Connects a device's link: a Bluetooth address gets a BLE link over the services that the
+     * config of the device's name gives; another address (the USB relay's) a relay link.
+     */
+    private void connect(int deviceId, String address) {
+        if (!DeviceLabelFormatter.isValidAddress(address)) {
+            getHandler(deviceId).onDeviceInfoUpdate(address, null, null, null, null, null, null, 0, false);
+            return;
+        }
+        Device.DeviceConfig config = Device.getInstance().getConfig(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).getName());
+        if (config == null || config.getService() == null) {
+            return;
+        }
+        BluetoothInputHandler link;
+        synchronized (this) {
+            link = handlers.get(deviceId);
+            if (!(link instanceof BleOtaUpdater)) {
+                link = new BleOtaUpdater(deviceId, this);
+                handlers.put(deviceId, link);
+            }
+        }
+        link.onDeviceInfoUpdate(address, config.getService(), config.getTx(), config.getRx(), config.getOtaService(),
+                config.getOtaIdentify(), config.getOtaBlock(), config.getReconnectTimeout(), config.isSilentReconnect());
     }
 }

@@ -1,25 +1,44 @@
 package app.detect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.PointF;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
+import com.ixvivel.game.device.Dfu;
+import com.ixvivel.game.device.FirmwareUpdateActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.Device;
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import app.core.FileStorage;
+import bledevice.OtaGattDevice;
 
 /**
  * A device's data through the in-app link (without-activate mode): the client connects a relay
- * device, and the frames it writes become a touch, the device's info and its CPI.
+ * device, and the frames it writes become a touch, the device's info and its CPI; a Bluetooth
+ * device (BleOtaUpdater) sends its info, takes commands and is updated over its OTA service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DetectionTest.WithoutActivateApp.class)
@@ -37,7 +56,9 @@ public class DeviceLinkTest {
     @After
     public void forgetTheDevice() {
         Device.getInstance().devices.remove(Device.getInstance().findDevice(3));
+        Device.getInstance().devices.remove(Device.getInstance().findDevice(4));
         DeviceInputManager.instance = null;
+        Dfu.instance = null;
     }
 
     @Test
@@ -64,5 +85,49 @@ public class DeviceLinkTest {
         assertNotNull(touch);
         assertEquals(300f, touch.x, 0f);
         assertEquals(200f, touch.y, 0f);
+    }
+
+    @Test
+    public void aBluetoothDeviceLinksThroughBleOtaUpdaterAndTakesItsFirmwareInBlocks() throws Exception {
+        final String address = "C4:7F:0E:11:22:04";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final OtaGattDevice pad = new OtaGattDevice(adapter.getRemoteDevice(address), Device.getInstance().getConfig("Gamepad BLE"));
+
+        InputClient client = InputClient.getInstance();
+        assertTrue(client.connectDevice(4, address));
+        assertTrue(DeviceInputManager.getInstance().handlers.get(4) instanceof BleOtaUpdater);
+        DetectionTest.await(() -> Device.getInstance().isConnected(4));
+        pad.send(info("{\"r\":\"1.0\",\"rc\":10,\"battery\":80}"));
+        DetectionTest.await(() -> Device.getInstance().findDevice(4).battery == 80);
+        // a command for the device goes out on its tx characteristic, 20 bytes a write
+        final byte[] command = new byte[30];
+        command[0] = 3;
+        command[1] = 30;
+        final int before = pad.received.size();
+        assertTrue(client.writeDevice(4, address, command, false));
+        DetectionTest.await(() -> pad.received.size() >= before + command.length);
+        assertArrayEquals(command, Arrays.copyOfRange(pad.received.toByteArray(), before, before + command.length));
+
+        // the update screen installs the firmware package put on the phone, over the device's OTA service
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        byte[] firmware = new byte[128 * 16];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7 + 3);
+        }
+        File file = FileStorage.getInstance().baseDir("app_dfu_package.zip");
+        Files.write(file.toPath(), firmware);
+        Intent update = new Intent(RuntimeEnvironment.getApplication(), FirmwareUpdateActivity.class)
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", 4).putExtra("update_now", true);
+        ActivityController<FirmwareUpdateActivity> screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, update);
+        final Dfu dfu = Dfu.getInstance();
+        dfu.prepareFirmware(screen.get(), 10, address);
+        screen.setup();
+        DetectionTest.await(() -> dfu.progress == 100 && !dfu.isUpgrading());
+        assertArrayEquals(Arrays.copyOf(firmware, 16), pad.identified);
+        assertArrayEquals(firmware, pad.image.toByteArray());
+        assertFalse(file.exists());
+        DetectionTest.await(() -> !Device.getInstance().isConnected(4));
     }
 }

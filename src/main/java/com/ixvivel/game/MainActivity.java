@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 new ConnectClickListener().onClick(v);
                 // no input server to connect to: the guide leads through starting it
-                if (!client.isConnected()) {
+                if (!client.isActivated()) {
                     startActivity(new Intent(MainActivity.this, GuideDevActivity.class)
                             .putExtra("wireless", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R));
                 }

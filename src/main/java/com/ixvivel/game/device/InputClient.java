@@ -333,13 +333,14 @@ public final class InputClient {
         }
     }
 
+    /** Connected to the input server, or without activate mode to the in-app engine (DeviceInputManager). */
     public boolean isConnected() {
-        return transport != null;
+        return transport != null || !isActivateMode();
     }
 
     /** Activated: the input server, started through ADB or root, is connected. */
     public boolean isActivated() {
-        return isConnected();
+        return transport != null;
     }
 
     /** Activate mode unless the user chose without-activate mode, where the app talks to the devices itself. */
