@@ -82,6 +82,11 @@ public class MacroEditorTest {
     FloatMacroView macroPanel(MineNexView editor, String key) {
         MineNexView.addShadowKey(editor, key);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (MouseConfig descriptor : editor.controlDescriptors) {
+            if (key.equals(descriptor.mode)) {
+                descriptor.state = 2; // a macro key with no steps yet
+            }
+        }
         KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get(key));
         FloatMacroView panel = overlays.macroView;
         assertNotNull(panel);
