@@ -9,6 +9,7 @@ import android.os.Handler;
 import app.ota.callback.ConnectionCallback;
 import app.ota.connect.DeviceCapabilities;
 import app.ota.dfu.DfuState;
+import app.ota.service.HostCallback;
 import app.ota.task.DfuErrorTask;
 
 import com.ixvivel.game.device.FileResultHandler;
@@ -23,7 +24,7 @@ import java.util.List;
  * arguments must stay of those types.
  */
 public final
-class DfuConnectionListener implements ConnectionCallback {
+class DfuConnectionListener implements HostCallback {
     public final OtaHost target;
     public final DfuState dfu;
 
@@ -66,7 +67,7 @@ class DfuConnectionListener implements ConnectionCallback {
             readySession.handler.post(new PostConnectTask(readySession));
             FileResultHandler resultHandler = (FileResultHandler) dfu;
             AppUtils.logLong("WCH OTA OnConnectSuccess");
-            Handler mainHandler = resultHandler.task.owner.mainHandler;
+            Handler mainHandler = resultHandler.callback.outer.handler;
             OtaSession handlerSession = resultHandler.session;
             File firmwareFile = resultHandler.firmwareFile;
             // 1000L delays the FocusRunnable by about one second after this post.
@@ -76,7 +77,7 @@ class DfuConnectionListener implements ConnectionCallback {
             AppUtils.logLong("dfu error: invalid device");
             // No OTA characteristic was found; this path posts with 2, where the timeout path uses
             // 1.
-            resultHandler.task.owner.mainHandler.post(new DfuErrorTask(2, resultHandler));
+            resultHandler.callback.outer.handler.post(new DfuErrorTask(2, resultHandler));
         }
     }
 
@@ -104,6 +105,6 @@ class DfuConnectionListener implements ConnectionCallback {
         FileResultHandler resultHandler = (FileResultHandler) dfu;
         AppUtils.logLong("dfu error: timeout");
         // Posted to the main handler so the result handler runs on the main thread.
-        resultHandler.task.owner.mainHandler.post(new DfuErrorTask(1, resultHandler));
+        resultHandler.callback.outer.handler.post(new DfuErrorTask(1, resultHandler));
     }
 }

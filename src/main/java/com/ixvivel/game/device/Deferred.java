@@ -1,5 +1,8 @@
 package com.ixvivel.game.device;
 
+import app.ota.gatt.DfuConnectionListener;
+import app.ota.gatt.OtaSession;
+
 import java.io.File;
 
 /**
@@ -21,8 +24,11 @@ public final class Deferred {
         @Override
         public void run() {
             if (kind == 1) {
-                // no WCH OTA in this build yet
-                Dfu.getInstance().finishUpgrade(false);
+                OtaSession session = OtaSession.instance;
+                FileResultHandler.Owner owner = new FileResultHandler.Owner();
+                owner.setUpdating(true);
+                FileResultHandler result = new FileResultHandler(new FileResultHandler.Callback(owner), session, file);
+                session.connect(Dfu.getInstance().upgradingAddress, new DfuConnectionListener(session, result));
             }
         }
     }

@@ -493,4 +493,13 @@ public class DeviceListPanel extends Fragment {
             }
         }
     }
+
+    /** Source of the focus moves in a dialog of the saved configs; outer.outer.outer is this panel. */
+    public static final class FocusHideListener {
+        public final GamepadPanel.DismissFocusListener outer;
+
+        public FocusHideListener(GamepadPanel.DismissFocusListener outer) {
+            this.outer = outer;
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ixvivel.input.EventHub;
 
-import dfu.DfuServiceHost;
+import app.ota.service.DfuServiceHost;
 import androidx.core.app.NotificationCompat;
 import melnozo.TouchSimulator;
 

@@ -8,6 +8,8 @@ import com.ixvivel.game.util.AppUtils;
 
 import java.io.File;
 
+import com.ixvivel.game.device.MouseSettingsActivity.PositionFrame.MouseSettingsFocusListener;
+
 import app.ota.gatt.OtaSession;
 import task.OtaErrorTask;
 import wch.OtaConfig;

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.FileStorage;
 import bledevice.SecureDfuDevice;
+import bledevice.WchOtaDevice;
 import app.core.ServerUrls;
 import gameservice.GameService;
 
@@ -125,10 +126,7 @@ public class FirmwareUpdateTest {
 
         // the phone's Bluetooth, and the device in its bootloader at that address
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        SecureDfuDevice device = new SecureDfuDevice(adapter.getRemoteDevice(address), bin.length);
+        SecureDfuDevice device = new SecureDfuDevice(bluetooth().getRemoteDevice(address), bin.length);
 
         screen.downloadButton.performClick();
         // the system runs the service the app started
@@ -138,6 +136,29 @@ public class FirmwareUpdateTest {
         await(() -> !dfu.isUpgrading());
         assertTrue(device.restarted);
         assertArrayEquals(bin, device.firmware.toByteArray());
+        assertTrue(screen.isFinishing());
+        assertFalse(GameSettings.getInstance().preferences.getBoolean("upgrade_firmware_failed", false));
+    }
+
+    @Test
+    public void wchOtaOverTheAppsOwnLink() throws Exception {
+        byte[] image = image(200);
+        GameService.publishFirmware(new GameService.Firmware("Gamepad", 12, "1.2", "", 0, image));
+        connect("Gamepad", 2);
+        Dfu dfu = Dfu.getInstance();
+        String address = Device.getInstance().findDevice(DEV_ID).getAddress();
+        assertTrue(check(dfu, address));
+        FirmwareUpdateActivity screen = open(false);
+        dfu.startDownload(screen, address);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dfu.isDownloaded(address));
+        // the input server lets go of the device, then the app connects to its OTA service itself
+        WchOtaDevice device = new WchOtaDevice(bluetooth().getRemoteDevice(address));
+
+        screen.downloadButton.performClick();
+        await(() -> !dfu.isUpgrading());
+        assertArrayEquals(image, device.firmware);
+        assertEquals(100, dfu.progress);
         assertTrue(screen.isFinishing());
         assertFalse(GameSettings.getInstance().preferences.getBoolean("upgrade_firmware_failed", false));
     }
@@ -176,6 +197,14 @@ public class FirmwareUpdateTest {
         assertEquals(FirmwareUpdateActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(DEV_ID, started.getIntExtra("com.ixvivel.game.util.device.extra.DEV_ID", -1));
         assertTrue(started.getBooleanExtra("update_now", false));
+    }
+
+    private static BluetoothAdapter bluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
     }
 
     private android.view.View firmwareButton() {
