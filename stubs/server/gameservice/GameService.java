@@ -81,6 +81,7 @@ public final class GameService {
             accounts.clear();
             reports.clear();
             uploads.clear();
+            listed.clear();
             firmwares.clear();
             files.clear();
             version = null;
@@ -336,7 +337,8 @@ public final class GameService {
      * configs, else with share=1 in its shared configs (one_time as asked), else only by its key;
      * the reply is OK|key. A download (share=1&key=) replies the file as a one-element array, or
      * an empty one when there is none or a one-time share was already downloaded; each download of
-     * a shared file counts.
+     * a shared file counts. A GET without key lists game p's uploads that are neither private nor
+     * one-time shares (the configs the overlay's import panel downloads).
      */
     private static String file(HttpExchange exchange, String type, Map<String, String> q, Account account) throws Exception {
         if (exchange.getRequestMethod().equals("POST")) {
@@ -349,6 +351,9 @@ public final class GameService {
             }
             String key = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
             uploads.put(type + key, body);
+            if (!isPrivate && !(shared && "1".equals(q.get("one_time")))) {
+                listed.add(type + key);
+            }
             String pkg = file.optString("package", file.optString("packageName"));
             JSONObject entry = new JSONObject().put("package", pkg).put("app_name", file.optString("app_name", pkg))
                     .put("deviceName", file.optString("deviceName")).put("type", type).put("name", file.optString("name"))
@@ -362,6 +367,17 @@ public final class GameService {
                 account.shared.add(entry);
             }
             return "OK|" + key;
+        }
+        if (!q.containsKey("key")) {
+            // the game's list (p): its uploads that are neither private nor one-time shares
+            JSONArray list = new JSONArray();
+            for (String listedKey : listed) {
+                JSONObject listedFile = new JSONObject(uploads.get(listedKey));
+                if (listedKey.startsWith(type) && listedFile.optString("package").equals(q.getOrDefault("p", ""))) {
+                    list.put(listedFile);
+                }
+            }
+            return list.toString();
         }
         String key = q.getOrDefault("key", "");
         String body = uploads.get(type + key);
@@ -651,6 +667,9 @@ public final class GameService {
             // the client went away (a pause, or it only wanted the length)
         }
     }
+
+    /** The uploads (type + key) a game's list shows: neither private nor one-time shares. */
+    private static final List<String> listed = new ArrayList<>();
 
     /** The macros uploaded to macro.php, each with its code, device (p) and share flag. */
     public static final List<JSONObject> macros = new ArrayList<>();

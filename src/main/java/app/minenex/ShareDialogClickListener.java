@@ -114,9 +114,9 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                     }
                 }
                 String path = saveFile.getAbsolutePath();
-                // The toast shows the path only from "/examplestudio" onwards, leaving out the
-                // storage root.
-                String shortened = path.substring(path.indexOf("/examplestudio"));
+                // The toast shows the path only from the public folder, "/gamedata", onwards,
+                // leaving out the storage root.
+                String shortened = path.substring(path.indexOf("/gamedata"));
                 OverlayManager overlayManager = OverlayManager.getInstance();
                 Context context = ShareDialogClickListener.this.holder.view.context;
                 overlayManager.showMessage(context, context.getString(R.string.qrcode_saved_at, shortened), false);

@@ -8,20 +8,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.server.InputServer;
@@ -36,7 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import app.core.FileStorage;
+import app.core.ServerUrls;
+import codec.QrCodeDecoder;
+import codec.QrMatrixResult;
+import gameservice.GameService;
 
 import shared.CommandPacket;
 
@@ -86,6 +100,7 @@ public class KeyEditorTest {
         InputClient.instance = null;
         OverlayManager.instance = null;
         Device.getInstance().devices.clear();
+        GameConfig.instance = null;
     }
 
     /** A key of the device is pressed: the server reports it, since the open editor asked for the keys. */
@@ -95,7 +110,9 @@ public class KeyEditorTest {
     }
 
     MineNexView openEditor() {
-        OverlayJobsTest.tap(overlays.logoView);
+        if (overlays.bigView == null) {
+            OverlayJobsTest.tap(overlays.logoView);
+        }
         overlays.bigView.findViewById(R.id.btn_config_create).performClick();
         OverlayJobsTest.idle();
         MineNexView editor = overlays.activeKeyPanel;
@@ -264,23 +281,146 @@ public class KeyEditorTest {
         assertTrue(imports.configs[0].data.contains("\"A\""));
     }
 
+    /**
+     * Issue 15's scenario from the app's start, signed in against the game-service stand-in: a tap
+     * key, a joystick and a two-step macro key are saved and applied, the config is shared as a
+     * code (text and QR, uploaded through config.php) and imported back from the import panel as a
+     * second config; the name is then refused a second time.
+     */
     @Test
-    public void macroKeyStepIsSetInItsPanelAndSaved() throws Exception {
-        MineNexView editor = openEditor();
-        MineNexView.addShadowKey(editor, "A");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MouseConfig key = editor.controlDescriptors.get(0);
+    public void configSharedAsCodeIsImportedBackAsSecondConfig() throws Exception {
+        String service = ServerUrls.server;
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        try {
+            com.ixvivel.game.CloudConfigsTest.loggedIn();
+            server.reportDevice(ID, 1, DEVICE, ADDRESS);
+            server.reportDevice(ID, 2, DEVICE, ADDRESS);
+            server.setTopApp(GAME);
+            OverlayJobsTest.idle();
+            MineNexView editor = openEditor();
+            for (String key : new String[]{"A", "JOYSTICK", "B"}) {
+                MineNexView.addShadowKey(editor, key);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            macroKey(editor, "B");
+            save(editor, "trio");
+            Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+            assertEquals("trio", saved.second);
+            List<MouseConfig> keys = DbManager.getInstance().loadKeyInfosByConfig(saved.first);
+            assertEquals(3, keys.size());
+            // applied: the stand-in holds where A touches, the joystick's region around its centre and the macro's two steps
+            OverlayJobsTest.waitFor(() -> last(server.getMappings(-1), InputClient.CMD_DPAD_MODE) != null);
+            assertEquals(keys.get(0).origin.x, server.getMappings(ID).get(0).values[0]);
+            assertEquals(keys.get(0).origin.y, server.getMappings(ID).get(0).values[1]);
+            int[] region = last(server.getMappings(-1), InputClient.CMD_DPAD_MODE).values;
+            assertEquals(keys.get(1).origin, new android.graphics.Point((region[0] + region[2]) / 2, (region[1] + region[3]) / 2));
+            assertEquals(2, last(server.getMappings(ID), InputClient.CMD_KEY_MAP).values[3]);
+
+            // shared as a code: the share button of the config's row in the menu
+            OverlayJobsTest.tap(overlays.logoView);
+            RecyclerView rows = overlays.bigView.findViewById(R.id.listview);
+            com.ixvivel.game.CloudConfigsTest.row(rows, 0).findViewById(R.id.share).performClick();
+            com.ixvivel.game.floatview.ConfigExportView export = (com.ixvivel.game.floatview.ConfigExportView) overlays.profileConfigPanel;
+            export.nameEdit.setText("shared trio");
+            export.findViewById(R.id.tv_ok).performClick();
+            OverlayJobsTest.waitFor(() -> !GameConfig.getInstance().changed);
+            String code = GameService.account(AccountManager.getInstance().mobile).shared.get(0).getString("_key");
+            AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(choice).clickOnItem(0);
+            assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().endsWith("Code: " + code));
+            shadowOf(choice).clickOnItem(1);
+            ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qrcode);
+            assertEquals("https://app.examplestudio.example/c/" + code, readQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            OverlayJobsTest.idle();
+            String png = FileStorage.getInstance().sharedFile("c", null).listFiles()[0].getName();
+            assertEquals(app.getString(R.string.qrcode_saved_at, "/gamedata/shared/c/" + png),
+                    ((TextView) overlays.dotHolder.findViewById(R.id.tv_content)).getText().toString());
+
+            // imported back: the menu's import panel downloads the game's configs, the upload among them
+            overlays.bigView.findViewById(R.id.btn_config_import).performClick();
+            OverlayJobsTest.idle();
+            com.ixvivel.game.floatview.ConfigImportView imports = (com.ixvivel.game.floatview.ConfigImportView) overlays.callbackPanelView;
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            OverlayJobsTest.waitFor(() -> imports.configs.length == 1);
+            assertEquals("shared trio", imports.configs[0].name);
+            assertTrue(imports.configs[0].downloaded);
+            com.ixvivel.game.CloudConfigsTest.row(imports.findViewById(R.id.list), 0).findViewById(R.id.apply).performClick();
+            Pair<Integer, String> second = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+            assertEquals("shared trio", second.second);
+            List<MouseConfig> imported = DbManager.getInstance().loadKeyInfosByConfig(second.first);
+            assertEquals(3, imported.size());
+            assertEquals(keys.get(0).origin, imported.get(0).origin);
+            assertEquals(2, imported.get(2).getStepListSize());
+
+            // the first name again is refused
+            SaveConfigView refused = save(openEditor(), "trio");
+            assertEquals(View.VISIBLE, refused.coverLayout.getVisibility());
+            assertEquals(2, DbManager.getInstance().loadConfigsForGame(DEVICE, GAME).size());
+        } finally {
+            GameService.stop();
+            ServerUrls.server = service;
+        }
+    }
+
+    /** The text of a QR code image, read module by module (sized by its finder pattern) with the tree's decoder. */
+    static String readQr(Bitmap image) throws Exception {
+        int left = 0;
+        int top = 0;
+        while (!dark(image, left, top)) {
+            left = (left + 1) % image.getWidth();
+            top += left == 0 ? 1 : 0;
+        }
+        int finder = left;
+        while (dark(image, finder, top)) {
+            finder++;
+        }
+        int right = image.getWidth() - 1;
+        while (!dark(image, right, top)) {
+            right--;
+        }
+        float module = (finder - left) / 7f;
+        int size = Math.round((right + 1 - left) / module);
+        QrMatrixResult.BitMatrix matrix = new QrMatrixResult.BitMatrix(size, size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (dark(image, (int) (left + (x + 0.5f) * module), (int) (top + (y + 0.5f) * module))) {
+                    matrix.flip(x, y);
+                }
+            }
+        }
+        return new QrCodeDecoder(1).decode(matrix, null).text;
+    }
+
+    static boolean dark(Bitmap image, int x, int y) {
+        return (image.getPixel(x, y) & 0xff) < 128;
+    }
+
+    /** The last packet of that command the server holds, or null. */
+    static CommandPacket last(List<CommandPacket> packets, int command) {
+        CommandPacket found = null;
+        for (CommandPacket p : packets) {
+            found = p.command == command ? p : found;
+        }
+        return found;
+    }
+
+    /**
+     * The placed key becomes a macro key with two steps, set in KeyMacroPropertyView: the first
+     * step's interval goes up by 10 ms and it becomes a slide.
+     */
+    MouseConfig macroKey(MineNexView editor, String name) {
+        MouseConfig key = editor.controlDescriptors.get(editor.controlDescriptors.size() - 1);
         key.state = 2;
         for (String label : new String[]{"1", "2"}) {
             MacroPoint step = new MacroPoint();
             step.label = label;
             key.addStep(step);
         }
-        tapKey(editor.getMappingKeyHashMap().get("A"));
+        tapKey(editor.getMappingKeyHashMap().get(name));
         KeyMacroPropertyView panel = overlays.keyMacroPropertyView;
         assertNotNull(panel);
         assertEquals("1", panel.macroSetting.label);
-        // the interval goes up by 10 ms, and the step becomes a slide
         panel.findViewById(R.id.macro_btn_plus_1).performClick();
         panel.list1View.measure(0, 0);
         panel.list1View.layout(0, 0, 400, 400);
@@ -288,6 +428,15 @@ public class KeyEditorTest {
         assertTrue(panel.contentLayout.getChildAt(0) instanceof SlideMacroView);
         panel.findViewById(R.id.tv_ok).performClick();
         OverlayJobsTest.idle();
+        return key;
+    }
+
+    @Test
+    public void macroKeyStepIsSetInItsPanelAndSaved() throws Exception {
+        MineNexView editor = openEditor();
+        MineNexView.addShadowKey(editor, "A");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MouseConfig key = macroKey(editor, "A");
         assertNull(overlays.keyMacroPropertyView);
         assertEquals(160, key.macroSteps.get(0).width);
         assertEquals(1, key.macroSteps.get(0).type);
@@ -301,10 +450,7 @@ public class KeyEditorTest {
         assertEquals(1, loaded.macroSteps.get(0).type);
         OverlayJobsTest.waitFor(() -> !server.getMappings(ID).isEmpty());
         // applied: the server holds the key map with both steps, the first a 160 ms slide (mode 4)
-        CommandPacket map = null;
-        for (CommandPacket p : server.getMappings(ID)) {
-            map = p.command == InputClient.CMD_KEY_MAP ? p : map;
-        }
+        CommandPacket map = last(server.getMappings(ID), InputClient.CMD_KEY_MAP);
         assertNotNull(map);
         assertEquals(2, map.values[3]);
         assertEquals(160, map.values[6]);

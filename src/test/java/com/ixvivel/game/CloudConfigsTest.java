@@ -287,7 +287,7 @@ public class CloudConfigsTest {
     }
 
     /** The main screen, logged in with a new account. */
-    static MainActivity loggedIn() throws Exception {
+    public static MainActivity loggedIn() throws Exception {
         // no device connected (the device list outlives an earlier test's application)
         Device.getInstance().devices.clear();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game());
@@ -343,7 +343,7 @@ public class CloudConfigsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
