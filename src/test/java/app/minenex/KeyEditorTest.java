@@ -352,6 +352,8 @@ public class KeyEditorTest {
             assertEquals(3, imported.size());
             assertEquals(keys.get(0).origin, imported.get(0).origin);
             assertEquals(2, imported.get(2).getStepListSize());
+            imports.findViewById(R.id.import_back).performClick();
+            assertNull(overlays.callbackPanelView);
 
             // the first name again is refused
             SaveConfigView refused = save(openEditor(), "trio");
