@@ -261,6 +261,8 @@ public final class OverlayManager {
             simulatorPausedView = null;
             removeView(debuggerView);
             debuggerView = null;
+            removeView(sightChooserView);
+            sightChooserView = null;
             return;
         }
         if (bigView == null && deviceSelectView == null) {
@@ -279,6 +281,14 @@ public final class OverlayManager {
         } else {
             removeView(crosshairsView);
             crosshairsView = null;
+        }
+        // the sight chooser: the user's switch, in bag mode, once the game's weapon data is there
+        if (GameSettings.getInstance().preferences.getBoolean("sight_chooser", true) && GameSettings.isBagMode()
+                && WeaponDetectorClient.getInstance().weaponConfig != null && game.equals(WeaponDetectorClient.getInstance().gameName)) {
+            showSightChooser(game);
+        } else {
+            removeView(sightChooserView);
+            sightChooserView = null;
         }
         // the quick-pause button of the touch simulator, where the server takes its touches
         if (DbManager.getInstance().getSimulatorQuickPause(game) != 0 && Device.getInstance().hasSimulatedDevice()) {
@@ -728,6 +738,8 @@ public final class OverlayManager {
     public final void removeKeyPanel() {
         removeView(guideHolder);
         guideHolder = null;
+        removeView(macroView);
+        macroView = null;
         hideSimulatorPanel();
         removeSimulatorView();
         removeMouseRect();
@@ -776,8 +788,13 @@ public final class OverlayManager {
             removeView(rootMask);
             view = rootMask = new WheelPropertyView(context);
         } else {
-            showStuckPanel();
-            return;
+            if (key.state != 2) {
+                showStuckPanel();
+                return;
+            }
+            // a macro key with no steps yet: the macro panel, whose import or paste gives it steps
+            removeView(macroView);
+            view = macroView = new com.ixvivel.game.floatview.FloatMacroView(context);
         }
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
         addOverlay(view, params);
@@ -813,6 +830,116 @@ public final class OverlayManager {
         WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
         if (addOverlay(view, params)) {
             callbackPanelView = view;
+        }
+    }
+
+    // ---- The identify-slots guide (IdentifyGuideView) with its spotlight, and the sight chooser
+
+    public IdentifyGuideView guideView;
+    public SpotlightView showHolder;
+
+    /**
+     * The guide that finds the weapon slots, sight, squat and prone keys on the game's screen; the
+     * key panel (when not a quick setting) hides meanwhile. The spotlight lets the touches through.
+     */
+    public final void showIdentifyGuide(boolean quickSetting) {
+        removeView(guideView);
+        removeView(showHolder);
+        if (activeKeyPanel != null && !quickSetting) {
+            activeKeyPanel.setVisibility(View.GONE);
+        }
+        SpotlightView spotlight = new SpotlightView(context);
+        spotlight.setVisibility(View.GONE);
+        WindowManager.LayoutParams holderParams = createParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START, false);
+        showHolder = addOverlay(spotlight, holderParams) ? spotlight : null;
+        showHolderParams = showHolder != null ? holderParams : null;
+        IdentifyGuideView view = new IdentifyGuideView(context, quickSetting);
+        WindowManager.LayoutParams params = createParams(view.getViewWidth(), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        view.setParams(params);
+        guideView = addOverlay(view, params) ? view : null;
+    }
+
+    /** Shows or hides the guide's spotlight. */
+    public final void setPanelVisibility(int visibility) {
+        if (showHolder != null) {
+            showHolder.setVisibility(visibility);
+        }
+    }
+
+    /** The square around the spotlight's circle, in screen pixels: where the guide's step scans. */
+    public final Rect getScanRect() {
+        SpotlightView spotlight = showHolder;
+        if (spotlight == null) {
+            return null;
+        }
+        return new Rect(spotlight.centerX - spotlight.radius, spotlight.centerY - spotlight.radius,
+                spotlight.centerX + spotlight.radius, spotlight.centerY + spotlight.radius);
+    }
+
+    public final void resetOverlays() {
+        resetOverlay();
+    }
+
+    public SightChooserView sightChooserView;
+
+    /** The sight chooser at the position stored for the game (top left when none is). */
+    public final void showSightChooser(String game) {
+        if (sightChooserView != null) {
+            return;
+        }
+        SightChooserView view = new SightChooserView(context);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, true);
+        Point position = DbManager.getInstance().getSightChooserPos(game);
+        params.x = position.x;
+        params.y = position.y;
+        view.setParams(params);
+        sightChooserView = addOverlay(view, params) ? view : null;
+    }
+
+    // ---- Macros: the macro panel of an editor's key, its export, and the quick setting
+
+    /** The macro panel (steps, stop key, paste, import, export) of the key tapped in the editor. */
+    public com.ixvivel.game.floatview.FloatMacroView macroView;
+    /** The guide layer of a macro's anchor; FloatMacroView updates and removes it. */
+    public minenex.GuideWindow guideWindow;
+    /** The quick panel over the game: the macro quick setting of the key picked. */
+    public View quickPanel;
+
+    /** The panel that names the current key's macro and exports it, uploads or shares it. */
+    public final void exportMacro(boolean upload, boolean share) {
+        removeView(flagStore);
+        flagStore = null;
+        com.ixvivel.game.floatview.MacroExportView view = new com.ixvivel.game.floatview.MacroExportView(context, upload, share);
+        WindowManager.LayoutParams params = createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true);
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (addOverlay(view, params)) {
+            flagStore = view;
+        }
+    }
+
+    /** The macro quick setting of the key picked (DeviceManager.device): a stored macro applied to it. */
+    public final void showDefaultPanel() {
+        hideOverlay(false);
+        com.ixvivel.game.floatview.MacroQuickSettingView view = new com.ixvivel.game.floatview.MacroQuickSettingView(context);
+        if (addOverlay(view, createParams(view.getViewWidth(), view.getViewHeight(), Gravity.CENTER, true))) {
+            quickPanel = view;
+        }
+    }
+
+    /** The key picker of the quick setting (PointerView), which is not in the build yet. */
+    public final void showPrimaryPanel(boolean enabled, int x, int y, int mode, int style) {
+    }
+
+    /** The quick panel closes (the flag its callers pass isn't read here). */
+    public final void hideOverlay(boolean restore) {
+        removeView(quickPanel);
+        quickPanel = null;
+    }
+
+    /** A macro was applied from the quick panel, which has then done its job. */
+    public final void setApplied(boolean applied) {
+        if (applied) {
+            hideOverlay(true);
         }
     }
 
