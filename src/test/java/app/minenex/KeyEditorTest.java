@@ -324,6 +324,8 @@ public class KeyEditorTest {
             export.nameEdit.setText("shared trio");
             export.findViewById(R.id.tv_ok).performClick();
             OverlayJobsTest.waitFor(() -> !GameConfig.getInstance().changed);
+            OverlayJobsTest.waitFor(() -> !GameService.account(AccountManager.getInstance().mobile).shared.isEmpty());
+            OverlayJobsTest.idle();
             String code = GameService.account(AccountManager.getInstance().mobile).shared.get(0).getString("_key");
             AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
             shadowOf(choice).clickOnItem(0);

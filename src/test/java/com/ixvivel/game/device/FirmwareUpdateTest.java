@@ -94,8 +94,8 @@ public class FirmwareUpdateTest {
         // the metered network asks first, here and again in Dfu.startDownload
         answer(DialogInterface.BUTTON_POSITIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
-        await(() -> dfu.isDownloaded(address));
-        assertEquals(main.getString(R.string.install), screen.downloadButton.getText().toString());
+        // the screen hears of the end after the download's own thread has recorded it
+        await(() -> dfu.isDownloaded(address) && main.getString(R.string.install).equals(screen.downloadButton.getText().toString()));
         File file = dfu.revisions.get(address).getFile();
         assertEquals(FileStorage.getInstance().baseDir("Gamepad BLE.v1.2.zip"), file);
 
@@ -175,9 +175,8 @@ public class FirmwareUpdateTest {
 
         dfu.startDownload(screen, address);
         answer(DialogInterface.BUTTON_POSITIVE);
-        await(() -> !dfu.isAvailable(address));
+        await(() -> !dfu.isAvailable(address) && main.getString(R.string.resume).equals(screen.downloadButton.getText().toString()));
         assertFalse(dfu.isDownloaded(address));
-        assertEquals(main.getString(R.string.resume), screen.downloadButton.getText().toString());
         assertFalse(dfu.revisions.get(address).getFile().exists());
 
         // back on a mandatory revision closes every screen
