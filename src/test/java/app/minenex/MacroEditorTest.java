@@ -78,10 +78,11 @@ public class MacroEditorTest {
         GameService.macros.add(new JSONObject().put("code", name).put("p", GAME).put("share", "0").put("macro", macro));
     }
 
-    /** The key's macro panel, opened by tapping the key in the editor. */
+    /** The macro panel of a macro key (state 2) with no steps yet, opened by tapping the key in the editor. */
     FloatMacroView macroPanel(MineNexView editor, String key) {
         MineNexView.addShadowKey(editor, key);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.controlDescriptors.get(editor.controlDescriptors.size() - 1).state = 2;
         KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get(key));
         FloatMacroView panel = overlays.macroView;
         assertNotNull(panel);
