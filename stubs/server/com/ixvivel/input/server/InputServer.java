@@ -300,6 +300,10 @@ public final class InputServer {
                 if (command.command == InputClient.CMD_MOUSE_REGIONS) {
                     setMouse(command.deviceId, command.values);
                 }
+                // what the app writes to a mouse for the PC it links to (type 12) goes on to the PC
+                if (command.command == InputClient.CMD_WRITE_DEVICE && command.data != null && command.data.length > 2 && command.data[0] == 12) {
+                    pc.PcHost.receive(command.data);
+                }
                 Map<Integer, CommandPacket> commands = deviceCommands.get(command.deviceId);
                 if (commands == null) {
                     deviceCommands.put(command.deviceId, commands = new HashMap<>());

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -297,7 +298,7 @@ public class DeviceListPanel extends Fragment {
         public final View statusView;
         public final Button testButton;
         public final ProgressBar testProgress;
-        public Dialog progressDialog;
+        public AlertDialog progressDialog;
         public Dialog pendingDialog;
         public final ConfigAdapter configAdapter;
 
@@ -328,6 +329,7 @@ public class DeviceListPanel extends Fragment {
             RecyclerView configList = root.findViewById(R.id.config_list);
             configList.setLayoutManager(new LinearLayoutManager(panel.activity));
             configList.setAdapter(configAdapter = new ConfigAdapter(panel));
+            initIntensityForm(root);
         }
 
         public void refreshList() {
@@ -341,6 +343,50 @@ public class DeviceListPanel extends Fragment {
 
             public DismissFocusListener(GamepadPanel outer) {
                 this.outer = outer;
+            }
+        }
+
+        /** The PC's intensity presets (pull to refresh fetches the shared ones). */
+        public DetectorListener detector;
+
+        /** The intensity steps down, is set on the PC, exported and shared; the presets are listed. */
+        private void initIntensityForm(View root) {
+            root.findViewById(R.id.intensity_down).setOnClickListener(new SettingsClickHandler(1, this));
+            root.findViewById(R.id.intensity_submit).setOnClickListener(new IntensitySubmitListener(this, 0));
+            root.findViewById(R.id.intensity_export).setOnClickListener(new IntensitySubmitListener(this, 1));
+            root.findViewById(R.id.intensity_share).setOnClickListener(new SettingsClickHandler(0, this));
+            RecyclerView list = root.findViewById(R.id.intensity_list);
+            list.setLayoutManager(new LinearLayoutManager(panel.activity));
+            list.setAdapter(detector = new DetectorListener(this, root.findViewById(R.id.intensity_empty)));
+            SmartRefreshLayout refresh = root.findViewById(R.id.intensity_refresh);
+            refresh.setOnRefreshListener(new RefreshListenerAdapter(WeaponDetectorClient.getInstance(), refresh, detector));
+        }
+
+        /**
+         * The form that exports the PC's current intensity under a name: kept here, or uploaded
+         * (shared: its code is then offered as text or QR code).
+         */
+        public void applyIntensity(boolean upload, boolean share) {
+            View form = LayoutInflater.from(panel.activity).inflate(R.layout.mouse_dialog_macro_export, null);
+            CheckBox figure = new CheckBox(panel.activity);
+            figure.setText(R.string.export_figure);
+            figure.setChecked(true);
+            ((LinearLayout) form.findViewById(R.id.options)).addView(figure);
+            ExportIntensityClickListener ok = new ExportIntensityClickListener(this, form.findViewById(R.id.edit_name), panel.activity,
+                    form.findViewById(R.id.edit_author), form.findViewById(R.id.edit_desc), form.findViewById(R.id.checkbox_locked),
+                    form.findViewById(R.id.edit_address), upload, share, figure);
+            ok.oneTimeBox = form.findViewById(R.id.checkbox_onetime);
+            new AlertDialog.Builder(panel.activity).setTitle(share ? R.string.intensity_share : upload ? R.string.intensity_upload : R.string.export_intensity)
+                    .setView(form).setPositiveButton(android.R.string.ok, ok).setNegativeButton(android.R.string.cancel, null).show();
+        }
+
+        /** Warned when the PC's intensity is locked: outer is the export form that asked for it. */
+        public abstract static class WarningListener {
+            public ExportIntensityClickListener outer;
+            public ExportIntensityClickListener exportListener;
+
+            public WarningListener(ExportIntensityClickListener outer) {
+                this.outer = this.exportListener = outer;
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.util.PcConnection;
 
 import ui.DialogHelper;
@@ -16,20 +17,19 @@ import ui.DialogHelper;
 /**
  * Handles the PC's reply to the export or upload request sent by ExportIntensityClickListener.
  */
-public final class ExportIntensityCallback implements PcConnection.IntensityListener {
-    public final ExportIntensityClickListener outer;
+public final class ExportIntensityCallback extends GamepadPanel.WarningListener implements PcConnection.IntensityListener {
 
     public ExportIntensityCallback(final ExportIntensityClickListener outer) {
-        super();
+        super(outer);
         this.outer = outer;
     }
 
     @Override
-    public final void onCancel() {
+    public final void onImportDone() {
     }
 
     @Override
-    public final void onResult(final String result, final boolean showWarning) {
+    public final void onIntensityData(final String result, final boolean showWarning) {
         // The progress dialog shown when the request went out is closed first, whatever the
         // result, and cleared so it can be recreated later.
         final Dialog progressDialog = this.outer.panel.progressDialog;

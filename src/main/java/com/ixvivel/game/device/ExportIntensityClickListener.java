@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.util.PcConnection;
 
 import org.json.JSONObject;
@@ -49,6 +50,15 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
         this.isUpload = isUpload;
         this.checkedFlag = checkedFlag;
         this.figureBox = figureBox;
+        this.gamepadPanel = panel;
+        this.activity = context;
+        this.nameInput = nameEdit;
+        this.authorInput = authorEdit;
+        this.descInput = descEdit;
+        this.keyBox = boundCheck;
+        this.iconInput = boundEdit;
+        this.uploading = isUpload;
+        this.showChoice = checkedFlag;
     }
 
     @Override
@@ -122,4 +132,16 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
             toast2.show();
         }
     }
+
+    /** The form under the names the share result reads: the lock box and its address are keyBox and iconInput. */
+    public final GamepadPanel gamepadPanel;
+    public final Activity activity;
+    public final EditText nameInput;
+    public final EditText authorInput;
+    public final EditText descInput;
+    public final CheckBox keyBox;
+    public final EditText iconInput;
+    public final boolean uploading;
+    public final boolean showChoice;
+    public CheckBox oneTimeBox;
 }

@@ -2,7 +2,7 @@ package com.ixvivel.game.device;
 
 import android.view.View;
 
-import com.ixvivel.game.device.MouseSettingsPanel.GamepadPanel;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.util.PcConnection;
 
 import org.json.JSONObject;

@@ -26,9 +26,9 @@ import ui.DialogHelper;
 public final class QrCodeSaveClickListener implements DialogInterface.OnClickListener {
     public final Bitmap bitmap;
     public final Context context;
-    public final MouseSettingsActivity activity;
+    public final Context activity;
 
-    public QrCodeSaveClickListener(MouseSettingsActivity activity, Bitmap bitmap, MouseSettingsActivity context) {
+    public QrCodeSaveClickListener(Context activity, Bitmap bitmap, Context context) {
         this.activity = activity;
         this.bitmap = bitmap;
         this.context = context;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.MouseSettingsPanel.GamepadPanel;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.util.AppUtils;
 
 import tasks.PendingTask;

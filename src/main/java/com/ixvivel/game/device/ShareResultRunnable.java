@@ -26,13 +26,13 @@ import ui.DialogHelper;
  */
 public final class ShareResultRunnable implements Runnable {
 
-    public final ShareResultCallback state;
+    public final ImportResultCallback state;
 
     public final boolean success;
 
     public final String shareId;
 
-    public ShareResultRunnable(ShareResultCallback state, boolean success, String shareId) {
+    public ShareResultRunnable(ImportResultCallback state, boolean success, String shareId) {
         this.state = state;
         this.success = success;
         this.shareId = shareId;
@@ -97,7 +97,7 @@ public final class ShareResultRunnable implements Runnable {
                                         }
                                         AlertDialog dialog2 = new AlertDialog.Builder(activity)
                                                 .setTitle(R.string.intensity_share)
-                                                .setNegativeButton(R.string.save, new SaveBitmapClickListener(gamepadPanel, bitmap, activity))
+                                                .setNegativeButton(R.string.save, new QrCodeSaveClickListener(activity, bitmap, activity))
                                                 .setPositiveButton(R.string.config_share_s, new ShareQrClickListener(gamepadPanel, bitmap, activity))
                                                 .setNeutralButton(R.string.cancel, null)
                                                 .setCancelable(false)

@@ -1260,4 +1260,51 @@ public final class WeaponDetectorClient implements AccountListener {
     public final boolean hasDetectTarget(int configIndex) {
         return hasPhoneInfo();
     }
+
+    /** When each game's presets were last fetched, as the share results reset it (0 asks for a fetch). */
+    public final HashMap<String, Long> mapB = modifiedTimes;
+
+    /**
+     * Takes a preset the PC exported (its JSON): kept here, or uploaded to the service, shared
+     * (its share code goes to the callback) or to the game's list; without figure its stance
+     * factors are left out. False when the data holds no named preset.
+     */
+    public final boolean importIntensity(String game, String data, boolean upload, boolean share, boolean figure,
+                                         boolean oneTime, final ResultCallback callback) {
+        Intensity preset;
+        try {
+            preset = new Gson().fromJson(data, Intensity.class);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        if (preset == null || TextUtils.isEmpty(preset.name)) {
+            return false;
+        }
+        preset.packageName = game;
+        preset.time = System.currentTimeMillis() / 1000;
+        for (WeaponConfig.WeaponInfo weapon : preset.data == null ? new WeaponConfig.WeaponInfo[0] : preset.data) {
+            weapon.ignoreFigure |= !figure;
+        }
+        if (!upload) {
+            loadIntensities(game).add(preset);
+            saveIntensities(game);
+            callback.onResult(null, true);
+            return true;
+        }
+        final String url = ServerUrls.intensityUrl(game, share, null, oneTime, false);
+        final String body = new Gson().toJson(preset);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... none) {
+                return HttpHelper.post(url, "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, body);
+            }
+
+            @Override
+            protected void onPostExecute(String reply) {
+                boolean ok = reply != null && reply.startsWith("OK|");
+                callback.onResult(ok ? reply.substring(3) : reply, ok);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return true;
+    }
 }

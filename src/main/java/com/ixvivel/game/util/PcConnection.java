@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.ixvivel.game.device.InputClient;
@@ -281,7 +282,10 @@ public final class PcConnection extends Thread {
 			try {
 				var listener = connection.intensityListener;
 				if (listener != null) {
-					listener.onIntensityData(cmd, connection.pendingIntensity.optBoolean("locked", false));
+					// its listener shows dialogs and toasts: it runs on the main thread
+					final String intensityData = cmd;
+					final boolean locked = connection.pendingIntensity.optBoolean("locked", false);
+					new Handler(Looper.getMainLooper()).post(() -> listener.onIntensityData(intensityData, locked));
 				}
 			} catch (Exception e) {
 				AppUtils.logException("process intensity data error", e);
@@ -355,6 +359,8 @@ public final class PcConnection extends Thread {
 				if (connection.intensity != intensity) {
 					connection.intensity = intensity;
 				}
+				connection.currentIntensity = connection.intensity;
+				connection.deviceId = connection.weaponId;
 				intent.putExtra("com.ixvivel.game.util.extra.INTENSITY", connection.intensity);
 				intent.putExtra("com.ixvivel.game.util.extra.ADJUSTED_INTENSITY", (int)(connection.intensity * json.optDouble("adjust_factor", 1.0)));
 				intensity = json.optInt("intensity_a", 0);
@@ -595,5 +601,13 @@ public final class PcConnection extends Thread {
 				}
 			}
 		}
+	}
+
+	/** The PC's intensity of the weapon in hand, and that weapon (WEAPON), as SET_INTENSITY names them. */
+	public int currentIntensity = 0;
+	public int deviceId = -2;
+
+	public void send(String str) {
+		sendFrame(str);
 	}
 }
