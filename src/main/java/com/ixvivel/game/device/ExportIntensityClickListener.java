@@ -53,8 +53,8 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
         this.gamepadPanel = panel;
         this.activity = context;
         this.nameInput = nameEdit;
-        this.authorInput = authorEdit;
-        this.descInput = descEdit;
+        this.authorInput = descEdit;
+        this.descInput = authorEdit;
         this.keyBox = boundCheck;
         this.iconInput = boundEdit;
         this.uploading = isUpload;
@@ -133,7 +133,11 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
         }
     }
 
-    /** The form under the names the share result reads: the lock box and its address are keyBox and iconInput. */
+    /**
+     * The form under the names the share result reads, which puts descInput where the author goes
+     * and authorInput where the note goes: the author is descInput, the note authorInput, the lock
+     * box and its address keyBox and iconInput.
+     */
     public final GamepadPanel gamepadPanel;
     public final Activity activity;
     public final EditText nameInput;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.R;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.input.server.InputServer;
@@ -138,7 +139,10 @@ public class IntensityFormTest {
         choice.clickOnItem(0);
         String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         String code = text.substring(text.lastIndexOf(' ') + 1).trim();
-        assertTrue(text.contains("Ranked"));
+        assertTrue(text.startsWith(app.getString(R.string.intensity_share_data, "Ranked", "Ann", "for ranked games", "", "")));
+        AccountManager.ConfigEntry entry = AccountManager.getInstance().sharedConfigs.get(0);
+        assertEquals("Ann", entry.author);
+        assertEquals(code, entry.key);
         // the service hands the preset out by its code, with the PC's intensity
         JSONArray shared = new JSONArray(HttpHelper.get(ServerUrls.intensityUrl(MOUSE, false, code, false, false), null));
         assertEquals(64, shared.getJSONObject(0).getJSONArray("data").getJSONObject(0).getInt("assistIntensity"));
