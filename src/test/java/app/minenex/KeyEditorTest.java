@@ -319,7 +319,11 @@ public class KeyEditorTest {
             // shared as a code: the share button of the config's row in the menu
             OverlayJobsTest.tap(overlays.logoView);
             RecyclerView rows = overlays.bigView.findViewById(R.id.listview);
-            com.ixvivel.game.CloudConfigsTest.row(rows, 0).findViewById(R.id.share).performClick();
+            int trio = 0;
+            while (!"trio".contentEquals(((android.widget.TextView) com.ixvivel.game.CloudConfigsTest.row(rows, trio).findViewById(R.id.title)).getText())) {
+                trio++; // an earlier test's default config may be listed first
+            }
+            com.ixvivel.game.CloudConfigsTest.row(rows, trio).findViewById(R.id.share).performClick();
             com.ixvivel.game.floatview.ConfigExportView export = (com.ixvivel.game.floatview.ConfigExportView) overlays.profileConfigPanel;
             export.nameEdit.setText("shared trio");
             export.findViewById(R.id.tv_ok).performClick();
@@ -358,9 +362,10 @@ public class KeyEditorTest {
             assertNull(overlays.callbackPanelView);
 
             // the first name again is refused
+            int configs = DbManager.getInstance().loadConfigsForGame(DEVICE, GAME).size();
             SaveConfigView refused = save(openEditor(), "trio");
             assertEquals(View.VISIBLE, refused.coverLayout.getVisibility());
-            assertEquals(2, DbManager.getInstance().loadConfigsForGame(DEVICE, GAME).size());
+            assertEquals(configs, DbManager.getInstance().loadConfigsForGame(DEVICE, GAME).size());
         } finally {
             GameService.stop();
             ServerUrls.server = service;
