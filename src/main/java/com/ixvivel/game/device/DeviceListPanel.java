@@ -46,6 +46,9 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.minenex.DbManager;
+import app.minenex.MacroSlot;
+import android.widget.EditText;
+import ui.DialogHelper;
 
 /**
  * The device tab of the main screen: the devices the input server reports, each with its actions
@@ -193,6 +196,9 @@ public class DeviceListPanel extends Fragment {
             ((TextView) row.findViewById(R.id.device_state)).setText(getString(
                     state.state == 2 ? R.string.device_state_connected : state.state == 1 ? R.string.device_state_connecting : R.string.device_state_disconnected));
             row.setSelected(state.id == deviceSelector.id);
+            if (state.id == deviceSelector.id) {
+                row.setOnLongClickListener(new FocusHideListener(gamepadPanel));
+            }
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -240,6 +246,9 @@ public class DeviceListPanel extends Fragment {
             firmwareOffers.remove(address);
         } else if (firmwareRequested.add(address)) {
             dfu.requestUpdate(activity, state.name, state.nameKey, state.revisionCode, state.hardwareCode, address);
+        } else if (!Boolean.TRUE.equals(firmwareOffers.get(address)) && dfu.revisions.containsKey(address)) {
+            // a version typed in the firmware dialog (FocusHideListener) is offered as a fetched one
+            firmwareOffers.put(address, dfu.prepareFirmware(activity, state.revisionCode, address));
         }
         View update = row.findViewById(R.id.device_firmware);
         update.setVisibility(Boolean.TRUE.equals(firmwareOffers.get(address)) ? View.VISIBLE : View.GONE);
@@ -342,6 +351,39 @@ public class DeviceListPanel extends Fragment {
             public DismissFocusListener(GamepadPanel outer) {
                 this.outer = outer;
             }
+        }
+
+        /**
+         * Saves the keys and the CPI of the selected device's config in use as a new config of
+         * that name (one of the same name is replaced), and binds the device to it.
+         */
+        public void saveAs(String name) {
+            Device device = Device.getInstance();
+            int id = outer.selectedIndex.getIndex();
+            String configName = device.getConfigName(id);
+            String address = device.getAddress(id);
+            DbManager db = DbManager.getInstance();
+            Pair<Integer, String> current = db.resolveConfig(configName, address, MOUSE);
+            List<MouseConfig> keys = current != null ? db.loadKeyInfosByConfig(current.first) : new ArrayList<MouseConfig>();
+            int resolution = current != null ? db.getMouseResolution(current.first) : 0;
+            for (Pair<Integer, String> config : db.loadConfigsForGame(configName, MOUSE)) {
+                if (config.second.equals(name)) {
+                    db.deleteConfig(config.first, MOUSE);
+                }
+            }
+            int configId = (int) db.insertConfig(configName, MOUSE, name, 0, "", null);
+            MacroSlot slot = new MacroSlot();
+            slot.label = MOUSE;
+            slot.index = configId;
+            for (MouseConfig key : keys) {
+                slot.setMapping(key);
+                db.insertConfigKey(slot);
+            }
+            db.setMouseResolution(configId, resolution);
+            db.bindDevice(configId, configName, address, MOUSE);
+            outer.activity.sendBroadcast(new Intent("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED"));
+            DialogHelper.makeSuccessToast(outer.activity, outer.getString(R.string.save_success), true).show();
+            outer.refreshList();
         }
     }
 
@@ -491,6 +533,32 @@ public class DeviceListPanel extends Fragment {
                     view.addView(row);
                 }
             }
+        }
+    }
+    /**
+     * A long press on the selected device's row asks for a firmware version to fetch for it
+     * (FirmwareDialogListener kind 0); the row then offers that firmware.
+     */
+    public static final class FocusHideListener implements View.OnLongClickListener {
+        public final GamepadPanel.DismissFocusListener outer;
+
+        public FocusHideListener(GamepadPanel panel) {
+            this.outer = new GamepadPanel.DismissFocusListener(panel);
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            DeviceListPanel panel = outer.outer.outer;
+            View layout = LayoutInflater.from(panel.activity).inflate(R.layout.edittext, null);
+            EditText input = layout.findViewById(R.id.editText);
+            AlertDialog dialog = new AlertDialog.Builder(panel.activity)
+                    .setTitle(R.string.device_firmware_upgrade_input)
+                    .setPositiveButton(android.R.string.ok, new FirmwareDialogListener(0, this, input))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+            dialog.setView(layout, 50, 25, 50, 0);
+            dialog.show();
+            return true;
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
+import com.ixvivel.game.device.MouseSettingsActivity.PositionFrame.MouseSettingsFocusListener;
 import com.ixvivel.game.util.Device;
 import ui.DialogHelper;
 

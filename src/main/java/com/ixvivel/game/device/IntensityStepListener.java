@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.ixvivel.game.R;
-import com.ixvivel.game.device.MouseSettingsPanel.GamepadPanel;
+import com.ixvivel.game.device.DeviceListPanel.GamepadPanel;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.PcConnection;
 
@@ -47,13 +47,13 @@ public final class IntensityStepListener implements View.OnClickListener {
                     jo.put("cmd", "HELLO");
                     // Only the first connected item supplies "name". If none is connected, HELLO
                     // goes out without a name.
-                    for (Device.Item item : Device.getInstance().getItems(2, false)) {
-                        if (item.isConnected()) {
-                            jo.put("name", item.info.getDisplayMame());
+                    for (Device.DeviceState item : Device.getInstance().getDevicesByState(2, false)) {
+                        if (Device.getInstance().isConnected(item.id)) {
+                            jo.put("name", item.getConfig().getDisplayMame());
                             break;
                         }
                     }
-                    pc.send(jo.toString());
+                    pc.sendFrame(jo.toString());
                 } catch (Exception ignored) {}
                 final GamepadPanel gamepadPanel = holder.panel.gamepadPanel;
                 // The button and progress belong to panel.gamepadPanel, which may not be this
@@ -76,7 +76,7 @@ public final class IntensityStepListener implements View.OnClickListener {
                 // Same colour rule as the step-down path: red when the value differs from
                 // currentIntensity, otherwise orange or accent depending on statusView.
                 if (holder.panel.pcConnection.connected)
-                    holder.intensityText.setTextColor(intensity == holder.panel.pcConnection.currentIntensity ?
+                    holder.intensityText.setTextColor(intensity == holder.panel.pcConnection.intensity ?
                         (holder.statusView.getVisibility() == View.VISIBLE ?
                             holder.panel.activity.getResources().getColor(R.color.base_color_assist_orange) :
                             holder.panel.activity.getResources().getColor(R.color.colorAccent)) :

@@ -677,7 +677,7 @@ public class MouseSettingsActivity extends BaseActivity {
                 AlertDialog dialog = new AlertDialog.Builder(outer.activity)
                         .setTitle(R.string.please_input_resolution_value)
                         .setPositiveButton(R.string.save, new ResolutionInputClickListener(this, input, position))
-                        .setNegativeButton(android.R.string.cancel, null)
+                        .setNegativeButton(android.R.string.cancel, new FirmwareDialogListener(3, this, input))
                         .create();
                 dialog.setView(layout, 50, 25, 50, 0);
                 dialog.show();
