@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +19,10 @@ import com.ixvivel.game.R;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.input.server.InputServer;
 
+import app.minenex.DbManager;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A firmware version typed for the selected device on the main screen's device panel: the file of
- * the device's model with that version is what its row then offers.
+ * The dialogs of the main screen's device panel for the selected device: a firmware version typed
+ * for it (the file of its model with that version is what its row then offers), and its config in
+ * use saved under another name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareEntryTest {
+public class PanelDialogsTest {
     static final String ADDRESS = "C4:7F:0E:11:22:0A";
 
+    @Before
     @After
     public void tearDown() {
         InputServer.stop();
@@ -74,6 +80,32 @@ public class FirmwareEntryTest {
         assertEquals("2.1", revision.name);
         row = ((ViewGroup) main.findViewById(R.id.device_list)).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.device_firmware).getVisibility());
+    }
+
+    @Test
+    public void configSavedUnderATakenNameReplacesIt() throws Exception {
+        InputServer server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+        assertTrue(InputClient.getInstance().connect(true));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.reportDevice(17, "Gaming Mouse", "AA:BB:CC:DD:EE:17", new int[]{800, 1600});
+        idle();
+        Device device = Device.getInstance();
+        String name = device.getConfigName(17);
+        String address = device.getAddress(17);
+        DbManager db = DbManager.getInstance();
+        int inUse = (int) db.insertConfig(name, DeviceListPanel.MOUSE, "Mine", 0, "", null);
+        db.setMouseResolution(inUse, 1600);
+        db.bindDevice(inUse, name, address, DeviceListPanel.MOUSE);
+        db.insertConfig(name, DeviceListPanel.MOUSE, "Copy", 0, "", null);
+        int configs = db.loadConfigsForGame(name, DeviceListPanel.MOUSE).size();
+
+        // the mouse selected, the overwrite confirmed, as the save-as dialog asks it for a taken name
+        main.devicePanel.deviceSelector.id = 17;
+        new FirmwareDialogListener(1, main.devicePanel.gamepadPanel, "Copy").onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(configs, db.loadConfigsForGame(name, DeviceListPanel.MOUSE).size());
+        Pair<Integer, String> bound = db.resolveConfig(name, address, DeviceListPanel.MOUSE);
+        assertEquals("Copy", bound.second);
+        assertEquals(1600, db.getMouseResolution(bound.first));
     }
 
     private static AlertDialog dialog() {
