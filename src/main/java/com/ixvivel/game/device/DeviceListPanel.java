@@ -197,7 +197,7 @@ public class DeviceListPanel extends Fragment {
                     state.state == 2 ? R.string.device_state_connected : state.state == 1 ? R.string.device_state_connecting : R.string.device_state_disconnected));
             row.setSelected(state.id == deviceSelector.id);
             if (state.id == deviceSelector.id) {
-                row.setOnLongClickListener(new FocusHideListener(gamepadPanel));
+                row.setOnLongClickListener(new FocusHideListener(new GamepadPanel.DismissFocusListener(gamepadPanel)));
             }
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -337,6 +337,8 @@ public class DeviceListPanel extends Fragment {
             RecyclerView configList = root.findViewById(R.id.config_list);
             configList.setLayoutManager(new LinearLayoutManager(panel.activity));
             configList.setAdapter(configAdapter = new ConfigAdapter(panel));
+            testButton.setOnClickListener(new IntensityStepListener(this, 1));
+            root.findViewById(R.id.intensity_adjust).setOnClickListener(new IntensityStepListener(this, 0));
         }
 
         public void refreshList() {
@@ -535,6 +537,7 @@ public class DeviceListPanel extends Fragment {
             }
         }
     }
+
     /**
      * A long press on the selected device's row asks for a firmware version to fetch for it
      * (FirmwareDialogListener kind 0); the row then offers that firmware.
@@ -542,8 +545,8 @@ public class DeviceListPanel extends Fragment {
     public static final class FocusHideListener implements View.OnLongClickListener {
         public final GamepadPanel.DismissFocusListener outer;
 
-        public FocusHideListener(GamepadPanel panel) {
-            this.outer = new GamepadPanel.DismissFocusListener(panel);
+        public FocusHideListener(GamepadPanel.DismissFocusListener outer) {
+            this.outer = outer;
         }
 
         @Override
@@ -558,6 +561,7 @@ public class DeviceListPanel extends Fragment {
                     .create();
             dialog.setView(layout, 50, 25, 50, 0);
             dialog.show();
+            layout.post(new FocusRunnable(this, InputClient.getInstance(), input, 0));
             return true;
         }
     }

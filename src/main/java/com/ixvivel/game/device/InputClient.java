@@ -333,13 +333,14 @@ public final class InputClient {
         }
     }
 
+    /** Connected to the input server, or without activate mode to the in-app engine (DeviceInputManager). */
     public boolean isConnected() {
-        return transport != null;
+        return transport != null || !isActivateMode();
     }
 
     /** Activated: the input server, started through ADB or root, is connected. */
     public boolean isActivated() {
-        return isConnected();
+        return transport != null;
     }
 
     /** Activate mode unless the user chose without-activate mode, where the app talks to the devices itself. */
@@ -885,5 +886,12 @@ public final class InputClient {
     /** Switches the device's cryogen (index) on or off; save keeps it over the device's restart. */
     public boolean sendCryogen(int id, int index, CoolerProtocol.CryogenState state, boolean save) {
         return command(CMD_CRYOGEN, id, new int[]{index, state.ordinal(), save ? 1 : 0}, null, null) != null;
+    }
+
+    public static final int CMD_SHOT_TYPE = 55;
+
+    /** The sight (magnification) the user chose for the weapon with the sight chooser. */
+    public boolean setShotType(int weaponId, int sight) {
+        return command(CMD_SHOT_TYPE, -1, new int[]{weaponId, sight}, null, null) != null;
     }
 }

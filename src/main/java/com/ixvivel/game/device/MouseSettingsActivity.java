@@ -145,6 +145,7 @@ public class MouseSettingsActivity extends BaseActivity {
         DbManager store = DbManager.getInstance();
         configSpinner = findViewById(R.id.config_spinner);
         configSpinner.setOnItemSelectedListener(new SettingsItemListener(this));
+        findViewById(R.id.config_create).setOnClickListener(new ConfigClickListener(this, 1));
         findViewById(R.id.config_save).setOnClickListener(new LockedWarningListener(this, store, this));
         findViewById(R.id.config_edit).setOnClickListener(new LockedConfigClickListener(this, store, this));
         findViewById(R.id.config_save_as).setOnClickListener(new MacroToolbarClickListener(this, 1));

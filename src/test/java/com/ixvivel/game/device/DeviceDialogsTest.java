@@ -31,12 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The dialogs of the main screen's device panel for the selected device: a firmware version typed
- * for it (the file of its model with that version is what its row then offers), and its config in
- * use saved under another name.
+ * The name and version dialogs of a device: on the main screen's device panel a firmware version
+ * typed for the selected device (the file of its model with that version is what its row then
+ * offers) and its config in use saved under another name; on the mouse settings a new config.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PanelDialogsTest {
+public class DeviceDialogsTest {
     static final String ADDRESS = "C4:7F:0E:11:22:0A";
 
     @Before
@@ -106,6 +106,25 @@ public class PanelDialogsTest {
         Pair<Integer, String> bound = db.resolveConfig(name, address, DeviceListPanel.MOUSE);
         assertEquals("Copy", bound.second);
         assertEquals(1600, db.getMouseResolution(bound.first));
+    }
+
+    @Test
+    public void newMouseConfigNeedsAName() throws Exception {
+        InputServer server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+        assertTrue(InputClient.getInstance().connect(true));
+        server.reportDevice(17, "Gaming Mouse", "AA:BB:CC:DD:EE:17", new int[]{800, 1600});
+        idle();
+        MouseSettingsActivity screen = MouseScreensTest.open(MouseSettingsActivity.class, 17);
+        screen.findViewById(R.id.config_create).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("  ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.please_input_config_name), MouseScreensTest.lastToast());
+
+        screen.findViewById(R.id.config_create).performClick();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("Second");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Second", screen.currentConfig.second);
     }
 
     private static AlertDialog dialog() {
