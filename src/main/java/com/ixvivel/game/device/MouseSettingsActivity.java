@@ -682,6 +682,7 @@ public class MouseSettingsActivity extends BaseActivity {
                         .create();
                 dialog.setView(layout, 50, 25, 50, 0);
                 dialog.show();
+                layout.post(new UiTaskRunnable(this, InputClient.getInstance(), input, 2));
                 return true;
             }
         }
