@@ -305,6 +305,9 @@ public final class InputServer {
                 if (command.command == InputClient.CMD_WRITE_DEVICE && command.data != null && command.data.length > 2 && command.data[0] == 12) {
                     pc.PcHost.receive(command.data);
                 }
+                if (command.command == InputClient.CMD_WRITE_DEVICE && command.data != null && command.data.length > 1 && command.data[0] == 12) {
+                    toPc(command.deviceId, command.data);
+                }
                 Map<Integer, CommandPacket> commands = deviceCommands.get(command.deviceId);
                 if (commands == null) {
                     deviceCommands.put(command.deviceId, commands = new HashMap<>());
@@ -605,5 +608,27 @@ public final class InputServer {
                     .putExtra("com.ixvivel.input.api.extra.ACTION_EXTRA", down ? 2 : 3));
         }
         return report;
+    }
+
+    /** What a mouse passed on to the PC it is plugged into: the PC link's frames, in order. */
+    public final Map<Integer, List<String>> pcFrames = new HashMap<>();
+    private final Map<Integer, java.io.ByteArrayOutputStream> pcBytes = new HashMap<>();
+
+    /** A chunk of the PC link (12, its length, the bytes): joined, then cut into frames by their length. */
+    private void toPc(int id, byte[] chunk) {
+        java.io.ByteArrayOutputStream bytes = pcBytes.computeIfAbsent(id, k -> new java.io.ByteArrayOutputStream());
+        bytes.write(chunk, 2, Math.min(chunk[1] & 0xff, chunk.length) - 2);
+        byte[] all = bytes.toByteArray();
+        int at = 0;
+        while (all.length - at >= 4) {
+            int length = all[at] & 0xff | (all[at + 1] & 0xff) << 8 | (all[at + 2] & 0xff) << 16 | (all[at + 3] & 0xff) << 24;
+            if (length < 4 || all.length - at < length) {
+                break;
+            }
+            pcFrames.computeIfAbsent(id, k -> new ArrayList<>()).add(new String(all, at + 4, length - 4));
+            at += length;
+        }
+        bytes.reset();
+        bytes.write(all, at, all.length - at);
     }
 }
