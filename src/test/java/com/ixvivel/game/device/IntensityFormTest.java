@@ -74,6 +74,8 @@ public class IntensityFormTest {
 
     @Before
     public void setUp() throws Exception {
+        // the PC link's writer keeps the input client it started with: an earlier test's may be gone
+        PcConnection.instance = null;
         app = RuntimeEnvironment.getApplication();
         server = InputServer.start(app, InputServer.PORT);
         assertTrue(InputClient.getInstance().connect(true));
@@ -140,9 +142,9 @@ public class IntensityFormTest {
         String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         String code = text.substring(text.lastIndexOf(' ') + 1).trim();
         assertTrue(text.startsWith(app.getString(R.string.intensity_share_data, "Ranked", "Ann", "for ranked games", "", "")));
-        AccountManager.ConfigEntry entry = AccountManager.getInstance().sharedConfigs.get(0);
+        // the account's shared configs (an earlier test's sign-in may have listed others) hold it
+        AccountManager.ConfigEntry entry = AccountManager.getInstance().sharedConfigs.stream().filter(e -> code.equals(e.key)).findFirst().get();
         assertEquals("Ann", entry.author);
-        assertEquals(code, entry.key);
         // the service hands the preset out by its code, with the PC's intensity
         JSONArray shared = new JSONArray(HttpHelper.get(ServerUrls.intensityUrl(MOUSE, false, code, false, false), null));
         assertEquals(64, shared.getJSONObject(0).getJSONArray("data").getJSONObject(0).getInt("assistIntensity"));
