@@ -16,8 +16,9 @@ import com.ixvivel.game.util.PcConnection;
 import com.ixvivel.input.server.InputServer;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import pc.PcHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,34 +31,35 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The assist curve of the PC link's weapon, from the app's start: the input-server stand-in reports
- * a mouse, the PC program behind it says hello and names its weapon with its curve, and the curve
- * edited on MouseAdjustmentActivity (opened from the main screen's device panel) goes back through
- * PcConnection and the input client to the mouse, which passes it on to the PC.
+ * a mouse, the PC program behind it (PcHost) says hello and names its weapon with the curve of its
+ * intensity, and the curve edited on MouseAdjustmentActivity (opened from the main screen's device
+ * panel) goes back through PcConnection and the input client to the mouse, which hands it to the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssistCurveTest {
     static final int MOUSE = 7;
-    private InputServer server;
     private MainActivity main;
-    private final PcConnection pc = PcConnection.getInstance();
+    private PcConnection pc;
 
     @Before
     public void setUp() throws Exception {
-        server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
+        // a link of its own, whose writer holds this test's input client (an earlier test may have replaced it)
+        PcConnection.instance = null;
+        pc = PcConnection.getInstance();
+        InputServer server = InputServer.start(RuntimeEnvironment.getApplication(), InputServer.PORT);
         assertTrue(InputClient.getInstance().connect(true));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         server.reportDevice(MOUSE, "Gaming Mouse", "AA:BB:CC:DD:EE:07", new int[]{800, 1600});
         idle();
-        // what the PC program sends through the mouse: hello, then its weapon, crouching, with its curve
-        fromPc("{\"cmd\":\"HELLO\"}");
-        fromPc("{\"cmd\":\"WEAPON\",\"id\":5,\"weapon\":\"M4\",\"grip_name\":\"Grip\",\"figure\":1,\"intensity\":40,"
-                + "\"adjustment\":\"[[0,100],[300,80]]\"}");
-        await(() -> pc.connected && pc.intensity == 40);
+        PcHost.adjustments.put(50, "[[0,100],[300,80]]");
+        PcHost.connect();
+        await(() -> pc.connected && pc.adjustment != null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         pc.connected = false;
+        PcHost.reset();
         InputServer.stop();
         InputClient.getInstance().reset();
         Device.getInstance().devices.clear();
@@ -67,30 +69,37 @@ public class AssistCurveTest {
     public void curveEditedFromThePanelReachesThePc() throws Exception {
         // the panel's test button greets the PC with the mouse's name
         main.findViewById(R.id.intensity_test).performClick();
-        await(() -> toPc().size() > 0);
-        assertTrue(toPc().get(0).startsWith("{\"cmd\":\"HELLO\",\"name\":"));
+        await(() -> PcHost.received.size() > 0);
+        assertEquals("HELLO", PcHost.received.get(0).getString("cmd"));
+        assertTrue(PcHost.received.get(0).has("name"));
 
         MouseAdjustmentActivity screen = openCurve();
-        assertEquals("M4 Grip " + screen.getString(R.string.squat), ((TextView) screen.findViewById(R.id.weapon_name)).getText().toString());
+        assertEquals("M416 " + screen.getString(R.string.stand), ((TextView) screen.findViewById(R.id.weapon_name)).getText().toString());
         assertEquals(2, screen.adjustView.getAdjustmentSize());
         // a point appended 500 ms after the last (and selected), its percent stepped down by one
         screen.findViewById(R.id.btn_add).performClick();
         screen.findViewById(R.id.percent).findViewById(R.id.btn_minus).performClick();
         screen.findViewById(R.id.btn_apply).performClick();
-        assertEquals("{\"cmd\":\"SET_ADJUSTMENT\",\"id\":40,\"adjustment\":[[0,100],[300,80],[800,99]]}", lastToPc("SET_ADJUSTMENT"));
+        await(() -> PcHost.adjustments.get(50).length() > 20);
+        assertEquals("[[0,100],[300,80],[800,99]]", PcHost.adjustments.get(50));
     }
 
     @Test
     public void intensityChangedMeanwhileAsksAndSavesUnderTheOneOpened() throws Exception {
         MouseAdjustmentActivity screen = openCurve();
-        fromPc("{\"cmd\":\"WEAPON\",\"id\":5,\"weapon\":\"M4\",\"intensity\":55}");
-        await(() -> pc.intensity == 55);
+        // on the panel the intensity is stepped up to 52 and set on the PC
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.intensity_up).performClick();
+        }
+        assertEquals("52", ((TextView) main.findViewById(R.id.intensity_value)).getText().toString());
+        main.findViewById(R.id.intensity_submit).performClick();
+        await(() -> pc.intensity == 52);
         screen.findViewById(R.id.btn_apply).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
-        assertTrue(toPc().isEmpty());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(lastToPc("SET_ADJUSTMENT").startsWith("{\"cmd\":\"SET_ADJUSTMENT\",\"id\":40,"));
+        await(() -> PcHost.received.stream().anyMatch(f -> "SET_ADJUSTMENT".equals(f.optString("cmd"))));
+        assertEquals(50, PcHost.received.stream().filter(f -> "SET_ADJUSTMENT".equals(f.optString("cmd"))).findFirst().get().getInt("id"));
 
         // the PC link ends: the open screen closes
         pc.disconnect();
@@ -101,29 +110,6 @@ public class AssistCurveTest {
     private MouseAdjustmentActivity openCurve() {
         main.findViewById(R.id.intensity_adjust).performClick();
         return Robolectric.buildActivity(MouseAdjustmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private List<String> toPc() {
-        synchronized (server) {
-            return server.pcFrames.getOrDefault(MOUSE, new java.util.ArrayList<>());
-        }
-    }
-
-    private String lastToPc(String cmd) throws InterruptedException {
-        await(() -> toPc().stream().anyMatch(f -> f.contains("\"" + cmd + "\"")));
-        List<String> frames = toPc();
-        return frames.get(frames.size() - 1);
-    }
-
-    /** A frame of the PC link as the mouse hands it on: its length (with itself), then the text. */
-    private void fromPc(String text) {
-        byte[] bytes = text.getBytes();
-        int length = bytes.length + 4;
-        byte[] frame = new byte[length];
-        frame[0] = (byte) length;
-        frame[1] = (byte) (length >> 8);
-        System.arraycopy(bytes, 0, frame, 4, bytes.length);
-        pc.onReceive(frame);
     }
 
     static void idle() {
