@@ -25,6 +25,8 @@ public final class PcHost {
     public static String weaponName = "M416";
     public static int intensity = 50;
     public static boolean locked;
+    /** The assist curve of each intensity ([start ms, percent] points as JSON), sent with the weapon. */
+    public static final java.util.Map<Integer, String> adjustments = new java.util.HashMap<>();
     /** The frames the app sent, in order. */
     public static final List<JSONObject> received = new ArrayList<>();
     private static byte[] pending = new byte[0];
@@ -39,6 +41,7 @@ public final class PcHost {
         weaponId = 1;
         intensity = 50;
         locked = false;
+        adjustments.clear();
         received.clear();
         pending = new byte[0];
     }
@@ -69,6 +72,10 @@ public final class PcHost {
                 if (frame.optInt("id") == weaponId) {
                     intensity = frame.optInt("intensity");
                 }
+                sendWeapon();
+                break;
+            case "SET_ADJUSTMENT":
+                adjustments.put(frame.optInt("id"), frame.isNull("adjustment") ? null : frame.getJSONArray("adjustment").toString());
                 sendWeapon();
                 break;
             case "IMPORT_INTENSITY": {
@@ -115,7 +122,7 @@ public final class PcHost {
 
     private static void sendWeapon() throws JSONException {
         send(new JSONObject().put("cmd", "WEAPON").put("id", weaponId).put("weapon", weaponName)
-                .put("intensity", intensity).toString().getBytes(StandardCharsets.UTF_8));
+                .put("intensity", intensity).put("adjustment", adjustments.get(intensity)).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A frame to the app: its length (with these 4 bytes, little-endian), then the bytes. */

@@ -338,9 +338,10 @@ public class DeviceListPanel extends Fragment {
             RecyclerView configList = root.findViewById(R.id.config_list);
             configList.setLayoutManager(new LinearLayoutManager(panel.activity));
             configList.setAdapter(configAdapter = new ConfigAdapter(panel));
-            initIntensityForm(root);
             testButton.setOnClickListener(new IntensityStepListener(this, 1));
             root.findViewById(R.id.intensity_adjust).setOnClickListener(new IntensityStepListener(this, 0));
+            root.findViewById(R.id.intensity_up).setOnClickListener(new IntensityStepListener(this, 2));
+            initIntensityForm(root);
         }
 
         public void refreshList() {
@@ -355,6 +356,39 @@ public class DeviceListPanel extends Fragment {
             public DismissFocusListener(GamepadPanel outer) {
                 this.outer = outer;
             }
+        }
+
+        /**
+         * Saves the keys and the CPI of the selected device's config in use as a new config of
+         * that name (one of the same name is replaced), and binds the device to it.
+         */
+        public void saveAs(String name) {
+            Device device = Device.getInstance();
+            int id = outer.selectedIndex.getIndex();
+            String configName = device.getConfigName(id);
+            String address = device.getAddress(id);
+            DbManager db = DbManager.getInstance();
+            Pair<Integer, String> current = db.resolveConfig(configName, address, MOUSE);
+            List<MouseConfig> keys = current != null ? db.loadKeyInfosByConfig(current.first) : new ArrayList<MouseConfig>();
+            int resolution = current != null ? db.getMouseResolution(current.first) : 0;
+            for (Pair<Integer, String> config : db.loadConfigsForGame(configName, MOUSE)) {
+                if (config.second.equals(name)) {
+                    db.deleteConfig(config.first, MOUSE);
+                }
+            }
+            int configId = (int) db.insertConfig(configName, MOUSE, name, 0, "", null);
+            MacroSlot slot = new MacroSlot();
+            slot.label = MOUSE;
+            slot.index = configId;
+            for (MouseConfig key : keys) {
+                slot.setMapping(key);
+                db.insertConfigKey(slot);
+            }
+            db.setMouseResolution(configId, resolution);
+            db.bindDevice(configId, configName, address, MOUSE);
+            outer.activity.sendBroadcast(new Intent("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED"));
+            DialogHelper.makeSuccessToast(outer.activity, outer.getString(R.string.save_success), true).show();
+            outer.refreshList();
         }
 
         /** The PC's intensity presets (pull to refresh fetches the shared ones). */
@@ -399,39 +433,6 @@ public class DeviceListPanel extends Fragment {
             public WarningListener(ExportIntensityClickListener outer) {
                 this.outer = this.exportListener = outer;
             }
-        }
-
-        /**
-         * Saves the keys and the CPI of the selected device's config in use as a new config of
-         * that name (one of the same name is replaced), and binds the device to it.
-         */
-        public void saveAs(String name) {
-            Device device = Device.getInstance();
-            int id = outer.selectedIndex.getIndex();
-            String configName = device.getConfigName(id);
-            String address = device.getAddress(id);
-            DbManager db = DbManager.getInstance();
-            Pair<Integer, String> current = db.resolveConfig(configName, address, MOUSE);
-            List<MouseConfig> keys = current != null ? db.loadKeyInfosByConfig(current.first) : new ArrayList<MouseConfig>();
-            int resolution = current != null ? db.getMouseResolution(current.first) : 0;
-            for (Pair<Integer, String> config : db.loadConfigsForGame(configName, MOUSE)) {
-                if (config.second.equals(name)) {
-                    db.deleteConfig(config.first, MOUSE);
-                }
-            }
-            int configId = (int) db.insertConfig(configName, MOUSE, name, 0, "", null);
-            MacroSlot slot = new MacroSlot();
-            slot.label = MOUSE;
-            slot.index = configId;
-            for (MouseConfig key : keys) {
-                slot.setMapping(key);
-                db.insertConfigKey(slot);
-            }
-            db.setMouseResolution(configId, resolution);
-            db.bindDevice(configId, configName, address, MOUSE);
-            outer.activity.sendBroadcast(new Intent("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED"));
-            DialogHelper.makeSuccessToast(outer.activity, outer.getString(R.string.save_success), true).show();
-            outer.refreshList();
         }
     }
 

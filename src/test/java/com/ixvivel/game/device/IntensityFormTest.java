@@ -74,7 +74,7 @@ public class IntensityFormTest {
 
     @Before
     public void setUp() throws Exception {
-        // the PC link's writer keeps the input client it started with: an earlier test's may be gone
+        // a link of its own, whose writer holds this test's input client (an earlier test may have replaced it)
         PcConnection.instance = null;
         app = RuntimeEnvironment.getApplication();
         server = InputServer.start(app, InputServer.PORT);
@@ -142,7 +142,7 @@ public class IntensityFormTest {
         String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         String code = text.substring(text.lastIndexOf(' ') + 1).trim();
         assertTrue(text.startsWith(app.getString(R.string.intensity_share_data, "Ranked", "Ann", "for ranked games", "", "")));
-        // the account's shared configs (an earlier test's sign-in may have listed others) hold it
+        // kept with the account's shares (an earlier test's may be listed too)
         AccountManager.ConfigEntry entry = AccountManager.getInstance().sharedConfigs.stream().filter(e -> code.equals(e.key)).findFirst().get();
         assertEquals("Ann", entry.author);
         // the service hands the preset out by its code, with the PC's intensity
