@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -46,6 +47,9 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.minenex.DbManager;
+import app.minenex.MacroSlot;
+import android.widget.EditText;
+import ui.DialogHelper;
 
 /**
  * The device tab of the main screen: the devices the input server reports, each with its actions
@@ -193,6 +197,9 @@ public class DeviceListPanel extends Fragment {
             ((TextView) row.findViewById(R.id.device_state)).setText(getString(
                     state.state == 2 ? R.string.device_state_connected : state.state == 1 ? R.string.device_state_connecting : R.string.device_state_disconnected));
             row.setSelected(state.id == deviceSelector.id);
+            if (state.id == deviceSelector.id) {
+                row.setOnLongClickListener(new FocusHideListener(new GamepadPanel.DismissFocusListener(gamepadPanel)));
+            }
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -240,6 +247,9 @@ public class DeviceListPanel extends Fragment {
             firmwareOffers.remove(address);
         } else if (firmwareRequested.add(address)) {
             dfu.requestUpdate(activity, state.name, state.nameKey, state.revisionCode, state.hardwareCode, address);
+        } else if (!Boolean.TRUE.equals(firmwareOffers.get(address)) && dfu.revisions.containsKey(address)) {
+            // a version typed in the firmware dialog (FocusHideListener) is offered as a fetched one
+            firmwareOffers.put(address, dfu.prepareFirmware(activity, state.revisionCode, address));
         }
         View update = row.findViewById(R.id.device_firmware);
         update.setVisibility(Boolean.TRUE.equals(firmwareOffers.get(address)) ? View.VISIBLE : View.GONE);
@@ -297,7 +307,7 @@ public class DeviceListPanel extends Fragment {
         public final View statusView;
         public final Button testButton;
         public final ProgressBar testProgress;
-        public Dialog progressDialog;
+        public AlertDialog progressDialog;
         public Dialog pendingDialog;
         public final ConfigAdapter configAdapter;
 
@@ -328,6 +338,10 @@ public class DeviceListPanel extends Fragment {
             RecyclerView configList = root.findViewById(R.id.config_list);
             configList.setLayoutManager(new LinearLayoutManager(panel.activity));
             configList.setAdapter(configAdapter = new ConfigAdapter(panel));
+            testButton.setOnClickListener(new IntensityStepListener(this, 1));
+            root.findViewById(R.id.intensity_adjust).setOnClickListener(new IntensityStepListener(this, 0));
+            root.findViewById(R.id.intensity_up).setOnClickListener(new IntensityStepListener(this, 2));
+            initIntensityForm(root);
         }
 
         public void refreshList() {
@@ -341,6 +355,83 @@ public class DeviceListPanel extends Fragment {
 
             public DismissFocusListener(GamepadPanel outer) {
                 this.outer = outer;
+            }
+        }
+
+        /**
+         * Saves the keys and the CPI of the selected device's config in use as a new config of
+         * that name (one of the same name is replaced), and binds the device to it.
+         */
+        public void saveAs(String name) {
+            Device device = Device.getInstance();
+            int id = outer.selectedIndex.getIndex();
+            String configName = device.getConfigName(id);
+            String address = device.getAddress(id);
+            DbManager db = DbManager.getInstance();
+            Pair<Integer, String> current = db.resolveConfig(configName, address, MOUSE);
+            List<MouseConfig> keys = current != null ? db.loadKeyInfosByConfig(current.first) : new ArrayList<MouseConfig>();
+            int resolution = current != null ? db.getMouseResolution(current.first) : 0;
+            for (Pair<Integer, String> config : db.loadConfigsForGame(configName, MOUSE)) {
+                if (config.second.equals(name)) {
+                    db.deleteConfig(config.first, MOUSE);
+                }
+            }
+            int configId = (int) db.insertConfig(configName, MOUSE, name, 0, "", null);
+            MacroSlot slot = new MacroSlot();
+            slot.label = MOUSE;
+            slot.index = configId;
+            for (MouseConfig key : keys) {
+                slot.setMapping(key);
+                db.insertConfigKey(slot);
+            }
+            db.setMouseResolution(configId, resolution);
+            db.bindDevice(configId, configName, address, MOUSE);
+            outer.activity.sendBroadcast(new Intent("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED"));
+            DialogHelper.makeSuccessToast(outer.activity, outer.getString(R.string.save_success), true).show();
+            outer.refreshList();
+        }
+
+        /** The PC's intensity presets (pull to refresh fetches the shared ones). */
+        public DetectorListener detector;
+
+        /** The intensity steps down, is set on the PC, exported and shared; the presets are listed. */
+        private void initIntensityForm(View root) {
+            root.findViewById(R.id.intensity_down).setOnClickListener(new SettingsClickHandler(1, this));
+            root.findViewById(R.id.intensity_submit).setOnClickListener(new IntensitySubmitListener(this, 0));
+            root.findViewById(R.id.intensity_export).setOnClickListener(new IntensitySubmitListener(this, 1));
+            root.findViewById(R.id.intensity_share).setOnClickListener(new SettingsClickHandler(0, this));
+            RecyclerView list = root.findViewById(R.id.intensity_list);
+            list.setLayoutManager(new LinearLayoutManager(panel.activity));
+            list.setAdapter(detector = new DetectorListener(this, root.findViewById(R.id.intensity_empty)));
+            SmartRefreshLayout refresh = root.findViewById(R.id.intensity_refresh);
+            refresh.setOnRefreshListener(new RefreshListenerAdapter(WeaponDetectorClient.getInstance(), refresh, detector));
+        }
+
+        /**
+         * The form that exports the PC's current intensity under a name: kept here, or uploaded
+         * (shared: its code is then offered as text or QR code).
+         */
+        public void applyIntensity(boolean upload, boolean share) {
+            View form = LayoutInflater.from(panel.activity).inflate(R.layout.mouse_dialog_macro_export, null);
+            CheckBox figure = new CheckBox(panel.activity);
+            figure.setText(R.string.export_figure);
+            figure.setChecked(true);
+            ((LinearLayout) form.findViewById(R.id.options)).addView(figure);
+            ExportIntensityClickListener ok = new ExportIntensityClickListener(this, form.findViewById(R.id.edit_name), panel.activity,
+                    form.findViewById(R.id.edit_author), form.findViewById(R.id.edit_desc), form.findViewById(R.id.checkbox_locked),
+                    form.findViewById(R.id.edit_address), upload, share, figure);
+            ok.oneTimeBox = form.findViewById(R.id.checkbox_onetime);
+            new AlertDialog.Builder(panel.activity).setTitle(share ? R.string.intensity_share : upload ? R.string.intensity_upload : R.string.export_intensity)
+                    .setView(form).setPositiveButton(android.R.string.ok, ok).setNegativeButton(android.R.string.cancel, null).show();
+        }
+
+        /** Warned when the PC's intensity is locked: outer is the export form that asked for it. */
+        public abstract static class WarningListener {
+            public ExportIntensityClickListener outer;
+            public ExportIntensityClickListener exportListener;
+
+            public WarningListener(ExportIntensityClickListener outer) {
+                this.outer = this.exportListener = outer;
             }
         }
     }
@@ -494,12 +585,31 @@ public class DeviceListPanel extends Fragment {
         }
     }
 
-    /** Source of the focus moves in a dialog of the saved configs; outer.outer.outer is this panel. */
-    public static final class FocusHideListener {
+    /**
+     * A long press on the selected device's row asks for a firmware version to fetch for it
+     * (FirmwareDialogListener kind 0); the row then offers that firmware.
+     */
+    public static final class FocusHideListener implements View.OnLongClickListener {
         public final GamepadPanel.DismissFocusListener outer;
 
         public FocusHideListener(GamepadPanel.DismissFocusListener outer) {
             this.outer = outer;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            DeviceListPanel panel = outer.outer.outer;
+            View layout = LayoutInflater.from(panel.activity).inflate(R.layout.edittext, null);
+            EditText input = layout.findViewById(R.id.editText);
+            AlertDialog dialog = new AlertDialog.Builder(panel.activity)
+                    .setTitle(R.string.device_firmware_upgrade_input)
+                    .setPositiveButton(android.R.string.ok, new FirmwareDialogListener(0, this, input))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+            dialog.setView(layout, 50, 25, 50, 0);
+            dialog.show();
+            layout.post(new FocusRunnable(this, InputClient.getInstance(), input, 0));
+            return true;
         }
     }
 }

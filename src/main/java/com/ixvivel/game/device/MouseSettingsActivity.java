@@ -145,6 +145,7 @@ public class MouseSettingsActivity extends BaseActivity {
         DbManager store = DbManager.getInstance();
         configSpinner = findViewById(R.id.config_spinner);
         configSpinner.setOnItemSelectedListener(new SettingsItemListener(this));
+        findViewById(R.id.config_create).setOnClickListener(new ConfigClickListener(this, 1));
         findViewById(R.id.config_save).setOnClickListener(new LockedWarningListener(this, store, this));
         findViewById(R.id.config_edit).setOnClickListener(new LockedConfigClickListener(this, store, this));
         findViewById(R.id.config_save_as).setOnClickListener(new MacroToolbarClickListener(this, 1));
@@ -677,10 +678,11 @@ public class MouseSettingsActivity extends BaseActivity {
                 AlertDialog dialog = new AlertDialog.Builder(outer.activity)
                         .setTitle(R.string.please_input_resolution_value)
                         .setPositiveButton(R.string.save, new ResolutionInputClickListener(this, input, position))
-                        .setNegativeButton(android.R.string.cancel, null)
+                        .setNegativeButton(android.R.string.cancel, new FirmwareDialogListener(3, this, input))
                         .create();
                 dialog.setView(layout, 50, 25, 50, 0);
                 dialog.show();
+                layout.post(new UiTaskRunnable(this, InputClient.getInstance(), input, 2));
                 return true;
             }
         }
