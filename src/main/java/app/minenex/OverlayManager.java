@@ -926,14 +926,30 @@ public final class OverlayManager {
         }
     }
 
-    /** The key picker of the quick setting (PointerView), which is not in the build yet. */
+    /**
+     * The key picker of the quick setting (PointerView): the config's assist keys, or its macro
+     * keys in a macro game; the one picked goes on to its weapon panel or macro quick setting.
+     */
     public final void showPrimaryPanel(boolean enabled, int x, int y, int mode, int style) {
+        hideOverlay(false);
+        PointerView view = new PointerView(context);
+        if (addOverlay(view, createParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER, true))) {
+            quickPanel = view;
+        }
     }
 
-    /** The quick panel closes (the flag its callers pass isn't read here). */
+    /** The quick panel closes (the flag its callers pass isn't read here), and the logo shows again. */
     public final void hideOverlay(boolean restore) {
         removeView(quickPanel);
         quickPanel = null;
+        setIconVisible(true);
+    }
+
+    /** The logo over the game hides while a panel picked in the quick setting shows. */
+    public final void setIconVisible(boolean visible) {
+        if (logoView != null && (logoView.getVisibility() == View.VISIBLE) != visible) {
+            logoView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** A macro was applied from the quick panel, which has then done its job. */

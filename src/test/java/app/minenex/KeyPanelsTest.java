@@ -86,7 +86,7 @@ public class KeyPanelsTest {
         InputClient.instance = null;
         OverlayManager.instance = null;
         DeviceManager.getInstance().device = null;
-        WeaponDetectorClient.getInstance().weaponConfig = null;
+        WeaponDetectorClient.instance = null;
         GameSettings.getInstance().preferences.edit().remove("simple_mapping_key").commit();
         Device.getInstance().devices.clear();
     }
@@ -334,5 +334,30 @@ public class KeyPanelsTest {
         OverlayJobsTest.idle();
         assertNull(overlays.mouseRectView);
         assertEquals(new Rect(0, 0, offered.width(), offered.height()), mouse.touchBounds);
+    }
+
+    @Test
+    public void quickSettingPicksAKeyOfTheConfigForItsWeaponPanel() throws Exception {
+        start("Gamepad Plus");
+        List<MouseConfig> keys = saveAndApply(openEditor("A", "B"), "quick");
+        DeviceManager.getInstance().device = keys.get(1);
+        // the quick setting's key button opens the picker of the config's keys
+        overlays.showDefaultPanel();
+        OverlayJobsTest.idle();
+        overlays.quickPanel.findViewById(R.id.tv_select_key).performClick();
+        OverlayJobsTest.idle();
+        PointerView picker = (PointerView) overlays.quickPanel;
+        // a device with a mouse key lists them in a grid
+        android.view.ViewGroup grid = picker.findViewById(R.id.rl_keymouse_key_select);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(0).performClick();
+        OverlayJobsTest.idle();
+        assertEquals("A", DeviceManager.getInstance().device.mode);
+        assertEquals(keys.get(0).origin, DeviceManager.getInstance().device.origin);
+        assertNotNull(overlays.guideRoot);
+        assertEquals(View.GONE, overlays.logoView.getVisibility());
+        picker.findViewById(R.id.btn_cancel).performClick();
+        assertNull(overlays.quickPanel);
+        assertEquals(View.VISIBLE, overlays.logoView.getVisibility());
     }
 }
