@@ -448,7 +448,7 @@ public final class OverlayManager {
         }
     }
 
-    /** The simulator's keys over the game; drawn by the key-mapping editor's views (not in the build yet). */
+    /** The simulator's keys over the game: nothing in the tree draws them outside the editor. */
     public final void refreshSimulatorView() {
     }
 
@@ -472,8 +472,7 @@ public final class OverlayManager {
     /**
      * The panels the menu's entries open: share/export/upload of a config (ConfigExportView),
      * the config editor (SaveConfigView over the key-mapping editor), config import
-     * (ConfigImportView) and the edge panel (InfoView). They come with the key-mapping editor,
-     * which is not in the build yet; until then the entries open nothing.
+     * (ConfigImportView) and the edge panel (InfoView, not in the tree).
      */
     public final void showCodePanel(int configId, boolean upload, boolean share) {
         showConfigExport(configId, upload, share);
