@@ -43,7 +43,7 @@ public final class UsbDebugGuideFragment extends Fragment {
             // 1000 is the poll tick. Every send is preceded by removeMessages, so at most one tick
             // is pending.
             if (message.what == 1000) {
-                boolean connected = InputClient.getInstance().isConnected();
+                boolean connected = InputClient.getInstance().isActivated();
                 if (connected) {
                     // onResume restarts polling, so without this flag each later resume would show
                     // the success dialog again.
