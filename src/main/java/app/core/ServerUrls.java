@@ -144,7 +144,7 @@ public final class ServerUrls {
                     + "&model=" + model
                     + "&manufacturer=" + manufacturer
                     + "&sdk_int=" + Build.VERSION.SDK_INT
-                    + "&activated=" + (InputClient.getInstance().isConnected() ? 1 : 0)
+                    + "&activated=" + (InputClient.getInstance().isActivated() ? 1 : 0)
                     + "&uuid=" + com.ixvivel.game.util.AppUtils.getDeviceUuid(ctx)
                     + "&verName=" + verName
                     + "&verCode=" + verCode;
