@@ -337,6 +337,27 @@ public class KeyPanelsTest {
     }
 
     @Test
+    public void mouseLockAgainModeAndDelayAreSavedWithTheMouseKey() throws Exception {
+        start("Gamepad Plus");
+        MineNexView editor = openEditor("MOUSE");
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("MOUSE"));
+        // no panel in the tree opens it: built for the mouse key the tap chose
+        SingleTouchContinueView view = new SingleTouchContinueView(app);
+        MouseConfig mouse = DeviceManager.getInstance().device;
+        // auto runs with no delay; press gets the delay from before back
+        view.findViewById(R.id.launch_mode_long_press).performClick();
+        assertEquals(0, mouse.holdLimit);
+        view.findViewById(R.id.launch_mode_press).performClick();
+        assertEquals(200, mouse.holdLimit);
+        ((android.widget.SeekBar) view.findViewById(R.id.seekbar)).setProgress(450);
+        assertEquals("0.45", ((android.widget.TextView) view.findViewById(R.id.value)).getText().toString());
+
+        MouseConfig saved = saveAndApply(editor, "relock").get(0);
+        assertEquals(2, saved.holdCount);
+        assertEquals(450, saved.holdLimit);
+    }
+
+    @Test
     public void quickSettingPicksAKeyOfTheConfigForItsWeaponPanel() throws Exception {
         start("Gamepad Plus");
         List<MouseConfig> keys = saveAndApply(openEditor("A", "B"), "quick");
