@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import app.core.FileStorage;
 import app.core.ServerUrls;
@@ -73,22 +70,23 @@ public class KeyEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        OverlayManager.instance = null;
-        overlays = OverlayManager.getInstance();
-        overlays.context = app;
-        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        overlays.initOverlays();
+        overlays = OverlayJobsTest.startOverlays(app);
+        server = gameInFront(app, DEVICE);
+    }
+
+    /** The input-server stand-in, reporting the device connected and the game in front. */
+    static InputServer gameInFront(Application app, String device) throws Exception {
         DbManager.instance = new DbManager(app);
         Device.getInstance().devices.clear();
-        server = InputServer.start(app, InputServer.PORT);
+        InputServer server = InputServer.start(app, InputServer.PORT);
         OverlayJobsTest.waitFor(InputClient.getInstance()::isConnected);
         DbManager.getInstance().insertGame(GAME);
-        server.reportDevice(ID, 1, DEVICE, ADDRESS);
-        server.reportDevice(ID, 2, DEVICE, ADDRESS);
+        server.reportDevice(ID, 1, device, ADDRESS);
+        server.reportDevice(ID, 2, device, ADDRESS);
         OverlayJobsTest.idle();
         server.setTopApp(GAME);
         OverlayJobsTest.idle();
+        return server;
     }
 
     @After

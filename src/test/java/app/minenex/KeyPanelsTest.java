@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.ixvivel.game.R;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import shared.CommandPacket;
 
@@ -59,22 +56,8 @@ public class KeyPanelsTest {
     /** The app with the device reported connected and the game in front. */
     void start(String device) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        OverlayManager.instance = null;
-        overlays = OverlayManager.getInstance();
-        overlays.context = app;
-        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        overlays.initOverlays();
-        DbManager.instance = new DbManager(app);
-        Device.getInstance().devices.clear();
-        server = InputServer.start(app, InputServer.PORT);
-        OverlayJobsTest.waitFor(InputClient.getInstance()::isConnected);
-        DbManager.getInstance().insertGame(GAME);
-        server.reportDevice(ID, 1, device, ADDRESS);
-        server.reportDevice(ID, 2, device, ADDRESS);
-        OverlayJobsTest.idle();
-        server.setTopApp(GAME);
-        OverlayJobsTest.idle();
+        overlays = OverlayJobsTest.startOverlays(app);
+        server = KeyEditorTest.gameInFront(app, device);
     }
 
     @After

@@ -59,13 +59,7 @@ public class OverlayJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        // What RaApplication does at start (statics outlive the test's application).
-        OverlayManager.instance = null;
-        overlays = OverlayManager.getInstance();
-        overlays.context = app;
-        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        overlays.initOverlays();
+        overlays = startOverlays(app);
         windows = (ShadowWindowManagerImpl) shadowOf(overlays.windowManager);
         DbManager.instance = new DbManager(app);
         GameConfig.getInstance().currentName = "";
@@ -74,6 +68,17 @@ public class OverlayJobsTest {
         client = InputClient.getInstance();
         client.overlay = overlays; // the client made at start holds the manager made then
         waitFor(client::isConnected);
+    }
+
+    /** What RaApplication does at start (statics outlive the test's application), overlays allowed. */
+    static OverlayManager startOverlays(Application app) {
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager.instance = null;
+        OverlayManager overlays = OverlayManager.getInstance();
+        overlays.context = app;
+        overlays.windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        overlays.initOverlays();
+        return overlays;
     }
 
     @After
