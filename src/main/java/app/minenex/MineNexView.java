@@ -99,6 +99,10 @@ public final class MineNexView extends RelativeLayout {
                 } else if (action.endsWith("PropertyMouse.result") && device != null && device.touchMode == 1) {
                     // the mouse keeps to a region: it is placed over the screen
                     overlays.showMouseRect(device.touchBounds.isEmpty() ? defaultMouseRegion() : device.touchBounds);
+                } else if (action.endsWith("MacroQuickSetting.result") && intent.getBooleanExtra("more_action", false) && device != null) {
+                    // the quick setting's more: the key becomes a macro key, whose panel gives it steps
+                    device.state = 2;
+                    overlays.showKeyProperty(device);
                 } else if (action.endsWith("MappingMouseRect.update")) {
                     // saved (into the key's bounds) or left
                     overlays.removeMouseRect();

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.KeyUtils;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
@@ -340,6 +341,8 @@ public final class OverlayManager {
     public boolean overlayVisible;
     /** The params of windows whose views the editors keep. */
     public WindowManager.LayoutParams edgeParams;
+    /** The finger-speed input of the key edited; it clears this and edgeParams when it closes. */
+    public FingerSpeedInputView fullscreenView;
     public WindowManager.LayoutParams showHolderParams;
     /** Panels their own views close through the remove methods below. */
     public View flagStore;
@@ -788,6 +791,13 @@ public final class OverlayManager {
             view = rootMask = new WheelPropertyView(context);
         } else {
             if (key.state != 2) {
+                if (app.shared.FeatureFlags.isMacroMode(GameConfig.getInstance().index)) {
+                    // a macro game's key, as in the quick setting: a stored macro is applied to
+                    // it, or its more (tv_select_key) makes it a macro key for the macro panel
+                    showDefaultPanel();
+                    ((com.ixvivel.game.floatview.MacroQuickSettingView) quickPanel).updateSelectedKey(KeyUtils.getKeyLabel(null, key.mode), true);
+                    return;
+                }
                 showStuckPanel();
                 return;
             }

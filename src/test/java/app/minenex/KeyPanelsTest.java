@@ -341,6 +341,22 @@ public class KeyPanelsTest {
     }
 
     @Test
+    public void fingerSpeedIsTakenTenfoldForTheKeyTapped() throws Exception {
+        start("Gamepad");
+        MineNexView editor = openEditor("A");
+        KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("A"));
+        // no panel in the tree opens it: built for the key the tap chose
+        FingerSpeedInputView view = overlays.fullscreenView = new FingerSpeedInputView(app);
+        // blank keeps it open; 5 is stored as 50 and closes it
+        view.findViewById(R.id.tv_ok).performClick();
+        assertNotNull(overlays.fullscreenView);
+        view.input.setText("5");
+        view.findViewById(R.id.tv_ok).performClick();
+        assertEquals(50, DeviceManager.getInstance().device.fingerSpeed);
+        assertNull(overlays.fullscreenView);
+    }
+
+    @Test
     public void quickSettingPicksAKeyOfTheConfigForItsWeaponPanel() throws Exception {
         start("Gamepad Plus");
         List<MouseConfig> keys = saveAndApply(openEditor("A", "B"), "quick");

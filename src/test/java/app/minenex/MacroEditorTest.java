@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.core.FileStorage;
+import app.shared.FeatureFlags;
 import app.core.ServerUrls;
 import gameservice.GameService;
 import org.json.JSONArray;
@@ -52,6 +53,8 @@ public class MacroEditorTest {
 
     @Before
     public void setUp() throws Exception {
+        // a macro game: the editor's key has the macro quick setting for its panel
+        FeatureFlags.flags.put(GAME, FeatureFlags.MACRO_MODE);
         host.setUp();
         overlays = host.overlays;
         ServerUrls.server = "http://127.0.0.1:" + GameService.start();
@@ -60,6 +63,7 @@ public class MacroEditorTest {
     @After
     public void tearDown() {
         host.tearDown();
+        FeatureFlags.flags.remove(GAME);
         GameService.stop();
         // the next test's app has storage of its own
         FileStorage.instance = null;
@@ -78,12 +82,20 @@ public class MacroEditorTest {
         GameService.macros.add(new JSONObject().put("code", name).put("p", GAME).put("share", "0").put("macro", macro));
     }
 
-    /** The macro panel of a macro key (state 2) with no steps yet, opened by tapping the key in the editor. */
-    FloatMacroView macroPanel(MineNexView editor, String key) {
+    /** The quick setting of a key placed in the editor, opened by tapping the key. */
+    View quickSetting(MineNexView editor, String key) {
         MineNexView.addShadowKey(editor, key);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        editor.controlDescriptors.get(editor.controlDescriptors.size() - 1).state = 2;
         KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get(key));
+        return overlays.quickPanel;
+    }
+
+    /** The macro panel of the key, with no steps yet: the quick setting's more makes it a macro key (state 2). */
+    FloatMacroView macroPanel(MineNexView editor, String key) {
+        quickSetting(editor, key).findViewById(R.id.tv_select_key).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.quickPanel);
+        assertEquals(2, editor.controlDescriptors.get(editor.controlDescriptors.size() - 1).state);
         FloatMacroView panel = overlays.macroView;
         assertNotNull(panel);
         return panel;
@@ -163,7 +175,8 @@ public class MacroEditorTest {
         // shared: kept with the account, and offered as text with its code
         MouseScreensTest.signIn();
         export(panel, R.id.btn_share_macro, "Ana-share");
-        OverlayJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // after the progress dialog, the choice of how to share
+        OverlayJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         JSONObject shared = GameService.account(MouseScreensTest.MOBILE).shared.get(0);
         assertEquals("m", shared.getString("type"));
         assertEquals("Ana-share", shared.getString("name"));
@@ -208,6 +221,27 @@ public class MacroEditorTest {
         MouseConfig key = DbManager.getInstance().loadKeyInfosByConfig(saved.first).get(0);
         assertEquals(2, key.state);
         assertEquals(2, key.getStepListSize());
+        OverlayJobsTest.waitFor(() -> stepsMapped(2));
+        assertTrue(stepsMapped(2));
+    }
+
+    @Test
+    public void quickSettingOfTheEditorsKeyAppliesAStoredMacroToIt() throws Exception {
+        publish("Ana-combo");
+        MineNexView editor = host.openEditor();
+        View panel = quickSetting(editor, "A");
+        View[] row = new View[1];
+        OverlayJobsTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return (row[0] = row(panel, "Ana-combo")) != null;
+        });
+        row[0].findViewById(R.id.apply).performClick();
+        OverlayJobsTest.idle();
+        assertNull(overlays.quickPanel);
+        // the key picked in the editor took it; the stored config waits for the save
+        assertEquals(2, editor.controlDescriptors.get(0).getStepListSize());
+        assertNull(DbManager.getInstance().resolveConfig(KeyEditorTest.DEVICE, KeyEditorTest.ADDRESS, GAME));
+        host.save(editor, "quick");
         OverlayJobsTest.waitFor(() -> stepsMapped(2));
         assertTrue(stepsMapped(2));
     }

@@ -105,6 +105,8 @@ public final class MouseConfig {
     public String dragName = "[]";
     public String dragLabel = "";
     public int dragCount = 1;
+    /** The finger's speed, ten times what FingerSpeedInputView takes. */
+    public int fingerSpeed = 0;
     /**
      * These four slot arrays stay null until a setter or normalizer runs. After that each one
      * always has exactly five entries.
