@@ -104,6 +104,11 @@ public class MacroEditorTest {
     /** The import list of the panel (refreshed from the stand-in when due): the row of the named macro. */
     static View importRow(FloatMacroView panel, String name) throws Exception {
         panel.findViewById(R.id.btn_import_macro).performClick();
+        return listedRow(panel, name);
+    }
+
+    /** The row of the named macro, once the panel's list has it. */
+    static View listedRow(View panel, String name) throws Exception {
         View[] row = new View[1];
         OverlayJobsTest.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -210,12 +215,7 @@ public class MacroEditorTest {
         com.ixvivel.game.util.DeviceManager.getInstance().device = DbManager.getInstance().loadKeyInfosByConfig(saved.first).get(0);
         overlays.showDefaultPanel();
         View panel = overlays.quickPanel;
-        View[] row = new View[1];
-        OverlayJobsTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return (row[0] = row(panel, "Ana-combo")) != null;
-        });
-        row[0].findViewById(R.id.apply).performClick();
+        listedRow(panel, "Ana-combo").findViewById(R.id.apply).performClick();
         OverlayJobsTest.idle();
         assertNull(overlays.quickPanel);
         MouseConfig key = DbManager.getInstance().loadKeyInfosByConfig(saved.first).get(0);
@@ -230,12 +230,7 @@ public class MacroEditorTest {
         publish("Ana-combo");
         MineNexView editor = host.openEditor();
         View panel = quickSetting(editor, "A");
-        View[] row = new View[1];
-        OverlayJobsTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return (row[0] = row(panel, "Ana-combo")) != null;
-        });
-        row[0].findViewById(R.id.apply).performClick();
+        listedRow(panel, "Ana-combo").findViewById(R.id.apply).performClick();
         OverlayJobsTest.idle();
         assertNull(overlays.quickPanel);
         // the key picked in the editor took it; the stored config waits for the save
