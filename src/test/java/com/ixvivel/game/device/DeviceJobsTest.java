@@ -42,6 +42,7 @@ import adbd.WirelessDebugging;
 import app.minenex.ActiveGuideView;
 import app.minenex.OverlayManager;
 import codec.QrCodeDecoder;
+import rootd.RootDaemon;
 
 /** The device jobs of the main screen, from the app's start against the input-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +231,39 @@ public class DeviceJobsTest {
             WirelessDebugging.stop();
             HostNsd.services.clear();
         }
+    }
+
+    @Test
+    public void rootActivationStartsTheInputServerOnceRootIsGranted() throws Exception {
+        InputServer.stop();
+        InputClient client = InputClient.getInstance();
+        client.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView activate = main.findViewById(R.id.main_activate);
+        // root not granted: su refuses, and the screen still offers activation
+        rootActivate();
+        assertEquals(app.getString(R.string.active_keymapping), activate.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_root_activate).getVisibility());
+        assertNull(InputServer.instance);
+
+        RootDaemon.start(app);
+        try {
+            rootActivate();
+            for (int i = 0; i < 200 && !client.isActivated(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(InputServer.instance);
+            assertEquals(app.getString(R.string.device_active_state, app.getString(R.string.device_active_success)), activate.getText().toString());
+        } finally {
+            RootDaemon.stop();
+        }
+    }
+
+    private void rootActivate() {
+        main.findViewById(R.id.main_root_activate).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String latestToast() {
