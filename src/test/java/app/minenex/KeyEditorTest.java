@@ -192,6 +192,52 @@ public class KeyEditorTest {
         assertEquals(1, named);
     }
 
+    /**
+     * The gamepad's stick, taken from the editor's key list, survives a save under a new name and
+     * a save of the open config (the name-taken cover's save), each applied to the server.
+     */
+    @Test
+    public void joystickFromTheKeyListSurvivesBothSaves() throws Exception {
+        MineNexView editor = openEditor();
+        android.view.ViewGroup keyList = (android.view.ViewGroup) editor.extendPanel;
+        for (int i = 0; i < keyList.getChildCount(); i++) {
+            if ("Joystick".contentEquals(((TextView) keyList.getChildAt(i)).getText())) {
+                keyList.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(editor.getMappingKeyHashMap().get("JOYSTICK"));
+        save(editor, "stick");
+        assertStickSavedAndApplied(editor.controlDescriptors.get(0).origin);
+
+        MineNexView again = openEditor();
+        drag(again.getMappingKeyHashMap().get("JOYSTICK"), 200, 300);
+        android.graphics.Point moved = new android.graphics.Point(again.controlDescriptors.get(0).origin);
+        SaveConfigView saveView = save(again, "stick");
+        saveView.findViewById(R.id.tv_ok_2).performClick();
+        OverlayJobsTest.idle();
+        assertStickSavedAndApplied(moved);
+    }
+
+    void assertStickSavedAndApplied(android.graphics.Point origin) throws Exception {
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
+        assertEquals("stick", saved.second);
+        List<MouseConfig> keys = DbManager.getInstance().loadKeyInfosByConfig(saved.first);
+        assertEquals(1, keys.size());
+        assertEquals("JOYSTICK", keys.get(0).mode);
+        assertEquals(origin, keys.get(0).origin);
+        // the stick's region, around its place, reaches the server
+        OverlayJobsTest.waitFor(() -> origin.equals(stickCentre()));
+        assertEquals(origin, stickCentre());
+    }
+
+    /** The centre of the last joystick region the server holds, or null. */
+    android.graphics.Point stickCentre() {
+        CommandPacket dpad = last(server.getMappings(-1), InputClient.CMD_DPAD_MODE);
+        int[] region = dpad == null ? null : dpad.values;
+        return region == null ? null : new android.graphics.Point((region[0] + region[2]) / 2, (region[1] + region[3]) / 2);
+    }
+
     static void tapKey(View view) {
         long now = SystemClock.uptimeMillis();
         float x = view.getX() + 5;

@@ -129,11 +129,44 @@ public class DeviceJobsTest {
         KeyMappingTestActivity test = Robolectric.buildActivity(KeyMappingTestActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the gamepad's keys A and B are mapped to their buttons on the screen
-        assertEquals(2, server.getMappings(1).size());
-        server.pressKey(1, 96);
+        // the gamepad's keys A and B and its stick are mapped to their places on the screen
+        assertEquals(3, server.getMappings(1).size());
+        assertEquals(View.VISIBLE, test.findViewById(R.id.joystick).getVisibility());
+        // the key test opens for each device of the bundled catalogue and names the keys pressed on it
+        Device.DeviceConfig[] catalogue = Device.getInstance().configs;
+        for (int i = 0; i < catalogue.length; i++) {
+            int id = 10 + i;
+            server.reportDevice(id, catalogue[i].name, "AA:BB:CC:DD:EE:" + id);
+            shadowOf(Looper.getMainLooper()).idle();
+            row(2 + i).findViewById(R.id.device_test).performClick();
+            test = Robolectric.buildActivity(KeyMappingTestActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // two keys of each (the cooler has none)
+            for (int k = 0; k < Math.min(2, catalogue[i].keys.length); k++) {
+                server.pressKey(id, catalogue[i].keys[k].id[0]);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(catalogue[i].keys[k].label, test.keyButton.getText().toString());
+            }
+        }
+    }
+
+    /** A device with a mouse key: its navigation keys get the four arrow buttons, and it is asked for its keys. */
+    @Test
+    public void keyTestOfADeviceWithAMouseKeyPlacesItsNavigationKeys() {
+        server.reportDevice(3, "Gaming Mouse", "AA:BB:CC:DD:EE:03");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("A", test.keyButton.getText().toString());
+        row(2).findViewById(R.id.device_test).performClick();
+        KeyMappingTestActivity test = Robolectric.buildActivity(KeyMappingTestActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView up = test.findViewById(R.id.btn_nav_up);
+        assertEquals(View.VISIBLE, up.getVisibility());
+        assertEquals("\u2191", up.getText().toString());
+        // the profile that asks for the keys, then the places of UP, DOWN, LEFT and RIGHT
+        assertEquals(5, server.getMappings(3).size());
+        assertTrue(server.press(3, 20, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Down", test.keyButton.getText().toString());
     }
 
     @Test
