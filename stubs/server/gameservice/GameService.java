@@ -88,6 +88,7 @@ public final class GameService {
             weaponData = null;
             macros.clear();
             intensities.clear();
+            questions.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GameService::handle);
             server.createContext("/firmware/", GameService::firmwareFile);
@@ -154,6 +155,10 @@ public final class GameService {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         if (cookie != null && cookie.startsWith("PHPSESSID=")) {
             session = cookie.substring("PHPSESSID=".length());
+        }
+        if (path.equals("/faq/api.php")) {
+            // the FAQ is asked unsigned: QuestionActivity sends its address as written
+            return faq(q);
         }
         boolean member = path.contains("/member/");
 
@@ -429,6 +434,29 @@ public final class GameService {
                 if (!(Boolean) stored[1] && preset.optString("packageName").equals(q.get("p"))) {
                     reply.put(preset);
                 }
+            }
+        }
+        return reply.toString();
+    }
+
+    /** The titles of the questions published to the FAQ, in the order published. */
+    private static final List<String> questions = new ArrayList<>();
+
+    /** Publishes a question to the FAQ (faq/api.php): listed as popular, and found by a search. */
+    public static synchronized void publishQuestion(String title) {
+        questions.add(title);
+    }
+
+    /**
+     * faq/api.php: action=faqs (filter=popular) lists the published questions, action=search
+     * those whose title holds q in any case; each as its title, without an answer.
+     */
+    private static String faq(Map<String, String> q) throws Exception {
+        String word = "search".equals(q.get("action")) ? q.getOrDefault("q", "").toLowerCase() : "";
+        JSONArray reply = new JSONArray();
+        for (String title : questions) {
+            if (title.toLowerCase().contains(word)) {
+                reply.put(new JSONObject().put("title", title));
             }
         }
         return reply.toString();

@@ -415,7 +415,7 @@ public class QuestionActivity extends BaseActivity {
             else item = questions[position];
             // Shown 1-based: position 0 displays "1".
             holder.indexText.setText(String.valueOf(position + 1));
-            holder.titleText.setText(null);
+            holder.titleText.setText(item.title);
             holder.listItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

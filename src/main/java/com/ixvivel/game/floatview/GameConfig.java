@@ -5222,7 +5222,9 @@ public final class GameConfig {
         public String resolution;
     }
 
+    /** A question of the FAQ as faq/api.php lists it (no_answer=1: the title alone). */
     public static final class HotQuestion {
+        public String title;
     }
 
     public static final class DownloadConfigTask extends AsyncTask {

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvivel.game.HostNsd;
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.R;
@@ -39,9 +41,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adbd.WirelessDebugging;
+import app.core.ServerUrls;
 import app.minenex.ActiveGuideView;
 import app.minenex.OverlayManager;
 import codec.QrCodeDecoder;
+import gameservice.GameService;
 
 /** The device jobs of the main screen, from the app's start against the input-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,12 +173,47 @@ public class DeviceJobsTest {
         assertEquals("Down", test.keyButton.getText().toString());
     }
 
+    /** The FAQ lists the questions published to the game service, numbered, and searches them by a word. */
     @Test
-    public void faqOpensFromTheMainScreen() {
-        main.findViewById(R.id.main_question).performClick();
-        Intent faq = shadowOf(main).getNextStartedActivity();
-        assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(QuestionActivity.class, faq).setup().get().findViewById(R.id.hot_question));
+    public void faqListsAndSearchesTheServiceQuestions() throws Exception {
+        String service = ServerUrls.server;
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        try {
+            GameService.publishQuestion("Where do I enter the pairing code?");
+            GameService.publishQuestion("Why does the mouse lag?");
+            main.findViewById(R.id.main_question).performClick();
+            Intent faq = shadowOf(main).getNextStartedActivity();
+            assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
+            QuestionActivity screen = Robolectric.buildActivity(QuestionActivity.class, faq).setup().get();
+            RecyclerView list = screen.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals("1", text(list, 0, R.id.index));
+            assertEquals("Where do I enter the pairing code?", text(list, 0, R.id.title));
+            assertEquals("2", text(list, 1, R.id.index));
+            assertEquals("Why does the mouse lag?", text(list, 1, R.id.title));
+
+            screen.keyEditText.setText("mouse");
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(app.getString(R.string.question_search_result), screen.hotTitleView.getText().toString());
+            assertEquals("Why does the mouse lag?", text(list, 0, R.id.title));
+            screen.keyEditText.setText("battery");
+            waitFor(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            GameService.stop();
+            ServerUrls.server = service;
+        }
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) com.ixvivel.game.CloudConfigsTest.row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
     }
 
     @Test
