@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvivel.game.HostNsd;
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.R;
@@ -39,9 +41,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adbd.WirelessDebugging;
+import app.core.ServerUrls;
 import app.minenex.ActiveGuideView;
 import app.minenex.OverlayManager;
 import codec.QrCodeDecoder;
+import gameservice.GameService;
 import rootd.RootDaemon;
 
 /** The device jobs of the main screen, from the app's start against the input-server stand-in. */
@@ -130,19 +134,87 @@ public class DeviceJobsTest {
         KeyMappingTestActivity test = Robolectric.buildActivity(KeyMappingTestActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the gamepad's keys A and B are mapped to their buttons on the screen
-        assertEquals(2, server.getMappings(1).size());
-        server.pressKey(1, 96);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("A", test.keyButton.getText().toString());
+        // the gamepad's keys A and B and its stick are mapped to their places on the screen
+        assertEquals(3, server.getMappings(1).size());
+        assertEquals(View.VISIBLE, test.findViewById(R.id.joystick).getVisibility());
+        // the key test opens for each device of the bundled catalogue and names the keys pressed on it
+        Device.DeviceConfig[] catalogue = Device.getInstance().configs;
+        for (int i = 0; i < catalogue.length; i++) {
+            int id = 10 + i;
+            server.reportDevice(id, catalogue[i].name, "AA:BB:CC:DD:EE:" + id);
+            shadowOf(Looper.getMainLooper()).idle();
+            row(2 + i).findViewById(R.id.device_test).performClick();
+            test = Robolectric.buildActivity(KeyMappingTestActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // two keys of each (the cooler has none)
+            for (int k = 0; k < Math.min(2, catalogue[i].keys.length); k++) {
+                server.pressKey(id, catalogue[i].keys[k].id[0]);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(catalogue[i].keys[k].label, test.keyButton.getText().toString());
+            }
+        }
     }
 
+    /** A device with a mouse key: its navigation keys get the four arrow buttons, and it is asked for its keys. */
     @Test
-    public void faqOpensFromTheMainScreen() {
-        main.findViewById(R.id.main_question).performClick();
-        Intent faq = shadowOf(main).getNextStartedActivity();
-        assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(QuestionActivity.class, faq).setup().get().findViewById(R.id.hot_question));
+    public void keyTestOfADeviceWithAMouseKeyPlacesItsNavigationKeys() {
+        server.reportDevice(3, "Gaming Mouse", "AA:BB:CC:DD:EE:03");
+        shadowOf(Looper.getMainLooper()).idle();
+        row(2).findViewById(R.id.device_test).performClick();
+        KeyMappingTestActivity test = Robolectric.buildActivity(KeyMappingTestActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView up = test.findViewById(R.id.btn_nav_up);
+        assertEquals(View.VISIBLE, up.getVisibility());
+        assertEquals("\u2191", up.getText().toString());
+        // the profile that asks for the keys, then the places of UP, DOWN, LEFT and RIGHT
+        assertEquals(5, server.getMappings(3).size());
+        assertTrue(server.press(3, 20, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Down", test.keyButton.getText().toString());
+    }
+
+    /** The FAQ lists the questions published to the game service, numbered, and searches them by a word. */
+    @Test
+    public void faqListsAndSearchesTheServiceQuestions() throws Exception {
+        String service = ServerUrls.server;
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        try {
+            GameService.publishQuestion("Where do I enter the pairing code?");
+            GameService.publishQuestion("Why does the mouse lag?");
+            main.findViewById(R.id.main_question).performClick();
+            Intent faq = shadowOf(main).getNextStartedActivity();
+            assertEquals(QuestionActivity.class.getName(), faq.getComponent().getClassName());
+            QuestionActivity screen = Robolectric.buildActivity(QuestionActivity.class, faq).setup().get();
+            RecyclerView list = screen.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals("1", text(list, 0, R.id.index));
+            assertEquals("Where do I enter the pairing code?", text(list, 0, R.id.title));
+            assertEquals("2", text(list, 1, R.id.index));
+            assertEquals("Why does the mouse lag?", text(list, 1, R.id.title));
+
+            screen.keyEditText.setText("mouse");
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(app.getString(R.string.question_search_result), screen.hotTitleView.getText().toString());
+            assertEquals("Why does the mouse lag?", text(list, 0, R.id.title));
+            screen.keyEditText.setText("battery");
+            waitFor(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            GameService.stop();
+            ServerUrls.server = service;
+        }
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) com.ixvivel.game.CloudConfigsTest.row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
     }
 
     @Test
