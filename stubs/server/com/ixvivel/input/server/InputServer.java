@@ -518,7 +518,8 @@ public final class InputServer {
 
     /**
      * The OTA as the server's BLE session runs it: the first 16 bytes of the file identify the
-     * image, then the device asks for each block by its index and takes [index lo, index hi, data];
+     * image, then the device asks for each block by its index and takes [index lo, index hi, data]
+     * (the last block holds the rest);
      * every block is told to the app as DFU_CHANGED with its percent.
      */
     private void startOta(final int id, final String path, final int blockSize) {
@@ -532,13 +533,13 @@ public final class InputServer {
             @Override
             public void run() {
                 OtaDevice device = new OtaDevice(java.util.Arrays.copyOf(firmware, 16));
-                int blocks = firmware.length / blockSize;
+                int blocks = (firmware.length + blockSize - 1) / blockSize;
                 broadcast(new Intent("com.ixvivel.input.api.action.DFU_CHANGED").putExtra(InputClient.EXTRA_DFU_PROGRESS, 0));
                 for (int block = device.nextBlock(); block >= 0 && block < blocks; block = device.nextBlock()) {
-                    byte[] data = new byte[blockSize + 2];
+                    byte[] data = new byte[Math.min(blockSize, firmware.length - block * blockSize) + 2];
                     data[0] = (byte) (block & 0xff);
                     data[1] = (byte) ((block >> 8) & 0xff);
-                    System.arraycopy(firmware, block * blockSize, data, 2, blockSize);
+                    System.arraycopy(firmware, block * blockSize, data, 2, data.length - 2);
                     device.write(data, blocks);
                     broadcast(new Intent("com.ixvivel.input.api.action.DFU_CHANGED")
                             .putExtra(InputClient.EXTRA_DFU_PROGRESS, (block + 1) * 100 / blocks));

@@ -81,7 +81,8 @@ public class FirmwareUpdateTest {
 
     @Test
     public void bleOtaThroughTheInputServer() throws Exception {
-        byte[] image = image(64);
+        // not a multiple of the OTA block: the last block holds the rest
+        byte[] image = image(200);
         GameService.publishFirmware(new GameService.Firmware("Gamepad BLE", 12, "1.2", "<b>Faster</b>", 0, image));
         connect("Gamepad BLE", 0);
         Dfu dfu = Dfu.getInstance();
