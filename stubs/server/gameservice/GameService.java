@@ -316,6 +316,9 @@ public final class GameService {
                         if (config.optString("_key").equals(q.get("key")) && config.optString("type").equals(q.get("type"))) {
                             if (endpoint.equals("delete_config.php")) {
                                 list.remove(config);
+                                // its file goes too: the code no longer downloads, nor does the game's list show it
+                                listed.remove(q.get("type") + q.get("key"));
+                                uploads.remove(q.get("type") + q.get("key"));
                             } else {
                                 config.put("downloaded", 0);
                             }

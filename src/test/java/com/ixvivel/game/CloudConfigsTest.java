@@ -256,6 +256,8 @@ public class CloudConfigsTest {
         await(() -> !account.removing);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(GameService.account(account.mobile).shared.isEmpty());
+        // its code gives nothing more
+        assertEquals("[]", HttpHelper.get(url, null));
     }
 
     @Test
