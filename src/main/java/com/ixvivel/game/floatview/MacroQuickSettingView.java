@@ -421,7 +421,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         ((TextView) this.findViewById(R.id.tv_title)).setText(
-                KeyUtils.getKeyLabel(null, this.deviceManager.device.mode) + context.getResources().getString(R.string.property_setting_key) + context.getResources().getString(R.string.property_setting_macro_import));
+                KeyUtils.getKeyLabel(null, this.deviceManager.device.mode) + context.getResources().getString(R.string.property_setting_key) + ": " + context.getResources().getString(R.string.property_setting_macro_import));
         TextView tvSelectKey = this.findViewById(R.id.tv_select_key);
         tvSelectKey.setOnClickListener(new MacroQuickSettingClickListener(this));
         if(this.keySelected) {
