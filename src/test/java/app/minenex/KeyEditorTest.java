@@ -80,12 +80,10 @@ public class KeyEditorTest {
         Device.getInstance().devices.clear();
         InputServer server = InputServer.start(app, InputServer.PORT);
         OverlayJobsTest.waitFor(InputClient.getInstance()::isConnected);
-        DbManager.getInstance().insertGame(GAME);
         server.reportDevice(ID, 1, device, ADDRESS);
         server.reportDevice(ID, 2, device, ADDRESS);
         OverlayJobsTest.idle();
-        server.setTopApp(GAME);
-        OverlayJobsTest.idle();
+        OverlayJobsTest.openGame(GAME);
         return server;
     }
 
@@ -277,6 +275,52 @@ public class KeyEditorTest {
         assertEquals(1, imports.configs.length);
         assertEquals("exported", imports.configs[0].name);
         assertTrue(imports.configs[0].data.contains("\"A\""));
+    }
+
+    /**
+     * Issue 25: the game in front is known by the platform's game mark and brings the logo, an
+     * app without it none; a config saved for the game in the editor is listed by My configs
+     * (logged in) under the game's label, and uploads from there.
+     */
+    @Test
+    public void markedGameHasTheLogoAndItsSavedConfigIsInMyConfigs() throws Exception {
+        assertNotNull(overlays.logoView);
+        OverlayJobsTest.install("com.example.notes", "Notes", android.content.pm.ApplicationInfo.CATEGORY_PRODUCTIVITY);
+        server.setTopApp("com.example.notes");
+        OverlayJobsTest.idle();
+        assertNull(overlays.logoView);
+        String service = ServerUrls.server;
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        try {
+            com.ixvivel.game.MainActivity main = com.ixvivel.game.CloudConfigsTest.loggedIn();
+            server.reportDevice(ID, 1, DEVICE, ADDRESS);
+            server.reportDevice(ID, 2, DEVICE, ADDRESS);
+            OverlayJobsTest.openGame(GAME);
+            MineNexView editor = openEditor();
+            MineNexView.addShadowKey(editor, "A");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            save(editor, "mine");
+
+            main.findViewById(R.id.main_my_configs).performClick();
+            android.content.Intent intent = shadowOf(main).getNextStartedActivity();
+            com.ixvivel.game.about.MyPrivateActivity screen = org.robolectric.Robolectric.buildActivity(com.ixvivel.game.about.MyPrivateActivity.class, intent).setup().get();
+            RecyclerView local = screen.findViewById(R.id.local_list);
+            int mine = 0;
+            while (!"mine".contentEquals(((TextView) com.ixvivel.game.CloudConfigsTest.row(local, mine).findViewById(R.id.name)).getText())) {
+                mine++; // the game's default config may be listed first
+            }
+            View row = com.ixvivel.game.CloudConfigsTest.row(local, mine);
+            assertEquals("Shooter", ((TextView) row.findViewById(R.id.appName)).getText().toString());
+            row.findViewById(R.id.transfer).performClick();
+            com.ixvivel.game.CloudConfigsTest.confirm();
+            OverlayJobsTest.waitFor(() -> !GameConfig.getInstance().changed);
+            List<org.json.JSONObject> uploaded = GameService.account(AccountManager.getInstance().mobile).configs;
+            assertEquals(1, uploaded.size());
+            assertEquals("mine", uploaded.get(0).getString("name"));
+        } finally {
+            GameService.stop();
+            ServerUrls.server = service;
+        }
     }
 
     /**

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -81,6 +83,24 @@ public class OverlayJobsTest {
         return overlays;
     }
 
+    /** An app installed with its label, in the platform's category (ApplicationInfo.CATEGORY_*). */
+    public static void install(String packageName, String label, int category) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.category = category;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The user opens a game: installed as the platform marks a game, put in front by the input server. */
+    public static void openGame(String game) {
+        install(game, "Shooter", ApplicationInfo.CATEGORY_GAME);
+        InputServer.instance.setTopApp(game);
+        idle();
+    }
+
     @After
     public void tearDown() {
         if (client.mouseTimer != null) {
@@ -144,7 +164,6 @@ public class OverlayJobsTest {
     @Test
     public void logoOpensMenuWhoseConfigReachesTheServer() throws Exception {
         DbManager db = DbManager.getInstance();
-        db.insertGame(GAME);
         int daily = config(db, "daily", "A", 300);
         config(db, "ranked", "B", 900);
         db.bindDevice(daily, DEVICE, ADDRESS, GAME);
@@ -152,8 +171,7 @@ public class OverlayJobsTest {
         connect(ID, ADDRESS);
         idle();
         assertNull(overlays.logoView);
-        server.setTopApp(GAME);
-        idle();
+        openGame(GAME);
 
         LogoFloatView logo = overlays.logoView;
         assertNotNull(logo);
@@ -216,11 +234,9 @@ public class OverlayJobsTest {
     /** With two devices connected the logo's tap opens the device chooser; the device picked gets the menu. */
     @Test
     public void deviceChooserPicksTheDeviceOfTheMenu() throws Exception {
-        DbManager.getInstance().insertGame(GAME);
         connect(ID, ADDRESS);
         connect(ID + 1, "00:11:22:33:44:66");
-        server.setTopApp(GAME);
-        idle();
+        openGame(GAME);
 
         tap(overlays.logoView);
         DeviceSelectView chooser = overlays.deviceSelectView;
@@ -243,12 +259,10 @@ public class OverlayJobsTest {
     @Test
     public void miniInfoShowsServerTemperatureAndCrosshairShows() throws Exception {
         DbManager db = DbManager.getInstance();
-        db.insertGame(GAME);
         com.ixvivel.game.util.GameSettings.setFlag(1, GAME, true);
         db.setShowCrosshairs(1, GAME);
         connect(ID, ADDRESS);
-        server.setTopApp(GAME);
-        idle();
+        openGame(GAME);
 
         AnchorEntry miniInfo = overlays.hintAnchor;
         assertTrue(shown().contains(miniInfo));
@@ -269,12 +283,10 @@ public class OverlayJobsTest {
     /** With the app's debug switch on the debug panel shows over the game; its screenshot button has the server capture. */
     @Test
     public void debugPanelAsksTheServerForAScreenshot() throws Exception {
-        DbManager.getInstance().insertGame(GAME);
         com.ixvivel.game.util.AppUtils.debugEnabled = true;
         try {
             connect(ID, ADDRESS);
-            server.setTopApp(GAME);
-            idle();
+            openGame(GAME);
         } finally {
             com.ixvivel.game.util.AppUtils.debugEnabled = false;
         }
@@ -300,10 +312,8 @@ public class OverlayJobsTest {
                     }
                     return method.invoke(real, args);
                 });
-        DbManager.getInstance().insertGame(GAME);
         connect(ID, ADDRESS);
-        server.setTopApp(GAME);
-        idle();
+        openGame(GAME);
 
         assertNull(overlays.logoView);
         android.content.Intent asked = shadowOf(app).getNextStartedActivity();
@@ -318,12 +328,10 @@ public class OverlayJobsTest {
      */
     @Test
     public void quickPauseButtonShowsForTheSimulator() throws Exception {
-        DbManager.getInstance().insertGame(GAME);
         com.ixvivel.game.util.GameSettings.setSimulatorQuickPause(GAME, true);
         Device.getInstance().getConfig(DEVICE).keys[0].virtual = true;
         connect(ID, ADDRESS);
-        server.setTopApp(GAME);
-        idle();
+        openGame(GAME);
 
         SimulatorPausedView button = overlays.simulatorPausedView;
         assertTrue(shown().contains(button));
@@ -360,13 +368,11 @@ public class OverlayJobsTest {
      */
     @Test
     public void mousePointerFollowsTheServersPosition() throws Exception {
-        DbManager.getInstance().insertGame(GAME);
         server.pointerX = 300;
         server.pointerY = 400;
         server.reportDevice(ID, 1, "Gaming Mouse", ADDRESS);
         server.reportDevice(ID, 2, "Gaming Mouse", ADDRESS);
-        server.setTopApp(GAME);
-        idle();
+        openGame(GAME);
         waitFor(() -> overlays.mouseView != null && overlays.mouseView.position.x == 300);
         MouseFloatView pointer = overlays.mouseView;
         assertTrue(shown().contains(pointer));

@@ -67,8 +67,7 @@ public class WeaponGuideTest {
         Device.getInstance().devices.clear();
         server = InputServer.start(app, InputServer.PORT);
         assertTrue(InputClient.getInstance().connect(true));
-        DbManager.getInstance().insertGame(GAME);
-        GameConfig.getInstance().currentName = GAME;
+        OverlayJobsTest.openGame(GAME);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -62,8 +62,7 @@ public class WeaponOverlaysTest {
         overlays.dotHolder = null;
         InputServer.start(app, InputServer.PORT);
         assertTrue(InputClient.getInstance().connect(true));
-        DbManager.getInstance().insertGame(GAME);
-        GameConfig.getInstance().currentName = GAME;
+        OverlayJobsTest.openGame(GAME);
     }
 
     @After

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Looper;
@@ -290,21 +289,12 @@ public class CloudConfigsTest {
     public static MainActivity loggedIn() throws Exception {
         // no device connected (the device list outlives an earlier test's application)
         Device.getInstance().devices.clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game());
+        app.minenex.OverlayJobsTest.install(GAME, "Shooter", ApplicationInfo.CATEGORY_GAME);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AccountJobsTest.register(main, String.format("1370000%04d", ++number), "secret1");
         await(() -> !AccountManager.getInstance().accountLoading);
         main.showAccount();
         return main;
-    }
-
-    private static PackageInfo game() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = GAME;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = GAME;
-        info.applicationInfo.nonLocalizedLabel = "Shooter";
-        return info;
     }
 
     /** A key config of the game on the Gamepad, with one touch key. */
@@ -338,7 +328,7 @@ public class CloudConfigsTest {
     }
 
     /** Confirms the dialog the screen asked with; the button's click runs on the main looper. */
-    static void confirm() {
+    public static void confirm() {
         AccountJobsTest.confirm();
         shadowOf(Looper.getMainLooper()).idle();
     }

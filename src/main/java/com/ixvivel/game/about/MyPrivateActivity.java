@@ -408,6 +408,7 @@ public class MyPrivateActivity extends BaseActivity {
                         DbManager mdb = DbManager.getInstance();
                         if (!mdb.isGameRegistered(config.packageName)) {
                             mdb.insertGame(config.packageName);
+                            mdb.insertGameAppInfo(config.packageName, AppUtils.getAppLabel(activity, config.packageName));
                         }
                         final WeaponDetectorClient weaponDetector = WeaponDetectorClient.getInstance();
                         // Loads the config's game first when it is not the one
@@ -484,6 +485,7 @@ public class MyPrivateActivity extends BaseActivity {
                     String packageName = config.packageName;
                     if (!mdb.isGameRegistered(packageName)) {
                         mdb.insertGame(packageName);
+                        mdb.insertGameAppInfo(packageName, AppUtils.getAppLabel(activity, packageName));
                     }
                     // A device picked in DeviceAddDialog overrides the file's device.
                     // ConfigItemClickListener sets pendingConfig to null for other downloads, so

@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -37,6 +39,7 @@ import app.shared.EffectMode;
 import app.shared.Message2;
 import app.transport.TransportSelector;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppUtils;
 import io.vallelia.adb.AdbServiceDiscovery;
 import shared.CommandPacket;
 import com.ixvivel.game.floatview.GameConfig;
@@ -219,8 +222,14 @@ public final class InputClient {
                 case "com.ixvivel.input.api.action.TOP_APP_CHANGED":
                     String app = intent.getStringExtra(EXTRA_TOP_APP);
                     topApp = app != null ? app : "";
-                    // the input server grabs the game in front; the overlays follow it
+                    // the input server grabs the game in front; the overlays follow it. A game
+                    // the platform marks is registered, with its label, when it first comes in front.
                     if (isGameInForeground()) {
+                        DbManager db = DbManager.getInstance();
+                        if (!db.isGameRegistered(topApp)) {
+                            db.insertGame(topApp);
+                            db.insertGameAppInfo(topApp, AppUtils.getAppLabel(context, topApp));
+                        }
                         GameConfig.getInstance().grabGame(topApp);
                     }
                     OverlayManager.getInstance().updateOverlay();
@@ -616,9 +625,17 @@ public final class InputClient {
         return mapping(CMD_MOUSE_TARGETED, id, null, key, rate, repeat, back, count);
     }
 
-    /** A game the app has a mapping for is the app in front. */
+    /** A game is the app in front: one the app has a mapping for, or one the platform marks as a game. */
     public boolean isGameInForeground() {
-        return topApp != null && !topApp.isEmpty() && DbManager.getInstance().isGameRegistered(topApp);
+        return topApp != null && !topApp.isEmpty() && (DbManager.getInstance().isGameRegistered(topApp) || isGame(topApp));
+    }
+
+    private boolean isGame(String packageName) {
+        try {
+            return context != null && context.getPackageManager().getApplicationInfo(packageName, 0).category == ApplicationInfo.CATEGORY_GAME;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public boolean setMouseFactor(int id, int horizontal, int vertical, int axis, int keys, Point origin) {

@@ -3703,6 +3703,7 @@ public final class GameConfig {
             configId = db.getConfigId(deviceName, deviceManager.getAddress(handle), packageName);
         } else {
             db.insertGame(packageName);
+            db.insertGameAppInfo(packageName, AppUtils.getAppLabel(context, packageName));
         }
         if (configId >= 0) {
             keys = db.loadKeyInfosByConfig(configId);
