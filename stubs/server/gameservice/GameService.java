@@ -85,7 +85,7 @@ public final class GameService {
             firmwares.clear();
             files.clear();
             version = null;
-            weaponData = null;
+            weaponData.clear();
             macros.clear();
             intensities.clear();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -172,7 +172,7 @@ public final class GameService {
                     reports.add(endpoint + "?" + rawQuery);
                     return "ok";
                 case "res.php":
-                    return weaponData == null ? "" : weaponData.toString();
+                    return weaponData.containsKey(q.get("p")) ? weaponData.get(q.get("p")).toString() : "";
                 case "macro.php":
                     // the published macros of a device are listed; shared and private ones are the account's, as configs
                     if (!"1".equals(q.get("share")) && !"1".equals(q.get("private")) && !uploads.containsKey("m" + q.getOrDefault("key", ""))) {
@@ -603,30 +603,46 @@ public final class GameService {
         }
     }
 
-    /** What res.php answers once weapon data is published; null: none on offer. */
-    private static JSONObject weaponData;
+    /** What res.php answers for each game (p) whose weapon data is published. */
+    private static final Map<String, JSONObject> weaponData = new HashMap<>();
 
     /**
-     * Publishes weapon data of the code on res.php: an archive of detector templates drawn here
-     * for the game at the screen size, in game/WxH/: weapon templates 1.png and 2.png and sight
-     * template s1.png, each a solid square.
+     * Publishes weapon data of the code for the game on res.php: an archive with the game's
+     * config.json (weapon i, from 1, of the names given; no phone profile; the bag layout of a
+     * screen without one, whose title hash is the game name's), and in game/WxH/ the detector's
+     * templates drawn here: i.png, a binarised icon (white on black: the top rows, the left
+     * columns and a bar whose place is the weapon's, so that each differs from the others by a
+     * good part of its pixels), and sight template s1.png, a solid grey square.
      */
-    public static void publishWeaponData(int code, String game, int w, int h) throws Exception {
+    public static void publishWeaponData(int code, String game, int w, int h, String... weapons) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            String[] names = {"1.png", "2.png", "s1.png"};
-            for (int i = 0; i < names.length; i++) {
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                for (int p = 0; p < 16 * 16; p++) {
-                    image.setRGB(p % 16, p / 16, 0x404040 * (i + 1));
+            JSONArray list = new JSONArray();
+            int width = Math.max(24, 12 + 4 * weapons.length);
+            for (int i = 0; i <= weapons.length; i++) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(i == 0 ? 16 : width, i == 0 ? 16 : 12, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < image.getWidth(); x++) {
+                    for (int y = 0; y < image.getHeight(); y++) {
+                        boolean white = y < 3 || x < 3 || (x >= 7 + 4 * i && x < 10 + 4 * i && y > 5);
+                        image.setRGB(x, y, i == 0 ? 0x404040 : white ? 0xFFFFFF : 0);
+                    }
                 }
-                zip.putNextEntry(new java.util.zip.ZipEntry(game + "/" + w + "x" + h + "/" + names[i]));
+                zip.putNextEntry(new java.util.zip.ZipEntry(game + "/" + w + "x" + h + "/" + (i == 0 ? "s1" : i) + ".png"));
                 javax.imageio.ImageIO.write(image, "png", zip);
+                if (i > 0) {
+                    list.put(new JSONObject().put("id", i).put("name", weapons[i - 1]).put("assistIntensity", 50));
+                }
             }
+            zip.putNextEntry(new java.util.zip.ZipEntry(game + "/config.json"));
+            JSONObject title = new JSONObject().put("hash", new JSONArray().put(Integer.toHexString(game.hashCode())))
+                    .put("position", new JSONObject().put("left", 0).put("top", 0).put("right", 10).put("bottom", 10));
+            JSONObject bag = new JSONObject().put("id", -1).put("title", title).put("first", new JSONArray()).put("second", new JSONArray());
+            zip.write(new JSONObject().put("weapons", list).put("phones", new JSONArray()).put("bags", new JSONArray().put(bag))
+                    .toString().getBytes(StandardCharsets.UTF_8));
         }
         String url = serve("weapons-" + code + ".zip", bytes.toByteArray());
         synchronized (GameService.class) {
-            weaponData = new JSONObject().put("code", code).put("url", url);
+            weaponData.put(game, new JSONObject().put("code", code).put("url", url));
         }
     }
 

@@ -1423,7 +1423,7 @@ extends Thread {
                         }
                         if (bestId == -2) {
                             this.candidateIds.clear();
-                            int size = this.templatePixels.size();
+                            int size = this.weaponIds.size();
                             for (int i3 = 0; i3 < size; ++i3) {
                                 int id = (Integer)this.weaponIds.get(i3);
                                 if (id == 100) continue;

@@ -206,17 +206,23 @@ public final class WeaponDetectorClient implements AccountListener {
     }
 
     /**
-     * Loads the weapon config of the game (kept encrypted in the game table) and its phone
-     * profile: the one stored for the game, else the first that fits the screen. Both flags are
-     * false at every call.
+     * Loads the weapon config of the game (kept encrypted in the game table; while none is, the
+     * weapon data's config.json, which is then stored) and its phone profile: the one stored for
+     * the game, else the first that fits the screen. Both flags are false at every call.
      */
     public final void loadWeaponConfig(String game, boolean force, boolean quiet) {
         gameName = game;
         DbManager db = DbManager.getInstance();
         String json = db.getWeaponConfig(game);
         weaponConfig = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, WeaponConfig.class);
-        bagInfos = weaponConfig == null ? null : weaponConfig.bags;
         loadDefaults();
+        if (weaponConfig == null && defaultConfig != null) {
+            // none stored yet: the game's config is the weapon data's as shipped
+            weaponConfig = new Gson().fromJson(new Gson().toJson(defaultConfig), WeaponConfig.class);
+            saveConfig();
+            loadDefaults();
+        }
+        bagInfos = weaponConfig == null ? null : weaponConfig.bags;
         phoneInfoId = db.getPhoneInfoId(game);
         if (phoneInfoId < 0 && weaponConfig != null && weaponConfig.phones != null) {
             InputClient client = InputClient.getInstance();
@@ -746,6 +752,8 @@ public final class WeaponDetectorClient implements AccountListener {
             dialog.dismiss();
             if (done) {
                 GameSettings.getInstance().preferences.edit().putInt("weapon_res_code", code).apply();
+                // the game in front takes the weapon data just unpacked
+                client.startLoading(null);
             } else {
                 Toast.makeText(context, R.string.weapon_data_download_failed, Toast.LENGTH_SHORT).show();
             }
