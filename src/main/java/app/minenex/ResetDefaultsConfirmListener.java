@@ -2,6 +2,7 @@ package app.minenex;
 
 import android.content.DialogInterface;
 
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
 import util.MathUtil;
@@ -69,7 +70,9 @@ public final class ResetDefaultsConfirmListener implements DialogInterface.OnCli
         GameSettings.setBagRegionMode2(dialogListener.detectListener.deviceKey, false);
 
         // Runs after every write above, so anything it reads from the stored settings already
-        // holds the defaults.
+        // holds the defaults; the input server loads them as after the dialog's OK.
+        InputClient.getInstance().reload();
+        InputClient.getInstance().loadProfile(dialogListener.detectListener.profileKey);
         dialogListener.client.sendStatus();
         // The overlay is reset before the status overlay is shown again.
         dialogListener.overlay.resetOverlay();
