@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.media.Image;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,19 +27,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
+import com.ixvivel.game.DownloadJobsTest;
+import com.ixvivel.game.R;
 import com.ixvivel.game.RaApplication;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
+
+import app.minenex.DbManager;
+import app.minenex.IdentifyGuideView;
+import app.minenex.OverlayManager;
+import app.minenex.WeaponOverlaysTest;
+import gameservice.GameService;
 
 /**
  * The in-app detector, with the app started in without-activate mode: a captured frame that shows
- * a weapon icon drawn from the template &lt;id&gt;.png reports that weapon, one without it reports none.
+ * a weapon icon drawn from the template &lt;id&gt;.png of the weapon data reports that weapon, one
+ * without it reports none.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = DetectionTest.WithoutActivateApp.class)
 public class DetectionTest {
+    static final String GAME = WeaponOverlaysTest.GAME;
 
     /** The app as started after the user chose without-activate mode. */
     public static class WithoutActivateApp extends RaApplication {
@@ -49,20 +63,7 @@ public class DetectionTest {
         }
     }
 
-    static final int ICON_W = 24, ICON_H = 12;
     static final int YELLOW = 0xFFFFDE00;
-
-    /** The binarised weapon icon: white strokes on black, the top-left corner white. */
-    static Bitmap template() {
-        Bitmap icon = Bitmap.createBitmap(ICON_W, ICON_H, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < ICON_H; y++) {
-            for (int x = 0; x < ICON_W; x++) {
-                boolean white = y < 3 || x < 3 || (x > 10 && x < 14 && y > 5);
-                icon.setPixel(x, y, white ? Color.WHITE : Color.BLACK);
-            }
-        }
-        return icon;
-    }
 
     /** A screen of the game: dark, with the icon drawn in the game's yellow at (left, top) if given. */
     static Bitmap screen(int width, int height, Bitmap icon, int left, int top) {
@@ -110,37 +111,57 @@ public class DetectionTest {
 
     @After
     public void forgetTheDetector() {
+        GameService.stop();
+        OverlayManager.instance = null;
         DeviceInputManager.instance = null;
         WeaponDetectorClient.instance = null;
     }
 
+    /**
+     * The weapon data of two weapons downloaded from the main screen, the weapon slots' regions
+     * set through the identify-slots guide: a frame showing weapon 2's template in the first slot
+     * reports weapon 2, whose name the mini-info shows; a frame without it reports none.
+     */
     @Test
     public void capturedIconReportsItsWeaponAndAFrameWithoutReportsNone() throws Exception {
         DeviceInputManager manager = DeviceInputManager.getInstance();
         WeaponDetector detector = manager.deviceThread;
         assertNotNull(detector);
         assertTrue(detector.isAlive());
-
+        DbManager.getInstance().insertGame(GAME);
+        GameConfig.getInstance().currentName = GAME;
+        WeaponDetectorClient.getInstance().gameName = GAME;
+        WeaponDetectorClient client = DownloadJobsTest.downloadWeapons(GAME, "AK", "M4");
         InputClient input = InputClient.getInstance();
-        final WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        client.gameName = "game";
-        File dir = new File(client.getStoragePath(), "weapons/game/" + input.screenWidth + "x" + input.screenHeight);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "19.png"))) {
-            template().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Bitmap icon = BitmapFactory.decodeFile(new File(client.getStoragePath(),
+                "weapons/" + GAME + "/" + input.screenWidth + "x" + input.screenHeight + "/2.png").getPath());
 
-        Rect left = new Rect(20, 200, 120, 260);
-        Rect right = new Rect(300, 200, 400, 260);
-        client.enableWeaponDetect(true, left, right, null, null, null, false);
-        assertTrue(detector.detectorReady);
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager overlays = OverlayManager.getInstance();
+        overlays.showMiniInfo(GAME);
+        client.throttleRects[0].set(300, 200, 400, 260);
+        client.throttleRects[1].set(20, 200, 120, 260);
+        overlays.showWeaponPanel(false, 1, -1, -1, -1);
+        WeaponOverlaysTest.findText(overlays.guideRoot, client.context.getString(R.string.identify_mapping_guide)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IdentifyGuideView guide = overlays.guideView;
+        for (int i = 0; i < 4; i++) {
+            guide.nextStepButton.performClick();
+        }
+        assertTrue(client.guideMode && client.enabled);
         manager.startMediaProjection();
         assertNotNull(detector.imageReader);
 
-        detector.imageQueue.put(frame(screen(detector.screenWidth, detector.screenHeight, template(), 330, 220)));
-        await(() -> client.currentWeapon == 19);
+        detector.imageQueue.put(frame(screen(detector.screenWidth, detector.screenHeight, icon, 330, 220)));
+        await(() -> client.currentWeapon == 2);
         assertTrue(client.active);
-        assertEquals(1, manager.weaponSide);
+        assertEquals("M4", overlays.hintAnchor.weaponNameView.getText().toString());
+        // the guide goes on to the second slot's region
+        await(() -> guide.step == 3);
+        for (int i = 0; i < 3; i++) {
+            guide.nextStepButton.performClick();
+        }
 
         // the player touches the weapon slot: the detector looks again, and the icon is gone
         manager.onTouchEvent(340, 230, 1, 0);

@@ -79,6 +79,7 @@ public class WeaponGuideTest {
 
     @After
     public void tearDown() {
+        gameservice.GameService.stop();
         InputServer.stop();
         InputClient.getInstance().reset();
         OverlayManager.instance = null;
@@ -96,7 +97,6 @@ public class WeaponGuideTest {
     }
 
     private IdentifyGuideView openGuide() {
-        WeaponDetectorClient.getInstance().weaponConfig.phones = new com.ixvivel.input.api.WeaponConfig.PhoneInfo[0];
         overlays.showWeaponPanel(false, 1, -1, -1, -1);
         WeaponOverlaysTest.findText(overlays.guideRoot, app.getString(R.string.identify_mapping_guide)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,7 +123,7 @@ public class WeaponGuideTest {
      * refused; apply tells the editor and closes the guide and its spotlight.
      */
     @Test
-    public void identifyGuideStepsThroughToDone() {
+    public void identifyGuideStepsThroughToDone() throws Exception {
         WeaponDetectorClient client = WeaponOverlaysTest.loadWeapons();
         client.throttleRects[0].set(100, 500, 200, 600);
         client.throttleRects[1].set(300, 500, 400, 600);
@@ -179,7 +179,7 @@ public class WeaponGuideTest {
 
     /** Nothing found in the first slot's spotlight within its polls: the step fails, detection off, and starts over. */
     @Test
-    public void identifyGuideStepFailsWhenNothingIsFound() {
+    public void identifyGuideStepFailsWhenNothingIsFound() throws Exception {
         WeaponOverlaysTest.loadWeapons();
         IdentifyGuideView guide = openGuide();
         guide.nextStepButton.performClick();
@@ -233,7 +233,7 @@ public class WeaponGuideTest {
 
     /** Without an 8x sight the cycle is 6, 4, 3; outside bag mode the sight is only shown, nothing is sent. */
     @Test
-    public void sightChooserCycleWithoutBagMode() {
+    public void sightChooserCycleWithoutBagMode() throws Exception {
         WeaponOverlaysTest.loadWeapons();
         DbManager.getInstance().bagModeCache.put(GAME, 0);
         SightChooserView chooser = new SightChooserView(app);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeaponOverlaysTest {
-    static final String GAME = "com.example.shooter";
+    public static final String GAME = "com.example.shooter";
     private RaApplication app;
 
     @Before
@@ -68,6 +68,7 @@ public class WeaponOverlaysTest {
 
     @After
     public void stopStandIns() {
+        GameService.stop();
         OverlayManager.instance = null;
         InputServer.stop();
         InputClient.getInstance().reset();
@@ -77,7 +78,7 @@ public class WeaponOverlaysTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Settings from the main menu: OK stores them and hands them to the input server; reset restores them. */
+    /** Settings from the main menu: OK stores them and hands them to the input server; reset restores them there too. */
     @Test
     public void settingChangedInDialogReachesInputServer() {
         BigFloatView menu = new BigFloatView(app);
@@ -105,35 +106,28 @@ public class WeaponOverlaysTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(4f, GameSettings.getInstance().preferences.getFloat("detect_rate", 0), 0f);
+        assertEquals(4.0, ((Number) InputServer.instance.getParam("detect_rate")).doubleValue(), 0.001);
         assertEquals(7966, DbManager.getInstance().getMiniInfo(GAME));
     }
 
-    /** The game's weapon data with two weapons, stored as the weapon data download leaves it. */
-    static WeaponDetectorClient loadWeapons() {
-        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        WeaponConfig config = new WeaponConfig();
-        config.weapons = new WeaponConfig.WeaponInfo[]{weapon(1, "AK"), weapon(2, "M4")};
-        client.gameName = GAME;
-        client.weaponConfig = config;
-        client.saveConfig();
-        client.loadWeaponConfig(GAME, false, false);
-        return client;
+    /** The game's weapon data with two weapons, AK and M4, as the main screen downloads it for the game in front. */
+    static WeaponDetectorClient loadWeapons() throws Exception {
+        WeaponDetectorClient.getInstance().gameName = GAME;
+        return com.ixvivel.game.DownloadJobsTest.downloadWeapons(GAME, "AK", "M4");
     }
 
-    static WeaponConfig.WeaponInfo weapon(int id, String name) {
-        WeaponConfig.WeaponInfo weapon = new WeaponConfig.WeaponInfo();
-        weapon.id = id;
-        weapon.name = name;
-        weapon.assistIntensity = 50;
-        return weapon;
-    }
-
-    /** The weapon panel: an intensity set for each of two weapons is stored and is there after a restart. */
+    /**
+     * The weapon panel lists the two weapons of the weapon data downloaded; an intensity set for
+     * each is stored and is there after a restart.
+     */
     @Test
-    public void intensitiesOfTwoWeaponsSurviveRestart() {
+    public void intensitiesOfTwoWeaponsSurviveRestart() throws Exception {
         loadWeapons();
         OverlayManager.getInstance().showWeaponPanel(false, 1, -1, -1, -1);
         WeaponSettingPanel panel = OverlayManager.getInstance().guideRoot;
+        assertEquals(2, panel.weaponList.getCount());
+        assertEquals("AK", panel.weaponList.getItemAtPosition(0));
+        assertEquals("M4", panel.weaponList.getItemAtPosition(1));
         assertEquals(1, panel.weaponIndex);
         panel.intensitySlider.seekBar.setProgress(62);
         panel.weaponList.performItemClick(null, 1, 1);
@@ -196,7 +190,7 @@ public class WeaponOverlaysTest {
 
     /** The assist curve from the weapon panel times the input server's assist of a shot. */
     @Test
-    public void assistPanelShowsTheAssistTime() {
+    public void assistPanelShowsTheAssistTime() throws Exception {
         loadWeapons();
         OverlayManager overlays = OverlayManager.getInstance();
         overlays.showWeaponPanel(false, 2, -1, -1, -1);
@@ -213,16 +207,7 @@ public class WeaponOverlaysTest {
     @Test
     public void bagTitleSavedFromCalibration() throws Exception {
         WeaponDetectorClient client = loadWeapons();
-        WeaponConfig.BagInfo bag = new WeaponConfig.BagInfo();
-        bag.id = -1;
-        bag.title = new WeaponConfig.HashInfo();
-        bag.title.hash = new String[]{"t0"};
-        bag.title.position = new android.graphics.Rect(0, 0, 10, 10);
-        bag.first = new WeaponConfig.HashInfo[0];
-        bag.second = new WeaponConfig.HashInfo[0];
-        client.weaponConfig.bags = new WeaponConfig.BagInfo[]{bag};
-        client.saveConfig();
-        client.loadWeaponConfig(GAME, false, false);
+        String shipped = client.weaponConfig.bags[0].title.hash[0];
         InputServer.instance.bagTitle = "Backpack";
         OverlayManager overlays = OverlayManager.getInstance();
         overlays.showWeaponPanel(false, 1, -1, -1, -1);
@@ -231,9 +216,9 @@ public class WeaponOverlaysTest {
         overlays.bottomPanelView.findViewById(R.id.btn_save_bag_title).performClick();
         String hash = Integer.toHexString("Backpack".hashCode());
         await(() -> client.getBagInfos()[0].title.hash[0].endsWith(hash));
-        assertEquals("t0|" + hash, client.getBagInfos()[0].title.hash[0]);
+        assertEquals(shipped + "|" + hash, client.getBagInfos()[0].title.hash[0]);
         client.loadWeaponConfig(GAME, false, false);
-        assertEquals("t0|" + hash, client.weaponConfig.bags[0].title.hash[0]);
+        assertEquals(shipped + "|" + hash, client.weaponConfig.bags[0].title.hash[0]);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -246,7 +231,7 @@ public class WeaponOverlaysTest {
 
     /** The weapon list: a new weapon's rename to a taken name is refused; a key pressed on the device becomes its shortcut. */
     @Test
-    public void weaponListRefusesDuplicateNameAndStoresCapturedShortcut() {
+    public void weaponListRefusesDuplicateNameAndStoresCapturedShortcut() throws Exception {
         WeaponDetectorClient client = loadWeapons();
         InputServer.instance.reportDevice(1, "Gamepad", "AA:BB:CC:DD:EE:01");
         idle();
@@ -279,7 +264,7 @@ public class WeaponOverlaysTest {
         assertEquals("A", restarted.getWeaponInfo(id).shortcut);
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

@@ -232,7 +232,7 @@ public class DownloadJobsTest {
     public void weaponDataLandsWhereTheDetectorReadsIt() throws Exception {
         GameService.rate = 1024 * 1024;
         InputClient input = InputClient.getInstance();
-        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight);
+        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight, "AK", "M4");
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         client.gameName = "com.example.game";
         // an archive the stand-in doesn't have ends in the download's error, and is offered again
@@ -241,7 +241,7 @@ public class DownloadJobsTest {
         await(() -> AccountJobsTest.string(R.string.weapon_data_download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, GameSettings.getInstance().preferences.getInt("weapon_res_code", 0));
 
-        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight);
+        GameService.publishWeaponData(3, "com.example.game", input.screenWidth, input.screenHeight, "AK", "M4");
         downloadOfferedWeaponData(client);
         await(() -> GameSettings.getInstance().preferences.getInt("weapon_res_code", 0) == 3);
         // where DeviceInputManager points the detector for the game on this screen
@@ -258,6 +258,21 @@ public class DownloadJobsTest {
         await(() -> client.resVersionInfo != null);
         assertNull(weaponOffer());
         client.gameName = "";
+    }
+
+    /**
+     * Weapon data of the game with the weapons named (ids from 1) is published; the main screen
+     * offers it, downloads and unpacks it, and the game in front takes its config.
+     */
+    public static WeaponDetectorClient downloadWeapons(String game, String... weapons) throws Exception {
+        ServerUrls.server = "http://127.0.0.1:" + GameService.start();
+        GameService.rate = 1024 * 1024;
+        InputClient input = InputClient.getInstance();
+        GameService.publishWeaponData(1, game, input.screenWidth, input.screenHeight, weapons);
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        downloadOfferedWeaponData(client);
+        await(() -> client.weaponConfig != null);
+        return client;
     }
 
     /** Starts the main screen, which offers the weapon data; downloads it. */
