@@ -67,6 +67,8 @@ public class WeaponGuideTest {
         Device.getInstance().devices.clear();
         server = InputServer.start(app, InputServer.PORT);
         assertTrue(InputClient.getInstance().connect(true));
+        // a new process: no game grabbed yet
+        GameConfig.getInstance().currentName = "";
         OverlayJobsTest.openGame(GAME);
         app.registerReceiver(new BroadcastReceiver() {
             @Override

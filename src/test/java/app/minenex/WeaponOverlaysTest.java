@@ -111,7 +111,6 @@ public class WeaponOverlaysTest {
 
     /** The game's weapon data with two weapons, AK and M4, as the main screen downloads it for the game in front. */
     static WeaponDetectorClient loadWeapons() throws Exception {
-        WeaponDetectorClient.getInstance().gameName = GAME;
         return com.ixvivel.game.DownloadJobsTest.downloadWeapons(GAME, "AK", "M4");
     }
 
