@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ import codec.QrCodeDecoder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+    /** A new process: no activity of an earlier test is alive. */
+    @Before
     @After
     public void forgetActivitiesAndSplash() {
         ((java.util.List) QrCodeDecoder.getListInstance().state).clear();
