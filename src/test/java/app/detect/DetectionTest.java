@@ -37,7 +37,6 @@ import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 
-import app.minenex.DbManager;
 import app.minenex.IdentifyGuideView;
 import app.minenex.OverlayManager;
 import app.minenex.WeaponOverlaysTest;
@@ -128,9 +127,9 @@ public class DetectionTest {
         WeaponDetector detector = manager.deviceThread;
         assertNotNull(detector);
         assertTrue(detector.isAlive());
-        DbManager.getInstance().insertGame(GAME);
-        GameConfig.getInstance().currentName = GAME;
-        WeaponDetectorClient.getInstance().gameName = GAME;
+        // the game comes in front: in without-activate mode nothing in the tree reports the top app
+        GameConfig.getInstance().currentName = "";
+        GameConfig.getInstance().grabGame(GAME);
         WeaponDetectorClient client = DownloadJobsTest.downloadWeapons(GAME, "AK", "M4");
         InputClient input = InputClient.getInstance();
         Bitmap icon = BitmapFactory.decodeFile(new File(client.getStoragePath(),
