@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +84,7 @@ public class OverlayManagerTest {
     /** At start, with the overlay permission, the anchor window of the overlays' origin is placed. */
     @Test
     public void initOverlaysPlacesAnchorWindow() {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        OverlayManager.instance = null;
-        OverlayManager overlayManager = OverlayManager.getInstance();
-        overlayManager.context = context;
-        overlayManager.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
-        overlayManager.initOverlays();
+        OverlayManager overlayManager = OverlayJobsTest.startOverlays(RuntimeEnvironment.getApplication());
 
         List<View> views = ((ShadowWindowManagerImpl) shadowOf(overlayManager.windowManager)).getViews();
         assertEquals(1, views.size());
