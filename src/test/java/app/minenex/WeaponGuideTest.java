@@ -119,15 +119,17 @@ public class WeaponGuideTest {
     }
 
     /**
-     * The guide opened from the weapon panel steps through both weapon slots, the sight, squat and
-     * prone as the detector finds each in the spotlight; a second slot found where the first was is
-     * refused; apply tells the editor and closes the guide and its spotlight.
+     * The guide opened from the weapon panel with a weapon in hand steps through both weapon slots,
+     * the sight, squat and prone as the detector finds each in the spotlight (the weapon reported
+     * before the first scan counts for none); a second slot found where the first was is refused;
+     * the sight's outline is kept; apply tells the editor and closes the guide and its spotlight.
      */
     @Test
     public void identifyGuideStepsThroughToDone() throws Exception {
         WeaponDetectorClient client = WeaponOverlaysTest.loadWeapons();
         client.throttleRects[0].set(100, 500, 200, 600);
         client.throttleRects[1].set(300, 500, 400, 600);
+        detector("WEAPON_CHANGED", "WEAPON_ID", 2);
         IdentifyGuideView guide = openGuide();
         List<View> shown = ((ShadowWindowManagerImpl) shadowOf(overlays.windowManager)).getViews();
         assertTrue(shown.contains(guide) && shown.contains(overlays.showHolder));
@@ -143,11 +145,14 @@ public class WeaponGuideTest {
         guide.nextStepButton.performClick();
         assertTrue(client.enabled && client.guideMode);
         assertEquals(overlays.getScanRect(), client.detectRegions[0]);
+        poll();
+        assertEquals(2, guide.step);
         detector("WEAPON_CHANGED", "WEAPON_ID", 1);
         poll();
         assertEquals(3, guide.step);
 
         scan(guide);
+        detector("WEAPON_CHANGED", "WEAPON_ID", 1);
         poll();
         assertEquals(app.getString(R.string.identify_mapping_guide_arm_repeat), guide.warningView.getText().toString());
         app.sendBroadcast(new Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
@@ -158,8 +163,10 @@ public class WeaponGuideTest {
         assertEquals(4, guide.step);
 
         scan(guide);
-        detector("SIGHT_STATUS_CHANGED", "SIGHT_STATUS", 1);
+        app.sendBroadcast(new Intent("com.ixvivel.input.api.action.SIGHT_STATUS_CHANGED").putExtra(WeaponDetectorClient.EXTRA_SIGHT_STATUS, 1)
+                .putExtra(WeaponDetectorClient.EXTRA_SIGHT_OUTLINE, "500 100 560 160"));
         poll();
+        assertEquals(new android.graphics.Rect(500, 100, 560, 160), client.getSightRect(client.getPhoneInfoId(), -1));
         scan(guide);
         detector("FIGURE_STATUS_CHANGED", "FIGURE_STATUS", 1);
         poll();

@@ -61,8 +61,9 @@ public final class WeaponDetectorClient implements AccountListener {
     public static final String EXTRA_WEAPON_SIDE = "com.ixvivel.input.api.extra.WEAPON_SIDE";
     /** GAME_STATUS_CHANGED: 1 lobby, 0 ranking, -1 in game, 2 reviving. */
     public static final String EXTRA_GAME_STATUS = "com.ixvivel.input.api.extra.GAME_STATUS";
-    /** SIGHT_STATUS_CHANGED: 1 on, 0 off, -1 unknown. */
+    /** SIGHT_STATUS_CHANGED: 1 on, 0 off, -1 unknown, and the sight's outline (a flattened Rect). */
     public static final String EXTRA_SIGHT_STATUS = "com.ixvivel.input.api.extra.SIGHT_STATUS";
+    public static final String EXTRA_SIGHT_OUTLINE = "com.ixvivel.input.api.extra.SIGHT_OUTLINE";
     public static final String EXTRA_SIGHT_SWITCHER = "com.ixvivel.input.api.extra.SIGHT_SWITCHER";
     /** FIGURE_STATUS_CHANGED: 0 stand, 1 squat, 2 prone. */
     public static final String EXTRA_FIGURE_STATUS = "com.ixvivel.input.api.extra.FIGURE_STATUS";
@@ -137,6 +138,8 @@ public final class WeaponDetectorClient implements AccountListener {
                     break;
                 case "SIGHT_STATUS_CHANGED":
                     sightState = intent.getIntExtra(EXTRA_SIGHT_STATUS, -1);
+                    Rect outline = Rect.unflattenFromString(intent.getStringExtra(EXTRA_SIGHT_OUTLINE));
+                    if (outline != null) sightRect.set(outline);
                     break;
                 case "SIGHT_SWITCHER_CHANGED":
                     sightSwitcher = intent.getIntExtra(EXTRA_SIGHT_SWITCHER, -1);
@@ -640,6 +643,8 @@ public final class WeaponDetectorClient implements AccountListener {
         if (sight != null) detectSightRect = sight;
         if (squat != null) detectZoneRects[0] = squat;
         if (prone != null) detectZoneRects[1] = prone;
+        // a new scan: only what the detector reports for it counts, not a weapon reported before
+        activatedWeapon = -1;
         InputClient.getInstance().reloadWeapon();
     }
 
@@ -1337,7 +1342,7 @@ public final class WeaponDetectorClient implements AccountListener {
 
     // ---- the identify-slots guide and the sight chooser
 
-    /** The weapon the detector last reported (-1 none, -3 empty) and the watched region it was found in. */
+    /** The weapon the detector last reported since the scan began (-1 none, -3 empty) and the watched region it was found in. */
     public int activatedWeapon = -1;
     public Rect bounds;
     /** The stance the detector last reported: 0 stand, 1 squat, 2 prone. */
