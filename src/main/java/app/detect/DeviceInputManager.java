@@ -459,6 +459,7 @@ public final class DeviceInputManager {
         synchronized (this) {
             detectionActive = client.enabled;
             gameActive = client.enabled;
+            weaponId = -1; // a new scan reports the weapon in hand anew (the guide judges each scan's report)
         }
         synchronized (detector.stateLock) {
             detector.enabled = client.enabled;
