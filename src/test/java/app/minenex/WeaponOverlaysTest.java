@@ -201,14 +201,17 @@ public class WeaponOverlaysTest {
         assertEquals("250 ms", ((TextView) overlays.floatLayer.findViewById(R.id.assist_time)).getText().toString());
     }
 
-    /** The accessory calibration saves the bag title the game shows: the input server's hash joins the title's. */
+    /** The accessory calibration, from the weapon panel a tap on the mini-info opens, saves the bag title the game shows: the input server's hash joins the title's. */
     @Test
     public void bagTitleSavedFromCalibration() throws Exception {
         WeaponDetectorClient client = loadWeapons();
         String shipped = client.weaponConfig.bags[0].title.hash[0];
         InputServer.instance.bagTitle = "Backpack";
         OverlayManager overlays = OverlayManager.getInstance();
-        overlays.showWeaponPanel(false, 1, -1, -1, -1);
+        // a gamepad connected brings the mini-info over the game; the user's tap on it opens the weapon panel
+        InputServer.instance.reportDevice(1, "Gamepad", "AA:BB:CC:DD:EE:01");
+        idle();
+        OverlayJobsTest.tap(overlays.hintAnchor);
         findText(overlays.guideRoot, app.getString(R.string.weapon_accessory_calibration)).performClick();
         idle();
         overlays.bottomPanelView.findViewById(R.id.btn_save_bag_title).performClick();
