@@ -158,7 +158,7 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
     private ListView choices(LinearLayout parent, String[] items) {
         ListView view = new ListView(context);
         view.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        view.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+        view.setAdapter(new ArrayAdapter<>(context, R.layout.floatview_weapon_panel_choice_item, items));
         parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (items.length * 40 * context.getResources().getDisplayMetrics().density)));
         return view;
