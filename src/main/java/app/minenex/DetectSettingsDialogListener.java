@@ -327,6 +327,7 @@ public final class DetectSettingsDialogListener implements View.OnClickListener 
     private CheckBox check(LinearLayout parent, int title, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
         CheckBox box = new CheckBox(panel.context);
         box.setText(title);
+        box.setTextColor(panel.context.getResources().getColorStateList(android.R.color.primary_text_dark));
         box.setChecked(checked);
         box.setOnCheckedChangeListener(listener);
         parent.addView(box);
@@ -340,6 +341,7 @@ public final class DetectSettingsDialogListener implements View.OnClickListener 
             RadioButton button = new RadioButton(panel.context);
             button.setId(ids[i]);
             button.setText(titles[i]);
+            button.setTextColor(panel.context.getResources().getColorStateList(android.R.color.primary_text_dark));
             group.addView(button);
         }
         group.check(checked);
