@@ -97,9 +97,9 @@ public class WeaponGuideTest {
         idle();
     }
 
+    /** The guide from the weapon panel, opened with weapon 2 in hand. */
     private IdentifyGuideView openGuide() {
-        overlays.showWeaponPanel(false, 1, -1, -1, -1);
-        WeaponOverlaysTest.findText(overlays.guideRoot, app.getString(R.string.identify_mapping_guide)).performClick();
+        WeaponOverlaysTest.findText(WeaponOverlaysTest.openPanel(2), app.getString(R.string.identify_mapping_guide)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(overlays.guideRoot);
@@ -129,7 +129,6 @@ public class WeaponGuideTest {
         WeaponDetectorClient client = WeaponOverlaysTest.loadWeapons();
         client.throttleRects[0].set(100, 500, 200, 600);
         client.throttleRects[1].set(300, 500, 400, 600);
-        detector("WEAPON_CHANGED", "WEAPON_ID", 2);
         IdentifyGuideView guide = openGuide();
         List<View> shown = ((ShadowWindowManagerImpl) shadowOf(overlays.windowManager)).getViews();
         assertTrue(shown.contains(guide) && shown.contains(overlays.showHolder));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,14 +116,26 @@ public class WeaponOverlaysTest {
     }
 
     /**
+     * The input server reports the weapon in hand; a gamepad connected brings the mini-info over
+     * the game, and the user's tap on it opens the weapon panel.
+     */
+    static WeaponSettingPanel openPanel(int weapon) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ixvivel.input.api.action.WEAPON_CHANGED")
+                .putExtra(WeaponDetectorClient.EXTRA_WEAPON_ID, weapon));
+        InputServer.instance.reportDevice(1, "Gamepad", "AA:BB:CC:DD:EE:01");
+        idle();
+        OverlayJobsTest.tap(OverlayManager.getInstance().hintAnchor);
+        return OverlayManager.getInstance().guideRoot;
+    }
+
+    /**
      * The weapon panel lists the two weapons of the weapon data downloaded; an intensity set for
      * each is stored and is there after a restart.
      */
     @Test
     public void intensitiesOfTwoWeaponsSurviveRestart() throws Exception {
         loadWeapons();
-        OverlayManager.getInstance().showWeaponPanel(false, 1, -1, -1, -1);
-        WeaponSettingPanel panel = OverlayManager.getInstance().guideRoot;
+        WeaponSettingPanel panel = openPanel(1);
         assertEquals(2, panel.weaponList.getCount());
         assertEquals("AK", panel.weaponList.getItemAtPosition(0));
         assertEquals("M4", panel.weaponList.getItemAtPosition(1));
@@ -154,7 +167,7 @@ public class WeaponOverlaysTest {
             WeaponDetectorClient client = loadWeapons();
             client.getWeaponInfo(1).assistIntensity = 70;
             OverlayManager overlays = OverlayManager.getInstance();
-            overlays.showWeaponPanel(false, 1, -1, -1, -1);
+            openPanel(1);
             findText(overlays.guideRoot, app.getString(R.string.intensity_upload_s)).performClick();
             ControlView export = overlays.panelHolder;
             export.findViewById(R.id.tv_ok).performClick();
@@ -191,7 +204,7 @@ public class WeaponOverlaysTest {
     public void assistPanelShowsTheAssistTime() throws Exception {
         loadWeapons();
         OverlayManager overlays = OverlayManager.getInstance();
-        overlays.showWeaponPanel(false, 2, -1, -1, -1);
+        openPanel(2);
         findText(overlays.guideRoot, app.getString(R.string.weapon_assist_curve)).performClick();
         idle();
         assertEquals("M4", ((TextView) overlays.floatLayer.findViewById(R.id.weapon_name)).getText().toString());
@@ -201,17 +214,14 @@ public class WeaponOverlaysTest {
         assertEquals("250 ms", ((TextView) overlays.floatLayer.findViewById(R.id.assist_time)).getText().toString());
     }
 
-    /** The accessory calibration, from the weapon panel a tap on the mini-info opens, saves the bag title the game shows: the input server's hash joins the title's. */
+    /** The accessory calibration, from the weapon panel, saves the bag title the game shows: the input server's hash joins the title's. */
     @Test
     public void bagTitleSavedFromCalibration() throws Exception {
         WeaponDetectorClient client = loadWeapons();
         String shipped = client.weaponConfig.bags[0].title.hash[0];
         InputServer.instance.bagTitle = "Backpack";
         OverlayManager overlays = OverlayManager.getInstance();
-        // a gamepad connected brings the mini-info over the game; the user's tap on it opens the weapon panel
-        InputServer.instance.reportDevice(1, "Gamepad", "AA:BB:CC:DD:EE:01");
-        idle();
-        OverlayJobsTest.tap(overlays.hintAnchor);
+        openPanel(1);
         findText(overlays.guideRoot, app.getString(R.string.weapon_accessory_calibration)).performClick();
         idle();
         overlays.bottomPanelView.findViewById(R.id.btn_save_bag_title).performClick();
