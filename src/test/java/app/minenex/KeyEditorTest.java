@@ -28,7 +28,6 @@ import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
-import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.server.InputServer;
 
 import java.time.Duration;
@@ -138,8 +137,7 @@ public class KeyEditorTest {
 
     @Test
     public void keysPlacedAreSavedAsConfigThatReachesTheServer() throws Exception {
-        // simple mapping: the keys are taken as the device reports them
-        GameSettings.getInstance().preferences.edit().putBoolean("simple_mapping_key", true).commit();
+        // the editor opens in simple mapping: the keys are taken as the device reports them
         MineNexView editor = openEditor();
         // a single key: A
         press(96);

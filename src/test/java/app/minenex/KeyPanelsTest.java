@@ -265,7 +265,6 @@ public class KeyPanelsTest {
     @Test
     public void wheelZoomKeyIsTakenFromTheDeviceButNotAWheelKey() throws Exception {
         start("Gamepad Plus");
-        GameSettings.getInstance().preferences.edit().putBoolean("simple_mapping_key", true).commit();
         MineNexView editor = openEditor("WHEEL");
         KeyEditorTest.tapKey(editor.getMappingKeyHashMap().get("WHEEL"));
         WheelPropertyView panel = overlays.rootMask;

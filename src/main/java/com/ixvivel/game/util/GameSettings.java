@@ -118,7 +118,7 @@ public final class GameSettings {
   }
 
   public final boolean isSimpleMappingKey() {
-    return preferences.getBoolean("simple_mapping_key", false);
+    return preferences.getBoolean("simple_mapping_key", true);
   }
 
   public final boolean isForceSwapXy() {
