@@ -384,8 +384,8 @@ public final class DeviceInputManager {
 
     /**
      * The in-process answer to what InputClient sends the input server: the mouse pointer, the
-     * detector's settings and debug captures, and the devices' links. Other requests come back
-     * as they went.
+     * detector's settings and debug captures, the devices' links and the game grabbed. Other
+     * requests come back as they went.
      */
     public final Message2 dispatchCommand(Message2 request) {
         if (request instanceof MouseInputEvent) {
@@ -441,6 +441,15 @@ public final class DeviceInputManager {
                 break;
             case InputClient.CMD_WRITE_DEVICE:
                 getHandler(command.deviceId).onRawData(command.data);
+                break;
+            case InputClient.CMD_GRAB_GAME:
+                // the game grabbed is the app in front, announced only when it changes
+                if (!command.text.equals(deviceModel)) {
+                    synchronized (this) {
+                        deviceModel = command.text;
+                    }
+                    broadcastAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+                }
                 break;
             default:
                 break;

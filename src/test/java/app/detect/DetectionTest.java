@@ -127,7 +127,7 @@ public class DetectionTest {
         WeaponDetector detector = manager.deviceThread;
         assertNotNull(detector);
         assertTrue(detector.isAlive());
-        // the game comes in front: in without-activate mode nothing in the tree reports the top app
+        // the game comes in front as the app grabs it
         GameConfig.getInstance().currentName = "";
         GameConfig.getInstance().grabGame(GAME);
         WeaponDetectorClient client = DownloadJobsTest.downloadWeapons(GAME, "AK", "M4");

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.ixvivel.game.download.DownloadActivity;
 import com.ixvivel.game.games.GameDetailActivity;
 import com.ixvivel.game.view.ProgressButton;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.Version;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -45,10 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -65,9 +69,13 @@ import javax.imageio.ImageIO;
 
 import app.core.FileStorage;
 import app.core.ServerUrls;
+import app.detect.DetectionTest;
+import app.detect.DeviceInputManager;
 import app.download.DownloadDbManager;
 import app.download.DownloadInfo;
 import app.download.DownloadManager;
+import app.minenex.OverlayJobsTest;
+import app.minenex.OverlayManager;
 import gameservice.GameService;
 
 /**
@@ -226,6 +234,46 @@ public class DownloadJobsTest {
         // an address the code can't use ends in its error
         detail("Game D", "com.example.d", "").downloadButton.performClick();
         assertEquals("下载地址异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * In without-activate mode, with a device linked in the app: a launcher app opened from the
+     * download manager offers the games installed; the one picked comes in front and brings the logo.
+     */
+    @Test
+    @Config(application = DetectionTest.WithoutActivateApp.class)
+    public void gamePickedInALauncherAppBringsTheLogoWithoutActivate() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            assertTrue(InputClient.getInstance().connectDevice(3, "RELAY:Pad"));
+            await(() -> Device.getInstance().isConnected(3));
+            OverlayJobsTest.install("com.tencent.ig", "PUBG", ApplicationInfo.CATEGORY_GAME);
+            network(NetworkCapabilities.TRANSPORT_WIFI);
+            GameService.rate = 1024 * 1024;
+            ProgressButton space = detail("Space", "com.excean.gspace", GameService.serveApk("s.apk", "com.excean.gspace", 64 * 1024)).downloadButton;
+            ProgressButton other = detail("Game E", "com.example.e", GameService.serveApk("e.apk", "com.example.e", 64 * 1024)).downloadButton;
+            space.performClick();
+            other.performClick();
+            String install = AccountJobsTest.string(R.string.install);
+            await(() -> install.equals(space.getText().toString()) && install.equals(other.getText().toString()));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DownloadActivity screen = AccountJobsTest.open(main, R.id.main_downloads, DownloadActivity.class);
+            // the launcher app installed while the download manager shows; the other download deleted, its row shows anew
+            OverlayJobsTest.install("com.excean.gspace", "Space", ApplicationInfo.CATEGORY_UNDEFINED);
+            int s = "com.excean.gspace".equals(screen.tasks.get(0).pkName) ? 0 : 1;
+            row(screen, 1 - s).findViewById(R.id.delete).performClick();
+            click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            TextView open = row(screen, 0).findViewById(R.id.download);
+            assertEquals(AccountJobsTest.string(R.string.open), open.getText().toString());
+            open.performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            await(() -> OverlayManager.getInstance().logoView != null);
+            assertEquals("com.tencent.ig", InputClient.getInstance().topApp);
+        } finally {
+            Device.getInstance().devices.clear();
+            DeviceInputManager.instance = null;
+            OverlayManager.instance = null;
+        }
     }
 
     @Test
