@@ -90,12 +90,15 @@ public class CloudConfigsTest {
         keyConfig("Daily", 0, new Point(100, 200));
         keyConfig("Ranked", 0, new Point(300, 400));
         keyConfig("Locked", 1, new Point(500, 600));
+        // the mouse's configs, kept under its pseudo-package
+        keyConfig("Gaming Mouse", "MOUSE_GAME_PACKAGE_NAME", "Light", 0, new Point(700, 800));
+        keyConfig("Gaming Mouse", "MOUSE_GAME_PACKAGE_NAME", "Heavy", 0, new Point(900, 1000));
 
         MyPrivateActivity screen = open(main, R.id.main_my_configs, MyPrivateActivity.class);
         RecyclerView local = screen.findViewById(R.id.local_list);
-        assertEquals(4, local.getAdapter().getItemCount());
+        assertEquals(6, local.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.remote_empty).getVisibility());
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             row(local, i).findViewById(R.id.transfer).performClick();
             confirm();
             if (i == 2) {
@@ -105,17 +108,17 @@ public class CloudConfigsTest {
                 assertFalse(refusal.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
                 continue;
             }
-            if (i == 3) {
+            if (i == 5) {
                 // the intensity config gets its name first
                 confirm();
             }
             await(() -> !GameConfig.getInstance().changed);
         }
         AccountManager account = AccountManager.getInstance();
-        assertEquals(3, account.configs.size());
-        assertEquals(3, screen.remoteConfigAdapter.getItemCount());
+        assertEquals(5, account.configs.size());
+        assertEquals(5, screen.remoteConfigAdapter.getItemCount());
         GameService.Account remote = GameService.account(account.mobile);
-        assertEquals(3, remote.configs.size());
+        assertEquals(5, remote.configs.size());
         // the service out of reach: the upload fails, and says so
         String service = ServerUrls.server;
         ServerUrls.server = "http://127.0.0.1:9";
@@ -149,9 +152,9 @@ public class CloudConfigsTest {
         screen = open(main, R.id.main_my_configs, MyPrivateActivity.class);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.local_list)).getAdapter().getItemCount());
         RecyclerView remoteList = screen.findViewById(R.id.remote_list);
-        assertEquals(3, remoteList.getAdapter().getItemCount());
+        assertEquals(5, remoteList.getAdapter().getItemCount());
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             row(remoteList, i).findViewById(R.id.transfer).performClick();
             if (i == 1) {
                 // the device model is asked for
@@ -175,14 +178,15 @@ public class CloudConfigsTest {
         assertEquals(new Point(300, 400), db.loadKeyInfosByConfig(configs.get(1).first).get(0).origin);
         WeaponConfig imported = new Gson().fromJson(db.getWeaponConfig(GAME), WeaponConfig.class);
         assertEquals(40, imported.weapons[0].accessoryIntensity[0][0][0][0][0]);
-        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.local_list)).getAdapter().getItemCount());
+        // each mouse config listed once, under the mouse
+        assertEquals(5, ((RecyclerView) screen.findViewById(R.id.local_list)).getAdapter().getItemCount());
 
         // delete
         row(remoteList, 0).findViewById(R.id.delete).performClick();
         confirm();
         await(() -> !AccountManager.getInstance().removing);
-        assertEquals(2, remoteList.getAdapter().getItemCount());
-        assertEquals(2, remote.configs.size());
+        assertEquals(4, remoteList.getAdapter().getItemCount());
+        assertEquals(4, remote.configs.size());
     }
 
     @Test
@@ -301,10 +305,15 @@ public class CloudConfigsTest {
 
     /** A key config of the game on the Gamepad, with one touch key. */
     static void keyConfig(String name, int locked, Point at) {
+        keyConfig("Gamepad", GAME, name, locked, at);
+    }
+
+    /** A key config of the device for the package, with one touch key. */
+    static void keyConfig(String device, String game, String name, int locked, Point at) {
         DbManager db = DbManager.getInstance();
         MacroSlot slot = new MacroSlot();
-        slot.label = GAME;
-        slot.index = (int) db.insertConfig("Gamepad", GAME, name, locked, "", "");
+        slot.label = game;
+        slot.index = (int) db.insertConfig(device, game, name, locked, "", "");
         MouseConfig key = new MouseConfig();
         key.mode = "A";
         key.state = 0;

@@ -485,7 +485,10 @@ public class MyPrivateActivity extends BaseActivity {
                     String packageName = config.packageName;
                     if (!mdb.isGameRegistered(packageName)) {
                         mdb.insertGame(packageName);
-                        mdb.insertGameAppInfo(packageName, AppUtils.getAppLabel(activity, packageName));
+                        // gameappinfo holds games only: a mouse config's package is none
+                        if (!"MOUSE_GAME_PACKAGE_NAME".equals(packageName)) {
+                            mdb.insertGameAppInfo(packageName, AppUtils.getAppLabel(activity, packageName));
+                        }
                     }
                     // A device picked in DeviceAddDialog overrides the file's device.
                     // ConfigItemClickListener sets pendingConfig to null for other downloads, so
