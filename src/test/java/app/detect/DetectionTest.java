@@ -38,6 +38,7 @@ import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 
 import app.minenex.IdentifyGuideView;
+import app.minenex.OverlayJobsTest;
 import app.minenex.OverlayManager;
 import app.minenex.WeaponOverlaysTest;
 import gameservice.GameService;
@@ -112,6 +113,7 @@ public class DetectionTest {
     public void forgetTheDetector() {
         GameService.stop();
         OverlayManager.instance = null;
+        com.ixvivel.game.util.Device.getInstance().devices.clear();
         DeviceInputManager.instance = null;
         WeaponDetectorClient.instance = null;
     }
@@ -137,10 +139,12 @@ public class DetectionTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         OverlayManager overlays = OverlayManager.getInstance();
-        overlays.showMiniInfo(GAME);
+        // a device linked in the app brings the mini-info over the game; the user's tap on it opens the weapon panel
+        assertTrue(input.connectDevice(3, "RELAY:Pad"));
+        await(() -> overlays.hintAnchor != null);
         client.throttleRects[0].set(300, 200, 400, 260);
         client.throttleRects[1].set(20, 200, 120, 260);
-        overlays.showWeaponPanel(false, 1, -1, -1, -1);
+        OverlayJobsTest.tap(overlays.hintAnchor);
         WeaponOverlaysTest.findText(overlays.guideRoot, client.context.getString(R.string.identify_mapping_guide)).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

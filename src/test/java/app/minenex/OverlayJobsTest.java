@@ -125,7 +125,7 @@ public class OverlayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tap(View view) {
+    public static void tap(View view) {
         tap(view, 10, 10);
     }
 
