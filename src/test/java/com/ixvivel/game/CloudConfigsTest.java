@@ -76,6 +76,12 @@ public class CloudConfigsTest {
         GameService.stop();
     }
 
+    /** The store a test of another class left is not this test's. */
+    @org.junit.Before
+    public void ownStore() {
+        DbManager.instance = new DbManager(RuntimeEnvironment.getApplication());
+    }
+
     /** The overlay host's views belong to this test's application; the next starts with none. */
     @org.junit.After
     public void dropOverlays() {
