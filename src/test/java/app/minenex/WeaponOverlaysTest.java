@@ -165,9 +165,9 @@ public class WeaponOverlaysTest {
         ServerUrls.server = "http://127.0.0.1:" + GameService.start();
         try {
             WeaponDetectorClient client = loadWeapons();
-            client.getWeaponInfo(1).assistIntensity = 70;
             OverlayManager overlays = OverlayManager.getInstance();
             openPanel(1);
+            client.getWeaponInfo(1).assistIntensity = 70;
             findText(overlays.guideRoot, app.getString(R.string.intensity_upload_s)).performClick();
             ControlView export = overlays.panelHolder;
             export.findViewById(R.id.tv_ok).performClick();
