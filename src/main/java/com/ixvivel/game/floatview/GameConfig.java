@@ -2928,7 +2928,7 @@ public final class GameConfig {
                     cfg.width = reader.nextInt();
                     break;
                 case JSON_NAVIGATE_MOUSE_LASTING:
-                    cfg.smoothing = reader.nextInt();
+                    cfg.maxTicks = reader.nextInt();
                     break;
                 case JSON_NAVIGATE_STOP:
                     cfg.caption = readString(reader);
@@ -3580,12 +3580,12 @@ public final class GameConfig {
                         }
                     } else {
                         // For any other navigate mode, four zero bytes stand in for key codes and
-                        // navigation is driven by the mouse with the configured smoothing.
+                        // navigation is driven by the mouse for the configured time.
                         dirKeys.add((byte)0);
                         dirKeys.add((byte)0);
                         dirKeys.add((byte)0);
                         dirKeys.add((byte)0);
-                        ap.setNavigateByMouse(id, mcfg.smoothing, true);
+                        ap.setNavigateByMouse(id, mcfg.maxTicks, true);
                     }
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.util.JsonWriter;
 
 import app.core.FileStorage;
 import app.minenex.MacroPoint;
@@ -13,6 +14,7 @@ import app.minenex.MacroPoint;
 import com.ixvivel.game.device.MouseConfig;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -68,5 +70,23 @@ public class GameConfigTest {
         MouseConfig loaded = GameConfig.parseKeyBinding(macros[0].data);
         assertEquals(1, loaded.getSteps().size());
         assertEquals(new Point(111, 222), loaded.getSteps().get(0).position);
+    }
+
+    /** A stick's mouse-navigation time, as a config export writes it, is read back by an import as that time. */
+    @Test
+    public void stickNavigationTimeSurvivesExportAndImport() throws Exception {
+        MouseConfig stick = new MouseConfig();
+        stick.mode = "JOYSTICK";
+        stick.origin = new Point(300, 600);
+        stick.maxTicks = 900;
+        StringWriter text = new StringWriter();
+        JsonWriter out = new JsonWriter(text);
+        out.beginObject().name("keys").beginArray().beginObject().name("joystick").beginObject();
+        GameConfig.writeKeyBinding(stick, out);
+        out.endObject().endObject().endArray().endObject().close();
+
+        MouseConfig imported = (MouseConfig) GameConfig.parseKeyList(text.toString()).get(0);
+        assertEquals(900, imported.maxTicks);
+        assertEquals(0, imported.smoothing);
     }
 }
