@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -163,7 +162,7 @@ public final class MineNexView extends RelativeLayout {
                 for (final String name : deviceConfig.getKeyNames()) {
                     TextView key = new TextView(context);
                     key.setText(KeyUtils.getKeyLabel(deviceConfig, name));
-                    key.setTextColor(Color.WHITE);
+                    key.setTextColor(context.getResources().getColor(R.color.lib_color_8));
                     key.setPadding(12, 6, 12, 6);
                     key.setOnClickListener(new OnClickListener() {
                         @Override

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user macro saved by GameConfig goes to an encrypted file and comes back when GameConfig loads
- * its files again.
+ * its files again; a key config's JSON is read back as written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConfigTest {
