@@ -321,12 +321,13 @@ public class DeviceJobsTest {
         RootDaemon.start(app);
         try {
             rootActivate();
-            for (int i = 0; i < 200 && !client.isActivated(); i++) {
+            String activated = app.getString(R.string.device_active_state, app.getString(R.string.device_active_success));
+            for (int i = 0; i < 200 && !activated.equals(activate.getText().toString()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertNotNull(InputServer.instance);
-            assertEquals(app.getString(R.string.device_active_state, app.getString(R.string.device_active_success)), activate.getText().toString());
+            assertEquals(activated, activate.getText().toString());
         } finally {
             RootDaemon.stop();
         }
