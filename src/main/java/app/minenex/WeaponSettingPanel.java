@@ -77,13 +77,16 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
                 WeaponDetectorClient.gripNames, WeaponDetectorClient.muzzleNames};
         WeaponDetectorClient.AccessoryIndices found = client.getAccessoryIndices(weapon);
         int[] foundIndices = {found.firstAccessory, found.secondAccessory, found.thirdAccessory, found.fourthAccessory};
+        int[] headings = {R.string.sight, R.string.butt, R.string.grip, R.string.muzzle};
         for (int i = 0; i < 4; i++) {
+            heading(list, headings[i]);
             String[] items = accessories[i].clone();
             items[0] = none;
             accessoryLists[i] = choices(list, items);
             accessoryLists[i].setOnItemClickListener(forwarders[i]);
             accessoryLists[i].setItemChecked(foundIndices[i] + 1, true);
         }
+        heading(list, R.string.detect_info_figure);
         stanceList = choices(list, new String[]{context.getString(R.string.stand), context.getString(R.string.squat), context.getString(R.string.voldemort)});
         stanceList.setOnItemClickListener(new FirstItemClickForwarder(this));
         stanceList.setItemChecked(WeaponDetectorClient.AccessoryIndices.modeIndex, true);
@@ -105,12 +108,12 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
             }
         });
 
-        Button reset = button(list, R.string.reset);
+        Button reset = button(list, R.string.reset_weapon);
         reset.setOnClickListener(new WeaponResetClickListener(this, client));
         button(list, R.string.intensity_squat_voldemort).setOnClickListener(new FactorsDialogClickListener(this, client));
         sightOffButton = button(list, R.string.intensity_sight_off_s);
         sightOffButton.setOnClickListener(new SightOffClickListener(this, client, sightOffButton));
-        resetAllButton = button(list, R.string.intensity_reset_s);
+        resetAllButton = button(list, R.string.reset_all);
         resetAllButton.setOnClickListener(new ResetIntensityClickListener(this, client, reset, resetAllButton, GameConfig.getInstance().currentName));
         button(list, R.string.weapon_assist_curve).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,6 +165,13 @@ public final class WeaponSettingPanel extends LinearLayout implements SelectionH
         parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (items.length * 40 * context.getResources().getDisplayMetrics().density)));
         return view;
+    }
+
+    private void heading(LinearLayout parent, int text) {
+        TextView heading = new TextView(context);
+        heading.setText(text);
+        heading.setTextColor(Color.WHITE);
+        parent.addView(heading);
     }
 
     private Button button(LinearLayout parent, int text) {
