@@ -646,6 +646,15 @@ public final class GameService {
      * good part of its pixels), and sight template s1.png, a solid grey square.
      */
     public static void publishWeaponData(int code, String game, int w, int h, String... weapons) throws Exception {
+        publishWeaponData(code, game, w, h, weapons, new String[4][0]);
+    }
+
+    /**
+     * The same with the accessories named, {sights, butts, grips, muzzles} (accessory i, from 0, of
+     * each), whose hash lists in both weapon slots of the bag layout (regions 0 sight, 2 muzzle,
+     * 3 grip, 5 butt, 7 weapon) hold one hash per accessory or weapon, empty: not calibrated.
+     */
+    public static void publishWeaponData(int code, String game, int w, int h, String[] weapons, String[][] accessories) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
             JSONArray list = new JSONArray();
@@ -667,9 +676,22 @@ public final class GameService {
             zip.putNextEntry(new java.util.zip.ZipEntry(game + "/config.json"));
             JSONObject title = new JSONObject().put("hash", new JSONArray().put(Integer.toHexString(game.hashCode())))
                     .put("position", new JSONObject().put("left", 0).put("top", 0).put("right", 10).put("bottom", 10));
-            JSONObject bag = new JSONObject().put("id", -1).put("title", title).put("first", new JSONArray()).put("second", new JSONArray());
-            zip.write(new JSONObject().put("weapons", list).put("phones", new JSONArray()).put("bags", new JSONArray().put(bag))
-                    .toString().getBytes(StandardCharsets.UTF_8));
+            JSONObject config = new JSONObject().put("weapons", list).put("phones", new JSONArray());
+            String[] kinds = {"sights", "butts", "grips", "muzzles"};
+            for (int k = 0; k < 4; k++) {
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < accessories[k].length; i++) {
+                    items.put(new JSONObject().put("id", i).put("name", accessories[k][i]).put("shortName", accessories[k][i]));
+                }
+                config.put(kinds[k], items);
+            }
+            int[] counts = {accessories[0].length, 0, accessories[3].length, accessories[2].length, 0, accessories[1].length, 0, weapons.length};
+            JSONArray slot = new JSONArray();
+            for (int count : counts) {
+                slot.put(new JSONObject().put("hash", new JSONArray(java.util.Collections.nCopies(count, ""))).put("position", title.get("position")));
+            }
+            JSONObject bag = new JSONObject().put("id", -1).put("title", title).put("first", slot).put("second", slot);
+            zip.write(config.put("bags", new JSONArray().put(bag)).toString().getBytes(StandardCharsets.UTF_8));
         }
         String url = serve("weapons-" + code + ".zip", bytes.toByteArray());
         synchronized (GameService.class) {

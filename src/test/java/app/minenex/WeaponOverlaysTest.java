@@ -156,6 +156,32 @@ public class WeaponOverlaysTest {
     }
 
     /**
+     * With an accessory picked in each of the weapon panel's four lists, the intensity set is the
+     * weapon's with those accessories; the weapon's own stays.
+     */
+    @Test
+    public void intensitySetForChosenAccessories() throws Exception {
+        WeaponDetectorClient client = com.ixvivel.game.DownloadJobsTest.downloadWeapons(GAME,
+                new String[][]{{"Red dot", "4x"}, {"Stock"}, {"Vertical", "Angled"}, {"Compensator"}}, "AK", "M4");
+        WeaponSettingPanel panel = openPanel(1);
+        assertEquals("4x", panel.accessoryLists[0].getItemAtPosition(2));
+        assertEquals("Angled", panel.accessoryLists[2].getItemAtPosition(2));
+        int[] picks = {2, 1, 2, 1};
+        for (int i = 0; i < 4; i++) {
+            panel.accessoryLists[i].performItemClick(null, picks[i], picks[i]);
+        }
+        panel.intensitySlider.seekBar.setProgress(80);
+        // 4x, Stock, Angled, Compensator
+        WeaponDetectorClient.AccessoryIndices chosen = new WeaponDetectorClient.AccessoryIndices();
+        chosen.firstAccessory = 1;
+        chosen.secondAccessory = 0;
+        chosen.thirdAccessory = 1;
+        chosen.fourthAccessory = 0;
+        assertEquals(80, client.getIntensity(1, chosen));
+        assertEquals(50, client.getAssistIntensity(1));
+    }
+
+    /**
      * Presets from the weapon panel: an upload without a name is refused as the panel refuses it;
      * one named is uploaded to the game service, and the pull to refresh of the import list
      * brings it back to apply.

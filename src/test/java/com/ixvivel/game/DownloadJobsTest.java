@@ -313,10 +313,15 @@ public class DownloadJobsTest {
      * offers it, downloads and unpacks it, and the game in front takes its config.
      */
     public static WeaponDetectorClient downloadWeapons(String game, String... weapons) throws Exception {
+        return downloadWeapons(game, new String[4][0], weapons);
+    }
+
+    /** The same with the accessories named: {sights, butts, grips, muzzles}. */
+    public static WeaponDetectorClient downloadWeapons(String game, String[][] accessories, String... weapons) throws Exception {
         ServerUrls.server = "http://127.0.0.1:" + GameService.start();
         GameService.rate = 1024 * 1024;
         InputClient input = InputClient.getInstance();
-        GameService.publishWeaponData(1, game, input.screenWidth, input.screenHeight, weapons);
+        GameService.publishWeaponData(1, game, input.screenWidth, input.screenHeight, weapons, accessories);
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         downloadOfferedWeaponData(client);
         await(() -> client.weaponConfig != null);
