@@ -227,7 +227,7 @@ public final class DeviceInputManager {
         send(new Intent("com.ixvivel.input.api.action.ACCESSORY_CHANGED")
                 .putExtra(WeaponDetectorClient.EXTRA_ACCESSORY, accessories)
                 .putExtra(EXTRA + "HASH", hashes)
-                .putExtra(EXTRA + "REGIONS", regions));
+                .putExtra(WeaponDetectorClient.EXTRA_ACCESSORY_REGION, regions));
     }
 
     public final void setBagStatus(int status) {

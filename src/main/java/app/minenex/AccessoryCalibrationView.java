@@ -209,7 +209,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
         findViewById(R.id.btn_apply).setOnClickListener(v -> {
             if (weaponSlotList.getCheckedItemPosition() >= 0 && accessoryList.getCheckedItemPosition() >= 0 && accessoryValueList.getCheckedItemPosition() >= 0) {
                 WeaponDetectorClient wdc = WeaponDetectorClient.getInstance();
-                String[] hashes = wdc.accessoryData.split("\\|", -1);
+                String[] hashes = wdc.accessoryHash.split("\\|", -1);
                 int valueIndex = accessoryValueList.getCheckedItemPosition();
                 saveAccessoryHash(this, hashes, valueIndex, true);
             }

@@ -258,6 +258,30 @@ public class WeaponOverlaysTest {
         assertEquals(shipped + "|" + hash, client.weaponConfig.bags[0].title.hash[0]);
     }
 
+    /**
+     * Apply in the accessory calibration keeps the hash the detector took of the accessory on the
+     * bag screen (guide mode) for the value picked: here the first slot's sight, its first value.
+     */
+    @Test
+    public void accessoryCalibrationAppliesTheDetectedHash() throws Exception {
+        WeaponDetectorClient client = com.ixvivel.game.DownloadJobsTest.downloadWeapons(GAME, new String[][]{
+                {"S1", "S2", "S3", "S4", "S5", "S6"}, {"B1", "B2", "B3"}, {"G1", "G2", "G3", "G4", "G5"}, {"M1", "M2", "M3"}}, "AK", "M4");
+        OverlayManager overlays = OverlayManager.getInstance();
+        openPanel(1);
+        findText(overlays.guideRoot, app.getString(R.string.weapon_accessory_calibration)).performClick();
+        idle();
+        app.sendBroadcast(new Intent("com.ixvivel.input.api.action.ACCESSORY_CHANGED")
+                .putExtra(WeaponDetectorClient.EXTRA_ACCESSORY, "0,0,0,0,-1,1|-1,-1,-1,-1,-1,2")
+                .putExtra("com.ixvivel.input.api.extra.HASH", "5a5a,,,,,|,,,,,"));
+        idle();
+        AccessoryCalibrationView view = (AccessoryCalibrationView) overlays.bottomPanelView;
+        for (android.widget.ListView list : new android.widget.ListView[]{view.weaponSlotList, view.accessoryList, view.accessoryValueList}) {
+            list.performItemClick(null, 0, 0);
+        }
+        view.findViewById(R.id.btn_apply).performClick();
+        assertEquals("||5a5a|", client.getBagInfos()[0].first[0].hash[0]);
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -102,6 +102,8 @@ public final class WeaponDetectorClient implements AccountListener {
     public int figureState;
     public int driverStatus;
     public String accessoryData;
+    /** ACCESSORY_CHANGED in guide mode: the hashes the detector took of the accessories, as accessoryData. */
+    public String accessoryHash = "";
     public int bagShift;
     /** Keys of the game's mapping grab the touches the detector watches. */
     public boolean grabEnabled;
@@ -160,6 +162,10 @@ public final class WeaponDetectorClient implements AccountListener {
                     accessoryRegion = intent.getStringExtra(EXTRA_ACCESSORY_REGION);
                     if (accessoryRegion == null) {
                         accessoryRegion = "";
+                    }
+                    accessoryHash = intent.getStringExtra("com.ixvivel.input.api.extra.HASH");
+                    if (accessoryHash == null) {
+                        accessoryHash = "";
                     }
                     break;
                 case "VIBRATE":
