@@ -639,7 +639,8 @@ public final class GameService {
 
     /**
      * Publishes weapon data of the code for the game on res.php: an archive with the game's
-     * config.json (weapon i, from 1, of the names given; no phone profile; the bag layout of a
+     * config.json (weapon i, from 1, of the names given; two sensitivities, squat and prone, which
+     * with standing are the stances an intensity is set for; no phone profile; the bag layout of a
      * screen without one, whose title hash is the game name's), and in game/WxH/ the detector's
      * templates drawn here: i.png, a binarised icon (white on black: the top rows, the left
      * columns and a bar whose place is the weapon's, so that each differs from the others by a
@@ -676,7 +677,9 @@ public final class GameService {
             zip.putNextEntry(new java.util.zip.ZipEntry(game + "/config.json"));
             JSONObject title = new JSONObject().put("hash", new JSONArray().put(Integer.toHexString(game.hashCode())))
                     .put("position", new JSONObject().put("left", 0).put("top", 0).put("right", 10).put("bottom", 10));
-            JSONObject config = new JSONObject().put("weapons", list).put("phones", new JSONArray());
+            JSONObject config = new JSONObject().put("weapons", list).put("phones", new JSONArray())
+                    .put("sensitivities", new JSONArray().put(new JSONObject().put("id", 0).put("name", "squat"))
+                            .put(new JSONObject().put("id", 1).put("name", "prone")));
             String[] kinds = {"sights", "butts", "grips", "muzzles"};
             for (int k = 0; k < 4; k++) {
                 JSONArray items = new JSONArray();

@@ -183,7 +183,8 @@ public class CloudConfigsTest {
         assertEquals(new Point(100, 200), db.loadKeyInfosByConfig(configs.get(0).first).get(0).origin);
         assertEquals(new Point(300, 400), db.loadKeyInfosByConfig(configs.get(1).first).get(0).origin);
         WeaponConfig imported = new Gson().fromJson(db.getWeaponConfig(GAME), WeaponConfig.class);
-        assertEquals(40, imported.weapons[0].accessoryIntensity[0][0][0][0][0]);
+        assertEquals(40, imported.weapons[0].accessoryIntensity[2][0][0][0][0]);
+        assertEquals(40, WeaponDetectorClient.getInstance().getIntensity(1, lastStanceAndAccessories()));
         // each mouse config listed once, under the mouse
         assertEquals(5, ((RecyclerView) screen.findViewById(R.id.local_list)).getAdapter().getItemCount());
 
@@ -330,8 +331,8 @@ public class CloudConfigsTest {
     }
 
     /**
-     * The game in the user's game list, with its weapon data: one weapon of that intensity (-1:
-     * none set).
+     * The game in the user's game list, with its weapon data: one weapon, one accessory of each
+     * kind, and that intensity (-1: none set) set as the weapon panel sets it, prone with all four.
      */
     static void weapons(int intensity) {
         DbManager db = DbManager.getInstance();
@@ -339,9 +340,19 @@ public class CloudConfigsTest {
         db.insertGameAppInfo(GAME, "Shooter");
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         client.gameName = GAME;
-        client.weaponConfig = new Gson().fromJson("{weapons:[{id:1,name:'M4',accessoryIntensity:[[[[[" + intensity
-                + "]]]]]}],sensitivities:[],sights:[],butts:[],grips:[],muzzles:[]}", WeaponConfig.class);
+        client.weaponConfig = new Gson().fromJson("{weapons:[{id:1,name:'M4'}],sensitivities:[{name:'squat'},{name:'prone'}],"
+                + "sights:[{name:'Red dot'}],butts:[{name:'Stock'}],grips:[{name:'Angled'}],muzzles:[{name:'Flash'}]}", WeaponConfig.class);
+        client.loadDefaults();
+        client.setIntensity(1, lastStanceAndAccessories(), intensity);
         client.saveConfig();
+    }
+
+    /** The panel's last stance (prone) and the one accessory of each kind. */
+    static WeaponDetectorClient.AccessoryIndices lastStanceAndAccessories() {
+        WeaponDetectorClient.AccessoryIndices.modeIndex = 2;
+        WeaponDetectorClient.AccessoryIndices indices = new WeaponDetectorClient.AccessoryIndices();
+        indices.firstAccessory = indices.secondAccessory = indices.thirdAccessory = indices.fourthAccessory = 0;
+        return indices;
     }
 
     /** Confirms the dialog the screen asked with; the button's click runs on the main looper. */

@@ -101,7 +101,7 @@ public final class WeaponDetectorClient implements AccountListener {
     public int sightSwitcher = -1;
     public int figureState;
     public int driverStatus;
-    public String accessoryData;
+    public String accessoryData = "";
     /** ACCESSORY_CHANGED in guide mode: the hashes the detector took of the accessories, as accessoryData. */
     public String accessoryHash = "";
     public int bagShift;
@@ -939,7 +939,8 @@ public final class WeaponDetectorClient implements AccountListener {
 
     /**
      * Sets the intensity of the weapon, or of the weapon with these accessories when all four are
-     * given (the table is made, unset, for the config's accessories). False when nothing changed.
+     * given (the table is made, unset, for the config's sensitivities (stances) and accessories,
+     * each length + 1 as My configs reads it). False when nothing changed.
      */
     public final boolean setIntensity(int id, AccessoryIndices indices, int intensity) {
         WeaponConfig.WeaponInfo info = getWeaponInfo(id);
@@ -954,7 +955,7 @@ public final class WeaponDetectorClient implements AccountListener {
             return true;
         }
         if (info.accessoryIntensity == null) {
-            info.accessoryIntensity = new int[3][sightNames.length - 1][buttNames.length - 1][gripNames.length - 1][muzzleNames.length - 1];
+            info.accessoryIntensity = new int[weaponConfig.sensitivities.length + 1][sightNames.length][buttNames.length][gripNames.length][muzzleNames.length];
             for (int[][][][] bySight : info.accessoryIntensity) {
                 for (int[][][] byButt : bySight) {
                     for (int[][] byGrip : byButt) {
