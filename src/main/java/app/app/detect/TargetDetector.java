@@ -218,7 +218,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             figureSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
