@@ -153,15 +153,15 @@ public final class HttpHelper {
                 int len = connection.getContentLength();
                 int lastProgress = 0;
                 byte[] buf = new byte[1024*1024];
-                int total = 0;
+                long total = 0;
                 while((length = in.read(buf))!=-1) {
                     out.write(buf, 0, length);
 
-                    if(progressListener!=null) {
+                    if(progressListener!=null && len>0) {
                         total += length;
                         // For example, 250 of 1000 bytes gives 25. The listener fires only when
                         // the whole-number percentage changes.
-                        int progress = (total*100)/len;
+                        int progress = (int) Math.min(100L, (total*100L)/len);
                         if(progress!=lastProgress) {
                             progressListener.onProgress(progress);
                             lastProgress = progress;
