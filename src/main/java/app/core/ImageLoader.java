@@ -55,6 +55,7 @@ public final class ImageLoader {
             view.setTag(url);
             view.setImageBitmap(bitmap);
         } else {
+            view.setTag(url);
             new ImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, view, url, false);
         }
     }
@@ -101,9 +102,8 @@ public final class ImageLoader {
                     connection.disconnect();
                 }
             }
-            // The tag records the URL whose fetch finished last for this view. onPostExecute drops
-            // a bitmap whose URL no longer matches it.
-            imageView.setTag(url);
+            // The tag records the URL last requested for this view, set on the UI thread by load.
+            // onPostExecute drops a bitmap whose URL no longer matches it.
             return result;
         }
 
@@ -139,7 +139,12 @@ public final class ImageLoader {
                     }
 
                     // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
