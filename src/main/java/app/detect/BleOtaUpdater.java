@@ -226,18 +226,18 @@ public final class BleOtaUpdater extends BluetoothInputHandler
 
         //write data[block*mtu]
 
-        if(dfuOngoing && block < firmware.length/blockSize)
+        if(dfuOngoing && block < (firmware.length+blockSize-1)/blockSize)
         {
           blockIndex = block;
-          final byte[] chunk = new byte[blockSize+2];
+          final byte[] chunk = new byte[Math.min(blockSize, firmware.length-blockIndex*blockSize)+2];
           chunk[0] = (byte)(blockIndex & 0xff);
           chunk[1] = (byte)((blockIndex>>8) & 0xff);
-          System.arraycopy(firmware, blockIndex*blockSize, chunk, 2, blockSize);
+          System.arraycopy(firmware, blockIndex*blockSize, chunk, 2, chunk.length-2);
           blockCharacteristic.setValue(chunk);
           blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
           BleOtaUpdater.this.gatt.writeCharacteristic(blockCharacteristic);
 
-          final int percent = 100*(blockIndex+1)/(firmware.length/blockSize);
+          final int percent = 100*(blockIndex+1)/((firmware.length+blockSize-1)/blockSize);
           AppUtils.logLong("OTA writing block: "+blockIndex+", percent: "+percent+"%");
           listener.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
         }
@@ -312,23 +312,24 @@ public final class BleOtaUpdater extends BluetoothInputHandler
         AppUtils.logLong("OTA written block: "+block + '/' + (firmware.length/blockSize));
 
         //write next block
-        if(++blockIndex < firmware.length/blockSize)
+        final int blockCount = (firmware.length+blockSize-1)/blockSize;
+        if(++blockIndex < blockCount)
         {
-          final byte[] chunk = new byte[blockSize+2];
+          final byte[] chunk = new byte[Math.min(blockSize, firmware.length-blockIndex*blockSize)+2];
           chunk[0] = (byte)(blockIndex & 0xff);
           chunk[1] = (byte)((blockIndex>>8) & 0xff);
-          System.arraycopy(firmware, blockIndex*blockSize, chunk, 2, blockSize);
+          System.arraycopy(firmware, blockIndex*blockSize, chunk, 2, chunk.length-2);
           blockCharacteristic.setValue(chunk);
           blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
           BleOtaUpdater.this.gatt.writeCharacteristic(blockCharacteristic);
 
-          final int percent = 100*(blockIndex+1)/(firmware.length/blockSize);
+          final int percent = 100*(blockIndex+1)/blockCount;
           AppUtils.logLong("OTA writing block: "+blockIndex+" percent: "+percent+"%");
           listener.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
         }
         else
         {
-          final int percent = 100*(blockIndex+1)/(firmware.length/blockSize);
+          final int percent = 100*blockIndex/blockCount;
           AppUtils.logLong("OTA done "+percent+"%");
           listener.broadcastAction("com.ixvivel.input.api.action.DFU_CHANGED", percent, null);
           dfuOngoing = false;
@@ -492,6 +493,12 @@ public final class BleOtaUpdater extends BluetoothInputHandler
     if(dfuOngoing)
     {
       AppUtils.logLong("dfu is already ongoing");
+      return;
+    }
+
+    if(gatt == null || identifyCharacteristic == null)
+    {
+      AppUtils.logLong("dfu is not available");
       return;
     }
 
