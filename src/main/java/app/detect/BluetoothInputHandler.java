@@ -106,9 +106,8 @@ public class BluetoothInputHandler {
         int i = this.bufferLength;
         if (i >= 2) {
             byte type = (byte) (this.buffer[0] & 0xf);
-            // A type of 13 or higher is not consumed: onBoolChanged(false) fires and the bytes
-            // stay at the front. No later packet can come out until the buffer fills and
-            // appendData drops everything.
+            // A type of 13 or higher fires onBoolChanged(false), and the leading bytes of such
+            // types are dropped so that later packets can still come out.
             if (type < 13) {
                 int length;
                 if (type != 4) {
@@ -144,7 +143,15 @@ public class BluetoothInputHandler {
                     return data;
                 }
             } else {
+                int skip = 1;
+                while (skip < i && (this.buffer[skip] & 0xf) >= 13) {
+                    skip++;
+                }
+                System.arraycopy(this.buffer, skip, this.buffer, 0, i - skip);
+                this.bufferLength -= skip;
+                // after the drop: onBoolChanged may itself empty the buffer
                 onBoolChanged(false);
+                return nextPacket();
             }
         }
         return null;
@@ -263,8 +270,10 @@ public class BluetoothInputHandler {
                 int sw;
                 synchronized (mgr) { sw = mgr.sightSwitchState; }
                 mgr.setSightSwitch(sw, false);
-                this.deviceInfo = "";
-                parseDeviceInfo();
+                synchronized (this) {
+                    this.deviceInfo = "";
+                    parseDeviceInfo();
+                }
             }
             this.listener.broadcastAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", this.deviceId, null);
             AppUtils.logLong("bt device: " + AngleConverterBase.deviceName(this.connectionState));
@@ -583,8 +592,8 @@ public class BluetoothInputHandler {
     /**
      * Every field is reset to its default first, so keys that are absent or an empty deviceInfo
      * leave the defaults. If parsing fails partway, fields read before the failure keep their
-     * parsed values and the rest stay at their defaults. setConnectionState calls this without
-     * holding the lock, while handlePacket calls it while holding the lock.
+     * parsed values and the rest stay at their defaults. setConnectionState and handlePacket both
+     * call it while holding the lock.
      */
     public final void parseDeviceInfo() {
         this.unboundMode = false;
