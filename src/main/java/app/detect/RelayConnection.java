@@ -13,16 +13,15 @@ extends BluetoothInputHandler
     
     @Override
     public final void onDeviceReset() {
-        setConnectionState(0);
         // The field is copied to a local so the null test and the lock use the same object. The
-        // empty synchronized block waits until no other thread holds that thread's monitor before
-        // the reference is dropped.
+        // reference is dropped while that thread's monitor is held.
         ConnectThread thread = connectThread;
         if (thread != null) {
             synchronized(thread) {
+                connectThread = null;
             }
-            connectThread = null;
         }
+        setConnectionState(0);
         
     }
     
@@ -48,8 +47,8 @@ extends BluetoothInputHandler
             ConnectThread thread = connectThread;
             if (thread != null) {
                 synchronized(thread) {
+                    connectThread = null;
                 }
-                connectThread = null;
             }
             connectThread = new ConnectThread();
             connectThread.start();
@@ -90,15 +89,14 @@ extends BluetoothInputHandler
         @Override
         public final void run() {
             setName("ConnectThread");
-            // Clears connectThread whichever thread it points to at this moment, then reports
+            // Clears connectThread only while it still points to this thread, then reports
             // state 2.
-            ConnectThread thread = connectThread;
-            if (thread != null) {
-                synchronized(thread) {
+            synchronized(this) {
+                if (connectThread == this) {
+                    connectThread = null;
+                    setConnectionState(2);
                 }
-                connectThread = null;
             }
-            setConnectionState(2);
         }
     }
 }
