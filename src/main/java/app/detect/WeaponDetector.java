@@ -243,7 +243,6 @@ extends Thread {
                 if (Arrays.equals(this.lastStuckPixels, pixels)) {
                     if (!this.stuckCandidate) {
                         this.stuckCandidate = true;
-                    } else {
                         stuck = false;
                     }
                 } else {
@@ -1656,9 +1655,11 @@ extends Thread {
                                     WeaponDetector.this.matcher.markRegion(finalPixels, finalW, finalH, new Rect(0, 0, finalW, finalH), WeaponDetector.this.matchScale);
                                     Bitmap bmp = Bitmap.createBitmap(finalPixels, 0, finalW, finalW, finalH, Bitmap.Config.ARGB_8888);
                                     FileLock lock = null;
+                                    FileOutputStream lockStream = null;
                                     FileOutputStream stream = null;
                                     try {
-                                        lock = new FileOutputStream(new File(WeaponDetector.this.dataDir, "lock")).getChannel().lock();
+                                        lockStream = new FileOutputStream(new File(WeaponDetector.this.dataDir, "lock"));
+                                        lock = lockStream.getChannel().lock();
                                         stream = new FileOutputStream(new File(WeaponDetector.this.dataDir, "st.png"));
                                         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                         stream.flush();
@@ -1672,6 +1673,13 @@ extends Thread {
                                                 lock.release();
                                             }
                                             catch (Exception exception) {
+                                            }
+                                        }
+                                        if (lockStream != null) {
+                                            try {
+                                                lockStream.close();
+                                            }
+                                            catch (IOException exception) {
                                             }
                                         }
                                         if (stream != null) {
@@ -1714,6 +1722,7 @@ extends Thread {
                                         WeaponDetector.this.sightPosition.x = matchPoint.x;
                                         WeaponDetector.this.sightPosition.y = matchPoint.y;
                                     }
+                                    sightPositionRect.set(0, 0, WeaponDetector.this.sightSize.getWidth(), WeaponDetector.this.sightSize.getHeight());
                                     sightPositionRect.offset(sightRegion.left, sightRegion.top);
                                     if (shiftCopy != null) {
                                         sightPositionRect.offset(shiftCopy.x, shiftCopy.y);
@@ -2225,7 +2234,7 @@ extends Thread {
             region.pixels = pixels;
             region.width = width;
             region.height = height;
-            if (this.screenBitmap != null && this.screenShift != null) {
+            if (rect != null && this.screenBitmap != null && this.screenShift != null) {
                 rect.offset(this.screenShift.x, this.screenShift.y);
             }
             this.regions[1][slot].position = rect;
@@ -2321,7 +2330,7 @@ extends Thread {
             region.pixels = pixels;
             region.width = width;
             region.height = height;
-            if (this.screenBitmap != null && this.screenShift != null) {
+            if (rect != null && this.screenBitmap != null && this.screenShift != null) {
                 rect.offset(this.screenShift.x, this.screenShift.y);
             }
             this.regions[0][slot].position = rect;
