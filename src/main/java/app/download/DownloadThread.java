@@ -75,7 +75,7 @@ public final class DownloadThread extends Thread {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			// For example, finished 4096 and length 10000 send bytes=4096-10000.
-			conn.setRequestProperty("Range", "bytes=" + info.finished + "-" + info.length);
+			conn.setRequestProperty("Range", "bytes=" + info.finished + "-" + (info.length > 0 ? String.valueOf(info.length) : ""));
 			final File file = FileStorage.getInstance().apkFile(info.pkName);
 	        // "rwd" writes file content synchronously to the device on every write.
 	        raf = new RandomAccessFile(file,"rwd");
@@ -119,6 +119,12 @@ public final class DownloadThread extends Thread {
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
+			DownloadInfo info = DownloadManager.getInstance().tasks.get(url);
+			if(info != null) {
+				info.downloading = false;
+				dbManager.update(info);
+				sendProgress(this.url, info.length, info.finished, 0);
+			}
 		} finally {
 			if(conn != null) {
 				conn.disconnect();
