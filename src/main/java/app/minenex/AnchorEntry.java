@@ -581,6 +581,10 @@ public final class AnchorEntry extends LinearLayout {
                 final int width = bitmapDecodeStream.getWidth();
                 final int height = bitmapDecodeStream.getHeight();
                 Bitmap savedBitmap = this.anchorEntry.savedBitmap;
+                if (savedBitmap == null || savedBitmap.getWidth() < width || savedBitmap.getHeight() < height) {
+                    bitmapDecodeStream.recycle();
+                    return;
+                }
                 // Crops a template-sized area from the centre of the saved screenshot. E.g. a
                 // 200x100 shot and a 60x40 template give the offset (70, 30).
                 final Bitmap bitmapCreateBitmap = Bitmap.createBitmap(savedBitmap, (savedBitmap.getWidth() - width) / 2, (this.anchorEntry.savedBitmap.getHeight() - height) / 2, width, height);
@@ -596,12 +600,14 @@ public final class AnchorEntry extends LinearLayout {
                     }
                 }
                 FileOutputStream fileOutputStream = null;
+                boolean written = false;
                 try {
                     fileOutputStream = new FileOutputStream(new File(file, iIntValue + ".pngx"));
-                    bitmapCreateBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    written = bitmapCreateBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 } catch (Exception unused) {
-                    // a failed write only skips saving the image
+                    written = false;
+                    // a failed write skips saving the image and the success message
                 } finally {
                     if (fileOutputStream != null) {
                         try {
@@ -615,8 +621,11 @@ public final class AnchorEntry extends LinearLayout {
                 // view.
                 bitmapCreateBitmap.recycle();
                 bitmapDecodeStream.recycle();
-                // Reloads so the new image file is used. Success is reported even when the write
-                // failed.
+                if (!written) {
+                    return;
+                }
+                // Reloads so the new image file is used. Success is reported only when the write
+                // succeeded.
                 inputClientInstance.reloadWeapon();
                 Context context = this.anchorEntry.context;
                 overlayManagerInstance.showMessage(context, context.getString(R.string.save_success), true);
