@@ -28,12 +28,12 @@ public final class BagTitleReceiver extends BroadcastReceiver {
         }
     }
 
-    // 上次配置中当前机型的背包信息；没有上次配置时为 null
+    // 上次配置中当前机型的背包信息；没有上次配置时为空数组
     private WeaponConfig.BagInfo[] createList(WeaponDetectorClient wdc) {
         if (wdc.defaultConfig != null) {
             WeaponConfig.BagInfo bagInfo = wdc.defaultConfig.getBagInfo(wdc.getPhoneInfoId());
             return bagInfo != null ? new WeaponConfig.BagInfo[]{bagInfo} : new WeaponConfig.BagInfo[0];
         }
-        return null;
+        return new WeaponConfig.BagInfo[0];
     }
 }
