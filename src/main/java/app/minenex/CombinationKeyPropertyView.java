@@ -76,6 +76,7 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
   public final ImageView key2Icon;
   public final TextView addKey2Button;
   public String key2 = null;
+  private final ArrayList<View> key2Buttons = new ArrayList<>();
 
   /**
    * 记录鼠标按键键值
@@ -352,6 +353,8 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
     MathUtil.setTextResource(this.context, R.string.property_setting_macro_delete, this.addKey1Button);
     this.key1 = keyName;
     // 创建键2的备选按钮
+    for (View old : this.key2Buttons) this.key2Grid.removeView(old);
+    this.key2Buttons.clear();
     int keyWidth = this.context.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_width);
     int keyHeight = this.context.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_height);
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -399,6 +402,7 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
       });
       // 添加按钮到备选区域
       this.key2Grid.addView(button);
+      this.key2Buttons.add(button);
       // 设置按钮的位置
       int y = i / numberColumns;
       int x = i % numberColumns;
