@@ -14,6 +14,7 @@ import codec.QrCodeDecoder;
 import com.ixvivel.game.device.WeaponDetectorClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.google.gson.Gson;
@@ -99,6 +100,7 @@ public final class DbManager {
 	public final HashMap simulatorQuickPauseYCache = new HashMap();
 	public final HashMap sightChooserPosMap = new HashMap();
 	public final HashMap miniInfoPosCache = new HashMap();
+	public final HashMap showLocationCache = new HashMap();
 
 	public DbManager(Context paramContext) {
         handler = new Handler();
@@ -203,6 +205,7 @@ public final class DbManager {
 		release();
 		deleteConfigKeys(configId);
 		configLocked.remove(configId);
+		deviceConfigCache.values().removeAll(Collections.singleton(configId));
 	}
 
 	public final boolean hasConfig(String gameName, String deviceName, String configName) {
@@ -350,8 +353,9 @@ public final class DbManager {
 	}
 
 	public final String getShowLocation(String gameName) {
-		if (showLocation != null) {
-			return showLocation;
+		String cachedLocation = (String) showLocationCache.get(gameName);
+		if (cachedLocation != null) {
+			return cachedLocation;
 		}
 		SQLiteDatabase db = openReadDatabase();
 		Cursor cursor = db.query("game", null, "gameName = ?", new String[]{gameName}, null, null, null, null);
@@ -364,6 +368,7 @@ public final class DbManager {
 		}
 		release();
 		showLocation = value;
+		showLocationCache.put(gameName, value);
 		return value;
 	}
 
@@ -678,6 +683,7 @@ public final class DbManager {
 		db.update("game", values, "gameName = ?", new String[]{gameName});
 		release();
 		showLocation = locationInfo;
+		showLocationCache.put(gameName, locationInfo);
 	}
 
 	public final void setShowCrosshairs(int showCrosshairs, String gameName) {
