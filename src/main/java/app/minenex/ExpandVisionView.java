@@ -44,11 +44,10 @@ public final class ExpandVisionView extends RelativeLayout
         valueText.setText(String.valueOf(device.deadzone));
 
         seekBar = findViewById(R.id.seekbar);
-        // The seek bar minimum stays at 0, so dragging can store 0 even though the minus button
-        // never goes below 1.
+        // The seek bar minimum is 1, matching the minus button, so dragging never stores 0.
         seekBar.setMax(10);
         if (Build.VERSION.SDK_INT >= 26)
-            seekBar.setMin(0);
+            seekBar.setMin(1);
         seekBar.setProgress(globalState.device.deadzone);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -56,6 +55,11 @@ public final class ExpandVisionView extends RelativeLayout
             {
                 // Every progress change writes back to the device config, including those caused
                 // by setProgress in the buttons.
+                if (progress < 1)
+                {
+                    seekBar.setProgress(1);
+                    return;
+                }
                 globalState.device.deadzone = progress;
                 valueText.setText(String.valueOf(progress));
             }
