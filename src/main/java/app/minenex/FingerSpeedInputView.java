@@ -42,7 +42,7 @@ final public class FingerSpeedInputView extends RelativeLayout {
                 // Blank input keeps the view open. Zero or negative values close it without
                 // storing anything.
                 if (speed != null && !TextUtils.isEmpty(speed.trim())) {
-                    int speedInt = Integer.valueOf(speed);
+                    int speedInt = Integer.valueOf(speed.trim());
                     if (speedInt > 0) {
                         // Stored as ten times the input: 5 becomes 50. The broadcast follows, so
                         // receivers see the new value.
