@@ -374,10 +374,10 @@ public final class GameConfigDbHelper extends SQLiteOpenHelper {
 			db.execSQL("drop table game_old");
 			
 			//从65升到66时将show_mini_info设置迁移到miniInfo中
-			if(oldVersion==65 && newVersion==66) {
+			if(oldVersion<=65 && newVersion>=66) {
 				// These values come from the shared preferences held by GameSettings, not from the
-				// database. This step runs only for the exact jump from 65 to 66, so an upgrade
-				// that starts below 65 or ends above 66 skips it.
+				// database. This step runs for any upgrade that starts at 65 or lower and ends at
+				// 66 or higher.
 				GameSettings settings = GameSettings.getInstance();
 				int miniInfo = settings.preferences.getInt("mini_info", 7966);
 				boolean newOn = settings.preferences.getBoolean("show_mini_info", true);
