@@ -63,7 +63,8 @@ public final class IdentifyGuideView extends LinearLayout {
      */
     public boolean detecting = false;
     /**
-     * Polls left before the current step fails. Refilled to 10 after each failure or repeated arm.
+     * Polls left before the current step fails. Refilled to 10 after each failure, repeated arm or
+     * success.
      */
     public int retryCountdown = 10;
     /**
@@ -652,6 +653,7 @@ public final class IdentifyGuideView extends LinearLayout {
                             // Kept so that step 3 can reject a second arm found in the same place.
                             guideView.detectedArea = detectorClient.bounds;
                             guideView.substep = 3;
+                            guideView.retryCountdown = 10;
                             // The handler advances the wizard by setting substep 3 and clicking
                             // the button itself, so the success path runs the same code as a user
                             // click.
@@ -678,7 +680,7 @@ public final class IdentifyGuideView extends LinearLayout {
                             } else {
                                 IdentifyGuideView.decrementRetry(guideView);
                             }
-                        } else if (guideView.detectedArea.intersect(detectorClient.bounds)) {
+                        } else if (Rect.intersects(guideView.detectedArea, detectorClient.bounds)) {
                             OverlayManager.getInstance().setPanelVisibility(View.GONE);
                             guideView.warningView.setText(R.string.identify_mapping_guide_arm_repeat);
                             guideView.warningView.setTextColor(guideView.context.getResources().getColor(R.color.base_color_assist_red));
@@ -687,6 +689,7 @@ public final class IdentifyGuideView extends LinearLayout {
                             return;
                         } else {
                             guideView.substep = 3;
+                            guideView.retryCountdown = 10;
                             guideView.nextStepButton.performClick();
                             return;
                         }
@@ -696,6 +699,7 @@ public final class IdentifyGuideView extends LinearLayout {
                         // sight, assistIntensities 1 for squat and 2 for voldemort.
                         if (detectorClient.sightState == 1) {
                             guideView.substep = 3;
+                            guideView.retryCountdown = 10;
                             guideView.nextStepButton.performClick();
                             return;
                         } else if (guideView.retryCountdown <= 0) {
@@ -713,6 +717,7 @@ public final class IdentifyGuideView extends LinearLayout {
                     case 5:
                         if (detectorClient.assistIntensities == 1) {
                             guideView.substep = 3;
+                            guideView.retryCountdown = 10;
                             guideView.nextStepButton.performClick();
                             return;
                         } else if (guideView.retryCountdown <= 0) {
