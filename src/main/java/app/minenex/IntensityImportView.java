@@ -740,7 +740,7 @@ public final class IntensityImportView extends RelativeLayout {
                             dialogListener.adapter.owner().context.getString(R.string.app_name),
                             dialogListener.adapter.owner().context.getString(R.string.auto_backup_intensity_desc),
                             "",
-                            client.weaponConfig.expiry,
+                            client.weaponConfig != null ? client.weaponConfig.expiry : 0,
                             false,
                             false,
                             false,
@@ -752,7 +752,7 @@ public final class IntensityImportView extends RelativeLayout {
                     if (succeed) {
                         // Applies with the part choices and selection as they stand when the
                         // button is pressed.
-                        applyIntensity(dialogListener.adapter, dialogListener.intensity, dialogListener.selectedIds, dialogListener.intensityChecked, dialogListener.adjustmentChecked, dialogListener.figureChecked, dialogListener.adapter.ratioSeekBar.getProgress() / 100.0f);
+                        applyIntensity(dialogListener.adapter, dialogListener.intensity, dialogListener.selectedIds, dialogListener.intensityChecked, dialogListener.adjustmentChecked, dialogListener.figureChecked, dialogListener.adapter.ratioSeekBar == null ? 1.0f : dialogListener.adapter.ratioSeekBar.getProgress() / 100.0f);
                     }
                 }
             }
@@ -784,7 +784,7 @@ public final class IntensityImportView extends RelativeLayout {
                             return;
                         }
                     }
-                    applyIntensity(dialogListener.adapter, dialogListener.intensity, dialogListener.selectedIds, dialogListener.intensityChecked, dialogListener.adjustmentChecked, dialogListener.figureChecked, dialogListener.adapter.ratioSeekBar.getProgress() / 100.0f);
+                    applyIntensity(dialogListener.adapter, dialogListener.intensity, dialogListener.selectedIds, dialogListener.intensityChecked, dialogListener.adjustmentChecked, dialogListener.figureChecked, dialogListener.adapter.ratioSeekBar == null ? 1.0f : dialogListener.adapter.ratioSeekBar.getProgress() / 100.0f);
                 }
             }
 
