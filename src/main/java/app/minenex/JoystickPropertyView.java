@@ -68,7 +68,7 @@ public final class JoystickPropertyView extends RelativeLayout {
     public final TextView radiusValue;
     /**
      * keyValueView and hintView are only assigned in the mouse plus simple-mapping branch. The add
-     * buttons test the same two conditions before touching them.
+     * buttons test that keyValueView was assigned before touching them.
      */
     public TextView keyValueView;
     public TextView hintView;
@@ -96,7 +96,7 @@ public final class JoystickPropertyView extends RelativeLayout {
             if (act == null) return;
             if (act.equals("com.ixvivel.input.api.action.HANDLE_ACTION")) {
                 // Hardware key events only count while the key picker panel is showing.
-                if (keyGridPanel.getVisibility() != View.VISIBLE) return;
+                if (keyValueView == null || keyGridPanel.getVisibility() != View.VISIBLE) return;
                 int type = i.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0);
                 // Only this one action type is handled; every other type is ignored.
                 if (type != 0x00000017) return;
@@ -406,7 +406,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 // delete label clears the stored key. The label is kept in step with profileName
                 // at setup and in setStopKey.
                 if (androidx.appcompat.widget.ub5Pu3a1_2.Ημ(context, R.string.property_setting_macro_add, btnText)) {
-                     if (AppUtils.isMouseConnected() && GameSettings.getInstance().isSimpleMappingKey()) {
+                     if (keyValueView != null) {
                         pendingKey = null;
                         keyValueView.setText("");
                         hintView.setText("");
@@ -458,7 +458,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 titleView.setText(R.string.navigate_by_mouse_stop_key_hint);
                 String btnText = addNavigateStopKeyButton.getText().toString();
                 if (androidx.appcompat.widget.ub5Pu3a1_2.Ημ(context, R.string.property_setting_macro_add, btnText)) {
-                     if (AppUtils.isMouseConnected() && GameSettings.getInstance().isSimpleMappingKey()) {
+                     if (keyValueView != null) {
                         pendingKey = null;
                         keyValueView.setText("");
                         hintView.setText("");
