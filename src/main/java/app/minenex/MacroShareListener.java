@@ -114,6 +114,8 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
                         fileOutputStream.flush();
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        dialogInterface2.dismiss();
+                        return;
                     } finally {
                         if (fileOutputStream != null) {
                             try {
