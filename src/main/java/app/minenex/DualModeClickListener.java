@@ -13,15 +13,15 @@ public final class DualModeClickListener implements View.OnClickListener {
     }
 
     /**
-     * Greys the description tab, highlights the key tab and selects index 1. Pending messages are
-     * then cleared. Mirror of SingleModeClickListener.
+     * Greys the description tab, highlights the key tab, clears pending messages and then selects
+     * index 1. Mirror of SingleModeClickListener.
      */
     public final void onClick(View v) {
         ub5Pu3a1_2.μН(this.panel.context, R.color.color_gray_80, this.panel.descView);
         this.panel.descView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front_gray));
         ub5Pu3a1_2.μН(this.panel.context, R.color.lib_color_8, this.panel.keyView);
         this.panel.keyView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
-        this.panel.selectedIndex = 1;
         this.panel.clearPendingMessages();
+        this.panel.selectedIndex = 1;
     }
 }

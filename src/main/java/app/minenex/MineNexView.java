@@ -312,6 +312,7 @@ public final class MineNexView extends RelativeLayout {
     public final void clearPendingMessages() {
         pendingKey2 = null;
         lastKey2 = null;
+        selectedIndex = 0;
         if (descView != null) {
             descView.setText("");
             keyView.setText("");
