@@ -13,7 +13,7 @@ import com.ixvivel.game.util.DeviceManager;
 
 /**
  * Floating panel that edits three fields of the shared DeviceManager device: dpi on a 0 to 126
- * slider, and buttonMap and scrollSpeed as on/off checkboxes. Every change is written straight
+ * slider, and buttonMap and sensitivity as on/off checkboxes. Every change is written straight
  * into the shared settings object.
  */
 public final class MobaPropertyKeyView extends RelativeLayout {
@@ -114,16 +114,16 @@ public final class MobaPropertyKeyView extends RelativeLayout {
             public final void onClick(View view) {
                 // Same 0/1 toggle as buttonMap. Only 0 is off, and a nonzero value is cleared to 0
                 // on the next tap.
-                if (settings.device.buttonMap == 0) {
-                    settings.device.buttonMap = 1;
+                if (settings.device.sensitivity == 0) {
+                    settings.device.sensitivity = 1;
                     reverseCheckbox.setBackground(MobaPropertyKeyView.this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
                     return;
                 }
-                settings.device.buttonMap = 0;
+                settings.device.sensitivity = 0;
                 reverseCheckbox.setBackground(MobaPropertyKeyView.this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
             }
         });
-        if (settings.device.buttonMap == 0) {
+        if (settings.device.sensitivity == 0) {
             reverseCheckbox.setBackground(this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_no));
         } else {
             reverseCheckbox.setBackground(this.context.getResources().getDrawable(R.drawable.float_setting_checkbox_yes));
