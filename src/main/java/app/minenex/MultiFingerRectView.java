@@ -252,9 +252,9 @@ public final class MultiFingerRectView extends MappingKeyView {
                     // left icon
                     final int dx = (int) (x - touchDownX);
                     // The minimum size is screenHeight / 4 on both axes, e.g. 270 px on a 1080 px
-                    // tall screen. Once the rect is at or below it, a drag that would shrink it
-                    // further snaps it to the minimum instead.
-                    if (mappingRect.width() <= screenHeight / 4 && dx > 0) {
+                    // tall screen. A drag that would take the rect to or below it snaps it to the
+                    // minimum instead.
+                    if (rectOnDown.width() - dx <= screenHeight / 4) {
                         mappingRect.left = mappingRect.right - screenHeight / 4;
                         // This break leaves the switch, so updateRectLayout and
                         // updateIconPositions do not run for this event. The view catches up on
@@ -266,7 +266,7 @@ public final class MultiFingerRectView extends MappingKeyView {
                 } else if (dragMode == 2) {
                     // right icon
                     final int dx = (int) (x - touchDownX);
-                    if (mappingRect.width() <= screenHeight / 4 && dx < 0) {
+                    if (rectOnDown.width() + dx <= screenHeight / 4) {
                         mappingRect.right = mappingRect.left + screenHeight / 4;
                         break;
                     }
@@ -275,7 +275,7 @@ public final class MultiFingerRectView extends MappingKeyView {
                 } else if (dragMode == 3) {
                     // up icon
                     final int dy = (int) (y - touchDownY);
-                    if (mappingRect.height() <= screenHeight / 4 && dy > 0) {
+                    if (rectOnDown.height() - dy <= screenHeight / 4) {
                         mappingRect.top = mappingRect.bottom - screenHeight / 4;
                         break;
                     }
@@ -284,7 +284,7 @@ public final class MultiFingerRectView extends MappingKeyView {
                 } else if (dragMode == 4) {
                     // down icon
                     final int dy = (int) (y - touchDownY);
-                    if (mappingRect.height() <= screenHeight / 4 && dy < 0) {
+                    if (rectOnDown.height() + dy <= screenHeight / 4) {
                         mappingRect.bottom = mappingRect.top + screenHeight / 4;
                         break;
                     }
