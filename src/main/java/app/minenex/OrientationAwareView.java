@@ -11,7 +11,7 @@ import com.ixvivel.game.device.InputClient;
  */
 public class OrientationAwareView extends View {
 
-    public final int orientation = getResources().getConfiguration().orientation;
+    public int orientation = getResources().getConfiguration().orientation;
 
     public OrientationAwareView(Context context) {
         super(context);
@@ -21,6 +21,7 @@ public class OrientationAwareView extends View {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation != this.orientation) {
+            this.orientation = newConfig.orientation;
             // Orientation changed - refresh all overlays
             OverlayManager.getInstance().refreshOverlays();
             InputClient.getInstance().refreshOverlay();
