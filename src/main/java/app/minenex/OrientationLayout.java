@@ -8,19 +8,21 @@ import com.ixvivel.game.device.InputClient;
 
 public class OrientationLayout extends RelativeLayout {
     public final int orientation;
+    private int lastOrientation;
 
     public OrientationLayout(Context context) {
         super(context);
         // Captured once at construction and never updated.
         orientation = getResources().getConfiguration().orientation;
+        lastOrientation = orientation;
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Compares against the construction-time orientation. After one rotation, every later
-        // configuration change that is not a return to that orientation fires again.
-        if (newConfig.orientation != orientation) {
+        // Compares against the most recently seen orientation, so every rotation fires once.
+        if (newConfig.orientation != lastOrientation) {
+            lastOrientation = newConfig.orientation;
             OverlayManager.getInstance().onOrientationChanged();
             InputClient.getInstance().refreshOverlay();
         }
