@@ -47,6 +47,7 @@ public final class PointerView extends RelativeLayout {
     public ArrayList<MouseConfig> keyItems = new ArrayList<>();
     public final DeviceManager settings;
     public boolean laidOut = false;
+    private final ArrayList<View> keyTiles = new ArrayList<>();
 
     /**
      * Detector values are read once here. setStopKey uses these copies, not the detector's state
@@ -180,6 +181,8 @@ public final class PointerView extends RelativeLayout {
         }
         keySelectLayout = (LinearLayout) findViewById(R.id.ll_key_select);
         keyMouseLayout =  (RelativeLayout)findViewById(R.id.rl_keymouse_key_select);
+        for (View tile : keyTiles) keyMouseLayout.removeView(tile);
+        keyTiles.clear();
         // With a mouse connected, the generated grid replaces the fixed key row.
         if (AppUtils.isMouseConnected()) {
             keySelectLayout.setVisibility(GONE);
@@ -251,6 +254,7 @@ public final class PointerView extends RelativeLayout {
                 view.setTypeface(null,Typeface.BOLD);
                 view.setOnClickListener(new PadButtonListener(this, keyName));
                 keyMouseLayout.addView(view);
+                keyTiles.add(view);
                 // keys are placed on a grid of five columns
                 int columns = 5;
                 // With 50px icons and 5px gap, i = 7 goes to column 2, row 1: x = 110, y = 55.
