@@ -31,6 +31,9 @@ final public class PrivateModeView extends LinearLayout {
         // Candidates for the mask labels are the devices in state 2. Every label picks from this
         // same list.
         ArrayList<Device.DeviceState> authoredDevices = device.getDevicesByState(2, false);
+        if (authoredDevices.isEmpty()) {
+            return;
+        }
         // each label shows the display name of a randomly chosen device
         int index = (int) (Math.random() * authoredDevices.size());
         // Math.random() is below 1, so the index is 0 to size-1; with size 3 it is 0, 1 or 2.
