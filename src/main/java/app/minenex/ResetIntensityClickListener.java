@@ -49,7 +49,7 @@ public final class ResetIntensityClickListener implements View.OnClickListener {
       @Override public final void onClick(DialogInterface v12, int which) {
         // The backup name includes the current time formatted with the US locale as yyyy-MM-dd
         // HH:mm:ss, so its digits do not depend on the device locale.
-        boolean success = detector.exportIntensity(panel.context, backupPath, panel.context.getString(R.string.auto_backup_intensity, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())), panel.context.getString(R.string.app_name), panel.context.getString(R.string.auto_backup_intensity_desc), "", detector.weaponConfig.expiry, false, false, false, detector.weaponConfig != null && detector.weaponConfig.locked, true, true, true, null, null);
+        boolean success = detector.weaponConfig != null && detector.exportIntensity(panel.context, backupPath, panel.context.getString(R.string.auto_backup_intensity, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())), panel.context.getString(R.string.app_name), panel.context.getString(R.string.auto_backup_intensity_desc), "", detector.weaponConfig.expiry, false, false, false, detector.weaponConfig != null && detector.weaponConfig.locked, true, true, true, null, null);
         // The reset happens only after a successful export. If the export fails, every setting
         // stays as it was.
         if (success) {
