@@ -79,10 +79,13 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
         } else {
             Bitmap bitmap = null;
             try {
-                // Any encoding failure leaves bitmap null, and the dialog is still built and
+                // Any encoding failure is reported to the user, and no dialog is built or
                 // shown.
                 bitmap = QrCodeEncoder.encode("https://app.examplestudio.example/c/" + this.code);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
+                OverlayManager.getInstance().showMessage(this.holder.view.context, e.toString(), false);
+                return;
             }
             // A final copy is kept so both button lambdas can capture it.
             final Bitmap finalBitmap = bitmap;
@@ -100,10 +103,15 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                 try {
                     out = new FileOutputStream(saveFile);
                     // PNG is lossless, so the quality value of 100 has no effect here.
-                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw new IOException("PNG compress failed");
+                    }
                     out.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OverlayManager.getInstance().showMessage(ShareDialogClickListener.this.holder.view.context, e.toString(), false);
+                    buttonDialog.dismiss();
+                    return;
                 } finally {
                     if (out != null) {
                         try {
@@ -135,7 +143,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                     finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     // getUriForFile throws if no provider with this authority covers the file. The
-                    // catch below then only prints a stack trace, and nothing is shared.
+                    // catch below then reports the error, and nothing is shared.
                     Uri uri = FileProvider.getUriForFile(ShareDialogClickListener.this.holder.view.context, ShareDialogClickListener.this.holder.view.context.getPackageName() + ".fileprovider", shareFile);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -146,6 +154,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
                     ShareDialogClickListener.this.holder.view.context.startActivity(chooser);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OverlayManager.getInstance().showMessage(ShareDialogClickListener.this.holder.view.context, e.toString(), false);
                 } finally {
                     if (out != null) {
                         try {
