@@ -111,10 +111,12 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 								DialogUtil.buildPrefix("i").append(new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date())).append(".png")
 									.toString());
 						stream = null;
+						boolean saved = false;
 						try {
 							stream = new FileOutputStream(storageFolder);
-							qrCodeImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
+							final boolean compressed = qrCodeImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 							stream.flush();
+							saved = compressed;
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -126,9 +128,11 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 								}
 							}
 						}
-						final String storagePath = storageFolder.getAbsolutePath();
-						OverlayManager.getInstance().showMessage(parent.panel.context,
-							parent.panel.context.getString(R.string.qrcode_saved_at, storagePath.substring(storagePath.indexOf("/acme"))), false);
+						if (saved) {
+							final String storagePath = storageFolder.getAbsolutePath();
+							OverlayManager.getInstance().showMessage(parent.panel.context,
+								parent.panel.context.getString(R.string.qrcode_saved_at, storagePath.substring(storagePath.indexOf("/acme"))), false);
+						}
 						dialog.dismiss();
 					}
 				}).setPositiveButton(R.string.config_share_s, new DialogInterface.OnClickListener() {
