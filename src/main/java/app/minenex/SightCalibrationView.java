@@ -69,10 +69,12 @@ public final class SightCalibrationView extends LinearLayout {
             public void run() {
                 FileLock lock = null;
                 FileInputStream is = null;
+                FileOutputStream lockOs = null;
                 try {
                     // Takes an exclusive lock on the shared "lock" file before reading st.png.
                     // FileChannel.lock() blocks until it is granted.
-                    lock = new FileOutputStream(new File(sightDir, "lock")).getChannel().lock();
+                    lockOs = new FileOutputStream(new File(sightDir, "lock"));
+                    lock = lockOs.getChannel().lock();
                     try {
                         is = new FileInputStream(new File(sightDir, "st.png"));
                         sightBitmap = BitmapFactory.decodeStream(is);
@@ -94,6 +96,13 @@ public final class SightCalibrationView extends LinearLayout {
                         }
                     }
                 } catch (Exception ignored) {
+                } finally {
+                    if (lockOs != null) {
+                        try {
+                            lockOs.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 // Rescheduling stops once the view is detached. Any failure only skips this round.
                 if (isAttachedToWindow()) sightImage.postDelayed(this, 500);
@@ -146,6 +155,8 @@ public final class SightCalibrationView extends LinearLayout {
             public void onClick(View v) {
                 // No image has been captured yet, so there is nothing to save.
                 if (sightBitmap == null)
+                    return;
+                if (sightList.getCheckedItemPosition() == AbsListView.INVALID_POSITION)
                     return;
                 int w = sightBitmap.getWidth();
                 int h = sightBitmap.getHeight();
@@ -205,16 +216,20 @@ public final class SightCalibrationView extends LinearLayout {
                         }
                     }
                 }
+                if (top < 0)
+                    return;
                 // Crops by offset and stride. For example, w=100, top=2 and left=3 start at index
                 // 203, with size (right-left+1) x (bottom-top+1).
                 Bitmap bitmap = Bitmap.createBitmap(pixels, top * w + left, w, right - left + 1, bottom - top + 1, Bitmap.Config.ARGB_8888);
                 FileOutputStream os = null;
+                boolean saved = false;
                 try {
                     // The slot file is ss<checked position>.pngx. Positions 0..8 match the nine
                     // entries built by refreshSightList.
                     os = new FileOutputStream(new File(sightDir, "ss" + sightList.getCheckedItemPosition() + ".pngx"));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                     os.flush();
+                    saved = true;
                 } catch (Exception ignored) {
                 } finally {
                     if (os != null) {
@@ -226,6 +241,8 @@ public final class SightCalibrationView extends LinearLayout {
                     }
                 }
                 bitmap.recycle();
+                if (!saved)
+                    return;
                 // Rebuilds the list so the saved slot shows its "*" marker, then has the input
                 // client reload weapons.
                 refreshSightList();
