@@ -26,6 +26,7 @@ public final class SimulatorKeyView extends RelativeLayout
     public int shape;
     public final int pressedTextColor;
     public final int normalTextColor;
+    private int keyTextColor;
     public final RelativeLayout rootLayout;
 
     public SimulatorKeyView(Context context, Device.DeviceConfig config, int width, int height)
@@ -51,8 +52,9 @@ public final class SimulatorKeyView extends RelativeLayout
         this.rootLayout.setLayoutParams(params);
 
         // The layout's text color is captured before setText applies any key-specific color.
-        // setPressed restores this color on release.
+        // setPressed restores the key's current color on release, which starts as this color.
         normalTextColor = this.keyText.getCurrentTextColor();
+        keyTextColor = normalTextColor;
         pressedTextColor = context.getResources().getColor(R.color.colorAccent);
     }
 
@@ -92,8 +94,8 @@ public final class SimulatorKeyView extends RelativeLayout
     public void setPaused(boolean paused)
     {
         this.pausedText.setVisibility(paused ? VISIBLE : GONE);
-        this.keyText.setVisibility(GONE);
-        this.descText.setVisibility(GONE);
+        this.keyText.setVisibility(paused ? GONE : VISIBLE);
+        this.descText.setVisibility(paused || TextUtils.isEmpty(this.descText.getText()) ? GONE : VISIBLE);
     }
 
     @Override
@@ -116,7 +118,7 @@ public final class SimulatorKeyView extends RelativeLayout
         }
         else
         {
-            this.keyText.setTextColor(this.normalTextColor);
+            this.keyText.setTextColor(this.keyTextColor);
 
             if (shape == 0)
                 resId = R.drawable.simulator_key_bg;
@@ -155,7 +157,8 @@ public final class SimulatorKeyView extends RelativeLayout
             this.keyText.setText(text);
             // The base color passed in is the current text color, which an earlier setText call
             // may already have changed.
-            this.keyText.setTextColor(KeyUtils.getColor(this.keyText.getCurrentTextColor(), this.deviceConfig, keyName));
+            this.keyTextColor = KeyUtils.getColor(this.keyText.getCurrentTextColor(), this.deviceConfig, keyName);
+            this.keyText.setTextColor(this.keyTextColor);
         }
         // keyName is stored even when there is no keyText view.
         this.keyName = keyName;
