@@ -32,7 +32,8 @@ public final class WeaponResetClickListener implements View.OnClickListener {
             // Clear the intensity stored for the currently selected accessory combination
             if (modeIndex >= 0 && indices.firstAccessory >= 0 && indices.secondAccessory >= 0
                     && indices.thirdAccessory >= 0 && indices.fourthAccessory >= 0) {
-                int[][][][][] accessoryIntensity = weaponDetectorClient.weaponConfig.getWeaponInfo(weaponIndex).accessoryIntensity;
+                WeaponConfig.WeaponInfo selectedInfo = weaponDetectorClient.weaponConfig.getWeaponInfo(weaponIndex);
+                int[][][][][] accessoryIntensity = selectedInfo != null ? selectedInfo.accessoryIntensity : null;
                 if (accessoryIntensity != null) {
                     accessoryIntensity[WeaponDetectorClient.AccessoryIndices.modeIndex][indices.firstAccessory]
                             [indices.secondAccessory][indices.thirdAccessory][indices.fourthAccessory] = -1;
