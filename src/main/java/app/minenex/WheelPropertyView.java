@@ -397,7 +397,7 @@ public final class WheelPropertyView extends RelativeLayout
 
         seekBar = findViewById(R.id.seekbar_1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            seekBar.setMin(0);
+            seekBar.setMin(1);
 
         // The max is set before the progress, so a stored value above the default maximum is not
         // clipped.
