@@ -20,30 +20,47 @@ public final class SocketTransport extends Channel implements AutoCloseable {
     public SocketTransport() throws IOException {
         // Connect gives up after 1000 ms; the read timeout set below applies to every later read,
         // including the hello reply.
-        socket.connect(new InetSocketAddress(Message2.host, 64613), 1000);
-        output = new DataOutputStream(socket.getOutputStream());
-        input = new DataInputStream(socket.getInputStream());
-        socket.setSoTimeout(300000); // how long no message was received to be assumed dead
-        {
-            // The constructor blocks until the peer answers the hello.
-            final Message2 message = request(HelloMessage.INSTANCE);
-            if (message instanceof HelloMessage) {
-                final HelloMessage helloMessage = (HelloMessage) message;
+        try {
+            socket.connect(new InetSocketAddress(Message2.host, 64613), 1000);
+            output = new DataOutputStream(socket.getOutputStream());
+            input = new DataInputStream(socket.getInputStream());
+            socket.setSoTimeout(300000); // how long no message was received to be assumed dead
+            {
+                // The constructor blocks until the peer answers the hello.
+                final Message2 message = request(HelloMessage.INSTANCE);
+                if (message instanceof HelloMessage) {
+                    final HelloMessage helloMessage = (HelloMessage) message;
+                }
             }
+        } catch (final Throwable e) {
+            try {
+                socket.close();
+            } catch (final IOException closeFailure) {
+                e.addSuppressed(closeFailure);
+            }
+            throw e;
         }
     }
 
     @Override
     public void close() {
         // The peer is told to close and its reply awaited before the streams and socket are shut.
-        request(CloseMessage.INSTANCE);
+        Throwable failure = null;
+        try {
+            request(CloseMessage.INSTANCE);
+        } catch (final Throwable e) {
+            failure = e;
+        }
         // Every resource is closed even if one fails; the first failure is thrown and later ones
         // are added as suppressed.
-        Throwable failure = null;
         try {
             output.close();
         } catch (final IOException e) {
-            failure = e;
+            if (failure == null) {
+                failure = e;
+            } else {
+                failure.addSuppressed(e);
+            }
         }
         try {
             input.close();
