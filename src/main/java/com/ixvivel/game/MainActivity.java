@@ -72,8 +72,13 @@ public class MainActivity extends BaseActivity {
         Intent intent = getIntent();
         fromSplash = intent.getBooleanExtra("from_splash", false);
         setDevice((UsbDevice) intent.getParcelableExtra("device"));
-        registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
-        registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(splashReceiver, new IntentFilter("com.ixvivel.game.action.SPLASH_NEW_INTENT"));
+            registerReceiver(usbReceiver, new IntentFilter("com.ixvivel.game.device.action.USB_DEVICE_CONNECTED"));
+        }
         // the device warnings (a blocked device) show their dialogs over the main screen
         InputClient.getInstance().activity = this;
 
@@ -291,7 +296,11 @@ public class MainActivity extends BaseActivity {
 
     public final void setupUpdatesAndDownloads() {
         registerReceiver(versionReceiver, new IntentFilter("com.ixvivel.game.util.version.action.STATE_CHANGED"));
-        registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gameOpenReceiver, new IntentFilter("com.ixvivel.game.game.open"));
+        }
         // the check of the app's start may have answered while the splash was shown
         Version.showUpdateDialog(this);
         WeaponDetectorClient.getInstance().checkResource(this);
