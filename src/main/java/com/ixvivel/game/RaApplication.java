@@ -195,7 +195,9 @@ public class RaApplication extends Application
                 }
             }
             OtaSession.start(this);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            AppUtils.logException("start ota session failed", e);
+        }
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
