@@ -356,12 +356,14 @@ public class MyPrivateActivity extends BaseActivity {
             // file exists, the check below then finds no file and nothing is imported.
             if (!TextUtils.isEmpty(s)) {
                 OutputStream os = null;
+                boolean written = false;
                 try {
                     File configFile = FileStorage.getInstance().sharedFile(configType, configName);
                     os = new FileOutputStream(configFile);
                     // Stored encrypted; importConfigFile decrypts it with the same key instance.
                     os.write(QrCodeDecoder.getKeyInstance().encrypt(s).getBytes());
                     os.flush();
+                    written = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -371,7 +373,12 @@ public class MyPrivateActivity extends BaseActivity {
                             os.close();
                         }
                     } catch (IOException e) {
+                        written = false;
                         e.printStackTrace();
+                    }
+                    // An incomplete file is removed so a later tap downloads it again.
+                    if (!written) {
+                        FileStorage.getInstance().sharedFile(configType, configName).delete();
                     }
                 }
             }
