@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
 
                 String sessionId = RegisterActivity.this.sessionId;
                 String url = ServerUrls.url("https://www.gameservice.example/game/member/send_sms.php") + ServerUrls.baseQuery(GameSettings.getInstance().getChannel())
-                        + "&role=reg" + "&mobile=" + mobileNumber;
+                        + "&role=reg" + "&mobile=" + encodeParam(mobileNumber);
 
                 new SmsCodeTask(RegisterActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, "Cookie: PHPSESSID=" + sessionId);
             }
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
                 register.setEnabled(false);
                 String sessionId = RegisterActivity.this.sessionId;
                 String url = ServerUrls.url("https://www.gameservice.example/game/member/reg_account.php") + ServerUrls.baseQuery(GameSettings.getInstance().getChannel())
-                        + "&mobile=" + mobileNumber + "&password=" + encodeParam(p) + "&repeatPassword=" + encodeParam(pa) + "&mobileCode=" + mCode + "&reset=" + (isReset ? 1 : 0);
+                        + "&mobile=" + encodeParam(mobileNumber) + "&password=" + encodeParam(p) + "&repeatPassword=" + encodeParam(pa) + "&mobileCode=" + mCode + "&reset=" + (isReset ? 1 : 0);
 
                 new RegisterTask(RegisterActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, "Cookie: PHPSESSID=" + sessionId);
             }
