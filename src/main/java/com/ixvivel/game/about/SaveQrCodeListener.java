@@ -45,12 +45,14 @@ public final class SaveQrCodeListener implements DialogInterface.OnClickListener
 		try
 		{
 			out = new FileOutputStream(file);
-			this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			if(!this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("PNG compression failed");
 			out.flush();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			dialog.dismiss();
+			return;
 		}
 		finally
 		{
