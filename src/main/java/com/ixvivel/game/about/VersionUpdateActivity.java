@@ -57,6 +57,7 @@ public class VersionUpdateActivity extends BaseActivity {
             if (cause == EndCause.COMPLETED) {
                 install(task.getFile());
             } else {
+                downloadTask = null;
                 downloadButton.setText(R.string.resume);
             }
         }
