@@ -205,7 +205,7 @@ public final class BleOtaConnection extends BluetoothSession {
         } else {
           AppUtils.logLong("OTA done");
           dispatcher.sendAction(channelId, "com.ixvivel.input.api.action.DFU_CHANGED",
-              ((blockIndex + 1) * 100) / (firmware.length / blockSize));
+              (blockIndex * 100) / (firmware.length / blockSize));
           dfuOngoing = false;
         }
       }
@@ -387,7 +387,7 @@ public final class BleOtaConnection extends BluetoothSession {
         device = this.device;
       }
       if (getName() == null) {
-        System.exit(0);
+        setState(0);
       } else {
         setState(1);
         gatt = device.connectGatt(this.dispatcher.context, true, gattCallback);
@@ -477,6 +477,10 @@ public final class BleOtaConnection extends BluetoothSession {
       AppUtils.logLong("dfu is already ongoing");
       return;
     }
+    if (gatt == null || versionChar == null || blockChar == null) {
+      AppUtils.logLong("dfu is not available");
+      return;
+    }
     InputStream is = null;
     try {
       final File f = new File(filePath);
@@ -529,6 +533,7 @@ public final class BleOtaConnection extends BluetoothSession {
       }
 
       reconnecting = false;
+      dfuOngoing = false;
 
       writeChar = null;
 
