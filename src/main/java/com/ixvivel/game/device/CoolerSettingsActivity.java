@@ -625,7 +625,7 @@ public class CoolerSettingsActivity extends BaseActivity {
             batteryTempText.setText(Html.fromHtml(getString(R.string.battery_temp, "-")));
         }
         // Shows the on or off string from the device's cryogen flag at the time of the call.
-        cryogenStatusText.setText(Html.fromHtml(getString(R.string.cryogen_status, getString(dev.cryogen ? R.string.cryogen_status_on : R.string.cryogen_status_off))));
+        cryogenStatusText.setText(Html.fromHtml(getString(R.string.cryogen_status, getString(dev != null && dev.cryogen ? R.string.cryogen_status_on : R.string.cryogen_status_off))));
     }
 
     @Override
