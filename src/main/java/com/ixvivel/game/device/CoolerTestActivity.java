@@ -72,7 +72,7 @@ public class CoolerTestActivity extends BaseActivity {
 
 				String info = intent.getStringExtra("com.ixvivel.input.api.extra.DEV_INFO");
 				// Empty info leaves the adc readings unchanged. Missing adc keys display as -1.
-				if (!info.isEmpty()) {
+				if (info != null && !info.isEmpty()) {
 					try {
 						JSONObject json = new JSONObject(info);
 						double adc0 = json.optDouble("adc0", -1);
@@ -400,5 +400,6 @@ public class CoolerTestActivity extends BaseActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
+		GameSettings.getInstance().preferences.edit().putBoolean("cooler_status", false).apply();
 	}
 }
