@@ -256,6 +256,7 @@ public final class Dfu {
                                     }
                                 } catch (Exception ex) {
                                     AppUtils.logException("save firmwares error", ex);
+                                    targetFile.delete();
                                 } finally {
                                     if (fos != null) {
                                         try {
@@ -263,6 +264,7 @@ public final class Dfu {
                                             fos.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            targetFile.delete();
                                         }
                                     }
                                     if (is != null) {
@@ -486,6 +488,7 @@ public final class Dfu {
     }
 
     public void finishUpgrade(boolean success) {
+        DfuServiceListenerHelper.unregisterProgressListener(InputClient.getInstance().context, dfuListener);
         if (success) {
             RevisionInfo firmwareInfo = revisions.get(upgradingAddress);
             if (firmwareInfo != null)
