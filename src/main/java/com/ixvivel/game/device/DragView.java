@@ -57,6 +57,7 @@ public class DragView extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setTranslationX(0);
                 setTranslationY(0);
                 setPressed(false);
