@@ -237,7 +237,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                 if (progressText == null) return;
                 progressText.setText(String.format(Locale.getDefault(), "%d", 0));
             } else {
-                float progress = 100.0f * breakpointInfo.getTotalOffset() / (float)breakpointInfo.getTotalLength();
+                float progress = breakpointInfo.getTotalLength() > 0 ? 100.0f * breakpointInfo.getTotalOffset() / (float)breakpointInfo.getTotalLength() : 0.0f;
                 downloadButton.setProgress((int)progress);
                 downloadButton.setText(R.string.resume);
                 if (progressText == null) return;
