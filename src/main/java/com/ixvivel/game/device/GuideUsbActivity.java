@@ -43,7 +43,7 @@ public class GuideUsbActivity extends BaseActivity {
 		final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.myfragment, currentFragment);
 		fragmentTransaction.show(currentFragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -93,6 +93,9 @@ public class GuideUsbActivity extends BaseActivity {
 			fragmentTransaction.replace(R.id.myfragment, currentFragment);
 			fragmentTransaction.show(currentFragment);
 			fragmentTransaction.commit();
+		} else if (currentFragment instanceof UsbDebugGuideFragment) {
+			currentStep = 2;
+			setTitle(R.string.device_active);
 		}
 
 		// Listen for guide step changes
