@@ -72,6 +72,8 @@ public final class IntensityStepListener implements View.OnClickListener {
                 holder.intensityText.setText(String.valueOf(intensity));
                 if (Build.VERSION.SDK_INT >= 24) {
                     holder.intensityBar.setProgress(intensity, true);
+                } else {
+                    holder.intensityBar.setProgress(intensity);
                 }
                 // Same colour rule as the step-down path: red when the value differs from
                 // currentIntensity, otherwise orange or accent depending on statusView.
