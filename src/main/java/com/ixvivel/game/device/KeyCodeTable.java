@@ -78,7 +78,7 @@ public final class KeyCodeTable {
         keys.add(new KeyCode(0x91, "Scroll", 0x74, "SCROLL", 0x47));
         keys.add(new KeyCode(0x13, "Pause", 0x79, "PAUSE", 0x48));
         keys.add(new KeyCode(0x2d, "Insert", 0x7c, "INSERT", 0x49));
-        keys.add(new KeyCode(0x24, "Home", 0x3, "HOME", 0x4a));
+        keys.add(new KeyCode(0x24, "Home", 0x7a, "HOME", 0x4a));
         keys.add(new KeyCode(0x21, "Page Up", 0x5c, "PAGEUP", 0x4b));
         keys.add(new KeyCode(0x2e, "Delete", 0x70, "DELETE", 0x4c));
         keys.add(new KeyCode(0x23, "End", 0x7b, "END", 0x4d));
