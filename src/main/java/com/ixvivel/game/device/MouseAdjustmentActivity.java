@@ -67,8 +67,9 @@ public class MouseAdjustmentActivity extends BaseActivity {
                 adjustView.setAssistEnd(intent.getLongExtra("com.ixvivel.input.api.extra.TIME", SystemClock.uptimeMillis()));
                 assistTimeView.setText(adjustView.getAssistTime() + " ms");
             } else if (action.equals("com.ixvivel.game.util.action.CONNECT_PC_FINISHED")) {
-                // The screen closes once a connect attempt finishes without a connection.
-                if (!profile.connected)
+                // Outside mouse-key mode the screen closes once a connect attempt finishes without
+                // a connection.
+                if (profile != null && !profile.connected)
                     finish();
             }
         }
