@@ -233,6 +233,14 @@ public class MouseMacroActivity extends BaseActivity {
         }
         if (AppUtils.isOffline()) {
             View.OnClickListener uploadMacroListener = v -> {
+                if (MouseMacroActivity.this.macroData.speed == 1) {
+                    new AlertDialog.Builder(MouseMacroActivity.this)
+                            .setTitle(R.string.warning)
+                            .setMessage(R.string.macro_locked_warning)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .create().show();
+                    return;
+                }
                 exportMacro(MouseMacroActivity.this, true, false);
             };
             ImageView uploadIcon = findViewById(R.id.ext_icon);
@@ -732,6 +740,7 @@ public class MouseMacroActivity extends BaseActivity {
                 }
                 filteredMacros.add(m);
             }
+            expandedStates.clear();
             notifyDataSetChanged();
         }
 
