@@ -52,6 +52,7 @@ public final class QrCodeSaveClickListener implements DialogInterface.OnClickLis
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fileOutputStream != null) {
                 try {
