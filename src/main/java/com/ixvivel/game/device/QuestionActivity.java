@@ -280,8 +280,13 @@ public class QuestionActivity extends BaseActivity {
                 for(int i=0;i<history.size();i++) {
                     GameConfig.HotQuestion one = history.get(i);
                     if(one == null) continue;
-                    // comparing with a stored entry fails with a NullPointerException
-                    throw new NullPointerException();
+                    // remove the swiped entry, persist the list and redraw
+                    if(one == item) {
+                        history.remove(i);
+                        saveHistory();
+                        historyAdapter.notifyDataSetChanged();
+                        break;
+                    }
                 }
             }
         });
