@@ -41,11 +41,13 @@ public final class SaveQrCodeListener implements DialogInterface.OnClickListener
         try {
             stream = new FileOutputStream(file);
             // A null bitmap throws here and is caught like any write error. Nothing is rethrown,
-            // and the toast below is still shown.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            // and the toast below is not shown.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream))
+                throw new IOException("PNG compression failed");
             stream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (stream != null) {
                 try {
