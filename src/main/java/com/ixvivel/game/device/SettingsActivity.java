@@ -471,10 +471,10 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        // The field starts false and the app option is checked whatever "hid_mouse_mode" holds.
+        // The field is loaded from "hid_mouse_mode" and the matching option is checked.
         // The preference is written only when the user changes this group.
-        hidMouseMode = false;
-        ((RadioButton)findViewById(R.id.mouse_mode_app)).setChecked(true);
+        hidMouseMode = settings.preferences.getBoolean("hid_mouse_mode", false);
+        ((RadioButton)findViewById(hidMouseMode ? R.id.mouse_mode_hid : R.id.mouse_mode_app)).setChecked(true);
         ((RadioGroup)findViewById(R.id.mouse_mode)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
