@@ -55,6 +55,8 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 p.intensityText.setText(String.valueOf(intensity));
                 if (Build.VERSION.SDK_INT >= 24) {
                     p.intensityBar.setProgress(intensity, true);
+                } else {
+                    p.intensityBar.setProgress(intensity);
                 }
                 // Red marks a value that differs from the connection's currentIntensity. A match
                 // shows orange while statusView is visible, and accent otherwise.
