@@ -281,7 +281,7 @@ public final class UsbDebugGuideFragment extends Fragment {
                                                  "com.android.settings.DevelopmentSettings");
             intent = new Intent();
             intent.setComponent(cn);
-            intent.setAction("android.intent.action.View");
+            intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
             return;
         } catch (Exception exception) {
