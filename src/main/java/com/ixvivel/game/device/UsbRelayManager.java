@@ -28,9 +28,9 @@ import text.StringUtil;
 public final class UsbRelayManager {
     public UsbDevice    device         = null;
     public String       deviceName     = null;
-    public UsbDeviceConnection connection     = null;
+    public volatile UsbDeviceConnection connection     = null;
     public UsbManager   usbManager     = null;
-    public UsbIoThread  ioThread       = null;
+    public volatile UsbIoThread  ioThread       = null;
 
     public final Handler handler = new Handler();
     public final InputClient poller;
@@ -186,7 +186,11 @@ public final class UsbRelayManager {
             final IntentFilter filter = new IntentFilter();
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             filter.addAction("com.ixvivel.game.device.action.REQUEST_PERMISSION");
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         }
 
         if (usbDevice == null) {
@@ -276,6 +280,9 @@ public final class UsbRelayManager {
 
         public void onDataReceived(int num, byte[] buffer) {
             try {
+                if (readLength + num > readBuffer.length) {
+                    consumeBytes(readLength + num - readBuffer.length);
+                }
                 System.arraycopy(buffer, 0, readBuffer, readLength, num);
                 readLength += num;
 
@@ -322,7 +329,7 @@ public final class UsbRelayManager {
 
             final int packetSize = inEndpoint.getMaxPacketSize();
             final byte[] buffer = new byte[packetSize];
-            while (connection != null) {
+            while (connection != null && ioThread == this) {
                 try {
                     final int result = connection.bulkTransfer(inEndpoint, buffer, packetSize, 500);
                     if (result > 0) {
@@ -333,10 +340,16 @@ public final class UsbRelayManager {
                     break;
                 }
             }
-            if (relayId >= 0) {
-                poller.disconnectDevice(relayId, getRelayName());
-            }
-            disconnect();
+            handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (ioThread != UsbIoThread.this) return;
+                    if (relayId >= 0) {
+                        poller.disconnectDevice(relayId, getRelayName());
+                    }
+                    disconnect();
+                }
+            });
         }
 
         public synchronized void write(byte[] data) {
