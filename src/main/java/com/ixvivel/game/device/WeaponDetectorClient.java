@@ -1340,8 +1340,8 @@ public final class WeaponDetectorClient implements AccountListener {
 
             @Override
             protected void onPostExecute(String reply) {
-                boolean ok = reply != null && reply.startsWith("OK|");
-                callback.onResult(ok ? reply.substring(3) : reply, ok);
+                boolean ok = reply != null && reply.startsWith("OK");
+                callback.onResult(ok && reply.startsWith("OK|") ? reply.substring(3) : reply, ok);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
