@@ -233,9 +233,6 @@ public class DownloadActivity extends BaseActivity {
                             File file = FileStorage.getInstance().apkFile(task.pkName);
                             if (file.exists()) {
                                 file.delete();
-                            } else {
-                                // When the file is already missing, the list is not reloaded here.
-                                return;
                             }
                             if (adapter != null) {
                                 // 刷新列表
