@@ -64,6 +64,9 @@ public class AssistAdjustView extends AppCompatImageView {
         if(whiteMode) {
             colorLight  = Color.parseColor("#80000000");
             colorDark   = Color.parseColor("#60000000");
+        } else {
+            colorLight  = Color.parseColor("#80ffffff");
+            colorDark   = Color.parseColor("#60ffffff");
         }
     }
 
