@@ -1025,6 +1025,8 @@ public final class FloatMacroView extends RelativeLayout {
             // result changes nothing and shows no message.
             if (gameConfig.removeMacro(gameConfig.currentName, deleteListener.macro)) {
                 deleteListener.adapter.owner.macros = gameConfig.getMacros(gameConfig.currentName);
+                deleteListener.adapter.owner.filterMacros();
+                deleteListener.adapter.owner.macroAdapter.expandedStates.clear();
                 deleteListener.adapter.owner.macroAdapter.notifyDataSetChanged();
 
                 deleteListener.adapter.owner.importEmptyText.setVisibility(
