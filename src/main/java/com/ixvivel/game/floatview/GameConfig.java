@@ -1654,11 +1654,11 @@ public final class GameConfig {
             case 5: {
                 writer.name("type").value("link");
                 // The link block takes radius from dpi, occupied from buttonMap and reverse from
-                // scrollSpeed.
+                // sensitivity.
                 writer.name("link").beginObject()
                         .name("radius").value(resource.dpi)
                         .name("occupied").value(resource.buttonMap == 1)
-                        .name("reverse").value(resource.buttonMap == 1);
+                        .name("reverse").value(resource.sensitivity == 1);
                 writer.endObject();
                 break;
             }
@@ -3253,19 +3253,19 @@ public final class GameConfig {
                             switch (name) {
                                 case "type":
                                     // A null type throws NullPointerException in the switch. An
-                                    // unrecognised name leaves pt.type and pt.holdTime at their
+                                    // unrecognised name leaves pt.type and pt.pressTime at their
                                     // defaults.
                                     String type = readString(reader);
                                     switch (type) {
                                         // "link" and "normal" share type 0 and differ only in
-                                        // holdTime, which is 1 for link and 0 for normal.
+                                        // pressTime, which is 1 for link and 0 for normal.
                                         case "link":
                                             pt.type = 0;
-                                            pt.holdTime = 1;
+                                            pt.pressTime = 1;
                                             break;
                                         case "normal":
                                             pt.type = 0;
-                                            pt.holdTime = 0;
+                                            pt.pressTime = 0;
                                             break;
                                         case "key":
                                             pt.type = 2;
@@ -4615,7 +4615,7 @@ public final class GameConfig {
             }
         }
         // Plain ".m" files in the base "macro" directory are copied into the macro store
-        // directory, and each source is deleted afterwards. Names starting with "." are skipped
+        // directory, and each source is deleted after a successful copy. Names starting with "." are skipped
         // here and in every later scan.
         File[] plainFiles = fs.baseDir("macro").listFiles(f -> {
             String name = f.getName();
@@ -4626,6 +4626,7 @@ public final class GameConfig {
                 File targetFile = fs.macroFile(plainFile.getName());
                 InputStream is = null;
                 OutputStream os = null;
+                boolean copied = false;
                 try {
                     is = new FileInputStream(plainFile);
                     os = new FileOutputStream(targetFile);
@@ -4635,6 +4636,7 @@ public final class GameConfig {
                         os.write(buf, 0, read);
                     }
                     os.flush();
+                    copied = true;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -4655,7 +4657,9 @@ public final class GameConfig {
                             e.printStackTrace();
                         }
                     }
-                    plainFile.delete();
+                    if (copied) {
+                        plainFile.delete();
+                    }
                 }
             }
         }
