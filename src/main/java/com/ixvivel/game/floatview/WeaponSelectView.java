@@ -643,7 +643,7 @@ public final class WeaponSelectView extends RelativeLayout {
                     }
                 }
             }
-            if (TextUtils.isEmpty(weapon.macroData)) {
+            if (weapon == null || TextUtils.isEmpty(weapon.macroData)) {
                 holder.macroButton.setImageResource(R.drawable.macro);
             } else {
                 holder.macroButton.setImageResource(R.drawable.macro_added);
