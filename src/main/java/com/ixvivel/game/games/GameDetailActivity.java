@@ -295,6 +295,14 @@ public class GameDetailActivity extends BaseActivity {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		DownloadManager manager = DownloadManager.getInstance();
+		if (manager.listener == downloadListener) {
+			manager.listener = null;
+		}
+		DownloadThread thread = manager.threads.get(gameInfo.getApkUrl());
+		if (thread != null && thread.listener == downloadListener) {
+			thread.listener = null;
+		}
 	}
 	
 	@Override
