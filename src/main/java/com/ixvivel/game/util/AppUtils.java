@@ -143,7 +143,7 @@ public final class AppUtils {
      * @throws IOException IO异常
      */
     public static void unzip(String zipPath, String descDir) throws IOException {
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath))) {
         ZipEntry zipEntry;
         String szName;
 
@@ -161,7 +161,7 @@ public final class AppUtils {
                     file.createNewFile();
                 }
                 // 获取文件的输出流
-                FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                 int len;
                 byte[] buffer = new byte[1024];
                 // 读取（字节）字节到缓冲区
@@ -171,9 +171,11 @@ public final class AppUtils {
                     out.flush();
                 }
                 out.close();
+                }
             }
         }
         inZip.close();
+        }
     }
 
     private static File resolveZipEntry(String descDir, String szName) throws IOException {
@@ -348,7 +350,7 @@ public final class AppUtils {
      */
     public static void installApk(BaseActivity context, File apkFile) {
         Runtime runtime = Runtime.getRuntime();
-        String command = "chmod 777 " + apkFile.getAbsolutePath();
+        String command = "chmod 644 " + apkFile.getAbsolutePath();
         try {
             runtime.exec(command);
         } catch (IOException e) {
