@@ -85,7 +85,7 @@ public final class Device {
                 String address = intent.getStringExtra("com.ixvivel.input.api.extra.DEV_ADDRESS");
                 String internalName = DeviceLabelFormatter.formatLabel(name, address, Device.getInstance().serializeConfigs());
                 // Resolve internal name from alias
-                for (DeviceConfig deviceConfig : configs) {
+                for (DeviceConfig deviceConfig : configs != null ? configs : new DeviceConfig[0]) {
                     ArrayList arrayList = new ArrayList();
                     if (deviceConfig != null) {
                         String alias = deviceConfig.alias;
@@ -286,7 +286,7 @@ public final class Device {
                     Device.this.mouseConnected = mouseFound;
                     if (Device.this.context != null) {
                         Intent mouseIntent = new Intent("com.ixvivel.input.api.action.MOUSE_CHANGED");
-                        mouseIntent.putExtra("com.ixvivel.input.api.extra.MOUSE_STATE", inputClient.mouseConnected ? 1 : 0);
+                        mouseIntent.putExtra("com.ixvivel.input.api.extra.MOUSE_STATE", mouseFound ? 1 : 0);
                         mouseIntent.putExtra("com.ixvivel.input.api.extra.FORCE", true);
                         Device.this.context.sendBroadcast(mouseIntent);
                     }
@@ -1679,7 +1679,7 @@ public final class Device {
      */
     public final String serializeConfigs() {
         StringBuilder sb = new StringBuilder();
-        for (DeviceConfig deviceConfig : configs) {
+        for (DeviceConfig deviceConfig : configs != null ? configs : new DeviceConfig[0]) {
             if (sb.length() > 0) {
                 sb.append("|");
             }
