@@ -140,8 +140,10 @@ public final class PcConnection extends Thread {
 				(byte)(length >> 8 & 0xff),
 				(byte)(length >> 16 & 0xff),
 				(byte)(length >> 24 & 0xff)};
-		enqueueBytes(lenBytes);
-		enqueueBytes(str.getBytes());
+		synchronized (writeLock) {
+			enqueueBytes(lenBytes);
+			enqueueBytes(str.getBytes());
+		}
 		AppUtils.logLong("send str: (" + length + ")" + str);
 	}
 
@@ -268,6 +270,7 @@ public final class PcConnection extends Thread {
 					data = out.toByteArray();
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null;
 				} finally {
 					try {
 						out.close();
@@ -276,7 +279,7 @@ public final class PcConnection extends Thread {
 					}
 				}
 				inflater.end();
-				cmd = new String(data);
+				cmd = data == null ? null : new String(data);
 			}
 			AppUtils.logLong("process sub command: " + cmd);
 			try {
@@ -553,15 +556,17 @@ public final class PcConnection extends Thread {
 			} catch (Exception e) {
 			}
 		}
-		synchronized (writeLock) {
-			if (connected) {
-				connected = false;
-				selectedGame = -1;
-				resetMouseDevices();
-				readLength = writeLength = 0;
-				writeLock.notify();
-				Intent intent = new Intent("com.ixvivel.game.util.action.CONNECT_PC_FINISHED");
-				InputClient.getInstance().context.sendBroadcast(intent);
+		synchronized (readLock) {
+			synchronized (writeLock) {
+				if (connected) {
+					connected = false;
+					selectedGame = -1;
+					resetMouseDevices();
+					readLength = writeLength = 0;
+					writeLock.notify();
+					Intent intent = new Intent("com.ixvivel.game.util.action.CONNECT_PC_FINISHED");
+					InputClient.getInstance().context.sendBroadcast(intent);
+				}
 			}
 		}
 	}
