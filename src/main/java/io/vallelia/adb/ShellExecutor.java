@@ -41,6 +41,9 @@ public final class ShellExecutor {
       // read output
       Thread outputReader = new Thread(new OutputReader(process.getInputStream(), output), "output");
       outputReader.start();
+      // drain the error stream so the child never blocks on a full pipe
+      Thread errorReader = new Thread(new OutputReader(process.getErrorStream(), new StringWriter()), "error");
+      errorReader.start();
       // execute script
       PrintWriter input = new PrintWriter(process.getOutputStream());
       input.println(script);
@@ -56,6 +59,7 @@ public final class ShellExecutor {
       // the marker never appeared.
       finished = true;
       waitForThread(outputReader);
+      waitForThread(errorReader);
     } catch (IOException e) {
       Log.w("SimpleSh", "[shwarn] io exception", e);
     } finally {
