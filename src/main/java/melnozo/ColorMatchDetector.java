@@ -71,12 +71,14 @@ public final class ColorMatchDetector implements RegionDetector {
                 yellowCount++;
                 if (x < sight.left) {
                     sight.left = x;
-                } else if (x > sight.right) {
+                }
+                if (x > sight.right) {
                     sight.right = x;
                 }
                 if (y < sight.top) {
                     sight.top = y;
-                } else if (y > sight.bottom) {
+                }
+                if (y > sight.bottom) {
                     sight.bottom = y;
                 }
             }
@@ -152,12 +154,14 @@ public final class ColorMatchDetector implements RegionDetector {
                 yellowCount++;
                 if (x < sight.left) {
                     sight.left = x;
-                } else if (x > sight.right) {
+                }
+                if (x > sight.right) {
                     sight.right = x;
                 }
                 if (y < sight.top) {
                     sight.top = y;
-                } else if (y > sight.bottom) {
+                }
+                if (y > sight.bottom) {
                     sight.bottom = y;
                 }
             }
