@@ -147,7 +147,7 @@ public final class GattOtaClient extends DeviceConnection {
                     server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
                 } else {
                     AppUtils.logLong("OTA done");
-                    server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
+                    server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100, null);
                     dfuOngoing = false;
                 }
             }
@@ -406,10 +406,12 @@ public final class GattOtaClient extends DeviceConnection {
                 public void run() {
                     AppUtils.logLong("writeDescriptor/re-connect timeout");
                     if (autoReconnect) {
-                        if (gatt != null) {
-                            gatt.disconnect();
-                            gatt.close();
-                            gatt = null;
+                        synchronized (writeLock) {
+                            if (gatt != null) {
+                                gatt.disconnect();
+                                gatt.close();
+                                gatt = null;
+                            }
                         }
                         String address = getAddress();
                         BluetoothDevice device;
@@ -488,13 +490,13 @@ public final class GattOtaClient extends DeviceConnection {
             firmware = new byte[(int) file.length()];
             inputStream = new FileInputStream(file);
             inputStream.read(firmware);
-            dfuOngoing = true;
             this.blockSize = blockSize;
             // The first 16 bytes of the image identify the firmware
             byte[] payload = new byte[16];
             System.arraycopy(firmware, 0, payload, 0, payload.length);
             versionCharacteristic.setValue(payload);
             versionCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            dfuOngoing = true;
             gatt.writeCharacteristic(versionCharacteristic);
             server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0L, null);
         } catch (IOException ignored) {
