@@ -76,12 +76,14 @@ public final class HueRangeDetector implements RegionDetector {
                 yellowCount++;
                 if (x < sight.left) {
                     sight.left = x;
-                } else if (x > sight.right) {
+                }
+                if (x > sight.right) {
                     sight.right = x;
                 }
                 if (y < sight.top) {
                     sight.top = y;
-                } else if (y > sight.bottom) {
+                }
+                if (y > sight.bottom) {
                     sight.bottom = y;
                 }
             }
@@ -181,12 +183,14 @@ public final class HueRangeDetector implements RegionDetector {
                 yellowCount++;
                 if (x < sight.left) {
                     sight.left = x;
-                } else if (x > sight.right) {
+                }
+                if (x > sight.right) {
                     sight.right = x;
                 }
                 if (y < sight.top) {
                     sight.top = y;
-                } else if (y > sight.bottom) {
+                }
+                if (y > sight.bottom) {
                     sight.bottom = y;
                 }
             }
