@@ -20,6 +20,7 @@ public final class DrawableTintHelper {
       // mutate() stops tint changes from reaching other drawables that share the same constant
       // state.
       drawable = DrawableCompat.wrap(drawable).mutate();
+      DrawableCompat.setTintList(drawable, tintList);
       // Only set the tint mode if specified
       if (mode != null) {
         DrawableCompat.setTintMode(drawable, mode);
