@@ -166,7 +166,8 @@ public final class LuminanceDetector implements Detector {
                     yellow++;
                     if (column < rect.left) {
                         rect.left = column;
-                    } else if (column > rect.right) {
+                    }
+                    if (column > rect.right) {
                         rect.right = column;
                     }
                     if (row < rect.top) {
