@@ -172,4 +172,62 @@ public class DetectionTest {
         await(() -> client.currentWeapon == -1);
         assertFalse(client.active);
     }
+
+    /**
+     * The identify-slots guide: a first slot found only at its tenth poll still leaves the second
+     * slot its own ten polls, so its icon, shown after two polls, is found.
+     */
+    @Test
+    public void slowFirstSlotLeavesTheSecondSlotItsWait() throws Exception {
+        DeviceInputManager manager = DeviceInputManager.getInstance();
+        WeaponDetector detector = manager.deviceThread;
+        GameConfig.getInstance().currentName = "";
+        GameConfig.getInstance().grabGame(GAME);
+        WeaponDetectorClient client = DownloadJobsTest.downloadWeapons(GAME, "AK", "M4");
+        InputClient input = InputClient.getInstance();
+        Bitmap icon = BitmapFactory.decodeFile(new File(client.getStoragePath(),
+                "weapons/" + GAME + "/" + input.screenWidth + "x" + input.screenHeight + "/2.png").getPath());
+        ShadowSettings.setCanDrawOverlays(true);
+        OverlayManager overlays = OverlayManager.getInstance();
+        assertTrue(input.connectDevice(3, "RELAY:Pad"));
+        await(() -> overlays.hintAnchor != null);
+        client.throttleRects[0].set(300, 200, 400, 260);
+        client.throttleRects[1].set(20, 200, 120, 260);
+        OverlayJobsTest.tap(overlays.hintAnchor);
+        WeaponOverlaysTest.findText(overlays.guideRoot, client.context.getString(R.string.identify_mapping_guide)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IdentifyGuideView guide = overlays.guideView;
+        for (int i = 0; i < 4; i++) {
+            guide.nextStepButton.performClick();
+        }
+        manager.startMediaProjection();
+        // nine polls of 200 ms pass before the player shows the first slot's weapon
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9 * 200));
+        detector.imageQueue.put(frame(screen(detector.screenWidth, detector.screenHeight, icon, 330, 220)));
+        awaitReport(manager, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(3, guide.step);
+        for (int i = 0; i < 3; i++) {
+            guide.nextStepButton.performClick();
+        }
+        // two polls pass before the player shows the second slot's weapon
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * 200));
+        assertEquals(client.context.getString(R.string.identify_mapping_guide_running), guide.warningView.getText().toString());
+        detector.imageQueue.put(frame(screen(detector.screenWidth, detector.screenHeight, icon, 50, 220)));
+        awaitReport(manager, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(4, guide.step);
+    }
+
+    /** Waits, without running the main looper, until the detector reported weapon 2 in the slot. */
+    static void awaitReport(DeviceInputManager manager, int side) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            synchronized (manager) {
+                if (manager.weaponId == 2 && manager.weaponSide == side) return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no report of weapon 2 in slot " + side);
+    }
 }
