@@ -130,4 +130,34 @@ public class DeviceLinkTest {
         assertFalse(file.exists());
         DetectionTest.await(() -> !Device.getInstance().isConnected(4));
     }
+
+    @Test
+    public void aFirmwareNotAMultipleOfTheBlockReachesTheDeviceWhole() throws Exception {
+        final String address = "C4:7F:0E:11:22:04";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final OtaGattDevice pad = new OtaGattDevice(adapter.getRemoteDevice(address), Device.getInstance().getConfig("Gamepad BLE"));
+        assertTrue(InputClient.getInstance().connectDevice(4, address));
+        DetectionTest.await(() -> Device.getInstance().isConnected(4));
+        pad.send(info("{\"r\":\"1.0\",\"rc\":10,\"battery\":80}"));
+        DetectionTest.await(() -> Device.getInstance().findDevice(4).battery == 80);
+
+        // 16-byte blocks: the last block holds the 5 bytes left
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        byte[] firmware = new byte[16 * 8 + 5];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7 + 3);
+        }
+        Files.write(FileStorage.getInstance().baseDir("app_dfu_package.zip").toPath(), firmware);
+        Intent update = new Intent(RuntimeEnvironment.getApplication(), FirmwareUpdateActivity.class)
+                .putExtra("com.ixvivel.game.util.device.extra.DEV_ID", 4).putExtra("update_now", true);
+        ActivityController<FirmwareUpdateActivity> screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, update);
+        final Dfu dfu = Dfu.getInstance();
+        dfu.prepareFirmware(screen.get(), 10, address);
+        screen.setup();
+        DetectionTest.await(() -> dfu.progress >= 100 && !dfu.isUpgrading());
+        assertArrayEquals(firmware, pad.image.toByteArray());
+        assertEquals(100, dfu.progress);
+    }
 }
