@@ -72,18 +72,18 @@ public final class GattOtaClient extends DeviceConnection {
             } else if (characteristic.getUuid().equals(blockCharacteristic.getUuid())) {
                 int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
                 AppUtils.logLong("OTA block: " + block);
-                if (dfuOngoing && block < firmware.length / blockSize) {
+                if (dfuOngoing && block < (firmware.length + blockSize - 1) / blockSize) {
                     blockIndex = block;
                     // Each OTA block is prefixed with its little-endian index
-                    byte[] payload = new byte[blockSize + 2];
+                    byte[] payload = new byte[Math.min(blockSize, firmware.length - block * blockSize) + 2];
                     payload[0] = (byte) (block & 0xff);
                     payload[1] = (byte) ((block >> 8) & 0xff);
-                    System.arraycopy(firmware, block * blockSize, payload, 2, blockSize);
+                    System.arraycopy(firmware, block * blockSize, payload, 2, payload.length - 2);
                     blockCharacteristic.setValue(payload);
                     blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     GattOtaClient.this.gatt.writeCharacteristic(blockCharacteristic);
                     AppUtils.logLong("OTA writing block: " + blockIndex);
-                    server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
+                    server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / ((firmware.length + blockSize - 1) / blockSize), null);
                 }
             }
         }
@@ -135,16 +135,16 @@ public final class GattOtaClient extends DeviceConnection {
                 int block = (data[0] & 0xff) | ((data[1] << 8) & 0xff00);
                 AppUtils.logLong(Concat.withNumber("OTA written block: ", block, "/").append(firmware.length / blockSize).toString());
                 blockIndex++;
-                if (blockIndex < firmware.length / blockSize) {
-                    byte[] payload = new byte[blockSize + 2];
+                if (blockIndex < (firmware.length + blockSize - 1) / blockSize) {
+                    byte[] payload = new byte[Math.min(blockSize, firmware.length - blockIndex * blockSize) + 2];
                     payload[0] = (byte) (blockIndex & 0xff);
                     payload[1] = (byte) ((blockIndex >> 8) & 0xff);
-                    System.arraycopy(firmware, blockIndex * blockSize, payload, 2, blockSize);
+                    System.arraycopy(firmware, blockIndex * blockSize, payload, 2, payload.length - 2);
                     blockCharacteristic.setValue(payload);
                     blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     GattOtaClient.this.gatt.writeCharacteristic(blockCharacteristic);
                     AppUtils.logLong("OTA writing block: " + blockIndex);
-                    server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / (firmware.length / blockSize), null);
+                    server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100 * (blockIndex + 1) / ((firmware.length + blockSize - 1) / blockSize), null);
                 } else {
                     AppUtils.logLong("OTA done");
                     server.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 100, null);
