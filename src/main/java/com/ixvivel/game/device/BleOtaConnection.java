@@ -116,12 +116,12 @@ public final class BleOtaConnection extends BluetoothSession {
       } else if (characteristic.getUuid().equals(blockChar.getUuid())) {
         int block = (value[0] & 0xff) | ((value[1] << 8) & 0xff00);
         AppUtils.logLong("OTA block: " + block);
-        if (dfuOngoing && block < (firmware.length / blockSize)) {
+        if (dfuOngoing && block < ((firmware.length + blockSize - 1) / blockSize)) {
           blockIndex = block;
-          final byte[] data = new byte[blockSize + 2];
+          final byte[] data = new byte[Math.min(blockSize, firmware.length - blockIndex * blockSize) + 2];
           data[0] = (byte) (blockIndex & 0xff);
           data[1] = (byte) ((blockIndex >> 8) & 0xff);
-          System.arraycopy(firmware, blockIndex * blockSize, data, 2, blockSize);
+          System.arraycopy(firmware, blockIndex * blockSize, data, 2, data.length - 2);
           blockChar.setValue(data);
           blockChar.setWriteType(
               BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -129,7 +129,7 @@ public final class BleOtaConnection extends BluetoothSession {
           AppUtils.logLong("OTA writing block: " + blockIndex);
 
           dispatcher.sendAction(channelId, "com.ixvivel.input.api.action.DFU_CHANGED",
-              ((blockIndex + 1) * 100) / (firmware.length / blockSize));
+              ((blockIndex + 1) * 100) / ((firmware.length + blockSize - 1) / blockSize));
         }
       }
     }
@@ -189,11 +189,11 @@ public final class BleOtaConnection extends BluetoothSession {
                      + ((value[0] & 0xff) | ((value[1] << 8) & 0xff00)) + "/"
                      + (firmware.length / blockSize));
         ++blockIndex;
-        if (blockIndex < (firmware.length / blockSize)) {
-          final byte[] data = new byte[blockSize + 2];
+        if (blockIndex < ((firmware.length + blockSize - 1) / blockSize)) {
+          final byte[] data = new byte[Math.min(blockSize, firmware.length - blockIndex * blockSize) + 2];
           data[0] = (byte) (blockIndex & 0xff);
           data[1] = (byte) ((blockIndex >> 8) & 0xff);
-          System.arraycopy(firmware, blockIndex * blockSize, data, 2, blockSize);
+          System.arraycopy(firmware, blockIndex * blockSize, data, 2, data.length - 2);
           blockChar.setValue(data);
           blockChar.setWriteType(
               BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -201,11 +201,11 @@ public final class BleOtaConnection extends BluetoothSession {
           AppUtils.logLong("OTA writing block: " + blockIndex);
 
           dispatcher.sendAction(channelId, "com.ixvivel.input.api.action.DFU_CHANGED",
-              ((blockIndex + 1) * 100) / (firmware.length / blockSize));
+              ((blockIndex + 1) * 100) / ((firmware.length + blockSize - 1) / blockSize));
         } else {
           AppUtils.logLong("OTA done");
           dispatcher.sendAction(channelId, "com.ixvivel.input.api.action.DFU_CHANGED",
-              (blockIndex * 100) / (firmware.length / blockSize));
+              (blockIndex * 100) / ((firmware.length + blockSize - 1) / blockSize));
           dfuOngoing = false;
         }
       }
