@@ -29,6 +29,7 @@ public final class DbManager {
 	public final HashMap gameRegistered;
 	public String showLocation;
 	public Integer logoPosX;
+	public String logoPosGame;
 	public final HashMap weaponDetectorFactors;
 	public final HashMap sightFigureDetectorFactors;
 	public final HashMap sightSwitcherDetectorFactors;
@@ -373,7 +374,7 @@ public final class DbManager {
 	}
 
 	public final int getLogoPosX(String gameName) {
-		if (logoPosX != null) {
+		if (logoPosX != null && TextUtils.equals(gameName, logoPosGame)) {
 			return logoPosX;
 		}
 		SQLiteDatabase db = openReadDatabase();
@@ -387,6 +388,7 @@ public final class DbManager {
 		}
 		release();
 		logoPosX = value;
+		logoPosGame = gameName;
 		return value;
 	}
 
