@@ -72,6 +72,27 @@ public class GameConfigTest {
         assertEquals(new Point(111, 222), loaded.getSteps().get(0).position);
     }
 
+    /** A macro's link step, saved and read again at the next start, is still a link with its radius. */
+    @Test
+    public void savedMacroKeepsItsLinkStep() throws Exception {
+        MouseConfig macroKey = new MouseConfig();
+        macroKey.mode = "M4";
+        macroKey.state = 2;
+        macroKey.origin = new Point(10, 20);
+        MacroPoint step = new MacroPoint();
+        step.position = new Point(111, 222);
+        step.pressTime = 1;
+        step.offsetX = 40;
+        macroKey.addStep(step);
+        assertTrue(GameConfig.getInstance().saveMacro(context, GAME, macroKey, "link", "me", "", "",
+                "", false, false, false, false, (result, success) -> { }));
+
+        GameConfig.instance = null;
+        MacroPoint loaded = GameConfig.parseKeyBinding(GameConfig.getInstance().getMacros(GAME)[0].data).getSteps().get(0);
+        assertEquals(1, loaded.pressTime);
+        assertEquals(40, loaded.offsetX);
+    }
+
     /** A stick's mouse-navigation time, as a config export writes it, is read back by an import as that time. */
     @Test
     public void stickNavigationTimeSurvivesExportAndImport() throws Exception {
