@@ -257,11 +257,11 @@ public final class MouseRectView extends MappingKeyView {
                         break;
                     case 1:
                         dx = (int) (x - touchDownX);
-                        // At or below the minimum width, a further inward drag snaps the edge to
-                        // exactly minRegionSize. It then returns before redrawing, and the snap is
-                        // drawn on the next move or on ACTION_UP. Cases 2 to 4 apply the same rule
-                        // to their own edges.
-                        if ((regionRect.width() <= minRegionSize) && (dx > 0)) {
+                        // A drag that would take the width to or below the minimum snaps the edge
+                        // to exactly minRegionSize. It then returns before redrawing, and the snap
+                        // is drawn on the next move or on ACTION_UP. Cases 2 to 4 apply the same
+                        // rule to their own edges.
+                        if (startRegionRect.width() - dx <= minRegionSize) {
                             regionRect.left = regionRect.right - minRegionSize;
                             return true;
                         }
@@ -269,7 +269,7 @@ public final class MouseRectView extends MappingKeyView {
                         break;
                     case 2:
                         dx = (int) (x - touchDownX);
-                        if ((regionRect.width() <= minRegionSize) && (dx < 0)) {
+                        if (startRegionRect.width() + dx <= minRegionSize) {
                             regionRect.right = regionRect.left + minRegionSize;
                             return true;
                         }
@@ -277,7 +277,7 @@ public final class MouseRectView extends MappingKeyView {
                         break;
                     case 3:
                         dy = (int) (y - touchDownY);
-                        if ((regionRect.height() <= minRegionSize) && (dy > 0)) {
+                        if (startRegionRect.height() - dy <= minRegionSize) {
                             regionRect.top = regionRect.bottom - minRegionSize;
                             return true;
                         }
@@ -285,7 +285,7 @@ public final class MouseRectView extends MappingKeyView {
                         break;
                     case 4:
                         dy = (int) (y - touchDownY);
-                        if ((regionRect.height() <= minRegionSize) && (dy < 0)) {
+                        if (startRegionRect.height() + dy <= minRegionSize) {
                             regionRect.bottom = regionRect.top + minRegionSize;
                             return true;
                         }
