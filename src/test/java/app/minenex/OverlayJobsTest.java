@@ -231,6 +231,27 @@ public class OverlayJobsTest {
         assertNull(overlays.logoView);
     }
 
+    /** The screen turned under the open menu and turned back: the mini-info is built anew each time. */
+    @Test
+    public void menuTurnedBackRebuildsTheMiniInfo() throws Exception {
+        connect(ID, ADDRESS);
+        openGame(GAME);
+        tap(overlays.logoView);
+        BigFloatView menu = overlays.bigView;
+        android.content.res.Configuration turned = new android.content.res.Configuration(menu.getResources().getConfiguration());
+        turned.orientation = menu.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        menu.dispatchConfigurationChanged(turned);
+        idle();
+        AnchorEntry miniInfo = overlays.hintAnchor;
+        android.content.res.Configuration back = new android.content.res.Configuration(turned);
+        back.orientation = menu.orientation;
+        menu.dispatchConfigurationChanged(back);
+        idle();
+        assertFalse(shown().contains(miniInfo));
+        assertTrue(shown().contains(overlays.hintAnchor));
+    }
+
     /** With two devices connected the logo's tap opens the device chooser; the device picked gets the menu. */
     @Test
     public void deviceChooserPicksTheDeviceOfTheMenu() throws Exception {
