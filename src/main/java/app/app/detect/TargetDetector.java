@@ -266,7 +266,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             figureSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
@@ -317,7 +318,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             figureSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
@@ -384,7 +386,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             sightSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
@@ -426,7 +429,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             sightSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
@@ -473,7 +477,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             sightSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
@@ -542,7 +547,8 @@ public final class TargetDetector implements Detector, RegionDetector  {
             backgroundSize++;
             if (x < rect.left) {
               rect.left = x;
-            } else if (x > rect.right) {
+            }
+            if (x > rect.right) {
               rect.right = x;
             }
             if (y < rect.top) {
