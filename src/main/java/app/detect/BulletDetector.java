@@ -67,7 +67,7 @@ public final class BulletDetector implements Detector {
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.4F && hsv[1] < 0.7F && hsv[2] >= 0.5F) {
                     ++figureRatio;
                     if (x < figureRect.left) figureRect.left = x;
-                    else if (x > figureRect.right) figureRect.right = x;
+                    if (x > figureRect.right) figureRect.right = x;
                     if (y < figureRect.top) figureRect.top = y;
                     else if (y > figureRect.bottom) figureRect.bottom = y;
                 }
@@ -98,7 +98,7 @@ public final class BulletDetector implements Detector {
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.4F && hsv[1] < 0.7F && hsv[2] >= 0.5F) {
                     ++sightRatio;
                     if (x < sightRect.left) sightRect.left = x;
-                    else if (x > sightRect.right) sightRect.right = x;
+                    if (x > sightRect.right) sightRect.right = x;
                     if (y < sightRect.top) sightRect.top = y;
                     else if (y > sightRect.bottom) sightRect.bottom = y;
                 }
