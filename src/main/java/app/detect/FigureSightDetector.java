@@ -61,7 +61,7 @@ public final class FigureSightDetector implements Detector {
                 if (hsv[0] >= 50 && hsv[0] < 60 && hsv[1] >= 0.9F && hsv[2] >= 0.77F && hsv[2] < 0.87F) {
                     ++sightRatio;
                     if (x < sightRect.left) sightRect.left = x;
-                    else if (x > sightRect.right) sightRect.right = x;
+                    if (x > sightRect.right) sightRect.right = x;
                     if (y < sightRect.top) sightRect.top = y;
                     else if (y > sightRect.bottom) sightRect.bottom = y;
                 }
@@ -103,7 +103,7 @@ public final class FigureSightDetector implements Detector {
                 if (hsv[0] >= 50 && hsv[0] < 60 && hsv[1] >= 0.9F && hsv[2] >= 0.77F && hsv[2] < 0.87F) {
                     ++figureRatio;
                     if (x < figureRect.left) figureRect.left = x;
-                    else if (x > figureRect.right) figureRect.right = x;
+                    if (x > figureRect.right) figureRect.right = x;
                     if (y < figureRect.top) figureRect.top = y;
                     else if (y > figureRect.bottom) figureRect.bottom = y;
                 }
