@@ -93,7 +93,8 @@ public final class HsvDetector implements Detector {
                         yellow++;
                         if (column < rect.left) {
                             rect.left = column;
-                        } else if (column > rect.right) {
+                        }
+                        if (column > rect.right) {
                             rect.right = column;
                         }
                         if (row < rect.top) {
@@ -168,7 +169,8 @@ public final class HsvDetector implements Detector {
                         yellow++;
                         if (column < rect.left) {
                             rect.left = column;
-                        } else if (column > rect.right) {
+                        }
+                        if (column > rect.right) {
                             rect.right = column;
                         }
                         if (row < rect.top) {
