@@ -154,7 +154,8 @@ implements Detector
                     //update left x
                     if (x < region.left) {
                         region.left = x;
-                    } else if (x > region.right) {
+                    }
+                    if (x > region.right) {
                         region.right = x;
                     }
                     //update top y
