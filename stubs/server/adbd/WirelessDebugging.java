@@ -17,8 +17,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * STAND-IN for the phone's wireless debugging (adbd over Wi-Fi), which the first commit doesn't
- * hold and which is not rebuilt here. Like the real service it offers a pairing port, open while
+ * STAND-IN for the phone's wireless debugging (adbd over Wi-Fi), which is not in this tree
+ * and is not rebuilt here. Like the real service it offers a pairing port, open while
  * the pairing-code dialog shows its six-digit code, and a connect port, and announces both
  * through NSD as _adb-tls-pairing._tcp and _adb-tls-connect._tcp. In plain text lines: "PAIR
  * code" pairs when the code is right; "SHELL command" on the connect port runs for a paired

@@ -19,7 +19,7 @@ import java.nio.file.Paths;
 
 /**
  * STAND-IN for the phone's root daemon, the side of su that grants root once the user allows it
- * when the phone asks; the first commit doesn't hold it. While it runs, root is granted: the file
+ * when the phone asks; this tree doesn't hold it. While it runs, root is granted: the file
  * that SU_GRANTED names (set for surefire in pom.xml) holds the port of its loopback listener, and
  * the su stand-in (stubs/bin/su) runs the script it is given. Stopped, the file is gone and su
  * refuses. On that port a root shell's app_process of com.ixvivel.input.server.InputServer

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Per-game flags: for each game package the app knows, its type (the config index GameConfig
  * keeps, low byte) and the features its type has (the bits above). The table of games is not in
- * the first commit, so it starts empty: every game is type 0 without features until entries are
+ * this tree, so it starts empty: every game is type 0 without features until entries are
  * put into flags.
  */
 public final class FeatureFlags {

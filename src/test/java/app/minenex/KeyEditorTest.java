@@ -322,7 +322,7 @@ public class KeyEditorTest {
     }
 
     /**
-     * Issue 25: the game in front is known by the platform's game mark and brings the logo, an
+     * The game in front is known by the platform's game mark and brings the logo, an
      * app without it none; a config saved for the game in the editor is listed by My configs
      * (logged in) under the game's label, and uploads from there.
      */
@@ -368,7 +368,7 @@ public class KeyEditorTest {
     }
 
     /**
-     * Issue 15's scenario from the app's start, signed in against the game-service stand-in: a tap
+     * From the app's start, signed in against the game-service stand-in: a tap
      * key, a joystick and a two-step macro key are saved and applied, the config is shared as a
      * code (text and QR, uploaded through config.php) and imported back from the import panel as a
      * second config; the name is then refused a second time.

@@ -12,7 +12,7 @@ import java.util.Base64;
  * STAND-IN for the pair client: the separate program that PairLauncher starts with app_process on
  * the phone, which pairs with the phone's wireless debugging (TLS with the pairing code), then
  * connects to its connect port and starts the input server from the app's APK through the ADB
- * shell. That program is not in the first commit. This stand-in does the same steps against the
+ * shell. That program is not in this tree. This stand-in does the same steps against the
  * wireless-debugging stand-in (adbd.WirelessDebugging) with plain text lines, and prints "OK" or
  * what went wrong. Arguments: the package, and Base64 of the JSON array [pairing port, code,
  * connect port]. It runs in its own JVM (stubs/bin/app_process), so it uses no Android classes.

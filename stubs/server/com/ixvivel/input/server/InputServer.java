@@ -39,8 +39,8 @@ import shared.StringPacket;
 /**
  * STAND-IN for the input server: the separate privileged process
  * com.ixvivel.input.server.InputServer that the app launches through ADB or root with
- * app_process, which injects touches and talks to the controllers. That program is not in the
- * first commit and is not rebuilt here. This stand-in listens on 127.0.0.1 at the port
+ * app_process, which injects touches and talks to the controllers. That program is not in this
+ * tree and is not rebuilt here. This stand-in listens on 127.0.0.1 at the port
  * SocketTransport connects to (64613), speaks Message2 frames with the Hello/Close handshake,
  * answers each request from its own state (parameters, injected touches, device MTUs and flags,
  * the mouse pointer) and sends the com.ixvivel.input.api.action.* broadcasts (SENDER 1) through
