@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import imaging.ColorMath;
 import com.ixvivel.game.util.AppUtils;
 
@@ -60,7 +60,7 @@ public final class HueRangeDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(ub5Pu3a1_2.ΗΡ(x, hsv));
+                    sb.append(AppHelpers.ΗΡ(x, hsv));
                 }
                 // Hue band is [40, 50), saturation [0.4, 0.7) and value at least 0.5. A pixel must
                 // pass all three tests to count.
@@ -100,7 +100,7 @@ public final class HueRangeDetector implements RegionDetector {
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + ratio, true);
         } else {
-            ub5Pu3a1_2.Ηµ("sight ratio: ", ratio);
+            AppHelpers.Ηµ("sight ratio: ", ratio);
         }
         // In a 1920x1080 frame (2,073,600 pixels), validated mode needs between 10,368 and 103,680
         // matches, which is 0.5% to 5%.
@@ -141,7 +141,7 @@ public final class HueRangeDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(ub5Pu3a1_2.ΗΡ(x, new float[]{lumi}));
+                    sb.append(AppHelpers.ΗΡ(x, new float[]{lumi}));
                 }
             }
             if (debug) {
@@ -169,7 +169,7 @@ public final class HueRangeDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(ub5Pu3a1_2.ΗΡ(x, hsv));
+                    sb.append(AppHelpers.ΗΡ(x, hsv));
                 }
                 if (hsv[0] < 40.0f || hsv[0]>=50.0f) {
                     continue;
@@ -196,14 +196,14 @@ public final class HueRangeDetector implements RegionDetector {
             }
             if (debug) {
                 // Log scan pixels
-                AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", id), sb.toString(), y > 0);
+                AppUtils.writeLog(AppHelpers.µμ("figure", id), sb.toString(), y > 0);
             }
         }
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", id), "figure ratio: " + ratio, true);
+            AppUtils.writeLog(AppHelpers.µμ("figure", id), "figure ratio: " + ratio, true);
         } else {
-            ub5Pu3a1_2.Ηµ("figure ratio: ", ratio);
+            AppHelpers.Ηµ("figure ratio: ", ratio);
         }
         if (validateRatio) {
             return ratio > 0.005f && ratio < 0.25f ? sight : null;
@@ -271,7 +271,7 @@ public final class HueRangeDetector implements RegionDetector {
             }
         }
         float ratio = (float) yellowCount / (rect.width() * rect.height());
-        ub5Pu3a1_2.Ηµ("no bullet ratio: ", ratio);
+        AppHelpers.Ηµ("no bullet ratio: ", ratio);
         // The ratio must be over 5% and below 100%. A rect made entirely of the hue is rejected,
         // and a zero-area rect gives NaN and returns false.
         return ratio > 0.05f && ratio < 1.0f;

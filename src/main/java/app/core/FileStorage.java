@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.util.AppUtils;
 
@@ -123,7 +123,7 @@ public final class FileStorage {
      * A null package gives the base directory itself, not a file inside it.
      */
     public final File apkFile(String pkgName) {
-        return baseDir(pkgName == null ? null : ub5Pu3a1_2.µH(pkgName, ".apk"));
+        return baseDir(pkgName == null ? null : AppHelpers.µH(pkgName, ".apk"));
     }
 
     public final File splashFile(String fileName) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.GameSettings;
@@ -51,7 +51,7 @@ public final class ServerUrls {
      * The literal starts with '?', so every query string built here begins with this result.
      */
     public static String baseQuery(int channel) {
-        return ub5Pu3a1_2.µμ("?os=1&v=8&c=", channel);
+        return AppHelpers.µμ("?os=1&v=8&c=", channel);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class ServerUrls {
      * and NO_WRAP keeps line breaks out of the URL.
      */
     public static String sign(String query, String t) {
-        String salt = ub5Pu3a1_2.µH(SIGN_KEY, t);
+        String salt = AppHelpers.µH(SIGN_KEY, t);
         try {
             //指定hmac算法
             String algorithm = "HmacSHA256";

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Size;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.util.AppUtils;
 import debug.Log2;
@@ -96,7 +96,7 @@ implements Detector
                 ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 if (debug) {
                     if (diag.length() > 0) diag.append("|"); 
-                    diag.append(ub5Pu3a1_2.ΗН(x, hsv));
+                    diag.append(AppHelpers.ΗН(x, hsv));
                 }
                 //classify hsv values
                 if ((hsv[0] >= 355.0f || hsv[0] < 5.0f) && hsv[1] >= S) {
@@ -146,7 +146,7 @@ implements Detector
                 ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 if (debug) {
                     if (diag.length() > 0) diag.append("|");
-                    diag.append(ub5Pu3a1_2.ΗН(x, hsv));
+                    diag.append(AppHelpers.ΗН(x, hsv));
                 }
                 //classify hsv values
                 if (hsv[0] >= 50.0f && hsv[0] < 60.0f && hsv[1] >= S && hsv[2] > 0.5f) {
@@ -166,11 +166,11 @@ implements Detector
                     }
                 }
             }
-            if (debug) AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", mode), diag.toString(), y > 0);
+            if (debug) AppUtils.writeLog(AppHelpers.µμ("figure", mode), diag.toString(), y > 0);
         }
         float figureRatio = goldCount / (rowStride * rows);
         if (debug) {
-            AppUtils.writeLog(ub5Pu3a1_2.µμ("figure", mode), "figure ratio: " + figureRatio, true);
+            AppUtils.writeLog(AppHelpers.µμ("figure", mode), "figure ratio: " + figureRatio, true);
         } else {
             Log2.logFloat("figure ratio: ", figureRatio);
         }

@@ -3,7 +3,7 @@ package app.minenex;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.R;
 
@@ -18,11 +18,11 @@ public final class DisableModeListener implements  android.view.View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        ub5Pu3a1_2.μН(owner.context, R.color.lib_color_8, owner.descView);
+        AppHelpers.μН(owner.context, R.color.lib_color_8, owner.descView);
         owner.descView.setBackground(owner.context.getResources()
                 .getDrawable(R.drawable.float_mapping_gp_front));
-        ub5Pu3a1_2.μН(owner.context, R.color.colorAccent, accentText);
-        ub5Pu3a1_2.μН(owner.context, R.color.colorDivider, dividerText);
+        AppHelpers.μН(owner.context, R.color.colorAccent, accentText);
+        AppHelpers.μН(owner.context, R.color.colorDivider, dividerText);
         owner.hintView.setText("");
         owner.nameView.setVisibility(View.GONE);
         owner.keyView.setVisibility(View.GONE);

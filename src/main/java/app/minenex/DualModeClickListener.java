@@ -2,7 +2,7 @@ package app.minenex;
 
 import android.view.View;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import com.ixvivel.game.R;
 
 public final class DualModeClickListener implements View.OnClickListener {
@@ -17,9 +17,9 @@ public final class DualModeClickListener implements View.OnClickListener {
      * index 1. Mirror of SingleModeClickListener.
      */
     public final void onClick(View v) {
-        ub5Pu3a1_2.μН(this.panel.context, R.color.color_gray_80, this.panel.descView);
+        AppHelpers.μН(this.panel.context, R.color.color_gray_80, this.panel.descView);
         this.panel.descView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front_gray));
-        ub5Pu3a1_2.μН(this.panel.context, R.color.lib_color_8, this.panel.keyView);
+        AppHelpers.μН(this.panel.context, R.color.lib_color_8, this.panel.keyView);
         this.panel.keyView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
         this.panel.clearPendingMessages();
         this.panel.selectedIndex = 1;

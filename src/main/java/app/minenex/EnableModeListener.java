@@ -3,7 +3,7 @@ package app.minenex;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.R;
 
@@ -18,8 +18,8 @@ public final class EnableModeListener implements  android.view.View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        ub5Pu3a1_2.μН(owner.context, R.color.colorDivider, dividerText);
-        ub5Pu3a1_2.μН(owner.context, R.color.colorAccent, accentText);
+        AppHelpers.μН(owner.context, R.color.colorDivider, dividerText);
+        AppHelpers.μН(owner.context, R.color.colorAccent, accentText);
         owner.hintView.setText("");
         owner.nameView.setVisibility(View.VISIBLE);
         owner.keyView.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -298,7 +298,7 @@ public final class IntensityImportView extends RelativeLayout {
                         .create();
                 Window dw = dialog.getWindow();
                 if (dw != null)
-                    ub5Pu3a1_2.μΡ(dw);
+                    AppHelpers.μΡ(dw);
                 DialogUtil.show(dialog);
             }
 
@@ -373,7 +373,7 @@ public final class IntensityImportView extends RelativeLayout {
                 // Without a window or an intensity the dialog is shown bare: no custom view, and
                 // weapons stays null, so nothing below runs.
                 if (dw != null && intensity != null) {
-                    ub5Pu3a1_2.μΡ(dw);
+                    AppHelpers.μΡ(dw);
                     View dialogView = LayoutInflater.from(adapter.owner().context).inflate(R.layout.apply_intensity_ratio, null);
                     int intensityCount = 0;
                     int adjustmentCount = 0;
@@ -726,7 +726,7 @@ public final class IntensityImportView extends RelativeLayout {
                                     .create();
                             Window dw = dl.getWindow();
                             if (dw != null)
-                                ub5Pu3a1_2.μΡ(dw);
+                                AppHelpers.μΡ(dw);
                             DialogUtil.show(dl);
                             return;
                         }
@@ -779,7 +779,7 @@ public final class IntensityImportView extends RelativeLayout {
                                     .create();
                             Window dw = dl.getWindow();
                             if (dw != null)
-                                ub5Pu3a1_2.μΡ(dw);
+                                AppHelpers.μΡ(dw);
                             DialogUtil.show(dl);
                             return;
                         }
@@ -900,7 +900,7 @@ public final class IntensityImportView extends RelativeLayout {
                                     .create();
                             Window dw = dl.getWindow();
                             if (dw != null)
-                                ub5Pu3a1_2.μΡ(dw);
+                                AppHelpers.μΡ(dw);
                             DialogUtil.show(dl);
                             return;
                         }
@@ -953,7 +953,7 @@ public final class IntensityImportView extends RelativeLayout {
                             .create();
                     Window w = dialog.getWindow();
                     if (w != null)
-                        ub5Pu3a1_2.μΡ(w);
+                        AppHelpers.μΡ(w);
                     DialogUtil.show(dialog);
                 }
                 // These run only after a successful apply, so the accessory, the guide's

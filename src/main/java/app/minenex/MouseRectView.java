@@ -111,7 +111,7 @@ public final class MouseRectView extends MappingKeyView {
                             .create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        androidx.appcompat.widget.ub5Pu3a1_2.μΡ(window);
+                        androidx.appcompat.widget.AppHelpers.μΡ(window);
                     }
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override

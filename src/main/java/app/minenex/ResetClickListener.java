@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.R;
 
@@ -31,7 +31,7 @@ public final class ResetClickListener implements  android.view.View.OnClickListe
         // getWindow() may return null, so the window call is guarded.
         Window win = dlg.getWindow();
         if (win != null) {
-            ub5Pu3a1_2.μΡ(win);
+            AppHelpers.μΡ(win);
         }
         DialogUtil.showDialog(dlg);
     }

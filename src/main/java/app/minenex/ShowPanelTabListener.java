@@ -3,7 +3,7 @@ package app.minenex;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.floatview.WeaponSelectView;
@@ -30,8 +30,8 @@ public final class ShowPanelTabListener implements View.OnClickListener
     public void onClick(View v)
     {
         // 更新标签颜色
-        ub5Pu3a1_2.μН(floatView.context, R.color.colorDivider, leftTab);
-        ub5Pu3a1_2.μН(floatView.context, R.color.colorAccent, rightTab);
+        AppHelpers.μН(floatView.context, R.color.colorDivider, leftTab);
+        AppHelpers.μН(floatView.context, R.color.colorAccent, rightTab);
 
         // 更新提示文本
         floatView.hintView.setText("");

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.device.InputClient;
@@ -147,7 +147,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 config.device.radius = progress;
                 // The value passed is rounded down to even, but the stored radius keeps the raw
                 // progress. Dragging to 37 stores 37 and passes 36.
-                ub5Pu3a1_2.μΗ(progress / 2 * 2, 100f, scaleText);
+                AppHelpers.μΗ(progress / 2 * 2, 100f, scaleText);
             }
 
             @Override
@@ -174,7 +174,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (radius < 0)
                     radius = 0;
                 scaleBar.setProgress(radius);
-                ub5Pu3a1_2.μΗ(radius, 100f, scaleText);
+                AppHelpers.μΗ(radius, 100f, scaleText);
                 config.device.radius = radius;
             }
         });
@@ -190,7 +190,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (radius > 96)
                     radius = 96;
                 scaleBar.setProgress(radius);
-                ub5Pu3a1_2.μΗ(radius, 100f, scaleText);
+                AppHelpers.μΗ(radius, 100f, scaleText);
                 config.device.radius = radius;
             }
         });
@@ -213,7 +213,7 @@ public final class SlideKeySettingView extends RelativeLayout
             {
                 config.device.lockFlag = progress;
                 // Rounded down to even in the same way as the radius, so 37 passes 36.
-                ub5Pu3a1_2.μΗ(progress / 2 * 2, 100f, opacityText);
+                AppHelpers.μΗ(progress / 2 * 2, 100f, opacityText);
             }
 
             @Override
@@ -240,7 +240,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (alpha < 0)
                     alpha = 0;
                 opacityBar.setProgress(alpha);
-                ub5Pu3a1_2.μΗ(alpha, 100f, opacityText);
+                AppHelpers.μΗ(alpha, 100f, opacityText);
                 config.device.lockFlag = alpha;
             }
         });
@@ -255,7 +255,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (radius > 96)
                     radius = 96;
                 opacityBar.setProgress(radius);
-                ub5Pu3a1_2.μΗ(radius, 100f, opacityText);
+                AppHelpers.μΗ(radius, 100f, opacityText);
                 config.device.lockFlag = radius;
             }
         });

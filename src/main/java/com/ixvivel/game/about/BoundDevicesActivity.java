@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -109,7 +109,7 @@ public class BoundDevicesActivity extends BaseActivity {
     boundCount = devices.size();
 
     // Append known devices that are not bound to the account yet.
-    Iterator iterator = ub5Pu3a1_2.μµ(2, false);
+    Iterator iterator = AppHelpers.μµ(2, false);
     while (iterator.hasNext()) {
       Device.DeviceState state = (Device.DeviceState) iterator.next();
       // Only states not flagged unbound and with a non-empty nameKey are offered for binding.

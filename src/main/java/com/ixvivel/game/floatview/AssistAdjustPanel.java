@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import ui.DialogHelper;
 import app.minenex.OverlayManager;
@@ -110,7 +110,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 						.setNegativeButton(android.R.string.cancel, null)
 						.create();
 					Window window = dialog.getWindow();
-					if(window != null) ub5Pu3a1_2.μΡ(window);
+					if(window != null) AppHelpers.μΡ(window);
 					DialogHelper.show(dialog);
 				}
 				else {
@@ -167,7 +167,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
 				Window window = dialog.getWindow();
-				if(window != null) ub5Pu3a1_2.μΡ(window);
+				if(window != null) AppHelpers.μΡ(window);
 				DialogHelper.show(dialog);
 			}
 		});

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import app.minenex.DbManager;
 import app.minenex.OverlayManager;
@@ -211,7 +211,7 @@ public final class ConfigExportView extends RelativeLayout {
 
                             Window w = progressDialog.getWindow();
                             if (w != null) {
-                                ub5Pu3a1_2.μΡ(w);
+                                AppHelpers.μΡ(w);
                             }
 
                             // The progress dialog is shown only for a successful upload start. A

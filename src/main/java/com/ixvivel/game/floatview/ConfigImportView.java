@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -261,7 +261,7 @@ public final class ConfigImportView extends RelativeLayout {
                                         .create();
                                 android.view.Window win = warnDialog.getWindow();
                                 if (win != null) {
-                                    ub5Pu3a1_2.μΡ(win);
+                                    AppHelpers.μΡ(win);
                                 }
                                 TextBuilder.showDialog(warnDialog);
                             }
@@ -363,7 +363,7 @@ public final class ConfigImportView extends RelativeLayout {
                         .create();
                 android.view.Window win = dialog.getWindow();
                 if (win != null) {
-                    ub5Pu3a1_2.μΡ(win);
+                    AppHelpers.μΡ(win);
                 }
                 TextBuilder.showDialog(dialog);
             }

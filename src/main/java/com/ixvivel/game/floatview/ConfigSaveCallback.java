@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.Window;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.R;
 import com.ixvivel.game.util.AccountManager;
@@ -50,7 +50,7 @@ public final class ConfigSaveCallback implements GameConfig.Callback {
                android.app.AlertDialog dialog = (new AlertDialog.Builder(this.view.getContext(), 4)).setTitle(R.string.select_share_type).setItems(items, new ShareDialogClickListener(this, shareCode)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create();
                Window window = dialog.getWindow();
                if(window != null) {
-                  ub5Pu3a1_2.μΡ(window);
+                  AppHelpers.μΡ(window);
                }
 
                dialog.show();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +45,7 @@ public final class ImportClickListener implements View.OnClickListener {
                 .create();
         android.view.Window win = dialog.getWindow();
         if (win != null) {
-            ub5Pu3a1_2.μΡ(win);
+            AppHelpers.μΡ(win);
             dialog.setView(layout, 50, 25, 50, 0);
         }
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -258,7 +258,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                 AlertDialog dialog = new android.app.AlertDialog.Builder(MacroQuickSettingView.this.getContext(), 4).setTitle(R.string.macro_anchor_select_import_type).setItems(items, new ImportChoiceListener()).setNegativeButton(17039360, null).setCancelable(false).create();
                 Window window = dialog.getWindow();
                 if(window != null) {
-                    ub5Pu3a1_2.μΡ(window);
+                    AppHelpers.μΡ(window);
                 }
 
                 TextBuilder.showDialog(dialog);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -244,7 +244,7 @@ public final class WeaponSelectView extends RelativeLayout {
                             .create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        ub5Pu3a1_2.μΡ(window);
+                        AppHelpers.μΡ(window);
                     }
                     dialog.show();
                 }
@@ -633,7 +633,7 @@ public final class WeaponSelectView extends RelativeLayout {
                                         .create();
                                 Window window = dialog.getWindow();
                                 if (window != null) {
-                                    ub5Pu3a1_2.μΡ(window);
+                                    AppHelpers.μΡ(window);
                                 }
                                 dialog.show();
                             }
@@ -695,7 +695,7 @@ public final class WeaponSelectView extends RelativeLayout {
                     AlertDialog dialog = builder.create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        ub5Pu3a1_2.μΡ(window);
+                        AppHelpers.μΡ(window);
                     }
                     DialogHelper.show(dialog);
                 }
@@ -744,7 +744,7 @@ public final class WeaponSelectView extends RelativeLayout {
                                 .create();
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            ub5Pu3a1_2.μΡ(window);
+                            AppHelpers.μΡ(window);
                             dialog.setView(dialogView, 50, 25, 50, 0);
                         }
                         text.setText(weapon.name);

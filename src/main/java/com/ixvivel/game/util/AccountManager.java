@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ub5Pu3a1_2;
+import androidx.appcompat.widget.AppHelpers;
 
 import com.ixvivel.game.AccountListener;
 import com.ixvivel.game.BaseActivity;
@@ -920,7 +920,7 @@ public final class AccountManager {
             boolean needSync = true;
             if (onlyWithUnboundDevice) {
                 needSync = false;
-                Iterator iterator = ub5Pu3a1_2.μµ(2, false);
+                Iterator iterator = AppHelpers.μµ(2, false);
                 while (iterator.hasNext()) {
                     if (((Device.DeviceState) iterator.next()).unbound) {
                         needSync = true;

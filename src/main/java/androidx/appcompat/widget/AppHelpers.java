@@ -19,7 +19,7 @@ import java.util.Iterator;
  * The app's own short helpers that its callers reach under this name: each static method is one
  * code sequence shared by many call sites.
  */
-public final class ub5Pu3a1_2 {
+public final class AppHelpers {
 
     /** Overlay dialogs are shown from an overlay view, so their window needs the overlay type. */
     public static void μΡ(Window window) {
