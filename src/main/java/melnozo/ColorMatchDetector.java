@@ -58,7 +58,7 @@ public final class ColorMatchDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗΡ(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 // There is no brightness test here, unlike HueRangeDetector. threshold is the
                 // minimum saturation, not a luminance.
@@ -91,7 +91,7 @@ public final class ColorMatchDetector implements RegionDetector {
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + ratio, true);
         } else {
-            AppHelpers.Ηµ("sight ratio: ", ratio);
+            AppHelpers.logValue("sight ratio: ", ratio);
         }
         // The non-validated upper bound is 10% here, much tighter than the 50% used by
         // findFigureRegion.
@@ -143,7 +143,7 @@ public final class ColorMatchDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗΡ(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 if (hsv[0] < 50 || hsv[0] >= 60) {
                     continue;
@@ -167,14 +167,14 @@ public final class ColorMatchDetector implements RegionDetector {
             }
             if (debug) {
                 // Log scan pixels
-                AppUtils.writeLog(AppHelpers.µμ("figure", id), sb.toString(), y > 0);
+                AppUtils.writeLog(AppHelpers.concat("figure", id), sb.toString(), y > 0);
             }
         }
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            AppUtils.writeLog(AppHelpers.µμ("figure", id), "figure ratio: " + ratio, true);
+            AppUtils.writeLog(AppHelpers.concat("figure", id), "figure ratio: " + ratio, true);
         } else {
-            AppHelpers.Ηµ("figure ratio: ", ratio);
+            AppHelpers.logValue("figure ratio: ", ratio);
         }
         if (validateRatio) {
             return ratio > 0.005f && ratio < 0.25f ? sight : null;
@@ -330,7 +330,7 @@ public final class ColorMatchDetector implements RegionDetector {
             }
         }
         float ratio = (float) yellowCount / (rect.width() * rect.height());
-        AppHelpers.Ηµ("no bullet ratio: ", ratio);
+        AppHelpers.logValue("no bullet ratio: ", ratio);
         // Over 5% of the rect must match. A rect that matches completely, or has zero area (NaN),
         // returns false.
         return ratio > 0.05f && ratio < 1.0f;

@@ -60,7 +60,7 @@ public final class HueRangeDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗΡ(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 // Hue band is [40, 50), saturation [0.4, 0.7) and value at least 0.5. A pixel must
                 // pass all three tests to count.
@@ -100,7 +100,7 @@ public final class HueRangeDetector implements RegionDetector {
         if (debug) {
             AppUtils.writeLog("sight", "sight ratio: " + ratio, true);
         } else {
-            AppHelpers.Ηµ("sight ratio: ", ratio);
+            AppHelpers.logValue("sight ratio: ", ratio);
         }
         // In a 1920x1080 frame (2,073,600 pixels), validated mode needs between 10,368 and 103,680
         // matches, which is 0.5% to 5%.
@@ -141,7 +141,7 @@ public final class HueRangeDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗΡ(x, new float[]{lumi}));
+                    sb.append(AppHelpers.formatHsvPixel(x, new float[]{lumi}));
                 }
             }
             if (debug) {
@@ -169,7 +169,7 @@ public final class HueRangeDetector implements RegionDetector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗΡ(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 if (hsv[0] < 40.0f || hsv[0]>=50.0f) {
                     continue;
@@ -196,14 +196,14 @@ public final class HueRangeDetector implements RegionDetector {
             }
             if (debug) {
                 // Log scan pixels
-                AppUtils.writeLog(AppHelpers.µμ("figure", id), sb.toString(), y > 0);
+                AppUtils.writeLog(AppHelpers.concat("figure", id), sb.toString(), y > 0);
             }
         }
         float ratio = (float) yellowCount / (fullWidth * fullHeight);
         if (debug) {
-            AppUtils.writeLog(AppHelpers.µμ("figure", id), "figure ratio: " + ratio, true);
+            AppUtils.writeLog(AppHelpers.concat("figure", id), "figure ratio: " + ratio, true);
         } else {
-            AppHelpers.Ηµ("figure ratio: ", ratio);
+            AppHelpers.logValue("figure ratio: ", ratio);
         }
         if (validateRatio) {
             return ratio > 0.005f && ratio < 0.25f ? sight : null;
@@ -271,7 +271,7 @@ public final class HueRangeDetector implements RegionDetector {
             }
         }
         float ratio = (float) yellowCount / (rect.width() * rect.height());
-        AppHelpers.Ηµ("no bullet ratio: ", ratio);
+        AppHelpers.logValue("no bullet ratio: ", ratio);
         // The ratio must be over 5% and below 100%. A rect made entirely of the hue is rejected,
         // and a zero-area rect gives NaN and returns false.
         return ratio > 0.05f && ratio < 1.0f;

@@ -57,31 +57,31 @@ public final class MapProjection extends AngleConverterBase {
     Builder.putValues(0.4326531f, dMap0, 5, 0.40209708f, 6, 0.3786942f, 7, 0.3625194f, 8);
     Builder.putValues(0.34779775f, dMap0, 9, 0.3375268f, 10, 0.3295457f, 11);
     // Puts after this call go to the map it returns, not to the one passed in.
-    dMap0 = AppHelpers.do_(radiusTable, 0, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 0, dMap0);
     dMap0.put(1, 1.2030014f);
     dMap0.put(2, 0.7227426f);
     Builder.putValues(0.56172407f, dMap0, 3, 0.48397115f, 4, 0.4367004f, 5, 0.4057891f, 6);
     Builder.putValues(0.38370997f, dMap0, 7, 0.36559466f, 8, 0.3539139f, 9, 0.3425012f, 10);
-    SparseArray<Float> dMap = AppHelpers.do_(radiusTable, 5, dMap0);
+    SparseArray<Float> dMap = AppHelpers.putRow(radiusTable, 5, dMap0);
     dMap.put(1, 1.2050657f);
     dMap.put(2, 0.7227426f);
     dMap.put(3, 0.56678224f);
     Builder.putValues(0.48573166f, dMap, 4, 0.43912682f, 5, 0.4104712f, 6, 0.3879351f, 7);
     Builder.putValues(0.3710343f, dMap, 8, 0.35836878f, 9, 0.34925237f, 10);
 
-    dMap = AppHelpers.do_(radiusTable, 10, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 10, dMap);
     Builder.putValues(1.2078996f, dMap, 1, 0.72532743f, 2, 0.569435f, 3, 0.49149197f, 4);
     Builder.putValues(0.44537196f, dMap, 5, 0.4146291f, 6, 0.39267278f, 7, 0.37598744f, 8);
     dMap.put(9, 0.36511382f);
     dMap.put(10, 0.35643685f);
 
-    dMap = AppHelpers.do_(radiusTable, 15, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 15, dMap);
     Builder.putValues(1.2116967f, dMap, 1, 0.7324017f, 2, 0.57263654f, 3, 0.49568778f, 4);
     Builder.putValues(0.44952035f, dMap, 5, 0.41874257f, 6, 0.39798495f, 7, 0.38354716f, 8);
     dMap.put(9, 0.37218392f);
     dMap.put(10, 0.363496f);
 
-    dMap = AppHelpers.do_(radiusTable, 20, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 20, dMap);
     Builder.putValues(1.2153833f, dMap, 1, 0.7365825f, 2, 0.57865036f, 3, 0.4996849f, 4);
     Builder.putValues(0.45562991f, dMap, 5, 0.42537734f, 6, 0.40452608f, 7, 0.39023593f, 8);
     dMap.put(9, 0.38028523f);
@@ -112,79 +112,79 @@ public final class MapProjection extends AngleConverterBase {
     dMap0 = new SparseArray<Float>();
     Builder.putValues(1.2321442f, dMap0, 1, 0.7486537f, 2, 0.5992757f, 3, 0.52458656f, 4);
     Builder.putValues(0.47977334f, dMap0, 5, 0.4528437f, 6, 0.43487543f, 7, 0.42366406f, 8);
-    dMap0 = AppHelpers.do_(radiusTable, 45, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 45, dMap0);
     Builder.putValues(1.2362465f, dMap0, 1, 0.7557533f, 2, 0.60146147f, 3, 0.5287195f, 4);
     Builder.putValues(0.48507467f, dMap0, 5, 0.4589133f, 6, 0.44274333f, 7, 0.4314549f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 50, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 50, dMap0);
     Builder.putValues(1.2366465f, dMap0, 1, 0.7598409f, 2, 0.60828143f, 3, 0.53250176f, 4);
     Builder.putValues(0.4905172f, dMap0, 5, 0.46713427f, 6, 0.44897196f, 7, 0.43807656f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 55, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 55, dMap0);
     Builder.putValues(1.2370054f, dMap0, 1, 0.76426935f, 2, 0.6124002f, 3, 0.54026717f, 4);
     Builder.putValues(0.49825805f, dMap0, 5, 0.47025296f, 6, 0.45602965f, 7, 0.4440261f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 60, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 60, dMap0);
     Builder.putValues(1.2460032f, dMap0, 1, 0.7740356f, 2, 0.616714f, 3, 0.5450376f, 4);
     Builder.putValues(0.50308263f, dMap0, 5, 0.47700492f, 6, 0.46237016f, 7, 0.45206237f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 65, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 65, dMap0);
     Builder.putValues(1.2474494f, dMap0, 1, 0.7755339f, 2, 0.618485f, 3, 0.5451618f, 4);
     Builder.putValues(0.5071499f, dMap0, 5, 0.48189354f, 6, 0.46721932f, 7, 0.4551703f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 70, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 70, dMap0);
     Builder.putValues(1.248059f, dMap0, 1, 0.77658606f, 2, 0.62322485f, 3, 0.5515617f, 4);
     Builder.putValues(0.5085641f, dMap0, 5, 0.4839228f, 6, 0.47069877f, 7, 0.457772f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 75, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 75, dMap0);
     Builder.putValues(1.2504096f, dMap0, 1, 0.7772587f, 2, 0.623648f, 3, 0.5535429f, 4);
     Builder.putValues(0.5114805f, dMap0, 5, 0.48754096f, 6, 0.47283393f, 7);
 
-    dMap0 = AppHelpers.do_(radiusTable, 80, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 80, dMap0);
     Builder.putValues(1.2523971f, dMap0, 1, 0.7817341f, 2, 0.62651736f, 3, 0.55453646f, 4);
     Builder.putValues(0.51297754f, dMap0, 5, 0.49047968f, 6, 0.47497445f, 7);
 
-    dMap0 = AppHelpers.do_(radiusTable, 85, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 85, dMap0);
     Builder.putValues(1.255063f, dMap0, 1, 0.782525f, 2, 0.62668073f, 3, 0.5548839f, 4);
     Builder.putValues(0.51350605f, dMap0, 5, 0.4913733f, 6, 0.4753356f, 7);
 
-    dMap0 = AppHelpers.do_(radiusTable, 90, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 90, dMap0);
     Builder.putValues(1.2523971f, dMap0, 1, 0.7817341f, 2, 0.62651736f, 3, 0.55453646f, 4);
     Builder.putValues(0.51297754f, dMap0, 5, 0.49047968f, 6, 0.47497445f, 7);
 
-    dMap0 = AppHelpers.do_(radiusTable, 95, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 95, dMap0);
     Builder.putValues(1.2504096f, dMap0, 1, 0.7772587f, 2, 0.623648f, 3, 0.5535429f, 4);
     Builder.putValues(0.5114805f, dMap0, 5, 0.48754096f, 6, 0.47283393f, 7);
 
-    dMap0 = AppHelpers.do_(radiusTable, 100, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 100, dMap0);
     Builder.putValues(1.248059f, dMap0, 1, 0.77658606f, 2, 0.62322485f, 3, 0.5515617f, 4);
     Builder.putValues(0.5085641f, dMap0, 5, 0.4839228f, 6, 0.47069877f, 7, 0.457772f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 105, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 105, dMap0);
     Builder.putValues(1.2474494f, dMap0, 1, 0.7755339f, 2, 0.618485f, 3, 0.5451618f, 4);
     Builder.putValues(0.5071499f, dMap0, 5, 0.48189354f, 6, 0.46721932f, 7, 0.4551703f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 110, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 110, dMap0);
     Builder.putValues(1.2460032f, dMap0, 1, 0.7740356f, 2, 0.616714f, 3, 0.5450376f, 4);
     Builder.putValues(0.50308263f, dMap0, 5, 0.47700492f, 6, 0.46237016f, 7, 0.45206237f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 115, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 115, dMap0);
     Builder.putValues(1.2370054f, dMap0, 1, 0.76426935f, 2, 0.6124002f, 3, 0.54026717f, 4);
     Builder.putValues(0.49825805f, dMap0, 5, 0.47025296f, 6, 0.45602965f, 7, 0.4440261f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 120, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 120, dMap0);
     Builder.putValues(1.2366465f, dMap0, 1, 0.7598409f, 2, 0.60828143f, 3, 0.53250176f, 4);
     Builder.putValues(0.4905172f, dMap0, 5, 0.46713427f, 6, 0.44897196f, 7, 0.43807656f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 125, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 125, dMap0);
     Builder.putValues(1.2362465f, dMap0, 1, 0.7557533f, 2, 0.60146147f, 3, 0.5287195f, 4);
     Builder.putValues(0.48507467f, dMap0, 5, 0.4589133f, 6, 0.44274333f, 7, 0.4314549f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 130, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 130, dMap0);
     Builder.putValues(1.2321442f, dMap0, 1, 0.7486537f, 2, 0.5992757f, 3, 0.52458656f, 4);
     Builder.putValues(0.47977334f, dMap0, 5, 0.4528437f, 6, 0.43487543f, 7, 0.42366406f, 8);
 
-    dMap0 = AppHelpers.do_(radiusTable, 135, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 135, dMap0);
     Builder.putValues(1.2275842f, dMap0, 1, 0.742619f, 2, 0.59270686f, 3, 0.5153591f, 4);
     Builder.putValues(0.47438645f, dMap0, 5, 0.4470708f, 6, 0.42755964f, 7, 0.41393566f, 8);
     dMap0.put(9, 0.40489197f);
@@ -214,67 +214,67 @@ public final class MapProjection extends AngleConverterBase {
     dMap0.put(9, 0.37218392f);
     dMap0.put(10, 0.363496f);
 
-    dMap0 = AppHelpers.do_(radiusTable, 160, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 160, dMap0);
     Builder.putValues(1.2078996f, dMap0, 1, 0.72532743f, 2, 0.569435f, 3, 0.49149197f, 4);
     Builder.putValues(0.44537196f, dMap0, 5, 0.4146291f, 6, 0.39267278f, 7, 0.37598744f, 8);
     dMap0.put(9, 0.36511382f);
     dMap0.put(10, 0.35643685f);
 
-    dMap0 = AppHelpers.do_(radiusTable, 165, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 165, dMap0);
     dMap0.put(1, 1.2050657f);
     dMap0.put(2, 0.7227426f);
     dMap0.put(3, 0.56678224f);
     Builder.putValues(0.48573166f, dMap0, 4, 0.43912682f, 5, 0.4104712f, 6, 0.3879351f, 7);
     Builder.putValues(0.3710343f, dMap0, 8, 0.35836878f, 9, 0.34925237f, 10);
 
-    dMap0 = AppHelpers.do_(radiusTable, 170, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 170, dMap0);
     dMap0.put(1, 1.2030014f);
     dMap0.put(2, 0.7227426f);
     dMap0.put(3, 0.56172407f);
     Builder.putValues(0.48397115f, dMap0, 4, 0.4367004f, 5, 0.4057891f, 6, 0.38370997f, 7);
     Builder.putValues(0.36559466f, dMap0, 8, 0.3539139f, 9, 0.3425012f, 10);
 
-    dMap0 = AppHelpers.do_(radiusTable, 175, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 175, dMap0);
     Builder.putValues(1.2000246f, dMap0, 1, 0.718759f, 2, 0.55837303f, 3, 0.48131853f, 4);
     Builder.putValues(0.4326531f, dMap0, 5, 0.40209708f, 6, 0.3786942f, 7, 0.3625194f, 8);
     Builder.putValues(0.34779775f, dMap0, 9, 0.3375268f, 10, 0.3295457f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 180, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 180, dMap0);
     Builder.putValues(1.1975244f, dMap0, 1, 0.71813595f, 2, 0.558346f, 3, 0.48156646f, 4);
     Builder.putValues(0.43030077f, dMap0, 5, 0.39837885f, 6, 0.3755786f, 7, 0.3584793f, 8);
     Builder.putValues(0.34505665f, dMap0, 9, 0.3343207f, 10, 0.3244058f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 185, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 185, dMap0);
     Builder.putValues(1.2039127f, dMap0, 1, 0.71717256f, 2, 0.5600347f, 3, 0.47881317f, 4);
     Builder.putValues(0.43013334f, dMap0, 5, 0.39768127f, 6, 0.37418967f, 7, 0.35619658f, 8);
     Builder.putValues(0.34196293f, dMap0, 9, 0.33101648f, 10, 0.3209498f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 190, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 190, dMap0);
     Builder.putValues(1.196441f, dMap0, 1, 0.7210132f, 2, 0.5585106f, 3, 0.48027918f, 4);
     Builder.putValues(0.43092483f, dMap0, 5, 0.39802256f, 6, 0.37279704f, 7, 0.35498056f, 8);
     Builder.putValues(0.34014237f, dMap0, 9, 0.3282725f, 10, 0.3188617f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 195, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 195, dMap0);
     Builder.putValues(1.2024078f, dMap0, 1, 0.7218789f, 2, 0.5617095f, 3, 0.48054928f, 4);
     Builder.putValues(0.42950702f, dMap0, 5, 0.3961928f, 6, 0.37178376f, 7, 0.35347736f, 8);
     Builder.putValues(0.33923945f, dMap0, 9, 0.3262481f, 10, 0.316311f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 200, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 200, dMap0);
     Builder.putValues(1.2057558f, dMap0, 1, 0.725975f, 2, 0.5622658f, 3, 0.48041126f, 4);
     Builder.putValues(0.43129903f, dMap0, 5, 0.39855745f, 6, 0.37279972f, 7, 0.35413852f, 8);
     Builder.putValues(0.33778003f, dMap0, 9, 0.32582682f, 10, 0.3155728f, 11, 0.30713f, 12);
 
-    dMap0 = AppHelpers.do_(radiusTable, 205, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 205, dMap0);
     Builder.putValues(1.2076714f, dMap0, 1, 0.72710353f, 2, 0.56691515f, 3, 0.48254687f, 4);
     Builder.putValues(0.43192744f, dMap0, 5, 0.39818156f, 6, 0.3725319f, 7, 0.35329497f, 8);
     Builder.putValues(0.33763653f, dMap0, 9, 0.3261959f, 10, 0.314733f, 11, 0.30401f, 12);
 
-    dMap0 = AppHelpers.do_(radiusTable, 210, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 210, dMap0);
     Builder.putValues(1.2097132f, dMap0, 1, 0.7298388f, 2, 0.56841326f, 3, 0.4869829f, 4);
     Builder.putValues(0.43464342f, dMap0, 5, 0.39975253f, 6, 0.37336546f, 7, 0.3535754f, 8);
     Builder.putValues(0.3381835f, dMap0, 9, 0.32586995f, 10, 0.31486586f, 11, 0.3046f, 12);
 
-    dMap0 = AppHelpers.do_(radiusTable, 215, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 215, dMap0);
     dMap0.put(1, 1.216361f);
     dMap0.put(2, 0.7322268f);
     dMap0.put(3, 0.5681657f);
@@ -302,13 +302,13 @@ public final class MapProjection extends AngleConverterBase {
     dMap0.put(11, 0.3143158f);
     dMap0.put(12, 0.3052997f);
 
-    dMap0 = AppHelpers.do_(radiusTable, 225, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 225, dMap0);
     Builder.putValues(1.2211807f, dMap0, 1, 0.7404181f, 2, 0.57861984f, 3, 0.491583f, 4);
     Builder.putValues(0.44016632f, dMap0, 5, 0.40454745f, 6, 0.3791059f, 7, 0.35814124f, 8);
     dMap0.put(9, 0.34099406f);
     dMap0.put(10, 0.32739744f);
 
-    dMap0 = AppHelpers.do_(radiusTable, 230, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 230, dMap0);
     Builder.putValues(1.2216796f, dMap0, 1, 0.7434546f, 2, 0.577729f, 3, 0.49614736f, 4);
     Builder.putValues(0.442388f, dMap0, 5, 0.40655336f, 6, 0.38023397f, 7, 0.35903192f, 8);
     dMap0.put(9, 0.3412479f);
@@ -318,55 +318,55 @@ public final class MapProjection extends AngleConverterBase {
     Builder.putValues(1.2306153f, dMap, 1, 0.74669117f, 2, 0.5789321f, 3, 0.49796337f, 4);
     Builder.putValues(0.44643196f, dMap, 5, 0.40846226f, 6, 0.38289094f, 7, 0.360224f, 8);
 
-    dMap = AppHelpers.do_(radiusTable, 240, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 240, dMap);
     Builder.putValues(1.2312857f, dMap, 1, 0.7498683f, 2, 0.58285373f, 3, 0.49868366f, 4);
     Builder.putValues(0.44818392f, dMap, 5, 0.41219023f, 6, 0.3824907f, 7, 0.36306036f, 8);
 
-    dMap = AppHelpers.do_(radiusTable, 245, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 245, dMap);
     Builder.putValues(1.227193f, dMap, 1, 0.7540418f, 2, 0.58706254f, 3, 0.5035733f, 4);
     Builder.putValues(0.4480652f, dMap, 5, 0.4122108f, 6, 0.38319084f, 7, 0.40924492f, 8);
 
-    dMap = AppHelpers.do_(radiusTable, 250, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 250, dMap);
     Builder.putValues(1.2384062f, dMap, 1, 0.7510459f, 2, 0.5891352f, 3, 0.5036522f, 4);
     Builder.putValues(0.45083126f, dMap, 5, 0.412601f, 6, 0.3859218f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 255, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 255, dMap);
     Builder.putValues(1.2445253f, dMap, 1, 0.7527797f, 2, 0.58886945f, 3, 0.50328946f, 4);
     Builder.putValues(0.45194444f, dMap, 5, 0.41463676f, 6, 0.38622895f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 260, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 260, dMap);
     Builder.putValues(1.2313989f, dMap, 1, 0.75376683f, 2, 0.59040654f, 3, 0.5040592f, 4);
     Builder.putValues(0.45225126f, dMap, 5, 0.41376993f, 6, 0.3866927f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 265, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 265, dMap);
     Builder.putValues(1.2325637f, dMap, 1, 0.75377554f, 2, 0.58792f, 3, 0.5034471f, 4);
     Builder.putValues(0.4515068f, dMap, 5, 0.4147968f, 6, 0.38589686f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 270, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 270, dMap);
     Builder.putValues(1.2313989f, dMap, 1, 0.75376683f, 2, 0.59040654f, 3, 0.5040592f, 4);
     Builder.putValues(0.45225126f, dMap, 5, 0.41376993f, 6, 0.3866927f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 275, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 275, dMap);
     Builder.putValues(1.2445253f, dMap, 1, 0.7527797f, 2, 0.58886945f, 3, 0.50328946f, 4);
     Builder.putValues(0.45194444f, dMap, 5, 0.41463676f, 6, 0.38622895f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 280, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 280, dMap);
     Builder.putValues(1.2384062f, dMap, 1, 0.7510459f, 2, 0.5891352f, 3, 0.5036522f, 4);
     Builder.putValues(0.45083126f, dMap, 5, 0.412601f, 6, 0.3859218f, 7);
 
-    dMap = AppHelpers.do_(radiusTable, 285, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 285, dMap);
     Builder.putValues(1.227193f, dMap, 1, 0.7540418f, 2, 0.58706254f, 3, 0.5035733f, 4);
     Builder.putValues(0.4480652f, dMap, 5, 0.4122108f, 6, 0.38319084f, 7, 0.40924492f, 8);
 
-    dMap = AppHelpers.do_(radiusTable, 290, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 290, dMap);
     Builder.putValues(1.2312857f, dMap, 1, 0.7498683f, 2, 0.58285373f, 3, 0.49868366f, 4);
     Builder.putValues(0.44818392f, dMap, 5, 0.41219023f, 6, 0.3824907f, 7, 0.36306036f, 8);
 
-    dMap = AppHelpers.do_(radiusTable, 295, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 295, dMap);
     Builder.putValues(1.2306153f, dMap, 1, 0.74669117f, 2, 0.5789321f, 3, 0.49796337f, 4);
     Builder.putValues(0.44643196f, dMap, 5, 0.40846226f, 6, 0.38289094f, 7, 0.360224f, 8);
 
-    dMap = AppHelpers.do_(radiusTable, 300, dMap);
+    dMap = AppHelpers.putRow(radiusTable, 300, dMap);
     Builder.putValues(1.2216796f, dMap, 1, 0.7434546f, 2, 0.577729f, 3, 0.49614736f, 4);
     Builder.putValues(0.442388f, dMap, 5, 0.40655336f, 6, 0.38023397f, 7, 0.35903192f, 8);
     dMap.put(9, 0.3412479f);
@@ -411,42 +411,42 @@ public final class MapProjection extends AngleConverterBase {
     dMap.put(12, 0.3052997f);
 
     // From here the returned map is filled through dMap0 and no longer through dMap.
-    dMap0 = AppHelpers.do_(radiusTable, 320, dMap);
+    dMap0 = AppHelpers.putRow(radiusTable, 320, dMap);
     Builder.putValues(1.2097132f, dMap0, 1, 0.7298388f, 2, 0.56841326f, 3, 0.4869829f, 4);
     Builder.putValues(0.43464342f, dMap0, 5, 0.39975253f, 6, 0.37336546f, 7, 0.3535754f, 8);
     Builder.putValues(0.3381835f, dMap0, 9, 0.32586995f, 10, 0.31486586f, 11, 0.3046f, 12);
 
-    dMap0 = AppHelpers.do_(radiusTable, 325, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 325, dMap0);
     Builder.putValues(1.2076714f, dMap0, 1, 0.72710353f, 2, 0.56691515f, 3, 0.48254687f, 4);
     Builder.putValues(0.43192744f, dMap0, 5, 0.39818156f, 6, 0.3725319f, 7, 0.35329497f, 8);
     Builder.putValues(0.33763653f, dMap0, 9, 0.3261959f, 10, 0.314733f, 11, 0.30401f, 12);
 
-    dMap0 = AppHelpers.do_(radiusTable, 330, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 330, dMap0);
     Builder.putValues(1.2057558f, dMap0, 1, 0.725975f, 2, 0.5622658f, 3, 0.48041126f, 4);
     Builder.putValues(0.43129903f, dMap0, 5, 0.39855745f, 6, 0.37279972f, 7, 0.35413852f, 8);
     Builder.putValues(0.33778003f, dMap0, 9, 0.32582682f, 10, 0.3155728f, 11, 0.30713f, 12);
 
-    dMap0 = AppHelpers.do_(radiusTable, 335, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 335, dMap0);
     Builder.putValues(1.2024078f, dMap0, 1, 0.7218789f, 2, 0.5617095f, 3, 0.48054928f, 4);
     Builder.putValues(0.42950702f, dMap0, 5, 0.3961928f, 6, 0.37178376f, 7, 0.35347736f, 8);
     Builder.putValues(0.33923945f, dMap0, 9, 0.3262481f, 10, 0.316311f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 340, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 340, dMap0);
     Builder.putValues(1.196441f, dMap0, 1, 0.7210132f, 2, 0.5585106f, 3, 0.48027918f, 4);
     Builder.putValues(0.43092483f, dMap0, 5, 0.39802256f, 6, 0.37279704f, 7, 0.35498056f, 8);
     Builder.putValues(0.34014237f, dMap0, 9, 0.3282725f, 10, 0.3188617f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 345, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 345, dMap0);
     Builder.putValues(1.2039127f, dMap0, 1, 0.71717256f, 2, 0.5600347f, 3, 0.47881317f, 4);
     Builder.putValues(0.43013334f, dMap0, 5, 0.39768127f, 6, 0.37418967f, 7, 0.35619658f, 8);
     Builder.putValues(0.34196293f, dMap0, 9, 0.33101648f, 10, 0.3209498f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 350, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 350, dMap0);
     Builder.putValues(1.1975244f, dMap0, 1, 0.71813595f, 2, 0.558346f, 3, 0.48156646f, 4);
     Builder.putValues(0.43030077f, dMap0, 5, 0.39837885f, 6, 0.3755786f, 7, 0.3584793f, 8);
     Builder.putValues(0.34505665f, dMap0, 9, 0.3343207f, 10, 0.3244058f, 11);
 
-    dMap0 = AppHelpers.do_(radiusTable, 355, dMap0);
+    dMap0 = AppHelpers.putRow(radiusTable, 355, dMap0);
     Builder.putValues(1.2000246f, dMap0, 1, 0.718759f, 2, 0.55837303f, 3, 0.48131853f, 4);
     Builder.putValues(0.4326531f, dMap0, 5, 0.40209708f, 6, 0.3786942f, 7, 0.3625194f, 8);
     Builder.putValues(0.34779775f, dMap0, 9, 0.3375268f, 10, 0.3295457f, 11);

@@ -123,7 +123,7 @@ public final class FileStorage {
      * A null package gives the base directory itself, not a file inside it.
      */
     public final File apkFile(String pkgName) {
-        return baseDir(pkgName == null ? null : AppHelpers.µH(pkgName, ".apk"));
+        return baseDir(pkgName == null ? null : AppHelpers.concat(pkgName, ".apk"));
     }
 
     public final File splashFile(String fileName) {

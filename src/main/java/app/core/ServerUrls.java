@@ -51,7 +51,7 @@ public final class ServerUrls {
      * The literal starts with '?', so every query string built here begins with this result.
      */
     public static String baseQuery(int channel) {
-        return AppHelpers.µμ("?os=1&v=8&c=", channel);
+        return AppHelpers.concat("?os=1&v=8&c=", channel);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class ServerUrls {
      * and NO_WRAP keeps line breaks out of the URL.
      */
     public static String sign(String query, String t) {
-        String salt = AppHelpers.µH(SIGN_KEY, t);
+        String salt = AppHelpers.concat(SIGN_KEY, t);
         try {
             //指定hmac算法
             String algorithm = "HmacSHA256";

@@ -61,7 +61,7 @@ public final class BulletDetector implements Detector {
                 ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
-                    sb.append(AppHelpers.ΗН(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 // count pixels in the figure colour range and grow the bounding box around them
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.4F && hsv[1] < 0.7F && hsv[2] >= 0.5F) {
@@ -72,11 +72,11 @@ public final class BulletDetector implements Detector {
                     else if (y > figureRect.bottom) figureRect.bottom = y;
                 }
             }
-            if (debug) AppUtils.writeLog(AppHelpers.µμ("figure", index), sb.toString(), y > 0);
+            if (debug) AppUtils.writeLog(AppHelpers.concat("figure", index), sb.toString(), y > 0);
         }
         figureRatio = figureRatio / (width * height);
         if (debug) {
-            AppUtils.writeLog(AppHelpers.µμ("figure", index), "figure ratio: " + figureRatio, true);
+            AppUtils.writeLog(AppHelpers.concat("figure", index), "figure ratio: " + figureRatio, true);
         } else Log2.logValue("figure ratio: ", figureRatio);
         return strict ? ((figureRatio > 0.005F && figureRatio < 0.25F) ? figureRect : null) : ((figureRatio > 0.01F && figureRatio < 0.5F) ? figureRect : null);
     }
@@ -93,7 +93,7 @@ public final class BulletDetector implements Detector {
                 ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
-                    sb.append(AppHelpers.ΗН(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 if (hsv[0] >= 40 && hsv[0] < 50 && hsv[1] >= 0.4F && hsv[1] < 0.7F && hsv[2] >= 0.5F) {
                     ++sightRatio;
@@ -147,7 +147,7 @@ public final class BulletDetector implements Detector {
                         }
                         if (debug) {
                             if (sb.length() > 0) sb.append("|");
-                            sb.append(AppHelpers.ΗН(x, new float[]{h}));
+                            sb.append(AppHelpers.formatHsvPixel(x, new float[]{h}));
                         }
                     }
                 }

@@ -55,7 +55,7 @@ public final class FigureSightDetector implements Detector {
                 ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
-                    sb.append(AppHelpers.ΗН(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 // count pixels in the sight colour range and grow the bounding box around them
                 if (hsv[0] >= 50 && hsv[0] < 60 && hsv[1] >= 0.9F && hsv[2] >= 0.77F && hsv[2] < 0.87F) {
@@ -98,7 +98,7 @@ public final class FigureSightDetector implements Detector {
                 ColorMath.colorToHsv(pixels[width * y + x], hsv);
                 if (debug) {
                     if (sb.length() > 0) sb.append("|");
-                    sb.append(AppHelpers.ΗН(x, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 if (hsv[0] >= 50 && hsv[0] < 60 && hsv[1] >= 0.9F && hsv[2] >= 0.77F && hsv[2] < 0.87F) {
                     ++figureRatio;
@@ -108,11 +108,11 @@ public final class FigureSightDetector implements Detector {
                     else if (y > figureRect.bottom) figureRect.bottom = y;
                 }
             }
-            if (debug) AppUtils.writeLog(AppHelpers.µμ("figure", index), sb.toString(), y > 0);
+            if (debug) AppUtils.writeLog(AppHelpers.concat("figure", index), sb.toString(), y > 0);
         }
         figureRatio = figureRatio / (width * height);
         if (debug) {
-            AppUtils.writeLog(AppHelpers.µμ("figure", index), "figure ratio: " + figureRatio, true);
+            AppUtils.writeLog(AppHelpers.concat("figure", index), "figure ratio: " + figureRatio, true);
         } else Log2.logValue("figure ratio: ", figureRatio);
         return strict ? ((figureRatio > 0.005F && figureRatio < 0.25F) ? figureRect : null) : ((figureRatio > 0.01F && figureRatio < 0.5F) ? figureRect : null);
     }

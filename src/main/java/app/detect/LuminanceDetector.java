@@ -86,7 +86,7 @@ public final class LuminanceDetector implements Detector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗН(column, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(column, hsv));
                 }
                 if (hsv[0] >= 50 && hsv[0] < 60 && hsv[1] >= V) {
                     yellow++;
@@ -160,7 +160,7 @@ public final class LuminanceDetector implements Detector {
                     if (sb.length() > 0) {
                         sb.append("|");
                     }
-                    sb.append(AppHelpers.ΗН(column, hsv));
+                    sb.append(AppHelpers.formatHsvPixel(column, hsv));
                 }
                 if (hsv[0] >= 50 && hsv[0] < 60 && hsv[1] >= V) {
                     yellow++;
@@ -178,13 +178,13 @@ public final class LuminanceDetector implements Detector {
                 }
             }
             if (debug) {
-                AppUtils.writeLog(AppHelpers.µμ("figure", switchType), sb.toString(), row > 0);
+                AppUtils.writeLog(AppHelpers.concat("figure", switchType), sb.toString(), row > 0);
             }
         }
         float total = width * height;
         final float r = yellow / total;
         if (debug) {
-            AppUtils.writeLog(AppHelpers.µμ("figure", switchType), "figure ratio: " + r, true);
+            AppUtils.writeLog(AppHelpers.concat("figure", switchType), "figure ratio: " + r, true);
         } else {
             Log2.logValue("figure ratio: ", r);
         }

@@ -118,7 +118,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       }
     }
     final float r = redSize / (rect.height() * rect.width());
-    AppHelpers.Ηµ("no bullet ratio: ", r);
+    AppHelpers.logValue("no bullet ratio: ", r);
     // The upper bound of 1 rejects a region that is entirely red.
     return r > 0.05f && r < 1;
   }
@@ -156,7 +156,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       if (mode == 0) {
         Log2.logValue("detect: ", r);
       } else {
-        AppHelpers.Ηµ("detect: ", r);
+        AppHelpers.logValue("detect: ", r);
       }
       // An empty Rect means the colour was found; callers must treat null as not found, not check
       // the Rect's size.
@@ -211,7 +211,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
             if (sb.length() > 0) {
               sb.append("|");
             }
-            sb.append(AppHelpers.ΗН(x, hsv));
+            sb.append(AppHelpers.formatHsvPixel(x, hsv));
           }
           if ((hsv[0] > 15f && hsv[0] < 22)
                   && hsv[1] > offset) {
@@ -231,13 +231,13 @@ public final class TargetDetector implements Detector, RegionDetector  {
         }
         if (isEnabled()) {
           // The last argument is false only for row 0; the ratio line always passes true.
-          AppUtils.writeLog(AppHelpers.µμ("figure", figureType), sb.toString(), y > 0);
+          AppUtils.writeLog(AppHelpers.concat("figure", figureType), sb.toString(), y > 0);
         }
       }
       // If no pixel lies inside the circle, this is 0/0 = NaN and the method returns null.
       final float r = figureSize / figureSpaceSize;
       if (isEnabled()) {
-        AppUtils.writeLog(AppHelpers.µμ("figure", figureType), "figure ratio: " + r, true);
+        AppUtils.writeLog(AppHelpers.concat("figure", figureType), "figure ratio: " + r, true);
       } else {
         Log2.logValue("figure ratio: ", r);
       }
@@ -258,7 +258,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
             if (sb.length() > 0) {
               sb.append("|");
             }
-            sb.append(AppHelpers.ΗΡ(x, hsv));
+            sb.append(AppHelpers.formatHsvPixel(x, hsv));
           }
           // Mode 1 has no circular mask and also requires brightness above 0.5.
           if ((hsv[0] >= 50 && hsv[0] < 60)
@@ -278,16 +278,16 @@ public final class TargetDetector implements Detector, RegionDetector  {
           }
         }
         if (isEnabled()) {
-          AppUtils.writeLog(AppHelpers.µμ("figure", figureType), sb.toString(), y > 0);
+          AppUtils.writeLog(AppHelpers.concat("figure", figureType), sb.toString(), y > 0);
         }
       }
       // The denominator here is the whole frame, so thresholds are not comparable with the masked
       // modes.
       final float r = figureSize / (float) (videoW * videoH);
       if (isEnabled()) {
-        AppUtils.writeLog(AppHelpers.µμ("figure", figureType), "figure ratio: " + r, true);
+        AppUtils.writeLog(AppHelpers.concat("figure", figureType), "figure ratio: " + r, true);
       } else {
-        AppHelpers.Ηµ("figure ratio: ", r);
+        AppHelpers.logValue("figure ratio: ", r);
       }
       // In mode 1, figureType 1 needs twice the minimum ratio of other types.
       return debug ? (r > 0.05f && r < 0.75f) ? rect : null : switch (figureType) {
@@ -311,7 +311,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
             if (sb.length() > 0) {
               sb.append("|");
             }
-            sb.append(AppHelpers.ΗΡ(x, hsv));
+            sb.append(AppHelpers.formatHsvPixel(x, hsv));
           }
           if ((hsv[0] > 15f && hsv[0] < 22)
                   && hsv[1] > offset) {
@@ -330,14 +330,14 @@ public final class TargetDetector implements Detector, RegionDetector  {
           }
         }
         if (isEnabled()) {
-          AppUtils.writeLog(AppHelpers.µμ("figure", figureType), sb.toString(), y > 0);
+          AppUtils.writeLog(AppHelpers.concat("figure", figureType), sb.toString(), y > 0);
         }
       }
       final float r = figureSize / figureSpaceSize;
       if (isEnabled()) {
-        AppUtils.writeLog(AppHelpers.µμ("figure", figureType), "figure ratio: " + r, true);
+        AppUtils.writeLog(AppHelpers.concat("figure", figureType), "figure ratio: " + r, true);
       } else {
-        AppHelpers.Ηµ("figure ratio: ", r);
+        AppHelpers.logValue("figure ratio: ", r);
       }
       // Same thresholds as mode 0; this branch differs from mode 0 only in which logger is used.
       return debug ? (r > 0.015f && r < 0.1f) ? rect : null : switch (figureType) {
@@ -379,7 +379,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
             if (sb.length() > 0) {
               sb.append("|");
             }
-            sb.append(AppHelpers.ΗН(x, hsv));
+            sb.append(AppHelpers.formatHsvPixel(x, hsv));
           }
           if ((hsv[0] > 15f && hsv[0] < 22)
                   && hsv[1] > offset) {
@@ -421,7 +421,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
             if (sb.length() > 0) {
               sb.append("|");
             }
-            sb.append(AppHelpers.ΗΡ(x, hsv));
+            sb.append(AppHelpers.formatHsvPixel(x, hsv));
           }
           // The red hue range wraps across 0/360, so it needs an OR instead of a single interval.
           if ((hsv[0] >= 355 || hsv[0] < 5)
@@ -448,7 +448,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       if (isEnabled()) {
         AppUtils.writeLog("sight", "sight ratio: " + r, true);
       } else {
-        AppHelpers.Ηµ("sight ratio: ", r);
+        AppHelpers.logValue("sight ratio: ", r);
       }
       // The whole-frame ratio needs far more coverage than the masked modes: 0.3, or 0.15 with
       // debug.
@@ -470,7 +470,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
             if (sb.length() > 0) {
               sb.append("|");
             }
-            sb.append(AppHelpers.ΗΡ(x, hsv));
+            sb.append(AppHelpers.formatHsvPixel(x, hsv));
           }
           if ((hsv[0] > 15f && hsv[0] < 22)
                   && hsv[1] > offset) {
@@ -496,7 +496,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       if (isEnabled()) {
         AppUtils.writeLog("sight", "sight ratio: " + r, true);
       } else {
-        AppHelpers.Ηµ("sight ratio: ", r);
+        AppHelpers.logValue("sight ratio: ", r);
       }
       return debug ? (r > 0.025f && r < 1) ? rect : null : (r > 0.05f && r < 1) ? rect : null;
     }
@@ -540,7 +540,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
               sb.append("|");
             }
             // Mode 0 and other modes differ here only in the row formatter and logger used.
-            sb.append(mode == 0 ? AppHelpers.ΗН(x, hsv) : AppHelpers.ΗΡ(x, hsv));
+            sb.append(mode == 0 ? AppHelpers.formatHsvPixel(x, hsv) : AppHelpers.formatHsvPixel(x, hsv));
           }
           if ((hsv[0] > 15f && hsv[0] < 22)
                   && hsv[1] > offset) {
@@ -576,7 +576,7 @@ public final class TargetDetector implements Detector, RegionDetector  {
       } else if (mode == 0) {
         Log2.logValue("reload ratio: ", r);
       } else {
-        AppHelpers.Ηµ("reload ratio: ", r);
+        AppHelpers.logValue("reload ratio: ", r);
       }
       // useHistogram halves the minimum ratio, from 0.007 to 0.0035. A NaN ratio from an empty
       // circle returns null.

@@ -96,7 +96,7 @@ implements Detector
                 ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 if (debug) {
                     if (diag.length() > 0) diag.append("|"); 
-                    diag.append(AppHelpers.ΗН(x, hsv));
+                    diag.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 //classify hsv values
                 if ((hsv[0] >= 355.0f || hsv[0] < 5.0f) && hsv[1] >= S) {
@@ -146,7 +146,7 @@ implements Detector
                 ColorMath.colorToHsv(pixels[x + y * rowStride], hsv);
                 if (debug) {
                     if (diag.length() > 0) diag.append("|");
-                    diag.append(AppHelpers.ΗН(x, hsv));
+                    diag.append(AppHelpers.formatHsvPixel(x, hsv));
                 }
                 //classify hsv values
                 if (hsv[0] >= 50.0f && hsv[0] < 60.0f && hsv[1] >= S && hsv[2] > 0.5f) {
@@ -166,11 +166,11 @@ implements Detector
                     }
                 }
             }
-            if (debug) AppUtils.writeLog(AppHelpers.µμ("figure", mode), diag.toString(), y > 0);
+            if (debug) AppUtils.writeLog(AppHelpers.concat("figure", mode), diag.toString(), y > 0);
         }
         float figureRatio = goldCount / (rowStride * rows);
         if (debug) {
-            AppUtils.writeLog(AppHelpers.µμ("figure", mode), "figure ratio: " + figureRatio, true);
+            AppUtils.writeLog(AppHelpers.concat("figure", mode), "figure ratio: " + figureRatio, true);
         } else {
             Log2.logFloat("figure ratio: ", figureRatio);
         }

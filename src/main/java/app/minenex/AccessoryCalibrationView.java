@@ -201,7 +201,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     .create();
             Window window = dialog.getWindow();
             if (window != null) {
-                androidx.appcompat.widget.AppHelpers.μΡ(window);
+                androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
             }
             DialogUtil.show(dialog);
         });
@@ -225,7 +225,7 @@ public final class AccessoryCalibrationView extends LinearLayout {
                     .create();
             Window window = dialog.getWindow();
             if (window != null) {
-                androidx.appcompat.widget.AppHelpers.μΡ(window);
+                androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
             }
             DialogUtil.show(dialog);
         });

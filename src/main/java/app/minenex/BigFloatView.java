@@ -406,7 +406,7 @@ public final class BigFloatView extends OrientationLayout {
             }
             // Collect the names of other connected devices that use this config
             StringBuilder usedByNames = new StringBuilder();
-            Iterator iterator = androidx.appcompat.widget.AppHelpers.μµ(2, false);
+            Iterator iterator = androidx.appcompat.widget.AppHelpers.devicesByState(2, false);
             while (true) {
                 boolean hasNext = iterator.hasNext();
                 if (!hasNext) break;
@@ -502,7 +502,7 @@ public final class BigFloatView extends OrientationLayout {
                             .setNegativeButton(android.R.string.cancel, new DismissDialogListener()).create();
                     Window dialogWindow = dialog.getWindow();
                     if (dialogWindow != null) {
-                        androidx.appcompat.widget.AppHelpers.μΡ(dialogWindow);
+                        androidx.appcompat.widget.AppHelpers.setOverlayWindowType(dialogWindow);
                     }
                     DialogUtil.showDialog(dialog);
                 }

@@ -266,9 +266,9 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
           String addText = addKey1Button.getText().toString();
           // Whether this button adds or deletes depends on its current text, which setKey1
           // switches to the delete string.
-          if (AppHelpers.Ημ(context, R.string.property_setting_macro_add, addText)) {
+          if (AppHelpers.isString(context, R.string.property_setting_macro_add, addText)) {
             key1MainLayout.setVisibility(VISIBLE);
-          } else if (AppHelpers.Ημ(context, R.string.property_setting_macro_delete, addText)) {
+          } else if (AppHelpers.isString(context, R.string.property_setting_macro_delete, addText)) {
             // 删除按键1
             key1Value.setVisibility(GONE);
             // Deleting key1 also clears key2, because key2 may only exist alongside key1.
@@ -318,9 +318,9 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
             overlayManager.showMessage(context, context.getString(R.string.combination_key_add_hint), true);
           } else {
             String addText = addKey2Button.getText().toString();
-            if (AppHelpers.Ημ(context, R.string.property_setting_macro_add, addText)) {
+            if (AppHelpers.isString(context, R.string.property_setting_macro_add, addText)) {
               key2MainLayout.setVisibility(VISIBLE);
-            } else if (AppHelpers.Ημ(context, R.string.property_setting_macro_delete, addText)) {
+            } else if (AppHelpers.isString(context, R.string.property_setting_macro_delete, addText)) {
               key2Value.setVisibility(GONE);
               key2Icon.setVisibility(GONE);
               MathUtil.setTextResource(context, R.string.property_setting_macro_add, addKey2Button);
@@ -430,7 +430,7 @@ public final class CombinationKeyPropertyView extends RelativeLayout {
     }
     MathUtil.setTextResource(this.context, R.string.property_setting_macro_delete, this.addKey2Button);
     this.key2 = keyName2;
-    AppHelpers.μН(this.context, R.color.lib_color_8, this.okButton);
+    AppHelpers.setTextColorRes(this.context, R.color.lib_color_8, this.okButton);
   }
 
   public int getViewWidth() {

@@ -217,7 +217,7 @@ public final class ControlView extends RelativeLayout {
                   ControlView.this.dialog.setCanceledOnTouchOutside(false);
                   Window win = ControlView.this.dialog.getWindow();
                   if (win != null) {
-                     androidx.appcompat.widget.AppHelpers.μΡ(win);
+                     androidx.appcompat.widget.AppHelpers.setOverlayWindowType(win);
                   }
                   DialogUtil.show(ControlView.this.dialog);
                }

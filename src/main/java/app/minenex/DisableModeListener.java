@@ -18,11 +18,11 @@ public final class DisableModeListener implements  android.view.View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        AppHelpers.μН(owner.context, R.color.lib_color_8, owner.descView);
+        AppHelpers.setTextColorRes(owner.context, R.color.lib_color_8, owner.descView);
         owner.descView.setBackground(owner.context.getResources()
                 .getDrawable(R.drawable.float_mapping_gp_front));
-        AppHelpers.μН(owner.context, R.color.colorAccent, accentText);
-        AppHelpers.μН(owner.context, R.color.colorDivider, dividerText);
+        AppHelpers.setTextColorRes(owner.context, R.color.colorAccent, accentText);
+        AppHelpers.setTextColorRes(owner.context, R.color.colorDivider, dividerText);
         owner.hintView.setText("");
         owner.nameView.setVisibility(View.GONE);
         owner.keyView.setVisibility(View.GONE);

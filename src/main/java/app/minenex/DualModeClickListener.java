@@ -17,9 +17,9 @@ public final class DualModeClickListener implements View.OnClickListener {
      * index 1. Mirror of SingleModeClickListener.
      */
     public final void onClick(View v) {
-        AppHelpers.μН(this.panel.context, R.color.color_gray_80, this.panel.descView);
+        AppHelpers.setTextColorRes(this.panel.context, R.color.color_gray_80, this.panel.descView);
         this.panel.descView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front_gray));
-        AppHelpers.μН(this.panel.context, R.color.lib_color_8, this.panel.keyView);
+        AppHelpers.setTextColorRes(this.panel.context, R.color.lib_color_8, this.panel.keyView);
         this.panel.keyView.setBackground(this.panel.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
         this.panel.clearPendingMessages();
         this.panel.selectedIndex = 1;

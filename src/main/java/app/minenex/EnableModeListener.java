@@ -18,8 +18,8 @@ public final class EnableModeListener implements  android.view.View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        AppHelpers.μН(owner.context, R.color.colorDivider, dividerText);
-        AppHelpers.μН(owner.context, R.color.colorAccent, accentText);
+        AppHelpers.setTextColorRes(owner.context, R.color.colorDivider, dividerText);
+        AppHelpers.setTextColorRes(owner.context, R.color.colorAccent, accentText);
         owner.hintView.setText("");
         owner.nameView.setVisibility(View.VISIBLE);
         owner.keyView.setVisibility(View.VISIBLE);

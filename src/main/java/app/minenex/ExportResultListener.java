@@ -47,7 +47,7 @@ public final class ExportResultListener implements WeaponDetectorClient.ResultCa
 						.create();
 					Window window = dialog.getWindow();
 					if (window != null) {
-						androidx.appcompat.widget.AppHelpers.μΡ(window);
+						androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
 					}
 					dialog.show();
 					OverlayManager.getInstance().refreshLayers();

@@ -83,7 +83,7 @@ public final class FactorsDialogClickListener implements View.OnClickListener {
     // The custom view, the titles and the first preview are set only when the dialog has a window.
     // Otherwise the dialog is shown without them.
     if (null != window) {
-      androidx.appcompat.widget.AppHelpers.μΡ(window);
+      androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
       dialog.setView(factorsView, 0, 0, 0, 0);
 
       TextView squatTitleView = factorsView.findViewById(R.id.squat_factor_title);

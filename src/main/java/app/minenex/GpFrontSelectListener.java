@@ -21,11 +21,11 @@ public final class GpFrontSelectListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       TextView firstKeyView = floatView.firstKeyView;
-      androidx.appcompat.widget.AppHelpers.μН(floatView.context, R.color.color_gray_80, firstKeyView);
+      androidx.appcompat.widget.AppHelpers.setTextColorRes(floatView.context, R.color.color_gray_80, firstKeyView);
       floatView.firstKeyView.setBackground(floatView.context.getResources().getDrawable(
          R.drawable.float_mapping_gp_front_gray));
       TextView secondKeyView = floatView.secondKeyView;
-      androidx.appcompat.widget.AppHelpers.μН(floatView.context, R.color.lib_color_8, secondKeyView);
+      androidx.appcompat.widget.AppHelpers.setTextColorRes(floatView.context, R.color.lib_color_8, secondKeyView);
       floatView.secondKeyView.setBackground(floatView.context.getResources().getDrawable(
          R.drawable.float_mapping_gp_front));
       floatView.keyStage = 1;

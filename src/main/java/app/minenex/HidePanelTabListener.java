@@ -29,13 +29,13 @@ public final class HidePanelTabListener implements View.OnClickListener
     public void onClick(View v)
     {
         // 更新主按键视图样式
-        AppHelpers.μН(floatView.context, R.color.lib_color_8, floatView.firstKeyView);
+        AppHelpers.setTextColorRes(floatView.context, R.color.lib_color_8, floatView.firstKeyView);
         // The first key view is restyled here. Unlike the show tab, no click is simulated on it.
         floatView.firstKeyView.setBackground(floatView.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
 
         // 更新标签颜色
-        AppHelpers.μН(floatView.context, R.color.colorAccent, leftTab);
-        AppHelpers.μН(floatView.context, R.color.colorDivider, rightTab);
+        AppHelpers.setTextColorRes(floatView.context, R.color.colorAccent, leftTab);
+        AppHelpers.setTextColorRes(floatView.context, R.color.colorDivider, rightTab);
 
         // 更新提示文本
         floatView.hintView.setText("");

@@ -298,7 +298,7 @@ public final class IntensityImportView extends RelativeLayout {
                         .create();
                 Window dw = dialog.getWindow();
                 if (dw != null)
-                    AppHelpers.μΡ(dw);
+                    AppHelpers.setOverlayWindowType(dw);
                 DialogUtil.show(dialog);
             }
 
@@ -373,7 +373,7 @@ public final class IntensityImportView extends RelativeLayout {
                 // Without a window or an intensity the dialog is shown bare: no custom view, and
                 // weapons stays null, so nothing below runs.
                 if (dw != null && intensity != null) {
-                    AppHelpers.μΡ(dw);
+                    AppHelpers.setOverlayWindowType(dw);
                     View dialogView = LayoutInflater.from(adapter.owner().context).inflate(R.layout.apply_intensity_ratio, null);
                     int intensityCount = 0;
                     int adjustmentCount = 0;
@@ -726,7 +726,7 @@ public final class IntensityImportView extends RelativeLayout {
                                     .create();
                             Window dw = dl.getWindow();
                             if (dw != null)
-                                AppHelpers.μΡ(dw);
+                                AppHelpers.setOverlayWindowType(dw);
                             DialogUtil.show(dl);
                             return;
                         }
@@ -779,7 +779,7 @@ public final class IntensityImportView extends RelativeLayout {
                                     .create();
                             Window dw = dl.getWindow();
                             if (dw != null)
-                                AppHelpers.μΡ(dw);
+                                AppHelpers.setOverlayWindowType(dw);
                             DialogUtil.show(dl);
                             return;
                         }
@@ -900,7 +900,7 @@ public final class IntensityImportView extends RelativeLayout {
                                     .create();
                             Window dw = dl.getWindow();
                             if (dw != null)
-                                AppHelpers.μΡ(dw);
+                                AppHelpers.setOverlayWindowType(dw);
                             DialogUtil.show(dl);
                             return;
                         }
@@ -953,7 +953,7 @@ public final class IntensityImportView extends RelativeLayout {
                             .create();
                     Window w = dialog.getWindow();
                     if (w != null)
-                        AppHelpers.μΡ(w);
+                        AppHelpers.setOverlayWindowType(w);
                     DialogUtil.show(dialog);
                 }
                 // These run only after a successful apply, so the accessory, the guide's

@@ -405,14 +405,14 @@ public final class JoystickPropertyView extends RelativeLayout {
                 // The button's label doubles as its state. The add label opens the picker; the
                 // delete label clears the stored key. The label is kept in step with profileName
                 // at setup and in setStopKey.
-                if (androidx.appcompat.widget.AppHelpers.Ημ(context, R.string.property_setting_macro_add, btnText)) {
+                if (androidx.appcompat.widget.AppHelpers.isString(context, R.string.property_setting_macro_add, btnText)) {
                      if (keyValueView != null) {
                         pendingKey = null;
                         keyValueView.setText("");
                         hintView.setText("");
                     }
                     keyGridPanel.setVisibility(View.VISIBLE);
-                } else if (androidx.appcompat.widget.AppHelpers.Ημ(context, R.string.property_setting_macro_delete, btnText)) {
+                } else if (androidx.appcompat.widget.AppHelpers.isString(context, R.string.property_setting_macro_delete, btnText)) {
                     stopKeyValue.setVisibility(View.GONE);
                     stopKeyIcon.setVisibility(View.GONE);
                     MathUtil.setText(context, R.string.property_setting_macro_add, addStopKeyButton);
@@ -457,14 +457,14 @@ public final class JoystickPropertyView extends RelativeLayout {
                 keyTarget = 1;
                 titleView.setText(R.string.navigate_by_mouse_stop_key_hint);
                 String btnText = addNavigateStopKeyButton.getText().toString();
-                if (androidx.appcompat.widget.AppHelpers.Ημ(context, R.string.property_setting_macro_add, btnText)) {
+                if (androidx.appcompat.widget.AppHelpers.isString(context, R.string.property_setting_macro_add, btnText)) {
                      if (keyValueView != null) {
                         pendingKey = null;
                         keyValueView.setText("");
                         hintView.setText("");
                     }
                     keyGridPanel.setVisibility(View.VISIBLE);
-                } else if (androidx.appcompat.widget.AppHelpers.Ημ(context, R.string.property_setting_macro_delete, btnText)) {
+                } else if (androidx.appcompat.widget.AppHelpers.isString(context, R.string.property_setting_macro_delete, btnText)) {
                     navigateStopKeyValue.setVisibility(View.GONE);
                     navigateStopKeyIcon.setVisibility(View.GONE);
                     MathUtil.setText(context, R.string.property_setting_macro_add, addNavigateStopKeyButton);

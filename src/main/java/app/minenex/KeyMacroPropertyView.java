@@ -70,7 +70,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 macroSetting.width = progress;
-                androidx.appcompat.widget.AppHelpers.μΗ(progress / 10 * 10, 1000.0F, value1Text);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress / 10 * 10, 1000.0F, value1Text);
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -83,7 +83,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
                 int progress = macroSetting.width - 10;
                 if (progress < 0) progress = 0;
                 seekBar1.setProgress(progress);
-                androidx.appcompat.widget.AppHelpers.μΗ(progress, 1000.0F, value1Text);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress, 1000.0F, value1Text);
                 macroSetting.width = progress;
             }
         });
@@ -95,7 +95,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
                 int progress = macroSetting.width + 10;
                 if (progress > 4000) progress = 4000;
                 seekBar1.setProgress(progress);
-                androidx.appcompat.widget.AppHelpers.μΗ(progress, 1000.0F, value1Text);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress, 1000.0F, value1Text);
                 macroSetting.width = progress;
             }
         });
@@ -114,7 +114,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 macroSetting.height = progress;
-                androidx.appcompat.widget.AppHelpers.μΗ(progress / 10 * 10, 1000.0F, value2Text);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress / 10 * 10, 1000.0F, value2Text);
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -127,7 +127,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
                 int progress = macroSetting.height - 10;
                 if (progress < 0) progress = 0;
                 seekBar2.setProgress(progress);
-                androidx.appcompat.widget.AppHelpers.μΗ(progress, 1000.0F, value2Text);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress, 1000.0F, value2Text);
                 macroSetting.height = progress;
             }
         });
@@ -139,7 +139,7 @@ public final class KeyMacroPropertyView extends RelativeLayout {
                 int progress = macroSetting.height + 10;
                 if (progress > 9000) progress = 9000;
                 seekBar2.setProgress(progress);
-                androidx.appcompat.widget.AppHelpers.μΗ(progress, 1000.0F, value2Text);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress, 1000.0F, value2Text);
                 macroSetting.height = progress;
             }
         });

@@ -28,10 +28,10 @@ public final class MacroClickListener implements View.OnClickListener {
         }
 
         String buttonText = this.panel.addStopKeyButton.getText().toString();
-        if(androidx.appcompat.widget.AppHelpers.Ημ(this.panel.context, R.string.property_setting_macro_add, buttonText)) {
+        if(androidx.appcompat.widget.AppHelpers.isString(this.panel.context, R.string.property_setting_macro_add, buttonText)) {
             this.panel.stopKeyGrid.setVisibility(View.VISIBLE);
 
-        } else if(androidx.appcompat.widget.AppHelpers.Ημ(this.panel.context, R.string.property_setting_macro_delete, buttonText)) {
+        } else if(androidx.appcompat.widget.AppHelpers.isString(this.panel.context, R.string.property_setting_macro_delete, buttonText)) {
             this.panel.stopKeyValue.setVisibility(View.GONE);
             this.panel.stopKeyIcon.setVisibility(View.GONE);
             MathUtil.setTextById(this.panel.context, R.string.property_setting_macro_add, this.panel.addStopKeyButton);

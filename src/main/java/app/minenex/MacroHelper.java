@@ -223,7 +223,7 @@ public final class MacroHelper {
      * Returns the mode string that buildMacroList compares against MouseConfig.mode for slot i.
      */
     public static String anchorKey(int i) {
-        return androidx.appcompat.widget.AppHelpers.µμ("VA", i);
+        return androidx.appcompat.widget.AppHelpers.concat("VA", i);
     }
 
     /**

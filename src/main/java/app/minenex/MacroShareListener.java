@@ -84,7 +84,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
             create = builder.create();
             Window window = create.getWindow();
             if (window != null) {
-                androidx.appcompat.widget.AppHelpers.μΡ(window);
+                androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
             }
         } else {
             // If encoding throws, the bitmap stays null and the dialog still opens.
@@ -180,7 +180,7 @@ public final class MacroShareListener implements DialogInterface.OnClickListener
             create = builder.create();
             Window window2 = create.getWindow();
             if (window2 != null) {
-                androidx.appcompat.widget.AppHelpers.μΡ(window2);
+                androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window2);
                 // The QR view is attached after create() and before the dialog is shown. It is
                 // only attached when a window exists.
                 View qrcodeView = LayoutInflater.from(this.floatMenu.view.context).inflate(R.layout.share_qrcode, null);

@@ -35,7 +35,7 @@ public final class ModeAutoClickListener implements View.OnClickListener {
             mode.holdLimit = 0;
             // The slider drops to 0 with the config, so both show no limit.
             this.seekBar.setProgress(0);
-            androidx.appcompat.widget.AppHelpers.μΗ((this.owner.propertySettings.device.holdLimit * 10) / 10, 1000.0f, this.valueText);
+            androidx.appcompat.widget.AppHelpers.setScaledText((this.owner.propertySettings.device.holdLimit * 10) / 10, 1000.0f, this.valueText);
             this.firstLabel.setCompoundDrawablesWithIntrinsicBounds(this.firstIcon, (Drawable) null, (Drawable) null, (Drawable) null);
             this.secondLabel.setCompoundDrawablesWithIntrinsicBounds(this.firstIcon, (Drawable) null, (Drawable) null, (Drawable) null);
             this.thirdLabel.setCompoundDrawablesWithIntrinsicBounds(this.secondIcon, (Drawable) null, (Drawable) null, (Drawable) null);

@@ -44,7 +44,7 @@ public final class ModeTwoClickListener implements View.OnClickListener {
             config2.holdLimit = i3;
             // The seek bar is moved to the restored limit so the slider matches the config.
             this.seekBar.setProgress(i3);
-            androidx.appcompat.widget.AppHelpers.μΗ((this.owner.propertySettings.device.holdLimit * 10) / 10, 1000.0f, this.valueText);
+            androidx.appcompat.widget.AppHelpers.setScaledText((this.owner.propertySettings.device.holdLimit * 10) / 10, 1000.0f, this.valueText);
         }
         this.firstLabel.setCompoundDrawablesWithIntrinsicBounds(this.firstIcon, (Drawable) null, (Drawable) null, (Drawable) null);
 

@@ -37,10 +37,10 @@ public final class MouseFollowedAddSwitchListener
       this.holder.stopKeyGridHint.setText("");
     }
     String text = this.holder.mouseFollowedAddSwitchButton.getText().toString();
-    if (androidx.appcompat.widget.AppHelpers.Ημ(this.holder.context, R.string.property_setting_macro_add, text)) {
+    if (androidx.appcompat.widget.AppHelpers.isString(this.holder.context, R.string.property_setting_macro_add, text)) {
       this.holder.stopKeyGrid.setVisibility(0);
     }
-    else if (androidx.appcompat.widget.AppHelpers.Ημ(this.holder.context, R.string.property_setting_macro_delete, text))
+    else if (androidx.appcompat.widget.AppHelpers.isString(this.holder.context, R.string.property_setting_macro_delete, text))
     {
       this.holder.mouseFollowedSwitchKeyValue.setVisibility(8);
       this.holder.mouseFollowedSwitchIcon.setVisibility(8);

@@ -111,7 +111,7 @@ public final class MouseRectView extends MappingKeyView {
                             .create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        androidx.appcompat.widget.AppHelpers.μΡ(window);
+                        androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
                     }
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override

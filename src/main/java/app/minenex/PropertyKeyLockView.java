@@ -46,7 +46,7 @@ public final class PropertyKeyLockView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 settings.device.repeatLimit = progress;
-                androidx.appcompat.widget.AppHelpers.μΗ(progress, 10.0F, valueView);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress, 10.0F, valueView);
             }
 
             @Override
@@ -70,7 +70,7 @@ public final class PropertyKeyLockView extends RelativeLayout {
                     i = 0;
                 }
                 seekBar.setProgress(i);
-                androidx.appcompat.widget.AppHelpers.μΗ(i, 10.0F, valueView);
+                androidx.appcompat.widget.AppHelpers.setScaledText(i, 10.0F, valueView);
                 settings.device.repeatLimit = i;
             }
         });
@@ -84,7 +84,7 @@ public final class PropertyKeyLockView extends RelativeLayout {
                     i = 10;
                 }
                 seekBar.setProgress(i);
-                androidx.appcompat.widget.AppHelpers.μΗ(i, 10.0F, valueView);
+                androidx.appcompat.widget.AppHelpers.setScaledText(i, 10.0F, valueView);
                 settings.device.repeatLimit = i;
             }
         });

@@ -31,7 +31,7 @@ public final class ResetClickListener implements  android.view.View.OnClickListe
         // getWindow() may return null, so the window call is guarded.
         Window win = dlg.getWindow();
         if (win != null) {
-            AppHelpers.μΡ(win);
+            AppHelpers.setOverlayWindowType(win);
         }
         DialogUtil.showDialog(dlg);
     }

@@ -67,7 +67,7 @@ public final class ResetIntensityClickListener implements View.OnClickListener {
     }).create();
     Window window = dialog.getWindow();
     if (null != window) {
-      androidx.appcompat.widget.AppHelpers.μΡ(window);
+      androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
 
       @SuppressLint("InflateParams") View view = LayoutInflater.from(panel.context).inflate(R.layout.reset_intensity, null);
 

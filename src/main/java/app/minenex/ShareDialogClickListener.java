@@ -74,7 +74,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
             }).setNeutralButton(R.string.cancel, null).setCancelable(false).create();
             Window window = shareDialog.getWindow();
             if (window != null) {
-                androidx.appcompat.widget.AppHelpers.μΡ(window);
+                androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
             }
         } else {
             Bitmap bitmap = null;
@@ -168,7 +168,7 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
             }).setNeutralButton(R.string.cancel, null).setCancelable(false).create();
             Window window = shareDialog.getWindow();
             if (window != null) {
-                androidx.appcompat.widget.AppHelpers.μΡ(window);
+                androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
                 // The QR layout is attached only when the dialog has a window. The bitmap is set
                 // after setView, so it may be null.
                 View view = LayoutInflater.from(this.holder.view.context).inflate(R.layout.share_qrcode, null);

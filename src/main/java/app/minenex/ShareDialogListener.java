@@ -83,7 +83,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 				}).setNeutralButton(R.string.cancel, new ShareCancelListener()).setCancelable(false).create();
 			final Window window = shareDialog.getWindow();
 			if (window != null) {
-				androidx.appcompat.widget.AppHelpers.μΡ(window);
+				androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
 			}
 		} else {
 			Bitmap bitmap = null;
@@ -180,7 +180,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
 			// The QR layout is set before show and only when a window exists, with no padding
 			// around it.
 			if (window != null) {
-				androidx.appcompat.widget.AppHelpers.μΡ(window);
+				androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
 				final View inflateRoot = LayoutInflater.from(parent.panel.context).inflate(R.layout.share_qrcode, null);
 				shareDialog.setView(inflateRoot, 0, 0, 0, 0);
 				final ImageView qrCodeImageView = (ImageView) inflateRoot.findViewById(R.id.qrcode);

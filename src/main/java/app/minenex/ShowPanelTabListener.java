@@ -30,8 +30,8 @@ public final class ShowPanelTabListener implements View.OnClickListener
     public void onClick(View v)
     {
         // 更新标签颜色
-        AppHelpers.μН(floatView.context, R.color.colorDivider, leftTab);
-        AppHelpers.μН(floatView.context, R.color.colorAccent, rightTab);
+        AppHelpers.setTextColorRes(floatView.context, R.color.colorDivider, leftTab);
+        AppHelpers.setTextColorRes(floatView.context, R.color.colorAccent, rightTab);
 
         // 更新提示文本
         floatView.hintView.setText("");

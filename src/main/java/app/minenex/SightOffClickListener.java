@@ -76,7 +76,7 @@ public final class SightOffClickListener implements View.OnClickListener {
     }).setNegativeButton(android.R.string.cancel, null).create();
     Window window = dialog.getWindow();
     if (null != window) {
-      androidx.appcompat.widget.AppHelpers.μΡ(window);
+      androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
       dialog.setView(factorsView, 0, 0, 0, 0);
 
       TextView squatTitleView = factorsView.findViewById(R.id.sight_off_factor_title);

@@ -29,12 +29,12 @@ public final class SingleTouchContinueView extends RelativeLayout {
         SeekBar seekBar = findViewById(R.id.seekbar);
         seekBar.setMax(1000);
         seekBar.setProgress(propertySettings.device.holdLimit);
-        androidx.appcompat.widget.AppHelpers.μΗ(propertySettings.device.holdLimit, 1000.0f, valueText);
+        androidx.appcompat.widget.AppHelpers.setScaledText(propertySettings.device.holdLimit, 1000.0f, valueText);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 propertySettings.device.holdLimit = progress;
-                androidx.appcompat.widget.AppHelpers.μΗ(progress, 1000.0f, valueText);
+                androidx.appcompat.widget.AppHelpers.setScaledText(progress, 1000.0f, valueText);
             }
 
             @Override

@@ -104,16 +104,16 @@ public final class SingleTouchMouseView extends RelativeLayout {
                // this view. Turning it off leaves wheelMode as it is.
                if (settings.device.wheelStep == 1) {
                   settings.device.wheelStep = 0;
-                  androidx.appcompat.widget.AppHelpers.μH(context, R.drawable.float_setting_checkbox_no,
+                  androidx.appcompat.widget.AppHelpers.setBackgroundRes(context, R.drawable.float_setting_checkbox_no,
                      appearTouchCheckBox);
                } else {
                   settings.device.wheelStep = 1;
-                  androidx.appcompat.widget.AppHelpers.μH(context, R.drawable.float_setting_checkbox_yes,
+                  androidx.appcompat.widget.AppHelpers.setBackgroundRes(context, R.drawable.float_setting_checkbox_yes,
                      appearTouchCheckBox);
                   // 两个选项互斥
                   if (settings.device.wheelMode != 1) return;
                   settings.device.wheelMode = 0;
-                  androidx.appcompat.widget.AppHelpers.μH(context, R.drawable.float_setting_checkbox_no,
+                  androidx.appcompat.widget.AppHelpers.setBackgroundRes(context, R.drawable.float_setting_checkbox_no,
                      adaptiveTouchCheckBox);
                }
             }
@@ -130,16 +130,16 @@ public final class SingleTouchMouseView extends RelativeLayout {
                   // 1.
                   if (settings.device.wheelMode == 1) {
                      settings.device.wheelMode = 0;
-                     androidx.appcompat.widget.AppHelpers.μH(context, R.drawable.float_setting_checkbox_no,
+                     androidx.appcompat.widget.AppHelpers.setBackgroundRes(context, R.drawable.float_setting_checkbox_no,
                         adaptiveTouchCheckBox);
                   } else {
                      settings.device.wheelMode = 1;
-                     androidx.appcompat.widget.AppHelpers.μH(context, R.drawable.float_setting_checkbox_yes,
+                     androidx.appcompat.widget.AppHelpers.setBackgroundRes(context, R.drawable.float_setting_checkbox_yes,
                         adaptiveTouchCheckBox);
                      // 两个选项互斥
                      if (settings.device.wheelStep != 1) return;
                      settings.device.wheelStep = 0;
-                     androidx.appcompat.widget.AppHelpers.μH(context, R.drawable.float_setting_checkbox_no,
+                     androidx.appcompat.widget.AppHelpers.setBackgroundRes(context, R.drawable.float_setting_checkbox_no,
                         appearTouchCheckBox);
                   }
                }

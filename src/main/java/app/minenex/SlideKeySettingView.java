@@ -147,7 +147,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 config.device.radius = progress;
                 // The value passed is rounded down to even, but the stored radius keeps the raw
                 // progress. Dragging to 37 stores 37 and passes 36.
-                AppHelpers.μΗ(progress / 2 * 2, 100f, scaleText);
+                AppHelpers.setScaledText(progress / 2 * 2, 100f, scaleText);
             }
 
             @Override
@@ -174,7 +174,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (radius < 0)
                     radius = 0;
                 scaleBar.setProgress(radius);
-                AppHelpers.μΗ(radius, 100f, scaleText);
+                AppHelpers.setScaledText(radius, 100f, scaleText);
                 config.device.radius = radius;
             }
         });
@@ -190,7 +190,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (radius > 96)
                     radius = 96;
                 scaleBar.setProgress(radius);
-                AppHelpers.μΗ(radius, 100f, scaleText);
+                AppHelpers.setScaledText(radius, 100f, scaleText);
                 config.device.radius = radius;
             }
         });
@@ -213,7 +213,7 @@ public final class SlideKeySettingView extends RelativeLayout
             {
                 config.device.lockFlag = progress;
                 // Rounded down to even in the same way as the radius, so 37 passes 36.
-                AppHelpers.μΗ(progress / 2 * 2, 100f, opacityText);
+                AppHelpers.setScaledText(progress / 2 * 2, 100f, opacityText);
             }
 
             @Override
@@ -240,7 +240,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (alpha < 0)
                     alpha = 0;
                 opacityBar.setProgress(alpha);
-                AppHelpers.μΗ(alpha, 100f, opacityText);
+                AppHelpers.setScaledText(alpha, 100f, opacityText);
                 config.device.lockFlag = alpha;
             }
         });
@@ -255,7 +255,7 @@ public final class SlideKeySettingView extends RelativeLayout
                 if (radius > 96)
                     radius = 96;
                 opacityBar.setProgress(radius);
-                AppHelpers.μΗ(radius, 100f, opacityText);
+                AppHelpers.setScaledText(radius, 100f, opacityText);
                 config.device.lockFlag = radius;
             }
         });

@@ -336,7 +336,7 @@ public final class WheelPropertyView extends RelativeLayout
                 String value = addStopKeyButton.getText().toString();
                 // The button's text decides between add and delete. It switches between these two
                 // strings as the key is set or removed.
-                if (androidx.appcompat.widget.AppHelpers.Ημ(context, R.string.property_setting_macro_add, value))
+                if (androidx.appcompat.widget.AppHelpers.isString(context, R.string.property_setting_macro_add, value))
                 {
                     // The texts are reset only in simple mapping mode, because stopKeyText and
                     // hintText exist only there.
@@ -349,7 +349,7 @@ public final class WheelPropertyView extends RelativeLayout
                     }
                     stopKeyLayout.setVisibility(View.VISIBLE);
                 }
-                else if (androidx.appcompat.widget.AppHelpers.Ημ(context, R.string.property_setting_macro_delete, value))
+                else if (androidx.appcompat.widget.AppHelpers.isString(context, R.string.property_setting_macro_delete, value))
                 {
                     stopKeyValue.setVisibility(View.GONE);
                     stopKeyIcon.setVisibility(View.GONE);

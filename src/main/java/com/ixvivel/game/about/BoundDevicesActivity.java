@@ -109,7 +109,7 @@ public class BoundDevicesActivity extends BaseActivity {
     boundCount = devices.size();
 
     // Append known devices that are not bound to the account yet.
-    Iterator iterator = AppHelpers.μµ(2, false);
+    Iterator iterator = AppHelpers.devicesByState(2, false);
     while (iterator.hasNext()) {
       Device.DeviceState state = (Device.DeviceState) iterator.next();
       // Only states not flagged unbound and with a non-empty nameKey are offered for binding.

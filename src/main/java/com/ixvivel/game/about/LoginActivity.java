@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 loginButton.setEnabled(false);
-                new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AppHelpers.µН(TextBuilder.of(ServerUrls.url("https://www.game-service.example/game/member/login_account.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&mobile=").append(Uri.encode(mobile)).append("&password=").append(Uri.encode(password)), "&mobileCode=", mobileCode), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
+                new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AppHelpers.appendBoth(TextBuilder.of(ServerUrls.url("https://www.game-service.example/game/member/login_account.php")).append(ServerUrls.baseQuery(GameSettings.getInstance().getChannel())).append("&mobile=").append(Uri.encode(mobile)).append("&password=").append(Uri.encode(password)), "&mobileCode=", mobileCode), TextBuilder.of("Cookie: PHPSESSID=").append(sessionId).toString()});
             }
         });
 

@@ -521,12 +521,12 @@ public final class MouseConfig {
      * and missing ones become "".
      */
     public final void setMacroNames(String json) {
-        this.slotLabels = (String[]) androidx.appcompat.widget.AppHelpers.if_(String[].class, json);
+        this.slotLabels = (String[]) androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
         this.resetSlotNames();
     }
 
     public final void setSlotTicks(String json) {
-        this.slotTicks = (int[]) androidx.appcompat.widget.AppHelpers.if_(int[].class, json);
+        this.slotTicks = (int[]) androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
         this.resetSlotTicks();
     }
 
@@ -534,12 +534,12 @@ public final class MouseConfig {
      * Missing codes are filled with -1, not 0, through ensureSlotCodes.
      */
     public final void setPressCodes(String json) {
-        this.slotCodes = (int[]) androidx.appcompat.widget.AppHelpers.if_(int[].class, json);
+        this.slotCodes = (int[]) androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
         this.ensureSlotCodes();
     }
 
     public final void setPressNames(String json) {
-        this.slotNames = (String[]) androidx.appcompat.widget.AppHelpers.if_(String[].class, json);
+        this.slotNames = (String[]) androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
         this.ensureSlotNames();
     }
 

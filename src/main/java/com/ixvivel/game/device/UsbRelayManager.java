@@ -132,7 +132,7 @@ public final class UsbRelayManager {
                                     final Dialog dialog = builder.create();
                                     final Window window = dialog.getWindow();
                                     if (window != null) {
-                                        androidx.appcompat.widget.AppHelpers.μΡ(window);
+                                        androidx.appcompat.widget.AppHelpers.setOverlayWindowType(window);
                                     }
                                     dialog.show();
                                 }

@@ -110,7 +110,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 						.setNegativeButton(android.R.string.cancel, null)
 						.create();
 					Window window = dialog.getWindow();
-					if(window != null) AppHelpers.μΡ(window);
+					if(window != null) AppHelpers.setOverlayWindowType(window);
 					DialogHelper.show(dialog);
 				}
 				else {
@@ -167,7 +167,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
 				Window window = dialog.getWindow();
-				if(window != null) AppHelpers.μΡ(window);
+				if(window != null) AppHelpers.setOverlayWindowType(window);
 				DialogHelper.show(dialog);
 			}
 		});

@@ -211,7 +211,7 @@ public final class ConfigExportView extends RelativeLayout {
 
                             Window w = progressDialog.getWindow();
                             if (w != null) {
-                                AppHelpers.μΡ(w);
+                                AppHelpers.setOverlayWindowType(w);
                             }
 
                             // The progress dialog is shown only for a successful upload start. A

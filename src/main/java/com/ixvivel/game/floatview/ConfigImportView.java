@@ -261,7 +261,7 @@ public final class ConfigImportView extends RelativeLayout {
                                         .create();
                                 android.view.Window win = warnDialog.getWindow();
                                 if (win != null) {
-                                    AppHelpers.μΡ(win);
+                                    AppHelpers.setOverlayWindowType(win);
                                 }
                                 TextBuilder.showDialog(warnDialog);
                             }
@@ -363,7 +363,7 @@ public final class ConfigImportView extends RelativeLayout {
                         .create();
                 android.view.Window win = dialog.getWindow();
                 if (win != null) {
-                    AppHelpers.μΡ(win);
+                    AppHelpers.setOverlayWindowType(win);
                 }
                 TextBuilder.showDialog(dialog);
             }

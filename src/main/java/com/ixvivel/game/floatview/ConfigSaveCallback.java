@@ -50,7 +50,7 @@ public final class ConfigSaveCallback implements GameConfig.Callback {
                android.app.AlertDialog dialog = (new AlertDialog.Builder(this.view.getContext(), 4)).setTitle(R.string.select_share_type).setItems(items, new ShareDialogClickListener(this, shareCode)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create();
                Window window = dialog.getWindow();
                if(window != null) {
-                  AppHelpers.μΡ(window);
+                  AppHelpers.setOverlayWindowType(window);
                }
 
                dialog.show();

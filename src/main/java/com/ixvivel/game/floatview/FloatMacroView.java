@@ -299,7 +299,7 @@ public final class FloatMacroView extends RelativeLayout {
         addStopKeyButton = findViewById(R.id.add_stop_key);
         addStopKeyButton.setOnClickListener(v -> {
             String title = addStopKeyButton.getText().toString();
-            if (AppHelpers.Ημ(context, R.string.property_setting_macro_add, title)) {
+            if (AppHelpers.isString(context, R.string.property_setting_macro_add, title)) {
                 if (AppUtils.isMouseConnected()) {
                     if (GameSettings.getInstance().isSimpleMappingKey()) {
                         // Drop any capture from an earlier opening so OK cannot apply a stale key.
@@ -311,7 +311,7 @@ public final class FloatMacroView extends RelativeLayout {
 
                 // 显示新布局
                 stopKeyPanel.setVisibility(VISIBLE);
-            } else if (AppHelpers.Ημ(context, R.string.property_setting_macro_delete, title)) {
+            } else if (AppHelpers.isString(context, R.string.property_setting_macro_delete, title)) {
                 stopKeyValue.setVisibility(GONE);
                 stopKeyIcon.setVisibility(GONE);
                 TextViewHelper.setText(context, R.string.property_setting_macro_add, addStopKeyButton);
@@ -476,7 +476,7 @@ public final class FloatMacroView extends RelativeLayout {
                         .create();
                 Window dialogWindow = dialog.getWindow();
                 if (dialogWindow != null) {
-                    AppHelpers.μΡ(dialogWindow);
+                    AppHelpers.setOverlayWindowType(dialogWindow);
                     dialog.setView(layout, 50, 25, 50, 0);
                 }
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -916,7 +916,7 @@ public final class FloatMacroView extends RelativeLayout {
 
                 Window dialogWindow = mainDialog.getWindow();
                 if (dialogWindow != null) {
-                    AppHelpers.μΡ(dialogWindow);
+                    AppHelpers.setOverlayWindowType(dialogWindow);
                 }
 
                 DialogHelper.showDialog(mainDialog);
@@ -1002,7 +1002,7 @@ public final class FloatMacroView extends RelativeLayout {
 
             Window w = dialog.getWindow();
             if (w != null) {
-                AppHelpers.μΡ(w);
+                AppHelpers.setOverlayWindowType(w);
             }
 
             DialogHelper.showDialog(dialog);
@@ -1076,7 +1076,7 @@ public final class FloatMacroView extends RelativeLayout {
 
             Window w = dialog.getWindow();
             if (w != null) {
-                AppHelpers.μΡ(w);
+                AppHelpers.setOverlayWindowType(w);
             }
 
             View layout = LayoutInflater.from(owner.context).inflate(R.layout.paste_macro_info, null);

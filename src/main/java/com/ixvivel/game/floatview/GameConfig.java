@@ -3617,7 +3617,7 @@ public final class GameConfig {
     public final boolean hasGrabEnabled() {
         String packageName = currentName;
         DbManager db = DbManager.getInstance();
-        Iterator devices = AppHelpers.μµ(2, false);
+        Iterator devices = AppHelpers.devicesByState(2, false);
         while (devices.hasNext()) {
             Device.DeviceState device = (Device.DeviceState) devices.next();
             String name = device.name;
@@ -3645,7 +3645,7 @@ public final class GameConfig {
         Config[] configs = (Config[]) configsByKey.get(packageName);
         if (configs != null) {
             FileStorage files = FileStorage.getInstance();
-            String fileName = AppHelpers.µH(packageName, ".c");
+            String fileName = AppHelpers.concat(packageName, ".c");
             File targetFile;
             if (fileName == null) {
                 targetFile = files.configFile("saved");
@@ -3715,16 +3715,16 @@ public final class GameConfig {
             String configLabel = context.getString(R.string.default_config) + '-' + defaultConfig.getDisplayMame();
             if (defaultConfig.isKeySupported("MOUSE") && defaultConfig.isBothBtUsbSupported()) {
                 if (deviceManager.findDevice(handle).kind == 0) {
-                    prefix = AppHelpers.µP(configLabel, "-");
+                    prefix = AppHelpers.newBuilder(configLabel, "-");
                     scratch = R.string.device_connection_bluetooth_s;
                     configLabel = prefix.append(context.getString(scratch)).toString();
                 } else if (deviceManager.findDevice(handle).kind == 1) {
-                    prefix = AppHelpers.µP(configLabel, "-");
+                    prefix = AppHelpers.newBuilder(configLabel, "-");
                     scratch = R.string.device_connection_usb_s;
                     configLabel = prefix.append(context.getString(scratch)).toString();
                 }
             } else if (deviceManager.findDevice(handle).unbound) {
-                prefix = AppHelpers.µP(configLabel, "-");
+                prefix = AppHelpers.newBuilder(configLabel, "-");
                 scratch = R.string.unbound_mode;
                 configLabel = prefix.append(context.getString(scratch)).toString();
             }
@@ -3856,7 +3856,7 @@ public final class GameConfig {
                 String packageName = currentName;
                 DbManager db = DbManager.getInstance();
                 accelEnabled = false;
-                Iterator devices = AppHelpers.μµ(2, false);
+                Iterator devices = AppHelpers.devicesByState(2, false);
                 // Stops at the first key in state 0 with accel 7 or threshold 1 on any device
                 // config for the current package.
                 search:
@@ -3942,7 +3942,7 @@ public final class GameConfig {
     }
 
     public final void applyConfigToAllDevices(Context context, String packageName) {
-        Iterator devices = AppHelpers.μµ(2, false);
+        Iterator devices = AppHelpers.devicesByState(2, false);
         while (devices.hasNext()) {
             Device.DeviceState device = (Device.DeviceState) devices.next();
             applyPackageConfig(context, device.id, packageName);

@@ -45,7 +45,7 @@ public final class ImportClickListener implements View.OnClickListener {
                 .create();
         android.view.Window win = dialog.getWindow();
         if (win != null) {
-            AppHelpers.μΡ(win);
+            AppHelpers.setOverlayWindowType(win);
             dialog.setView(layout, 50, 25, 50, 0);
         }
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

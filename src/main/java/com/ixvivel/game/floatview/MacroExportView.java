@@ -194,7 +194,7 @@ public final class MacroExportView extends RelativeLayout {
                      // other pressTime falls through to the incomplete case below.
                      if(step.pressTime == 1) {
                         if(step.height == 75 && step.width == 150) {
-                           builder = AppHelpers.µP(anchored, label).append("{-1,-1,0,");
+                           builder = AppHelpers.newBuilder(anchored, label).append("{-1,-1,0,");
                         } else {
                            builder = Log2.newBuilder(anchored, label, "{").append(step.width).append(",").append(step.height).append(",0,");
                         }
@@ -206,7 +206,7 @@ public final class MacroExportView extends RelativeLayout {
                      // Type 1 puts 1 in the third field and ends with note and offsetY. A
                      // default-size step with note 2 and offsetY 40 gives "{-1,-1,1,2,40}".
                      if(step.height == 75 && step.width == 150) {
-                        builder = AppHelpers.µP(anchored, label).append("{-1,-1,1,");
+                        builder = AppHelpers.newBuilder(anchored, label).append("{-1,-1,1,");
                      } else {
                         builder = Log2.newBuilder(anchored, label, "{").append(step.width).append(",").append(step.height).append(",1,");
                      }
@@ -300,7 +300,7 @@ public final class MacroExportView extends RelativeLayout {
                   MacroExportView.this.progressDialog.setCanceledOnTouchOutside(false);
                   Window window = MacroExportView.this.progressDialog.getWindow();
                   if(window != null) {
-                     AppHelpers.μΡ(window);
+                     AppHelpers.setOverlayWindowType(window);
                   }
 
                   TextBuilder.showDialog(MacroExportView.this.progressDialog);

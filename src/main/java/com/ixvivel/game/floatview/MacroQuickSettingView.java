@@ -258,7 +258,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                 AlertDialog dialog = new android.app.AlertDialog.Builder(MacroQuickSettingView.this.getContext(), 4).setTitle(R.string.macro_anchor_select_import_type).setItems(items, new ImportChoiceListener()).setNegativeButton(17039360, null).setCancelable(false).create();
                 Window window = dialog.getWindow();
                 if(window != null) {
-                    AppHelpers.μΡ(window);
+                    AppHelpers.setOverlayWindowType(window);
                 }
 
                 TextBuilder.showDialog(dialog);

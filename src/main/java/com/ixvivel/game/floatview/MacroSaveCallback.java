@@ -52,7 +52,7 @@ public final class MacroSaveCallback implements GameConfig.Callback {
             android.app.AlertDialog dialog = (new AlertDialog.Builder(this.view.getContext(), 4)).setTitle(R.string.select_share_type).setItems(items, new MacroShareListener(this, shareCode)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create();
             Window window = dialog.getWindow();
             if(window != null) {
-               AppHelpers.μΡ(window);
+               AppHelpers.setOverlayWindowType(window);
             }
 
             dialog.show();

@@ -244,7 +244,7 @@ public final class WeaponSelectView extends RelativeLayout {
                             .create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        AppHelpers.μΡ(window);
+                        AppHelpers.setOverlayWindowType(window);
                     }
                     dialog.show();
                 }
@@ -633,7 +633,7 @@ public final class WeaponSelectView extends RelativeLayout {
                                         .create();
                                 Window window = dialog.getWindow();
                                 if (window != null) {
-                                    AppHelpers.μΡ(window);
+                                    AppHelpers.setOverlayWindowType(window);
                                 }
                                 dialog.show();
                             }
@@ -695,7 +695,7 @@ public final class WeaponSelectView extends RelativeLayout {
                     AlertDialog dialog = builder.create();
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        AppHelpers.μΡ(window);
+                        AppHelpers.setOverlayWindowType(window);
                     }
                     DialogHelper.show(dialog);
                 }
@@ -744,7 +744,7 @@ public final class WeaponSelectView extends RelativeLayout {
                                 .create();
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            AppHelpers.μΡ(window);
+                            AppHelpers.setOverlayWindowType(window);
                             dialog.setView(dialogView, 50, 25, 50, 0);
                         }
                         text.setText(weapon.name);

@@ -920,7 +920,7 @@ public final class AccountManager {
             boolean needSync = true;
             if (onlyWithUnboundDevice) {
                 needSync = false;
-                Iterator iterator = AppHelpers.μµ(2, false);
+                Iterator iterator = AppHelpers.devicesByState(2, false);
                 while (iterator.hasNext()) {
                     if (((Device.DeviceState) iterator.next()).unbound) {
                         needSync = true;
