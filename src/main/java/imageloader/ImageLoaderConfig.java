@@ -7,11 +7,11 @@ import java.util.concurrent.Executor;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import diskcache.DiskCache;
-import filename.HashFileNameGenerator;
-import imagedecode.ImageDecoder;
-import imagedownload.ImageDownloader;
-import memorycache.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 /**
  * The image loader's configuration; the application fills the builder's empty fields.
@@ -24,13 +24,13 @@ public final class ImageLoaderConfig {
         public DiskCache diskCache = null;
         public long diskCacheSize = 0;
         public int diskCacheFileCount = 0;
-        public HashFileNameGenerator fileNameGenerator = null;
+        public HashCodeFileNameGenerator fileNameGenerator = null;
         public Executor taskExecutor = null;
         public boolean customExecutor = false;
         public Executor taskExecutorForCachedImages = null;
         public boolean customExecutorForCachedImages = false;
-        public ImageDownloader imageDownloader = null;
-        public ImageDecoder imageDecoder = null;
+        public BaseImageDownloader imageDownloader = null;
+        public BaseImageDecoder imageDecoder = null;
         public ImageDisplayOptions defaultDisplayImageOptions = null;
 
         public Builder(Context context) {

@@ -55,13 +55,13 @@ import imageloader.IconLoader;
 import imageloader.ImageDisplayOptions;
 import imageloader.ImageLoaderConfig;
 import imageloader.ImageLoaderEngine;
-import memorycache.LruMemoryCache;
-import limitedcache.LimitedDiskCache;
-import unlimitedcache.UnlimitedDiskCache;
-import diskcache.DiskCache;
-import imagedownload.ImageDownloader;
-import imagedecode.ImageDecoder;
-import filename.HashFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 
 public class RaApplication extends Application
 {
@@ -323,11 +323,11 @@ public class RaApplication extends Application
         }
         if (config.diskCache == null) {
             if (config.fileNameGenerator == null) {
-                config.fileNameGenerator = new HashFileNameGenerator();
+                config.fileNameGenerator = new HashCodeFileNameGenerator();
             }
 
             Context configContext = config.context;
-            HashFileNameGenerator fileNameGenerator = config.fileNameGenerator;
+            HashCodeFileNameGenerator fileNameGenerator = config.fileNameGenerator;
             long diskCacheSize = config.diskCacheSize;
             int diskCacheFileCount = config.diskCacheFileCount;
 
@@ -351,7 +351,7 @@ public class RaApplication extends Application
                 }
 
                 try {
-                    diskCache = new LimitedDiskCache(reserveCacheDirImages, cacheDir, fileNameGenerator, diskCacheSize, diskCacheFileCount);
+                    diskCache = new LruDiskCache(reserveCacheDirImages, cacheDir, fileNameGenerator, diskCacheSize, diskCacheFileCount);
                 } catch (IOException e) {
                     AngleConverterBase.logError(e);
 
@@ -380,10 +380,10 @@ public class RaApplication extends Application
             config.memoryCache = new LruMemoryCache(memoryCacheSize);
         }
         if (config.imageDownloader == null) {
-            config.imageDownloader = new ImageDownloader(config.context);
+            config.imageDownloader = new BaseImageDownloader(config.context);
         }
         if (config.imageDecoder == null) {
-            config.imageDecoder = new ImageDecoder();
+            config.imageDecoder = new BaseImageDecoder(false);
         }
         if (config.defaultDisplayImageOptions == null) {
             config.defaultDisplayImageOptions = new ImageDisplayOptions(new ImageDisplayOptions.Builder());
