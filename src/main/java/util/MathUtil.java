@@ -15,7 +15,7 @@ import java.util.List;
 public final class MathUtil {
 
     /** (a - b) * c + d: with c = a - b and d = dx * dx, the squared distance of a drag. */
-    public static float squaredDistance(float a, float b, float c, float d) {
+    public static float mulAdd(float a, float b, float c, float d) {
         return (a - b) * c + d;
     }
 

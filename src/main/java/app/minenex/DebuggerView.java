@@ -102,7 +102,7 @@ public final class DebuggerView extends LinearLayout {
                 this.windowManager.updateViewLayout(this, this.windowParams);
                 break;
             case (MotionEvent.ACTION_UP):
-                if (Math.sqrt(MathUtil.squaredDistance(this.touchStartY, y, this.touchStartY - y, (this.touchStartX - x) * (this.touchStartX - x))) <= ViewConfiguration.get(this.context).getScaledTouchSlop()) {
+                if (Math.sqrt(MathUtil.mulAdd(this.touchStartY, y, this.touchStartY - y, (this.touchStartX - x) * (this.touchStartX - x))) <= ViewConfiguration.get(this.context).getScaledTouchSlop()) {
                     // Holds of 500 ms or longer are treated as long presses and do nothing.
                     if (System.currentTimeMillis() - this.downTime < 500) {
                         final InputClient ic = InputClient.getInstance();

@@ -491,7 +491,7 @@ public final class AssistAdjustPanel extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			// Movement within the system touch slop does not start a drag.
 			if(!dragging) {
-				double distance = Math.sqrt(MathUtil.squaredDistance(touchDownY, rawY, touchDownY - rawY,
+				double distance = Math.sqrt(MathUtil.mulAdd(touchDownY, rawY, touchDownY - rawY,
 						(touchDownX - rawX) * (touchDownX - rawX)));
 				int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 				if(distance > touchSlop) {
