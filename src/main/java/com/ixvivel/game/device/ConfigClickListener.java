@@ -48,10 +48,10 @@ public final class ConfigClickListener implements View.OnClickListener {
 
                 editText.setTextColor(activity.getResources().getColor(R.color.colorTextPrimary));
                 dialog.show();
-                InputClient sDeviceManager = InputClient.getInstance();
+                InputClient inputClient = InputClient.getInstance();
                 // post queues the task behind the pending layout of the dialog's view, so it runs
                 // after show has returned.
-                inflate.post(new UiTaskRunnable(activity, sDeviceManager, editText, 1));
+                inflate.post(new UiTaskRunnable(activity, inputClient, editText, 1));
         }
     }
 }

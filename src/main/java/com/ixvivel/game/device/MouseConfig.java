@@ -132,8 +132,8 @@ public final class MouseConfig {
      */
     public MouseConfig() {
         super();
-        InputClient sDeviceManager = InputClient.getInstance();
-        this.origin = new Point(sDeviceManager.screenHeight / 2, sDeviceManager.screenWidth / 2);
+        InputClient inputClient = InputClient.getInstance();
+        this.origin = new Point(inputClient.screenHeight / 2, inputClient.screenWidth / 2);
     }
 
     public final int getWidth() {
@@ -391,129 +391,129 @@ public final class MouseConfig {
      * are copied with new Point(...). Steps and events are copied item by item through their own
      * copyFrom, so later edits to the source do not reach this object.
      */
-    public final void copyFrom(MouseConfig sCanvasAdapter) {
-        if(sCanvasAdapter == null) {
+    public final void copyFrom(MouseConfig source) {
+        if(source == null) {
             return;
         }
-        this.mode = sCanvasAdapter.mode;
-        this.origin = new Point(sCanvasAdapter.origin);
-        this.state = sCanvasAdapter.state;
-        this.label = sCanvasAdapter.label;
-        this.speed = sCanvasAdapter.speed;
-        this.accel = sCanvasAdapter.accel;
-        this.deadzone = sCanvasAdapter.deadzone;
-        this.sensitivity = sCanvasAdapter.sensitivity;
-        this.invert = sCanvasAdapter.invert;
-        this.smoothing = sCanvasAdapter.smoothing;
-        this.buttonMap = sCanvasAdapter.buttonMap;
-        this.dpi = sCanvasAdapter.dpi;
-        this.delay = sCanvasAdapter.delay;
-        this.repeat = sCanvasAdapter.repeat;
-        this.repeatLimit = sCanvasAdapter.repeatLimit;
-        this.count = sCanvasAdapter.count;
-        this.interval = sCanvasAdapter.interval;
-        this.offset = sCanvasAdapter.offset;
-        this.flags = sCanvasAdapter.flags;
-        this.mask = sCanvasAdapter.mask;
-        this.cycle = sCanvasAdapter.cycle;
-        this.timeout = sCanvasAdapter.timeout;
-        this.threshold = sCanvasAdapter.threshold;
-        this.level = sCanvasAdapter.level;
-        this.hold = sCanvasAdapter.hold;
-        this.scriptName = sCanvasAdapter.scriptName;
-        this.curve = sCanvasAdapter.curve;
-        this.fade = sCanvasAdapter.fade;
-        this.radius = sCanvasAdapter.radius;
-        this.lockFlag = sCanvasAdapter.lockFlag;
-        this.anchor = sCanvasAdapter.anchor;
-        this.macroName = sCanvasAdapter.macroName;
-        this.macroTitle = sCanvasAdapter.macroTitle;
-        this.bindName = sCanvasAdapter.bindName;
+        this.mode = source.mode;
+        this.origin = new Point(source.origin);
+        this.state = source.state;
+        this.label = source.label;
+        this.speed = source.speed;
+        this.accel = source.accel;
+        this.deadzone = source.deadzone;
+        this.sensitivity = source.sensitivity;
+        this.invert = source.invert;
+        this.smoothing = source.smoothing;
+        this.buttonMap = source.buttonMap;
+        this.dpi = source.dpi;
+        this.delay = source.delay;
+        this.repeat = source.repeat;
+        this.repeatLimit = source.repeatLimit;
+        this.count = source.count;
+        this.interval = source.interval;
+        this.offset = source.offset;
+        this.flags = source.flags;
+        this.mask = source.mask;
+        this.cycle = source.cycle;
+        this.timeout = source.timeout;
+        this.threshold = source.threshold;
+        this.level = source.level;
+        this.hold = source.hold;
+        this.scriptName = source.scriptName;
+        this.curve = source.curve;
+        this.fade = source.fade;
+        this.radius = source.radius;
+        this.lockFlag = source.lockFlag;
+        this.anchor = source.anchor;
+        this.macroName = source.macroName;
+        this.macroTitle = source.macroTitle;
+        this.bindName = source.bindName;
         // The lists are cleared before copying so that old items are not mixed with the source's.
         // Because clearSteps keeps an empty list, adding still starts from zero items.
         this.clearSteps();
-        if(sCanvasAdapter.macroSteps != null && sCanvasAdapter.macroSteps.size() > 0) {
-            for(int i = 0; i < sCanvasAdapter.macroSteps.size(); ++i) {
+        if(source.macroSteps != null && source.macroSteps.size() > 0) {
+            for(int i = 0; i < source.macroSteps.size(); ++i) {
                 MacroPoint macroPoint = new MacroPoint();
-                macroPoint.copyFrom(sCanvasAdapter.macroSteps.get(i));
+                macroPoint.copyFrom(source.macroSteps.get(i));
                 this.addStep(macroPoint);
             }
         }
         this.clearEvents();
-        if(sCanvasAdapter.macroEvents != null && sCanvasAdapter.macroEvents.size() > 0) {
-            for(int j = 0; j < sCanvasAdapter.macroEvents.size(); ++j) {
+        if(source.macroEvents != null && source.macroEvents.size() > 0) {
+            for(int j = 0; j < source.macroEvents.size(); ++j) {
                 KeyMappingItem macroEvent = new KeyMappingItem();
-                macroEvent.copyFrom(sCanvasAdapter.macroEvents.get(j));
+                macroEvent.copyFrom(source.macroEvents.get(j));
                 this.addEvent(macroEvent);
             }
         }
-        this.gain = sCanvasAdapter.gain;
-        this.pace = sCanvasAdapter.pace;
-        this.wait = sCanvasAdapter.wait;
-        this.profileName = sCanvasAdapter.profileName;
-        this.width = sCanvasAdapter.width;
-        this.step = sCanvasAdapter.step;
-        this.active = sCanvasAdapter.active;
-        this.caption = sCanvasAdapter.caption;
-        this.maxTicks = sCanvasAdapter.maxTicks;
-        this.minTicks = sCanvasAdapter.minTicks;
-        this.touchMode = sCanvasAdapter.touchMode;
-        this.touchBounds = sCanvasAdapter.touchBounds;
-        this.axisRate = sCanvasAdapter.axisRate;
-        this.lastTick = sCanvasAdapter.lastTick;
-        this.tickRate = sCanvasAdapter.tickRate;
-        this.tickBias = sCanvasAdapter.tickBias;
-        this.holdTicks = sCanvasAdapter.holdTicks;
-        this.holdLimit = sCanvasAdapter.holdLimit;
-        this.holdCount = sCanvasAdapter.holdCount;
-        this.holdMode = sCanvasAdapter.holdMode;
-        this.holdDelay = sCanvasAdapter.holdDelay;
-        this.pressCount = sCanvasAdapter.pressCount;
-        this.pressKeys = sCanvasAdapter.pressKeys;
-        this.pressCodes = sCanvasAdapter.pressCodes;
-        this.pressNames = sCanvasAdapter.pressNames;
-        this.pressMode = sCanvasAdapter.pressMode;
-        this.axisName = sCanvasAdapter.axisName;
-        this.axisInvert = sCanvasAdapter.axisInvert;
-        this.axisScale = sCanvasAdapter.axisScale;
-        this.wheelRate = sCanvasAdapter.wheelRate;
-        this.wheelStep = sCanvasAdapter.wheelStep;
-        this.wheelMode = sCanvasAdapter.wheelMode;
-        this.wheelCount = sCanvasAdapter.wheelCount;
-        this.wheelName = sCanvasAdapter.wheelName;
-        this.touchCount = sCanvasAdapter.touchCount;
-        this.axisIndex = sCanvasAdapter.axisIndex;
-        this.touchSlots = sCanvasAdapter.touchSlots;
-        this.touchName = sCanvasAdapter.touchName;
-        this.startX = sCanvasAdapter.startX;
-        this.startY = sCanvasAdapter.startY;
-        this.lastX = sCanvasAdapter.lastX;
-        this.lastY = sCanvasAdapter.lastY;
-        this.cursor = new Point(sCanvasAdapter.cursor);
-        this.dragMode = sCanvasAdapter.dragMode;
-        this.dragLimit = sCanvasAdapter.dragLimit;
-        this.dragLabel = sCanvasAdapter.dragLabel;
-        this.dragCount = sCanvasAdapter.dragCount;
-        this.dragName = sCanvasAdapter.dragName;
+        this.gain = source.gain;
+        this.pace = source.pace;
+        this.wait = source.wait;
+        this.profileName = source.profileName;
+        this.width = source.width;
+        this.step = source.step;
+        this.active = source.active;
+        this.caption = source.caption;
+        this.maxTicks = source.maxTicks;
+        this.minTicks = source.minTicks;
+        this.touchMode = source.touchMode;
+        this.touchBounds = source.touchBounds;
+        this.axisRate = source.axisRate;
+        this.lastTick = source.lastTick;
+        this.tickRate = source.tickRate;
+        this.tickBias = source.tickBias;
+        this.holdTicks = source.holdTicks;
+        this.holdLimit = source.holdLimit;
+        this.holdCount = source.holdCount;
+        this.holdMode = source.holdMode;
+        this.holdDelay = source.holdDelay;
+        this.pressCount = source.pressCount;
+        this.pressKeys = source.pressKeys;
+        this.pressCodes = source.pressCodes;
+        this.pressNames = source.pressNames;
+        this.pressMode = source.pressMode;
+        this.axisName = source.axisName;
+        this.axisInvert = source.axisInvert;
+        this.axisScale = source.axisScale;
+        this.wheelRate = source.wheelRate;
+        this.wheelStep = source.wheelStep;
+        this.wheelMode = source.wheelMode;
+        this.wheelCount = source.wheelCount;
+        this.wheelName = source.wheelName;
+        this.touchCount = source.touchCount;
+        this.axisIndex = source.axisIndex;
+        this.touchSlots = source.touchSlots;
+        this.touchName = source.touchName;
+        this.startX = source.startX;
+        this.startY = source.startY;
+        this.lastX = source.lastX;
+        this.lastY = source.lastY;
+        this.cursor = new Point(source.cursor);
+        this.dragMode = source.dragMode;
+        this.dragLimit = source.dragLimit;
+        this.dragLabel = source.dragLabel;
+        this.dragCount = source.dragCount;
+        this.dragName = source.dragName;
         // This changes the source: each slot array is forced to five entries before it is turned
         // into JSON text. The matching setter then parses that text and normalizes it again for
         // this object.
-        sCanvasAdapter.resetSlotTicks();
-        this.setSlotTicks(new Gson().toJson(sCanvasAdapter.slotTicks));
-        this.slotFlag = sCanvasAdapter.slotFlag;
-        this.slotLimit = sCanvasAdapter.slotLimit;
-        sCanvasAdapter.ensureSlotNames();
-        this.setPressNames(new Gson().toJson(sCanvasAdapter.slotNames));
-        sCanvasAdapter.ensureSlotCodes();
-        this.setPressCodes(new Gson().toJson(sCanvasAdapter.slotCodes));
-        sCanvasAdapter.resetSlotNames();
-        this.setMacroNames(new Gson().toJson(sCanvasAdapter.slotLabels));
-        this.slotMode = sCanvasAdapter.slotMode;
-        this.slotCount = sCanvasAdapter.slotCount;
-        this.slotIndex = sCanvasAdapter.slotIndex;
-        this.slotText = sCanvasAdapter.slotText;
-        this.slotRate = sCanvasAdapter.slotRate;
-        this.slotBias = sCanvasAdapter.slotBias;
+        source.resetSlotTicks();
+        this.setSlotTicks(new Gson().toJson(source.slotTicks));
+        this.slotFlag = source.slotFlag;
+        this.slotLimit = source.slotLimit;
+        source.ensureSlotNames();
+        this.setPressNames(new Gson().toJson(source.slotNames));
+        source.ensureSlotCodes();
+        this.setPressCodes(new Gson().toJson(source.slotCodes));
+        source.resetSlotNames();
+        this.setMacroNames(new Gson().toJson(source.slotLabels));
+        this.slotMode = source.slotMode;
+        this.slotCount = source.slotCount;
+        this.slotIndex = source.slotIndex;
+        this.slotText = source.slotText;
+        this.slotRate = source.slotRate;
+        this.slotBias = source.slotBias;
     }
 
     /**
