@@ -172,7 +172,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
             if (mouseKeyMode) {
                 MouseConfig device = DeviceManager.getInstance().device;
                 String json = new Gson().toJson(adjustView.getPointsArray());
-                device.resetSlotNames();
+                device.ensureSlotLabels();
                 device.slotLabels[intensityIndex] = json;
                 DialogHelper.makeToast(MouseAdjustmentActivity.this, getString(R.string.apply_success), true).show();
                 // This broadcast tells listeners that the slot's curve was replaced.
@@ -216,7 +216,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
             if (intent != null) {
                 Gson jsonMapper = new Gson();
                 MouseConfig device = DeviceManager.getInstance().device;
-                device.resetSlotNames();
+                device.ensureSlotLabels();
                 adjustments = (int[][]) jsonMapper.fromJson(device.slotLabels[intensityIndex], int[][].class);
             }
         }

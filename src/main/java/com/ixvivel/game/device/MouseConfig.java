@@ -498,16 +498,16 @@ public final class MouseConfig {
         // This changes the source: each slot array is forced to five entries before it is turned
         // into JSON text. The matching setter then parses that text and normalizes it again for
         // this object.
-        source.resetSlotTicks();
+        source.ensureSlotTicks();
         this.setSlotTicks(new Gson().toJson(source.slotTicks));
         this.slotFlag = source.slotFlag;
         this.slotLimit = source.slotLimit;
         source.ensureSlotNames();
-        this.setPressNames(new Gson().toJson(source.slotNames));
+        this.setSlotNames(new Gson().toJson(source.slotNames));
         source.ensureSlotCodes();
-        this.setPressCodes(new Gson().toJson(source.slotCodes));
-        source.resetSlotNames();
-        this.setMacroNames(new Gson().toJson(source.slotLabels));
+        this.setSlotCodes(new Gson().toJson(source.slotCodes));
+        source.ensureSlotLabels();
+        this.setSlotLabels(new Gson().toJson(source.slotLabels));
         this.slotMode = source.slotMode;
         this.slotCount = source.slotCount;
         this.slotIndex = source.slotIndex;
@@ -520,25 +520,25 @@ public final class MouseConfig {
      * Whatever the decode gives (null, too short or too long), slotLabels ends with five entries,
      * and missing ones become "".
      */
-    public final void setMacroNames(String json) {
+    public final void setSlotLabels(String json) {
         this.slotLabels = (String[]) androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
-        this.resetSlotNames();
+        this.ensureSlotLabels();
     }
 
     public final void setSlotTicks(String json) {
         this.slotTicks = (int[]) androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
-        this.resetSlotTicks();
+        this.ensureSlotTicks();
     }
 
     /**
      * Missing codes are filled with -1, not 0, through ensureSlotCodes.
      */
-    public final void setPressCodes(String json) {
+    public final void setSlotCodes(String json) {
         this.slotCodes = (int[]) androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
         this.ensureSlotCodes();
     }
 
-    public final void setPressNames(String json) {
+    public final void setSlotNames(String json) {
         this.slotNames = (String[]) androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
         this.ensureSlotNames();
     }
@@ -597,12 +597,12 @@ public final class MouseConfig {
         this.state = 1;
     }
     /**
-     * resetSlotTicks must run before indexing, because slotTicks may still be null. After this
+     * ensureSlotTicks must run before indexing, because slotTicks may still be null. After this
      * call all five ticks are 0.
      */
     public final void setSlotTicksCleared() {
         for(int i = 0; i < 5; ++i) {
-            this.resetSlotTicks();
+            this.ensureSlotTicks();
             this.slotTicks[i] = 0;
         }
     }
@@ -742,7 +742,7 @@ public final class MouseConfig {
     }
     
     // Makes sure slotLabels holds exactly five entries, keeping existing values.
-    public final void resetSlotNames() {
+    public final void ensureSlotLabels() {
         if(this.slotLabels == null) {
             this.slotLabels = new String[5];
             Arrays.fill(this.slotLabels, "");
@@ -779,7 +779,7 @@ public final class MouseConfig {
      * Same five-entry rule for slotTicks, padded with 0. For example, [4, 8] becomes [4, 8, 0, 0,
      * 0].
      */
-    public final void resetSlotTicks() {
+    public final void ensureSlotTicks() {
         if(this.slotTicks == null) {
             this.slotTicks = new int[5];
             Arrays.fill(this.slotTicks, 0);

@@ -892,7 +892,7 @@ public final class GameConfig {
                         // must hold at least five entries.
                         int[] pressCodeArray = new int[5];
                         for (int i = 0; i < 5; i++) {
-                            mc.resetSlotTicks();
+                            mc.ensureSlotTicks();
                             pressCodeArray[i] = mc.slotTicks[i];
                         }
                         byte[] pressKeyArray = new byte[5];
@@ -915,7 +915,7 @@ public final class GameConfig {
                         ArrayList<int[][]> blocksList = new ArrayList<>();
                         for (int i = 0; i < 5; i++) {
                             Gson mapper = new Gson();
-                            mc.resetSlotNames();
+                            mc.ensureSlotLabels();
                             String rowJson = mc.slotLabels[i];
                             // Each slot's JSON row is parsed into an int[][]. The block list keeps
                             // slot order, with exactly five entries.
@@ -1784,7 +1784,7 @@ public final class GameConfig {
                 // The calls on resource between the writes run in this exact order relative to the
                 // field reads around them. Moving one changes which reads happen before or after
                 // it.
-                resource.resetSlotTicks();
+                resource.ensureSlotTicks();
                 // A new Gson is built for each of the four intensity values.
                 writer.name("intensity").value(new Gson().toJson(resource.slotTicks));
                 resource.ensureSlotNames();
@@ -1792,7 +1792,7 @@ public final class GameConfig {
                 writer.name("intensity_toggle_key").value(resource.dragName);
                 resource.ensureSlotCodes();
                 writer.name("intensity_light").value(new Gson().toJson(resource.slotCodes));
-                resource.resetSlotNames();
+                resource.ensureSlotLabels();
                 writer.name("intensity_adjustment").value(new Gson().toJson(resource.slotLabels));
                 // The auto-click settings come from the slot fields in this fixed order: mode,
                 // count, text, index.
@@ -2788,13 +2788,13 @@ public final class GameConfig {
                                 config.setSlotTicks(readString(reader));
                             } break;
                             case "intensity_light":{
-                                config.setPressCodes(readString(reader));
+                                config.setSlotCodes(readString(reader));
                             } break;
                             case "intensity_key":{
-                                config.setPressNames(readString(reader));
+                                config.setSlotNames(readString(reader));
                             } break;
                             case "intensity_adjustment":{
-                                config.setMacroNames(readString(reader));
+                                config.setSlotLabels(readString(reader));
                             } break;
                             case "intensity_toggle_key":{
                                 config.dragName = readString(reader);
