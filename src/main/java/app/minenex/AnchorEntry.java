@@ -150,7 +150,7 @@ public final class AnchorEntry extends LinearLayout {
         }
     }
 
-    public AnchorEntry(Context context, String str, int i, int i2, int i3, int i4, String str2, String str3, String str4, String str5, int i5, int i6) {
+    public AnchorEntry(Context context, String weaponName, int intensity, int assistIntensity, int mode, int stance, String sightLabel, String buttText, String gripText, String muzzleText, int moveState, int figureState) {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.floatview_mini_info, this);
@@ -186,17 +186,17 @@ public final class AnchorEntry extends LinearLayout {
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getSize(this.screenSize);
         }
-        this.weaponName = str;
-        this.intensity = i;
-        this.assistIntensity = i2;
-        this.mode = i3;
-        this.stance = i4;
-        this.sightLabel = str2;
-        this.buttText = str3;
-        this.gripText = str4;
-        this.muzzleText = str5;
-        this.moveState = i5;
-        this.figureState = i6;
+        this.weaponName = weaponName;
+        this.intensity = intensity;
+        this.assistIntensity = assistIntensity;
+        this.mode = mode;
+        this.stance = stance;
+        this.sightLabel = sightLabel;
+        this.buttText = buttText;
+        this.gripText = gripText;
+        this.muzzleText = muzzleText;
+        this.moveState = moveState;
+        this.figureState = figureState;
         refreshView();
     }
 
@@ -205,34 +205,34 @@ public final class AnchorEntry extends LinearLayout {
     }
 
     public final void refreshView() {
-        String str;
-        int i2;
-        int i3;
+        String sightText;
+        int hasCooler;
+        int hasSimulated;
         int i4;
-        int i5;
+        int sightColor;
         TextView textView;
-        int i7;
+        int walkingColor;
         TextView textView2;
         TextView textView6;
-        int i19;
-        int i20;
+        int figureState;
+        int autoClickColor;
         GameSettings gameSettingsInstance = GameSettings.getInstance();
         GameConfig gameConfigInstance = GameConfig.getInstance();
-        String str3 = gameConfigInstance.currentName;
-        int i21 = gameConfigInstance.index;
+        String gameName = gameConfigInstance.currentName;
+        int configIndex = gameConfigInstance.index;
         InputClient inputClientInstance = InputClient.getInstance();
         // Each part is shown per game by a weapon flag bit: 2048 detector dot, 1 CPU temperature,
         // 256 battery temperature, 64 fps, 128 apm, 4 sight, 8 figure, 1024 accessories, 16
         // assist, 2 weapon name, 4096 auto click.
-        if (gameSettingsInstance.isFlagSet(2048, str3)) {
-            int i22 = inputClientInstance.detectorStatus;
+        if (gameSettingsInstance.isFlagSet(2048, gameName)) {
+            int detectorStatus = inputClientInstance.detectorStatus;
             // -1 gray, 0 yellow, 1 green, 2 red. Any other status keeps the previous image but
             // still shows the dot.
-            if (i22 != -1) {
-                if (i22 == 0) {
+            if (detectorStatus != -1) {
+                if (detectorStatus == 0) {
                     this.detectorView.setImageResource(R.drawable.yellow_point);
-                } else if (i22 != 1) {
-                    if (i22 == 2) {
+                } else if (detectorStatus != 1) {
+                    if (detectorStatus == 2) {
                         this.detectorView.setImageResource(R.drawable.red_point);
                     }
                 } else {
@@ -262,23 +262,23 @@ public final class AnchorEntry extends LinearLayout {
         // and reads "off".
         if (this.mode == 1 || !GameSettings.isSightMode()) {
             textView = this.sightOnView;
-            str = this.sightOnText;
-            i5 = this.accentColor;
+            sightText = this.sightOnText;
+            sightColor = this.accentColor;
         } else {
             textView = this.sightOnView;
-            str = this.sightOffText;
-            i5 = this.dimColor;
+            sightText = this.sightOffText;
+            sightColor = this.dimColor;
         }
-        textView.setTextColor(i5);
+        textView.setTextColor(sightColor);
         if (!TextUtils.isEmpty(this.sightLabel)) {
-            str = str + "(" + this.sightLabel + ")";
+            sightText = sightText + "(" + this.sightLabel + ")";
         }
-        this.sightOnView.setText(str);
-        int i24 = this.stance;
-        if (i24 == 1) {
+        this.sightOnView.setText(sightText);
+        int stance = this.stance;
+        if (stance == 1) {
             this.figureView.setTextColor(this.accentColor);
             this.figureView.setText(R.string.squat);
-        } else if (i24 == 2) {
+        } else if (stance == 2) {
             this.figureView.setTextColor(this.accentColor);
             this.figureView.setText(R.string.voldemort);
         } else {
@@ -289,57 +289,57 @@ public final class AnchorEntry extends LinearLayout {
         Iterator<Device.DeviceState> it = devicesByState.iterator();
         while (true) {
             if (!it.hasNext()) {
-                i2 = 0;
+                hasCooler = 0;
                 break;
             }
             Device.DeviceState next = it.next();
             // The cooler icon needs a state-2 device that is a cooler, has cryogen and is bound.
             if (next.isCooler2() && next.cryogen && !next.unbound) {
-                i2 = 1;
+                hasCooler = 1;
                 break;
             }
         }
         // The CPU flag takes precedence over the battery flag. Both share cpuTempView.
-        if (gameSettingsInstance.isFlagSet(1, str3)) {
-            float f = inputClientInstance.cpuTemperature;
+        if (gameSettingsInstance.isFlagSet(1, gameName)) {
+            float cpuTemp = inputClientInstance.cpuTemperature;
             // Float.MAX_VALUE means no reading, so the value and the cooler are hidden.
-            if (f == Float.MAX_VALUE) {
+            if (cpuTemp == Float.MAX_VALUE) {
                 this.cpuTempView.setVisibility(8);
                 this.coolerView.setVisibility(8);
             } else {
-                this.cpuTempView.setText(String.format(Locale.US, "%.1f℃", Float.valueOf(f)));
+                this.cpuTempView.setText(String.format(Locale.US, "%.1f℃", Float.valueOf(cpuTemp)));
                 if (gameSettingsInstance.isPowerSavingMode()) {
                     this.cpuTempView.setVisibility(8);
                     this.coolerView.setVisibility(8);
                 } else {
                     this.cpuTempView.setVisibility(0);
-                    this.coolerView.setVisibility(i2 == 0 ? 8 : 0);
+                    this.coolerView.setVisibility(hasCooler == 0 ? 8 : 0);
                 }
             }
-        } else if (gameSettingsInstance.isFlagSet(256, str3)) {
-            float f2 = inputClientInstance.batteryTemp;
-            if (f2 == Float.MAX_VALUE) {
+        } else if (gameSettingsInstance.isFlagSet(256, gameName)) {
+            float batteryTemp = inputClientInstance.batteryTemp;
+            if (batteryTemp == Float.MAX_VALUE) {
                 this.cpuTempView.setVisibility(8);
                 this.coolerView.setVisibility(8);
             } else {
-                this.cpuTempView.setText(String.format(Locale.US, "%.1f℃", Float.valueOf(f2)));
+                this.cpuTempView.setText(String.format(Locale.US, "%.1f℃", Float.valueOf(batteryTemp)));
                 if (gameSettingsInstance.isPowerSavingMode()) {
                     this.cpuTempView.setVisibility(8);
                     this.coolerView.setVisibility(8);
                 } else {
                     this.cpuTempView.setVisibility(0);
-                    this.coolerView.setVisibility(i2 != 0 ? 0 : 8);
+                    this.coolerView.setVisibility(hasCooler != 0 ? 0 : 8);
                 }
             }
         } else {
             this.cpuTempView.setVisibility(8);
             this.coolerView.setVisibility(8);
         }
-        long j = inputClientInstance.frameRate;
+        long frameRate = inputClientInstance.frameRate;
         // A negative fps means no value, and the view is hidden.
-        if (j >= 0) {
-            this.fpsView.setText(String.format(Locale.getDefault(), "%dfps", Long.valueOf(j)));
-            if (gameSettingsInstance.isFlagSet(64, str3) && !gameSettingsInstance.isPowerSavingMode()) {
+        if (frameRate >= 0) {
+            this.fpsView.setText(String.format(Locale.getDefault(), "%dfps", Long.valueOf(frameRate)));
+            if (gameSettingsInstance.isFlagSet(64, gameName) && !gameSettingsInstance.isPowerSavingMode()) {
                 this.fpsView.setVisibility(0);
             } else {
                 this.fpsView.setVisibility(8);
@@ -347,10 +347,10 @@ public final class AnchorEntry extends LinearLayout {
         } else {
             this.fpsView.setVisibility(8);
         }
-        int i25 = inputClientInstance.apmState;
-        if (i25 >= 0) {
-            this.apmView.setText(String.format(Locale.getDefault(), "%dapm", Integer.valueOf(i25)));
-            if (gameSettingsInstance.isFlagSet(128, str3) && !gameSettingsInstance.isPowerSavingMode()) {
+        int apmState = inputClientInstance.apmState;
+        if (apmState >= 0) {
+            this.apmView.setText(String.format(Locale.getDefault(), "%dapm", Integer.valueOf(apmState)));
+            if (gameSettingsInstance.isFlagSet(128, gameName) && !gameSettingsInstance.isPowerSavingMode()) {
                 this.apmView.setVisibility(0);
             } else {
                 this.apmView.setVisibility(8);
@@ -359,17 +359,17 @@ public final class AnchorEntry extends LinearLayout {
             this.apmView.setVisibility(8);
         }
         WeaponDetectorClient weaponDetectorClientInstance = WeaponDetectorClient.getInstance();
-        if ((!GameSettings.isSightMode() && !GameSettings.isBagMode()) || !weaponDetectorClientInstance.hasSightData(i21) || !gameSettingsInstance.isFlagSet(4, str3)) {
+        if ((!GameSettings.isSightMode() && !GameSettings.isBagMode()) || !weaponDetectorClientInstance.hasSightData(configIndex) || !gameSettingsInstance.isFlagSet(4, gameName)) {
             this.sightOnView.setVisibility(8);
         } else {
             this.sightOnView.setVisibility(0);
         }
-        if (GameSettings.isFigureMode() && gameSettingsInstance.isFlagSet(8, str3)) {
+        if (GameSettings.isFigureMode() && gameSettingsInstance.isFlagSet(8, gameName)) {
             this.figureView.setVisibility(0);
         } else {
             this.figureView.setVisibility(8);
         }
-        if (gameSettingsInstance.isSimpleAccessoryModeEnabled(str3) || !gameSettingsInstance.isFlagSet(1024, str3)) {
+        if (gameSettingsInstance.isSimpleAccessoryModeEnabled(gameName) || !gameSettingsInstance.isFlagSet(1024, gameName)) {
             this.buttView.setVisibility(8);
             this.gripView.setVisibility(8);
             this.muzzleView.setVisibility(8);
@@ -393,12 +393,12 @@ public final class AnchorEntry extends LinearLayout {
                 this.muzzleView.setVisibility(8);
             }
         }
-        if (gameSettingsInstance.isFlagSet(16, str3)) {
+        if (gameSettingsInstance.isFlagSet(16, gameName)) {
             this.assistIntensityLayout.setVisibility(0);
         } else {
             this.assistIntensityLayout.setVisibility(8);
         }
-        if (gameSettingsInstance.isFlagSet(2, str3)) {
+        if (gameSettingsInstance.isFlagSet(2, gameName)) {
             this.weaponNameView.setVisibility(0);
         } else {
             this.weaponNameView.setVisibility(8);
@@ -408,12 +408,12 @@ public final class AnchorEntry extends LinearLayout {
         int i26 = this.moveState;
         if (i26 == 0 || i26 == 2) {
             textView2 = this.walkingView;
-            i7 = this.accentColor;
+            walkingColor = this.accentColor;
         } else {
             textView2 = this.walkingView;
-            i7 = this.dimColor;
+            walkingColor = this.dimColor;
         }
-        textView2.setTextColor(i7);
+        textView2.setTextColor(walkingColor);
         int i27 = this.moveState;
         if (i27 == 0 || i27 == 1) {
             this.walkingView.setText(R.string.walking);
@@ -425,15 +425,15 @@ public final class AnchorEntry extends LinearLayout {
             this.walkingView.setVisibility(8);
         }
         // A negative figureState hides the view. Only 1 uses the accent colour.
-        if (gameSettingsInstance.isFlagSet(4096, str3) && (i19 = this.figureState) >= 0) {
-            if (i19 == 1) {
+        if (gameSettingsInstance.isFlagSet(4096, gameName) && (figureState = this.figureState) >= 0) {
+            if (figureState == 1) {
                 textView6 = this.autoClickView;
-                i20 = this.accentColor;
+                autoClickColor = this.accentColor;
             } else {
                 textView6 = this.autoClickView;
-                i20 = this.dimColor;
+                autoClickColor = this.dimColor;
             }
-            textView6.setTextColor(i20);
+            textView6.setTextColor(autoClickColor);
             this.autoClickView.setVisibility(0);
         } else {
             this.autoClickView.setVisibility(8);
@@ -442,17 +442,17 @@ public final class AnchorEntry extends LinearLayout {
         Iterator<Device.DeviceState> it2 = deviceInstance.getDevicesByState(2, false).iterator();
         while (true) {
             if (!it2.hasNext()) {
-                i3 = 0;
+                hasSimulated = 0;
                 break;
             }
             // The simulator icon needs a state-2 device with simulation configured and a paused
             // simulator.
             if (deviceInstance.getConfig(it2.next().name).hasSimulated()) {
-                i3 = 1;
+                hasSimulated = 1;
                 break;
             }
         }
-        if (i3 == 0 || !inputClientInstance.simulatorPaused) {
+        if (hasSimulated == 0 || !inputClientInstance.simulatorPaused) {
             this.simulatorView.setVisibility(8);
         } else {
             this.simulatorView.setVisibility(0);
@@ -681,11 +681,11 @@ public final class AnchorEntry extends LinearLayout {
                         this.touchDownY = (rawY + this.layoutParams.y) - this.startLayoutY;
                     }
                     DbManager appDatabaseInstance = DbManager.getInstance();
-                    String str = GameConfig.getInstance().currentName;
+                    String gameName = GameConfig.getInstance().currentName;
                     int i = this.layoutParams.x;
                     WindowManager.LayoutParams layoutParams3 = this.layoutParams;
                     Point point = new Point(i, layoutParams3.y);
-                    SQLiteDatabase sQLiteDatabaseOpenWriteDatabase = appDatabaseInstance.openWriteDatabase();
+                    SQLiteDatabase db = appDatabaseInstance.openWriteDatabase();
                     ContentValues contentValues = new ContentValues();
                     // The position is packed into one int as y in the high 16 bits and x in the
                     // low 16 bits, e.g. x=120, y=300 gives 300*65536+120 = 19660920. Unpacking
@@ -694,9 +694,9 @@ public final class AnchorEntry extends LinearLayout {
                     contentValues.put("miniInfoPos", Integer.valueOf((point.y << 16) | point.x));
                     // Every move event writes the position to the row of the current game and
                     // updates the in-memory cache. Both must hold the same point.
-                    sQLiteDatabaseOpenWriteDatabase.update("game", contentValues, "gameName = ?", new String[]{str});
+                    db.update("game", contentValues, "gameName = ?", new String[]{gameName});
                     appDatabaseInstance.release();
-                    appDatabaseInstance.miniInfoPosCache.put(str, new Point(point));
+                    appDatabaseInstance.miniInfoPosCache.put(gameName, new Point(point));
                     // layoutParams3 is the same object as this.layoutParams, so the clamped values
                     // are applied.
                     this.windowManager.updateViewLayout(this, layoutParams3);
