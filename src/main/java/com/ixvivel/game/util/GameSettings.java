@@ -263,8 +263,8 @@ public final class GameSettings {
   public static boolean isFlagSet(int flag, String gameName) {
     // The extra cpuTempSupported requirement applies only when flag is exactly 1, not to a mask
     // that merely contains bit 1.
-    boolean z = (DbManager.getInstance().getMiniInfo(gameName) & flag) != 0;
-    return (flag != 1 || InputClient.getInstance().cpuTempSupported) && z;
+    boolean isSet = (DbManager.getInstance().getMiniInfo(gameName) & flag) != 0;
+    return (flag != 1 || InputClient.getInstance().cpuTempSupported) && isSet;
   }
 
   /**
@@ -289,10 +289,10 @@ public final class GameSettings {
    */
   public static boolean isSimpleAccessoryModeEnabled(String gameName) {
     WeaponDetectorClient weaponDetectorClient = WeaponDetectorClient.getInstance();
-    boolean z = true;
+    boolean enabled = true;
     boolean canSimpleAccessory = weaponDetectorClient.hasPhoneInfo() && weaponDetectorClient.weaponConfig != null && weaponDetectorClient.weaponConfig.sights.length > 1;
     if (!canSimpleAccessory) {
-      return z;
+      return enabled;
     }
 
     WeaponDetectorClient weaponDetectorClient1 = WeaponDetectorClient.getInstance();
@@ -323,10 +323,10 @@ public final class GameSettings {
         gameDatabase.simpleAccessoryModeCache.put(gameName, value);
       }
       if (value == 0) {
-        z = false;
+        enabled = false;
       }
     }
-    return z;
+    return enabled;
   }
 
   /**
@@ -352,7 +352,7 @@ public final class GameSettings {
       gameDatabase.release();
       gameDatabase.showWeaponShape.put(gameName, showWeaponShape);
     }
-    boolean z = false;
+    boolean show = false;
     // The cache keeps the raw -1 for unset, so this fallback runs again on every call. It follows
     // whether a phone bitmap loads for the current phone info id at that moment.
     if (showWeaponShape < 0) {
@@ -361,9 +361,9 @@ public final class GameSettings {
     }
 
     if (showWeaponShape != 0) {
-      z = true;
+      show = true;
     }
-    return z;
+    return show;
   }
 
   public static void setSimulatorQuickPause(String gameName, boolean open) {
@@ -386,16 +386,16 @@ public final class GameSettings {
     // The value comes from DbManager, which the setter above keeps in step through
     // simulatorQuickPauses.
     int simulatorQuickPause = gameDatabase.getSimulatorQuickPause(gameName);
-    boolean z = true;
+    boolean available = true;
     // A negative quick-pause value counts as available. Otherwise only exactly 1 does, so a stored
     // 2 reads as unavailable.
     if (simulatorQuickPause < 0) {
       return true;
     }
     if (gameDatabase.getSimulatorQuickPause(gameName) != 1) {
-      z = false;
+      available = false;
     }
-    return z;
+    return available;
   }
 
   public static int getSimulatorQuickPauseY(String gameName) {
@@ -787,13 +787,13 @@ public final class GameSettings {
       gameDatabase.release();
       gameDatabase.multiFingerModeCache.put(gameName, value);
     }
-    boolean z = false;
+    boolean enabled = false;
     // The stored flag is ignored while AppUtils reports a mouse connected. The cache still holds
     // the stored value, so the mode returns once the mouse is gone.
     if (value != 0 && !AppUtils.isMouseConnected()) {
-      z = true;
+      enabled = true;
     }
-    return z;
+    return enabled;
   }
 
   public static void setMultiFingerMode(boolean option) {
@@ -861,13 +861,13 @@ public final class GameSettings {
       gameDatabase.release();
       gameDatabase.driverModeCache.put(gameName, value);
     }
-    boolean z = false;
+    boolean enabled = false;
     // Same rule as multi-finger mode, but mouse presence comes from Device.mouseConnected rather
     // than AppUtils.isMouseConnected.
     if (value != 0 && !Device.getInstance().mouseConnected) {
-      z = true;
+      enabled = true;
     }
-    return z;
+    return enabled;
   }
 
   public static void setDriverMode(boolean option) {
