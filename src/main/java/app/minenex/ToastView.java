@@ -10,18 +10,18 @@ import com.ixvivel.game.R;
 
 public final class ToastView extends RelativeLayout {
     /**
-     * z controls whether the icon is shown. 8 is View.GONE, so a hidden icon also takes no layout
+     * showIcon controls whether the icon is shown. 8 is View.GONE, so a hidden icon also takes no layout
      * space.
      */
-    public ToastView(Context context, String str, boolean z) {
+    public ToastView(Context context, String text, boolean showIcon) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.floatview_toast, this);
         TextView textView = (TextView) findViewById(R.id.tv_content);
-        textView.setText(str);
+        textView.setText(text);
         // After 2 seconds, the overlay's current toast is removed.
         textView.postDelayed(new ToastDismissTask(), 2000L);
         ImageView imageView = (ImageView) findViewById(R.id.iv_icon);
-        if (!z) {
+        if (!showIcon) {
             imageView.setVisibility(8);
         }
     }

@@ -1751,11 +1751,11 @@ public final class Device {
     }
 
     /**
-     * When z is true, mice are skipped, so only a connected non-mouse counts.
+     * When skipMice is true, mice are skipped, so only a connected non-mouse counts.
      */
-    public final boolean hasActiveDevice(boolean z) {
+    public final boolean hasActiveDevice(boolean skipMice) {
         for (DeviceState next : devices) {
-            if ((!z || !next.isMouse2()) && isConnected(next.id)) {
+            if ((!skipMice || !next.isMouse2()) && isConnected(next.id)) {
                 return true;
             }
         }
