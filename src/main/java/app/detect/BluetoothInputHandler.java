@@ -234,16 +234,16 @@ public class BluetoothInputHandler {
         }
     }
 
-    public void onTextNotify(int i, String str) {
+    public void onTextNotify(int mtu, String filename) {
     }
 
     public void onRawData(byte[] data) {
     }
 
-    public void onBoolChanged(boolean z) {
+    public void onBoolChanged(boolean reset) {
     }
 
-    public void onIntChanged(int i) {
+    public void onIntChanged(int mtu) {
     }
 
     /**
