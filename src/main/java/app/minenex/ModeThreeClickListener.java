@@ -23,22 +23,22 @@ public final class ModeThreeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.owner.propertySettings.device.holdCount;
+        int holdCount = this.owner.propertySettings.device.holdCount;
 
         // Already in mode 3, so the limit and icons are left untouched.
-        if (i2 == 3) {
+        if (holdCount == 3) {
             return;
         }
 
         MouseConfig config = this.owner.propertySettings.device;
-        int i3 = config.holdCount;
+        int previousHoldCount = config.holdCount;
         // Leaving mode 8 with no limit set: restore the saved limit
-        if (i3 == 8 && config.holdLimit == 0) {
+        if (previousHoldCount == 8 && config.holdLimit == 0) {
             MouseConfig config2 = this.owner.propertySettings.device;
-            int i4 = this.owner.lockAgainDelay;
-            config2.holdLimit = i4;
+            int lockAgainDelay = this.owner.lockAgainDelay;
+            config2.holdLimit = lockAgainDelay;
             // The seek bar is moved to the restored limit so the slider matches the config.
-            this.seekBar.setProgress(i4);
+            this.seekBar.setProgress(lockAgainDelay);
             androidx.appcompat.widget.AppHelpers.setScaledText((this.owner.propertySettings.device.holdLimit * 10) / 10, 1000.0f, this.valueText);
         }
         this.firstLabel.setCompoundDrawablesWithIntrinsicBounds(this.firstIcon, (Drawable) null, (Drawable) null, (Drawable) null);
@@ -48,15 +48,15 @@ public final class ModeThreeClickListener implements View.OnClickListener {
         this.owner.propertySettings.device.holdCount = 3;
     }
 
-    public ModeThreeClickListener(Drawable drawable, Drawable drawable2, SeekBar seekBar, TextView textView, TextView textView2, TextView textView3, TextView textView4, SingleTouchContinueView singleTouchContinueView) {
-        this.owner = singleTouchContinueView;
+    public ModeThreeClickListener(Drawable firstIcon, Drawable secondIcon, SeekBar seekBar, TextView valueText, TextView firstLabel, TextView secondLabel, TextView thirdLabel, SingleTouchContinueView owner) {
+        this.owner = owner;
         this.seekBar = seekBar;
-        this.valueText = textView;
-        this.firstLabel = textView2;
-        this.firstIcon = drawable;
-        this.secondLabel = textView3;
-        this.secondIcon = drawable2;
-        this.thirdLabel = textView4;
+        this.valueText = valueText;
+        this.firstLabel = firstLabel;
+        this.firstIcon = firstIcon;
+        this.secondLabel = secondLabel;
+        this.secondIcon = secondIcon;
+        this.thirdLabel = thirdLabel;
     }
 
 
