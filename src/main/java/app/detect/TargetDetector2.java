@@ -24,7 +24,7 @@ implements Detector
     @Override
     public final boolean checkRect(int[] pixels, int rowStride, int rows, Rect region) {
         float[] hsv = new float[3];
-        float darkCount = 0;
+        float redCount = 0;
         for (int y = region.top; y < region.bottom; y++) {
             if (y >= rows) break;
             for (int x = region.left; x < region.right; x++) {
@@ -45,10 +45,10 @@ implements Detector
                 }
                 // Uses color, which was read before the overwrite, so binarizing does not change
                 // the red count.
-                if (Color.red(color) > 50 && Color.green(color) == 0 && Color.blue(color) == 0) darkCount++;
+                if (Color.red(color) > 50 && Color.green(color) == 0 && Color.blue(color) == 0) redCount++;
             }
         }
-        float visibilityRatio = (float)(darkCount / (float)(region.height() * region.width()));
+        float visibilityRatio = (float)(redCount / (float)(region.height() * region.width()));
         Log2.logFloat("no bullet ratio: ", visibilityRatio);
         // True only strictly between 5% and 100% red, so an all-red region is rejected.
         return (visibilityRatio > 0.05f && visibilityRatio < 1.0f);
@@ -89,7 +89,7 @@ implements Detector
         // pixels pull the edges in. Callers get null, not this box, when the ratio test fails.
         Rect region = new Rect(rowStride, rows, -1, -1);
         float[] hsv = new float[3];
-        float pinkCount = 0;
+        float redHueCount = 0;
         for (int y = 0; y < rows; y++) {
             StringBuilder diag = new StringBuilder();
             for (int x = 0; x < rowStride; x++) {
@@ -100,7 +100,7 @@ implements Detector
                 }
                 //classify hsv values
                 if ((hsv[0] >= 355.0f || hsv[0] < 5.0f) && hsv[1] >= S) {
-                    pinkCount++;
+                    redHueCount++;
                     //update left x
                     if (x < region.left) {
                         region.left = x;
@@ -120,17 +120,17 @@ implements Detector
             if (debug) AppUtils.writeLog("sight", diag.toString(), y > 0);
         }
         // The ratio is over the whole frame. An empty frame gives NaN, which returns null.
-        float pinkRatio = pinkCount / (rowStride * rows);
+        float redHueRatio = redHueCount / (rowStride * rows);
         if (debug) {
-            AppUtils.writeLog("sight", "sight ratio: " + pinkRatio, true);
+            AppUtils.writeLog("sight", "sight ratio: " + redHueRatio, true);
         } else {
-            Log2.logFloat("sight ratio: ", pinkRatio);
+            Log2.logFloat("sight ratio: ", redHueRatio);
         }
         // fastCheck halves the required share to 15% instead of 30%.
         if (fastCheck) {
-            if (pinkRatio > 0.15f && pinkRatio < 1.0f) return region;
+            if (redHueRatio > 0.15f && redHueRatio < 1.0f) return region;
         } else {
-            if (pinkRatio > 0.3f && pinkRatio < 1.0f) return region;
+            if (redHueRatio > 0.3f && redHueRatio < 1.0f) return region;
         }
         return null;
     }
