@@ -6,9 +6,9 @@ public final class CheckChangeListener38 implements CompoundButton.OnCheckedChan
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public CheckChangeListener38(DetectSettingsDialogListener paramDialog)
+	public CheckChangeListener38(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -17,9 +17,9 @@ public final class CheckChangeListener38 implements CompoundButton.OnCheckedChan
 	 * unused.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		owner.miniInfoSightStatus = p2;
+		owner.miniInfoSightStatus = isChecked;
 	}
 	
 }

@@ -6,9 +6,9 @@ public final class CheckChangeListener39 implements CompoundButton.OnCheckedChan
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public CheckChangeListener39(DetectSettingsDialogListener paramDialog)
+	public CheckChangeListener39(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class CheckChangeListener39 implements CompoundButton.OnCheckedChan
 	 * Mirrors the checkbox into miniInfoIntensity on every change. The button argument is unused.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		owner.miniInfoIntensity = p2;
+		owner.miniInfoIntensity = isChecked;
 	}
 	
 }

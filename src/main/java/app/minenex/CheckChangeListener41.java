@@ -6,9 +6,9 @@ public final class CheckChangeListener41 implements CompoundButton.OnCheckedChan
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public CheckChangeListener41(DetectSettingsDialogListener paramDialog)
+	public CheckChangeListener41(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class CheckChangeListener41 implements CompoundButton.OnCheckedChan
 	 * Mirrors the checkbox into miniInfoFigure on every change. The button argument is unused.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		owner.miniInfoFigure = p2;
+		owner.miniInfoFigure = isChecked;
 	}
 	
 }

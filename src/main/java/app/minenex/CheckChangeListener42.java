@@ -6,9 +6,9 @@ public final class CheckChangeListener42 implements CompoundButton.OnCheckedChan
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public CheckChangeListener42(DetectSettingsDialogListener paramDialog)
+	public CheckChangeListener42(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -17,9 +17,9 @@ public final class CheckChangeListener42 implements CompoundButton.OnCheckedChan
 	 * unused.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		owner.miniInfoAccessoryName = p2;
+		owner.miniInfoAccessoryName = isChecked;
 	}
 	
 }

@@ -6,9 +6,9 @@ public final class CheckChangeListener47 implements CompoundButton.OnCheckedChan
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public CheckChangeListener47(DetectSettingsDialogListener paramDialog)
+	public CheckChangeListener47(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class CheckChangeListener47 implements CompoundButton.OnCheckedChan
 	 * Mirrors the checkbox into miniInfoAutoClick on every change. The button argument is unused.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		owner.miniInfoAutoClick = p2;
+		owner.miniInfoAutoClick = isChecked;
 	}
 	
 }

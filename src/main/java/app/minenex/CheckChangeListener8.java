@@ -6,9 +6,9 @@ public final class CheckChangeListener8 implements CompoundButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public CheckChangeListener8(DetectSettingsDialogListener paramDialog)
+	public CheckChangeListener8(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class CheckChangeListener8 implements CompoundButton.OnCheckedChang
 	 * Mirrors the checkbox into miniInfoFps on every change. The button argument is unused.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton p1, boolean p2)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		owner.miniInfoFps = p2;
+		owner.miniInfoFps = isChecked;
 	}
 	
 }

@@ -10,10 +10,10 @@ public final class DialogColorShowListener52 implements DialogInterface.OnShowLi
 	public final DetectSettingsDialogListener owner;
 	public final AlertDialog dialog;
 	
-	public DialogColorShowListener52(DetectSettingsDialogListener paramDialog, AlertDialog paramDlg)
+	public DialogColorShowListener52(DetectSettingsDialogListener settingsDialog, AlertDialog alertDialog)
 	{
-		owner = paramDialog;
-		dialog = paramDlg;
+		owner = settingsDialog;
+		dialog = alertDialog;
 	}
 	
 	
@@ -22,7 +22,7 @@ public final class DialogColorShowListener52 implements DialogInterface.OnShowLi
 	 * three buttons get the same accent color.
 	 */
 	@Override
-	public void onShow(DialogInterface p1)
+	public void onShow(DialogInterface dialogInterface)
 	{
 		final int color = owner.panel.context.getResources().getColor(R.color.colorAccent);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);

@@ -4,9 +4,9 @@ public final class IntegerSeekListener46 implements ValueSliderView.ValueCallbac
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public IntegerSeekListener46(DetectSettingsDialogListener paramDialog)
+	public IntegerSeekListener46(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -14,16 +14,16 @@ public final class IntegerSeekListener46 implements ValueSliderView.ValueCallbac
 	 * No offset or scaling, so the label always equals the stored sightChooserAlpha.
 	 */
 	@Override
-	public String formatValue(int paramInt)
+	public String formatValue(int value)
 	{
-		return String.valueOf(paramInt);
+		return String.valueOf(value);
 	}
 	
 	
 	@Override
-	public void onValueChanged(int paramInt1, int paramInt2)
+	public void onValueChanged(int value, int id)
 	{
-		owner.sightChooserAlpha = paramInt1;
+		owner.sightChooserAlpha = value;
 	}
 	
 }

@@ -8,10 +8,10 @@ public final class MutualExclusiveCheckListener5 implements CompoundButton.OnChe
 	public final DetectSettingsDialogListener owner;
 	public final CheckBox checkBatteryTemp;
 	
-	public MutualExclusiveCheckListener5(DetectSettingsDialogListener paramDialog, CheckBox paramCheckBatteryTemp)
+	public MutualExclusiveCheckListener5(DetectSettingsDialogListener dialog, CheckBox batteryTemp)
 	{
-		owner = paramDialog;
-		checkBatteryTemp = paramCheckBatteryTemp;
+		owner = dialog;
+		checkBatteryTemp = batteryTemp;
 	}
 	
 	

@@ -8,10 +8,10 @@ public final class MutualExclusiveCheckListener9 implements CompoundButton.OnChe
 	public final DetectSettingsDialogListener owner;
 	public final CheckBox checkCpuTemp;
 	
-	public MutualExclusiveCheckListener9(DetectSettingsDialogListener paramDialog, CheckBox paramCheckCpuTemp)
+	public MutualExclusiveCheckListener9(DetectSettingsDialogListener dialog, CheckBox cpuTemp)
 	{
-		owner = paramDialog;
-		checkCpuTemp = paramCheckCpuTemp;
+		owner = dialog;
+		checkCpuTemp = cpuTemp;
 	}
 	
 	

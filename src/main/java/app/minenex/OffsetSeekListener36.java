@@ -4,9 +4,9 @@ public final class OffsetSeekListener36 implements ValueSliderView.ValueCallback
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public OffsetSeekListener36(DetectSettingsDialogListener paramDialog)
+	public OffsetSeekListener36(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -14,16 +14,16 @@ public final class OffsetSeekListener36 implements ValueSliderView.ValueCallback
 	 * The label and detectSize use the same +50 offset, so raw 0 shows and stores 50.
 	 */
 	@Override
-	public String formatValue(int paramInt)
+	public String formatValue(int value)
 	{
-		return String.valueOf(paramInt + 50);
+		return String.valueOf(value + 50);
 	}
 	
 	
 	@Override
-	public void onValueChanged(int paramInt1, int paramInt2)
+	public void onValueChanged(int value, int id)
 	{
-		owner.detectSize = paramInt1 + 50;
+		owner.detectSize = value + 50;
 	}
 	
 }

@@ -4,27 +4,27 @@ public final class PercentSeekListener4 implements ValueSliderView.ValueCallback
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public PercentSeekListener4(DetectSettingsDialogListener paramDialog)
+	public PercentSeekListener4(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
 	/**
-	 * Formats the stored markerAdjustFactor as hundredths, ignoring paramInt. For example, 150
+	 * Formats the stored markerAdjustFactor as hundredths, ignoring value. For example, 150
 	 * shows "1.5".
 	 */
 	@Override
-	public String formatValue(int paramInt)
+	public String formatValue(int value)
 	{
 		return String.valueOf((owner.markerAdjustFactor) / 100.0f);
 	}
 	
 	
 	@Override
-	public void onValueChanged(int paramInt1, int paramInt2)
+	public void onValueChanged(int value, int id)
 	{
-		owner.markerAdjustFactor = paramInt1;
+		owner.markerAdjustFactor = value;
 	}
 	
 }

@@ -4,9 +4,9 @@ public final class ScaleHundredthSeekListener48 implements ValueSliderView.Value
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public ScaleHundredthSeekListener48(DetectSettingsDialogListener paramDialog)
+	public ScaleHundredthSeekListener48(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -15,9 +15,9 @@ public final class ScaleHundredthSeekListener48 implements ValueSliderView.Value
 	 * "0.1" to "0.10".
 	 */
 	@Override
-	public String formatValue(int paramInt)
+	public String formatValue(int value)
 	{
-		final StringBuilder result = new StringBuilder(String.valueOf((paramInt + 10) / 100.0f));
+		final StringBuilder result = new StringBuilder(String.valueOf((value + 10) / 100.0f));
 		
 		while(result.length() < 4)
 			result.append("0");
@@ -27,9 +27,9 @@ public final class ScaleHundredthSeekListener48 implements ValueSliderView.Value
 	
 	
 	@Override
-	public void onValueChanged(int paramInt1, int paramInt2)
+	public void onValueChanged(int value, int id)
 	{
-		owner.sightFigureSensitivity = paramInt1 + 10;
+		owner.sightFigureSensitivity = value + 10;
 	}
 	
 }

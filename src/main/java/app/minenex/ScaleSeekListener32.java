@@ -4,18 +4,18 @@ public final class ScaleSeekListener32 implements ValueSliderView.ValueCallback
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public ScaleSeekListener32(DetectSettingsDialogListener paramDialog)
+	public ScaleSeekListener32(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
 	@Override
-	public String formatValue(int paramInt)
+	public String formatValue(int value)
 	{
 		// The label and the stored value share the +800 offset. Raw 400 stores 1200 and pads "1.2"
 		// to "1.200".
-		final StringBuilder result = new StringBuilder(String.valueOf((paramInt + 800) / 1000.0f));
+		final StringBuilder result = new StringBuilder(String.valueOf((value + 800) / 1000.0f));
 		
 		while(result.length() < 5)
 			result.append("0");
@@ -25,9 +25,9 @@ public final class ScaleSeekListener32 implements ValueSliderView.ValueCallback
 	
 	
 	@Override
-	public void onValueChanged(int paramInt1, int paramInt2)
+	public void onValueChanged(int value, int id)
 	{
-		owner.sensitivity = paramInt1 + 800;
+		owner.sensitivity = value + 800;
 	}
 	
 }

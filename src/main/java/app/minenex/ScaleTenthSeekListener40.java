@@ -4,9 +4,9 @@ public final class ScaleTenthSeekListener40 implements ValueSliderView.ValueCall
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public ScaleTenthSeekListener40(DetectSettingsDialogListener paramDialog)
+	public ScaleTenthSeekListener40(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -15,9 +15,9 @@ public final class ScaleTenthSeekListener40 implements ValueSliderView.ValueCall
 	 * 1.5f.
 	 */
 	@Override
-	public String formatValue(int paramInt)
+	public String formatValue(int value)
 	{
-		final StringBuilder result = new StringBuilder(String.valueOf((paramInt / 10.0f + 1)));
+		final StringBuilder result = new StringBuilder(String.valueOf((value / 10.0f + 1)));
 		
 		while(result.length() < 3)
 			result.append("0");
@@ -27,9 +27,9 @@ public final class ScaleTenthSeekListener40 implements ValueSliderView.ValueCall
 	
 	
 	@Override
-	public void onValueChanged(int paramInt1, int paramInt2)
+	public void onValueChanged(int value, int id)
 	{
-		owner.detectRate = paramInt1 / 10.0f + 1;
+		owner.detectRate = value / 10.0f + 1;
 	}
 	
 }

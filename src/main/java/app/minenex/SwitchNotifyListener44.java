@@ -7,10 +7,10 @@ public final class SwitchNotifyListener44 implements SwitchButton.OnCheckedChang
 	public final DetectSettingsDialogListener owner;
 	public final ValueSliderView slider;
 	
-	public SwitchNotifyListener44(DetectSettingsDialogListener paramDialog, ValueSliderView paramSlider)
+	public SwitchNotifyListener44(DetectSettingsDialogListener dialog, ValueSliderView alphaSlider)
 	{
-		owner = paramDialog;
-		slider = paramSlider;
+		owner = dialog;
+		slider = alphaSlider;
 	}
 	
 	
@@ -19,10 +19,10 @@ public final class SwitchNotifyListener44 implements SwitchButton.OnCheckedChang
 	 * adjustable only while on.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.sightChooser = paramBoolean;
-		slider.setControlsEnabled(paramBoolean);
+		owner.sightChooser = isChecked;
+		slider.setControlsEnabled(isChecked);
 	}
 	
 }

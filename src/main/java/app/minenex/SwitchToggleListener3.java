@@ -6,9 +6,9 @@ public final class SwitchToggleListener3 implements SwitchButton.OnCheckedChange
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener3(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener3(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener3 implements SwitchButton.OnCheckedChange
 	 * Copies the switch state into mouseUpWhenNoMove each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.mouseUpWhenNoMove = paramBoolean;
+		owner.mouseUpWhenNoMove = isChecked;
 	}
 	
 }

@@ -6,9 +6,9 @@ public final class SwitchToggleListener31 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener31(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener31(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener31 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into simulatorQuickPause each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.simulatorQuickPause = paramBoolean;
+		owner.simulatorQuickPause = isChecked;
 	}
 	
 }

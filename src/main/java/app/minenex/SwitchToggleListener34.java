@@ -6,9 +6,9 @@ public final class SwitchToggleListener34 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener34(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener34(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,8 +16,8 @@ public final class SwitchToggleListener34 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into separateIntensity each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.separateIntensity = paramBoolean;
+		owner.separateIntensity = isChecked;
 	}
 }

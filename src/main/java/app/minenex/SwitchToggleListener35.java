@@ -6,9 +6,9 @@ public final class SwitchToggleListener35 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener35(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener35(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener35 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into autoWeaponCanAutoClick each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.autoWeaponCanAutoClick = paramBoolean;
+		owner.autoWeaponCanAutoClick = isChecked;
 	}
 	
 }

@@ -6,9 +6,9 @@ public final class SwitchToggleListener37 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener37(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener37(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener37 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into sightOnByLongPress each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.sightOnByLongPress = paramBoolean;
+		owner.sightOnByLongPress = isChecked;
 	}
 	
 }

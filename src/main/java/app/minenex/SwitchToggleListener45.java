@@ -6,9 +6,9 @@ public final class SwitchToggleListener45 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener45(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener45(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener45 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into miniInfoFixed each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.miniInfoFixed = paramBoolean;
+		owner.miniInfoFixed = isChecked;
 	}
 	
 }

@@ -6,9 +6,9 @@ public final class SwitchToggleListener49 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener49(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener49(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener49 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into detectShape each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.detectShape = paramBoolean;
+		owner.detectShape = isChecked;
 	}
 	
 }

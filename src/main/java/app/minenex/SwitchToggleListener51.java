@@ -6,9 +6,9 @@ public final class SwitchToggleListener51 implements SwitchButton.OnCheckedChang
 {
 	public final DetectSettingsDialogListener owner;
 	
-	public SwitchToggleListener51(DetectSettingsDialogListener paramDialog)
+	public SwitchToggleListener51(DetectSettingsDialogListener dialog)
 	{
-		owner = paramDialog;
+		owner = dialog;
 	}
 	
 	
@@ -16,9 +16,9 @@ public final class SwitchToggleListener51 implements SwitchButton.OnCheckedChang
 	 * Copies the switch state into bagRegionMode2 each time it changes.
 	 */
 	@Override
-	public void onCheckedChanged(SwitchButton switchView, boolean paramBoolean)
+	public void onCheckedChanged(SwitchButton switchView, boolean isChecked)
 	{
-		owner.bagRegionMode2 = paramBoolean;
+		owner.bagRegionMode2 = isChecked;
 	}
 	
 }
