@@ -30,9 +30,9 @@ public final class MacroHelper {
     public static ArrayList buildMacroList(String packageName, String keyInfo) {
         Device.DeviceState currentDevice = Device.getInstance().findDevice(DeviceManager.getInstance().deviceIndex);
         DbManager instance = DbManager.getInstance();
-        int iIntValue = instance.getConfigId(currentDevice.name, currentDevice.macAddress, packageName);
+        int configId = instance.getConfigId(currentDevice.name, currentDevice.macAddress, packageName);
         // A negative config id means nothing is stored, so no key infos are loaded.
-        List listLoadKeyInfosByConfig = iIntValue >= 0 ? instance.loadKeyInfosByConfig(iIntValue) : null;
+        List listLoadKeyInfosByConfig = configId >= 0 ? instance.loadKeyInfosByConfig(configId) : null;
         ArrayList arrayList = new ArrayList();
         if (listLoadKeyInfosByConfig == null) {
             return arrayList;
@@ -41,8 +41,8 @@ public final class MacroHelper {
         String strReplace = keyInfo.toUpperCase().replace(" ", "");
         for (int i3 = 0; i3 < strReplace.length(); i3++) {
             int i5 = i3 + 1;
-            String strSubstring3 = strReplace.substring(i3, i5);
-            int i4;
+            String keyChar = strReplace.substring(i3, i5);
+            int slot;
             // The character becomes a slot index. Digits 1-4 map to 0-3 in the first group and
             // Q/W/E/R map to 0-3 in the second. A and F map to 4 and 5 in both. keyLabel is the
             // inverse.
@@ -53,68 +53,68 @@ public final class MacroHelper {
                 case "com.garena.game.kgtw":
                 case "com.garena.game.kgvn":
                 case "com.garena.game.kgsam":
-                    switch (strSubstring3) {
+                    switch (keyChar) {
                         case "1":
-                            i4 = 0;
+                            slot = 0;
                             break;
                         case "2":
-                            i4 = 1;
+                            slot = 1;
                             break;
                         case "3":
-                            i4 = 2;
+                            slot = 2;
                             break;
                         case "4":
-                            i4 = 3;
+                            slot = 3;
                             break;
                         case "A":
-                            i4 = 4;
+                            slot = 4;
                             break;
                         case "F":
-                            i4 = 5;
+                            slot = 5;
                             break;
                         default:
-                            i4 = -1;
+                            slot = -1;
                             break;
                     }
                     break;
                 case "com.riotgames.league.wildrifttw":
                 case "com.tencent.lolm":
                 case "com.riotgames.league.wildrift":
-                    switch (strSubstring3) {
+                    switch (keyChar) {
                         case "Q":
-                            i4 = 0;
+                            slot = 0;
                             break;
                         case "W":
-                            i4 = 1;
+                            slot = 1;
                             break;
                         case "E":
-                            i4 = 2;
+                            slot = 2;
                             break;
                         case "R":
-                            i4 = 3;
+                            slot = 3;
                             break;
                         case "A":
-                            i4 = 4;
+                            slot = 4;
                             break;
                         case "F":
-                            i4 = 5;
+                            slot = 5;
                             break;
                         default:
-                            i4 = -1;
+                            slot = -1;
                             break;
                     }
                     break;
                 default:
-                    i4 = -1;
+                    slot = -1;
                     break;
             }
             // Any unmapped character, including a stray "}" or ",", rejects the whole string. An
             // unsupported package is rejected the same way.
-            if (i4 < 0) {
+            if (slot < 0) {
                 arrayList.clear();
                 return arrayList;
             }
-            String strValue = anchorKey(i4);
+            String strValue = anchorKey(slot);
             Point pointAnchorRect = null;
             // A stored mapping whose mode matches the slot's anchor key wins. The first match is
             // used.
@@ -130,7 +130,7 @@ public final class MacroHelper {
             // point keeps that rectangle unshifted. Mapped indices are always 0..5 for a supported
             // package, so the rectangle is not null here.
             if (pointAnchorRect == null) {
-                Rect rectAnchorRect2 = anchorRect(packageName, i4, pointAnchorRect);
+                Rect rectAnchorRect2 = anchorRect(packageName, slot, pointAnchorRect);
                 pointAnchorRect = new Point(rectAnchorRect2.centerX(), rectAnchorRect2.centerY());
             }
             MacroPoint macroPointMl = new MacroPoint();
@@ -144,18 +144,18 @@ public final class MacroHelper {
             if (i5 < strReplace.length()) {
                 // An optional "{...}" block right after a key holds comma-separated parameters
                 int paramStart = i3 + 2;
-                String strSubstring2 = null;
+                String params = null;
                 if (strReplace.substring(i5, paramStart).equals("{")) {
                     for (int i6 = paramStart; i6 < strReplace.length(); i6++) {
                         if (strReplace.charAt(i6) == '}') {
-                            strSubstring2 = strReplace.substring(paramStart, i6);
+                            params = strReplace.substring(paramStart, i6);
                             // Moves the loop to the closing brace, so the next pass reads the
                             // character after it.
                             i3 = i6;
                             break;
                         }
                     }
-                    if (strSubstring2 == null) {
+                    if (params == null) {
                         // An unclosed "{" consumes the rest of the string and leaves the
                         // parameters unset. The key still gets its defaults.
                         i3 = strReplace.length() - 1;
@@ -164,48 +164,48 @@ public final class MacroHelper {
                 // Fields are width, height, type, then two type-specific values. Negative numbers
                 // leave the default in place. Example: "1{200,80,1,300,20}" gives width 200,
                 // height 80, type 1, holdTime 300 and offsetY 20.
-                if (!TextUtils.isEmpty(strSubstring2)) {
+                if (!TextUtils.isEmpty(params)) {
                     try {
-                        String[] strArrSplit = strSubstring2.split(",");
-                        int i7 = Integer.parseInt(strArrSplit[0]);
-                        if (i7 >= 0) {
-                            macroPointMl.width = i7;
+                        String[] strArrSplit = params.split(",");
+                        int width = Integer.parseInt(strArrSplit[0]);
+                        if (width >= 0) {
+                            macroPointMl.width = width;
                         }
                         if (strArrSplit.length > 1) {
-                            int i8 = Integer.parseInt(strArrSplit[1]);
-                            if (i8 >= 0) {
-                                macroPointMl.height = i8;
+                            int height = Integer.parseInt(strArrSplit[1]);
+                            if (height >= 0) {
+                                macroPointMl.height = height;
                             }
                         }
                         if (strArrSplit.length > 2) {
-                            int i9 = Integer.parseInt(strArrSplit[2]);
+                            int type = Integer.parseInt(strArrSplit[2]);
                             // An explicit type 0 sets pressTime to 1, while the implicit default
                             // keeps it at 0. Any type other than 0 or 1 leaves type at 0.
-                            if (i9 == 0) {
-                                macroPointMl.type = i9;
+                            if (type == 0) {
+                                macroPointMl.type = type;
                                 macroPointMl.pressTime = 1;
                                 // Fields 3 and 4 are read only as a pair. With four fields, the
                                 // fourth is ignored.
                                 if (strArrSplit.length > 4) {
-                                    int i10 = Integer.parseInt(strArrSplit[3]);
-                                    if (i10 >= 0) {
-                                        macroPointMl.offsetX = i10;
+                                    int offsetX = Integer.parseInt(strArrSplit[3]);
+                                    if (offsetX >= 0) {
+                                        macroPointMl.offsetX = offsetX;
                                     }
-                                    int i11 = Integer.parseInt(strArrSplit[4]);
-                                    if (i11 >= 0) {
-                                        macroPointMl.delay = i11;
+                                    int delay = Integer.parseInt(strArrSplit[4]);
+                                    if (delay >= 0) {
+                                        macroPointMl.delay = delay;
                                     }
                                 }
-                            } else if (i9 == 1) {
-                                macroPointMl.type = i9;
+                            } else if (type == 1) {
+                                macroPointMl.type = type;
                                 if (strArrSplit.length > 4) {
-                                    int i12 = Integer.parseInt(strArrSplit[3]);
-                                    if (i12 >= 0) {
-                                        macroPointMl.holdTime = i12;
+                                    int holdTime = Integer.parseInt(strArrSplit[3]);
+                                    if (holdTime >= 0) {
+                                        macroPointMl.holdTime = holdTime;
                                     }
-                                    int i13 = Integer.parseInt(strArrSplit[4]);
-                                    if (i13 >= 0) {
-                                        macroPointMl.offsetY = i13;
+                                    int offsetY = Integer.parseInt(strArrSplit[4]);
+                                    if (offsetY >= 0) {
+                                        macroPointMl.offsetY = offsetY;
                                     }
                                 }
                             }
