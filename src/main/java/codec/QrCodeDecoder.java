@@ -353,7 +353,7 @@ public final class QrCodeDecoder {
                         if (eciValue < 0 || eciValue >= 900) {
                             throw FormatException.getFormatInstance();
                         }
-                        currentCharacterSetECI = (QrMatrixResult.CharacterSetECI) QrMatrixResult.CharacterSetECI.valueToEci.get(eciValue);
+                        currentCharacterSetECI = QrMatrixResult.CharacterSetECI.valueToEci.get(eciValue);
                         if (currentCharacterSetECI == null) {
                             throw FormatException.getFormatInstance();
                         }

@@ -48,7 +48,7 @@ implements Detector
                 if (Color.red(color) > 50 && Color.green(color) == 0 && Color.blue(color) == 0) redCount++;
             }
         }
-        float visibilityRatio = (float)(redCount / (float)(region.height() * region.width()));
+        float visibilityRatio = redCount / (float)(region.height() * region.width());
         Log2.logFloat("no bullet ratio: ", visibilityRatio);
         // True only strictly between 5% and 100% red, so an all-red region is rejected.
         return (visibilityRatio > 0.05f && visibilityRatio < 1.0f);

@@ -65,7 +65,7 @@ public final class ApplyClickListener implements View.OnClickListener {
                     if(entry != null) {
                         slot.label = gameName;
                         slot.index = (int) saveView.savedConfig.first;
-                        savedName = (String) saveView.savedConfig.second;
+                        savedName = saveView.savedConfig.second;
                         slot.setMapping(entry);
                         DbManager.getInstance().insertConfigKey(slot);
                 }

@@ -384,16 +384,16 @@ public final class BigFloatView extends OrientationLayout {
             // Each bind queries the database for the selected config, the lock state and every
             // device's binding.
             int selectedConfigId = db.getConfigId(configName, deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
-            boolean isLocked = db.getConfigLocked(((Integer) pair.first).intValue()) == 1;
+            boolean isLocked = db.getConfigLocked(pair.first.intValue()) == 1;
             TextView titleText = configViewHolder.titleText;
             StringBuilder titleBuilder = new StringBuilder();
             // Locked configs get a lock prefix in the title, and their share and export buttons
             // are hidden below.
             String lockIcon = isLocked ? "🔒" : "";
             titleBuilder.append(lockIcon);
-            titleBuilder.append((String) pair.second);
+            titleBuilder.append(pair.second);
             titleText.setText(titleBuilder.toString());
-            if (((Integer) pair.first).intValue() == selectedConfigId) {
+            if (pair.first.intValue() == selectedConfigId) {
                 configViewHolder.selectedIcon.setVisibility(VISIBLE);
             } else {
                 configViewHolder.selectedIcon.setVisibility(INVISIBLE);
@@ -412,7 +412,7 @@ public final class BigFloatView extends OrientationLayout {
                 if (!hasNext) break;
                 Device.DeviceState deviceState = (Device.DeviceState) iterator.next();
                 int usedConfigId = db.getConfigId(deviceState.name, deviceState.macAddress, GameConfig.getInstance().currentName);
-                if (((Integer) pair.first).intValue() == usedConfigId) {
+                if (pair.first.intValue() == usedConfigId) {
                     if (usedByNames.length() > 0) usedByNames.append("，");
                     usedByNames.append(Device.getInstance().getTitle(deviceState.id));
                 }
@@ -431,7 +431,7 @@ public final class BigFloatView extends OrientationLayout {
                     Pair<Integer, String> selectedPair = configList.get(position);
                     DeviceManager deviceManager = DeviceManager.getInstance();
                     DbManager db = DbManager.getInstance();
-                    Integer configId = (Integer) selectedPair.first;
+                    Integer configId = selectedPair.first;
                     String configName = deviceManager.getConfigName();
                     String deviceName = deviceManager.getDeviceName();
                     String currentName = GameConfig.getInstance().currentName;
@@ -464,7 +464,7 @@ public final class BigFloatView extends OrientationLayout {
                                     // whether the removed config was the one in use.
                                     int currentConfigId = DbManager.getInstance().getConfigId(deviceManager.getConfigName(), deviceManager.getDeviceName(), GameConfig.getInstance().currentName);
                                     DbManager db = DbManager.getInstance();
-                                    Integer configId = (Integer) selectedPair.first;
+                                    Integer configId = selectedPair.first;
                                     String currentName = GameConfig.getInstance().currentName;
                                     db.deleteConfig(configId, currentName);
                                     // Removed from the in-memory list after the database delete,
@@ -474,11 +474,11 @@ public final class BigFloatView extends OrientationLayout {
                                         layout.configDescLayout.setVisibility(VISIBLE);
                                     }
                                     // The deleted config was in use: switch to the first remaining one, or clear
-                                    if (((Integer) selectedPair.first).intValue() == currentConfigId) {
+                                    if (selectedPair.first.intValue() == currentConfigId) {
                                         if (layout.configList.size() > 0) {
                                             Pair<Integer, String> firstPair = layout.configList.get(0);
                                             DbManager db2 = DbManager.getInstance();
-                                            Integer id = (Integer) firstPair.first;
+                                            Integer id = firstPair.first;
                                             String configName = deviceManager.getConfigName();
                                             String deviceName = deviceManager.getDeviceName();
                                             String currentName2 = GameConfig.getInstance().currentName;

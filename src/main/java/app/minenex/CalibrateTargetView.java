@@ -65,7 +65,7 @@ public final class CalibrateTargetView extends RelativeLayout {
      */
     public final void setPos(Rect pos) {
         final Rect rotatedInsets = Device.getRotatedInsets();
-        final int w = (int) pos.centerX(), h = (int) pos.centerY();
+        final int w = pos.centerX(), h = pos.centerY();
         this.windowParams.x = (int) (w - this.container.getWidth() / 2f - rotatedInsets.left + this.offset.x);
         this.windowParams.y = (int) (h - this.container.getHeight() / 2f - rotatedInsets.top + this.offset.y);
         this.windowManager.updateViewLayout(this, this.windowParams);

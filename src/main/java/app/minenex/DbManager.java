@@ -271,7 +271,7 @@ public final class DbManager {
 						cursor.close();
 					}
 					if (!bound) {
-						deviceInfoId = (Integer) entry.first;
+						deviceInfoId = entry.first;
 						break;
 					}
 				}
@@ -961,7 +961,7 @@ public final class DbManager {
 		Pair<Integer, String> resolved = resolveConfig(deviceName, btAddress, gameName);
 		if (resolved != null) {
 			deviceConfigCache.put(gameName + "_" + deviceName + "_" + btAddress, resolved.first);
-			return (Integer) resolved.first;
+			return resolved.first;
 		}
 		deviceConfigCache.put(gameName + "_" + deviceName + "_" + btAddress, -1);
 		return -1;
@@ -992,7 +992,7 @@ public final class DbManager {
 		com.ixvivel.game.util.AccountManager accountManager = com.ixvivel.game.util.AccountManager.getInstance();
 		long gameTime = 0;
 		if (accountManager.isLoggedIn()) {
-			com.ixvivel.game.util.AccountManager.GameTime gameTimeValue = (com.ixvivel.game.util.AccountManager.GameTime) accountManager.gameTimes.get(gameName);
+			com.ixvivel.game.util.AccountManager.GameTime gameTimeValue = accountManager.gameTimes.get(gameName);
 			if (gameTimeValue != null) {
 				gameTime = gameTimeValue.time;
 			}
@@ -1196,14 +1196,14 @@ public final class DbManager {
 		int macroCount = result.size();
 		if (macroCount > 0) {
 			for (int i = 0; i < macroCount; ++i) {
-				com.ixvivel.game.device.MouseConfig item = (com.ixvivel.game.device.MouseConfig) result.get(i);
+				com.ixvivel.game.device.MouseConfig item = result.get(i);
 				if (item != null) {
 					item.clearSteps();
 					String bindName = TextUtils.isEmpty(item.bindName) ? item.mode : item.bindName;
 					ArrayList<MacroPoint> steps = loadMacros(configId, bindName);
 					if (steps.size() > 0) {
 						for (int j = 0; j < steps.size(); ++j) {
-							MacroPoint step = (MacroPoint) steps.get(j);
+							MacroPoint step = steps.get(j);
 							if (step != null) {
 								item.addStep(step);
 							}
@@ -1214,7 +1214,7 @@ public final class DbManager {
 		}
 		if (result.size() > 0) {
 			for (int i = 0; i < result.size(); ++i) {
-				com.ixvivel.game.device.MouseConfig item = (com.ixvivel.game.device.MouseConfig) result.get(i);
+				com.ixvivel.game.device.MouseConfig item = result.get(i);
 				if (item != null) {
 					item.clearEvents();
 					String keyName = item.mode;
@@ -1251,7 +1251,7 @@ public final class DbManager {
 					release();
 					if (shadowEvents.size() > 0) {
 						for (int k = 0; k < shadowEvents.size(); ++k) {
-							KeyMappingItem eventItem = (KeyMappingItem) shadowEvents.get(k);
+							KeyMappingItem eventItem = shadowEvents.get(k);
 							if (eventItem != null) {
 								item.addEvent(eventItem);
 							}
@@ -1457,14 +1457,14 @@ public final class DbManager {
 		int macroCount = result.size();
 		if (macroCount > 0) {
 			for (int i = 0; i < macroCount; ++i) {
-				com.ixvivel.game.device.MouseConfig item = (com.ixvivel.game.device.MouseConfig) result.get(i);
+				com.ixvivel.game.device.MouseConfig item = result.get(i);
 				if (item != null) {
 					item.clearSteps();
 					String bindName = TextUtils.isEmpty(item.bindName) ? item.mode : item.bindName;
-					ArrayList<MacroPoint> steps = loadMacros(((Integer) configIds.get(i)).intValue(), bindName);
+					ArrayList<MacroPoint> steps = loadMacros(configIds.get(i).intValue(), bindName);
 					if (steps.size() > 0) {
 						for (int j = 0; j < steps.size(); ++j) {
-							MacroPoint step = (MacroPoint) steps.get(j);
+							MacroPoint step = steps.get(j);
 							if (step != null) {
 								item.addStep(step);
 							}
@@ -1665,7 +1665,7 @@ public final class DbManager {
 		int stepListSize = slot.mapping.getStepListSize();
 		if (stepListSize > 0) {
 			for (int index = 0; index < stepListSize; ++index) {
-				final MacroPoint macroStep = (MacroPoint) slot.mapping.macroSteps.get(index);
+				final MacroPoint macroStep = slot.mapping.macroSteps.get(index);
 				if (macroStep != null) {
 					SQLiteDatabase macroDb = openWriteDatabase();
 					ContentValues macroValues = new ContentValues();
@@ -1700,7 +1700,7 @@ public final class DbManager {
 		int eventCount = slot.mapping.getEventCount();
 		if (eventCount > 0) {
 			for (int index = 0; index < eventCount; ++index) {
-				KeyMappingItem eventMappingItem = (KeyMappingItem) slot.mapping.macroEvents.get(index);
+				KeyMappingItem eventMappingItem = slot.mapping.macroEvents.get(index);
 				if (eventMappingItem != null) {
 					SQLiteDatabase shadowDb = openWriteDatabase();
 					ContentValues shadowValues = new ContentValues();

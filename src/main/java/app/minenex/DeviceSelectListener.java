@@ -34,7 +34,7 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
         // The clicked index is ignored; nothing happens unless an active device exists.
         if (params.hasActiveDevice(true)) {
             // Relies on hasActiveDevice(true) implying at least one entry here.
-            session.deviceIndex = ((Device.DeviceState) params.getDevicesByState(2, true).get(0)).id;
+            session.deviceIndex = params.getDevicesByState(2, true).get(0).id;
             task.showWeaponList(client.getAvailableWeapons(), new ArrayList<>(), new AnchorEntry.ConfigListener(owner.outer));
             WeaponSelectView view = task.floatCanvas;
             // floatCanvas can be null, in which case single mode is not applied.

@@ -417,13 +417,13 @@ public final class IntensityImportView extends RelativeLayout {
                                 try {
                                     // A decode exception is swallowed and leaves the value null,
                                     // which sends this entry to the float attempt below.
-                                    weaponIntensity = (int[][][][][]) new Gson().fromJson(intensity.data[i].intensity, int[][][][][].class);
+                                    weaponIntensity = new Gson().fromJson(intensity.data[i].intensity, int[][][][][].class);
                                 } catch (Exception e) {
                                 }
                                 if (weaponIntensity == null) {
                                     // Fall back to float-valued intensity data
                                     try {
-                                        float[][][][] weaponIntensity1 = (float[][][][])
+                                        float[][][][] weaponIntensity1 =
                                                 new Gson().fromJson(intensity.data[i].intensity, float[][][][].class);
                                         if (weaponIntensity1 != null) {
                                             // Only non-negative values are counted. For example,
@@ -464,11 +464,11 @@ public final class IntensityImportView extends RelativeLayout {
                             // and one for a non-empty horizontal table. Three weapons with both
                             // tables give 6.
                             if (!intensity.data[i].ignoreAdjustment) {
-                                weaponAdjustment = (int[][]) new Gson().fromJson(intensity.data[i].adjustment, int[][].class);
+                                weaponAdjustment = new Gson().fromJson(intensity.data[i].adjustment, int[][].class);
                                 if (weaponAdjustment != null && weaponAdjustment.length > 0) {
                                     ++adjustmentCount;
                                 }
-                                weaponAdjustment = (int[][]) new Gson().fromJson(intensity.data[i].horizontalAdjustment, int[][].class);
+                                weaponAdjustment = new Gson().fromJson(intensity.data[i].horizontalAdjustment, int[][].class);
                                 if (weaponAdjustment != null && weaponAdjustment.length > 0) {
                                     ++adjustmentCount;
                                 }
@@ -866,11 +866,11 @@ public final class IntensityImportView extends RelativeLayout {
 
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                             dialogListener.adapter.owner().context.getResources().getColor(R.color.colorAccent));
-                    ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                             dialogListener.adapter.owner().context.getResources().getColor(R.color.colorAccent));
-                    ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(
                             dialogListener.adapter.owner().context.getResources().getColor(R.color.colorAccent));
                 }
             }

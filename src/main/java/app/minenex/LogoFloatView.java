@@ -149,7 +149,7 @@ public final class LogoFloatView extends LinearLayout {
                         OverlayManager.getInstance().showMainOverlay(0);
                     } else {
                         if (Device.getInstance().hasActiveDevice(true))
-                            DeviceManager.getInstance().deviceIndex = ((Device.DeviceState) Device.getInstance().getDevicesByState(2, true).get(0)).id;
+                            DeviceManager.getInstance().deviceIndex = Device.getInstance().getDevicesByState(2, true).get(0).id;
                         final WeaponDetectorClient wd = WeaponDetectorClient.getInstance();
                         int index = wd.currentWeapon;
                         wd.canUseContinuousFire();

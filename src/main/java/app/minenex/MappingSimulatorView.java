@@ -212,7 +212,7 @@ public final class MappingSimulatorView extends MappingKeyView {
 
         GameSettings settings = GameSettings.getInstance();
         // Stored as a percentage, e.g. 60 gives alpha 0.6.
-        float alpha = (float) settings.getSimulatorAlpha() / 100;
+        float alpha = settings.getSimulatorAlpha() / 100;
         // A lastY of 0 falls back to the configured size, taken as dp, e.g. 50dp at density 3.0 is
         // a 150 px square.
         int size = (device.lastY == 0) ? settings.getSimulatorSize() : device.lastY;

@@ -43,7 +43,7 @@ public final class SingleTouchFireSimulatorView extends RelativeLayout
                 keyNames.add(config.getLabel(name));
                 // Only the first protocol byte of each key is kept, and it is sign-extended to
                 // int; for example, byte 0x90 becomes -112.
-                keyCodes.add((int) ((Byte) config.getProtocolKeyList(name).get(0)).byteValue());
+                keyCodes.add((int) config.getProtocolKeyList(name).get(0).byteValue());
             }
         }
 

@@ -29,7 +29,7 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         // The spinner position indexes KeyCodeTable keys directly, so the spinner must list the
         // same entries in the same order.
-        int keyCode = ((KeyCodeTable.KeyCode) KeyCodeTable.getInstance().keys.get(spinner.getSelectedItemPosition())).code;
+        int keyCode = KeyCodeTable.getInstance().keys.get(spinner.getSelectedItemPosition()).code;
         int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
         // No checked button (id -1) or any other button gives action 0.
         int action = checkedRadioButtonId == firstRadio.getId() ? 256 : checkedRadioButtonId == secondRadio.getId() ? 257 : 0;

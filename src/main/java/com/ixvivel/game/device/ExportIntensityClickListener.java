@@ -42,7 +42,7 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
         super();
         this.panel = panel;
         this.nameEdit = nameEdit;
-        this.context = (Context)context;
+        this.context = context;
         this.authorEdit = authorEdit;
         this.descEdit = descEdit;
         this.boundCheck = boundCheck;

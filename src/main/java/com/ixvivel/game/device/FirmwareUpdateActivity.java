@@ -126,7 +126,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
 
         TextView update = findViewById(R.id.new_version);
         // The revision info may be null. Each field below then falls back to empty text.
-        Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisions.get(revisionKey);
+        Dfu.RevisionInfo revisionInfo = dfu.revisions.get(revisionKey);
         update.setText(getString(R.string.new_version, revisionInfo != null ? revisionInfo.name : ""));
 
         TextView time = findViewById(R.id.published_time);
@@ -214,7 +214,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                 if (progressText == null) return;
                 progressText.setText(String.format(Locale.getDefault(), "%d", 100));
             } else {
-                Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisions.get(revisionKey);
+                Dfu.RevisionInfo revisionInfo = dfu.revisions.get(revisionKey);
                 DownloadTask downloadTask = revisionInfo != null ? revisionInfo.getDownloadTask() : null;
                 BreakpointInfo breakpointInfo = downloadTask != null ? StatusUtil.getCurrentInfo(downloadTask) : null;
                 // The totalLength > 0 guard avoids dividing by zero. Example: 512 of 2048 bytes
@@ -228,7 +228,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                 progressText.setText(String.format(Locale.getDefault(), "%.0f", progress));
             }
         } else {
-            Dfu.RevisionInfo revisionInfo = (Dfu.RevisionInfo) dfu.revisions.get(revisionKey);
+            Dfu.RevisionInfo revisionInfo = dfu.revisions.get(revisionKey);
             DownloadTask downloadTask = revisionInfo != null ? revisionInfo.getDownloadTask() : null;
             BreakpointInfo breakpointInfo = downloadTask != null ? StatusUtil.getCurrentInfo(downloadTask) : null;
             if (breakpointInfo == null) {

@@ -31,7 +31,7 @@ public final class MacroActionSaveListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // The spinner position indexes the KeyCodeTable key list directly, so the spinner must be
         // filled in the same order as that list.
-        int keyCode = ((KeyCodeTable.KeyCode) KeyCodeTable.getInstance().keys.get(keySpinner.getSelectedItemPosition())).code;
+        int keyCode = KeyCodeTable.getInstance().keys.get(keySpinner.getSelectedItemPosition()).code;
         int checkedId = actionGroup.getCheckedRadioButtonId();
         // 256 = key down, 257 = key up
         int action = checkedId == downButton.getId() ? 256 : checkedId == upButton.getId() ? 257 : 0;

@@ -217,7 +217,7 @@ public class MouseAdjustmentActivity extends BaseActivity {
                 Gson jsonMapper = new Gson();
                 MouseConfig device = DeviceManager.getInstance().device;
                 device.ensureSlotLabels();
-                adjustments = (int[][]) jsonMapper.fromJson(device.slotLabels[intensityIndex], int[][].class);
+                adjustments = jsonMapper.fromJson(device.slotLabels[intensityIndex], int[][].class);
             }
         }
         if (adjustments != null)

@@ -102,12 +102,12 @@ public final class MouseItemClickListener implements View.OnClickListener {
                         // The seek bar position is the value divided by the step; for example,
                         // 1600 at step 100 is position 16. Only the CPI argument is sent, with
                         // level 0 and a null array.
-                        frame.owner.cpiValue = Integer.parseInt(((MouseSettingsActivity.SettingItem) frame.owner.cpiItems.get(currentPosition)).value);
+                        frame.owner.cpiValue = Integer.parseInt(frame.owner.cpiItems.get(currentPosition).value);
                         frame.owner.cpiSeekBar.setProgress(frame.owner.cpiValue / frame.owner.cpiConfig.getCpiStep());
                         InputClient.getInstance().setMouseRegions(frame.owner.deviceId, frame.owner.cpiValue, 0, 0, null);
                     } else if (frame.type == 1) {
                         // Sends only the level argument, with CPI 0 and no regions array.
-                        frame.owner.levelValue = Integer.parseInt(((MouseSettingsActivity.SettingItem) frame.owner.levelItems.get(currentPosition)).value);
+                        frame.owner.levelValue = Integer.parseInt(frame.owner.levelItems.get(currentPosition).value);
                         InputClient.getInstance().setMouseRegions(frame.owner.deviceId, 0, frame.owner.levelValue, 0, null);
                     }
                 }

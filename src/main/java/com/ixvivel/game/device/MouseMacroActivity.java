@@ -142,7 +142,7 @@ public class MouseMacroActivity extends BaseActivity {
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int keyCode = ((KeyCodeTable.KeyCode) KeyCodeTable.getInstance().keys.get(position)).code;
+                    int keyCode = KeyCodeTable.getInstance().keys.get(position).code;
                     if (keyCode == 0) {
                         ratBtnDown.setChecked(false);
                         ratBtnUp.setChecked(false);

@@ -53,7 +53,7 @@ public final class ResolutionInputClickListener implements DialogInterface.OnCli
             // The array slot and the list item are both updated so the stored value and the
             // displayed text agree.
             listener.outer.owner.mouseRegions[i] = resolution;
-            ((MouseSettingsActivity.SettingItem) listener.outer.owner.cpiItems.get(i)).value = String.valueOf(resolution);
+            listener.outer.owner.cpiItems.get(i).value = String.valueOf(resolution);
             listener.outer.notifyItemChanged(i);
             InputClient instance = InputClient.getInstance();
             i2 = listener.outer.owner.deviceId;

@@ -486,7 +486,7 @@ public final class GameConfig {
                     int mouse2MinId = mouse2Config.getMinId();
                     int mouse2MaxId = mouse2Config.getMaxId();
 
-                    for (KeyCodeTable.KeyCode key : (ArrayList<KeyCodeTable.KeyCode>) KeyCodeTable.getInstance().getKeys()) {
+                    for (KeyCodeTable.KeyCode key : KeyCodeTable.getInstance().getKeys()) {
                         // Only table codes up to 0xFF that match the mode by name are used. Every
                         // match adds one byte, so several matches give a multi-byte key list.
                         if (key.code <= 0xFF && key.name.equals(mc.getMode())) {
@@ -746,43 +746,43 @@ public final class GameConfig {
                         client.sendMouseClick(flag, keyBytes, point, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mc.getDpi(), context.getResources().getDisplayMetrics()), (byte) mc.getScrollSpeed(), (byte) mc.getSensitivity(), buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 6 || lockFlag == 24 || lockFlag == 25 || lockFlag == 7 || lockFlag == 8 || lockFlag == 10 || lockFlag == 11 || lockFlag == 12) {
                         if (lockFlag == 6) {
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x04, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x04, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                         } else if (lockFlag == 24) {
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x27, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x27, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                         } else if (lockFlag == 25) {
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x29, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x29, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                         } else if (lockFlag == 7) {
                             // A repeat of 0 sends a press/release pair (0x05 in slot 2, 0x06 in
                             // slot 3, with no key list on release). Any other value sends the
                             // single 0x18 profile.
                             int boolValue = mc.getRepeat();
                             if (boolValue == 0) {
-                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x05, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
-                                client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x06, (byte) navigateCode, new ArrayList<>(), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x05, navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x06, navigateCode, new ArrayList<>(), (byte) deviceIndex);
                             } else {
-                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x18, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x18, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                             }
                         } else if (lockFlag == 8) {
                             // Tap mode 0 sends the 0x07/0x08 pair and tap mode 1 sends 0x19. Any
                             // other tap mode stores the tap config and sends 0x2A for a group
                             // holding byte 19 rather than this binding's keys.
                             if (mc.getCount() == 0) {
-                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x07, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
-                                client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x08, (byte) navigateCode, new ArrayList<>(), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x07, navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x08, navigateCode, new ArrayList<>(), (byte) deviceIndex);
                             } else if (mc.getCount() != 1) {
                                 client.setTapConfig(flag, keyBytes.get(0), mc.getRepeatLimit());
                                 ArrayList<java.lang.Byte> tapGroup = new ArrayList<>();
                                 tapGroup.add((byte) 19);
-                                client.sendProfile(flag, tapGroup, (byte) 2, (byte) 0x2A, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, tapGroup, (byte) 2, (byte) 0x2A, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                             } else {
-                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x19, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                                client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x19, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                             }
                         } else if (lockFlag == 10) {
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x0E, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x0E, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                         } else if (lockFlag == 11) {
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x0F, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x0F, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                         } else if (lockFlag == 12) {
-                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x12, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                            client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x12, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                         }
                     } else if (lockFlag == 19) {
                         // The swipe length is min(width / 4, width - y). For example, width 2400
@@ -806,17 +806,17 @@ public final class GameConfig {
                             client.sendSwipe(flag, keyBytes, point, (byte) 0, distance, (byte) 30, (byte) 0, buildKeyList(mc), destId);
                         }
                     } else if (lockFlag == 13) {
-                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x03, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x03, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 14) {
-                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x13, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x13, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 15) {
-                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x02, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 2, (byte) 0x02, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 16) {
-                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x14, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x14, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 17) {
-                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x15, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x15, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 18) {
-                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x16, (byte) navigateCode, buildKeyList(mc), (byte) deviceIndex);
+                        client.sendProfile(flag, keyBytes, (byte) 3, (byte) 0x16, navigateCode, buildKeyList(mc), (byte) deviceIndex);
                     } else if (lockFlag == 21) {
                         // The press (slot 2) carries the key list, while the matching 0x0B release
                         // (slot 3) is sent with an empty list.
@@ -919,7 +919,7 @@ public final class GameConfig {
                             String rowJson = mc.slotLabels[i];
                             // Each slot's JSON row is parsed into an int[][]. The block list keeps
                             // slot order, with exactly five entries.
-                            blocksList.add((int[][]) mapper.fromJson(rowJson, int[][].class));
+                            blocksList.add(mapper.fromJson(rowJson, int[][].class));
                         }
 
                         client.sendSimulatorConfig(flag, keyBytes, KeyUtils.getKeyByte(flag, mc.getDragName()),
@@ -1302,7 +1302,7 @@ public final class GameConfig {
                             effects.add(effect);
                         }
                     }
-                    client.sendKeyMap(flag, keyBytes, (byte) modeCode_5, pickCode_5, randomCode_5, effects, buildKeyList(mc), (byte) deviceIndex);
+                    client.sendKeyMap(flag, keyBytes, modeCode_5, pickCode_5, randomCode_5, effects, buildKeyList(mc), (byte) deviceIndex);
                 }
 
                 // Macro events are sent after the main packets for every action value. Mode 31

@@ -99,7 +99,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
             MacroPoint entry ;
             int list = 0;
             for (; list < config.macroSteps.size(); list++) {
-                entry = (MacroPoint) config.macroSteps.get(list);
+                entry = config.macroSteps.get(list);
                 if (entry != null) {
                     view.deviceManager.device.addStep(entry);
                 }
@@ -110,7 +110,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
                 view.deviceManager.device.clearEvents();
 
                 for (list = 0; list < config.macroEvents.size(); list++) {
-                    KeyMappingItem evt = (KeyMappingItem) config.macroEvents.get(list);
+                    KeyMappingItem evt = config.macroEvents.get(list);
                     if (evt != null) {
                         view.deviceManager.device.addEvent(evt);
                     }
@@ -613,7 +613,7 @@ public final class MacroQuickSettingView extends RelativeLayout {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             HeroListAdapter.HeroViewHolder viewHolder = (HeroListAdapter.HeroViewHolder) holder;
-            final MacroQuickSettingView.HeroFilterItem hero = (MacroQuickSettingView.HeroFilterItem) this.heroes.get(position);
+            final MacroQuickSettingView.HeroFilterItem hero = this.heroes.get(position);
             viewHolder.titleView.setText(hero.name);
             viewHolder.itemLayout.setOnClickListener(new OnClickListener() {
                 @Override

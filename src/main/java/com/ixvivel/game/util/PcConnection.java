@@ -339,7 +339,7 @@ public final class PcConnection extends Thread {
 				intent.putExtra("com.ixvivel.game.util.extra.WEAPON_NAME", connection.weaponName = json.optString("weapon"));
 				int[][] adjustment = null;
 				try {
-					adjustment = (int[][]) new Gson().fromJson(json.optString("adjustment"), int[][].class);
+					adjustment = new Gson().fromJson(json.optString("adjustment"), int[][].class);
 				} catch (Exception e) {
 
 				}
@@ -405,7 +405,7 @@ public final class PcConnection extends Thread {
 				int configId = json.optInt("configId", -1);
 				var floatDb = DbManager.getInstance();
 				var game = GameConfig.getInstance();
-				for (Device.DeviceState state : (ArrayList<Device.DeviceState>) Device.getInstance().getDevicesByState(2, false)) {
+				for (Device.DeviceState state : Device.getInstance().getDevicesByState(2, false)) {
 					if (!state.isMouse2()) {
 						continue;
 					}
@@ -532,7 +532,7 @@ public final class PcConnection extends Thread {
 
 	public static void resetMouseDevices() {
 		var inputDev = InputClient.getInstance();
-		for (Device.DeviceState s : (ArrayList<Device.DeviceState>) Device.getInstance().getDevicesByState(2, false)) {
+		for (Device.DeviceState s : Device.getInstance().getDevicesByState(2, false)) {
 			if (!s.isMouse2()) {
 				continue;
 			}
@@ -592,7 +592,7 @@ public final class PcConnection extends Thread {
 					out.write(buffer, 0, chunkSize);
 					byte[] chunk = out.toByteArray();
 					chunk[1] = (byte)chunk.length;
-					for (Device.DeviceState moDev : (ArrayList<Device.DeviceState>) devInst.getDevicesByState(2, false)) {
+					for (Device.DeviceState moDev : devInst.getDevicesByState(2, false)) {
 						if (moDev.isMouse2()) {
 							inputDev.writeDevice(moDev.id, moDev.macAddress, chunk, false);
 						}
