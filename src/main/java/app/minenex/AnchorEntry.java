@@ -182,7 +182,6 @@ public final class AnchorEntry extends LinearLayout {
         this.simulatorView = (ImageView) findViewById(R.id.simulator);
         this.privateModeView = (TextView) findViewById(R.id.private_mode);
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        WindowManager windowManager = this.windowManager;
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getSize(this.screenSize);
         }
@@ -642,7 +641,6 @@ public final class AnchorEntry extends LinearLayout {
         if (action != 0) {
             if (action != 1) {
                 if (action == 2) {
-                    WindowManager.LayoutParams layoutParams = this.layoutParams;
                     float f = this.startLayoutX;
                     float f2 = rawX;
                     // New x is the start x plus the finger's horizontal travel since the down
@@ -663,13 +661,12 @@ public final class AnchorEntry extends LinearLayout {
                         this.touchDownX = (this.startLayoutX + f2) - this.layoutParams.x;
                     }
                     // the vertical position grows upwards, opposite to the raw touch coordinate
-                    WindowManager.LayoutParams layoutParams2 = this.layoutParams;
                     float f3 = this.startLayoutY;
                     float f4 = rawY;
                     // New y is the start y minus the finger's vertical travel. Dragging down by 50
                     // from a start of 300 gives 250.
-                    layoutParams2.y = (int) (f3 - (f4 - this.touchDownY));
-                    if (layoutParams2.y < 0) {
+                    this.layoutParams.y = (int) (f3 - (f4 - this.touchDownY));
+                    if (this.layoutParams.y < 0) {
                         this.layoutParams.y = 0;
                         // Re-bases the vertical origin so that startLayoutY - (rawY - touchDownY)
                         // equals the clamped 0.
@@ -682,9 +679,7 @@ public final class AnchorEntry extends LinearLayout {
                     }
                     DbManager appDatabaseInstance = DbManager.getInstance();
                     String gameName = GameConfig.getInstance().currentName;
-                    int i = this.layoutParams.x;
-                    WindowManager.LayoutParams layoutParams3 = this.layoutParams;
-                    Point point = new Point(i, layoutParams3.y);
+                    Point point = new Point(this.layoutParams.x, this.layoutParams.y);
                     SQLiteDatabase db = appDatabaseInstance.openWriteDatabase();
                     ContentValues contentValues = new ContentValues();
                     // The position is packed into one int as y in the high 16 bits and x in the
@@ -697,9 +692,7 @@ public final class AnchorEntry extends LinearLayout {
                     db.update("game", contentValues, "gameName = ?", new String[]{gameName});
                     appDatabaseInstance.release();
                     appDatabaseInstance.miniInfoPosCache.put(gameName, new Point(point));
-                    // layoutParams3 is the same object as this.layoutParams, so the clamped values
-                    // are applied.
-                    this.windowManager.updateViewLayout(this, layoutParams3);
+                    this.windowManager.updateViewLayout(this, this.layoutParams);
                     float f5 = this.touchDownX - f2;
                     float f6 = this.touchDownY - f4;
                     // Moving beyond the touch slop cancels the pending long-press reset, so a drag

@@ -26,9 +26,6 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AnchorEntry.StatusReceiver owner = this.owner;
-        OverlayManager task = this.task;
-        WeaponDetectorClient client = this.client;
         Device params = Device.getInstance();
         DeviceManager session = DeviceManager.getInstance();
         // The clicked index is ignored; nothing happens unless an active device exists.

@@ -20,7 +20,6 @@ public final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SaveConfigView saveView = this.saveView;
         // Saves the entries into the config already held in savedConfig. The typed title only has
         // to be non-blank and is not stored here.
         if(saveView.isNewConfig || saveView.entries != null) {

@@ -16,8 +16,6 @@ public final class ButtonColorListener2 implements DialogInterface.OnShowListene
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        DeviceListPanel.GamepadPanel.ApplyListener listener = this.listener;
-        AlertDialog dialog = this.dialog;
         Resources res = listener.outer.outer.getResources();
         // -1, -2 and -3 are BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL. All three get
         // colorAccent.

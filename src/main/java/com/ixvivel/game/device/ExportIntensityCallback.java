@@ -42,12 +42,10 @@ public final class ExportIntensityCallback extends GamepadPanel.WarningListener 
         if (TextUtils.isEmpty((CharSequence)result)) {
             Toast toast;
             if (this.outer.isUpload) {
-                final ExportIntensityClickListener outer = this.outer;
-                toast = DialogHelper.makeErrorToast(outer.context, outer.panel.outer.getFormattedString(R.string.intensity_upload_failed, this.outer.nameEdit.getText().toString()), true);
+                toast = DialogHelper.makeErrorToast(this.outer.context, this.outer.panel.outer.getFormattedString(R.string.intensity_upload_failed, this.outer.nameEdit.getText().toString()), true);
             }
             else {
-                final ExportIntensityClickListener outer2 = this.outer;
-                toast = DialogHelper.makeErrorToast(outer2.context, outer2.panel.outer.getFormattedString(R.string.intensity_export_failed, this.outer.nameEdit.getText().toString()), true);
+                toast = DialogHelper.makeErrorToast(this.outer.context, this.outer.panel.outer.getFormattedString(R.string.intensity_export_failed, this.outer.nameEdit.getText().toString()), true);
             }
             toast.setGravity(48, 0, 0);
             toast.show();
@@ -65,12 +63,10 @@ public final class ExportIntensityCallback extends GamepadPanel.WarningListener 
         if (!instance.importIntensity("MOUSE_GAME_PACKAGE_NAME", result, this.outer.isUpload, this.outer.checkedFlag, this.outer.figureBox.isChecked(), false, new ImportResultCallback(this, instance))) {
             Toast toast2;
             if (this.outer.isUpload) {
-                final ExportIntensityClickListener outer3 = this.outer;
-                toast2 = DialogHelper.makeErrorToast(outer3.context, outer3.panel.outer.getFormattedString(R.string.intensity_upload_failed, this.outer.nameEdit.getText().toString()), true);
+                toast2 = DialogHelper.makeErrorToast(this.outer.context, this.outer.panel.outer.getFormattedString(R.string.intensity_upload_failed, this.outer.nameEdit.getText().toString()), true);
             }
             else {
-                final ExportIntensityClickListener outer4 = this.outer;
-                toast2 = DialogHelper.makeErrorToast(outer4.context, outer4.panel.outer.getFormattedString(R.string.intensity_export_failed, this.outer.nameEdit.getText().toString()), true);
+                toast2 = DialogHelper.makeErrorToast(this.outer.context, this.outer.panel.outer.getFormattedString(R.string.intensity_export_failed, this.outer.nameEdit.getText().toString()), true);
             }
             toast2.setGravity(48, 0, 0);
             toast2.show();

@@ -74,7 +74,6 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
         // With no PC connection the request fails at once, with the upload or export failure toast
         // chosen by isUpload.
         if (outer.pcConnection.connected) {
-            final GamepadPanel panel = this.panel;
             // The panel's progress dialog is created once and reused. ExportIntensityCallback
             // dismisses it and sets it back to null.
             if (panel.progressDialog == null) {

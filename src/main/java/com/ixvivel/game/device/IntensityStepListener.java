@@ -30,7 +30,6 @@ public final class IntensityStepListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // mouse adjustment screen
-                final GamepadPanel holder = this.holder;
                 if (holder.panel.pcConnection.connected) {
                     Intent intent = new Intent(holder.panel.activity, MouseAdjustmentActivity.class);
                     holder.panel.activity.startActivity(intent);
@@ -40,7 +39,6 @@ public final class IntensityStepListener implements View.OnClickListener {
 
             case 1: {
                 // send HELLO with the name of the first connected device
-                final GamepadPanel holder = this.holder;
                 final PcConnection pc = holder.panel.pcConnection;
                 try {
                     JSONObject jo = new JSONObject();

@@ -25,7 +25,6 @@ public final class IntensitySubmitListener implements View.OnClickListener {
         // only while connected.
         switch (kind) {
             case 0: {
-                final GamepadPanel holder = this.holder;
                 // (send intensity)
                 int intensity = Integer.parseInt(holder.intensityText.getText().toString());
                 final PcConnection pc = holder.panel.pcConnection;
@@ -47,7 +46,6 @@ public final class IntensitySubmitListener implements View.OnClickListener {
             }
 
             default: {
-                final GamepadPanel holder = this.holder;
                 if (holder.panel.pcConnection.connected) {
                     holder.applyIntensity(false, false);
                 }

@@ -17,9 +17,6 @@ final public class ItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        final DeviceListPanel.OptionHolder.ListAdapter adapter = this.adapter;
-        final int position = this.position;
-        final InputClient controller = this.controller;
         for (int i = 0; i < adapter.items.size(); i++) {
             final DeviceListPanel.OptionHolder.ListItem item = adapter.items.get(i);
             if (i == position) {

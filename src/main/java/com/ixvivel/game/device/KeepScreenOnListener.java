@@ -23,9 +23,6 @@ public final class KeepScreenOnListener implements SwitchButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(SwitchButton switchView, boolean enabled) {
-        final GamepadPanel holder = this.holder;
-        final GameSettings device = this.device;
-
         // Saved under "mouse_keep_screen_on" so the choice persists. The window flag affects only
         // this activity's window.
         PrefsHelper.putBoolean(device.preferences, "mouse_keep_screen_on", enabled);

@@ -4050,7 +4050,6 @@ public final class GameConfig {
 
     public final void grabGame(String packageName) {
         InputClient client = InputClient.getInstance();
-        String label = this.label;
         ThreadPoolExecutor executor = InputClient.executor;
         AppUtils.logLong("InputClient: autoGrabGame, queue size = " + executor.getQueue().size());
         executor.submit(new StringPairSendTask(client, packageName, label));
