@@ -240,9 +240,9 @@ public final class AnchorEntry extends LinearLayout {
             } else {
                 this.detectorView.setImageResource(R.drawable.gray_point);
             }
-            this.detectorView.setVisibility(0);
+            this.detectorView.setVisibility(View.VISIBLE);
         } else {
-            this.detectorView.setVisibility(8);
+            this.detectorView.setVisibility(View.GONE);
         }
         this.weaponNameView.setText(this.weaponName);
         this.assistAppliedView.setText(String.valueOf(this.intensity));
@@ -253,9 +253,9 @@ public final class AnchorEntry extends LinearLayout {
         // The bracketed value appears only when it differs from the applied intensity.
         if (this.assistIntensity != this.intensity) {
             this.assistIntensityView.setText("(" + this.assistIntensity + ")");
-            this.assistIntensityView.setVisibility(0);
+            this.assistIntensityView.setVisibility(View.VISIBLE);
         } else {
-            this.assistIntensityView.setVisibility(8);
+            this.assistIntensityView.setVisibility(View.GONE);
         }
         // Shows the "on" text when mode is 1 or sight mode is off. Otherwise the text is dimmed
         // and reads "off".
@@ -303,104 +303,104 @@ public final class AnchorEntry extends LinearLayout {
             float cpuTemp = inputClientInstance.cpuTemperature;
             // Float.MAX_VALUE means no reading, so the value and the cooler are hidden.
             if (cpuTemp == Float.MAX_VALUE) {
-                this.cpuTempView.setVisibility(8);
-                this.coolerView.setVisibility(8);
+                this.cpuTempView.setVisibility(View.GONE);
+                this.coolerView.setVisibility(View.GONE);
             } else {
                 this.cpuTempView.setText(String.format(Locale.US, "%.1f℃", Float.valueOf(cpuTemp)));
                 if (gameSettingsInstance.isPowerSavingMode()) {
-                    this.cpuTempView.setVisibility(8);
-                    this.coolerView.setVisibility(8);
+                    this.cpuTempView.setVisibility(View.GONE);
+                    this.coolerView.setVisibility(View.GONE);
                 } else {
-                    this.cpuTempView.setVisibility(0);
-                    this.coolerView.setVisibility(hasCooler == 0 ? 8 : 0);
+                    this.cpuTempView.setVisibility(View.VISIBLE);
+                    this.coolerView.setVisibility(hasCooler == 0 ? View.GONE : View.VISIBLE);
                 }
             }
         } else if (gameSettingsInstance.isFlagSet(256, gameName)) {
             float batteryTemp = inputClientInstance.batteryTemp;
             if (batteryTemp == Float.MAX_VALUE) {
-                this.cpuTempView.setVisibility(8);
-                this.coolerView.setVisibility(8);
+                this.cpuTempView.setVisibility(View.GONE);
+                this.coolerView.setVisibility(View.GONE);
             } else {
                 this.cpuTempView.setText(String.format(Locale.US, "%.1f℃", Float.valueOf(batteryTemp)));
                 if (gameSettingsInstance.isPowerSavingMode()) {
-                    this.cpuTempView.setVisibility(8);
-                    this.coolerView.setVisibility(8);
+                    this.cpuTempView.setVisibility(View.GONE);
+                    this.coolerView.setVisibility(View.GONE);
                 } else {
-                    this.cpuTempView.setVisibility(0);
-                    this.coolerView.setVisibility(hasCooler != 0 ? 0 : 8);
+                    this.cpuTempView.setVisibility(View.VISIBLE);
+                    this.coolerView.setVisibility(hasCooler != 0 ? View.VISIBLE : View.GONE);
                 }
             }
         } else {
-            this.cpuTempView.setVisibility(8);
-            this.coolerView.setVisibility(8);
+            this.cpuTempView.setVisibility(View.GONE);
+            this.coolerView.setVisibility(View.GONE);
         }
         long frameRate = inputClientInstance.frameRate;
         // A negative fps means no value, and the view is hidden.
         if (frameRate >= 0) {
             this.fpsView.setText(String.format(Locale.getDefault(), "%dfps", Long.valueOf(frameRate)));
             if (gameSettingsInstance.isFlagSet(64, gameName) && !gameSettingsInstance.isPowerSavingMode()) {
-                this.fpsView.setVisibility(0);
+                this.fpsView.setVisibility(View.VISIBLE);
             } else {
-                this.fpsView.setVisibility(8);
+                this.fpsView.setVisibility(View.GONE);
             }
         } else {
-            this.fpsView.setVisibility(8);
+            this.fpsView.setVisibility(View.GONE);
         }
         int apmState = inputClientInstance.apmState;
         if (apmState >= 0) {
             this.apmView.setText(String.format(Locale.getDefault(), "%dapm", Integer.valueOf(apmState)));
             if (gameSettingsInstance.isFlagSet(128, gameName) && !gameSettingsInstance.isPowerSavingMode()) {
-                this.apmView.setVisibility(0);
+                this.apmView.setVisibility(View.VISIBLE);
             } else {
-                this.apmView.setVisibility(8);
+                this.apmView.setVisibility(View.GONE);
             }
         } else {
-            this.apmView.setVisibility(8);
+            this.apmView.setVisibility(View.GONE);
         }
         WeaponDetectorClient weaponDetectorClientInstance = WeaponDetectorClient.getInstance();
         if ((!GameSettings.isSightMode() && !GameSettings.isBagMode()) || !weaponDetectorClientInstance.hasSightData(configIndex) || !gameSettingsInstance.isFlagSet(4, gameName)) {
-            this.sightOnView.setVisibility(8);
+            this.sightOnView.setVisibility(View.GONE);
         } else {
-            this.sightOnView.setVisibility(0);
+            this.sightOnView.setVisibility(View.VISIBLE);
         }
         if (GameSettings.isFigureMode() && gameSettingsInstance.isFlagSet(8, gameName)) {
-            this.figureView.setVisibility(0);
+            this.figureView.setVisibility(View.VISIBLE);
         } else {
-            this.figureView.setVisibility(8);
+            this.figureView.setVisibility(View.GONE);
         }
         if (gameSettingsInstance.isSimpleAccessoryModeEnabled(gameName) || !gameSettingsInstance.isFlagSet(1024, gameName)) {
-            this.buttView.setVisibility(8);
-            this.gripView.setVisibility(8);
-            this.muzzleView.setVisibility(8);
+            this.buttView.setVisibility(View.GONE);
+            this.gripView.setVisibility(View.GONE);
+            this.muzzleView.setVisibility(View.GONE);
         } else {
             if (TextUtils.isEmpty(this.buttText)) {
-                this.buttView.setVisibility(8);
+                this.buttView.setVisibility(View.GONE);
             } else {
                 this.buttView.setText(this.buttText);
-                this.buttView.setVisibility(0);
+                this.buttView.setVisibility(View.VISIBLE);
             }
             if (TextUtils.isEmpty(this.gripText)) {
-                this.gripView.setVisibility(8);
+                this.gripView.setVisibility(View.GONE);
             } else {
                 this.gripView.setText(this.gripText);
-                this.gripView.setVisibility(0);
+                this.gripView.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(this.muzzleText)) {
                 this.muzzleView.setText(this.muzzleText);
-                this.muzzleView.setVisibility(0);
+                this.muzzleView.setVisibility(View.VISIBLE);
             } else {
-                this.muzzleView.setVisibility(8);
+                this.muzzleView.setVisibility(View.GONE);
             }
         }
         if (gameSettingsInstance.isFlagSet(16, gameName)) {
-            this.assistIntensityLayout.setVisibility(0);
+            this.assistIntensityLayout.setVisibility(View.VISIBLE);
         } else {
-            this.assistIntensityLayout.setVisibility(8);
+            this.assistIntensityLayout.setVisibility(View.GONE);
         }
         if (gameSettingsInstance.isFlagSet(2, gameName)) {
-            this.weaponNameView.setVisibility(0);
+            this.weaponNameView.setVisibility(View.VISIBLE);
         } else {
-            this.weaponNameView.setVisibility(8);
+            this.weaponNameView.setVisibility(View.GONE);
         }
         // moveState 0 and 2 are drawn in the accent colour. 0 and 1 read walking, 2 and 3 read
         // running, and any other value hides the view.
@@ -416,12 +416,12 @@ public final class AnchorEntry extends LinearLayout {
         int i27 = this.moveState;
         if (i27 == 0 || i27 == 1) {
             this.walkingView.setText(R.string.walking);
-            this.walkingView.setVisibility(0);
+            this.walkingView.setVisibility(View.VISIBLE);
         } else if (i27 == 2 || i27 == 3) {
             this.walkingView.setText(R.string.running);
-            this.walkingView.setVisibility(0);
+            this.walkingView.setVisibility(View.VISIBLE);
         } else {
-            this.walkingView.setVisibility(8);
+            this.walkingView.setVisibility(View.GONE);
         }
         // A negative figureState hides the view. Only 1 uses the accent colour.
         if (gameSettingsInstance.isFlagSet(4096, gameName) && (figureState = this.figureState) >= 0) {
@@ -433,9 +433,9 @@ public final class AnchorEntry extends LinearLayout {
                 autoClickColor = this.dimColor;
             }
             textView6.setTextColor(autoClickColor);
-            this.autoClickView.setVisibility(0);
+            this.autoClickView.setVisibility(View.VISIBLE);
         } else {
-            this.autoClickView.setVisibility(8);
+            this.autoClickView.setVisibility(View.GONE);
         }
         Device deviceInstance = Device.getInstance();
         Iterator<Device.DeviceState> it2 = deviceInstance.getDevicesByState(2, false).iterator();
@@ -452,33 +452,33 @@ public final class AnchorEntry extends LinearLayout {
             }
         }
         if (hasSimulated == 0 || !inputClientInstance.simulatorPaused) {
-            this.simulatorView.setVisibility(8);
+            this.simulatorView.setVisibility(View.GONE);
         } else {
-            this.simulatorView.setVisibility(0);
+            this.simulatorView.setVisibility(View.VISIBLE);
         }
         if (gameSettingsInstance.preferences.getBoolean("private_mode", false)) {
             PrivateModeView privateModeView = OverlayManager.getInstance().privateModeView;
             // The label shows only while one of the host masks is visible.
             if (privateModeView != null && (privateModeView.homeMask.isShown() || privateModeView.rankingMask.isShown() || privateModeView.killMask.isShown())) {
-                this.privateModeView.setVisibility(0);
+                this.privateModeView.setVisibility(View.VISIBLE);
             } else {
-                this.privateModeView.setVisibility(8);
+                this.privateModeView.setVisibility(View.GONE);
             }
         } else {
-            this.privateModeView.setVisibility(8);
+            this.privateModeView.setVisibility(View.GONE);
         }
         // Without a weapon name, the weapon-specific views are hidden whatever their flags say.
         // This must stay after the per-flag settings.
         if (this.weaponName == null) {
-            this.weaponNameView.setVisibility(8);
-            this.sightOnView.setVisibility(8);
-            this.buttView.setVisibility(8);
-            this.gripView.setVisibility(8);
-            this.muzzleView.setVisibility(8);
-            this.figureView.setVisibility(8);
-            this.assistIntensityLayout.setVisibility(8);
-            this.walkingView.setVisibility(8);
-            this.autoClickView.setVisibility(8);
+            this.weaponNameView.setVisibility(View.GONE);
+            this.sightOnView.setVisibility(View.GONE);
+            this.buttView.setVisibility(View.GONE);
+            this.gripView.setVisibility(View.GONE);
+            this.muzzleView.setVisibility(View.GONE);
+            this.figureView.setVisibility(View.GONE);
+            this.assistIntensityLayout.setVisibility(View.GONE);
+            this.walkingView.setVisibility(View.GONE);
+            this.autoClickView.setVisibility(View.GONE);
         }
         WeaponConfig.WeaponInfo[] filteredWeapons = weaponDetectorClientInstance.getFilteredWeapons(true);
         // Fills at most five slots and none while the detector is disabled. i4 carries over so the
@@ -498,10 +498,10 @@ public final class AnchorEntry extends LinearLayout {
             }
             // The name is parsed as HTML, so markup in it is rendered.
             this.weaponViews.get(i4).setText(Html.fromHtml(weaponShortName));
-            this.weaponViews.get(i4).setVisibility(0);
+            this.weaponViews.get(i4).setVisibility(View.VISIBLE);
         }
         while (i4 < this.weaponViews.size()) {
-            this.weaponViews.get(i4).setVisibility(8);
+            this.weaponViews.get(i4).setVisibility(View.GONE);
             i4++;
         }
         WindowManager windowManager = this.windowManager;

@@ -139,7 +139,7 @@ public final class BigFloatView extends OrientationLayout {
             }
         });
         if (FeatureFlags.hasEdgePanel(gameSettings)) {
-            llFunction6.setVisibility(0);
+            llFunction6.setVisibility(View.VISIBLE);
         } else {
             llFunction6.setVisibility(GONE);
         }

@@ -319,12 +319,12 @@ public final class KeyMacroPropertyView extends RelativeLayout {
             }
 
             if (selectedStyle == position) {
-                itemHolder.selectedIcon.setVisibility(0);
-                itemHolder.iconView.setVisibility(0);
+                itemHolder.selectedIcon.setVisibility(View.VISIBLE);
+                itemHolder.iconView.setVisibility(View.VISIBLE);
                 itemHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.lib_color_8));
             } else {
-                itemHolder.selectedIcon.setVisibility(4);
-                itemHolder.iconView.setVisibility(4);
+                itemHolder.selectedIcon.setVisibility(View.INVISIBLE);
+                itemHolder.iconView.setVisibility(View.INVISIBLE);
                 itemHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.lib_color_10));
             }
         }
@@ -389,12 +389,12 @@ public final class KeyMacroPropertyView extends RelativeLayout {
             }
 
             if (KeyMacroPropertyView.this.selectedIndex == position) {
-                itemHolder.selectedIcon.setVisibility(0);
-                itemHolder.iconView.setVisibility(0);
+                itemHolder.selectedIcon.setVisibility(View.VISIBLE);
+                itemHolder.iconView.setVisibility(View.VISIBLE);
                 itemHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.lib_color_8));
             } else {
-                itemHolder.selectedIcon.setVisibility(4);
-                itemHolder.iconView.setVisibility(4);
+                itemHolder.selectedIcon.setVisibility(View.INVISIBLE);
+                itemHolder.iconView.setVisibility(View.INVISIBLE);
                 itemHolder.nameText.setTextColor(this.context.getResources().getColor(R.color.lib_color_10));
             }
         }

@@ -113,10 +113,10 @@ public final class KeySettingPanel extends RelativeLayout {
                     if (!action.equals("com.ixvivel.input.api.action.HANDLE_ACTION")) {
                         return;
                     }
-                    // Only handle the event while the capture grid is VISIBLE (0), the action name
+                    // Only handle the event while the capture grid is VISIBLE, the action name
                     // extra is 23 and the event comes from the current device index. A missing
                     // DEV_ID defaults to -1, so it matches only if deviceIndex is -1 too.
-                    if (stopKeyGrid.getVisibility() != 0 || intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0) != 23 || (intExtra = intent.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1)) != DeviceManager.getInstance().deviceIndex) {
+                    if (stopKeyGrid.getVisibility() != View.VISIBLE || intent.getIntExtra("com.ixvivel.input.api.extra.ACTION_NAME", 0) != 23 || (intExtra = intent.getIntExtra("com.ixvivel.input.api.extra.DEV_ID", -1)) != DeviceManager.getInstance().deviceIndex) {
                         return;
                     }
 

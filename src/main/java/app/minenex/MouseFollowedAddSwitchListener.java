@@ -38,12 +38,12 @@ public final class MouseFollowedAddSwitchListener
     }
     String text = this.holder.mouseFollowedAddSwitchButton.getText().toString();
     if (androidx.appcompat.widget.AppHelpers.isString(this.holder.context, R.string.property_setting_macro_add, text)) {
-      this.holder.stopKeyGrid.setVisibility(0);
+      this.holder.stopKeyGrid.setVisibility(View.VISIBLE);
     }
     else if (androidx.appcompat.widget.AppHelpers.isString(this.holder.context, R.string.property_setting_macro_delete, text))
     {
-      this.holder.mouseFollowedSwitchKeyValue.setVisibility(8);
-      this.holder.mouseFollowedSwitchIcon.setVisibility(8);
+      this.holder.mouseFollowedSwitchKeyValue.setVisibility(View.GONE);
+      this.holder.mouseFollowedSwitchIcon.setVisibility(View.GONE);
       TextView addSwitchButton = this.holder.mouseFollowedAddSwitchButton;
       MathUtil.setTextResource(this.holder.context, R.string.property_setting_macro_add, addSwitchButton);
       // Clearing wheelName drops the switch key from the mode. The views above are hidden (8 is

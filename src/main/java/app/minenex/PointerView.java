@@ -197,9 +197,9 @@ public final class PointerView extends RelativeLayout {
             db = DbManager.getInstance();
             items = db.loadKeyInfosByConfig(idx);
         }
-        // Early exit shows the "no key" text (0 is VISIBLE) and leaves keyItems unchanged.
+        // Early exit shows the "no key" text and leaves keyItems unchanged.
         if (items == null || items.size() == 0) {
-            findViewById(R.id.no_key).setVisibility(0);
+            findViewById(R.id.no_key).setVisibility(View.VISIBLE);
             return;
         }
         keyItems = new ArrayList<>();
@@ -231,8 +231,7 @@ public final class PointerView extends RelativeLayout {
         }
         TextView noKeyText = (TextView) findViewById(R.id.no_key);
         noKeyText.setText(FeatureFlags.isMacroMode(type) ? R.string.property_setting_no_macro_key : R.string.property_setting_no_assist_key);
-        // 8 is GONE and 0 is VISIBLE.
-        noKeyText.setVisibility(this.keyItems.size() != 0 ? 8 : 0);
+        noKeyText.setVisibility(this.keyItems.size() != 0 ? View.GONE : View.VISIBLE);
         int iconWidth = this.context.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_width);
         int iconHeight = this.context.getResources().getDimensionPixelOffset(R.dimen.float_mapping_icon_height);
         // Half the pressed-minus-normal width, e.g. (60 - 50) / 2 = 5px.

@@ -73,8 +73,8 @@ public final class SingleTouchMacroView
     }
     // Hide the touch target row when the current game has no detect target
     if (!WeaponDetectorClient.getInstance().hasDetectTarget(GameConfig.getInstance().index)) {
-      // 8 is View.GONE, so the hidden row also takes up no space.
-      findViewById(R.id.ll_touch_target).setVisibility(8);
+      // The hidden row is GONE, so it also takes up no space.
+      findViewById(R.id.ll_touch_target).setVisibility(View.GONE);
     }
   }
 }

@@ -171,7 +171,7 @@ public final class SlideMacroView
     }
     // Hide the touch target row when the current game has no detect target
     if (!WeaponDetectorClient.getInstance().hasDetectTarget(GameConfig.getInstance().index)) {
-      findViewById(R.id.ll_touch_target).setVisibility(8);
+      findViewById(R.id.ll_touch_target).setVisibility(View.GONE);
     }
   }
 }

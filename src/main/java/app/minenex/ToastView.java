@@ -2,6 +2,7 @@ package app.minenex;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import com.ixvivel.game.R;
 
 public final class ToastView extends RelativeLayout {
     /**
-     * showIcon controls whether the icon is shown. 8 is View.GONE, so a hidden icon also takes no layout
+     * showIcon controls whether the icon is shown. A hidden icon is GONE, so it also takes no layout
      * space.
      */
     public ToastView(Context context, String text, boolean showIcon) {
@@ -22,7 +23,7 @@ public final class ToastView extends RelativeLayout {
         textView.postDelayed(new ToastDismissTask(), 2000L);
         ImageView imageView = (ImageView) findViewById(R.id.iv_icon);
         if (!showIcon) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 }

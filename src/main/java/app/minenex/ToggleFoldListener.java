@@ -23,9 +23,9 @@ public final class ToggleFoldListener
   @Override
   public final void onClick(View view)
   {
-    // 0 is View.VISIBLE. Any other state, GONE or INVISIBLE, is treated as folded and gets shown
+    // Any state other than VISIBLE (GONE or INVISIBLE) is treated as folded and gets shown
     // on tap.
-    if (target.getVisibility() == 0)
+    if (target.getVisibility() == View.VISIBLE)
     {
       target.setVisibility(View.GONE);
       label.setText(R.string.assist_adjust_unfold);

@@ -53,13 +53,13 @@ public class MySharedActivity extends BaseActivity
 				// back while the screen is open.
 				if(MySharedActivity.this.adapter.getItemCount() == 0) 
 				{
-					MySharedActivity.this.recyclerView.setVisibility(8);
-					MySharedActivity.this.findViewById(R.id.shared_empty).setVisibility(0);
+					MySharedActivity.this.recyclerView.setVisibility(View.GONE);
+					MySharedActivity.this.findViewById(R.id.shared_empty).setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					MySharedActivity.this.recyclerView.setVisibility(0);
-					MySharedActivity.this.findViewById(R.id.shared_empty).setVisibility(8);
+					MySharedActivity.this.recyclerView.setVisibility(View.VISIBLE);
+					MySharedActivity.this.findViewById(R.id.shared_empty).setVisibility(View.GONE);
 				}
 			}
 		}
@@ -96,8 +96,8 @@ public class MySharedActivity extends BaseActivity
 		// arrive.
 		if(this.adapter.getItemCount() == 0) 
 		{
-			this.recyclerView.setVisibility(8);
-			this.findViewById(R.id.shared_empty).setVisibility(0);
+			this.recyclerView.setVisibility(View.GONE);
+			this.findViewById(R.id.shared_empty).setVisibility(View.VISIBLE);
 		}
 		
 		// This registration is paired with unregisterReceiver in onDestroy. Both must stay in
@@ -191,10 +191,10 @@ public class MySharedActivity extends BaseActivity
 			// branch hides it again on recycled holders.
 			if(entry.oneTime == 1 && entry.downloaded >= 1)
 			{
-				viewHolder.resetView.setVisibility(0);
+				viewHolder.resetView.setVisibility(View.VISIBLE);
 				viewHolder.resetView.setOnClickListener(new ResetClickListener(this, entry));
 			}
-			else viewHolder.resetView.setVisibility(8);
+			else viewHolder.resetView.setVisibility(View.GONE);
 			// Listeners are rebound on every bind because holders are reused for other entries.
 			viewHolder.deleteView.setOnClickListener(new SharedConfigDeleteClickListener(this, entry));
 			viewHolder.shareView.setOnClickListener(new ShareTypeClickListener(this, entry));

@@ -16,7 +16,7 @@ public final class CheckedVisibilityListener implements CompoundButton.OnChecked
 
     @Override
     public final void onCheckedChanged(final CompoundButton button, final boolean checked) {
-        // 0 is VISIBLE; 8 is GONE, which also frees the view's layout space.
-        this.target.setVisibility(checked ? 0 : 8);
+        // GONE also frees the view's layout space.
+        this.target.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 }

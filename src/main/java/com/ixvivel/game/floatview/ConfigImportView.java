@@ -118,13 +118,12 @@ public final class ConfigImportView extends RelativeLayout {
                 vh.descView.setText(desc);
 
                 // Downloaded rows show the badge and hide delete; the others do the reverse.
-                // Visibility 0 is VISIBLE and 8 is GONE.
                 if (config.downloaded) {
-                    vh.downloadedBadge.setVisibility(0);
-                    vh.deleteView.setVisibility(8);
+                    vh.downloadedBadge.setVisibility(View.VISIBLE);
+                    vh.deleteView.setVisibility(View.GONE);
                 } else {
-                    vh.downloadedBadge.setVisibility(8);
-                    vh.deleteView.setVisibility(0);
+                    vh.downloadedBadge.setVisibility(View.GONE);
+                    vh.deleteView.setVisibility(View.VISIBLE);
                 }
 
                 int favRes;
@@ -331,10 +330,10 @@ public final class ConfigImportView extends RelativeLayout {
             public final void onClick(View v) {
                 int vis = this.holder.descView.getVisibility();
                 if (vis == 0) {
-                    this.holder.descView.setVisibility(8);
+                    this.holder.descView.setVisibility(View.GONE);
                     this.holder.arrowView.setImageDrawable(this.downArrow);
                 } else {
-                    this.holder.descView.setVisibility(0);
+                    this.holder.descView.setVisibility(View.VISIBLE);
                     this.holder.arrowView.setImageDrawable(this.upArrow);
                 }
             }
@@ -394,9 +393,9 @@ public final class ConfigImportView extends RelativeLayout {
                         ConfigImportView.this.adapter.notifyDataSetChanged();
                         // The empty text shows when the reloaded array is null or has no entries.
                         if (ConfigImportView.this.configs != null && ConfigImportView.this.configs.length != 0) {
-                            ConfigImportView.this.emptyView.setVisibility(8);
+                            ConfigImportView.this.emptyView.setVisibility(View.GONE);
                         } else {
-                            ConfigImportView.this.emptyView.setVisibility(0);
+                            ConfigImportView.this.emptyView.setVisibility(View.VISIBLE);
                         }
                         OverlayManager ovMgr = OverlayManager.getInstance();
                         // The captured config object still holds its name after it is removed from
@@ -482,9 +481,9 @@ public final class ConfigImportView extends RelativeLayout {
 
             ConfigImportView.this.adapter.notifyDataSetChanged();
             if (ConfigImportView.this.configs == null || ConfigImportView.this.configs.length == 0) {
-                ConfigImportView.this.emptyView.setVisibility(0);
+                ConfigImportView.this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                ConfigImportView.this.emptyView.setVisibility(8);
+                ConfigImportView.this.emptyView.setVisibility(View.GONE);
             }
             if (!success) {
                 OverlayManager ovMgr = OverlayManager.getInstance();

@@ -58,7 +58,7 @@ public final class MacroExportView extends RelativeLayout {
       this.shareMode = shareMode;
       LayoutInflater.from(context).inflate(R.layout.floatview_property_key_macro_export, this);
       TextView titleView = (TextView)this.findViewById(R.id.tv_title);
-      // Visibility 0 is VISIBLE and 8 is GONE, so the options row appears only when uploading.
+      // The options row appears only when uploading.
       if(uploadMode) {
          int titleId;
          if(shareMode) {
@@ -68,10 +68,10 @@ public final class MacroExportView extends RelativeLayout {
          }
 
          titleView.setText(titleId);
-         this.findViewById(R.id.options).setVisibility(0);
+         this.findViewById(R.id.options).setVisibility(View.VISIBLE);
       } else {
          titleView.setText(R.string.property_setting_macro_export);
-         this.findViewById(R.id.options).setVisibility(8);
+         this.findViewById(R.id.options).setVisibility(View.GONE);
       }
 
       this.nameEdit = (EditText)this.findViewById(R.id.edit_name);
@@ -98,7 +98,7 @@ public final class MacroExportView extends RelativeLayout {
       // and its row is hidden.
       String packageName = GameConfig.getInstance().currentName;
       if(MacroHelper.isSupportedPackage(packageName)) {
-         this.findViewById(R.id.ll_anchored).setVisibility(0);
+         this.findViewById(R.id.ll_anchored).setVisibility(View.VISIBLE);
          ArrayList steps = DeviceManager.getInstance().device.macroSteps;
          Device.DeviceState deviceState = Device.getInstance().findDevice(DeviceManager.getInstance().deviceIndex);
          DbManager database = DbManager.getInstance();
@@ -239,7 +239,7 @@ public final class MacroExportView extends RelativeLayout {
             break;
          }
       } else {
-         this.findViewById(R.id.ll_anchored).setVisibility(8);
+         this.findViewById(R.id.ll_anchored).setVisibility(View.GONE);
          this.anchoredText = "";
       }
 
