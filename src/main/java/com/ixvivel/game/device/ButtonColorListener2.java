@@ -17,11 +17,10 @@ public final class ButtonColorListener2 implements DialogInterface.OnShowListene
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         Resources res = listener.outer.outer.getResources();
-        // -1, -2 and -3 are BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL. All three get
-        // colorAccent.
-        dialog.getButton(-1).setTextColor(res.getColor(R.color.colorAccent));
-        dialog.getButton(-2).setTextColor(res.getColor(R.color.colorAccent));
-        dialog.getButton(-3).setTextColor(res.getColor(R.color.colorAccent));
+        // All three buttons get colorAccent.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(res.getColor(R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorAccent));
     }
 
     public ButtonColorListener2(DeviceListPanel.GamepadPanel.ApplyListener listener, AlertDialog dialog) {

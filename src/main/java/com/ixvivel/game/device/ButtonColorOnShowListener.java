@@ -20,10 +20,9 @@ public final class ButtonColorOnShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(final DialogInterface shownDialog) {
-        // Buttons exist only once the dialog is shown. -1, -2 and -3 are the positive, negative
-        // and neutral buttons.
-        this.dialog.getButton(-1).setTextColor(this.clickListener.detector.panel.outer.getResources().getColor(R.color.colorAccent));
-        this.dialog.getButton(-2).setTextColor(this.clickListener.detector.panel.outer.getResources().getColor(R.color.colorAccent));
-        this.dialog.getButton(-3).setTextColor(this.clickListener.detector.panel.outer.getResources().getColor(R.color.colorAccent));
+        // Buttons exist only once the dialog is shown.
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.clickListener.detector.panel.outer.getResources().getColor(R.color.colorAccent));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.clickListener.detector.panel.outer.getResources().getColor(R.color.colorAccent));
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(this.clickListener.detector.panel.outer.getResources().getColor(R.color.colorAccent));
     }
 }

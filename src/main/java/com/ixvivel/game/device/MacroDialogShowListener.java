@@ -12,16 +12,16 @@ public final class MacroDialogShowListener implements DialogInterface.OnShowList
     public final AlertDialog dialog;
 
     /**
-     * getButton works only once the dialog is shown, which is why this runs on show. -1, -2 and -3
-     * are the positive, negative and neutral buttons, and all three get the accent color.
+     * getButton works only once the dialog is shown, which is why this runs on show. All three
+     * buttons get the accent color.
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        TextView positiveButton = this.dialog.getButton(-1);
+        TextView positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         int initialIndex = MouseMacroActivity.INITIAL_INDEX;
         positiveButton.setTextColor(((BaseActivity)this.activity).self.getResources().getColor(R.color.colorAccent));
-        this.dialog.getButton(-2).setTextColor(((BaseActivity)this.activity).self.getResources().getColor(R.color.colorAccent));
-        this.dialog.getButton(-3).setTextColor(((BaseActivity)this.activity).self.getResources().getColor(R.color.colorAccent));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(((BaseActivity)this.activity).self.getResources().getColor(R.color.colorAccent));
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(((BaseActivity)this.activity).self.getResources().getColor(R.color.colorAccent));
     }
 
     public MacroDialogShowListener(MouseMacroActivity mouseMacroActivity, AlertDialog alertDialog) {

@@ -52,8 +52,8 @@ public final class ImportClickListener implements View.OnClickListener {
             @Override
             public final void onShow(DialogInterface d) {
                 // getButton returns the button only once the dialog is shown, so the negative
-                // button (-2) is recoloured here.
-                dialog.getButton(-2).setTextColor(owner.context.getResources().getColor(R.color.colorAccent));
+                // button is recoloured here.
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(owner.context.getResources().getColor(R.color.colorAccent));
             }
         });
         dialog.show();
