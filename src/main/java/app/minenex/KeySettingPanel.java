@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -225,9 +226,9 @@ public final class KeySettingPanel extends RelativeLayout {
                         textView.setTextColor(color);
                     }
                     textView.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
-                    // Unit 2 is scaled pixels, gravity 17 is centre and typeface style 1 is bold.
+                    // Unit 2 is scaled pixels and typeface style 1 is bold.
                     textView.setTextSize(2, 12.0f);
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setTypeface(null, 1);
                     textView.setOnClickListener(new ActionDispatchListener(this, str));
                     this.keyMouseKeyGrid.addView(textView);

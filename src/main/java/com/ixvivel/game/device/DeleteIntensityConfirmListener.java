@@ -1,6 +1,7 @@
 package com.ixvivel.game.device;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public final class DeleteIntensityConfirmListener implements DialogInterface.OnC
                 detector.emptyView.setVisibility(View.VISIBLE);
             }
             final Toast toast = DialogHelper.makeSuccessToast(this.listener.detector.outer.context, this.listener.detector.outer.getFormattedString(R.string.intensity_deleted, this.listener.intensity.name), true);
-            toast.setGravity(48, 0, 0);
+            toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         }
     }

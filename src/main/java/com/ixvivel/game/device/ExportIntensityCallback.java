@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public final class ExportIntensityCallback extends GamepadPanel.WarningListener 
             else {
                 toast = DialogHelper.makeErrorToast(this.outer.context, this.outer.panel.outer.getFormattedString(R.string.intensity_export_failed, this.outer.nameEdit.getText().toString()), true);
             }
-            toast.setGravity(48, 0, 0);
+            toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
             return;
         }
@@ -68,7 +69,7 @@ public final class ExportIntensityCallback extends GamepadPanel.WarningListener 
             else {
                 toast2 = DialogHelper.makeErrorToast(this.outer.context, this.outer.panel.outer.getFormattedString(R.string.intensity_export_failed, this.outer.nameEdit.getText().toString()), true);
             }
-            toast2.setGravity(48, 0, 0);
+            toast2.setGravity(Gravity.TOP, 0, 0);
             toast2.show();
             return;
         }

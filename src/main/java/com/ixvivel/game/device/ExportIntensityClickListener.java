@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
         // An empty name stops here with a toast, and nothing is sent.
         if (TextUtils.isEmpty(this.nameEdit.getText())) {
             final Toast toast = DialogHelper.makeErrorToast(this.context, this.panel.outer.getString(R.string.intensity_export_please_input_name), true);
-            toast.setGravity(48, 0, 0);
+            toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
             return;
         }
@@ -127,7 +128,7 @@ public final class ExportIntensityClickListener implements DialogInterface.OnCli
             else {
                 toast2 = DialogHelper.makeErrorToast(this.context, this.panel.outer.getFormattedString(R.string.intensity_export_failed, this.nameEdit.getText().toString()), true);
             }
-            toast2.setGravity(48, 0, 0);
+            toast2.setGravity(Gravity.TOP, 0, 0);
             toast2.show();
         }
     }

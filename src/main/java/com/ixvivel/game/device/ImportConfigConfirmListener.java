@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.ixvivel.game.R;
@@ -80,8 +81,8 @@ public final class ImportConfigConfirmListener implements DialogInterface.OnClic
                     }
                     final DeviceListPanel outer = adapter.outer;
                     toast = DialogHelper.makeSuccessToast(outer.context, outer.getString(R.string.apply_success), true);
-                    // 48 is Gravity.TOP, so the toast shows at the top of the screen.
-                    toast.setGravity(48, 0, 0);
+                    // The toast shows at the top of the screen.
+                    toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                     panel.refreshList();
                     return;
@@ -89,7 +90,7 @@ public final class ImportConfigConfirmListener implements DialogInterface.OnClic
             }
             final DeviceListPanel outer2 = adapter.outer;
             toast = DialogHelper.makeErrorToast(outer2.context, outer2.getString(R.string.apply_fail), true);
-            toast.setGravity(48, 0, 0);
+            toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         }
         panel.refreshList();

@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -1531,7 +1532,7 @@ public final class Device {
             this.handler.removeCallbacks(this.restartTask);
         }
         // No connect toast when coming from state 3. The disconnect toast shows after connected or
-        // state 3. Gravity 48 is Gravity.TOP, which is used while a game is in front.
+        // state 3. Gravity.TOP is used while a game is in front.
         if (isConnected(id) && !wasConnected(id) && getPreviousState(id) != 3) {
             handler.post(new Runnable() {
                 @Override
@@ -1539,7 +1540,7 @@ public final class Device {
                     Context context = Device.this.context;
                     Toast makeToast = ToastUtil.makeToast(context, context.getString(R.string.device_connect_success, Device.this.getTitle(id)), true);
                     if (InputClient.getInstance().isGameInForeground()) {
-                        makeToast.setGravity(48, 0, 0);
+                        makeToast.setGravity(Gravity.TOP, 0, 0);
                     }
                     makeToast.show();
                 }
@@ -1551,7 +1552,7 @@ public final class Device {
                     Context context = Device.this.context;
                     Toast makeToast = ToastUtil.makeToast(context, context.getString(R.string.device_connect_fail, Device.this.getTitle(id)), true);
                     if (InputClient.getInstance().isGameInForeground()) {
-                        makeToast.setGravity(48, 0, 0);
+                        makeToast.setGravity(Gravity.TOP, 0, 0);
                     }
                     makeToast.show();
                 }
@@ -1578,7 +1579,7 @@ public final class Device {
                         Context context = Device.this.context;
                         Toast makeWarningToast = ToastUtil.makeWarningToast(context, context.getString(R.string.device_battery_low, Device.this.getTitle(id)), true);
                         if (InputClient.getInstance().isGameInForeground()) {
-                            makeWarningToast.setGravity(48, 0, 0);
+                            makeWarningToast.setGravity(Gravity.TOP, 0, 0);
                         }
                         makeWarningToast.show();
                     }
