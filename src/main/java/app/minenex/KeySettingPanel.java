@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,10 +228,9 @@ public final class KeySettingPanel extends RelativeLayout {
                         textView.setTextColor(color);
                     }
                     textView.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
-                    // Unit 2 is scaled pixels and typeface style 1 is bold.
-                    textView.setTextSize(2, 12.0f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setTypeface(null, 1);
+                    textView.setTypeface(null, Typeface.BOLD);
                     textView.setOnClickListener(new ActionDispatchListener(this, str));
                     this.keyMouseKeyGrid.addView(textView);
                     // Cells are placed by the index in keyNames, including skipped JOYSTICK and

@@ -288,7 +288,7 @@ public final class WheelPropertyView extends RelativeLayout
                 }
 
                 tv.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
-                tv.setTextSize(2, 12.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 tv.setGravity(Gravity.CENTER);
                 tv.setTypeface(null, Typeface.BOLD);
                 tv.setOnClickListener(new View.OnClickListener()
