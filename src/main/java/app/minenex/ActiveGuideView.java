@@ -78,7 +78,7 @@ public final class ActiveGuideView extends LinearLayout
     this.handler = new RefreshHandler();
 
     LayoutInflater.from(this.context).inflate(R.layout.floatview_active_guide, this);
-    this.windowManager = ((WindowManager)this.context.getSystemService("window"));
+    this.windowManager = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE));
     this.viewWidth = this.context.getResources().getDimensionPixelOffset(R.dimen.float_active_guide_width);
     // screenSize is initialised where it is declared, and field initialisers run before this
     // constructor body, so it is non-null here even though it is declared further down.

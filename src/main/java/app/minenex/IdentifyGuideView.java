@@ -86,7 +86,7 @@ public final class IdentifyGuideView extends LinearLayout {
         this.quickSetting = quickSetting;
         this.handler = new GuideHandler(this);
         LayoutInflater.from(context).inflate(R.layout.floatview_identify_guide, this);
-        Object systemService = context.getSystemService("window");
+        Object systemService = context.getSystemService(Context.WINDOW_SERVICE);
         windowManager = (WindowManager) systemService;
         int viewWidth = context.getResources().getDimensionPixelOffset(R.dimen.float_active_guide_width);
         this.viewWidth = viewWidth;

@@ -2,6 +2,7 @@ package com.ixvivel.game.about;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ixvivel.game.R;
@@ -26,8 +27,7 @@ public final class CopyTextListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-		// "clipboard" is the key for Context.CLIPBOARD_SERVICE.
-		ClipboardManager clipboardManager = (ClipboardManager) this.dialogListener.listener.adapter.activity.getSystemService("clipboard");
+		ClipboardManager clipboardManager = (ClipboardManager) this.dialogListener.listener.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		if(clipboardManager != null) clipboardManager.setPrimaryClip(ClipData.newPlainText(null, this.text));
         // The toast is shown even when no clipboard service was returned.
         OverlayManager.getInstance().showMessage(this.dialogListener.listener.adapter.activity, this.dialogListener.listener.adapter.activity.getString(R.string.about_copied), true);

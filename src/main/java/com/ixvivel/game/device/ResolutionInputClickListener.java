@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
@@ -63,6 +64,6 @@ public final class ResolutionInputClickListener implements DialogInterface.OnCli
         }
         // Runs on both branches, so the keyboard closes whether or not the value was accepted.
         editText.clearFocus();
-        ((InputMethodManager) listener.outer.owner.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) listener.outer.owner.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }
