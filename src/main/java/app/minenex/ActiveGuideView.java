@@ -284,7 +284,7 @@ public final class ActiveGuideView extends LinearLayout
     switch (event.getAction()){
       // ACTION_DOWN records the finger and window origins, and each move is computed from these.
       // layoutParams must already be set through setParams.
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.touchDownX = eventX;
         this.touchDownY = eventY;
         this.windowStartX = this.layoutParams.x;
@@ -292,7 +292,7 @@ public final class ActiveGuideView extends LinearLayout
         break;
       // ACTION_MOVE places the window at its start plus the finger delta. In pure wireless mode
       // neither axis is clamped.
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         this.layoutParams.x = (int)(this.windowStartX + eventX - this.touchDownX);
 
         if (!this.wirelessMode||usbMode||devMode) {

@@ -638,9 +638,9 @@ public final class AnchorEntry extends LinearLayout {
         int rawX = (int) motionEvent.getRawX();
         int rawY = (int) motionEvent.getRawY();
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     float f = this.startLayoutX;
                     float f2 = rawX;
                     // New x is the start x plus the finger's horizontal travel since the down

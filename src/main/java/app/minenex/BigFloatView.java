@@ -309,7 +309,7 @@ public final class BigFloatView extends OrientationLayout {
     public final boolean onTouchEvent(MotionEvent event) {
         // ACTION_DOWN outside both panels dismisses. The order is: refresh the overlay, show the
         // float ball, then remove this view.
-        if (event.getAction() == 0 && !AppUtils.isTouchInView(menuLayout, event) && !AppUtils.isTouchInView(configLayout, event)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !AppUtils.isTouchInView(menuLayout, event) && !AppUtils.isTouchInView(configLayout, event)) {
             OverlayManager.getInstance().updateOverlay();
             OverlayManager.getInstance().showFloatBall();
             OverlayManager.getInstance().removeBigView();

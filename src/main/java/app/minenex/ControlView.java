@@ -46,10 +46,10 @@ public final class ControlView extends RelativeLayout {
 
    @Override
    public final boolean dispatchKeyEvent(KeyEvent event) {
-      // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. The panel closes only when the key
-      // is released, but both down and up events are consumed so Back never reaches the parent.
-      if (event.getKeyCode() == 4) {
-         if (event.getAction() == 1) {
+      // The panel closes only when the key is released, but both down and up events are consumed
+      // so Back never reaches the parent.
+      if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+         if (event.getAction() == KeyEvent.ACTION_UP) {
             OverlayManager controller = OverlayManager.getInstance();
             if (controller.panelHolder != null) {
                controller.removeView(controller.panelHolder);

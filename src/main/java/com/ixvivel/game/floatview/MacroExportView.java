@@ -340,10 +340,10 @@ public final class MacroExportView extends RelativeLayout {
 
    public final boolean dispatchKeyEvent(KeyEvent event) {
       boolean handled = true;
-      // Key code 4 is Back. It is consumed on both down and up, so it never reaches super, and the
-      // form closes only on up (action 1).
-      if(event.getKeyCode() == 4) {
-         if(event.getAction() == 1) {
+      // Back is consumed on both down and up, so it never reaches super, and the form closes only
+      // on up.
+      if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+         if(event.getAction() == KeyEvent.ACTION_UP) {
             OverlayManager overlay = OverlayManager.getInstance();
             if(overlay.flagStore != null) {
                overlay.removeView(overlay.flagStore);
