@@ -141,9 +141,9 @@ public final class BulletDetector implements Detector {
                         if (Color.alpha(color) == 0) {
                             pixels[index] = 0;
                         } else if (h > threshold) {
-                            pixels[index] = -1;
+                            pixels[index] = Color.WHITE;
                         } else {
-                            pixels[index] = -16777216;
+                            pixels[index] = Color.BLACK;
                         }
                         if (debug) {
                             if (sb.length() > 0) sb.append("|");
@@ -168,9 +168,9 @@ public final class BulletDetector implements Detector {
                         if (Color.alpha(color) == 0) {
                             pixels[index] = 0;
                         } else if (getLuminance(color) > 0.25F) {
-                            pixels[index] = -1;
+                            pixels[index] = Color.WHITE;
                         } else {
-                            pixels[index] = -16777216;
+                            pixels[index] = Color.BLACK;
                         }
                         // hue and saturation are taken from the original colour, not the binarized one
                         ColorMath.colorToHsv(color, hsv);

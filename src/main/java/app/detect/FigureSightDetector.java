@@ -136,10 +136,10 @@ public final class FigureSightDetector implements Detector {
                         if (Color.alpha(color) == 0) {
                             pixels[index] = 0;
                         } else if (((Build.VERSION.SDK_INT >= 24) ? Color.luminance(color) : (float) ColorMath.luminance(color)) > 0.5F) {
-                            pixels[index] = -1;
+                            pixels[index] = Color.WHITE;
                             ++ratio;
                         } else {
-                            pixels[index] = -16777216;
+                            pixels[index] = Color.BLACK;
                         }
                     }
                 }

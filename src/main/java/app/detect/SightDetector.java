@@ -40,9 +40,9 @@ implements Detector
                     pixels[pos] = 0;
                 } else if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Color.luminance(color) : 
                     (float) ColorMath.luminance(color)) > 0.25f) {
-                    pixels[pos] = -1;
+                    pixels[pos] = Color.WHITE;
                 } else {
-                    pixels[pos] = -16777216;
+                    pixels[pos] = Color.BLACK;
                     blackCount++; 
                 }
                 if (targetColors.contains(color)) {

@@ -35,13 +35,11 @@ implements Detector
                 if (Color.alpha(color) == 0) {
                     pixels[pos] = 0;
                 } else if ((hsv[0] == 120 || hsv[0] == 300 || hsv[0] == 0) && hsv[2] > 0.45f) {
-                    // -1 is opaque white and -16777216 (0xFF000000) is opaque black. Transparent
-                    // pixels become 0.
-                    pixels[pos] = -1;
+                    pixels[pos] = Color.WHITE;
                 } else if ((hsv[0] >= 25 && hsv[0] < 35) && hsv[1] > 0.7f && hsv[2] > 0.2f) {
-                    pixels[pos] = -1;
+                    pixels[pos] = Color.WHITE;
                 } else {
-                    pixels[pos] = -16777216;
+                    pixels[pos] = Color.BLACK;
                 }
                 // Uses color, which was read before the overwrite, so binarizing does not change
                 // the red count.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -284,7 +285,7 @@ public final class WheelPropertyView extends RelativeLayout
                 else
                 {
                     tv.setEnabled(true);
-                    tv.setTextColor(-16711681);
+                    tv.setTextColor(Color.CYAN);
                 }
 
                 tv.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
