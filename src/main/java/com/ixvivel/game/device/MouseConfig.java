@@ -521,12 +521,12 @@ public final class MouseConfig {
      * and missing ones become "".
      */
     public final void setSlotLabels(String json) {
-        this.slotLabels = (String[]) androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
+        this.slotLabels = androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
         this.ensureSlotLabels();
     }
 
     public final void setSlotTicks(String json) {
-        this.slotTicks = (int[]) androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
+        this.slotTicks = androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
         this.ensureSlotTicks();
     }
 
@@ -534,12 +534,12 @@ public final class MouseConfig {
      * Missing codes are filled with -1, not 0, through ensureSlotCodes.
      */
     public final void setSlotCodes(String json) {
-        this.slotCodes = (int[]) androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
+        this.slotCodes = androidx.appcompat.widget.AppHelpers.fromJson(int[].class, json);
         this.ensureSlotCodes();
     }
 
     public final void setSlotNames(String json) {
-        this.slotNames = (String[]) androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
+        this.slotNames = androidx.appcompat.widget.AppHelpers.fromJson(String[].class, json);
         this.ensureSlotNames();
     }
 

@@ -232,9 +232,9 @@ public final class GameSettings {
     if (TextUtils.isEmpty(value)) {
       // The key is per game. A missing or empty value uses this nine-entry default, the same
       // length as the other two mouse_user_* defaults.
-      return (int[]) AppHelpers.fromJson(type, "[100,50,50,50,50,50,50,50,50]");
+      return AppHelpers.fromJson(type, "[100,50,50,50,50,50,50,50,50]");
     } else {
-      return (int[]) AppHelpers.fromJson(type, value);
+      return AppHelpers.fromJson(type, value);
     }
   }
 
@@ -243,9 +243,9 @@ public final class GameSettings {
     String value = preferences.getString("mouse_user_key_type_" + gameName, "");
     if (TextUtils.isEmpty(value)) {
       // Nine zeros, matching the length of the sensitivity and key defaults.
-      return (int[]) AppHelpers.fromJson(type, "[0,0,0,0,0,0,0,0,0]");
+      return AppHelpers.fromJson(type, "[0,0,0,0,0,0,0,0,0]");
     } else {
-      return (int[]) AppHelpers.fromJson(type, value);
+      return AppHelpers.fromJson(type, value);
     }
   }
 
@@ -254,9 +254,9 @@ public final class GameSettings {
     String value = preferences.getString("mouse_user_key_" + gameName, "");
     if (TextUtils.isEmpty(value)) {
       // Nine entries, the last three 0, matching the other mouse_user_* lengths.
-      return (int[]) AppHelpers.fromJson(type, "[32,67,90,49,50,51,0,0,0]");
+      return AppHelpers.fromJson(type, "[32,67,90,49,50,51,0,0,0]");
     } else {
-      return (int[]) AppHelpers.fromJson(type, value);
+      return AppHelpers.fromJson(type, value);
     }
   }
 
@@ -1056,7 +1056,7 @@ public final class GameSettings {
     if (TextUtils.isEmpty(levels)) {
       return getDefaultSensitivityLevels();
     } else {
-      return (int[]) AppHelpers.fromJson(int[].class, levels);
+      return AppHelpers.fromJson(int[].class, levels);
     }
   }
 
@@ -1092,9 +1092,9 @@ public final class GameSettings {
     }
     if (TextUtils.isEmpty(interval)) {
       // Six-entry default when the column is empty or no row matches.
-      return (int[]) AppHelpers.fromJson(type, "[0,0,0,0,0,0]");
+      return AppHelpers.fromJson(type, "[0,0,0,0,0,0]");
     } else {
-      return (int[]) AppHelpers.fromJson(type, interval);
+      return AppHelpers.fromJson(type, interval);
     }
   }
 
@@ -1254,7 +1254,7 @@ public final class GameSettings {
 
   public static int[] getDefaultSensitivityLevels() {
     // Seven levels, descending from 100 to 10.
-    return (int[]) AppHelpers.fromJson(int[].class, "[100,50,30,22,14,12,10]");
+    return AppHelpers.fromJson(int[].class, "[100,50,30,22,14,12,10]");
   }
 
 }
