@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
@@ -211,9 +212,9 @@ public class OverlayJobsTest {
 
         // the screen turns under the open menu: the mini-info, which measured the screen, is built anew
         AnchorEntry miniInfo = overlays.hintAnchor;
-        android.content.res.Configuration turned = new android.content.res.Configuration(menu.getResources().getConfiguration());
-        turned.orientation = menu.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        Configuration turned = new Configuration(menu.getResources().getConfiguration());
+        turned.orientation = menu.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         menu.dispatchConfigurationChanged(turned);
         idle();
         assertFalse(shown().contains(miniInfo));
@@ -238,13 +239,13 @@ public class OverlayJobsTest {
         openGame(GAME);
         tap(overlays.logoView);
         BigFloatView menu = overlays.bigView;
-        android.content.res.Configuration turned = new android.content.res.Configuration(menu.getResources().getConfiguration());
-        turned.orientation = menu.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        Configuration turned = new Configuration(menu.getResources().getConfiguration());
+        turned.orientation = menu.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         menu.dispatchConfigurationChanged(turned);
         idle();
         AnchorEntry miniInfo = overlays.hintAnchor;
-        android.content.res.Configuration back = new android.content.res.Configuration(turned);
+        Configuration back = new Configuration(turned);
         back.orientation = menu.orientation;
         menu.dispatchConfigurationChanged(back);
         idle();
