@@ -2,6 +2,7 @@ package app.minenex;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 
 import com.ixvivel.game.R;
@@ -20,8 +21,8 @@ public final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Saves the entries into the config already held in savedConfig. The typed title only has
-        // to be non-blank and is not stored here.
+        // Saves the entries into the config already held in savedConfig, or else into the config
+        // of the typed title. The title only has to be non-blank and is not stored here.
         if(saveView.isNewConfig || saveView.entries != null) {
             String input = saveView.titleEdit.getText().toString();
             if(input != null) {
@@ -32,6 +33,15 @@ public final class SaveClickListener implements View.OnClickListener {
                     String configName = deviceManager.getConfigName();
                     String deviceName = deviceManager.getDeviceName();
                     String gameName = GameConfig.getInstance().currentName;
+                    if(saveView.savedConfig == null) {
+                        // No config is held for this device: the save goes into the config of the
+                        // typed name, which the name-taken cover has found.
+                        for(Pair<Integer, String> config : database.loadConfigsForGame(configName, gameName)) {
+                            if(config.second.equals(trimmed)) {
+                                saveView.savedConfig = config;
+                            }
+                        }
+                    }
                     database.bindDevice(saveView.savedConfig.first.intValue(), configName, deviceName, gameName);
                     database = DbManager.getInstance();
                     String currentName = GameConfig.getInstance().currentName;

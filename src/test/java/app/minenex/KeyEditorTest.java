@@ -215,6 +215,30 @@ public class KeyEditorTest {
         assertStickSavedAndApplied(moved);
     }
 
+    /**
+     * A second gamepad of the same kind, with no config of its own, saves under the name of the
+     * first one's config (the name-taken cover's save): its keys go into that config.
+     */
+    @Test
+    public void secondGamepadSavesIntoTheConfigOfTheTakenName() throws Exception {
+        MineNexView.addShadowKey(openEditor(), "JOYSTICK");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(overlays.activeKeyPanel, "stick");
+        String other = "66:77:88:99:AA:BB";
+        server.reportDevice(ID, 2, DEVICE, other);
+        OverlayJobsTest.idle();
+        MineNexView editor = openEditor();
+        press(96);
+        editor.findViewById(R.id.tv_mapping_add).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SaveConfigView saveView = save(editor, "stick");
+        saveView.findViewById(R.id.tv_ok_2).performClick();
+        OverlayJobsTest.idle();
+        Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, other, GAME);
+        assertEquals("stick", saved.second);
+        assertEquals("A", DbManager.getInstance().loadKeyInfosByConfig(saved.first).get(0).mode);
+    }
+
     void assertStickSavedAndApplied(android.graphics.Point origin) throws Exception {
         Pair<Integer, String> saved = DbManager.getInstance().resolveConfig(DEVICE, ADDRESS, GAME);
         assertEquals("stick", saved.second);
