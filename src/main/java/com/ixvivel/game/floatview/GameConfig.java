@@ -4168,6 +4168,7 @@ public final class GameConfig {
                     case "V9":
                         gs.getClass();
                         if (!GameSettings.isSightSwitcherMode()) continue;
+                        break;
                     case "V10":
                     case "V11":
                     case "V12":

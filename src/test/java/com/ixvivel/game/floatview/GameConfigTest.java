@@ -93,6 +93,29 @@ public class GameConfigTest {
         assertEquals(40, loaded.offsetX);
     }
 
+    /** A sight-switcher key is kept in a saved config while sight switching is on, smart detect or not. */
+    @Test
+    public void sightSwitcherKeyIsSavedWithoutSmartDetect() {
+        app.minenex.DbManager.instance = new app.minenex.DbManager(context);
+        app.minenex.DbManager.getInstance().insertGame(GAME);
+        GameConfig.getInstance().currentName = GAME;
+        com.ixvivel.game.util.GameSettings.setSightSwitcherMode(true);
+        // the game's weapon data has a profile for this phone
+        com.ixvivel.game.device.WeaponDetectorClient weapons = com.ixvivel.game.device.WeaponDetectorClient.getInstance();
+        weapons.weaponConfig = new com.google.gson.Gson().fromJson("{phones:[{id:1}]}", com.ixvivel.input.api.WeaponConfig.class);
+        weapons.phoneInfoId = 1;
+        MouseConfig switcher = new MouseConfig();
+        switcher.mode = "V9";
+        switcher.origin = new Point(500, 300);
+        java.util.ArrayList<MouseConfig> keys = new java.util.ArrayList<>();
+        keys.add(switcher);
+        assertTrue(GameConfig.getInstance().saveConfig(context, GAME, keys, "switch", "me", "", "", "Gamepad",
+                false, false, false, false, false, (result, success) -> { }));
+
+        GameConfig.Config saved = ((GameConfig.Config[]) GameConfig.getInstance().configsByKey.get(GAME))[0];
+        assertEquals("V9", ((MouseConfig) GameConfig.parseKeyList(saved.data).get(0)).mode);
+    }
+
     /** A stick's mouse-navigation time, as a config export writes it, is read back by an import as that time. */
     @Test
     public void stickNavigationTimeSurvivesExportAndImport() throws Exception {
